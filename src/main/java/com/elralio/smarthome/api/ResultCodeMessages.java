@@ -1,0 +1,127 @@
+package com.elralio.smarthome.api;
+
+import android.text.TextUtils;
+
+import com.elralio.smarthome.base.MainApplication;
+import com.xinqihome.smarthome.R;
+
+import java.util.HashMap;
+
+/**
+ * 处理resultCode错误信息
+ */
+public class ResultCodeMessages {
+
+    /**
+     * Lookup from server result-code string to message resource ID, filled once in the static
+     * block below.
+     */
+    private static final HashMap<String, Integer> codeToResId = new HashMap<>();
+
+    /**
+     * Each row is {code string, string resource ID}. The casts in the static block require exactly
+     * this order and these types in every row. A row with a repeated code would overwrite the
+     * earlier one.
+     */
+    private static final Object[][] codeResourcePairs = {
+            {"10001", R.string.http_result_code_10001},
+            {"10101", R.string.http_result_code_10101},
+            {"10201", R.string.http_result_code_10201},
+            {"10301", R.string.http_result_code_10301},
+
+            {"20101", R.string.http_result_code_20101},
+            {"20102", R.string.http_result_code_20102},
+            {"20110", R.string.http_result_code_20110},
+            {"20112", R.string.http_result_code_20112},
+            {"20201", R.string.http_result_code_20201},
+            {"20301", R.string.http_result_code_20301},
+
+            {"30101", R.string.http_result_code_30101},
+            {"30102", R.string.http_result_code_30102},
+            {"30103", R.string.http_result_code_30103},
+            {"30104", R.string.http_result_code_30104},
+            {"30105", R.string.http_result_code_30105},
+            {"30106", R.string.http_result_code_30106},
+            {"30107", R.string.http_result_code_30107},
+            {"30108", R.string.http_result_code_30108},
+            {"30109", R.string.http_result_code_30109},
+            {"30201", R.string.http_result_code_30201},
+            {"30202", R.string.http_result_code_30202},
+            {"30301", R.string.http_result_code_30301},
+
+            {"40124", R.string.http_result_code_40124},
+            {"40125", R.string.http_result_code_40125},
+            {"40301", R.string.http_result_code_40301},
+            {"40201", R.string.http_result_code_40201},
+            {"40101", R.string.http_result_code_40101},
+            {"40103", R.string.http_result_code_40103},
+            {"40110", R.string.http_result_code_40110},
+            {"40111", R.string.http_result_code_40111},
+            {"40112", R.string.http_result_code_40112},
+            {"40113", R.string.http_result_code_40113},
+            {"40114", R.string.http_result_code_40114},
+            {"40115", R.string.http_result_code_40115},
+            {"40117", R.string.http_result_code_40117},
+            {"40118", R.string.http_result_code_40118},
+            {"40121", R.string.http_result_code_40121},
+
+            {"50001", R.string.http_result_code_50001},
+            {"50002", R.string.http_result_code_50002},
+            {"50003", R.string.http_result_code_50003},
+            {"50004", R.string.http_result_code_50004},
+            {"50005", R.string.http_result_code_50005},
+            {"50006", R.string.http_result_code_50006},
+            {"50007", R.string.http_result_code_50007},
+            {"50131", R.string.http_result_code_50131},
+            {"50133", R.string.http_result_code_50133},
+            {"50134", R.string.http_result_code_50134},
+            {"50135", R.string.http_result_code_50135},
+            {"50136", R.string.http_result_code_50136},
+
+            {"60101", R.string.http_result_code_60101},
+            {"60102", R.string.http_result_code_60102},
+            {"60103", R.string.http_result_code_60103},
+            {"60104", R.string.http_result_code_60104},
+            {"60105", R.string.http_result_code_60105},
+            {"60106", R.string.http_result_code_60106},
+            {"60107", R.string.http_result_code_60107},
+            {"60108", R.string.http_result_code_60108},
+            {"60109", R.string.http_result_code_60109},
+            {"60111", R.string.http_result_code_60111},
+            {"60112", R.string.http_result_code_60112},
+            {"60120", R.string.http_result_code_60120},
+            {"60121", R.string.http_result_code_60121},
+
+            {"70101", R.string.http_result_code_70101},
+            {"70102", R.string.http_result_code_70102},
+
+    };
+
+    static {
+        // Runs once when the class loads, so getMessage always sees the complete map.
+        for (Object[] res : codeResourcePairs) {
+            // A row with the wrong types fails here with ClassCastException, which breaks class
+            // initialisation.
+            codeToResId.put((String) res[0], (Integer) res[1]);
+        }
+    }
+
+    /**
+     * 获取错误信息，根据resultCode维护的文案列表中，取不到时使用自带的resultDesc
+     */
+    public static String getMessage(String resultCode, String resultDesc) {
+        // The code must match a key exactly as a string. A null code finds nothing, because
+        // HashMap allows a null key and none is stored.
+        Integer errResId = codeToResId.get(resultCode);
+        // A local translated message takes priority over the server's text for every known code.
+        if (errResId != null) {
+            return MainApplication.getInstance().getString(errResId);
+        }
+        // An unknown code falls back to the server's resultDesc. Only when that is null or empty
+        // is the generic unknown-error string used, so the result is never empty.
+        if (!TextUtils.isEmpty(resultDesc)) {
+            return resultDesc;
+        }
+        return MainApplication.getInstance().getString(R.string.http_error_unknown);
+    }
+}

@@ -1,0 +1,313 @@
+package com.elralio.smarthome.command;
+
+import android.text.TextUtils;
+
+import com.elralio.smarthome.base.MainApplication;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.mqtt.dispatch.MqttMessageListener;
+
+import e.a.a.a.a.a_2;
+import e.a.a.a.a.c_2;
+import e.a.a.a.a.e_2;
+import e.a.a.a.a.f;
+import e.a.a.a.a.h;
+import e.a.a.a.a.j;
+import e.a.a.a.a.l;
+import e.a.a.a.a.m;
+
+import java.io.UnsupportedEncodingException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collection;
+import java.util.HashMap;
+
+import javax.net.ssl.SSLContext;
+
+public class MqttManager {
+
+    /**
+     * Default scheme prefix. A later non-empty serverUri replaces it and stays in place for later
+     * calls.
+     */
+    private static String serverUri = "ssl://";
+
+    private static String userName;
+    private static String password;
+    private static String host;
+    /**
+     * Static state, so every MqttManager instance shares one connection, its credentials and its
+     * handlers.
+     */
+    private static f client;
+
+    /**
+     * Reassigned by every constructor call, so a new instance discards any will set on an earlier
+     * one.
+     */
+    private static j options;
+
+    /**
+     * Incoming messages are routed by exact topic string; a message on an unregistered topic is
+     * only logged.
+     */
+    private static HashMap<String, MqttMessageListener> handlers = new HashMap<>();
+
+
+    public MqttManager() {
+        options = new j();
+        options.p(true);
+        options.q(false);
+    }
+
+    /**
+     * SSL 连接，使用系统默认的证书校验
+     */
+    private void configureSsl(j options) {
+        SSLContext sslContext = null;
+        try {
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, null, null);
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+            e.printStackTrace();
+        }
+        options.t(sslContext.getSocketFactory());
+    }
+
+    //连接mqtt
+    public void connect(String userName, String password, String host, String serverUri, Collection<MqttSubscription> subscriptions) {
+        // Repeating a call with the same credentials and host while connected does nothing.
+        if (TextUtils.equals(userName, MqttManager.userName) && TextUtils.equals(password, MqttManager.password) && TextUtils.equals(host, MqttManager.host) && isConnected()) {
+            return;
+        }
+        // An empty host leaves any existing connection and settings untouched.
+        if (TextUtils.isEmpty(host)) {
+            return;
+        }
+        if (client != null) {
+            // The old client is torn down before any fields change, so its callbacks cannot act on
+            // the new settings.
+            disconnect();
+        }
+
+        try {
+            MqttManager.userName = userName;
+            MqttManager.password = password;
+            if (!TextUtils.isEmpty(serverUri)) {
+                MqttManager.serverUri = serverUri;
+            }
+            MqttManager.host = host;
+
+            // Appending the current time in milliseconds makes each connect use a new client id.
+            String clientId = MainApplication.getInstance().getLocalInfo().appID + System.currentTimeMillis();
+            // The host is appended straight after the prefix, so any port must be part of host.
+            client = new f(MqttManager.serverUri + MqttManager.host, clientId, null, new PingSender(MainApplication.getInstance()));
+
+            //接收回调
+            client.z(new h() {
+                //切断连接
+                @Override
+                public void b(Throwable throwable) {
+                    Logger2.error("MQTTManager", "connectionLost ");
+                    // A lost connection triggers reconnect at once.
+                    reconnect();
+                }
+
+                @Override
+                public void a(String topic, m message) throws UnsupportedEncodingException {
+                    // Empty or missing payloads are dropped and never reach a handler.
+                    if (message.b() != null && message.b().length > 0) {
+                        String msg = new String(message.b(), "utf-8");
+                        MqttMessageListener handler = handlers.get(topic);
+                        if (handler != null) {
+                            Logger2.infoWithTag("MQTTManager", "messageArrived: " + topic + " : " + msg);
+                            handler.onMessage(topic, msg);
+                        } else {
+                            Logger2.infoWithTag("MQTTManager", "miss parse messageArrived: " + topic + " : " + msg);
+                        }
+
+                    }
+                }
+
+                @Override
+                public void c(c_2 c) {
+                    Logger2.infoWithTag("MQTTManager", "deliveryComplete: " + c.c());
+                }
+
+                @Override
+                public void d(boolean b, String s) {
+                    Logger2.infoWithTag("MQTTManager", "connectComplete  reconnect:" + b);
+                    if (b) {
+                        Logger2.infoWithTag("MQTTManager", "Reconnected to : " + s);
+                        // After a reconnect the subscriptions are sent again, so handlers are
+                        // registered again too.
+                        subscribeAll(subscriptions);
+                    } else {
+                        Logger2.infoWithTag("MQTTManager", "Connected to: " + s);
+                    }
+                }
+            });
+
+            options.u(MqttManager.userName);
+            // A null password throws here.
+            options.s(MqttManager.password.toCharArray());
+            // TLS is set up only for URIs whose scheme starts with "ssl".
+            if (MqttManager.serverUri.startsWith("ssl")) {
+                configureSsl(options);
+            }
+            //非阻塞连接
+            client.p(options, null, new a_2() {
+                @Override
+                public void b(e_2 iMqttToken) {
+                    Logger2.infoWithTag("MQTTManager", "connect Success ");
+                    subscribeAll(subscriptions);
+                }
+
+                @Override
+                public void a(e_2 iMqttToken, Throwable throwable) {
+                    Logger2.error("MQTTManager", "connect Failure : " + throwable.toString());
+                    reconnect();
+                }
+            });
+        } catch (l e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void reconnect() {
+        Logger2.infoWithTag("MQTTManager", "reconnect");
+        if (client != null) {
+            try {
+                client.y();
+            } catch (l mqttException) {
+                mqttException.printStackTrace();
+            }
+        }
+    }
+
+    public void disconnect() {
+        Logger2.infoWithTag("MQTTManager", "disconnect ");
+        if (client != null) {
+            // The callback is cleared first so this deliberate disconnect does not run the
+            // reconnect in its lost-connection handler.
+            client.z(null);
+            if (client.w()) {
+                try {
+                    client.t(null, new a_2() {
+                        @Override
+                        public void b(e_2 iMqttToken) {
+                        }
+
+                        @Override
+                        public void a(e_2 iMqttToken, Throwable throwable) {
+
+                        }
+                    });
+                } catch (l mqttException) {
+                    mqttException.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public boolean isConnected() {
+        if (client != null) {
+            return client.w();
+        }
+        return false;
+    }
+
+    public f getClient() {
+        return client;
+    }
+
+
+    public boolean publish(String topic, String msg) {
+        // QoS 1 with the default logging listener.
+        return publishWithOptions(topic, msg, 1, null);
+    }
+
+    public boolean publishWithOptions(String topic, String message, int qos, a_2 listener) {
+        if (client != null) {
+            // Reconnect is only requested; publishing is still attempted at once on the current
+            // connection.
+            if (!client.w()) {
+                reconnect();
+            }
+
+            try {
+                m mqttMessage = new m();
+                mqttMessage.j(qos);
+                mqttMessage.k(false);
+                // getBytes uses the platform default charset, while incoming payloads are decoded
+                // as UTF-8.
+                mqttMessage.i(message.getBytes());
+                if (listener == null) {
+                    listener = new a_2() {
+                        @Override
+                        public void b(e_2 iMqttToken) {
+                            Logger2.infoWithTag("MQTTManager", "publish success : topic:" + iMqttToken.a()[0] + " payload:" + iMqttToken.e());
+                        }
+
+                        @Override
+                        public void a(e_2 iMqttToken, Throwable throwable) {
+                            Logger2.infoWithTag("MQTTManager", "publish fail : topic:" + iMqttToken.a()[0] + " payload:" + iMqttToken.e());
+                        }
+                    };
+                }
+                client.x(topic, mqttMessage, message, listener);
+                // True means the message was handed to the client, not that it was delivered.
+                return true;
+            } catch (l mqttException2) {
+                mqttException2.printStackTrace();
+            }
+            return false;
+
+        }
+
+        return false;
+    }
+
+
+    public void subscribeAll(Collection<MqttSubscription> subscriptions) {
+        if (client != null) {
+            try {
+                for (MqttSubscription s : subscriptions) {
+                    // The handler is registered before subscribing so a message that arrives right
+                    // away finds it.
+                    handlers.put(s.topic, s.handler);
+                    client.C(s.topic, s.qos, s, new a_2() {
+                        @Override
+                        public void b(e_2 token) {
+                            if (token != null && token.a() != null) {
+                                for (String topic : token.a()) {
+                                    Logger2.infoWithTag("MQTTManager", "subscribe success : " + topic);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void a(e_2 iMqttToken, Throwable throwable) {
+                            if (iMqttToken != null && iMqttToken.a() != null) {
+                                for (String topic : iMqttToken.a()) {
+                                    // A failed subscription removes the handler so the topic is
+                                    // not routed.
+                                    handlers.remove(topic);
+                                    Logger2.error("MQTTManager", "subscribe fail : " + topic);
+                                }
+                            }
+                        }
+                    });
+                }
+            } catch (l e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public MqttManager setWill(String topic, String will, int qos, boolean retain) {
+        // Applied only on the next connect, since the options are read there. A null will throws.
+        options.w(topic, will.getBytes(), qos, retain);
+        return this;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.elralio.smarthome.support.device.bean;
+
+public class FloatValueBean {
+    //{"value":50,"timestamp":1600938546}
+
+    public long timestamp;
+    public float value;
+}

@@ -1,0 +1,58 @@
+package com.elralio.smarthome.support.socket;
+
+import com.elralio.smarthome.support.log.WLog;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+/**
+ * Sends one datagram per call from a new background thread; failures are only printed, never
+ * reported to the caller.
+ */
+public class UDPMessageSender {
+
+    private static final String TAG = "UDPMessageSender";
+    private int socketTimeout = 10000;
+    private DatagramSocket datagramSocket;
+    private String ip = "224.0.0.1";
+    private int port = 2020;
+
+    public UDPMessageSender(String ip, int port) {
+        this.ip = ip;
+        this.port = port;
+    }
+
+    public void setSocketTimeout(int socketTimeout) {
+        this.socketTimeout = socketTimeout;
+    }
+
+    /**
+     * data is sent as is, so its contents must not change until the thread has sent it.
+     */
+    public void send(final byte[] data) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    InetAddress address = InetAddress.getByName(ip);
+                    // A fresh socket per send; the shared field can be overwritten if sends
+                    // overlap.
+                    datagramSocket = new DatagramSocket();
+                    datagramSocket.setSoTimeout(socketTimeout);
+                    DatagramPacket datagramPacket = new DatagramPacket(data, data.length, address, port);
+                    datagramSocket.send(datagramPacket);
+                    WLog.i(TAG, datagramPacket.getAddress().toString() + ":" + new String(data));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (datagramSocket != null && !datagramSocket.isClosed()) {
+                        datagramSocket.close();
+                    }
+                }
+            }
+        }).start();
+    }
+
+}

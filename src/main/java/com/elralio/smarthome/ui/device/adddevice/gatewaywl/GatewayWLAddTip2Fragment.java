@@ -1,0 +1,66 @@
+package com.elralio.smarthome.ui.device.adddevice.gatewaywl;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportActivity;
+import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.support.view.TitleView;
+
+/**
+ * Second tip screen of the gateway add flow; next opens the screen for entering gateway info.
+ */
+public class GatewayWLAddTip2Fragment extends BaseSupportFragment {
+
+    private TitleView titleView;
+    private TextView btn_next;
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_wlgateway_add_tip2;
+    }
+
+    @Override
+    public void initView() {
+        titleView = rootView.findViewById(R.id.title_view);
+        titleView.title(getString(R.string.add_device))
+                .left(R.mipmap.icon_back, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                    }
+                });
+        btn_next = rootView.findViewById(R.id.btn_next);
+        btn_next.setOnClickListener(this);
+    }
+
+    @Override
+    protected View getFullscreenPaddingLayout() {
+        return titleView;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        getArguments();
+    }
+
+    @Override
+    public void onClickView(View v) {
+        if (v == btn_next) {
+            // Reuses an input-info fragment already in the stack if present, so its arguments are
+            // replaced rather than a new copy being pushed.
+            GatewayWLAddInputInfoFragment inputInfoFragment = ((BaseSupportActivity) _mActivity).findFragment(GatewayWLAddInputInfoFragment.class);
+            if (inputInfoFragment == null) {
+                inputInfoFragment = new GatewayWLAddInputInfoFragment();
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("name", "");
+            inputInfoFragment.setArguments(bundle);
+            // Launch mode 2 is passed to the fragment start call, the same as the first tip
+            // screen.
+            start(inputInfoFragment, 2);
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package com.elralio.smarthome.ui.device.adddevice.nb_iot;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportActivity;
+import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.support.api.CommonApiListener;
+import com.elralio.smarthome.support.api.DeviceApiUnit;
+import com.elralio.smarthome.support.api.RecordApiUnit;
+import com.elralio.smarthome.support.api.bean.CheckBindBean;
+import com.elralio.smarthome.support.device.DeviceInfoMap;
+import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.support.view.TitleView;
+import com.elralio.smarthome.support.view.dialog.CommonDialog;
+import com.elralio.smarthome.support.view.dialog.DialogUtil;
+import com.elralio.smarthome.support.zxing.QRCodeActivity;
+import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayWLAddSuccessFragment;
+
+/**
+ * Scans a QR code for the device id, checks who owns it, then binds, retrying on a specific server
+ * code before showing the result.
+ */
+public class NBIOTAddWaitingFragment extends BaseSupportFragment{
+    private static final String GET_DATA = "get_data";
+    private static final int REQUEST_QR = 2;
+
+    private TitleView titleView;
+
+    private String deviceId;
+    private boolean isWifiConfig;
+    private String type;
+
+    /**
+     * Main-looper handler so the delayed bind retries run on the UI thread.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Up to 8 extra attempts at 5 s each, roughly 40 s of waiting after the first failure before
+     * giving up.
+     */
+    private int bindRetryCount = 8;
+    /**
+     * Guards against overlapping bind requests, e.g. a retry firing while the user's "continue"
+     * tap starts another.
+     */
+    private boolean isBinding = false;
+    @Override
+    public void initView() {
+        titleView = (TitleView) rootView.findViewById(R.id.title_view);
+        titleView.title(getString(R.string.connect_device)).enableBack(_mActivity);
+    }
+
+    @Override
+    protected View getFullscreenPaddingLayout() {
+        return titleView;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = _mActivity.getIntent().getStringExtra("type");
+
+        // The scanner opens as soon as data is initialised; its result arrives in
+        // onActivityResult.
+        this.startScanDeviceId();
+    }
+
+    private void startScanDeviceId(){
+        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        startActivityForResult(intent, REQUEST_QR);
+    }
+
+    private void checkDeviceBindStatus(final String deviceId) {
+        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener <CheckBindBean> () {
+            @Override
+            public void onSuccess(CheckBindBean bean) {
+                DialogUtil.dismissDialog(_mActivity, GET_DATA );
+                // Treated as unbound when there is no uid or flag is anything but 1.
+                if (TextUtils.isEmpty(bean.uid) || bean.flag != 1) {
+                    // 未被绑定
+                    bindDevice(deviceId);
+                } else if (Preference.getPreferences().getUserID().equals(bean.uid)) {
+                    // 绑定到自己的账号。
+                    DialogUtil.showNoticeDialog(_mActivity, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        }
+                    });
+                } else {
+                    // 绑定到别人的账号
+                    final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
+                    dialog.content(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
+                            .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    dialog.dismiss();
+                                    bindDevice(deviceId);
+                                }
+                            }).activeButton(R.string.cancel, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        }
+                    }).show();
+                }
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                ToastUtil.show(msg);
+                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+            }
+        });
+    }
+
+    private void bindDevice(final String deviceId) {
+        if (isBinding) {
+            return;
+        }
+        isBinding = true;
+        DeviceApiUnit.getInstance().bindDevice(deviceId, type, new CommonApiListener(){
+            @Override
+            public void onSuccess(Object bean) {
+                // Navigation happens before the flag reset and cache refreshes; the refreshes do
+                // not delay the result page.
+                toSuccessFragment();
+                isBinding = false;
+
+                // Reloads device cache and alarm records so the newly bound device shows up
+                // elsewhere.
+                DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
+                RecordApiUnit.getInstance().getAlarmRecordsForHome();
+                RecordApiUnit.getInstance().getAlarmRecordsSimple(null);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                isBinding = false;
+                // code==50115 时延时重试
+                if (code==50115 && bindRetryCount > 0) {
+                    bindRetryCount -= 1;
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            bindDevice(deviceId);
+                        }
+                    }, 5000);
+                } else {
+                    ToastUtil.show(msg);
+                    toFailedFragment();
+                }
+            }
+        });
+    }
+
+    private void toSuccessFragment() {
+        // Category 0 is routed to the gateway success page with the scanned deviceId; every other
+        // category gets the generic result page.
+        if (DeviceInfoMap.getCategoryByType(type) == 0) {
+            // 网关添加成功
+            GatewayWLAddSuccessFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(GatewayWLAddSuccessFragment.class);
+            if (fragment == null) {
+                fragment = new GatewayWLAddSuccessFragment();
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("deviceId", deviceId);
+            fragment.setArguments(bundle);
+            // startWithPop replaces this page, so back from the result does not return to the
+            // waiting screen.
+            startWithPop(fragment);
+        } else {
+            NBIOTAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(NBIOTAddResultFragment.class);
+            if (fragment == null) {
+                fragment = new NBIOTAddResultFragment();
+            }
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isSuccess", true);
+            fragment.setArguments(bundle);
+            startWithPop(fragment);
+        }
+    }
+    private void toFailedFragment() {
+        NBIOTAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(NBIOTAddResultFragment.class);
+        if (fragment == null) {
+            fragment = new NBIOTAddResultFragment();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isSuccess", false);
+        fragment.setArguments(bundle);
+        startWithPop(fragment);
+    }
+
+    @Override
+    public void onClickView(View v) {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // deviceId comes from the scanner's "content" extra and may be null or empty; it is passed
+        // on unchecked.
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_QR && data != null) {
+            deviceId = data.getStringExtra("content");
+            checkDeviceBindStatus(deviceId);
+        } else {
+            // 未取得扫描结果时返回上一页
+            ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_wozailock_add_waiting;
+    }
+}

@@ -1,0 +1,61 @@
+package com.elralio.smarthome.ui.device.adddevice.zigbeewl;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.support.view.TitleView;
+
+/**
+ * Generic success screen; both the back arrow and the done button close the whole activity.
+ */
+public class ZigbeeWLAddSuccessFragment extends BaseSupportFragment {
+    private TitleView titleView;
+    private TextView btn_done;
+    private String gatewayId;
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_wlzigbee_add_success;
+    }
+
+    @Override
+    public void initView() {
+        titleView = rootView.findViewById(R.id.title_view);
+        titleView.title(getString(R.string.result)).left(R.mipmap.icon_back, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                _mActivity.finish();
+            }
+        });
+        btn_done = rootView.findViewById(R.id.btn_done);
+        btn_done.setOnClickListener(this);
+    }
+
+    @Override
+    protected View getFullscreenPaddingLayout() {
+        return titleView;
+    }
+
+    @Override
+    public void initData(@Nullable Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // gatewayId is stored but unused in this class; goSuccess starts this screen with no
+            // arguments, so it stays null.
+            gatewayId = bundle.getString("gatewayId");
+        }
+    }
+
+    @Override
+    public void onClickView(View view) {
+        if (view == btn_done) {
+            _mActivity.finish();
+            return;
+        }
+    }
+}

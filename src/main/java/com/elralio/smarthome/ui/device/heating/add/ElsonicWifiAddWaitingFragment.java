@@ -1,0 +1,33 @@
+package com.elralio.smarthome.ui.device.heating.add;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportFragment;
+
+/**
+ * Placeholder screen shown after the credentials are entered. It only inflates its layout, and the
+ * ssid, bssid, password and deviceId arguments are not read here.
+ */
+public class ElsonicWifiAddWaitingFragment extends BaseSupportFragment {
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_wozailock_add_waiting;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void onClickView(View v) {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.elralio.smarthome.ui.device.model;
+
+public interface ICurtain {
+    /**
+     * One endpoint for this device model.
+     */
+    public static final int endpoint_number = 1;
+}

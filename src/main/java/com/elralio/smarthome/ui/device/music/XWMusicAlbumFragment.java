@@ -1,0 +1,96 @@
+package com.elralio.smarthome.ui.device.music;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.MainApplication;
+import com.elralio.smarthome.support.device.Device;
+import com.elralio.smarthome.support.view.TitleView;
+import com.elralio.smarthome.ui.device.DeviceMoreActivity;
+
+/**
+ * Album screen: a title bar over an embedded song list, bound to the device named by the hosting
+ * activity's "deviceId" extra.
+ */
+public class XWMusicAlbumFragment extends BaseSupportFragment {
+    private TitleView titleView;
+    private Device device;
+
+    public XWMusicAlbumFragment() {
+    }
+
+    @Override
+    public void initView() {
+        titleView = rootView.findViewById(R.id.title_view);
+        // The more button reads device, so it assumes initData has already found the device; if it
+        // didn't, the activity finishes.
+        titleView.title("专辑").enableBack(this).right(R.mipmap.icon_more, new View.OnClickListener() { // 跳转设备详情
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(_mActivity, DeviceMoreActivity.class);
+                intent.putExtra("deviceId", device.deviceId);
+                startActivity(intent);
+            }
+        });
+
+        // Reuses a song list restored with this fragment, so a rebuild doesn't stack a second one.
+        BaseSupportFragment fragment = findChildFragment(XWMusicSongListFragment.class);
+        if (fragment == null) {
+            fragment = new XWMusicSongListFragment();
+        }
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // newBundle is filled but the original arguments are the ones passed on, so the song
+            // list receives every key this fragment got.
+            Bundle newBundle = new Bundle();
+            newBundle.putString("albumName", bundle.getString("albumName"));
+            fragment.setArguments(bundle);
+        }
+
+        loadRootFragment(R.id.layout_container, fragment);
+    }
+
+    @Override
+    protected View getFullscreenPaddingLayout() {
+        return titleView;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // A "name" argument overrides the default title; toAlbum passes only "albumName", so
+            // it keeps the default.
+            String stationName = bundle.getString("name");
+            if (stationName != null) {
+                titleView.title(stationName);
+            }
+        }
+
+        String deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        // Without a cached device nothing here can work, so the whole activity is closed.
+        if (device == null) {
+            _mActivity.finish();
+        } else {
+            updateView();
+        }
+    }
+
+    private void updateView() {
+    }
+
+    @Override
+    public void onClickView(View v) {
+    }
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_xwmusic_album;
+    }
+
+}

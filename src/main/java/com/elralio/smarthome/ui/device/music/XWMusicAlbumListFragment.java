@@ -1,0 +1,223 @@
+package com.elralio.smarthome.ui.device.music;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.support.api.CommonApiListener;
+import com.elralio.smarthome.support.api.MusicApiUnit;
+import com.elralio.smarthome.support.api.bean.music.Album;
+import com.elralio.smarthome.support.api.bean.music.AlbumListBean;
+import com.elralio.smarthome.support.event.DeviceEvent;
+import com.elralio.smarthome.support.image.GlideUtil;
+import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.support.view.PtrLayout;
+import com.elralio.smarthome.support.view.dialog.DialogUtil;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Paged list of a device's albums with pull-to-refresh and load-more on scroll; a tap opens the
+ * album in the parent fragment.
+ */
+public class XWMusicAlbumListFragment extends BaseSupportFragment {
+    private static final String GET_DATA = "get_data";
+    /**
+     * Pages count from 1; onSuccess clears the list only when page is 1.
+     */
+    private static final int FIRST_PAGE = 1;
+    private RecyclerView rv_list;
+    private PtrLayout ptr_layout;
+    private LinearLayoutManager linearLayoutManager;
+    private AlbumListAdapter adapter;
+    private ArrayList<Album> dataList = new ArrayList<>();
+    private int page = FIRST_PAGE;
+    private String deviceId;
+    /**
+     * canLoadMore turns off after an empty page, stopping load-more until a refresh returns data.
+     * isPullToRefresh only suppresses the loading dialog for the next request.
+     */
+    private boolean canLoadMore = true, isPullToRefresh = false;
+
+    public XWMusicAlbumListFragment() {
+    }
+
+    @Override
+    public void initView() {
+        rv_list = rootView.findViewById(R.id.rv_list);
+        linearLayoutManager = new LinearLayoutManager(_mActivity);
+        rv_list.setLayoutManager(linearLayoutManager);
+        adapter = new AlbumListAdapter();
+        rv_list.setAdapter(adapter);
+        rv_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // Loads more only once scrolling stops with the last row visible. With an
+                    // empty list both sides can be -1, which also triggers a load.
+                    if (canLoadMore && linearLayoutManager.findLastVisibleItemPosition() == (dataList.size() - 1)) {
+                        getDataNet();
+                    }
+                }
+            }
+        });
+
+        ptr_layout = rootView.findViewById(R.id.ptr_layout);
+        ptr_layout.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Restarting at page 1 makes onSuccess replace the list instead of appending to
+                // it.
+                page = FIRST_PAGE;
+                isPullToRefresh = true;
+                getDataNet();
+            }
+        });
+        ptr_layout.disableWhenHorizontalMove(true);
+    }
+
+    @Override
+    public boolean isEventBusEnable() {
+        return true;
+    }
+
+    @Override
+    public boolean isTopPaddingEnable() {
+        return false;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        getDataNet();
+    }
+
+    private void getDataNet() {
+        // Pull-to-refresh already shows its own spinner, so the dialog is skipped then, and the
+        // flag is reset so later loads show it again.
+        if (!isPullToRefresh) {
+            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        }
+        isPullToRefresh = false;
+        // Requests 20 items per page.
+        MusicApiUnit.getInstance().getAlbumList(deviceId, 20, page, new CommonApiListener<AlbumListBean>() {
+            @Override
+            public void onSuccess(AlbumListBean data) {
+                if (page == 1) {
+                    dataList.clear();
+                }
+                if (data.albums != null && data.albums.size() > 0) {
+                    dataList.addAll(data.albums);
+                    canLoadMore = true;
+                    // The next page follows the one the server reports, not the counter sent, so a
+                    // reply for another page moves paging along with it.
+                    page = data.pageNum + 1;
+                } else {
+                    canLoadMore = false;
+                }
+                adapter.notifyDataSetChanged();
+                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                ptr_layout.setRefreshing(false);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                ToastUtil.show(msg);
+                ptr_layout.setRefreshing(false);
+            }
+        });
+    }
+
+    /**
+     * Only opens if this list sits inside a parent fragment, which hosts the new screen; otherwise
+     * the tap does nothing.
+     */
+    private void toAlbum(Album album) {
+        BaseSupportFragment parentFragment = (BaseSupportFragment) getParentFragment();
+        if (parentFragment != null) {
+            BaseSupportFragment fragment = new XWMusicAlbumFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("albumName", album.albumName);
+            fragment.setArguments(bundle);
+            parentFragment.start(fragment);
+        }
+    }
+
+    @Override
+    public void onClickView(View v) {
+    }
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_xwmusic_albumlist;
+    }
+
+    public class AlbumViewHolder extends RecyclerView.ViewHolder {
+        public View item_content;
+        public ImageView iv_icon;
+        public TextView tv_name, tv_status;
+
+        public AlbumViewHolder(@NonNull View itemView) {
+            super(itemView);
+            item_content = itemView.findViewById(R.id.item_content);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+        }
+    }
+
+    public class AlbumListAdapter extends RecyclerView.Adapter<AlbumViewHolder> {
+
+        @NonNull
+        @Override
+        public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_xwmusic_album, parent, false);
+            AlbumViewHolder viewHolder = new AlbumViewHolder(view);
+
+            viewHolder.item_content.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The tag is the bound adapter position, set in onBindViewHolder, so the click
+                    // maps back to dataList.
+                    int i = (int) v.getTag();
+                    toAlbum(dataList.get(i));
+                }
+            });
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(AlbumViewHolder holder, int position) {
+            holder.item_content.setTag(position);
+            Album album = dataList.get(position);
+            holder.tv_name.setText(album.albumName);
+            holder.tv_status.setText(String.format(Locale.getDefault(), "%d首歌曲", album.musicNum));
+            GlideUtil.loadMusicPlayerDiskImage(holder.iv_icon.getContext(), album.albumImage, holder.iv_icon);
+        }
+
+        @Override
+        public int getItemCount() {
+            return dataList.size();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(DeviceEvent event) {
+
+    }
+
+}

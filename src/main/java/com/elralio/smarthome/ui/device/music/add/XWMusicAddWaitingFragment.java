@@ -1,0 +1,262 @@
+package com.elralio.smarthome.ui.device.music.add;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportActivity;
+import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.support.api.CommonApiListener;
+import com.elralio.smarthome.support.api.DeviceApiUnit;
+import com.elralio.smarthome.support.api.RecordApiUnit;
+import com.elralio.smarthome.support.api.bean.CheckBindBean;
+import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.support.view.TitleView;
+import com.elralio.smarthome.support.view.dialog.CommonDialog;
+import com.elralio.smarthome.support.view.dialog.DialogUtil;
+import com.elralio.smarthome.support.zxing.QRCodeActivity;
+import com.elralio.smarthome.ui.device.adddevice.nb_iot.NBIOTAddResultFragment;
+
+/**
+ * Scans the device QR code, checks who already owns the device, then binds it and routes to the
+ * shared result screen.
+ */
+public class XWMusicAddWaitingFragment extends BaseSupportFragment {
+
+    private TitleView titleView;
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Caps bind retries on error 50115: at most 8 extra attempts, 5 seconds apart, so about 40
+     * seconds before giving up.
+     */
+    private int bindRetryCount = 8;
+    private boolean isBinding = false;
+    private String type;
+    private String deviceId;
+    private boolean isWifiConfig;
+
+    private final static String GET_DATA = "get_data";
+
+    private final static int REQUEST_QR = 2;
+
+    @Override
+    public void initView() {
+        titleView = rootView.findViewById(R.id.title_view);
+        titleView.title(getString(R.string.connect_device))
+                .enableBack(this);
+    }
+
+    // fullscreen
+    @Override
+    protected View getFullscreenPaddingLayout() {
+        return titleView;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        Activity activity = _mActivity;
+        Intent intent = activity.getIntent();
+        isWifiConfig = intent.getBooleanExtra("isWifiConfig", false);
+        type = intent.getStringExtra("type");
+        // Scanning starts as soon as data is initialised; this screen has no content of its own
+        // before a scan result arrives.
+        startScanDeviceId();
+    }
+
+    private void startScanDeviceId(){
+        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        startActivityForResult(intent, REQUEST_QR);
+    }
+
+    // check whether the device is already bound before binding it
+    private void checkDeviceBindStatus(final String device_id) {
+        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DeviceApiUnit.getInstance().checkDeviceBindInfo(device_id, new CommonApiListener<CheckBindBean>() {
+            @Override
+            public void onSuccess(CheckBindBean result) {
+                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                // An empty uid or a flag other than 1 is treated as unbound and goes straight to
+                // binding.
+                if(TextUtils.isEmpty(result.uid)||result.flag!=1){
+                    bindDevice(device_id);
+                } else {
+                    // Assumes the stored user id is non-null; equals is called on it, not on
+                    // result.uid.
+                    if (Preference.getPreferences().getUserID().equals(result.uid)) {
+                        // already bound by the current user
+                        DialogUtil.showNoticeDialog(_mActivity, null,
+                                getString(R.string.you_have_bind_the_device),
+                                getString(R.string.i_know), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                                    }
+                                });
+                    } else {
+                        // bound by another user
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
+                        // The other owner is shown only as the anonymised phone from the bind
+                        // info.
+                        dialog.content(String.format(getString(R.string.device_have_bean_bound), result.getAnonymousPhone()))
+                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        dialog.dismiss();
+                                        bindDevice(device_id);
+                                    }
+                                })
+                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        dialog.dismiss();
+                                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                                    }
+                                })
+                                .show();
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(int errorCode, String msg) {
+                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                ToastUtil.show(msg);
+                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+            }
+        });
+    }
+
+    private void bindDevice(final String device_id){
+        // Guards against overlapping bind requests, for example a retry firing while a
+        // dialog-triggered bind is running.
+        if (isBinding) return;
+        isBinding = true;
+        DeviceApiUnit.getInstance().bindDevice(device_id, type, new CommonApiListener() {
+            @Override
+            public void onSuccess(Object result) {
+                // Navigation happens before the caches are refreshed, so the result screen does
+                // not wait on those requests.
+                toSuccessFragment();
+                isBinding = false;
+                DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
+                RecordApiUnit.getInstance().getAlarmRecordsForHome();
+                RecordApiUnit.getInstance().getAlarmRecordsSimple(null);
+            }
+
+            @Override
+            public void onFail(int errorCode,String msg) {
+                // Cleared before scheduling a retry, so the delayed call is not blocked by the
+                // guard above.
+                isBinding = false;
+                // Only this error code is retried; every other failure ends on the result screen
+                // at once.
+                if (errorCode == 50115){
+                    // retry after a delay
+                    if (bindRetryCount > 0){
+                        bindRetryCount --;
+                        // Posted on the main looper; the runnable is not removed in onDestroy, so
+                        // it can still fire after the fragment is gone.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                bindDevice(device_id);
+                            }
+                        }, 5000);
+
+                    } else {
+                        ToastUtil.show(msg);
+                        toFailedFragment();
+                    }
+                }
+                else {
+                    ToastUtil.show(msg);
+                    toFailedFragment();
+                }
+            }
+        });
+    }
+
+    /**
+     * A result fragment already on the stack is reused and given new arguments; startWithPop
+     * replaces this screen so back does not return here.
+     */
+    private void toSuccessFragment(){
+        NBIOTAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(NBIOTAddResultFragment.class);
+        if(null == fragment){
+            fragment = new NBIOTAddResultFragment();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isSuccess", true);
+        fragment.setArguments(bundle);
+        startWithPop(fragment);
+    }
+
+    private void toFailedFragment(){
+        NBIOTAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(NBIOTAddResultFragment.class);
+        if(null == fragment){
+            fragment = new NBIOTAddResultFragment();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isSuccess", false);
+        fragment.setArguments(bundle);
+        startWithPop(fragment);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // A cancelled scan, another request code or missing data all leave the flow.
+        if(resultCode == Activity.RESULT_OK && requestCode == REQUEST_QR && data != null){
+            String result = data.getStringExtra("content");
+
+            parseCode(result);
+        } else
+            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+    }
+
+    private void parseCode(String text){
+        try{
+            JSONObject jsonObject = JSON.parseObject(text);
+            String deviceSN = jsonObject.getString("deviceSN");
+            // Only the "deviceSN" field is used; a QR payload without it, or one that is not JSON,
+            // ends in the toast below.
+            deviceId = deviceSN;
+
+            if(deviceId!=null){
+                //has get device id
+                checkDeviceBindStatus(deviceId);
+                return;
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        // Reached both when parsing throws and when deviceSN is absent.
+        ToastUtil.show("二维码无法识别");
+        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+    }
+
+    @Override
+    public void onClickView(View v) {
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_wozailock_add_waiting;
+    }
+}

@@ -1,0 +1,198 @@
+package com.elralio.smarthome.ui.device.sensor.add;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportActivity;
+import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.support.api.CommonApiListener;
+import com.elralio.smarthome.support.api.DeviceApiUnit;
+import com.elralio.smarthome.support.api.bean.CheckBindBean;
+import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.support.view.TitleView;
+import com.elralio.smarthome.support.view.dialog.CommonDialog;
+import com.elralio.smarthome.support.view.dialog.DialogUtil;
+import com.elralio.smarthome.support.zxing.QRCodeActivity;
+
+/**
+ * First step of adding the device: either scan a QR code for a new device or, in Wi-Fi config
+ * mode, go straight to Wi-Fi setup with the deviceId taken from the intent.
+ */
+public class AirRadioAddTip1Fragment extends BaseSupportFragment {
+    private static final int REQUEST_QR = 2;
+    private static final String GET_DATA = "get_data";
+
+    private TitleView titleView;
+    private TextView tv_step;
+    private ImageView iv_tip;
+    private TextView btn_next;
+
+    private boolean isWifiConfig;
+    private String deviceId;
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_wlzigbee_add_tip1;
+    }
+
+    @Override
+    public void initView() {
+        titleView = rootView.findViewById(R.id.title_view);
+        titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+            }
+        });
+
+        tv_step = rootView.findViewById(R.id.tv_step);
+        iv_tip = rootView.findViewById(R.id.iv_tip);
+        btn_next = rootView.findViewById(R.id.btn_next);
+        btn_next.setOnClickListener(this);
+    }
+
+    @Override
+    protected View getFullscreenPaddingLayout() {
+        return titleView;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        // In Wi-Fi config mode the deviceId comes from the intent and no QR scan happens.
+        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+
+        if(isWifiConfig){
+            deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        }
+        getArguments();
+        _mActivity.getIntent().getStringExtra("type");
+        tv_step.setText("1、接通电源，将设备开机\n2、扫描设备或包装上的设备二维码\n（如需切换新的WiFi，请双击右下角配网按键）");
+        iv_tip.setImageResource(R.mipmap.image_device_add_en_hw_1);
+
+        // Wi-Fi config mode overrides the default title, text and image set just above.
+        if(isWifiConfig) {
+            titleView.title(getString(R.string.wifi_setting));
+            tv_step.setGravity(Gravity.CENTER);
+            tv_step.setText("双击右下角配网按键");
+            iv_tip.setImageResource(R.mipmap.image_device_add_en_hw_3);
+        }
+    }
+
+    private void startScanDeviceId(){
+        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        startActivityForResult(intent, REQUEST_QR);
+    }
+
+    /**
+     * Checks the bind state before Wi-Fi setup; a device bound by this user ends the flow, one
+     * bound by someone else asks for confirmation first.
+     */
+    private void checkDeviceBindStatus(String id) {
+        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        //查看设备是否已经被绑定
+        DeviceApiUnit.getInstance().checkDeviceBindInfo(id, new CommonApiListener<CheckBindBean>() {
+            @Override
+            public void onSuccess(CheckBindBean bindBean) {
+                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                // Bound means a non-empty uid together with flag 1; anything else counts as free.
+                if(!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1){
+                    //如果已经被绑定
+                    if(Preference.getPreferences().getUserID().equals(bindBean.uid)){
+                        //如果是自己已经绑定了，提示已经绑定
+                        DialogUtil.showNoticeDialog(_mActivity, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                _mActivity.finish();
+                            }
+                        });
+                    }else{
+                        //否则提示可以继续添加
+                        CommonDialog dialog1 = DialogUtil.getCommonDialog(_mActivity);
+                        dialog1.content(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
+                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        dialog1.dismiss();
+                                        toWifiFragment(id);
+                                    }
+                                })
+                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        dialog1.dismiss();
+                                    }
+                                })
+                                .show();
+                    }
+                } else {
+                    toWifiFragment(id);
+                }
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                ToastUtil.show(msg);
+            }
+        });
+    }
+
+    /**
+     * Reuses an existing Wi-Fi fragment if one is on the stack and always replaces its arguments
+     * with the new deviceId.
+     */
+    private void toWifiFragment(String deviceId){
+        AirRadioAddWifiFragment f = ((BaseSupportActivity)_mActivity).findFragment(AirRadioAddWifiFragment.class);
+        if(f == null){
+            f = new AirRadioAddWifiFragment();
+        }
+        Bundle b = new Bundle();
+        b.putString("deviceId", deviceId);
+        f.setArguments(b);
+        start(f, 2);
+    }
+
+    @Override
+    public void onClickView(View v) {
+        if(v == btn_next){
+            if(isWifiConfig){
+                toWifiFragment(deviceId);
+            } else {
+                startScanDeviceId();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // -1 is Activity.RESULT_OK; a cancelled or failed scan, or any other request code, leaves
+        // this step.
+        if(resultCode != -1 || requestCode != REQUEST_QR || data == null){
+            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+            return;
+        }
+
+        String qrcodeStr = data.getStringExtra("content");
+        parseCode(qrcodeStr);
+    }
+
+    private void parseCode(String str){
+        // Only a 12-character code is taken as a deviceId; anything else shows a toast and stays
+        // on this screen.
+        if(str != null && str.length() == 12){
+            deviceId = str;
+            checkDeviceBindStatus(str);
+        }else{
+            ToastUtil.show("二维码无法识别");
+        }
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.elralio.smarthome.ui.device.sensor.add;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportFragment;
+
+/**
+ * Waiting screen with no behaviour of its own; it only inflates the layout.
+ */
+public class AirRadioAddWaitingFragment extends BaseSupportFragment {
+
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_wozailock_add_waiting;
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onClickView(View v) {
+
+    }
+}

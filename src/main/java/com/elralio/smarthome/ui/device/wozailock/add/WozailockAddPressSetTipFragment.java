@@ -1,0 +1,64 @@
+package com.elralio.smarthome.ui.device.wozailock.add;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elralio.smarthome.R;
+import com.elralio.smarthome.base.BaseSupportActivity;
+import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.support.view.TitleView;
+
+/**
+ * Tip screen before Wi-Fi setup; it only forwards its arguments unchanged to the waiting screen.
+ */
+public class WozailockAddPressSetTipFragment extends BaseSupportFragment {
+
+    private TitleView titleView;
+    private TextView btn_next;
+
+
+    @Override
+    public void initView() {
+        titleView = rootView.findViewById(R.id.title_view);
+        titleView.title(getString(R.string.wifi_setting))
+                .left(R.mipmap.icon_back, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        pop();
+                    }
+                });
+
+        btn_next = rootView.findViewById(R.id.btn_next);
+        btn_next.setOnClickListener(this);
+    }
+
+    @Override
+    protected View getFullscreenPaddingLayout() {
+        return titleView;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onClickView(View v) {
+        if(v == btn_next) {
+            // An existing instance is reused if the activity already holds one, and its arguments
+            // are overwritten with the current ones.
+            WozailockAddWaitingFragment toFragment = ((BaseSupportActivity)_mActivity).findFragment(WozailockAddWaitingFragment.class);
+            if (toFragment == null) {
+                toFragment = new WozailockAddWaitingFragment();
+            }
+            toFragment.setArguments(getArguments());
+            start(toFragment, 2);
+        }
+    }
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.fragment_wozailock_add_press_set_tip;
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.elralio.smarthome.ui.share;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.xinqihome.smarthome.R;
+
+public class ShareBatchActivity extends BaseStackActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_full_fragment_container;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // An existing fragment after recreation is reused so it is not added twice.
+        BatchShareDeviceFragment fragment = findFragment(BatchShareDeviceFragment.class);
+        if (fragment == null) {
+            fragment = new BatchShareDeviceFragment();
+            Intent intent = getIntent();
+            if (null != intent) {
+                // Intent extras pass straight through as the fragment's arguments.
+                fragment.setArguments(intent.getExtras());
+            }
+
+            loadRootFragment(R.id.layout_container, fragment);
+        }
+    }
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    public void onReload() {
+        super.onReload();
+    }
+
+    @Override
+    public boolean isLightStatusBar() {
+        return true;
+    }
+
+    @Override
+    public boolean isTranslucentSupported() {
+        return false;
+    }
+
+    @Override
+    public void onClickView(View view) {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.talletro.sdk.android.ipc.rtcv2.event;
+
+/**
+ * RTC 事件
+ *
+ */
+public class RtcEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package com.talletro.sdk.android.ipc.rtcv2.event;
+
+/**
+ * Holds no state or behavior.
+ */
+public class RtcStatus {
+}
