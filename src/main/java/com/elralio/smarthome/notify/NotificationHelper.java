@@ -51,7 +51,7 @@ public class NotificationHelper {
         // earlier PendingIntent, so older notifications open the newest intent.
         PendingIntent notifyIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        String appName = context.getString(com.umeng.R.string.app_name);
+        String appName = context.getString(com.xinqihome.smarthome.R.string.app_name);
 
         mBuilder.h(appName)
                 .g(message)

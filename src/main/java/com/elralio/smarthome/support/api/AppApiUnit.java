@@ -8,7 +8,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.elralio.infrastructure.recorderlibrary.EventBean;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.AppVersionBean;
 import com.elralio.smarthome.support.api.bean.BannerListBean;
@@ -80,7 +80,7 @@ public class AppApiUnit {
                         // The super call comes first so the base callback's error handling still
                         // runs before the listener is told.
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -120,7 +120,7 @@ public class AppApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<HomeWidgetInfoListBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -154,7 +154,7 @@ public class AppApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -165,7 +165,7 @@ public class AppApiUnit {
     public void feedback(String feedbackContent, String contactInfo, final CommonApiListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", Preference.getPreferences().getCurrentAccountID());
-        params.put("appVersion", MainApplication.getApplication().getLocalInfo().appVersion);
+        params.put("appVersion", MainApplication.getInstance().getLocalInfo().appVersion);
         // Example value: brand, model and OS release joined by single spaces.
         params.put("phoneModel", Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
         params.put("uId", Preference.getPreferences().getUserID());
@@ -192,7 +192,7 @@ public class AppApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -247,7 +247,7 @@ public class AppApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<AppVersionBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceListBean;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
@@ -144,7 +144,7 @@ public class AreaApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<AreaListBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -159,12 +159,12 @@ public class AreaApiUnit {
             public void onSuccess(AreaListBean data) {
                 // The cache is cleared before the null check, so a response without areas leaves
                 // it empty.
-                MainApplication.getApplication().getAreaCache().clear();
+                MainApplication.getInstance().getAreaCache().clear();
                 if (data.areas != null) {
-                    MainApplication.getApplication().getAreaCache().addAll(data.areas);
+                    MainApplication.getInstance().getAreaCache().addAll(data.areas);
                     // Both the root list and the code-to-area index are stored, so lookups by code
                     // also find child areas.
-                    MainApplication.getApplication().getAreaCache().putAll(data.areasMap);
+                    MainApplication.getInstance().getAreaCache().putAll(data.areasMap);
                 }
                 EventBus.getDefault().post(new AreaEvent(0, null));
                 if (listener != null) {
@@ -207,7 +207,7 @@ public class AreaApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<AreaBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -230,14 +230,14 @@ public class AreaApiUnit {
                         if (res.isSuccess()) {
                             // Only the cached area's name changes; if the code is not cached, no
                             // AreaEvent is posted but devices are still renamed.
-                            AreaBean cache = MainApplication.getApplication().getAreaCache().get(areaBean.code);
+                            AreaBean cache = MainApplication.getInstance().getAreaCache().get(areaBean.code);
                             if (cache != null) {
                                 cache.name = areaBean.name;
                                 EventBus.getDefault().post(new AreaEvent(1, cache));
                             }
                             // Device area names are copied, so each device with this area code is
                             // patched in place.
-                            for (Device device : MainApplication.getApplication().getDeviceCache().getDevices()) {
+                            for (Device device : MainApplication.getInstance().getDeviceCache().getDevices()) {
                                 if (TextUtils.equals(areaBean.code, device.areaCode)) {
                                     device.areaName = areaBean.name;
                                 }
@@ -254,7 +254,7 @@ public class AreaApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -279,7 +279,7 @@ public class AreaApiUnit {
                             EventBus.getDefault().post(new AreaEvent(3, areaBean));
                             // Devices in the deleted area are left with no area code and no name;
                             // the area cache itself is not changed here.
-                            for (Device device : MainApplication.getApplication().getDeviceCache().getDevices()) {
+                            for (Device device : MainApplication.getInstance().getDeviceCache().getDevices()) {
                                 if (TextUtils.equals(areaBean.code, device.areaCode)) {
                                     device.areaCode = null;
                                     device.areaName = null;
@@ -295,7 +295,7 @@ public class AreaApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -325,7 +325,7 @@ public class AreaApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -355,7 +355,7 @@ public class AreaApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -384,7 +384,7 @@ public class AreaApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -411,7 +411,7 @@ public class AreaApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }

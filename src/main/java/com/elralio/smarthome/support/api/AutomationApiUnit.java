@@ -6,7 +6,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.SceneShareInfoListBean;
@@ -99,7 +99,7 @@ public class AutomationApiUnit {
                 super.onError(response);
                 // Transport or parse errors replace any server detail with the generic localized
                 // Service_Error text, with the same -1 code as a business failure.
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -136,7 +136,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<TemplateListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -171,7 +171,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<TemplateDetailBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -199,7 +199,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<AutomationDetailBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -227,7 +227,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<AutomationDetailBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -255,7 +255,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -285,7 +285,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -316,7 +316,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<ActionAbilityListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -348,7 +348,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<TriggerAbilityListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -376,7 +376,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -406,7 +406,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -435,7 +435,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -463,7 +463,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<ImageListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -496,7 +496,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -526,7 +526,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<AutomationListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -557,7 +557,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -588,7 +588,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<SceneShareInfoListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -615,7 +615,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<SceneShareInfoListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -645,7 +645,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<AutomationTemplateDetailBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
 
@@ -674,7 +674,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
 
@@ -706,7 +706,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<MultiControlListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -734,7 +734,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -772,7 +772,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<MultiControlBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -807,7 +807,7 @@ public class AutomationApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }

@@ -6,7 +6,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.tc.NavigationBean;
@@ -70,7 +70,7 @@ public class CommunityApiUnit {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -95,7 +95,7 @@ public class CommunityApiUnit {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }

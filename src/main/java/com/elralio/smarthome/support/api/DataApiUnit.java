@@ -3,7 +3,7 @@ package com.elralio.smarthome.support.api;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.preference.Preference;
 
@@ -53,7 +53,7 @@ public class DataApiUnit {
 
                 @Override
                 public void onError(Response<String> response) {
-                    String errString = MainApplication.getApplication().getString(R.string.Service_Error);
+                    String errString = MainApplication.getInstance().getString(R.string.Service_Error);
                     // Any transport or parse failure reaches the listener as code -1 with the
                     // generic service error text, never the server's message.
                     listener.onFail(-1, errString);
@@ -77,7 +77,7 @@ public class DataApiUnit {
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
-                    String errString = MainApplication.getApplication().getString(R.string.Service_Error);
+                    String errString = MainApplication.getInstance().getString(R.string.Service_Error);
                     listener.onFail(-1, errString);
                 }
             });

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
 import com.elralio.smarthome.support.api.bean.DeviceListBean;
@@ -94,7 +94,7 @@ public class DeviceApiUnit {
                 // super.onError runs before the listener is told, keeping the base callback's own
                 // error handling ahead of caller reactions.
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -111,11 +111,11 @@ public class DeviceApiUnit {
                 // The cache is cleared only inside the success path, so a failed refresh keeps the
                 // previous device list instead of leaving it empty. Clearing before adding means
                 // devices no longer returned by the server drop out rather than lingering.
-                MainApplication.getApplication().getDeviceCache().clear();
+                MainApplication.getInstance().getDeviceCache().clear();
                 // result.things is iterated as given; duplicates or ordering are whatever the
                 // server sent and whatever the cache's add() does with them.
                 for (Device device : result.things) {
-                    MainApplication.getApplication().getDeviceCache().add(device);
+                    MainApplication.getInstance().getDeviceCache().add(device);
                 }
                 // DeviceEvent 0 with a null device is posted after the whole list is rebuilt, so
                 // subscribers read a complete cache rather than a partly filled one. The caller's
@@ -161,7 +161,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<DeviceListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -194,7 +194,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<DeviceListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -222,7 +222,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<DeviceListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -250,7 +250,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<DeviceListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -285,7 +285,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -318,7 +318,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                callback.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                callback.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -349,7 +349,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                callback.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                callback.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -379,7 +379,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<DeviceStaticInfoBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -439,7 +439,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                callback.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                callback.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -471,7 +471,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                callback.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                callback.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -503,8 +503,8 @@ public class DeviceApiUnit {
                     // failed request leaves the local cache and listeners untouched. The listener
                     // is told first, then the cache changes, then DeviceEvent 3 is posted with the
                     // removed device.
-                    Device device = MainApplication.getApplication().getDeviceCache().get(thingId);
-                    MainApplication.getApplication().getDeviceCache().remove(device);
+                    Device device = MainApplication.getInstance().getDeviceCache().get(thingId);
+                    MainApplication.getInstance().getDeviceCache().remove(device);
                     // The device found in the cache is passed along with event type 3, so
                     // subscribers can tell which device went away without a second lookup.
                     EventBus.getDefault().post(new DeviceEvent(3, device));
@@ -519,7 +519,7 @@ public class DeviceApiUnit {
                 // Without a listener a network failure is silently dropped after the base
                 // callback's handling.
                 if (listener != null)
-                    listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                    listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -550,7 +550,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<CheckBindBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -580,7 +580,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<ThingData>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -612,7 +612,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<ThingDataListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -650,7 +650,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -688,7 +688,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -719,7 +719,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<OpenLockTotalBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -754,7 +754,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<DeviceServiceListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -789,7 +789,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -822,7 +822,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -854,7 +854,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -890,7 +890,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -930,7 +930,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -965,7 +965,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -1000,7 +1000,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -1039,7 +1039,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -1081,7 +1081,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -1119,7 +1119,7 @@ public class DeviceApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }

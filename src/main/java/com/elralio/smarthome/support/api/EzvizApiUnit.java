@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.ezviz.EzvizAccessTokenBean;
@@ -62,7 +62,7 @@ public class EzvizApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<EzvizAccessTokenBean>> response) {
                         super.onError(response);
-                        String error = MainApplication.getApplication().getString(R.string.Service_Error);
+                        String error = MainApplication.getInstance().getString(R.string.Service_Error);
                         listener.onFail(-1, error);
                     }
                 });

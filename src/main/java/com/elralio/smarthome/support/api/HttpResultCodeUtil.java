@@ -2,7 +2,7 @@ package com.elralio.smarthome.support.api;
 
 import android.text.TextUtils;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 
 import java.util.HashMap;
@@ -106,14 +106,14 @@ public class HttpResultCodeUtil {
         // form will miss and fall back to def.
         Integer value = dataMap.get(code);
         if (value != null) {
-            return MainApplication.getApplication().getString(value);
+            return MainApplication.getInstance().getString(value);
         } else {
             // TextUtils.isEmpty treats both null and "" as empty, so either falls through to the
             // unknown-error message.
             if (!TextUtils.isEmpty(def)) {
                 return def;
             } else {
-                return MainApplication.getApplication().getString(R.string.http_error_unknown);
+                return MainApplication.getInstance().getString(R.string.http_error_unknown);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.elralio.smarthome.support.api;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.AvatarUrlBean;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
@@ -75,7 +75,7 @@ public class LockApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        String error = MainApplication.getApplication().getString(R.string.Service_Error);
+                        String error = MainApplication.getInstance().getString(R.string.Service_Error);
                         listener.onFail(-1, error);
                     }
                 });
@@ -108,7 +108,7 @@ public class LockApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<SeedBean>> response) {
                         super.onError(response);
-                        String error = MainApplication.getApplication().getString(R.string.Service_Error);
+                        String error = MainApplication.getInstance().getString(R.string.Service_Error);
                         listener.onFail(-1, error);
                     }
                 });
@@ -138,7 +138,7 @@ public class LockApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<ICamGetSipInfoBean>> response) {
                         super.onError(response);
-                        String error = MainApplication.getApplication().getString(R.string.Service_Error);
+                        String error = MainApplication.getInstance().getString(R.string.Service_Error);
                         listener.onFail(-1, error);
                     }
                 });
@@ -169,7 +169,7 @@ public class LockApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        String error = MainApplication.getApplication().getString(R.string.Service_Error);
+                        String error = MainApplication.getInstance().getString(R.string.Service_Error);
                         listener.onFail(-1, error);
                     }
                 });
@@ -199,7 +199,7 @@ public class LockApiUnit {
                 @Override
                 public void onError(Response<ResponseBean<AvatarUrlBean>> response) {
                     super.onError(response);
-                    String errString = MainApplication.getApplication().getString(R.string.Service_Error);
+                    String errString = MainApplication.getInstance().getString(R.string.Service_Error);
                     listener.onFail(-1, errString);
                 }
             });
@@ -238,7 +238,7 @@ public class LockApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        String error = MainApplication.getApplication().getString(R.string.Service_Error);
+                        String error = MainApplication.getInstance().getString(R.string.Service_Error);
                         listener.onFail(-1, error);
                     }
                 });
@@ -267,7 +267,7 @@ public class LockApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<LockKeyListBean>> response) {
                         super.onError(response);
-                        String error = MainApplication.getApplication().getString(R.string.Service_Error);
+                        String error = MainApplication.getInstance().getString(R.string.Service_Error);
                         listener.onFail(-1, error);
                     }
                 });

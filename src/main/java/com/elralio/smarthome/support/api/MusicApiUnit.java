@@ -3,7 +3,7 @@ package com.elralio.smarthome.support.api;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.music.AlbumListBean;
@@ -71,7 +71,7 @@ public class MusicApiUnit {
                 // The parent handler runs before the listener is told, so its handling of the
                 // failed response comes first.
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -145,7 +145,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -177,7 +177,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -206,7 +206,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<ChannelInfoListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -241,7 +241,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -273,7 +273,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<MusicListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -309,7 +309,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<MusicListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -344,7 +344,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<MusicListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -380,7 +380,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<MusicListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -412,7 +412,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<AuthorListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -444,7 +444,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<AlbumListBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -485,7 +485,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<PlayerInfoBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -518,7 +518,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<PlayerInfoBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -565,7 +565,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<PlayerInfoBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -594,7 +594,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }
@@ -628,7 +628,7 @@ public class MusicApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }

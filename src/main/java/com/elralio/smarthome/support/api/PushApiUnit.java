@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.UserPushInfo;
@@ -72,7 +72,7 @@ public class PushApiUnit {
                         super.onError(response);
                         // On a transport or parse error the listener gets -1 and the localized
                         // generic service-error text, not the server's description.
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -107,7 +107,7 @@ public class PushApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -138,7 +138,7 @@ public class PushApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<UserPushInfo>> response) {
                         super.onError(response);
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -172,7 +172,7 @@ public class PushApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -202,7 +202,7 @@ public class PushApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<UserPushInfo>> response) {
                         super.onError(response);
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -238,7 +238,7 @@ public class PushApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }

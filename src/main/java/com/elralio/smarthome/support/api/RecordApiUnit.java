@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceRecordListBean;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
@@ -81,7 +81,7 @@ public class RecordApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<DeviceRecordListBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -133,7 +133,7 @@ public class RecordApiUnit {
                     public void onError(Response<ResponseBean<DeviceRecordListBean>> response) {
                         super.onError(response);
                         if(listener !=null){
-                            listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                            listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                         }
                     }
                 });
@@ -175,7 +175,7 @@ public class RecordApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<DeviceRecordListBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -202,7 +202,7 @@ public class RecordApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }

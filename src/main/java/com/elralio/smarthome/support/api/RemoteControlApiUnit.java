@@ -3,7 +3,7 @@ package com.elralio.smarthome.support.api;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.remotecontrol.BrandListBean;
@@ -51,7 +51,7 @@ public class RemoteControlApiUnit {
                         super.onError(response);
                         // Transport or parse errors give -1 and the localized generic
                         // service-error text.
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -81,7 +81,7 @@ public class RemoteControlApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RidListBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -122,7 +122,7 @@ public class RemoteControlApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RCDeviceBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1,MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.entity.LocalInfo;
 import com.elralio.smarthome.lifecycle.AppLifecycleManager;
@@ -54,7 +54,7 @@ public class SSOApiUnit {
 
     //注册用户设备信息
     public void doRegisterDevice(final CommonApiListener<RegisterDeviceBean> listener) {
-        LocalInfo localInfo = MainApplication.getApplication().getLocalInfo();
+        LocalInfo localInfo = MainApplication.getInstance().getLocalInfo();
         Map<String, Object> map = new HashMap<>();
         map.put("deviceId", localInfo.appID);
         map.put("appLang", localInfo.appLang);
@@ -88,7 +88,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RegisterDeviceBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -119,7 +119,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RegisterPhoneBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -149,7 +149,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RegisterPhoneBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -179,7 +179,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RegisterPhoneBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -205,7 +205,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -237,7 +237,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -271,7 +271,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RegisterPhoneBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -301,7 +301,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<BindStateBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -329,7 +329,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<BindStateBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -359,7 +359,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -387,7 +387,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -412,7 +412,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<TokenToMqttBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -429,7 +429,7 @@ public class SSOApiUnit {
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
                         if (responseBean.isSuccess()) {
-                            MainApplication.getApplication().logout(true);
+                            MainApplication.getInstance().logout(true);
                             listener.onSuccess(responseBean.data);
                         } else {
                             listener.onFail(responseBean.getResultCode(), responseBean.resultDesc);
@@ -439,7 +439,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -472,7 +472,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RegisterPhoneBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -498,7 +498,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -526,7 +526,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -559,7 +559,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<RegisterPhoneBean>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -585,7 +585,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -613,7 +613,7 @@ public class SSOApiUnit {
                     @Override
                     public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
-                        listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                        listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
@@ -630,7 +630,7 @@ public class SSOApiUnit {
 
     private void connectMQTT(MqttInfoBean mqttInfo) {
         if (mqttInfo != null) {
-            MQTTManager mqttManager = MainApplication.getApplication().getMqttManager();
+            MQTTManager mqttManager = MainApplication.getInstance().getMqttManager();
             //will
             String willText = MQTTCmdHelper.createCloudWill(Preference.getPreferences().getAppToken());
             String willBin = CipherUtil.createCloudMessage(willText);
@@ -640,7 +640,7 @@ public class SSOApiUnit {
             topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/data", new DataMessageParser()));
             topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/status", new StatusMessageParser()));
             topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/push", new PushMessageParser()));
-            topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/" + MainApplication.getApplication().getLocalInfo().appID + "/notice", new NoticeMessageParser()));
+            topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/" + MainApplication.getInstance().getLocalInfo().appID + "/notice", new NoticeMessageParser()));
             //connect
             mqttManager.connect(mqttInfo.user, mqttInfo.passwd, mqttInfo.host + ":" + mqttInfo.port, mqttInfo.protocal, topics);
         }

@@ -3,7 +3,7 @@ package com.elralio.smarthome.support.api;
 import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.UserBean;
@@ -65,7 +65,7 @@ public class UserApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
@@ -94,7 +94,7 @@ public class UserApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
@@ -147,7 +147,7 @@ public class UserApiUnit {
             @Override
             public void onError(Response<ResponseBean<UserBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
@@ -180,7 +180,7 @@ public class UserApiUnit {
             @Override
             public void onError(Response<ResponseBean<UserBean>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 

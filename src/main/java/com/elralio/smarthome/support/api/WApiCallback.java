@@ -80,7 +80,7 @@ public abstract class WApiCallback<T> extends AbsCallback<T> {
 
             // Result code 10301 triggers a logout, and it is checked on every decoded reply.
             if (resp.getResultCode() == 10301) {
-                MainApplication.getApplication().logout(true, 2);
+                MainApplication.getInstance().logout(true, 2);
             }
             return data;
         } else if (rawType == ResponseBean.class) {
@@ -91,7 +91,7 @@ public abstract class WApiCallback<T> extends AbsCallback<T> {
             response.close();
 
             if (resp.getResultCode() == 10301) {
-                MainApplication.getApplication().logout(true, 2);
+                MainApplication.getInstance().logout(true, 2);
             }
             return (T) t;
         } else {

@@ -2,7 +2,7 @@ package com.elralio.smarthome.support.api;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.preference.Preference;
@@ -55,7 +55,7 @@ public class WozaipadApiUnit {
             @Override
             public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
-                listener.onFail(-1, MainApplication.getApplication().getString(R.string.Service_Error));
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 

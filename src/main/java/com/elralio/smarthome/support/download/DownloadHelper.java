@@ -12,7 +12,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
-import com.umeng.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.util.StoragePaths;

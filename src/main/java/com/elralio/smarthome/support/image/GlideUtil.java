@@ -8,7 +8,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Static helpers that give every Glide load in the app the same crop, placeholder and cross-fade

@@ -98,12 +98,12 @@ public class MQTTManager {
             mServerUrl = serverUrl;
 
             // 客户端id,需要一个唯一值
-            String clientId = MainApplication.getApplication().getLocalInfo().appID + System.currentTimeMillis();
+            String clientId = MainApplication.getInstance().getLocalInfo().appID + System.currentTimeMillis();
 
             // Null persistence selects the library default; AlarmPingSender keeps pings going
             // while the device sleeps.
             client = new MqttAsyncClient(mScheme + mServerUrl, clientId, null,
-                    new AlarmPingSender(MainApplication.getApplication()));
+                    new AlarmPingSender(MainApplication.getInstance()));
             client.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {

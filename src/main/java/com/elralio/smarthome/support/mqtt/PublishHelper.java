@@ -10,7 +10,7 @@ import com.elralio.smarthome.support.preference.Preference;
  */
 public class PublishHelper {
     public static boolean publishRequest(String message){
-        MQTTManager mqttManager = MainApplication.getApplication().getMqttManager();
+        MQTTManager mqttManager = MainApplication.getInstance().getMqttManager();
 
         WLog.i("发送mqtt req消息：" + message);
         String requestTopic = "biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/req";

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.ui.main.MainActivity;
 
@@ -43,7 +43,7 @@ public class NotificationUtil {
     }
 
     public static void show(int NOTIFICATION_ID, String content, long timeStamp, String channel_id){
-        Context context = MainApplication.getApplication();
+        Context context = MainApplication.getInstance();
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         checkChannel(mNotificationManager, channel_id);

@@ -21,7 +21,7 @@ public class FlagsTool {
     /**
      * Read once, when the class loads.
      */
-    private static int version_code = MainApplication.getApplication().getLocalInfo().appVersionCode;
+    private static int version_code = MainApplication.getInstance().getLocalInfo().appVersionCode;
 
     public static void setFlag(int mask, boolean value) {
         Preference preference = Preference.getPreferences();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Switches a button between active and negative skins, and can enable it only while every watched

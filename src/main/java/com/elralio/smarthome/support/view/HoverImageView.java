@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Draws the image masked by a rectangular path, then a stroked border on top.

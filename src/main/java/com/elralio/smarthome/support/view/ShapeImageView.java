@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.n;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Draws the image through a mask path in its own layer, then strokes a border on top that is inset

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.area.AreaBean;
 import com.elralio.smarthome.support.util.DisplayUtil;
 

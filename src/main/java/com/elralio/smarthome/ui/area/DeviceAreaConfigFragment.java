@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -145,7 +145,7 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
                 // Only the cached Device is patched, and a DeviceEvent is posted so other screens
                 // pick up the new area without a reload; when the device is not cached, no event
                 // is sent.
-                Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+                Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
                 if(device != null){
                     device.areaCode = areaCode;
                     device.areaName = areaName;
@@ -192,7 +192,7 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
      * 获取数据(缓存)
      */
     private void getDataCache(){
-        List<AreaBean> list = MainApplication.getApplication().getAreaCache().getAreas();
+        List<AreaBean> list = MainApplication.getInstance().getAreaCache().getAreas();
         setData(list);
     }
     private void setData(List<AreaBean> list){

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.support.event.automation.ActionAbilityAddEvent;
 import com.elralio.smarthome.support.view.TitleView;

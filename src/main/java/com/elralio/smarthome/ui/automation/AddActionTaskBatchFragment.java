@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -246,7 +246,7 @@ public class AddActionTaskBatchFragment extends BaseSupportFragment {
      * carrying the event's own args.
      */
     public void addActionForDevice(String deviceId, ActionAbilityAddEvent event, int actionValue) {
-        Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Devices not in the local cache are skipped silently.
         if (device == null) {
             return;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;

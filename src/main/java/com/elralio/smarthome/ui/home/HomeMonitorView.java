@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.Choreographer;
 import android.view.View;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.util.DisplayUtil;
 
 /**

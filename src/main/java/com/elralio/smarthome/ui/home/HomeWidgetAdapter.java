@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.HomeWidgetInfoBean;
 import com.elralio.smarthome.ui.home.widget.WidgetViewHolder;
 

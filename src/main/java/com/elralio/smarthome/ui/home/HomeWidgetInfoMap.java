@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.home;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.HomeWidgetInfoBean;
 import com.elralio.smarthome.ui.home.widget.HomeWidgetAdv;
 import com.elralio.smarthome.ui.home.widget.HomeWidgetHotDevices;

@@ -72,11 +72,11 @@ public class HomeWidgets {
 	 */
 	public static int getNameResByCode(String code) {
 		if (code == null) {
-			return com.umeng.R.string.app_name;
+			return com.xinqihome.smarthome.R.string.app_name;
 		}
 		WidgetEntry entry = widgetMap.get(code);
 		if (entry == null) {
-			return com.umeng.R.string.app_name;
+			return com.xinqihome.smarthome.R.string.app_name;
 		}
 		return entry.nameRes;
 	}

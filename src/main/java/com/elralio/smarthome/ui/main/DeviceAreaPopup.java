@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.area.AreaBean;
 import com.elralio.smarthome.support.view.PopupWindowCompat;
@@ -64,7 +64,7 @@ public class DeviceAreaPopup implements View.OnClickListener{
     private void getDataCache(){
         // This local shadows the field: it is the cache's list, whose elements are copied into the
         // field by setData.
-        List<AreaBean> dataList = MainApplication.getApplication().getAreaCache().getAreas();
+        List<AreaBean> dataList = MainApplication.getInstance().getAreaCache().getAreas();
         setData(dataList);
     }
 

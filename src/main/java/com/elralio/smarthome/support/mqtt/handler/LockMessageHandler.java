@@ -113,7 +113,7 @@ public class LockMessageHandler implements IDataMessageHandler {
      */
     private void updateBackLockProperty(MqttDataBean dataBean, int status){
         try {
-            Device device = MainApplication.getApplication().getDeviceCache().get(dataBean.thingId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(dataBean.thingId);
             if(device!=null){
                 String reported = device.getThingData().getProperties().getMetadata().getReported();
                 JSONObject propertiesJson;

@@ -100,7 +100,7 @@ public class DataMessageParser implements IMQTTMessageParser {
      */
     private void onPropertyEvent(MqttDataBean mqttData){
         try{
-            Device device = MainApplication.getApplication().getDeviceCache().get(mqttData.thingId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(mqttData.thingId);
             if(device == null){
                 return;
             }
@@ -160,7 +160,7 @@ public class DataMessageParser implements IMQTTMessageParser {
      * 物品退网
      */
     private void onThingRetire(MqttDataBean mqttDataBean){
-        Device device = MainApplication.getApplication().getDeviceCache().get(mqttDataBean.thingId);
+        Device device = MainApplication.getInstance().getDeviceCache().get(mqttDataBean.thingId);
         if(device != null){
             // Retiring only marks the device offline; it stays in the cache, unlike a factory
             // reset.
@@ -173,10 +173,10 @@ public class DataMessageParser implements IMQTTMessageParser {
      * 物品复位变成出厂设置状态
      */
     private void onThingRestore(MqttDataBean mqttDataBean){
-        Device device = MainApplication.getApplication().getDeviceCache().get(mqttDataBean.thingId);
+        Device device = MainApplication.getInstance().getDeviceCache().get(mqttDataBean.thingId);
         if(device != null){
             // A factory reset removes the device from the cache and posts a removal event.
-            MainApplication.getApplication().getDeviceCache().remove(device);
+            MainApplication.getInstance().getDeviceCache().remove(device);
             EventBus.getDefault().post(new DeviceEvent(3, device));
         }
     }

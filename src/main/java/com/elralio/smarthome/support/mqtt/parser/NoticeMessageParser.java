@@ -58,7 +58,7 @@ public class NoticeMessageParser implements IMQTTMessageParser {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MainApplication.getApplication().logout(true, 1);
+                MainApplication.getInstance().logout(true, 1);
             }
         });
     }
@@ -67,10 +67,10 @@ public class NoticeMessageParser implements IMQTTMessageParser {
      * 设备被解绑
      */
     private void onDeviceUnbind(String thingId) {
-        Device device = MainApplication.getApplication().getDeviceCache().get(thingId);
+        Device device = MainApplication.getInstance().getDeviceCache().get(thingId);
         if(device != null){
             // 移除缓存
-            MainApplication.getApplication().getDeviceCache().remove(device);
+            MainApplication.getInstance().getDeviceCache().remove(device);
             // 发送移除事件
             EventBus.getDefault().post(new DeviceEvent(3, device));
         }

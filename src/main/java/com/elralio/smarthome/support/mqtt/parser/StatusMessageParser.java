@@ -48,14 +48,14 @@ public class StatusMessageParser implements IMQTTMessageParser {
         // A missing "Status" reads as 0, which is treated as offline.
         event.status = args.getIntValue("Status");
 
-        Device device = MainApplication.getApplication().getDeviceCache().get(mqttData.thingId);
+        Device device = MainApplication.getInstance().getDeviceCache().get(mqttData.thingId);
         if(device != null){
             device.status = event.status;
         }
 
         // status==0 表明离线，离线状态时子设备皆离线
         if(event.status == 0){
-            for(Device temp : MainApplication.getApplication().getDeviceCache().getDevices()){
+            for(Device temp : MainApplication.getInstance().getDeviceCache().getDevices()){
                 if(TextUtils.equals(mqttData.thingId, temp.parentThing)){
                     temp.status = 0;
                 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.util.ToastUtil;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlTaskBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlTaskBean;
 import com.elralio.smarthome.support.device.Device;
@@ -46,7 +46,7 @@ public class MultiControlTaskViewHolder extends RecyclerView.ViewHolder {
 
         // Looked up in the device cache by thingId, so a device removed from the cache shows the
         // deleted-device text and icon, and its status area is hidden.
-        Device device = MainApplication.getApplication().getDeviceCache().get(data.thingId);
+        Device device = MainApplication.getInstance().getDeviceCache().get(data.thingId);
 
         if (device != null) {
             tv_name.setText(device.getAlias());

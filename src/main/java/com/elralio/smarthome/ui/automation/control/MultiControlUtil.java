@@ -21,7 +21,7 @@ public class MultiControlUtil {
             String[] thingList = detail.split("&");
             if (thingList.length > 0) {
                 for (String thingId : thingList) {
-                    Device device = MainApplication.getApplication().getDeviceCache().get(thingId);
+                    Device device = MainApplication.getInstance().getDeviceCache().get(thingId);
                     if (device != null && !TextUtils.isEmpty(device.parentThing)) {
                         return device.parentThing;
                     }
@@ -41,7 +41,7 @@ public class MultiControlUtil {
             String[] thingList = detail.split("&");
             if (thingList.length > 0) {
                 for (String thingId : thingList) {
-                    Device device = MainApplication.getApplication().getDeviceCache().get(thingId);
+                    Device device = MainApplication.getInstance().getDeviceCache().get(thingId);
                     if (device != null) {
                         des.append(device.getAlias());
                         des.append('-');

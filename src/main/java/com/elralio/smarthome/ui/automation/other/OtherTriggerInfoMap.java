@@ -2,7 +2,7 @@ package com.elralio.smarthome.ui.automation.other;
 
 import android.text.TextUtils;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 public class OtherTriggerInfoMap {
 

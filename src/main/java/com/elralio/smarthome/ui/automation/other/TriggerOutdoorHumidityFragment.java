@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.CompareBean;
 import com.elralio.smarthome.support.api.bean.automation.TriggerBean;
 import com.elralio.smarthome.support.view.CityPickerView;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -159,7 +159,7 @@ public class SceneAreaConfigFragment extends BaseSupportFragment {
     }
 
     private void getDataCache() {
-        List<AreaBean> areaList = MainApplication.getApplication().getAreaCache().getAreas();
+        List<AreaBean> areaList = MainApplication.getInstance().getAreaCache().getAreas();
         setData(areaList);
     }
 

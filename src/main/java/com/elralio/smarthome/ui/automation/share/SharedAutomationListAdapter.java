@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.SceneShareInfoBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationBean;
 import com.elralio.smarthome.support.image.GlideUtil;

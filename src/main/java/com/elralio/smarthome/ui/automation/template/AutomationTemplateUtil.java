@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.automation.template;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 public class AutomationTemplateUtil {
 

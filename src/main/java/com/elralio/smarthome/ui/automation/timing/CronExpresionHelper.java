@@ -2,7 +2,7 @@ package com.elralio.smarthome.ui.automation.timing;
 
 import android.content.Context;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 
 import java.util.Arrays;
@@ -30,7 +30,7 @@ public class CronExpresionHelper {
             }
             return;
         }
-        Context context = MainApplication.getApplication();
+        Context context = MainApplication.getInstance();
         String time = "";
         String date = "";
         int hour = Integer.parseInt(cronArr[2]);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.aigestudio.wheelpicker.WheelPicker;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.support.event.automation.TimerCronSettingEvent;
 import com.elralio.smarthome.support.view.TitleView;

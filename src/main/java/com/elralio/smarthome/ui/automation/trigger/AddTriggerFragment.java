@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -352,7 +352,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                             } else {
                                 // Only devices present in the local device cache can be edited.
                                 // For an uncached thingId the click is ignored.
-                                Device d = MainApplication.getApplication().getDeviceCache().get(bean.thingId);
+                                Device d = MainApplication.getInstance().getDeviceCache().get(bean.thingId);
                                 if (d == null) {
                                     return;
                                 }
@@ -408,7 +408,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                             // Same device-cache rule as for triggers: an action whose device is
                             // not cached cannot be edited.
                             final ActionBean bean = detailBean.getActions().get(transActionPositionFromViewToList(positionInView));
-                            Device d = MainApplication.getApplication().getDeviceCache().get(bean.thingId);
+                            Device d = MainApplication.getInstance().getDeviceCache().get(bean.thingId);
                             if (d == null) {
                                 return;
                             }

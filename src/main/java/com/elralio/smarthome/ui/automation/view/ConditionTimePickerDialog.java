@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.aigestudio.wheelpicker.WheelPicker;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.ConditionBean;
 import com.elralio.smarthome.support.util.DisplayUtil;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
@@ -43,7 +43,7 @@ public class DeviceMoreAPConfig extends AbstractDeviceMoreView {
         // Only GW_ZT gateways start the add activity. For other types, or a device missing from
         // the cache, the click does nothing.
         if (v == item_wifi_config) {
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if (device != null && TextUtils.equals("GW_ZT", device.type)) {
                 // Both isAPConfig and isWifiConfig are set so the add activity runs in reconfigure
                 // mode for this existing device and not a new pairing.

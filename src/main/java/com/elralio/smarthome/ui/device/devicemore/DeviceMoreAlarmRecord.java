@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
@@ -41,7 +41,7 @@ public class DeviceMoreAlarmRecord extends AbstractDeviceMoreView {
     @Override
     public void onClickView(View v) {
         if (v == item_wifi_config) {
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             // A device missing from the cache makes the click do nothing.
             if (device != null) {
                 // Camera types open the full record list without an alarm filter.

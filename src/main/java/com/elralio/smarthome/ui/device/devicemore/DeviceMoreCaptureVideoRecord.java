@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
@@ -41,7 +41,7 @@ public class DeviceMoreCaptureVideoRecord extends AbstractDeviceMoreView {
     @Override
     public void onClickView(View v) {
         if (v == item_wifi_config) {
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if (device != null) {
                 // This list also includes CM_HK, unlike the camera settings entry. Any other type
                 // makes the click do nothing.

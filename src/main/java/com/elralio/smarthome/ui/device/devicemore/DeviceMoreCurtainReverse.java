@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
 import com.elralio.smarthome.support.util.ToastUtil;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
@@ -42,7 +42,7 @@ public class DeviceMoreDefenceConfig extends AbstractDeviceMoreView {
     @Override
     public void onClickView(View v) {
         if (v == item_wifi_config) {
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if(device != null) {
                 // These three types share the Lorreno page; the type is passed along so that page
                 // can tell them apart.

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
@@ -40,7 +40,7 @@ public class DeviceMoreDoorbellRecord extends AbstractDeviceMoreView {
         if (v == item_wifi_config) {
             // The device is looked up at click time, so a device removed from the cache since
             // setup makes the click do nothing.
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if (device != null) {
                 // The alarmCode extra filters the record list down to doorbell call entries only.
                 getContext().startActivity(new Intent(getContext(), DeviceRecordActivity.class)

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
@@ -39,7 +39,7 @@ public class DeviceMoreLockAbnormal extends AbstractDeviceMoreView {
     @Override
     public void onClickView(View v) {
         if (v == item_wifi_config) {
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if(device != null) {
                 // Assumes the host context is DeviceMoreActivity; anything else fails the cast.
                 DeviceMoreActivity activity = (DeviceMoreActivity) getContext();

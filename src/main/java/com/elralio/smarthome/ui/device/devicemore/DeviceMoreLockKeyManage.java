@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.lock.PasswordCheckEvent;
@@ -102,7 +102,7 @@ public class DeviceMoreLockKeyManage extends AbstractDeviceMoreView {
     @Override
     public void setDeviceId(String deviceId) {
         super.setDeviceId(deviceId);
-        device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         updateView();
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
@@ -50,7 +50,7 @@ public class DeviceMoreWifiConfig extends AbstractDeviceMoreView {
         if (v == item_wifi_config) {
             // The device is looked up again at click time; if it is no longer in the cache the
             // click does nothing.
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if (device != null) {
                 // Type codes are compared exactly and case-sensitively; a code not listed here
                 // falls through to the generic Elralio Wifi flow at the end.

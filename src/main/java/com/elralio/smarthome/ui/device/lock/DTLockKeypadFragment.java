@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
@@ -86,7 +86,7 @@ public class DTLockKeypadFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // Expects a "deviceId" argument; a missing argument bundle throws here.
         String deviceId = getArguments().getString("deviceId");
-        device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // An id no longer in the device cache closes the screen, since every unlock needs
         // device.deviceId.
         if (null == device) {
@@ -153,7 +153,7 @@ public class DTLockKeypadFragment extends BaseSupportFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent deviceEvent) {
         // 从缓存刷新设备
-        device = MainApplication.getApplication().getDeviceCache().get(device.deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             return;
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.lock.LockOpenEvent;
 import com.elralio.smarthome.support.mqtt.PublishHelper;

@@ -10,7 +10,7 @@ import com.lorreno.api.LorrenoApiListener;
 import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.entity.DeviceEnableStatusBean;
 import com.lorreno.api.entity.FrameReverseStatusBean;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.support.util.ToastUtil;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.lorreno.api.LorrenoApiListener;
 import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.entity.DeviceEnableStatusBean;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.support.util.ToastUtil;

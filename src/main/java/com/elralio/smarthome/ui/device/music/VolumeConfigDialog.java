@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Dialog with up to three volume sliders, each on a 0 to MAX_VOLUME scale, reporting changes by

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
@@ -72,7 +72,7 @@ public class XWMusicAuthorFragment extends BaseSupportFragment {
         }
 
         String deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-        device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Without a cached device nothing here can work, so the whole activity is closed.
         if (device == null) {
             _mActivity.finish();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -146,7 +146,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
         getArguments();
         Intent intent = _mActivity.getIntent();
         String deviceId = intent.getStringExtra("deviceId");
-        device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Without a cached device there is nothing to show or control, so the whole activity is
         // closed.
         if (device == null) {
@@ -399,7 +399,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
     public void onEvent(DeviceEvent event) {
         // Always re-reads the device from the cache, since the cached object may have been
         // replaced; if the device was removed, the screen closes.
-        device = MainApplication.getApplication().getDeviceCache().get(this.device.deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(this.device.deviceId);
         if (device == null) {
             _mActivity.finish();
             return;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -108,7 +108,7 @@ public class XWMusicManagerFragment extends BaseSupportFragment {
         getArguments();
         Intent intent = _mActivity.getIntent();
         String deviceId = intent.getStringExtra("deviceId");
-        device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Without a cached device the title and the "more" page have no target, so the activity is
         // closed.
         if (device == null) {

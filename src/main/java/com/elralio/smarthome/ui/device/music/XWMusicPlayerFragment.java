@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -217,7 +217,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
         String deviceId = intent.getStringExtra("deviceId");
         // The device comes from the application cache by the id in the activity intent. Without it
         // the screen has nothing to show and the activity closes.
-        device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device == null) {
             _mActivity.finish();
             return;
@@ -651,7 +651,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
     public void onEvent(DeviceEvent deviceEvent) {
         // The device is read again from the cache on every event, so later reads use the current
         // cached object. If it has been removed, the screen closes.
-        device = MainApplication.getApplication().getDeviceCache().get(device.deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             _mActivity.finish();
             return;

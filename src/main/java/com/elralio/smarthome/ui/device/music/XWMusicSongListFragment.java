@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -200,7 +200,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
         // If the device is no longer in the cache, the whole screen closes.
-        Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device == null) {
             _mActivity.finish();
         } else {
@@ -271,7 +271,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
             // and 3 have their own icons. Any other value shows the list icon.
             if (getItemViewType(position) == 0) {
                 //头部
-                Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+                Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
                 if (device != null) {
                     HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                     //修改播放模式图标
@@ -355,7 +355,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
                 @Override
                 public void onClick(View v) {
                     //修改播放模式
-                    Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+                    Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
                     if (device != null) {
                         MusicData musicData = (MusicData) device.cacheData;
                         if (musicData != null) {
@@ -408,7 +408,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
      */
     private void play(Music music) {
         String deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-        Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device != null) {
             MusicApiUnit.getInstance().musicPlay(device.deviceId, music, playApiListener);
         }
@@ -422,7 +422,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
         @Override
         public void onSuccess(PlayerInfoBean playerInfoBean) {
             String deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if (device != null) {
                 MusicData musicData = (MusicData) device.cacheData;
                 if (musicData == null) {

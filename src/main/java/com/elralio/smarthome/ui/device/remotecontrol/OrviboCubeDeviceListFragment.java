@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
@@ -76,7 +76,7 @@ public class OrviboCubeDeviceListFragment extends BaseSupportFragment {
             deviceId = bundle.getString("deviceId");
             // The title starts as "unknown device" and changes only when the parent is in the
             // cache.
-            Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if (device != null) {
                 titleView.title(device.getAlias());
             }
@@ -88,7 +88,7 @@ public class OrviboCubeDeviceListFragment extends BaseSupportFragment {
         GetChildDevicesAsyncTask asyncTask = new GetChildDevicesAsyncTask(this);
         // The cache collection is handed to the background task as is, so it is read while the
         // main thread may still update it.
-        Collection<Device> deviceList = MainApplication.getApplication().getDeviceCache().getDevices();
+        Collection<Device> deviceList = MainApplication.getInstance().getDeviceCache().getDevices();
         asyncTask.execute(deviceList, deviceId);
     }
 
@@ -125,7 +125,7 @@ public class OrviboCubeDeviceListFragment extends BaseSupportFragment {
         // Action 1 on the parent itself refreshes the title from the cache.
         if (event.action == 1) {
             if (event.device != null && TextUtils.equals(deviceId, event.device.deviceId)) {
-                Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+                Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
                 if (device != null) {
                     titleView.title(device.getAlias());
                 }

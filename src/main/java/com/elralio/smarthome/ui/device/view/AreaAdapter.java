@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.area.AreaBean;
 
@@ -32,7 +32,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaViewHolder> {
     private String selectedAreaCode;
 
     public void refreshData() {
-        setData(MainApplication.getApplication().getAreaCache().getAreas());
+        setData(MainApplication.getInstance().getAreaCache().getAreas());
     }
 
     public void setSelectedAreaCode(String areaCode) {
@@ -56,7 +56,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaViewHolder> {
         dataList.clear();
         // 放在第一个“全部场所”
         AreaBean areaAll = new AreaBean();
-        areaAll.name = MainApplication.getApplication().getString(R.string.all_areas);
+        areaAll.name = MainApplication.getInstance().getString(R.string.all_areas);
         // Marker code for the "all areas" entry; it must not collide with a real area code or both
         // would highlight together.
         areaAll.code = "_ALL_";
@@ -67,7 +67,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaViewHolder> {
 
         // 放在最后一个"未分配场所"
         AreaBean areaNo = new AreaBean();
-        areaNo.name = MainApplication.getApplication().getString(R.string.no_area);
+        areaNo.name = MainApplication.getInstance().getString(R.string.no_area);
         areaNo.code = null;
         dataList.add(areaNo);
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
@@ -24,7 +24,7 @@ import java.util.Set;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
 
     // 首项左侧留整段间距，其余项只留2/3
-    private int paddingStart = DisplayUtil.dip2Pix(MainApplication.getApplication(), 30);
+    private int paddingStart = DisplayUtil.dip2Pix(MainApplication.getInstance(), 30);
     /**
      * With 30dp as the lead gap, later items get 20dp, e.g. 60px becomes 40px.
      */
@@ -55,7 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
      */
     public void refreshData() {
         dataList.clear();
-        Collection<Device> devices = MainApplication.getApplication().getDeviceCache().getDevices();
+        Collection<Device> devices = MainApplication.getInstance().getDeviceCache().getDevices();
         Set<Integer> categorySet = new HashSet<>();
         for (Device device : devices) {
             int category = DeviceInfoMap.getCategoryByType(device.type);

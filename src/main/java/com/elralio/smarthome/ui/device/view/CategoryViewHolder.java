@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Exposes the click target and label; both must exist in item_category_horizontal or the fields

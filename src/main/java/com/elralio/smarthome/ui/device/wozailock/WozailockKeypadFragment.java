@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -116,7 +116,7 @@ public class WozailockKeypadFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         Bundle arguments = getArguments();
         String deviceId = arguments.getString("deviceId");
-        device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device == null) {
             // An unknown device closes the page at once; the handlers later use device without a
             // null check.
@@ -176,7 +176,7 @@ public class WozailockKeypadFragment extends BaseSupportFragment {
     public void onEvent(DeviceEvent deviceEvent) {
         // The cache is read again because the Device object may have been replaced; if it is gone,
         // device becomes null here, and the next event would throw on device.deviceId.
-        device = MainApplication.getApplication().getDeviceCache().get(device.deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null)
             return;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
@@ -155,7 +155,7 @@ public class HomeWidgetHotDevices extends FrameLayout implements IHomeWidget, Vi
     private void updateDeviceData() {
         List<Device> dataList = adapter.getData();
         for (Device device : dataList) {
-            Device sourceDevice = MainApplication.getApplication().getDeviceCache().get(device.deviceId);
+            Device sourceDevice = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
             if (sourceDevice != null) {
                 //委托属性更新
                 device.setAlias(sourceDevice.getAlias());

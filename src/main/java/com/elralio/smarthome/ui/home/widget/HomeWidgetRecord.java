@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
 import com.elralio.smarthome.support.event.RecordEvent;

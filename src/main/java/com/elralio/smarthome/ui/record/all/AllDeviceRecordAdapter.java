@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
 import com.elralio.smarthome.support.api.bean.record.RecordTypeMap;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
 import com.elralio.smarthome.support.api.bean.UserBean;
@@ -36,7 +36,7 @@ public class CommonViewHolder extends RecordViewHolder {
         if(!TextUtils.isEmpty(model.thingName)) {
             tv_name.setText(model.thingName);
         } else {
-            Device device = MainApplication.getApplication().getDeviceCache().get(model.thingId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(model.thingId);
             if( device != null ) {
                 tv_name.setText(device.getAlias());
             } else {
@@ -47,7 +47,7 @@ public class CommonViewHolder extends RecordViewHolder {
         tv_content.setText(model.alarmTitle);
 
         if(model.thingId!=null) {
-            Device device = MainApplication.getApplication().getDeviceCache().get(model.thingId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(model.thingId);
             if(device!=null) {
                 // Category 1 shows the current user's avatar instead of a device icon
                 if ( DeviceInfoMap.getCategoryByType(device.type)== 1) {
@@ -59,7 +59,7 @@ public class CommonViewHolder extends RecordViewHolder {
                             ex.printStackTrace();
                         }
                         if (userBean != null)
-                            GlideUtil.loadAvatar(MainApplication.getApplication().getApplicationContext(), userBean.avatar, iv_avatar);
+                            GlideUtil.loadAvatar(MainApplication.getInstance().getApplicationContext(), userBean.avatar, iv_avatar);
                     }
                 }
                 else {

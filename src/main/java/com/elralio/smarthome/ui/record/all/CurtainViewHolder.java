@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
 import com.elralio.smarthome.support.api.bean.record.CurtainRecordArgs;
@@ -33,7 +33,7 @@ public class CurtainViewHolder extends RecordViewHolder {
         if(!TextUtils.isEmpty(model.thingName)) {
             tv_name.setText(model.thingName);
         } else {
-            Device device = MainApplication.getApplication().getDeviceCache().get(model.thingId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(model.thingId);
             if( device != null ) {
                 tv_name.setText(device.getAlias());
             } else {

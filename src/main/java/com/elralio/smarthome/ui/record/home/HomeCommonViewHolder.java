@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
 import com.elralio.smarthome.support.device.Device;
@@ -32,7 +32,7 @@ public class HomeCommonViewHolder extends RecordViewHolder {
         if(!TextUtils.isEmpty(bean.thingName)){
             tv_name.setText(bean.thingName);
         }else{
-            Device device = MainApplication.getApplication().getDeviceCache().get(bean.thingId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(bean.thingId);
             if(device != null) {
                 tv_name.setText(device.getAlias());
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
 import com.elralio.smarthome.support.api.bean.record.UnlockRecordArgs;
@@ -38,7 +38,7 @@ public class HomeUnlockViewHolder extends RecordViewHolder {
         if(!TextUtils.isEmpty(bean.thingName)){
             tv_content.setText(bean.thingName);
         }else {
-            Device device = MainApplication.getApplication().getDeviceCache().get(bean.thingId);
+            Device device = MainApplication.getInstance().getDeviceCache().get(bean.thingId);
             if(device != null){
                 tv_content.setText(device.getAlias());
             }else{

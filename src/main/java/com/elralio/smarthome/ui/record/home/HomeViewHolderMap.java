@@ -2,7 +2,7 @@ package com.elralio.smarthome.ui.record.home;
 
 import android.util.SparseArray;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.ui.record.RecordViewHolder;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSONObject;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.ActionAbilityBean;
 import com.elralio.smarthome.support.api.bean.automation.ActionAbilityListBean;
 import com.elralio.smarthome.support.api.bean.automation.ActionAbilityParamsBean;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 import java.util.HashMap;
 import java.util.Locale;

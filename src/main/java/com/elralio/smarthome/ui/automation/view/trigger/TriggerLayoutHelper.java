@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.CompareBean;
 import com.elralio.smarthome.support.api.bean.automation.TriggerAbilityBean;
 import com.elralio.smarthome.support.api.bean.automation.TriggerAbilityListBean;

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.CompareBean;
 import com.elralio.smarthome.support.util.DisplayUtil;
 import com.zhy.view.flowlayout.FlowLayout;

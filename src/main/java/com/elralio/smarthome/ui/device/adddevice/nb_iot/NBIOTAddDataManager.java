@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.adddevice.nb_iot;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Static lookup of the add-device step texts and images, keyed by the device type string in column

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.adddevice.wifiwozai;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Static lookup of per-device-type pairing instructions and images, keyed by the type string

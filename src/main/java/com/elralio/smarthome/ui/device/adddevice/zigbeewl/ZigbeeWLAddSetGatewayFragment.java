@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -81,7 +81,7 @@ public class ZigbeeWLAddSetGatewayFragment extends BaseSupportFragment {
                 for (String deviceId : deviceIdList) {
                     // Each id is looked up in the device cache and the result is added without a
                     // null check, so an id missing from the cache crashes binding at getAlias.
-                    Device device = MainApplication.getApplication().getDeviceCache().get(deviceId);
+                    Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
                     dataList.add(device);
                 }
                 adapter.notifyDataSetChanged();

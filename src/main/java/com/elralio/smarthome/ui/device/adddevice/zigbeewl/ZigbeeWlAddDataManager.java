@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.adddevice.zigbeewl;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 
 /**
  * Static lookup of the text and images shown on the two add-device steps and the failure tip,

@@ -3,7 +3,7 @@ package com.elralio.smarthome.ui.device.heating.add;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 
 /**

@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -346,7 +346,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
         File file = new File(IMAGE_CAPTURE_PATH);
         // The capture file is shared through the app's ".fileprovider" authority. This must match
         // the provider declared in the manifest, or getUriForFile throws.
-        Uri contentUri = FileProvider.getUriForFile(MainApplication.getApplication(), MainApplication.getApplication().getPackageName() + ".fileprovider", file);
+        Uri contentUri = FileProvider.getUriForFile(MainApplication.getInstance(), MainApplication.getInstance().getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         startActivityForResult(intent, PORTRAIT_IMAGE_TAKE);

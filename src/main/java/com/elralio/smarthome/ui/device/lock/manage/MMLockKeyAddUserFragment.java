@@ -18,7 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -320,8 +320,8 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
         File fileUri = new File(IMAGE_CAPTURE_PATH);
         // The camera app writes to IMAGE_CAPTURE_PATH through a content URI from this app's
         // FileProvider. The path must therefore be under a directory that the provider exposes.
-        Uri contentUri = FileProvider.getUriForFile(MainApplication.getApplication(),
-                MainApplication.getApplication().getPackageName() + ".fileprovider", fileUri);
+        Uri contentUri = FileProvider.getUriForFile(MainApplication.getInstance(),
+                MainApplication.getInstance().getPackageName() + ".fileprovider", fileUri);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
         startActivityForResult(intent, PORTRAIT_IMAGE_TAKE);

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -311,8 +311,8 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
         File file = new File(IMAGE_CAPTURE_PATH);
         // The camera app writes into our file through a content URI. The authority must match the
         // FileProvider that the app declares.
-        Uri contentUri = FileProvider.getUriForFile(MainApplication.getApplication(),
-                MainApplication.getApplication().getPackageName() + ".fileprovider",
+        Uri contentUri = FileProvider.getUriForFile(MainApplication.getInstance(),
+                MainApplication.getInstance().getPackageName() + ".fileprovider",
                 file);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.aigestudio.wheelpicker.WheelPicker;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.util.DisplayUtil;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.LorrenoConstant;
 import com.lorreno.api.entity.DeviceAddInfoBean;
 import com.lorreno.api.entity.SubAccountBean;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -116,7 +116,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
         // An init failure sends the user to the failure page; the Next button does nothing until
         // hasInit is true.
-        LorrenoBusiness.getInstance().init(MainApplication.getApplication(), new LorrenoBusiness.InitListener() {
+        LorrenoBusiness.getInstance().init(MainApplication.getInstance(), new LorrenoBusiness.InitListener() {
             @Override
             public void onSuccess() {
             }

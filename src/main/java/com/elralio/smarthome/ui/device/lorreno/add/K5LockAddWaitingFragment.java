@@ -10,7 +10,7 @@ import com.lorreno.api.LorrenoApiListener;
 import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.entity.DeviceOnlineBean;
 import com.lorreno.opensdk.softap.LCOpenSDK_SoftAPConfig;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;

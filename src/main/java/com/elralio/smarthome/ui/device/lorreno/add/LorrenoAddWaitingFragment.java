@@ -12,7 +12,7 @@ import com.lorreno.api.entity.DeviceOnlineBean;
 import com.lorreno.api.entity.SubAccountBean;
 import com.lorreno.common.configwifi.LCSmartConfig;
 import com.lorreno.opensdk.configwifi.LCOpenSDK_ConfigWifi;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -104,7 +104,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
         }
         // Every later step needs the Lorreno SDK to be initialised, so login runs only from its
         // success callback.
-        LorrenoBusiness.getInstance().init(MainApplication.getApplication(), new LorrenoBusiness.InitListener() {
+        LorrenoBusiness.getInstance().init(MainApplication.getInstance(), new LorrenoBusiness.InitListener() {
             @Override
             public void onSuccess() {
                 userLogin();

@@ -9,7 +9,7 @@ import android.view.View;
 import com.lorreno.api.LorrenoApiListener;
 import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.entity.SubAccountBean;
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -81,7 +81,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
             passwordText = bundle.getString("password", "");
         }
 
-        LorrenoBusiness.getInstance().init(MainApplication.getApplication(), new LorrenoBusiness.InitListener() {
+        LorrenoBusiness.getInstance().init(MainApplication.getInstance(), new LorrenoBusiness.InitListener() {
             @Override
             public void onSuccess() {
                 userLogin();

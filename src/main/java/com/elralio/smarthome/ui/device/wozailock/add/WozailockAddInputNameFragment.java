@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
@@ -84,7 +84,7 @@ public class WozailockAddInputNameFragment extends BaseSupportFragment {
      * cached counts as free.
      */
     private boolean hasDuplicationOfName(String name) {
-        for (Device device : MainApplication.getApplication().getDeviceCache().getDevices()) {
+        for (Device device : MainApplication.getInstance().getDeviceCache().getDevices()) {
             if(TextUtils.equals(device.getAlias(), name)) {
                 return true;
             }

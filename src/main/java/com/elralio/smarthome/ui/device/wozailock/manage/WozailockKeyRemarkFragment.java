@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -196,8 +196,8 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
         File file = new File(IMAGE_CAPTURE_PATH);
         // The camera app writes through a content URI from this app's FileProvider. The authority
         // must match the provider declared as package name plus ".fileprovider".
-        Uri imageUri = FileProvider.getUriForFile(MainApplication.getApplication(),
-                MainApplication.getApplication().getPackageName()+".fileprovider", file);
+        Uri imageUri = FileProvider.getUriForFile(MainApplication.getInstance(),
+                MainApplication.getInstance().getPackageName()+".fileprovider", file);
         //创建拍照意图
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);//设置文件保存路径

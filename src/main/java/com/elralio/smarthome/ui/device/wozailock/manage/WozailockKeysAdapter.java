@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.image.GlideUtil;
@@ -44,7 +44,7 @@ public class WozailockKeysAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void setData(List<LockKeyBean> list) {
         if(list!=null){
-            Context context = MainApplication.getApplication();
+            Context context = MainApplication.getInstance();
             ArrayList<LockKeyBean> passwordList = new ArrayList<>();
             ArrayList<LockKeyBean> fingerprintList = new ArrayList<>();
             ArrayList<LockKeyBean> cardList = new ArrayList<>();

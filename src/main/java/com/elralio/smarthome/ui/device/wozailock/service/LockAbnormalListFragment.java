@@ -3,7 +3,7 @@ package com.elralio.smarthome.ui.device.wozailock.service;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elralio.smarthome.R;
+import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.BaseSupportActivity;
 import com.elralio.smarthome.base.BaseSupportFragment;
 import com.elralio.smarthome.support.view.TitleView;

@@ -44,7 +44,7 @@ public class MiniGatewayHelper {
         if (instance == null) {
             synchronized (MiniGatewayHelper.class) {
                 if (instance == null) {
-                    instance = new MiniGatewayHelper(MainApplication.getApplication());
+                    instance = new MiniGatewayHelper(MainApplication.getInstance());
                 }
             }
         }
@@ -74,7 +74,7 @@ public class MiniGatewayHelper {
             mUserName = userName;
             mPassword = password;
             mServerUrl = serverUrl;
-            String clientId = MainApplication.getApplication().getLocalInfo().appID + UUID.randomUUID();
+            String clientId = MainApplication.getInstance().getLocalInfo().appID + UUID.randomUUID();
             client = new MqttAsyncClient(mScheme + mServerUrl, clientId, null);
             client.setCallback(new MqttCallbackExtended() {// 设置mqtt收发消息的回调
                 public void connectComplete(boolean reconnect, String serverURI) {
@@ -135,7 +135,7 @@ public class MiniGatewayHelper {
      */
     private void subscribeTopics() {
         try {
-            String topicPart2 = MainApplication.getApplication().getLocalInfo().appID;
+            String topicPart2 = MainApplication.getInstance().getLocalInfo().appID;
             String topic = "gw/" + topicPart2 + "/config";
             client.subscribe(topic, 1, null, new IMqttActionListener() {// 订阅配置主题
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -303,7 +303,7 @@ public class MiniGatewayHelper {
     public boolean getWifiList() {
         com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
         jsonObject.put("cmd", "330");
-        jsonObject.put("appID", MainApplication.getApplication().getLocalInfo().appID);
+        jsonObject.put("appID", MainApplication.getInstance().getLocalInfo().appID);
         jsonObject.put("operType", "getWifiList");
         jsonObject.put("msgid", "1");
 
@@ -315,7 +315,7 @@ public class MiniGatewayHelper {
 
         com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
         jsonObject.put("cmd", "330");
-        jsonObject.put("appID", MainApplication.getApplication().getLocalInfo().appID);
+        jsonObject.put("appID", MainApplication.getInstance().getLocalInfo().appID);
         jsonObject.put("operType", "setAlllinkInfo");
         jsonObject.put("msgid", "2");
 
