@@ -4,7 +4,10 @@ import android.os.Build;
 import android.view.View;
 import android.widget.AbsListView;
 
-public abstract class ScrollTopChecker implements TopCheckListener {
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+public abstract class ScrollTopChecker implements PtrHandler {
 
 
     public static boolean canScrollUp(View v) {
@@ -29,13 +32,13 @@ public abstract class ScrollTopChecker implements TopCheckListener {
     /**
      * Only indicatorView is inspected; the layout and group arguments are ignored.
      */
-    public static boolean isAtTop(RefreshLayout ptrLayout, View indicatorView, View viewGroup) {
+    public static boolean isAtTop(PtrFrameLayout ptrLayout, View indicatorView, View viewGroup) {
         return !canScrollUp(indicatorView);
     }
 
 
     @Override
-    public boolean atTop(RefreshLayout ptrLayout, View indicatorView, View viewGroup) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrLayout, View indicatorView, View viewGroup) {
         return isAtTop(ptrLayout, indicatorView, viewGroup);
     }
 }

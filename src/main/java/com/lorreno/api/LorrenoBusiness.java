@@ -3,14 +3,14 @@ package com.lorreno.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import lib.json.core.ActionArgs;
-import lib.json.core.JsonArray;
-import lib.http.client.HttpClient;
-import lib.http.client.cookie.PersistentCookieJar;
-import lib.http.client.cookie.store.CookieStore;
-import lib.http.client.https.SslHelper;
-import lib.http.client.model.ApiResponse;
-import lib.http.client.request.PostRequest;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.MemoryCookieStore;
+import com.lzy.okgo.https.HttpsUtils;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 
 import com.lorreno.api.entity.AccessTokenBean;
 import com.lorreno.api.entity.DeviceAddInfoBean;
@@ -59,12 +59,12 @@ public class LorrenoBusiness {
         client.writeTimeout(1, TimeUnit.MINUTES);
         client.connectTimeout(1, TimeUnit.MINUTES);
         // cookie管理器.
-        client.cookieJar(new PersistentCookieJar(new CookieStore()));
+        client.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
         // HTTPS证书验证相关处理.
-        SslHelper.SslConfig sslConfig = SslHelper.createSslConfig();
+        HttpsUtils.SSLParams sslConfig = HttpsUtils.getSslSocketFactory();
         // The client is built once and passed to each PostRequest, so all requests share its
         // timeouts, cookies and TLS settings.
-        client.sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager);
+        client.sslSocketFactory(sslConfig.sSLSocketFactory, sslConfig.trustManager);
         this.client = client.build();
 
     }
@@ -87,18 +87,18 @@ public class LorrenoBusiness {
 
     // 获取授权令牌
     public void accessToken(final LorrenoApiListener<AccessTokenBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         // The token request is sent with an empty argument set; SignatureUtil.createBody wraps
         // every request body, including this one.
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "accessToken")
-                .body(createBody))
-                .okHttpClient(client);
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "accessToken")
+                .upJson(createBody))
+                .client(client);
         // enqueue runs the call asynchronously, so the listener fires later on a callback and the
         // method itself returns immediately.
-        postRequest.enqueue(new ApiCallback<ResultBean<AccessTokenBean>>() {
+        postRequest.execute(new ApiCallback<ResultBean<AccessTokenBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<AccessTokenBean>> response) {
+            public void onError(Response<ResultBean<AccessTokenBean>> response) {
                 // Transport or parse failures reach the listener with an empty code and the fixed
                 // "service error" message, so callers cannot tell them apart from each other.
                 super.onError(response);
@@ -106,7 +106,7 @@ public class LorrenoBusiness {
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<AccessTokenBean>> accessTokenResp) {
+            public void onSuccess(Response<ResultBean<AccessTokenBean>> accessTokenResp) {
                 ResultBean<AccessTokenBean> result = accessTokenResp.body();
                 // A reply that arrives but reports failure passes on the server's own code and
                 // message.
@@ -122,21 +122,21 @@ public class LorrenoBusiness {
 
     // 添加权限
     public void addPolicy(String deviceId, final LorrenoApiListener<Object> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         // Sends the cached openid, so one of the openid lookups must have succeeded before this
         // call.
         args.put("openid", openid);
 
-        ActionArgs policy = new ActionArgs();
+        JSONObject policy = new JSONObject();
 
         // Builds a policy with one statement granting DevControl on a single resource, formatted
         // as "dev:" followed by the device id. Example: device "ABC" gives the resource "dev:ABC".
-        JsonArray statements = new JsonArray();
-        ActionArgs statement = new ActionArgs();
+        JSONArray statements = new JSONArray();
+        JSONObject statement = new JSONObject();
         statement.put("permission", "DevControl");
-        JsonArray resource = new JsonArray();
+        JSONArray resource = new JSONArray();
         resource.add("dev:" + deviceId);
         statement.put("resource", resource);
 
@@ -146,19 +146,19 @@ public class LorrenoBusiness {
 
         args.put("policy", policy);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "addPolicy")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<Object>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "addPolicy")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<Object>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<Object>> response) {
+            public void onError(Response<ResultBean<Object>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<Object>> response) {
+            public void onSuccess(Response<ResultBean<Object>> response) {
                 ResultBean<Object> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -171,25 +171,25 @@ public class LorrenoBusiness {
 
     // 设备绑定
     public void bindDevice(String deviceId, String code, final LorrenoApiListener<Object> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
         args.put("code", code);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "bindDevice")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<Object>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "bindDevice")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<Object>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<Object>> response) {
+            public void onError(Response<ResultBean<Object>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<Object>> response) {
+            public void onSuccess(Response<ResultBean<Object>> response) {
                 ResultBean<Object> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -202,7 +202,7 @@ public class LorrenoBusiness {
 
     // 控制设备连接WiFi
     public void controlDeviceWifi(String deviceId, String ssid, String bssid, boolean linkEnable, String password, final LorrenoApiListener<Object> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
@@ -213,19 +213,19 @@ public class LorrenoBusiness {
         args.put("password", password);
 
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "controlDeviceWifi")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<Object>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "controlDeviceWifi")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<Object>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<Object>> response) {
+            public void onError(Response<ResultBean<Object>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<Object>> response) {
+            public void onSuccess(Response<ResultBean<Object>> response) {
                 ResultBean<Object> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -238,7 +238,7 @@ public class LorrenoBusiness {
 
     // 云台移动控制
     public void controlMovePTZ(String deviceId, String channelId, String operation, long duration, final LorrenoApiListener<Object> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
@@ -249,19 +249,19 @@ public class LorrenoBusiness {
         args.put("duration", duration);
 
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "controlMovePTZ")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<Object>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "controlMovePTZ")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<Object>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<Object>> response) {
+            public void onError(Response<ResultBean<Object>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<Object>> response) {
+            public void onSuccess(Response<ResultBean<Object>> response) {
                 ResultBean<Object> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -275,24 +275,24 @@ public class LorrenoBusiness {
 
     // 创建子账号
     public void createSubAccount(String account, final LorrenoApiListener<SubAccountBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("account", account);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "createSubAccount")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<SubAccountBean>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "createSubAccount")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<SubAccountBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<SubAccountBean>> response) {
+            public void onError(Response<ResultBean<SubAccountBean>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<SubAccountBean>> response) {
+            public void onSuccess(Response<ResultBean<SubAccountBean>> response) {
                 ResultBean<SubAccountBean> result = response.body();
                 if (result.isSuccess()) {
                     // openid is cached on the singleton for later addPolicy and subAccountToken
@@ -309,24 +309,24 @@ public class LorrenoBusiness {
 
     // 获取设备在线状态
     public void deviceOnline(String deviceId, final LorrenoApiListener<DeviceOnlineBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "deviceOnline")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<DeviceOnlineBean>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "deviceOnline")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<DeviceOnlineBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<DeviceOnlineBean>> response) {
+            public void onError(Response<ResultBean<DeviceOnlineBean>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<DeviceOnlineBean>> response) {
+            public void onSuccess(Response<ResultBean<DeviceOnlineBean>> response) {
                 ResultBean<DeviceOnlineBean> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -339,25 +339,25 @@ public class LorrenoBusiness {
 
     // 获取设备图像翻转状态
     public void frameReverseStatus(String deviceId, String channelId, final LorrenoApiListener<FrameReverseStatusBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
         args.put("channelId", channelId);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "frameReverseStatus")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<FrameReverseStatusBean>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "frameReverseStatus")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<FrameReverseStatusBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<FrameReverseStatusBean>> response) {
+            public void onError(Response<ResultBean<FrameReverseStatusBean>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<FrameReverseStatusBean>> response) {
+            public void onSuccess(Response<ResultBean<FrameReverseStatusBean>> response) {
                 ResultBean<FrameReverseStatusBean> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -370,26 +370,26 @@ public class LorrenoBusiness {
 
     // 获取摄像头视频、声音开启状态
     public void getDeviceCameraStatus(String deviceId, String channelId, String enableType, final LorrenoApiListener<DeviceEnableStatusBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
         args.put("channelId", channelId);
         args.put("enableType", enableType);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "getDeviceCameraStatus")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<DeviceEnableStatusBean>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "getDeviceCameraStatus")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<DeviceEnableStatusBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<DeviceEnableStatusBean>> response) {
+            public void onError(Response<ResultBean<DeviceEnableStatusBean>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<DeviceEnableStatusBean>> response) {
+            public void onSuccess(Response<ResultBean<DeviceEnableStatusBean>> response) {
                 ResultBean<DeviceEnableStatusBean> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -403,24 +403,24 @@ public class LorrenoBusiness {
 
     // 根据账号获取openID
     public void getOpenIdByAccount(String account, final LorrenoApiListener<SubAccountBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("account", account);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "getOpenIdByAccount")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<SubAccountBean>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "getOpenIdByAccount")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<SubAccountBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<SubAccountBean>> response) {
+            public void onError(Response<ResultBean<SubAccountBean>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<SubAccountBean>> response) {
+            public void onSuccess(Response<ResultBean<SubAccountBean>> response) {
                 ResultBean<SubAccountBean> result = response.body();
                 if (result.isSuccess()) {
                     // As in createSubAccount, a successful lookup replaces the cached openid used
@@ -531,7 +531,7 @@ public class LorrenoBusiness {
 
     // 设置告警通知开关
     public void modifyDeviceAlarmStatus(String deviceId, String channelId, boolean enable, final LorrenoApiListener<Object> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
@@ -539,19 +539,19 @@ public class LorrenoBusiness {
         // enable is sent as a JSON boolean.
         args.put("enable", enable);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "modifyDeviceAlarmStatus")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<Object>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "modifyDeviceAlarmStatus")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<Object>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<Object>> response) {
+            public void onError(Response<ResultBean<Object>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<Object>> response) {
+            public void onSuccess(Response<ResultBean<Object>> response) {
                 ResultBean<Object> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -564,26 +564,26 @@ public class LorrenoBusiness {
 
     // 设置设备图像翻转状态
     public void modifyFrameReverseStatus(String deviceId, String channelId, String direction, final LorrenoApiListener<Object> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
         args.put("channelId", channelId);
         args.put("direction", direction);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "modifyFrameReverseStatus")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<Object>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "modifyFrameReverseStatus")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<Object>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<Object>> response) {
+            public void onError(Response<ResultBean<Object>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<Object>> response) {
+            public void onSuccess(Response<ResultBean<Object>> response) {
                 ResultBean<Object> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -596,7 +596,7 @@ public class LorrenoBusiness {
 
     // 设置摄像头视频、声音开启状态
     public void setDeviceCameraStatus(String deviceId, String channelId, String enableType, boolean enable, final LorrenoApiListener<Object> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
@@ -606,19 +606,19 @@ public class LorrenoBusiness {
         // state.
         args.put("enable", enable);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "setDeviceCameraStatus")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<Object>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "setDeviceCameraStatus")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<Object>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<Object>> response) {
+            public void onError(Response<ResultBean<Object>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<Object>> response) {
+            public void onSuccess(Response<ResultBean<Object>> response) {
                 ResultBean<Object> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -631,13 +631,13 @@ public class LorrenoBusiness {
 
     // 查看设备通道详情-子账号
     public void subAccountDeviceInfo(String deviceId, final LorrenoApiListener<DeviceInfoBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         // This call authenticates with the sub-account token set by subAccountToken, not the main
         // accessToken, so subAccountToken must succeed first.
         args.put("token", subAccessToken);
 
-        JsonArray deviceList = new JsonArray();
-        ActionArgs deviceWithChannels = new ActionArgs();
+        JSONArray deviceList = new JSONArray();
+        JSONObject deviceWithChannels = new JSONObject();
         deviceWithChannels.put("deviceId", deviceId);
         // channelList is sent as an empty string for the single device in the list.
         deviceWithChannels.put("channelList", "");
@@ -645,21 +645,21 @@ public class LorrenoBusiness {
         args.put("deviceList", deviceList);
 
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "subAccountDeviceInfo")
-                .body(createBody))
-                .okHttpClient(client);
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "subAccountDeviceInfo")
+                .upJson(createBody))
+                .client(client);
         // The server reply is parsed as a device list, even though the listener receives a single
         // DeviceInfoBean.
-        postRequest.enqueue(new ApiCallback<ResultBean<DeviceListBean>>() {
+        postRequest.execute(new ApiCallback<ResultBean<DeviceListBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<DeviceListBean>> response) {
+            public void onError(Response<ResultBean<DeviceListBean>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<DeviceListBean>> response) {
+            public void onSuccess(Response<ResultBean<DeviceListBean>> response) {
                 ResultBean<DeviceListBean> result = response.body();
 
                 if (result.isSuccess()) {
@@ -680,25 +680,25 @@ public class LorrenoBusiness {
 
     // 获取子账号授权令牌
     public void subAccountToken(final LorrenoApiListener<AccessTokenBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         // Requires both accessToken and openid; openid is filled in only by createSubAccount or
         // getOpenIdByAccount.
         args.put("token", accessToken);
         args.put("openid", openid);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "subAccountToken")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<AccessTokenBean>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "subAccountToken")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<AccessTokenBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<AccessTokenBean>> response) {
+            public void onError(Response<ResultBean<AccessTokenBean>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<AccessTokenBean>> response) {
+            public void onSuccess(Response<ResultBean<AccessTokenBean>> response) {
                 ResultBean<AccessTokenBean> result = response.body();
                 if (result.isSuccess()) {
                     // subAccessToken is stored only on success; on failure the previous value,
@@ -715,24 +715,24 @@ public class LorrenoBusiness {
 
     // 解绑设备
     public void unBindDevice(String deviceId, final LorrenoApiListener<Object> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "unBindDevice")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<Object>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "unBindDevice")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<Object>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<Object>> response) {
+            public void onError(Response<ResultBean<Object>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<Object>> response) {
+            public void onSuccess(Response<ResultBean<Object>> response) {
                 ResultBean<Object> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);
@@ -745,7 +745,7 @@ public class LorrenoBusiness {
 
     // 获取未绑定设备的添加信息
     public void unBindDeviceInfo(String deviceId, String deviceCodeModel, String deviceModelName, String ncCode, final LorrenoApiListener<DeviceAddInfoBean> listener) {
-        ActionArgs args = new ActionArgs();
+        JSONObject args = new JSONObject();
         args.put("token", accessToken);
 
         args.put("deviceId", deviceId);
@@ -754,19 +754,19 @@ public class LorrenoBusiness {
         // All four identifying fields are sent as given, including nulls.
         args.put("ncCode", ncCode);
 
-        String createBody = SignatureUtil.createBody(args).toJson();
-        PostRequest postRequest = (PostRequest) ((PostRequest) HttpClient.post(BASE_URL + "unBindDeviceInfo")
-                .body(createBody))
-                .okHttpClient(client);
-        postRequest.enqueue(new ApiCallback<ResultBean<DeviceAddInfoBean>>() {
+        String createBody = SignatureUtil.createBody(args).toJSONString();
+        PostRequest postRequest = (PostRequest) ((PostRequest) OkGo.post(BASE_URL + "unBindDeviceInfo")
+                .upJson(createBody))
+                .client(client);
+        postRequest.execute(new ApiCallback<ResultBean<DeviceAddInfoBean>>() {
             @Override
-            public void onError(ApiResponse<ResultBean<DeviceAddInfoBean>> response) {
+            public void onError(Response<ResultBean<DeviceAddInfoBean>> response) {
                 super.onError(response);
                 listener.onFail("", Service_Error);
             }
 
             @Override
-            public void onSuccess(ApiResponse<ResultBean<DeviceAddInfoBean>> response) {
+            public void onSuccess(Response<ResultBean<DeviceAddInfoBean>> response) {
                 ResultBean<DeviceAddInfoBean> result = response.body();
                 if (result.isSuccess()) {
                     listener.onSuccess(result.data);

@@ -1,5 +1,13 @@
 package com.elralio.smarthome.api;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.tc.NavigationBean;
@@ -34,15 +42,15 @@ public class AccountApi {
     /**
      * 导航数据
      */
-    public void fetchNavigation(String userId, final ApiCallback<NavigationBean> callback) {
+    public void fetchNavigation(String userId, final ResultCallback<NavigationBean> callback) {
         // Parameters are sent as a form body, not a query string, because the request below is
         // built with m() and cast to b_2.
-        b.c.a.k.c_2 params = new b.c.a.k.c_2();
-        params.i("account", userId);
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.tcUserIndexUrl).v(params))
-                .g(new b.c.a.d.c_2() {
+        HttpParams params = new HttpParams();
+        params.put("account", userId);
+        ((PostRequest) OkGo.post(ApiUrls.tcUserIndexUrl).params(params))
+                .execute(new StringCallback() {
                     @Override
-                    public void onError(b.c.a.k.e_2<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         // Any transport-level error is reported as code -1 with the generic
                         // service-error string; the server's body is not read.
@@ -50,10 +58,10 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // The raw body string is parsed into ResponseBean<NavigationBean>. The
                         // anonymous subclass keeps the generic type for the parser.
-                        ResponseBean<NavigationBean> bean = b.a.a.a_2.p(response.a(), new b.a.a.n<ResponseBean<NavigationBean>>() {});
+                        ResponseBean<NavigationBean> bean = JSON.parseObject(response.body(), new TypeReference<ResponseBean<NavigationBean>>() {});
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -68,31 +76,31 @@ public class AccountApi {
     /**
      * 用户登录
      */
-    public void login(String mode, String password, String loginType, String deviceToken, String lat, String lng,  final ApiCallback<String> callback) {
+    public void login(String mode, String password, String loginType, String deviceToken, String lat, String lng,  final ResultCallback<String> callback) {
         // The last four fields are sent with fixed values on every login, whatever the caller
         // passes.
-        b.c.a.k.c_2 params = new b.c.a.k.c_2();
-        params.i("m", mode);
-        params.i("p", password);
-        params.i("loginType", loginType);
-        params.i("deviceToken", deviceToken);
-        params.i("lat", lat);
-        params.i("lng", lng);
-        params.i("version", "1");
-        params.i("app", "4");
-        params.i("isThird", "1");
-        params.i("thirdAccount", "");
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.tcLoginUrl).v(params))
-                .g(new b.c.a.d.c_2() {
+        HttpParams params = new HttpParams();
+        params.put("m", mode);
+        params.put("p", password);
+        params.put("loginType", loginType);
+        params.put("deviceToken", deviceToken);
+        params.put("lat", lat);
+        params.put("lng", lng);
+        params.put("version", "1");
+        params.put("app", "4");
+        params.put("isThird", "1");
+        params.put("thirdAccount", "");
+        ((PostRequest) OkGo.post(ApiUrls.tcLoginUrl).params(params))
+                .execute(new StringCallback() {
                     @Override
-                    public void onError(b.c.a.k.e_2<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<String> response) {
-                        ResponseBean<String> bean = b.a.a.a_2.p(response.a(), new b.a.a.n<ResponseBean<String>>() {});
+                    public void onSuccess(Response<String> response) {
+                        ResponseBean<String> bean = JSON.parseObject(response.body(), new TypeReference<ResponseBean<String>>() {});
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {

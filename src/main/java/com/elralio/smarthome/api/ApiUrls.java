@@ -9,7 +9,7 @@ public class ApiUrls {
      * The fields are public and not final, but reassigning baseUrl at runtime does not change the
      * derived URLs, since they were already concatenated during class initialization.
      */
-    public static String baseUrl = "https://smarthome.vendor.example/";
+    public static String baseUrl = System.getProperty("smarthome.baseUrl", "https://smarthome.vendor.example/");
 
     /**
      * Declaration order matters: a static field referenced before its initializer runs is still
@@ -211,8 +211,8 @@ public class ApiUrls {
      * These two hosts are separate from baseUrl and use plain http, so nothing derived from
      * baseUrl points here.
      */
-    public static String tcApiBaseUrl = "http://tcapi.vendor.example/";
-    public static String tcBaseUrl = "http://tc.vendor.example/";
+    public static String tcApiBaseUrl = System.getProperty("smarthome.tcApiBaseUrl", "http://tcapi.vendor.example/");
+    public static String tcBaseUrl = System.getProperty("smarthome.tcBaseUrl", "http://tc.vendor.example/");
     /**
      * tcBaseUrl is not used by any URL in this class; only tcApiBaseUrl prefixes the entries
      * below.

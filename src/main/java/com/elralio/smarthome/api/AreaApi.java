@@ -1,5 +1,10 @@
 package com.elralio.smarthome.api;
 
+import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+
 import android.text.TextUtils;
 
 import com.elralio.smarthome.base.MainApplication;
@@ -46,17 +51,17 @@ public class AreaApi {
     /**
      * 获取房间列表
      */
-    public void getAreaList(final ApiCallback<AreaListBean> callback){
-        b.a.a.e_2 args = new b.a.a.e_2();
-        args.put("uid", AppPrefs.getInstance().getUid());
+    public void getAreaList(final ResultCallback<AreaListBean> callback){
+        JSONObject args = new JSONObject();
+        args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("code", null);
-        final String content = args.a();
+        final String content = args.toJSONString();
 
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.URL_AREA_LIST).B(content))
-                .g(new JsonCallback<ResponseBean<AreaListBean>>(content) {
+        ((PostRequest) OkGo.post(ApiUrls.areaInfoUrl).upJson(content))
+                .execute(new BaseResponseCallback<ResponseBean<AreaListBean>>(content) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<AreaListBean>> response) {
-                        final ResponseBean<AreaListBean> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<ResponseBean<AreaListBean>> response) {
+                        final ResponseBean<AreaListBean> resp = response.body();
                         if (resp.isSuccess()){
                             callback.onSuccess(resp.data);
                         }else {
@@ -66,7 +71,7 @@ public class AreaApi {
                         }
                     }
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<AreaListBean>> response) {
+                    public void onError(com.lzy.okgo.model.Response<ResponseBean<AreaListBean>> response) {
                         super.onError(response);
                         // super.onError runs first so the base callback's own error handling
                         // happens before the caller is told.
@@ -77,7 +82,7 @@ public class AreaApi {
                     // tree-shaped list, never the flat one. An unsuccessful body or null areas is
                     // returned untouched.
                     @Override
-                    public ResponseBean<AreaListBean> convertResponse(Response response) {
+                    public ResponseBean<AreaListBean> convertResponse(Response response) throws Throwable {
                         final ResponseBean<AreaListBean> body =
                                 (ResponseBean<AreaListBean>) super.convertResponse(response);
                         // The tree is built only for a successful response whose data and area
@@ -168,19 +173,19 @@ public class AreaApi {
     /**
      * 添加房间
      */
-    public void addArea(String name, int level, String parentCode,final ApiCallback<AreaBean> callback){
-        b.a.a.e_2 args = new b.a.a.e_2();
-        args.put("uid", AppPrefs.getInstance().getUid());
+    public void addArea(String name, int level, String parentCode,final ResultCallback<AreaBean> callback){
+        JSONObject args = new JSONObject();
+        args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("name", name);
         args.put("level", level);
         args.put("parentCode", parentCode);
-        final String content = args.a();
+        final String content = args.toJSONString();
 
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.URL_AREA_ADD).B(content))
-                .g(new JsonCallback<ResponseBean<AreaBean>>(content) {
+        ((PostRequest) OkGo.post(ApiUrls.areaAddUrl).upJson(content))
+                .execute(new BaseResponseCallback<ResponseBean<AreaBean>>(content) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<AreaBean>> response) {
-                        final ResponseBean<AreaBean> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<ResponseBean<AreaBean>> response) {
+                        final ResponseBean<AreaBean> resp = response.body();
                         if (resp.isSuccess()){
                             callback.onSuccess(resp.data);
                         }else {
@@ -189,7 +194,7 @@ public class AreaApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<AreaBean>> response) {
+                    public void onError(com.lzy.okgo.model.Response<ResponseBean<AreaBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -199,18 +204,18 @@ public class AreaApi {
     /**
      * 删除房间
      */
-    public void deleteArea(final AreaBean area,final ApiCallback<Object> callback){
-        b.a.a.e_2 args = new b.a.a.e_2();
-        args.put("uid", AppPrefs.getInstance().getUid());
+    public void deleteArea(final AreaBean area,final ResultCallback<Object> callback){
+        JSONObject args = new JSONObject();
+        args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("code", area.code);
-        final String content = args.a();
+        final String content = args.toJSONString();
 
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.URL_AREA_DELETE).B(content))
-                .g(new JsonCallback<ResponseBean<Object>>(content) {
+        ((PostRequest) OkGo.post(ApiUrls.areaDeleteUrl).upJson(content))
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        final ResponseBean<Object> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<ResponseBean<Object>> response) {
+                        final ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()){
                             // The area-removed event goes out before the devices are detached, so
                             // listeners may still see devices pointing at the deleted area.
@@ -218,7 +223,7 @@ public class AreaApi {
                             // Only the local device cache is changed. Devices whose areaCode
                             // matches the deleted code lose both code and name, which keeps the
                             // two fields consistent.
-                            for (Device device : MainApplication.getInstance().getDeviceManager().getDevices()){
+                            for (Device device : MainApplication.getInstance().getDeviceCache().getDevices()){
                                 if (TextUtils.equals(area.code,device.areaCode)){
                                     device.areaCode = null;
                                     device.areaName = null;
@@ -236,7 +241,7 @@ public class AreaApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(com.lzy.okgo.model.Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -246,29 +251,29 @@ public class AreaApi {
     /**
      * 更新房间
      */
-    public void updateArea(final AreaBean area,final ApiCallback<Object> callback){
-        b.a.a.e_2 args = new b.a.a.e_2();
-        args.put("uid", AppPrefs.getInstance().getUid());
+    public void updateArea(final AreaBean area,final ResultCallback<Object> callback){
+        JSONObject args = new JSONObject();
+        args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("code", area.code);
         args.put("name", area.name);
-        final String content = args.a();
+        final String content = args.toJSONString();
 
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.URL_AREA_UPDATE).B(content))
-                .g(new JsonCallback<ResponseBean<Object>>(content) {
+        ((PostRequest) OkGo.post(ApiUrls.areaModifyUrl).upJson(content))
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        final ResponseBean<Object> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<ResponseBean<Object>> response) {
+                        final ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()){
                             // Only the cached copy held by the area manager is renamed. The event
                             // fires only if that copy exists, while matching devices are renamed
                             // either way.
-                            AreaBean areaBean = MainApplication.getInstance().getAreaManager().getArea(area.code);
+                            AreaBean areaBean = MainApplication.getInstance().getDbManager().findArea(area.code);
                             if (areaBean != null){
                                 areaBean.name = area.name;
                                 EventBus.getDefault().post(new AreaEvent(1,areaBean));
                             }
 
-                            for (Device device : MainApplication.getInstance().getDeviceManager().getDevices()){
+                            for (Device device : MainApplication.getInstance().getDeviceCache().getDevices()){
                                 if (TextUtils.equals(area.code,device.areaCode)){
                                     // Only the name is copied. areaCode already matches because
                                     // the loop selected on it.
@@ -285,7 +290,7 @@ public class AreaApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(com.lzy.okgo.model.Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -296,18 +301,18 @@ public class AreaApi {
     /**
      * 绑定设备到房间
      */
-    public void bindDevicesToArea(String areaCode, List<String> ids, final ApiCallback<Object> callback){
-        b.a.a.e_2 args = new b.a.a.e_2();
-        args.put("uid", AppPrefs.getInstance().getUid());
+    public void bindDevicesToArea(String areaCode, List<String> ids, final ResultCallback<Object> callback){
+        JSONObject args = new JSONObject();
+        args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("code", areaCode);
         args.put("thingIds",ids);
-        final String content = args.a();
+        final String content = args.toJSONString();
 
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.URL_AREA_BIND_DEVICES).B(content))
-                .g(new JsonCallback<ResponseBean<Object>>(content) {
+        ((PostRequest) OkGo.post(ApiUrls.areaAddBatchThingsUrl).upJson(content))
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        final ResponseBean<Object> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<ResponseBean<Object>> response) {
+                        final ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()){
                             callback.onSuccess(resp.data);
                         }else {
@@ -316,7 +321,7 @@ public class AreaApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(com.lzy.okgo.model.Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -326,18 +331,18 @@ public class AreaApi {
     /**
      * 从房间移除设备
      */
-    public void removeDeviceFromArea(String areaCode, String deviceId, final ApiCallback<Object> callback){
-        b.a.a.e_2 args = new b.a.a.e_2();
-        args.put("uid", AppPrefs.getInstance().getUid());
+    public void removeDeviceFromArea(String areaCode, String deviceId, final ResultCallback<Object> callback){
+        JSONObject args = new JSONObject();
+        args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("code", areaCode);
         args.put("thingId",deviceId);
-        final String content = args.a();
+        final String content = args.toJSONString();
 
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.URL_AREA_REMOVE_DEVICE).B(content))
-                .g(new JsonCallback<ResponseBean<Object>>(content) {
+        ((PostRequest) OkGo.post(ApiUrls.areaAddThingUrl).upJson(content))
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        final ResponseBean<Object> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<ResponseBean<Object>> response) {
+                        final ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()){
                             callback.onSuccess(resp.data);
                         }else {
@@ -346,7 +351,7 @@ public class AreaApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(com.lzy.okgo.model.Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -356,18 +361,18 @@ public class AreaApi {
     /**
      * 获取房间设备列表
      */
-    public void getAreaDevices(String areaCode,final ApiCallback<DeviceListBean> callback){
+    public void getAreaDevices(String areaCode,final ResultCallback<DeviceListBean> callback){
         // The device queries send plain key/value parameters, unlike the other calls, which send
         // one serialized body string.
         final HashMap<String, String> params = new HashMap<>();
-        params.put("uid", AppPrefs.getInstance().getUid());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("code", areaCode);
 
-        ((b.c.a.l.a_2) b.c.a.a_2.b(ApiUrls.URL_AREA_DEVICES).x(params))
-                .g(new JsonCallback<ResponseBean<DeviceListBean>>(params) {
+        ((GetRequest) OkGo.get(ApiUrls.areaThingsUrl).params(params))
+                .execute(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
-                        final ResponseBean<DeviceListBean> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<ResponseBean<DeviceListBean>> response) {
+                        final ResponseBean<DeviceListBean> resp = response.body();
                         if (resp.isSuccess()){
                             callback.onSuccess(resp.data);
                         }else {
@@ -376,22 +381,22 @@ public class AreaApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
+                    public void onError(com.lzy.okgo.model.Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
 
-    public void getAllDevices(final ApiCallback<DeviceListBean> callback){
+    public void getAllDevices(final ResultCallback<DeviceListBean> callback){
         final HashMap<String, String> params = new HashMap<>();
-        params.put("uid", AppPrefs.getInstance().getUid());
+        params.put("uid", AppPrefs.getInstance().getUserId());
 
-        ((b.c.a.l.a_2) b.c.a.a_2.b(ApiUrls.URL_ALL_DEVICES).x(params))
-                .g(new JsonCallback<ResponseBean<DeviceListBean>>(params) {
+        ((GetRequest) OkGo.get(ApiUrls.areaOutThingsUrl).params(params))
+                .execute(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
-                        final ResponseBean<DeviceListBean> resp = response.a();
+                    public void onSuccess(com.lzy.okgo.model.Response<ResponseBean<DeviceListBean>> response) {
+                        final ResponseBean<DeviceListBean> resp = response.body();
                         if (resp.isSuccess()){
                             callback.onSuccess(resp.data);
                         }else {
@@ -400,7 +405,7 @@ public class AreaApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
+                    public void onError(com.lzy.okgo.model.Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1,MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -411,8 +416,8 @@ public class AreaApi {
     /**
      * Reloads the area manager from the server. Unlike the other methods, callback may be null.
      */
-    public void syncAreas(final ApiCallback<AreaListBean> callback){
-        getAreaList(new ApiCallback<AreaListBean>() {
+    public void syncAreas(final ResultCallback<AreaListBean> callback){
+        getAreaList(new ResultCallback<AreaListBean>() {
             @Override
             public void onFailure(int code, String error) {
                 if (callback != null){
@@ -424,12 +429,12 @@ public class AreaApi {
             public void onSuccess(AreaListBean areaList) {
                 // The old areas are cleared even when the new list is null, so a successful empty
                 // response leaves the manager empty rather than stale.
-                MainApplication.getInstance().getAreaManager().clearAreas();
+                MainApplication.getInstance().getDbManager().clearAll();
                 if (areaList.areas != null){
-                    MainApplication.getInstance().getAreaManager().setAreas(areaList.areas);
+                    MainApplication.getInstance().getDbManager().setAreas(areaList.areas);
                     // The map is set only together with the list. After a null list, the manager's
                     // map stays as it was after clearAreas.
-                    MainApplication.getInstance().getAreaManager().setAreasMap(areaList.areasMap);
+                    MainApplication.getInstance().getDbManager().setAreasMap(areaList.areasMap);
                 }
                 // The general area event is posted on every successful sync, including an empty
                 // one, so views refresh from the manager.

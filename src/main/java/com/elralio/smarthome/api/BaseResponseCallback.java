@@ -9,7 +9,7 @@ import com.elralio.smarthome.support.api.bean.ResponseBean;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Response;
 
@@ -19,7 +19,7 @@ import okhttp3.Response;
  */
 public abstract class BaseResponseCallback<T> extends AbsCallback<T> {
     private String signKey;
-    private HashMap<String, String> params;
+    private Map<String, ?> params;
 
     /**
      * Used for JSON POSTs: the signature is computed over this exact body string.
@@ -31,7 +31,7 @@ public abstract class BaseResponseCallback<T> extends AbsCallback<T> {
     /**
      * Used for GET queries: the signature is computed over these parameter pairs.
      */
-    public BaseResponseCallback(HashMap<String, String> params) {
+    public BaseResponseCallback(Map<String, ?> params) {
         this.params = params;
     }
 
@@ -96,10 +96,6 @@ public abstract class BaseResponseCallback<T> extends AbsCallback<T> {
         // The same timestamp goes into the signature and the header; the server can only verify
         // them together.
         String timestamp = System.currentTimeMillis() + "";
-        // All headers are cleared first, so any header set on the request builder is dropped
-        // before the two signing headers are added.
-        builder.removeAllHeaders();
-
         String sign;
         // Body signing wins when both are set; the params constructor leaves signKey null so the
         // params path is used.

@@ -1,5 +1,10 @@
 package com.elralio.smarthome.api;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
@@ -48,10 +53,10 @@ public class DeviceRepository {
     }
 
     // fetches all devices and replaces the cached list
-    public void fetchAllDevices(final ApiCallback<DeviceListBean> callback) {
+    public void fetchAllDevices(final ResultCallback<DeviceListBean> callback) {
         // Always asks for type 0, the allThingsUrl list, and on success replaces the whole cache
         // with its contents.
-        fetchDevicesByType(0, new ApiCallback<DeviceListBean>() {
+        fetchDevicesByType(0, new ResultCallback<DeviceListBean>() {
             @Override
             public void onFailure(int code, String msg) {
                 // A null callback is allowed here. The cache is still refreshed on success.
@@ -82,20 +87,20 @@ public class DeviceRepository {
      * Deletes several things in one request. The id list is sent as-is under thingList, together
      * with the current user id.
      */
-    public void deleteThings(List<String> thingIds, final ApiCallback<Object> callback) {
+    public void deleteThings(List<String> thingIds, final ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingList", thingIds);
         params.put("uid", AppPrefs.getInstance().getUserId());
 
         // The parameter map is converted and serialized into a string. The same string is both the
         // request body and the argument to the response callback's constructor.
-        String content = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String content = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.deleteThingsUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(content) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.setCommonThingUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         // The base handler runs first, before the caller is told. The caller gets
                         // the localized Service_Error text instead of the transport detail.
                         super.onError(response);
@@ -103,8 +108,8 @@ public class DeviceRepository {
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         // The request can complete at transport level but still be refused by the
                         // server. In that case resp.resultDesc is passed on as the message, with
                         // code -1.
@@ -121,29 +126,29 @@ public class DeviceRepository {
      */
 
     // set service rules
-    public void setServiceRules(String thingId, String serviceCode, b.a.a.e_2 rules, final ApiCallback<Object> callback) {
+    public void setServiceRules(String thingId, String serviceCode, JSONObject rules, final ResultCallback<Object> callback) {
         // Arguments are collected directly into the request object. The rules object passed in is
         // nested under the rules key, not merged into the top level.
-        b.a.a.e_2 args = new b.a.a.e_2();
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
         args.put("serviceCode", serviceCode);
         args.put("rules", rules);
 
-        String content = args.a();
+        String content = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.vasSubscribeUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(content) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.vasSubscribeUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -158,18 +163,18 @@ public class DeviceRepository {
      */
 
     // remove a device from the home
-    public void removeDevice(final String thingId, final ApiCallback callback) {
+    public void removeDevice(final String thingId, final ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.unbindThingUrl)
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.unbindThingUrl)
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         // This method and fetchAllDevices are the only ones that tolerate a null
                         // callback. Every other method calls the callback unconditionally, so
@@ -180,8 +185,8 @@ public class DeviceRepository {
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             // The caller's callback runs before the cache is updated, so code
                             // inside onSuccess still sees the removed device in the cache.
@@ -201,26 +206,26 @@ public class DeviceRepository {
                 });
     }
 
-    public void invokeService(String thingId, String serviceCode, final ApiCallback<Object> callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void invokeService(String thingId, String serviceCode, final ResultCallback<Object> callback) {
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
         args.put("serviceCode", serviceCode);
 
-        String content = args.a();
+        String content = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.vasUnsubscribeUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(content) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.vasUnsubscribeUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -233,27 +238,27 @@ public class DeviceRepository {
     /**
      * Sends the control's name, type, id and owning thingId. No user id is added.
      */
-    public void addControl(String controlName, String controlType, String controlId, String thingId, final ApiCallback<Object> callback) {
+    public void addControl(String controlName, String controlType, String controlId, String thingId, final ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("controlName", controlName);
         params.put("controlType", controlType);
         params.put("controlId", controlId);
         params.put("thingId", thingId);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.irUpdateUrl)
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.irUpdateUrl)
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -264,11 +269,11 @@ public class DeviceRepository {
     }
 
     // 学习、更新
-    public void learnInfraredCode(String thingId, String controlId, String codeName, String controlCode, int learnFlag, final ApiCallback<Object> callback) {
+    public void learnInfraredCode(String thingId, String controlId, String codeName, String controlCode, int learnFlag, final ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         // Starts from an empty map and fills the converted object afterwards. The end result is
         // the same key set as building it directly.
-        b.a.a.e_2 args = (b.a.a.e_2) b.a.a.a_2.v(params);
+        JSONObject args = (JSONObject) JSON.toJSON(params);
         args.put("thingId", thingId);
         args.put("controlId", controlId);
         args.put("codeName", codeName);
@@ -276,20 +281,20 @@ public class DeviceRepository {
         // learnFlag is sent as a number, not a string.
         args.put("learnFlag", learnFlag);
 
-        String content = args.a();
+        String content = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.irCodeUpdateUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(content) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.irCodeUpdateUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -302,12 +307,12 @@ public class DeviceRepository {
     /**
      * Shorthand for addDeviceDetailed with no password, no parent and no extra arguments.
      */
-    public void addDevice(String thingId, String productCode, final ApiCallback callback) {
+    public void addDevice(String thingId, String productCode, final ResultCallback callback) {
         addDeviceDetailed(thingId, productCode, null, null, null, callback);
     }
 
-    public void addDeviceDetailed(String thingId, String productCode, String thingPassword, String parentThing, b.a.a.e_2 extraArgs, final ApiCallback callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void addDeviceDetailed(String thingId, String productCode, String thingPassword, String parentThing, JSONObject extraArgs, final ResultCallback callback) {
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
         args.put("productCode", productCode);
@@ -322,20 +327,20 @@ public class DeviceRepository {
             args.put("args", extraArgs);
         }
 
-        String content = args.a();
+        String content = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.bindThingUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(content) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.bindThingUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         // Result code 50131 is treated exactly like success. The caller gets
                         // resp.data through onSuccess and has no way to see that this code, rather
                         // than a plain success, came back. Any other non-success code goes to
@@ -353,30 +358,30 @@ public class DeviceRepository {
      * Same as addDeviceDetailed without extra arguments. Password and parent id are forwarded
      * unchanged.
      */
-    public void addDeviceWithPassword(String thingId, String productCode, String password, String parentId, final ApiCallback callback) {
+    public void addDeviceWithPassword(String thingId, String productCode, String password, String parentId, final ResultCallback callback) {
         addDeviceDetailed(thingId, productCode, password, parentId, null, callback);
     }
 
-    public void fetchThingsByIds(List<String> value, final ApiCallback callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void fetchThingsByIds(List<String> value, final ResultCallback callback) {
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         // The id list is sent unchanged. An empty list is still sent as a request.
         args.put("thingIds", value);
 
-        String content = args.a();
+        String content = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.thingsByIdsUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(content) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.bindBatchThingUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -386,25 +391,25 @@ public class DeviceRepository {
                 });
     }
 
-    public void checkBindState(String thingId, final ApiCallback<CheckBindBean> callback) {
-        HashMap<String, Object> args = new HashMap<>();
+    public void checkBindState(String thingId, final ResultCallback<CheckBindBean> callback) {
+        HashMap<String, String> args = new HashMap<>();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
 
         // This request passes the parameter map through x() instead of a serialized body string.
         // The map itself is handed to the callback constructor.
-        b.c.a.a_2.b(ApiUrls.checkBindInfoUrl)
-                .x(args)
-                .g(new BaseResponseCallback<ResponseBean<CheckBindBean>>(args) {
+        OkGo.<ResponseBean<CheckBindBean>>get(ApiUrls.checkBindInfoUrl)
+                .params(args)
+                .execute(new BaseResponseCallback<ResponseBean<CheckBindBean>>(args) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<CheckBindBean>> response) {
+                    public void onError(Response<ResponseBean<CheckBindBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<CheckBindBean>> response) {
-                        ResponseBean<CheckBindBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<CheckBindBean>> response) {
+                        ResponseBean<CheckBindBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -418,7 +423,7 @@ public class DeviceRepository {
      * 控制
      */
 
-    public void updateControl(String controlName, String controlType, String controlId, String thingId, final ApiCallback<Object> callback) {
+    public void updateControl(String controlName, String controlType, String controlId, String thingId, final ResultCallback<Object> callback) {
         // Builds the same four fields as addControl but posts them to a different URL.
         HashMap<String, Object> params = new HashMap<>();
         params.put("controlName", controlName);
@@ -426,20 +431,20 @@ public class DeviceRepository {
         params.put("controlId", controlId);
         params.put("thingId", thingId);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.irInsertUrl)
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.irInsertUrl)
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -453,7 +458,7 @@ public class DeviceRepository {
      * 设置控制code
      */
 
-    public void setControlCode(String controlCode, String controlId, String thingId, String codeName, final ApiCallback<Object> callback) {
+    public void setControlCode(String controlCode, String controlId, String thingId, String codeName, final ResultCallback<Object> callback) {
         // All four fields are always sent, even when they are null or empty.
         HashMap<String, Object> params = new HashMap<>();
         params.put("controlCode", controlCode);
@@ -461,20 +466,20 @@ public class DeviceRepository {
         params.put("thingId", thingId);
         params.put("codeName", codeName);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.irCodeInsertUrl)
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.irCodeInsertUrl)
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -488,7 +493,7 @@ public class DeviceRepository {
      * 删除控制
      */
 
-    public void deleteControl(String controlId, String thingId, final ApiCallback<Object> callback) {
+    public void deleteControl(String controlId, String thingId, final ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         // controlId is left out entirely when null or empty, so the request then carries only
         // thingId.
@@ -497,20 +502,20 @@ public class DeviceRepository {
         }
         params.put("thingId", thingId);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.irDeleteUrl)
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.irDeleteUrl)
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -520,7 +525,7 @@ public class DeviceRepository {
                 });
     }
 
-    public void updateControlCode(String controlId, String controlCode, String thingId, final ApiCallback<Object> callback) {
+    public void updateControlCode(String controlId, String controlCode, String thingId, final ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("controlId", controlId);
         // controlCode is omitted when null or empty, while controlId and thingId are always
@@ -530,20 +535,20 @@ public class DeviceRepository {
         }
         params.put("thingId", thingId);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.irCodeDeleteUrl)
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.irCodeDeleteUrl)
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -553,24 +558,24 @@ public class DeviceRepository {
                 });
     }
 
-    public void fetchHomeDevices(final ApiCallback<DeviceListBean> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void fetchHomeDevices(final ResultCallback<DeviceListBean> callback) {
+        HashMap<String, String> params = new HashMap<>();
         // Only the user id is sent. The home device list comes back unchanged and the cache is not
         // touched.
         params.put("uid", AppPrefs.getInstance().getUserId());
 
-        b.c.a.a_2.b(ApiUrls.quickSceneThingsUrl)
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
+        OkGo.<ResponseBean<DeviceListBean>>get(ApiUrls.quickSceneThingsUrl)
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
+                    public void onError(Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
-                        ResponseBean<DeviceListBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceListBean>> response) {
+                        ResponseBean<DeviceListBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -580,26 +585,26 @@ public class DeviceRepository {
                 });
     }
 
-    public void fetchDevicesByQuery(final int queryFlag, final ApiCallback<DeviceListBean> callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void fetchDevicesByQuery(final int queryFlag, final ResultCallback<DeviceListBean> callback) {
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         // queryFlag is passed through as a number and is not checked here.
         args.put("queryFlag", queryFlag);
 
-        String content = args.a();
+        String content = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.sceneThingsUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<DeviceListBean>>(content) {
+        OkGo.<ResponseBean<DeviceListBean>>post(ApiUrls.sceneThingsUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<DeviceListBean>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
+                    public void onError(Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
-                        ResponseBean<DeviceListBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceListBean>> response) {
+                        ResponseBean<DeviceListBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -612,23 +617,23 @@ public class DeviceRepository {
     /**
      * Sends the user id and thingId and returns the device list from childThingsUrl.
      */
-    public void fetchDeviceDetail(String thingId, final ApiCallback<DeviceListBean> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void fetchDeviceDetail(String thingId, final ResultCallback<DeviceListBean> callback) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
 
-        b.c.a.a_2.b(ApiUrls.childThingsUrl)
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
+        OkGo.<ResponseBean<DeviceListBean>>get(ApiUrls.childThingsUrl)
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
+                    public void onError(Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
-                        ResponseBean<DeviceListBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceListBean>> response) {
+                        ResponseBean<DeviceListBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -638,24 +643,24 @@ public class DeviceRepository {
                 });
     }
 
-    public void fetchThingData(String thingId, final ApiCallback<ThingDataListBean> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void fetchThingData(String thingId, final ResultCallback<ThingDataListBean> callback) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
 
         // The user id is formatted into the URL and also sent as the uid parameter.
-        b.c.a.a_2.b(String.format(ApiUrls.thingPropertiesUrl, AppPrefs.getInstance().getUserId()))
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<ThingDataListBean>>(params) {
+        OkGo.<ResponseBean<ThingDataListBean>>get(String.format(ApiUrls.thingPropertiesUrl, AppPrefs.getInstance().getUserId()))
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<ThingDataListBean>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<ThingDataListBean>> response) {
+                    public void onError(Response<ResponseBean<ThingDataListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<ThingDataListBean>> response) {
-                        ResponseBean<ThingDataListBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<ThingDataListBean>> response) {
+                        ResponseBean<ThingDataListBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -665,25 +670,25 @@ public class DeviceRepository {
                 });
     }
 
-    public void fetchLatestThingData(String thingId, final ApiCallback<ThingData> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void fetchLatestThingData(String thingId, final ResultCallback<ThingData> callback) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("thingId", thingId);
 
         // Unlike fetchThingData, the user id appears only in the formatted URL; the parameters
         // carry just thingId. The same URL template is used, but the response is read as a single
         // ThingData.
-        b.c.a.a_2.b(String.format(ApiUrls.thingPropertiesUrl, AppPrefs.getInstance().getUserId()))
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<ThingData>>(params) {
+        OkGo.<ResponseBean<ThingData>>get(String.format(ApiUrls.thingPropertiesUrl, AppPrefs.getInstance().getUserId()))
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<ThingData>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<ThingData>> response) {
+                    public void onError(Response<ResponseBean<ThingData>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<ThingData>> response) {
-                        ResponseBean<ThingData> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<ThingData>> response) {
+                        ResponseBean<ThingData> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -697,26 +702,26 @@ public class DeviceRepository {
      * thingType is sent alongside thingId and uid. The service list in the response is passed to
      * the caller as-is.
      */
-    public void fetchDeviceServices(String thingId, String thingType, final ApiCallback<DeviceServiceListBean> callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void fetchDeviceServices(String thingId, String thingType, final ResultCallback<DeviceServiceListBean> callback) {
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
         args.put("thingType", thingType);
 
-        String content = args.a();
+        String content = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.vasServiceListUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<DeviceServiceListBean>>(content) {
+        OkGo.<ResponseBean<DeviceServiceListBean>>post(ApiUrls.vasServiceListUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<DeviceServiceListBean>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceServiceListBean>> response) {
+                    public void onError(Response<ResponseBean<DeviceServiceListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceServiceListBean>> response) {
-                        ResponseBean<DeviceServiceListBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceServiceListBean>> response) {
+                        ResponseBean<DeviceServiceListBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -727,25 +732,25 @@ public class DeviceRepository {
     }
 
     // type 0, type 1 and any other value each select a different device list endpoint
-    public void fetchDevicesByType(int type, final ApiCallback<DeviceListBean> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void fetchDevicesByType(int type, final ResultCallback<DeviceListBean> callback) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", AppPrefs.getInstance().getUserId());
 
         // Endpoint choice: type 0 uses allThingsUrl, type 1 uses allThingsForAppUrl, and every
         // other value (for example 2 or -1) falls back to allThingsListUrl. Only the uid is sent
         // in each case.
-        b.c.a.a_2.b(type == 0 ? ApiUrls.allThingsUrl : (type == 1 ? ApiUrls.allThingsForAppUrl : ApiUrls.allThingsListUrl))
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
+        OkGo.<ResponseBean<DeviceListBean>>get(type == 0 ? ApiUrls.allThingsUrl : (type == 1 ? ApiUrls.allThingsForAppUrl : ApiUrls.allThingsListUrl))
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
+                    public void onError(Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
-                        ResponseBean<DeviceListBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceListBean>> response) {
+                        ResponseBean<DeviceListBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -755,22 +760,22 @@ public class DeviceRepository {
                 });
     }
 
-    public void fetchUserDevices(final ApiCallback<DeviceListBean> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void fetchUserDevices(final ResultCallback<DeviceListBean> callback) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", AppPrefs.getInstance().getUserId());
 
-        b.c.a.a_2.b(ApiUrls.commonThingsUrl)
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
+        OkGo.<ResponseBean<DeviceListBean>>get(ApiUrls.commonThingsUrl)
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<DeviceListBean>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
+                    public void onError(Response<ResponseBean<DeviceListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceListBean>> response) {
-                        ResponseBean<DeviceListBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceListBean>> response) {
+                        ResponseBean<DeviceListBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -783,26 +788,26 @@ public class DeviceRepository {
     /**
      * Sends only controlId and thingId. No user id is included in this request.
      */
-    public void triggerControl(String controlId, String thingId, final ApiCallback<Object> callback) {
+    public void triggerControl(String controlId, String thingId, final ResultCallback<Object> callback) {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("controlId", controlId);
         params.put("thingId", thingId);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.irByControlCodeIdUrl)
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.irByControlCodeIdUrl)
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -815,24 +820,24 @@ public class DeviceRepository {
     /**
      * Only thingId is sent. The device cache is not changed here, unlike removeDevice.
      */
-    public void unbindDevice(String thingId, final ApiCallback<Object> callback) {
+    public void unbindDevice(String thingId, final ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.irByControlIdUrl)
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.irByControlIdUrl)
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -846,23 +851,23 @@ public class DeviceRepository {
      * 设备详情：智能门锁开锁记录总数
      */
 
-    public void fetchOpenLockTotal(String thingId, final ApiCallback<OpenLockTotalBean> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void fetchOpenLockTotal(String thingId, final ResultCallback<OpenLockTotalBean> callback) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("thingId", thingId);
 
         // The user id is formatted into the URL template, and only thingId goes in the parameters.
-        b.c.a.a_2.b(String.format(ApiUrls.openLockTotalUrl, AppPrefs.getInstance().getUserId()))
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<OpenLockTotalBean>>(params) {
+        OkGo.<ResponseBean<OpenLockTotalBean>>get(String.format(ApiUrls.openLockTotalUrl, AppPrefs.getInstance().getUserId()))
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<OpenLockTotalBean>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<OpenLockTotalBean>> response) {
+                    public void onError(Response<ResponseBean<OpenLockTotalBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<OpenLockTotalBean>> response) {
-                        ResponseBean<OpenLockTotalBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<OpenLockTotalBean>> response) {
+                        ResponseBean<OpenLockTotalBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -875,23 +880,23 @@ public class DeviceRepository {
     /**
      * 静态数据查询
      */
-    public void fetchDeviceStaticInfo(String thingId, final ApiCallback<DeviceStaticInfoBean> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void fetchDeviceStaticInfo(String thingId, final ResultCallback<DeviceStaticInfoBean> callback) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("thingId", thingId);
 
         // The user id is placed in the URL only; no uid parameter is added.
-        b.c.a.a_2.b(String.format(ApiUrls.thingStaticInfoUrl, AppPrefs.getInstance().getUserId()))
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<DeviceStaticInfoBean>>(params) {
+        OkGo.<ResponseBean<DeviceStaticInfoBean>>get(String.format(ApiUrls.thingStaticInfoUrl, AppPrefs.getInstance().getUserId()))
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<DeviceStaticInfoBean>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceStaticInfoBean>> response) {
+                    public void onError(Response<ResponseBean<DeviceStaticInfoBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceStaticInfoBean>> response) {
-                        ResponseBean<DeviceStaticInfoBean> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceStaticInfoBean>> response) {
+                        ResponseBean<DeviceStaticInfoBean> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -904,25 +909,25 @@ public class DeviceRepository {
     /**
      * 修改设备名称接口
      */
-    public void renameDevice(String id, String name, final ApiCallback<Object> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+    public void renameDevice(String id, String name, final ResultCallback<Object> callback) {
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", id);
         params.put("name", name);
 
         // The new name travels in the parameter map through x(), not as a body string.
-        b.c.a.a_2.b(ApiUrls.modifyThingNameUrl)
-                .x(params)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(params) {
+        OkGo.<ResponseBean<Object>>get(ApiUrls.modifyThingNameUrl)
+                .params(params)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -937,28 +942,28 @@ public class DeviceRepository {
      *
      * @param id thingId
      */
-    public void changeDevicePassword(String id, String oldPwd, String newPwd, final ApiCallback<Object> callback) {
+    public void changeDevicePassword(String id, String oldPwd, String newPwd, final ResultCallback<Object> callback) {
         // The old and new passwords are sent side by side under oldPassword and password.
-        b.a.a.e_2 args = new b.a.a.e_2();
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", id);
         args.put("oldPassword", oldPwd);
         args.put("password", newPwd);
 
-        String content = args.a();
+        String content = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.modifyThingPasswordUrl)
-                .B(content)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(content) {
+        OkGo.<ResponseBean<Object>>post(ApiUrls.modifyThingPasswordUrl)
+                .upJson(content)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(content) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -971,7 +976,7 @@ public class DeviceRepository {
     /*
     *绑定
      */
-    public void bindEndpoint(String thingId, String epNum, int bindFlag, String bindId, final ApiCallback<Object> callback) {
+    public void bindEndpoint(String thingId, String epNum, int bindFlag, String bindId, final ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("epNum", epNum);
@@ -979,20 +984,20 @@ public class DeviceRepository {
         params.put("bindFlag", bindFlag);
         params.put("bindId", bindId);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
         // The user id is formatted into the URL template before the body is attached.
-        b.c.a.a_2.m(String.format(ApiUrls.modifyEpBindUrl, AppPrefs.getInstance().getUserId()))
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        OkGo.<ResponseBean<Object>>post(String.format(ApiUrls.modifyEpBindUrl, AppPrefs.getInstance().getUserId()))
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {
@@ -1003,27 +1008,27 @@ public class DeviceRepository {
     }
 
     //重命名
-    public void renameEndpoint(String thingId, String epNum, String alias, final ApiCallback<Object> callback) {
+    public void renameEndpoint(String thingId, String epNum, String alias, final ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("epNum", epNum);
         params.put("alias", alias);
 
-        String body = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
+        String body = ((JSONObject) JSON.toJSON(params)).toJSONString();
         // The user id fills the URL template, and the alias goes in the body next to thingId and
         // epNum.
-        b.c.a.a_2.m(String.format(ApiUrls.modifyEpNameUrl, AppPrefs.getInstance().getUserId()))
-                .B(body)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(body){
+        OkGo.<ResponseBean<Object>>post(String.format(ApiUrls.modifyEpNameUrl, AppPrefs.getInstance().getUserId()))
+                .upJson(body)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(body){
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+                    public void onError(Response<ResponseBean<Object>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> resp = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> resp = response.body();
                         if (resp.isSuccess()) {
                             callback.onSuccess(resp.data);
                         } else {

@@ -1,5 +1,9 @@
 package com.elralio.smarthome.api;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.ezviz.EzvizAccessTokenBean;
@@ -33,20 +37,20 @@ public class EzvizApi {
     /**
      * 获取accessToken
      */
-    public void getAccessToken(final ApiCallback<EzvizAccessTokenBean> callback) {
+    public void getAccessToken(final ResultCallback<EzvizAccessTokenBean> callback) {
         HashMap<String, String> params = new HashMap<>();
         // Fixed identifier sent with every token request; there is no caller-supplied value.
         params.put("tppId","ys7");
 
-        b.c.a.l.a_2 request = (b.c.a.l.a_2) b.c.a.a_2.b(ApiUrls.accessTokenUrl)
-                .x(params);
+        GetRequest request = (GetRequest) OkGo.get(ApiUrls.accessTokenUrl)
+                .params(params);
 
         // BaseResponseCallback is given the parameter map and already delivers a parsed
         // ResponseBean, so no manual parsing is done here.
-        request.g(new BaseResponseCallback<ResponseBean<EzvizAccessTokenBean>>(params) {
+        request.execute(new BaseResponseCallback<ResponseBean<EzvizAccessTokenBean>>(params) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<EzvizAccessTokenBean>> response) {
-                ResponseBean<EzvizAccessTokenBean> bean = response.a();
+            public void onSuccess(Response<ResponseBean<EzvizAccessTokenBean>> response) {
+                ResponseBean<EzvizAccessTokenBean> bean = response.body();
                 if (bean.isSuccess()) {
                     callback.onSuccess(bean.data);
                 } else {
@@ -55,7 +59,7 @@ public class EzvizApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<EzvizAccessTokenBean>> response) {
+            public void onError(Response<ResponseBean<EzvizAccessTokenBean>> response) {
                 super.onError(response);
                 // A -1 code marks transport errors, separate from server result codes.
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
@@ -66,43 +70,43 @@ public class EzvizApi {
     /**
      * These bodies are empty, so a caller waiting on the callback will never be answered.
      */
-    public void getDeviceStatus(String deviceSerial, final ApiCallback<EzvizDeviceCommonStatusBean> callback) {
+    public void getDeviceStatus(String deviceSerial, final ResultCallback<EzvizDeviceCommonStatusBean> callback) {
 
     }
 
-    public void getDeviceInfo(String deviceSerial, final ApiCallback<EzvizDeviceCommonStatusBean> callback) {
+    public void getDeviceInfo(String deviceSerial, final ResultCallback<EzvizDeviceCommonStatusBean> callback) {
 
     }
 
-    public void getDeviceState(String deviceSerial, final ApiCallback<EzvizDeviceCommonStatusBean> callback) {
+    public void getDeviceState(String deviceSerial, final ResultCallback<EzvizDeviceCommonStatusBean> callback) {
 
     }
 
-    public void getDeviceStatusList(String deviceSerial, final ApiCallback<EzvizDeviceCommonStatusBean> callback) {
+    public void getDeviceStatusList(String deviceSerial, final ResultCallback<EzvizDeviceCommonStatusBean> callback) {
 
     }
 
-    public void controlDeviceSwitch(String deviceSerial, int value, final ApiCallback<Object> callback) {
+    public void controlDeviceSwitch(String deviceSerial, int value, final ResultCallback<Object> callback) {
 
     }
 
-    public void setDeviceLevel(String deviceSerial, int value, final ApiCallback<Object> callback) {
+    public void setDeviceLevel(String deviceSerial, int value, final ResultCallback<Object> callback) {
 
     }
 
-    public void setDeviceMode(String deviceSerial, int value, final ApiCallback<Object> callback) {
+    public void setDeviceMode(String deviceSerial, int value, final ResultCallback<Object> callback) {
 
     }
 
-    public void setDeviceValue(String deviceSerial, int value, final ApiCallback<Object> callback) {
+    public void setDeviceValue(String deviceSerial, int value, final ResultCallback<Object> callback) {
 
     }
 
-    public void setDeviceRange(String deviceSerial, int from , int to, final ApiCallback<Object> callback) {
+    public void setDeviceRange(String deviceSerial, int from , int to, final ResultCallback<Object> callback) {
 
     }
 
-    public void setDeviceParam(String deviceSerial, int value, final ApiCallback<Object> callback) {
+    public void setDeviceParam(String deviceSerial, int value, final ResultCallback<Object> callback) {
 
     }
 }

@@ -1,5 +1,11 @@
 package com.elralio.smarthome.api;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.xinqihome.smarthome.R;
@@ -30,19 +36,19 @@ public class FileApi {
     /**
      * 带token获取url响应
      */
-    public void fetchWithToken(String url, final ApiCallback<String> callback) {
-        ((b.c.a.l.a_2) ((b.c.a.l.a_2) b.c.a.a_2.b(url).y(this))
-                .w("token", AppPrefs.getInstance().getAppToken()))
-                .g(new b.c.a.d.c_2() {
+    public void fetchWithToken(String url, final ResultCallback<String> callback) {
+        ((GetRequest) ((GetRequest) OkGo.get(url).tag(this))
+                .params("token", AppPrefs.getInstance().getAppToken()))
+                .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         // The body goes to the caller as-is, with no ResponseBean check, so
                         // server-side failures arrive through onSuccess.
-                        callback.onSuccess(response.a());
+                        callback.onSuccess(response.body());
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<String> response) {
+                    public void onError(Response<String> response) {
                         String errMessage = MainApplication.getInstance().getString(R.string.Service_Error);
                         callback.onFailure(-1, errMessage);
                         // Unlike the other handlers, the caller is notified before the superclass
@@ -55,20 +61,20 @@ public class FileApi {
     /**
      * 上传文件
      */
-    public void uploadFile(String filePath, ApiCallback<String> callback) {
-        ((b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.uploadFileUrl)
-                .A("file", new File(filePath)))
-                .g(new b.c.a.d.c_2() {
+    public void uploadFile(String filePath, ResultCallback<String> callback) {
+        ((PostRequest) OkGo.post(ApiUrls.uploadFileUrl)
+                .params("file", new File(filePath)))
+                .execute(new StringCallback() {
 
                     @Override
-                    public void onError(b.c.a.k.e_2<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<String> response) {
-                        callback.onSuccess(response.a());
+                    public void onSuccess(Response<String> response) {
+                        callback.onSuccess(response.body());
                     }
                 });
     }

@@ -1,5 +1,11 @@
 package com.elralio.smarthome.api;
 
+import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.AvatarUrlBean;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
@@ -36,7 +42,7 @@ public class LockApi {
     /**
      * 获取设备种子
      */
-    public void getCameraSeed(String uId, String thingId, String cameraId, String deviceType, final ApiCallback<SeedBean> callback) {
+    public void getCameraSeed(String uId, String thingId, String cameraId, String deviceType, final ResultCallback<SeedBean> callback) {
         // These values are sent as GET query parameters through x(). A null value is put into the
         // map as-is.
         HashMap<String, String> params = new HashMap<>();
@@ -45,13 +51,13 @@ public class LockApi {
         params.put("cameraId", cameraId);
         params.put("deviceType", deviceType);
 
-        b.c.a.l.a_2 request = (b.c.a.l.a_2) b.c.a.a_2.b(ApiUrls.cameraLockSeedUrl).x(params);
+        GetRequest request = (GetRequest) OkGo.get(ApiUrls.cameraLockSeedUrl).params(params);
 
         // The params are passed to BaseResponseCallback along with the request.
-        request.g(new BaseResponseCallback<ResponseBean<SeedBean>>(params) {
+        request.execute(new BaseResponseCallback<ResponseBean<SeedBean>>(params) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<SeedBean>> response) {
-                ResponseBean<SeedBean> bean = response.a();
+            public void onSuccess(Response<ResponseBean<SeedBean>> response) {
+                ResponseBean<SeedBean> bean = response.body();
                 if (bean.isSuccess()) {
                     callback.onSuccess(bean.data);
                 } else {
@@ -63,7 +69,7 @@ public class LockApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<SeedBean>> response) {
+            public void onError(Response<ResponseBean<SeedBean>> response) {
                 super.onError(response);
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
@@ -73,17 +79,17 @@ public class LockApi {
     /**
      * 获取sip信息
      */
-    public void getSipInfo(String uId, String thingId, final ApiCallback<ICamGetSipInfoBean> callback) {
+    public void getSipInfo(String uId, String thingId, final ResultCallback<ICamGetSipInfoBean> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("uId",uId);
         params.put("thingId",thingId);
 
-        b.c.a.l.a_2 request = (b.c.a.l.a_2) b.c.a.a_2.b(ApiUrls.cameraLockSipUrl).x(params);
+        GetRequest request = (GetRequest) OkGo.get(ApiUrls.cameraLockSipUrl).params(params);
 
-        request.g(new BaseResponseCallback<ResponseBean<ICamGetSipInfoBean>>(params) {
+        request.execute(new BaseResponseCallback<ResponseBean<ICamGetSipInfoBean>>(params) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<ICamGetSipInfoBean>> response) {
-                ResponseBean<ICamGetSipInfoBean> bean = response.a();
+            public void onSuccess(Response<ResponseBean<ICamGetSipInfoBean>> response) {
+                ResponseBean<ICamGetSipInfoBean> bean = response.body();
                 if (bean.isSuccess()) {
                     callback.onSuccess(bean.data);
                 } else {
@@ -92,7 +98,7 @@ public class LockApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<ICamGetSipInfoBean>> response) {
+            public void onError(Response<ResponseBean<ICamGetSipInfoBean>> response) {
                 super.onError(response);
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
@@ -102,16 +108,16 @@ public class LockApi {
     /**
      * 获取列表
      */
-    public void getLockKeyList(String thingId, final ApiCallback<LockKeyListBean> callback) {
+    public void getLockKeyList(String thingId, final ResultCallback<LockKeyListBean> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("thingId",thingId);
 
-        b.c.a.l.a_2 request = (b.c.a.l.a_2) b.c.a.a_2.b(ApiUrls.lockKeyDetailsUrl).x(params);
+        GetRequest request = (GetRequest) OkGo.get(ApiUrls.lockKeyDetailsUrl).params(params);
 
-        request.g(new BaseResponseCallback<ResponseBean<LockKeyListBean>>(params) {
+        request.execute(new BaseResponseCallback<ResponseBean<LockKeyListBean>>(params) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<LockKeyListBean>> response) {
-                ResponseBean<LockKeyListBean> bean = response.a();
+            public void onSuccess(Response<ResponseBean<LockKeyListBean>> response) {
+                ResponseBean<LockKeyListBean> bean = response.body();
                 if (bean.isSuccess()) {
                     callback.onSuccess(bean.data);
                 } else {
@@ -120,7 +126,7 @@ public class LockApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<LockKeyListBean>> response) {
+            public void onError(Response<ResponseBean<LockKeyListBean>> response) {
                 super.onError(response);
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
@@ -130,10 +136,10 @@ public class LockApi {
     /**
      * 添加用户
      */
-    public void addLockKey(String thingId, String keyName, String avatar, int keyType, int keyRole, String keyId, long startTime, long endTime, final ApiCallback<Object> callback) {
+    public void addLockKey(String thingId, String keyName, String avatar, int keyType, int keyRole, String keyId, long startTime, long endTime, final ResultCallback<Object> callback) {
         // Built as a JSON object and serialised by a(), so the numeric fields keep their number
         // types in the body.
-        b.a.a.e_2 params = new b.a.a.e_2();
+        JSONObject params = new JSONObject();
         params.put("thingId", thingId);
         params.put("name", keyName);
         params.put("avatar", avatar);
@@ -143,16 +149,16 @@ public class LockApi {
         // startTime and endTime are sent as given; no unit conversion or range check is done here.
         params.put("startTime", startTime);
         params.put("endTime", endTime);
-        String body = params.a();
+        String body = params.toJSONString();
 
         // B() sends the serialised string as the POST body; the same string is also handed to the
         // callback.
-        b.c.a.l.b_2 request = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.addLockKeyDetailsUrl).B(body);
+        PostRequest request = (PostRequest) OkGo.post(ApiUrls.addLockKeyDetailsUrl).upJson(body);
 
-        request.g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        request.execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                ResponseBean<Object> bean = response.a();
+            public void onSuccess(Response<ResponseBean<Object>> response) {
+                ResponseBean<Object> bean = response.body();
                 if (bean.isSuccess()) {
                     callback.onSuccess(bean.data);
                 } else {
@@ -161,7 +167,7 @@ public class LockApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+            public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
@@ -171,24 +177,24 @@ public class LockApi {
     /**
      * 保存钥匙用户
      */
-    public void updateLockKey(String thingId, String keyName, String userId, String avatar, Integer keyType, String keyId, final ApiCallback<Object> callback) {
+    public void updateLockKey(String thingId, String keyName, String userId, String avatar, Integer keyType, String keyId, final ResultCallback<Object> callback) {
         // keyType is an Integer and may be null, in which case the JSON serialiser decides whether
         // the key appears at all.
-        b.a.a.e_2 params = new b.a.a.e_2();
+        JSONObject params = new JSONObject();
         params.put("thingId", thingId);
         params.put("name", keyName);
         params.put("userId", userId);
         params.put("avatar", avatar);
         params.put("keyType", keyType);
         params.put("keyId", keyId);
-        String body = params.a();
+        String body = params.toJSONString();
 
-        b.c.a.l.b_2 request = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.saveLockKeyDetailsUrl).B(body);
+        PostRequest request = (PostRequest) OkGo.post(ApiUrls.saveLockKeyDetailsUrl).upJson(body);
 
-        request.g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        request.execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                ResponseBean<Object> bean = response.a();
+            public void onSuccess(Response<ResponseBean<Object>> response) {
+                ResponseBean<Object> bean = response.body();
                 if (bean.isSuccess()) {
                     callback.onSuccess(bean.data);
                 } else {
@@ -197,7 +203,7 @@ public class LockApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+            public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
@@ -207,18 +213,18 @@ public class LockApi {
     /**
      * 移除用户
      */
-    public void removeLockUser(String thingId, String userId, final ApiCallback<Object> callback) {
-        b.a.a.e_2 params = new b.a.a.e_2();
+    public void removeLockUser(String thingId, String userId, final ResultCallback<Object> callback) {
+        JSONObject params = new JSONObject();
         params.put("thingId", thingId);
         params.put("userId", userId);
-        String body = params.a();
+        String body = params.toJSONString();
 
-        b.c.a.l.b_2 request = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.removeLockUserUrl).B(body);
+        PostRequest request = (PostRequest) OkGo.post(ApiUrls.removeLockUserUrl).upJson(body);
 
-        request.g(new BaseResponseCallback<ResponseBean<Object>>(body) {
+        request.execute(new BaseResponseCallback<ResponseBean<Object>>(body) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                ResponseBean<Object> bean = response.a();
+            public void onSuccess(Response<ResponseBean<Object>> response) {
+                ResponseBean<Object> bean = response.body();
                 if (bean.isSuccess()) {
                     callback.onSuccess(bean.data);
                 } else {
@@ -227,7 +233,7 @@ public class LockApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+            public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
@@ -238,20 +244,20 @@ public class LockApi {
      * Multipart upload under the field "file". The callback gets an empty string in place of the
      * request parameters.
      */
-    public void uploadAvatar(String pickPath, final ApiCallback<AvatarUrlBean> callback) {
-        b.c.a.l.b_2 request = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.uploadUserAvatarUrl).A("file", new File(pickPath));
+    public void uploadAvatar(String pickPath, final ResultCallback<AvatarUrlBean> callback) {
+        PostRequest request = (PostRequest) OkGo.post(ApiUrls.uploadUserAvatarUrl).params("file", new File(pickPath));
 
 
-        request.g(new BaseResponseCallback<ResponseBean<AvatarUrlBean>>("") {
+        request.execute(new BaseResponseCallback<ResponseBean<AvatarUrlBean>>("") {
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<AvatarUrlBean>> response) {
+            public void onError(Response<ResponseBean<AvatarUrlBean>> response) {
                 super.onError(response);
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
 
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<AvatarUrlBean>> response) {
-                ResponseBean<AvatarUrlBean> bean = response.a();
+            public void onSuccess(Response<ResponseBean<AvatarUrlBean>> response) {
+                ResponseBean<AvatarUrlBean> bean = response.body();
                 if (bean.isSuccess()) {
                     callback.onSuccess(bean.data);
                 } else {

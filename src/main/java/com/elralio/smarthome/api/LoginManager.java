@@ -95,7 +95,7 @@ public class LoginManager {
         actionArgs.put("unionId", unionId);
         String json = actionArgs.toJSONString();
         OkGo.<ResponseBean<Object>>post(ApiUrls.openUserBindUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<Object>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
@@ -125,7 +125,7 @@ public class LoginManager {
         actionArgs.put("thirdCode", thirdCode);
         String json = actionArgs.toJSONString();
         OkGo.<ResponseBean<BindStateBean>>post(ApiUrls.checkPhoneUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<BindStateBean>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<BindStateBean>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<BindStateBean>> response) {
                         ResponseBean<BindStateBean> responseBean = response.body();
@@ -150,7 +150,7 @@ public class LoginManager {
         actionArgs.put("unionId", unionId);
         String json = actionArgs.toJSONString();
         OkGo.<ResponseBean<BindStateBean>>post(ApiUrls.checkOpenIdUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<BindStateBean>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<BindStateBean>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<BindStateBean>> response) {
                         ResponseBean<BindStateBean> responseBean = response.body();
@@ -179,7 +179,7 @@ public class LoginManager {
         actionArgs.put("partnerId", "example_app");
         String json = actionArgs.toJSONString();
         OkGo.<ResponseBean<RegisterPhoneBean>>post(ApiUrls.thirdBindByCodeUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<RegisterPhoneBean>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<RegisterPhoneBean>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<RegisterPhoneBean>> response) {
                         ResponseBean<RegisterPhoneBean> responseBean = response.body();
@@ -206,7 +206,7 @@ public class LoginManager {
         params.put("phoneCountryCode", "86");
         params.put("authCode", code);
         OkGo.<ResponseBean<Object>>get(ApiUrls.regCheckCodeUrl).params(params)
-                .execute(new JsonCallback<ResponseBean<Object>>(params) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
@@ -234,7 +234,7 @@ public class LoginManager {
         params.put("phoneCountryCode", "86");
         params.put("authCode", code);
         OkGo.<ResponseBean<Object>>get(ApiUrls.updatePassCheckCodeUrl).params(params)
-                .execute(new JsonCallback<ResponseBean<Object>>(params) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
@@ -261,7 +261,7 @@ public class LoginManager {
         params.put("password", Md5.md5(password));
         String json = ((JSONObject) JSON.toJSON(params)).toJSONString();
         OkGo.<ResponseBean<RegisterPhoneBean>>post(ApiUrls.loginByPhoneUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<RegisterPhoneBean>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<RegisterPhoneBean>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<RegisterPhoneBean>> response) {
                         ResponseBean<RegisterPhoneBean> responseBean = response.body();
@@ -288,7 +288,7 @@ public class LoginManager {
         params.put("phoneCountryCode", "86");
         params.put("authCode", code);
         OkGo.<ResponseBean<RegisterPhoneBean>>get(ApiUrls.loginPhoneEmailUrl).params(params)
-                .execute(new JsonCallback<ResponseBean<RegisterPhoneBean>>(params) {
+                .execute(new BaseResponseCallback<ResponseBean<RegisterPhoneBean>>(params) {
                     @Override
                     public void onSuccess(Response<ResponseBean<RegisterPhoneBean>> response) {
                         ResponseBean<RegisterPhoneBean> responseBean = response.body();
@@ -315,7 +315,7 @@ public class LoginManager {
         actionArgs.put("partnerId", "example_app");
         String json = actionArgs.toJSONString();
         OkGo.<ResponseBean<RegisterPhoneBean>>post(ApiUrls.loginByThirdUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<RegisterPhoneBean>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<RegisterPhoneBean>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<RegisterPhoneBean>> response) {
                         ResponseBean<RegisterPhoneBean> responseBean = response.body();
@@ -344,7 +344,7 @@ public class LoginManager {
         params.put("authCode", code);
         String json = ((JSONObject) JSON.toJSON(params)).toJSONString();
         OkGo.<ResponseBean<RegisterPhoneBean>>post(ApiUrls.regByPhoneUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<RegisterPhoneBean>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<RegisterPhoneBean>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<RegisterPhoneBean>> response) {
                         ResponseBean<RegisterPhoneBean> responseBean = response.body();
@@ -377,7 +377,7 @@ public class LoginManager {
         params.put("market", localInfo.market);
         String json = ((JSONObject) JSON.toJSON(params)).toJSONString();
         OkGo.<ResponseBean<RegisterDeviceBean>>post(ApiUrls.terminalRegUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<RegisterDeviceBean>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<RegisterDeviceBean>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<RegisterDeviceBean>> response) {
                         ResponseBean<RegisterDeviceBean> responseBean = response.body();
@@ -407,7 +407,7 @@ public class LoginManager {
         Map<String, String> params = new HashMap<>();
         params.put("token", AppPrefs.getInstance().getAppToken());
         OkGo.<ResponseBean<TokenToMqttBean>>get(ApiUrls.mqttTokenUrl).params(params)
-            .execute(new JsonCallback<ResponseBean<TokenToMqttBean>>(params) {
+            .execute(new BaseResponseCallback<ResponseBean<TokenToMqttBean>>(params) {
                 @Override
                 public void onSuccess(Response<ResponseBean<TokenToMqttBean>> response) {
                     ResponseBean<TokenToMqttBean> responseBean = response.body();
@@ -431,7 +431,7 @@ public class LoginManager {
         params.put("phone", phone);
         params.put("phoneCountryCode", "86");
         OkGo.<ResponseBean<Object>>get(ApiUrls.phoneEmailSendCodeUrl).params(params)
-                .execute(new JsonCallback<ResponseBean<Object>>(params) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
@@ -455,7 +455,7 @@ public class LoginManager {
         params.put("phone", phone);
         params.put("phoneCountryCode", "86");
         OkGo.<ResponseBean<Object>>get(ApiUrls.regPhoneCodeUrl).params(params)
-                .execute(new JsonCallback<ResponseBean<Object>>(params) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
@@ -479,7 +479,7 @@ public class LoginManager {
         params.put("phone", phone);
         params.put("phoneCountryCode", "86");
         OkGo.<ResponseBean<Object>>get(ApiUrls.updatePassPhoneCodeUrl).params(params)
-                .execute(new JsonCallback<ResponseBean<Object>>(params) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
@@ -508,7 +508,7 @@ public class LoginManager {
         params.put("unionId", thirdPartyInfoBean.unionId);
         params.put("thirdType", String.valueOf(thirdPartyInfoBean.thirdType));
         OkGo.<ResponseBean<Object>>get(ApiUrls.loginPhoneCodeThirdUrl).params(params)
-                .execute(new JsonCallback<ResponseBean<Object>>(params) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
@@ -532,7 +532,7 @@ public class LoginManager {
         params.put("token", AppPrefs.getInstance().getAppToken());
         String json = ((JSONObject) JSON.toJSON(params)).toJSONString();
         OkGo.<ResponseBean<Object>>post(ApiUrls.logoutUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<Object>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();
@@ -577,7 +577,7 @@ public class LoginManager {
         params.put("authCode", code);
         String json = ((JSONObject) JSON.toJSON(params)).toJSONString();
         OkGo.<ResponseBean<RegisterPhoneBean>>post(ApiUrls.updatePassAndLoginUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<RegisterPhoneBean>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<RegisterPhoneBean>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<RegisterPhoneBean>> response) {
                         ResponseBean<RegisterPhoneBean> responseBean = response.body();
@@ -604,7 +604,7 @@ public class LoginManager {
         actionArgs.put("thirdCode", thirdCode);
         String json = actionArgs.toJSONString();
         OkGo.<ResponseBean<Object>>post(ApiUrls.openUserUnbindUrl).upJson(json)
-                .execute(new JsonCallback<ResponseBean<Object>>(json) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(json) {
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
                         ResponseBean<Object> responseBean = response.body();

@@ -1,5 +1,11 @@
 package com.elralio.smarthome.api;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.music.AlbumListBean;
@@ -43,7 +49,7 @@ public class MusicApi {
      * map.
      */
     public void getAlbumList(String thingId, Integer pageSize, Integer pageNum,
-                                 ApiCallback<AlbumListBean> callback) {
+                                 ResultCallback<AlbumListBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("pageSize", pageSize);
@@ -51,14 +57,14 @@ public class MusicApi {
 
         // The same paramsJson string is used both as the request body and as the JsonCallback
         // constructor argument.
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.albumListUrl).B(paramsJson);
-        JsonCallback<ResponseBean<AlbumListBean>> jsonCallback = new JsonCallback<ResponseBean<AlbumListBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.albumListUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<AlbumListBean>> jsonCallback = new BaseResponseCallback<ResponseBean<AlbumListBean>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<AlbumListBean>> response) {
+            public void onSuccess(Response<ResponseBean<AlbumListBean>> response) {
                 // Only data and resultDesc are read from the wrapper. isSuccess decides which one
                 // reaches the caller.
-                ResponseBean<AlbumListBean> responseBean = response.a();
+                ResponseBean<AlbumListBean> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -70,7 +76,7 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<AlbumListBean>> response) {
+            public void onError(Response<ResponseBean<AlbumListBean>> response) {
                 // The parent class's handling runs first, and only after it does the caller get a
                 // failure with the generic Service_Error text.
                 super.onError(response);
@@ -82,26 +88,26 @@ public class MusicApi {
         };
 
         // The call returns right after this line. The result arrives only through the callback.
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Requests one page of tracks in the named album.
      */
     public void getMusicListByAlbum(String thingId, String albumName, Integer pageSize, Integer pageNum,
-                            ApiCallback<MusicListBean> callback) {
+                            ResultCallback<MusicListBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("albumName", albumName);
         params.put("pageSize", pageSize);
         params.put("pageNum", pageNum);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.albumMusicListUrl).B(paramsJson);
-        JsonCallback<ResponseBean<MusicListBean>> jsonCallback = new JsonCallback<ResponseBean<MusicListBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.albumMusicListUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<MusicListBean>> jsonCallback = new BaseResponseCallback<ResponseBean<MusicListBean>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<MusicListBean>> response) {
-                ResponseBean<MusicListBean> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<MusicListBean>> response) {
+                ResponseBean<MusicListBean> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -111,32 +117,32 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<MusicListBean>> response) {
+            public void onError(Response<ResponseBean<MusicListBean>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Requests one page of authors for the device.
      */
     public void getAuthorList(String thingId, Integer pageSize, Integer pageNum,
-                                 ApiCallback<AuthorListBean> callback) {
+                                 ResultCallback<AuthorListBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("pageSize", pageSize);
         params.put("pageNum", pageNum);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.authorListUrl).B(paramsJson);
-        JsonCallback<ResponseBean<AuthorListBean>> jsonCallback = new JsonCallback<ResponseBean<AuthorListBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.authorListUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<AuthorListBean>> jsonCallback = new BaseResponseCallback<ResponseBean<AuthorListBean>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<AuthorListBean>> response) {
-                ResponseBean<AuthorListBean> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<AuthorListBean>> response) {
+                ResponseBean<AuthorListBean> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -146,33 +152,33 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<AuthorListBean>> response) {
+            public void onError(Response<ResponseBean<AuthorListBean>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Requests one page of tracks by the named author.
      */
     public void getMusicListByAuthor(String thingId, String authorName, Integer pageSize, Integer pageNum,
-                            ApiCallback<MusicListBean> callback) {
+                            ResultCallback<MusicListBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("authorName", authorName);
         params.put("pageSize", pageSize);
         params.put("pageNum", pageNum);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.authorMusicListUrl).B(paramsJson);
-        JsonCallback<ResponseBean<MusicListBean>> jsonCallback = new JsonCallback<ResponseBean<MusicListBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.authorMusicListUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<MusicListBean>> jsonCallback = new BaseResponseCallback<ResponseBean<MusicListBean>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<MusicListBean>> response) {
-                ResponseBean<MusicListBean> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<MusicListBean>> response) {
+                ResponseBean<MusicListBean> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -182,29 +188,29 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<MusicListBean>> response) {
+            public void onError(Response<ResponseBean<MusicListBean>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Requests the channel list for the device. This call has no paging.
      */
-    public void getChannelInfoList(String thingId, ApiCallback<ChannelInfoListBean> callback) {
+    public void getChannelInfoList(String thingId, ResultCallback<ChannelInfoListBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.channelInfoUrl).B(paramsJson);
-        JsonCallback<ResponseBean<ChannelInfoListBean>> jsonCallback = new JsonCallback<ResponseBean<ChannelInfoListBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.channelInfoUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<ChannelInfoListBean>> jsonCallback = new BaseResponseCallback<ResponseBean<ChannelInfoListBean>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<ChannelInfoListBean>> response) {
-                ResponseBean<ChannelInfoListBean> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<ChannelInfoListBean>> response) {
+                ResponseBean<ChannelInfoListBean> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -214,32 +220,32 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<ChannelInfoListBean>> response) {
+            public void onError(Response<ResponseBean<ChannelInfoListBean>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Requests one page of the device's whole track list.
      */
     public void getMusicList(String thingId, Integer pageSize, Integer pageNum,
-                                 ApiCallback<MusicListBean> callback) {
+                                 ResultCallback<MusicListBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("pageSize", pageSize);
         params.put("pageNum", pageNum);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.musicListUrl).B(paramsJson);
-        JsonCallback<ResponseBean<MusicListBean>> jsonCallback = new JsonCallback<ResponseBean<MusicListBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.musicListUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<MusicListBean>> jsonCallback = new BaseResponseCallback<ResponseBean<MusicListBean>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<MusicListBean>> response) {
-                ResponseBean<MusicListBean> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<MusicListBean>> response) {
+                ResponseBean<MusicListBean> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -249,14 +255,14 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<MusicListBean>> response) {
+            public void onError(Response<ResponseBean<MusicListBean>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
@@ -264,19 +270,19 @@ public class MusicApi {
      * never be null, unlike in playMusicByFilter.
      */
     public void getMusicListBySheetCata(String thingId, int sheetCata, Integer pageSize, Integer pageNum,
-                            ApiCallback<MusicListBean> callback) {
+                            ResultCallback<MusicListBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("sheetCata", sheetCata);
         params.put("pageSize", pageSize);
         params.put("pageNum", pageNum);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.sheetMusicListUrl).B(paramsJson);
-        JsonCallback<ResponseBean<MusicListBean>> jsonCallback = new JsonCallback<ResponseBean<MusicListBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.sheetMusicListUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<MusicListBean>> jsonCallback = new BaseResponseCallback<ResponseBean<MusicListBean>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<MusicListBean>> response) {
-                ResponseBean<MusicListBean> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<MusicListBean>> response) {
+                ResponseBean<MusicListBean> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -286,30 +292,30 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<MusicListBean>> response) {
+            public void onError(Response<ResponseBean<MusicListBean>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Requests the device's current player state. Data is passed on as returned, without the track
      * fallback used by the play calls.
      */
-    public void getPlayerInfo(String thingId, ApiCallback<PlayerInfoBean> callback) {
+    public void getPlayerInfo(String thingId, ResultCallback<PlayerInfoBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.playerInfoUrl).B(paramsJson);
-        JsonCallback<ResponseBean<PlayerInfoBean>> jsonCallback = new JsonCallback<ResponseBean<PlayerInfoBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.playerInfoUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<PlayerInfoBean>> jsonCallback = new BaseResponseCallback<ResponseBean<PlayerInfoBean>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<PlayerInfoBean>> response) {
-                ResponseBean<PlayerInfoBean> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<PlayerInfoBean>> response) {
+                ResponseBean<PlayerInfoBean> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -319,32 +325,32 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<PlayerInfoBean>> response) {
+            public void onError(Response<ResponseBean<PlayerInfoBean>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Sets the volume of one channel. Neither channelId nor volume is range-checked before
      * sending.
      */
-    public void setChannelVolume(String thingId, int channelId, int volume, ApiCallback<Object> callback) {
+    public void setChannelVolume(String thingId, int channelId, int volume, ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("channelId", channelId);
         params.put("volume", volume);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.modifyChannelVolumeUrl).B(paramsJson);
-        JsonCallback<ResponseBean<Object>> jsonCallback = new JsonCallback<ResponseBean<Object>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.modifyChannelVolumeUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<Object>> jsonCallback = new BaseResponseCallback<ResponseBean<Object>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                ResponseBean<Object> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<Object>> response) {
+                ResponseBean<Object> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     // For these write calls the data is untyped and is handed on as returned,
@@ -356,14 +362,14 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+            public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
@@ -372,7 +378,7 @@ public class MusicApi {
      * so what the server receives for them depends on how paramsJson is produced from the map.
      */
     public void setPlayerParams(String thingId, Integer playMode, Integer soundEffects, Integer volume, Integer playProgress,
-                                ApiCallback<Object> callback) {
+                                ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("playMode", playMode);
@@ -380,12 +386,12 @@ public class MusicApi {
         params.put("volume", volume);
         params.put("playProgress", playProgress);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.modifyPlayerInfoUrl).B(paramsJson);
-        JsonCallback<ResponseBean<Object>> jsonCallback = new JsonCallback<ResponseBean<Object>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.modifyPlayerInfoUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<Object>> jsonCallback = new BaseResponseCallback<ResponseBean<Object>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                ResponseBean<Object> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<Object>> response) {
+                ResponseBean<Object> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -395,27 +401,27 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+            public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
-    public void setPlayMode(String thingId, Integer playMode, ApiCallback<Object> callback) {
+    public void setPlayMode(String thingId, Integer playMode, ResultCallback<Object> callback) {
         // Only playMode is set here. The other three settings are passed as null.
         setPlayerParams(thingId, playMode, null, null, null, callback);
     }
 
-    public void setPlayProgress(String thingId, Integer playProgress, ApiCallback<Object> callback) {
+    public void setPlayProgress(String thingId, Integer playProgress, ResultCallback<Object> callback) {
         // Only playProgress is set here. The other settings are passed as null.
         setPlayerParams(thingId, null, null, null, playProgress, callback);
     }
 
-    public void setSoundEffects(String thingId, Integer soundEffects, ApiCallback<Object> callback) {
+    public void setSoundEffects(String thingId, Integer soundEffects, ResultCallback<Object> callback) {
         // Only soundEffects is set here. The other settings are passed as null.
         setPlayerParams(thingId, null, soundEffects, null, null, callback);
     }
@@ -424,17 +430,17 @@ public class MusicApi {
      * This posts to the same modifyPlayerInfoUrl as setPlayerParams, but the body holds only
      * thingId and source.
      */
-    public void setSource(String thingId, Integer source, ApiCallback<Object> callback) {
+    public void setSource(String thingId, Integer source, ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("source", source);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.modifyPlayerInfoUrl).B(paramsJson);
-        JsonCallback<ResponseBean<Object>> jsonCallback = new JsonCallback<ResponseBean<Object>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.modifyPlayerInfoUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<Object>> jsonCallback = new BaseResponseCallback<ResponseBean<Object>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                ResponseBean<Object> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<Object>> response) {
+                ResponseBean<Object> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -444,32 +450,32 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+            public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Sends the operate code for one track to favoriteMusicUrl. The code is passed through
      * unchecked.
      */
-    public void operateMusic(String thingId, String musicId, int operate, ApiCallback<Object> callback) {
+    public void operateMusic(String thingId, String musicId, int operate, ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("musicId", musicId);
         params.put("operate", operate);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.favoriteMusicUrl).B(paramsJson);
-        JsonCallback<ResponseBean<Object>> jsonCallback = new JsonCallback<ResponseBean<Object>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.favoriteMusicUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<Object>> jsonCallback = new BaseResponseCallback<ResponseBean<Object>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                ResponseBean<Object> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<Object>> response) {
+                ResponseBean<Object> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -479,29 +485,29 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+            public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
     /**
      * Posts thingId alone to pauseUrl, and hands whatever data comes back to the callback untyped,
      * as Object.
      */
-    public void getPlaybackState(String thingId, ApiCallback<Object> callback) {
+    public void getPlaybackState(String thingId, ResultCallback<Object> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.pauseUrl).B(paramsJson);
-        JsonCallback<ResponseBean<Object>> jsonCallback = new JsonCallback<ResponseBean<Object>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.pauseUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<Object>> jsonCallback = new BaseResponseCallback<ResponseBean<Object>>(paramsJson) {
             @Override
-            public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                ResponseBean<Object> responseBean = response.a();
+            public void onSuccess(Response<ResponseBean<Object>> response) {
+                ResponseBean<Object> responseBean = response.body();
 
                 if (responseBean.isSuccess()) {
                     callback.onSuccess(responseBean.data);
@@ -511,21 +517,21 @@ public class MusicApi {
             }
 
             @Override
-            public void onError(b.c.a.k.e_2<ResponseBean<Object>> response) {
+            public void onError(Response<ResponseBean<Object>> response) {
                 super.onError(response);
 
                 callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         };
 
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Starts playback on the device. A null music sends only thingId, so the request carries no
      * musicId key at all.
      */
-    public void playMusic(String thingId, Music music, ApiCallback<PlayerInfoBean> callback) {
+    public void playMusic(String thingId, Music music, ResultCallback<PlayerInfoBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         // The musicId key is added only for a non-null Music. That keeps a null track out of the
@@ -534,13 +540,13 @@ public class MusicApi {
             params.put("musicId", music.musicId);
         }
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.playUrl).B(paramsJson);
-        JsonCallback<ResponseBean<PlayerInfoBean>> jsonCallback =
-                new JsonCallback<ResponseBean<PlayerInfoBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.playUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<PlayerInfoBean>> jsonCallback =
+                new BaseResponseCallback<ResponseBean<PlayerInfoBean>>(paramsJson) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<PlayerInfoBean>> response) {
-                        ResponseBean<PlayerInfoBean> responseBean = response.a();
+                    public void onSuccess(Response<ResponseBean<PlayerInfoBean>> response) {
+                        ResponseBean<PlayerInfoBean> responseBean = response.body();
 
                         if (responseBean.isSuccess()) {
                             PlayerInfoBean playerInfoBean = responseBean.data;
@@ -557,13 +563,13 @@ public class MusicApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<PlayerInfoBean>> response) {
+                    public void onError(Response<ResponseBean<PlayerInfoBean>> response) {
                         super.onError(response);
 
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 };
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
@@ -571,7 +577,7 @@ public class MusicApi {
      * map, even when their values are null.
      */
     public void playMusicByFilter(String thingId, Music music, String albumName, String authorName, Integer sheetCata,
-                                  Boolean locale, ApiCallback<PlayerInfoBean> callback) {
+                                  Boolean locale, ResultCallback<PlayerInfoBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         // This is the same optional musicId rule as in playMusic.
@@ -583,13 +589,13 @@ public class MusicApi {
         params.put("sheetCata", sheetCata);
         params.put("locale", locale);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.playByCataUrl).B(paramsJson);
-        JsonCallback<ResponseBean<PlayerInfoBean>> jsonCallback =
-                new JsonCallback<ResponseBean<PlayerInfoBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.playByCataUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<PlayerInfoBean>> jsonCallback =
+                new BaseResponseCallback<ResponseBean<PlayerInfoBean>>(paramsJson) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<PlayerInfoBean>> response) {
-                        ResponseBean<PlayerInfoBean> responseBean = response.a();
+                    public void onSuccess(Response<ResponseBean<PlayerInfoBean>> response) {
+                        ResponseBean<PlayerInfoBean> responseBean = response.body();
 
                         if (responseBean.isSuccess()) {
                             PlayerInfoBean playerInfoBean = responseBean.data;
@@ -606,31 +612,31 @@ public class MusicApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<PlayerInfoBean>> response) {
+                    public void onError(Response<ResponseBean<PlayerInfoBean>> response) {
                         super.onError(response);
 
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 };
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 
     /**
      * Moves to another track. nextOrLast is sent as given, with no range check here, and the
      * server decides its meaning.
      */
-    public void skipMusic(String thingId, int nextOrLast, ApiCallback<PlayerInfoBean> callback) {
+    public void skipMusic(String thingId, int nextOrLast, ResultCallback<PlayerInfoBean> callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("thingId", thingId);
         params.put("nextOrLast", nextOrLast);
 
-        String paramsJson = ((b.a.a.e_2) b.a.a.a_2.v(params)).a();
-        b.c.a.l.b_2 postRequest = (b.c.a.l.b_2) b.c.a.a_2.m(ApiUrls.playNextOrLastUrl).B(paramsJson);
-        JsonCallback<ResponseBean<PlayerInfoBean>> jsonCallback =
-                new JsonCallback<ResponseBean<PlayerInfoBean>>(paramsJson) {
+        String paramsJson = ((JSONObject) JSON.toJSON(params)).toJSONString();
+        PostRequest postRequest = (PostRequest) OkGo.post(ApiUrls.playNextOrLastUrl).upJson(paramsJson);
+        BaseResponseCallback<ResponseBean<PlayerInfoBean>> jsonCallback =
+                new BaseResponseCallback<ResponseBean<PlayerInfoBean>>(paramsJson) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<PlayerInfoBean>> response) {
-                        ResponseBean<PlayerInfoBean> responseBean = response.a();
+                    public void onSuccess(Response<ResponseBean<PlayerInfoBean>> response) {
+                        ResponseBean<PlayerInfoBean> responseBean = response.body();
 
                         if (responseBean.isSuccess()) {
                             callback.onSuccess(responseBean.data);
@@ -640,12 +646,12 @@ public class MusicApi {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<PlayerInfoBean>> response) {
+                    public void onError(Response<ResponseBean<PlayerInfoBean>> response) {
                         super.onError(response);
 
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 };
-        postRequest.g(jsonCallback);
+        postRequest.execute(jsonCallback);
     }
 }

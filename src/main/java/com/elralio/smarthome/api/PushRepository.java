@@ -1,5 +1,10 @@
 package com.elralio.smarthome.api;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
@@ -39,19 +44,19 @@ public class PushRepository {
      * Reads push settings for one thing, sent as query/form parameters; pushType goes as its
      * decimal string, e.g. 3 becomes "3".
      */
-    public void loadThingPushInfo(String thingId, int pushType, final ApiCallback<UserPushInfo> callback) {
+    public void loadThingPushInfo(String thingId, int pushType, final ResultCallback<UserPushInfo> callback) {
         HashMap<String, String> args = new HashMap<>();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
         args.put("pushType", String.valueOf(pushType));
 
-        b.c.a.a_2.b(ApiUrls.thingPushInfoUrl)
-                .x(args)
-                .g(new BaseResponseCallback<ResponseBean<UserPushInfo>>(args) {
+        OkGo.<ResponseBean<UserPushInfo>>get(ApiUrls.thingPushInfoUrl)
+                .params(args)
+                .execute(new BaseResponseCallback<ResponseBean<UserPushInfo>>(args) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<UserPushInfo>> res) {
-                        ResponseBean<UserPushInfo> bean = res.a();
+                    public void onSuccess(Response<ResponseBean<UserPushInfo>> res) {
+                        ResponseBean<UserPushInfo> bean = res.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -62,7 +67,7 @@ public class PushRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<UserPushInfo>> res) {
+                    public void onError(Response<ResponseBean<UserPushInfo>> res) {
                         super.onError(res);
                         // Transport or parse failures always report code -1 with a localized
                         // generic message, so callers cannot tell them apart by code.
@@ -74,18 +79,18 @@ public class PushRepository {
     /**
      * Same request as loadThingPushInfo without thingId, against the per-type endpoint.
      */
-    public void loadPushInfo(int pushType, final ApiCallback<UserPushInfo> callback) {
+    public void loadPushInfo(int pushType, final ResultCallback<UserPushInfo> callback) {
         HashMap<String, String> args = new HashMap<>();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("pushType", String.valueOf(pushType));
 
-        b.c.a.a_2.b(ApiUrls.thingTypePushInfoUrl)
-                .x(args)
-                .g(new BaseResponseCallback<ResponseBean<UserPushInfo>>(args) {
+        OkGo.<ResponseBean<UserPushInfo>>get(ApiUrls.thingTypePushInfoUrl)
+                .params(args)
+                .execute(new BaseResponseCallback<ResponseBean<UserPushInfo>>(args) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<UserPushInfo>> res) {
-                        ResponseBean<UserPushInfo> bean = res.a();
+                    public void onSuccess(Response<ResponseBean<UserPushInfo>> res) {
+                        ResponseBean<UserPushInfo> bean = res.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -94,7 +99,7 @@ public class PushRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<UserPushInfo>> res) {
+                    public void onError(Response<ResponseBean<UserPushInfo>> res) {
                         super.onError(res);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -105,24 +110,24 @@ public class PushRepository {
      * Loads the user-level settings and, as a side effect, mirrors the global switch into AppPrefs
      * before the callback runs, so the callback already sees the updated preference.
      */
-    public void loadUserPushInfo(final ApiCallback<UserPushInfo> callback) {
+    public void loadUserPushInfo(final ResultCallback<UserPushInfo> callback) {
         HashMap<String, String> args = new HashMap<>();
         args.put("uid", AppPrefs.getInstance().getUserId());
 
-        b.c.a.a_2.b(ApiUrls.userPushInfoUrl)
-                .x(args)
-                .g(new BaseResponseCallback<ResponseBean<UserPushInfo>>(args) {
+        OkGo.<ResponseBean<UserPushInfo>>get(ApiUrls.userPushInfoUrl)
+                .params(args)
+                .execute(new BaseResponseCallback<ResponseBean<UserPushInfo>>(args) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<UserPushInfo>> response) {
-                        ResponseBean<UserPushInfo> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<UserPushInfo>> response) {
+                        ResponseBean<UserPushInfo> bean = response.body();
                         if (bean.isSuccess()) {
                             // The first entry carries the user's global push switch
                             if (bean.data.pushInfos != null && bean.data.pushInfos.size() > 0) {
                                 UserPushInfo.UserPushInfoBean info = bean.data.pushInfos.get(0);
                                 // Any nonzero flag counts as enabled, e.g. 1 or 2 both give true;
                                 // an empty or null list leaves the stored preference unchanged.
-                                AppPrefs.getInstance().setPushEnabled(info.pushFlag != 0);
+                                AppPrefs.getInstance().setPush(info.pushFlag != 0);
                             }
                             callback.onSuccess(bean.data);
                         } else {
@@ -131,7 +136,7 @@ public class PushRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<UserPushInfo>> res) {
+                    public void onError(Response<ResponseBean<UserPushInfo>> res) {
                         super.onError(res);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -142,8 +147,8 @@ public class PushRepository {
      * gradeType selects the level being changed: "2" here for one thing, "4" for a product type,
      * "1" for the whole user. The body is sent as JSON, not as parameters.
      */
-    public void setThingPushFlag(String thingId, boolean pushFlag, int pushType, final ApiCallback<Object> callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void setThingPushFlag(String thingId, boolean pushFlag, int pushType, final ResultCallback<Object> callback) {
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         // The flag travels as the string "1" or "0", while pushType is put as a number.
         args.put("pushFlag", pushFlag ? "1" : "0");
@@ -151,14 +156,14 @@ public class PushRepository {
         args.put("thingId", thingId);
         args.put("pushType", pushType);
 
-        String json = args.a();
-        b.c.a.a_2.m(ApiUrls.modifyThingPushInfoUrl)
-                .B(json)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(json) {
+        String json = args.toJSONString();
+        OkGo.<ResponseBean<Object>>post(ApiUrls.modifyThingPushInfoUrl)
+                .upJson(json)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(json) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> bean = response.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -169,29 +174,29 @@ public class PushRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> res) {
+                    public void onError(Response<ResponseBean<Object>> res) {
                         super.onError(res);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
                 });
     }
 
-    public void setProductPushFlag(String productType, boolean pushFlag, int pushType, final ApiCallback<Object> callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void setProductPushFlag(String productType, boolean pushFlag, int pushType, final ResultCallback<Object> callback) {
+        JSONObject args = new JSONObject();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("pushFlag", pushFlag ? "1" : "0");
         args.put("gradeType", "4");
         args.put("productType", productType);
         args.put("pushType", pushType);
 
-        String json = args.a();
-        b.c.a.a_2.m(ApiUrls.modifyThingTypePushInfoUrl)
-                .B(json)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(json) {
+        String json = args.toJSONString();
+        OkGo.<ResponseBean<Object>>post(ApiUrls.modifyThingTypePushInfoUrl)
+                .upJson(json)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(json) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> bean = response.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -200,7 +205,7 @@ public class PushRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> res) {
+                    public void onError(Response<ResponseBean<Object>> res) {
                         super.onError(res);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -211,20 +216,20 @@ public class PushRepository {
      * Builds the body from a HashMap converted to the JSON object, so every value here, including
      * gradeType, is a string.
      */
-    public void setAllPushFlag(boolean pushFlag, final ApiCallback<Object> callback) {
+    public void setAllPushFlag(boolean pushFlag, final ResultCallback<Object> callback) {
         HashMap<String, String> args = new HashMap<>();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("pushFlag", pushFlag ? "1" : "0");
         args.put("gradeType", "1");
 
-        String json = ((b.a.a.e_2) b.a.a.a_2.v(args)).a();
-        b.c.a.a_2.m(ApiUrls.modifyUserPushInfoUrl)
-                .B(json)
-                .g(new BaseResponseCallback<ResponseBean<Object>>(json) {
+        String json = ((JSONObject) JSON.toJSON(args)).toJSONString();
+        OkGo.<ResponseBean<Object>>post(ApiUrls.modifyUserPushInfoUrl)
+                .upJson(json)
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(json) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> bean = response.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -233,7 +238,7 @@ public class PushRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> res) {
+                    public void onError(Response<ResponseBean<Object>> res) {
                         super.onError(res);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }

@@ -1,5 +1,10 @@
 package com.elralio.smarthome.api;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+
 import android.text.TextUtils;
 
 import com.elralio.smarthome.base.MainApplication;
@@ -38,20 +43,20 @@ public class RecordRepository {
      * pageStart is sent under the key "pageNum"; both paging values go as strings. The callback
      * may be null, which every branch here checks.
      */
-    public void getRecords(String pageSize, String pageStart, final ApiCallback<DeviceRecordListBean> callback) {
+    public void getRecords(String pageSize, String pageStart, final ResultCallback<DeviceRecordListBean> callback) {
         HashMap<String, String> args = new HashMap<>();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("pageSize", pageSize);
         args.put("pageNum", pageStart);
-        String json = ((b.a.a.e_2) b.a.a.a_2.v(args)).a();
+        String json = ((JSONObject) JSON.toJSON(args)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.alarmRecordsUrl)
-                .B(json)
-                .g(new RecordListCallback<ResponseBean<DeviceRecordListBean>>(json) {
+        OkGo.<ResponseBean<DeviceRecordListBean>>post(ApiUrls.alarmRecordsUrl)
+                .upJson(json)
+                .execute(new RecordListCallback<ResponseBean<DeviceRecordListBean>>(json) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceRecordListBean>> response) {
-                        ResponseBean<DeviceRecordListBean> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceRecordListBean>> response) {
+                        ResponseBean<DeviceRecordListBean> bean = response.body();
                         if (bean.isSuccess()) {
                             if (callback != null) {
                                 callback.onSuccess(bean.data);
@@ -69,7 +74,7 @@ public class RecordRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceRecordListBean>> res) {
+                    public void onError(Response<ResponseBean<DeviceRecordListBean>> res) {
                         super.onError(res);
                         if (callback != null) {
                             callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
@@ -83,7 +88,7 @@ public class RecordRepository {
      * Empty or null eventId and alarmCode are left out of the body rather than sent blank.
      * startTime and endTime are accepted but never put into the request.
      */
-    public void getThingRecords(String thingId, String eventId, String alarmCode, String startTime, String endTime, String pageSize, String pageNum, final ApiCallback<DeviceRecordListBean> callback) {
+    public void getThingRecords(String thingId, String eventId, String alarmCode, String startTime, String endTime, String pageSize, String pageNum, final ResultCallback<DeviceRecordListBean> callback) {
         HashMap<String, String> args = new HashMap<>();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
@@ -97,17 +102,17 @@ public class RecordRepository {
 
         args.put("pageSize", pageSize);
         args.put("pageNum", pageNum);
-        String json = ((b.a.a.e_2) b.a.a.a_2.v(args)).a();
+        String json = ((JSONObject) JSON.toJSON(args)).toJSONString();
 
         // Uses the same endpoint as getRecords but posts no RecordEvent, so filtered queries never
         // replace what first-page listeners hold.
-        b.c.a.a_2.m(ApiUrls.alarmRecordsUrl)
-                .B(json)
-                .g(new RecordListCallback<ResponseBean<DeviceRecordListBean>>(json) {
+        OkGo.<ResponseBean<DeviceRecordListBean>>post(ApiUrls.alarmRecordsUrl)
+                .upJson(json)
+                .execute(new RecordListCallback<ResponseBean<DeviceRecordListBean>>(json) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceRecordListBean>> response) {
-                        ResponseBean<DeviceRecordListBean> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceRecordListBean>> response) {
+                        ResponseBean<DeviceRecordListBean> bean = response.body();
                         if (bean.isSuccess()) {
                             // Unlike getRecords, callback must be non-null here or a
                             // NullPointerException follows.
@@ -118,7 +123,7 @@ public class RecordRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceRecordListBean>> res) {
+                    public void onError(Response<ResponseBean<DeviceRecordListBean>> res) {
                         super.onError(res);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -133,7 +138,7 @@ public class RecordRepository {
         getRecords("8", "1", null);
     }
 
-    public void clearRecords(final ApiCallback<DeviceRecordListBean> callback) {
+    public void clearRecords(final ResultCallback<DeviceRecordListBean> callback) {
 
     }
 
@@ -141,17 +146,17 @@ public class RecordRepository {
      * Sent as a parameter request with the record id only, without uid. The callback must not be
      * null.
      */
-    public void deleteRecord(String recordId, ApiCallback<Object> callback) {
+    public void deleteRecord(String recordId, ResultCallback<Object> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", recordId);
 
-        b.c.a.a_2.b(ApiUrls.deleteAlarmRecordUrl)
-                .x(params)
-                .g(new RecordListCallback<ResponseBean<Object>>(params) {
+        OkGo.<ResponseBean<Object>>get(ApiUrls.deleteAlarmRecordUrl)
+                .params(params)
+                .execute(new RecordListCallback<ResponseBean<Object>>(params) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<Object>> response) {
-                        ResponseBean<Object> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<Object>> response) {
+                        ResponseBean<Object> bean = response.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -160,7 +165,7 @@ public class RecordRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<Object>> res) {
+                    public void onError(Response<ResponseBean<Object>> res) {
                         super.onError(res);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -171,7 +176,7 @@ public class RecordRepository {
      * Same body as getThingRecords, including the omitted filters and ignored time range, but sent
      * to the partner alarm endpoint.
      */
-    public void getAlarmRecords(String thingId, String eventId, String alarmCode, String startTime, String endTime, String pageSize, String pageNum, final ApiCallback<DeviceRecordListBean> callback) {
+    public void getAlarmRecords(String thingId, String eventId, String alarmCode, String startTime, String endTime, String pageSize, String pageNum, final ResultCallback<DeviceRecordListBean> callback) {
         HashMap<String, String> args = new HashMap<>();
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
@@ -185,15 +190,15 @@ public class RecordRepository {
 
         args.put("pageSize", pageSize);
         args.put("pageNum", pageNum);
-        String json = ((b.a.a.e_2) b.a.a.a_2.v(args)).a();
+        String json = ((JSONObject) JSON.toJSON(args)).toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.partnerAlarmRecordsUrl)
-                .B(json)
-                .g(new RecordListCallback<ResponseBean<DeviceRecordListBean>>(json) {
+        OkGo.<ResponseBean<DeviceRecordListBean>>post(ApiUrls.partnerAlarmRecordsUrl)
+                .upJson(json)
+                .execute(new RecordListCallback<ResponseBean<DeviceRecordListBean>>(json) {
 
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<DeviceRecordListBean>> response) {
-                        ResponseBean<DeviceRecordListBean> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<DeviceRecordListBean>> response) {
+                        ResponseBean<DeviceRecordListBean> bean = response.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -202,7 +207,7 @@ public class RecordRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<DeviceRecordListBean>> res) {
+                    public void onError(Response<ResponseBean<DeviceRecordListBean>> res) {
                         super.onError(res);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }

@@ -1,5 +1,9 @@
 package com.elralio.smarthome.api;
 
+import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.remotecontrol.BrandListBean;
@@ -36,17 +40,17 @@ public class RemoteControlRepository {
     /**
      * The body holds only deviceType; no uid is sent for these lookups.
      */
-    public void getBrands(String deviceType, ApiCallback<BrandListBean> callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void getBrands(String deviceType, ResultCallback<BrandListBean> callback) {
+        JSONObject args = new JSONObject();
         args.put("deviceType", deviceType);
-        String json = args.a();
+        String json = args.toJSONString();
 
-        b.c.a.a_2.m(ApiUrls.ridBrandUrl)
-                .B(json)
-                .g(new BaseResponseCallback<ResponseBean<BrandListBean>>(json) {
+        OkGo.<ResponseBean<BrandListBean>>post(ApiUrls.ridBrandUrl)
+                .upJson(json)
+                .execute(new BaseResponseCallback<ResponseBean<BrandListBean>>(json) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<BrandListBean>> response) {
-                        ResponseBean<BrandListBean> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<BrandListBean>> response) {
+                        ResponseBean<BrandListBean> bean = response.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -55,7 +59,7 @@ public class RemoteControlRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<BrandListBean>> response) {
+                    public void onError(Response<ResponseBean<BrandListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -68,17 +72,17 @@ public class RemoteControlRepository {
      * The key is lowercase "brandid", as the server expects it, and brandId is put as a number,
      * not a string.
      */
-    public void getRemoteIds(int brandId, String deviceType, ApiCallback<RidListBean> callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void getRemoteIds(int brandId, String deviceType, ResultCallback<RidListBean> callback) {
+        JSONObject args = new JSONObject();
         args.put("brandid", brandId);
         args.put("deviceType", deviceType);
-        String json = args.a();
-        b.c.a.a_2.m(ApiUrls.ridUrl)
-                .B(json)
-                .g(new BaseResponseCallback<ResponseBean<RidListBean>>(json) {
+        String json = args.toJSONString();
+        OkGo.<ResponseBean<RidListBean>>post(ApiUrls.ridUrl)
+                .upJson(json)
+                .execute(new BaseResponseCallback<ResponseBean<RidListBean>>(json) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<RidListBean>> response) {
-                        ResponseBean<RidListBean> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<RidListBean>> response) {
+                        ResponseBean<RidListBean> bean = response.body();
                         if (bean.isSuccess()) {
                             callback.onSuccess(bean.data);
                         } else {
@@ -87,7 +91,7 @@ public class RemoteControlRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<RidListBean>> response) {
+                    public void onError(Response<ResponseBean<RidListBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }
@@ -98,19 +102,19 @@ public class RemoteControlRepository {
      * The caller's remoteId is sent under "deviceId" and channel under "rId"; keep these keys when
      * renaming parameters.
      */
-    public void matchRemoteDevice(int brandId, String deviceType, String remoteId, int channel, ApiCallback<RCDeviceBean> callback) {
-        b.a.a.e_2 args = new b.a.a.e_2();
+    public void matchRemoteDevice(int brandId, String deviceType, String remoteId, int channel, ResultCallback<RCDeviceBean> callback) {
+        JSONObject args = new JSONObject();
         args.put("brandid", brandId);
         args.put("deviceType", deviceType);
         args.put("deviceId", remoteId);
         args.put("rId", channel);
-        String json = args.a();
-        b.c.a.a_2.m(ApiUrls.ridDeviceIdUrl)
-                .B(json)
-                .g(new BaseResponseCallback<ResponseBean<RCDeviceBean>>(json) {
+        String json = args.toJSONString();
+        OkGo.<ResponseBean<RCDeviceBean>>post(ApiUrls.ridDeviceIdUrl)
+                .upJson(json)
+                .execute(new BaseResponseCallback<ResponseBean<RCDeviceBean>>(json) {
                     @Override
-                    public void onSuccess(b.c.a.k.e_2<ResponseBean<RCDeviceBean>> response) {
-                        ResponseBean<RCDeviceBean> bean = response.a();
+                    public void onSuccess(Response<ResponseBean<RCDeviceBean>> response) {
+                        ResponseBean<RCDeviceBean> bean = response.body();
                         // A successful response without a device id counts as a failure
                         if (bean.isSuccess() && bean.data.deviceId != null) {
                             callback.onSuccess(bean.data);
@@ -122,7 +126,7 @@ public class RemoteControlRepository {
                     }
 
                     @Override
-                    public void onError(b.c.a.k.e_2<ResponseBean<RCDeviceBean>> response) {
+                    public void onError(Response<ResponseBean<RCDeviceBean>> response) {
                         super.onError(response);
                         callback.onFailure(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     }

@@ -58,7 +58,7 @@ public class ActionPopup implements View.OnClickListener {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
-            PopupHelper.showAsDropDown(popupWindow, anchor, 0, 0);
+            PopupHelper.showAsDropDownCompat(popupWindow, anchor, 0, 0);
         }
     }
 

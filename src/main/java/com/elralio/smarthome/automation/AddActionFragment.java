@@ -112,7 +112,7 @@ public class AddActionFragment extends BaseStackFragment {
                             // result stays null and the click does nothing beyond printing the
                             // trace.
                             result = (BaseStackFragment) ((Class) actionItem[2]).newInstance();
-                        } catch (IllegalAccessException | InstantiationException e) {
+                        } catch (IllegalAccessException | java.lang.InstantiationException e) {
                             e.printStackTrace();
                         }
                     }

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.api.DeviceRepository;
-import com.elralio.smarthome.common.logging.LogUtil;
+import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.util.DensityUtil;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.automation.trigger.weather.BaseTriggerFragment;
@@ -29,7 +29,7 @@ import com.elralio.smarthome.support.event.automation.TriggerAddEvent;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.bottombar.TextTabBar;
-import com.elralio.smarthome.support.view.bottombar.TextTabItem;
+import com.elralio.smarthome.support.view.bottombar.TabItem3;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.ui.automation.view.TriggerAddDialog;
 import com.xinqihome.smarthome.R;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import vendor.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 /**
  * 联动任务 - 创建条件触发任务 - 添加触发条件
@@ -68,7 +68,7 @@ public class AddTriggerFragment extends BaseStackFragment {
     private ArrayList<TriggerBean> selectedTriggers = new ArrayList<>();
 
     private void loadDevices() {
-        DeviceRepository.getInstance().fetchDevicesByQuery(0, new ApiCallback<DeviceListBean>() {
+        DeviceRepository.getInstance().fetchDevicesByQuery(0, new ResultCallback<DeviceListBean>() {
             @Override
             public void onFailure(int code, String message) {
                 ToastUtil.showToast(message);
@@ -104,7 +104,7 @@ public class AddTriggerFragment extends BaseStackFragment {
         dialog.setListener(new TriggerAddDialog.OnTriggersConfirmListener() {
             @Override
             public void onConfirm(List<TriggerBean> triggers) {
-                LogUtil.infoWithTag("添加条件:", JsonUtils.toJson(triggers));
+                Logger2.infoWithTag("添加条件:", JSON.toJSONString(triggers));
                 // Every confirm appends. Confirming the same device twice adds its triggers twice.
                 selectedTriggers.addAll(triggers);
                 updateCount();
@@ -150,7 +150,7 @@ public class AddTriggerFragment extends BaseStackFragment {
                         // The same list instance is posted, not a copy. The page is then popped,
                         // so later changes can't reach subscribers.
                         EventBus.getDefault().post(new TriggerAddEvent(selectedTriggers));
-                        ((BaseStackActivity) fragmentManager).pop();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 })
                 .enableBack(this);
@@ -174,8 +174,8 @@ public class AddTriggerFragment extends BaseStackFragment {
         otherLayout = rootView.findViewById(R.id.layout_other);
         tabBar = (TextTabBar) rootView.findViewById(R.id.tabbar);
         // Tab 0 shows the device list. Any other index shows the other trigger sources.
-        tabBar.addItem(new TextTabItem(fragmentManager, getString(R.string.device)))
-                .addItem(new TextTabItem(fragmentManager, getString(R.string.weather)));
+        tabBar.addItem(new TabItem3(fragmentManager, getString(R.string.device)))
+                .addItem(new TabItem3(fragmentManager, getString(R.string.weather)));
         tabBar.setOnTabSelectedListener(new TextTabBar.TabSelectedListener() {
             @Override
             public void onTabSelected(int index, int prev) {
@@ -206,7 +206,7 @@ public class AddTriggerFragment extends BaseStackFragment {
                 // The same tag must be used to dismiss the loading dialog in both callbacks, or it
                 // stays on screen.
                 DialogManager.showLoading(fragmentManager, "get_ablity_net");
-                AutomationApi.getInstance().getTriggerAbilities(device.deviceId, 0, new ApiCallback<TriggerAbilityListBean>() {
+                AutomationApi.getInstance().getTriggerAbilities(device.deviceId, 0, new ResultCallback<TriggerAbilityListBean>() {
                     @Override
                     public void onFailure(int code, String message) {
                         DialogManager.dismissDialog(fragmentManager, "get_ablity_net");
@@ -252,7 +252,7 @@ public class AddTriggerFragment extends BaseStackFragment {
 
                             @Override
                             public void onTriggerCreated(TriggerBean trigger) {
-                                LogUtil.infoWithTag("添加条件:", JsonUtils.toJson(trigger));
+                                Logger2.infoWithTag("添加条件:", JSON.toJSONString(trigger));
                                 selectedTriggers.add(trigger);
                                 updateCount();
                             }
@@ -260,7 +260,7 @@ public class AddTriggerFragment extends BaseStackFragment {
                         // The request code is 2. Results arrive through the listener rather than
                         // the fragment result.
                         startForResult(fragment, 2);
-                    } catch (IllegalAccessException | InstantiationException e) {
+                    } catch (IllegalAccessException | java.lang.InstantiationException e) {
                         e.printStackTrace();
                     }
                 }

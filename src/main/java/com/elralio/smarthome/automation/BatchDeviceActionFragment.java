@@ -1,5 +1,6 @@
 package com.elralio.smarthome.automation;
 
+import com.alibaba.fastjson.JSONObject;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -291,7 +292,7 @@ public class BatchDeviceActionFragment extends BaseStackFragment {
         if(null == device){
             return;
         }
-        b.a.a.e_2 args = event.args;
+        JSONObject args = event.args;
         String description = event.description;
         Class modelClass = DeviceInfoMap.getModelClassByType(device.type);
         if (modelClass != null ) {
@@ -306,7 +307,7 @@ public class BatchDeviceActionFragment extends BaseStackFragment {
                     // operation 1 gives PowerSwitch_1..3 = "1" and descriptions 开关1:打开 to 开关3:打开.
                     for (int i = 1; i <= endpoint_number; i++) {
                         String identifier = "powerSwitch_" + i;
-                        b.a.a.e_2 actionArgs = new b.a.a.e_2();
+                        JSONObject actionArgs = new JSONObject();
                         actionArgs.put("PowerSwitch_" + i, String.valueOf(operation));
                         String other = "";
                         switch (operation) {
@@ -340,7 +341,7 @@ public class BatchDeviceActionFragment extends BaseStackFragment {
                     Field field = modelClass.getField("endpoint_number");
                     int endpoint_number = field.getInt("endpoint_number");
                     for (int i = 1; i <= endpoint_number; i++) {
-                        b.a.a.e_2 actionArgs = new b.a.a.e_2();
+                        JSONObject actionArgs = new JSONObject();
                         String other = "";
                         switch (operation) {
                             case 1:
@@ -407,12 +408,12 @@ public class BatchDeviceActionFragment extends BaseStackFragment {
         actions.clear();
         // Operation code read from args under the event identifier, so it must hold the value
         // chosen on the PowerSwitch screen.
-        int operation = event.args.H(event.identifier);
+        int operation = event.args.getIntValue(event.identifier);
         // HashSet order, so the resulting actions follow no particular device order.
         for (String deviceId : selectedDeviceIds) {
             addDeviceActions(deviceId, event, operation);
         }
         EventBus.getDefault().post(new ActionAddEvent(actions));
-        ((BaseStackActivity)fragmentManager).goBack();
+        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
     }
 }

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.automation;
 
+import com.alibaba.fastjson.JSON;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -107,7 +108,7 @@ public class DeviceActionFragment extends BaseStackFragment {
                         // Posts the live list itself rather than a copy, and it may be empty if
                         // nothing was confirmed.
                         EventBus.getDefault().post(new ActionAddEvent(selectedActions));
-                        ((BaseStackActivity)fragmentManager).goBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setBackClickListener(this);
@@ -169,8 +170,8 @@ public class DeviceActionFragment extends BaseStackFragment {
         ActionAddDialog dialog = new ActionAddDialog(fragmentManager, device, actions);
         dialog.setListener(new ActionAddDialog.OnActionsConfirmListener() {
             @Override
-            public void onActionsConfirm(List<ActionBean> actions) {
-                Logger2.infoWithTag("添加任务:", b.a.a.a_2.x(actions));
+            public void onConfirm(List<ActionBean> actions) {
+                Logger2.infoWithTag("添加任务:", JSON.toJSONString(actions));
                 // Appends without de-duplication, so confirming the same device twice adds its
                 // actions twice.
                 selectedActions.addAll(actions);

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.automation;
 
+import com.alibaba.fastjson.JSONObject;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -62,7 +63,7 @@ public class PowerSwitchActionFragment extends BaseStackFragment {
                     // An empty selection posts nothing, but the fragment is still popped, so Done
                     // always leaves this screen.
                     if(map.size() > 0) {
-                        b.a.a.e_2 args = new b.a.a.e_2();
+                        JSONObject args = new JSONObject();
                         args.putAll(map);
 
                         ActionAbilityAddEvent event = new ActionAbilityAddEvent();

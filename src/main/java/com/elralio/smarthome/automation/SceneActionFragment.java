@@ -105,7 +105,7 @@ public class SceneActionFragment extends BaseStackFragment {
                         }
                         // Posted even when nothing is selected, which gives an empty action list.
                         EventBus.getDefault().post(new ActionAddEvent(actions));
-                        ((BaseStackActivity)fragmentManager).goBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setBackClickListener(this);

@@ -74,6 +74,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
+     * 页面数据需要刷新时调用
+     */
+    public void onDataRefresh() {
+    }
+
+    /**
      * 当前 Activity 是否使用友盟 Analytics 统计
      */
     public boolean isAnalyticsEnabled() {

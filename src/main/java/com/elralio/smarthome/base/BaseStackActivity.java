@@ -3,20 +3,27 @@ package com.elralio.smarthome.base;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import d.a.a.h;
+import androidx.fragment.app.FragmentActivity;
+
+import me.yokeyword.fragmentation.ISupportActivity;
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportActivityDelegate;
+import me.yokeyword.fragmentation.SupportHelper;
+import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 /**
  * Activity hosting a fragment stack; lifecycle, touch and back events are forwarded to the
  * delegate.
  */
-public abstract class BaseStackActivity extends BaseActivity implements d.a.a.b_2 {
+public abstract class BaseStackActivity extends BaseActivity implements ISupportActivity {
 
-    final h fragmentDelegate = new h(this);
+    final SupportActivityDelegate fragmentDelegate = new SupportActivityDelegate(this);
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The delegate may consume touches, which then never reach the views.
-        if (fragmentDelegate.d(ev)) return true;
+        if (fragmentDelegate.dispatchTouchEvent(ev)) return true;
 
         return super.dispatchTouchEvent(ev);
     }
@@ -24,75 +31,86 @@ public abstract class BaseStackActivity extends BaseActivity implements d.a.a.b_
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentDelegate.n(savedInstanceState);
+        fragmentDelegate.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        fragmentDelegate.p(savedInstanceState);
+        fragmentDelegate.onPostCreate(savedInstanceState);
     }
 
     @Override
     public final void onBackPressed() {
-        fragmentDelegate.l();
+        fragmentDelegate.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         // The delegate is torn down before the activity's own destroy.
-        fragmentDelegate.o();
+        fragmentDelegate.onDestroy();
         super.onDestroy();
     }
 
-    public void loadRootFragment(int containerId, d.a.a.c_2 toFragment) {
-        fragmentDelegate.j(containerId, toFragment);
+    public void loadRootFragment(int containerId, ISupportFragment toFragment) {
+        fragmentDelegate.loadRootFragment(containerId, toFragment);
     }
 
     /**
      * 添加多个父Fragment
      */
-    public void loadMultipleRootFragments(int containerId, int showPosition, d.a.a.c_2... toFragments) {
-        fragmentDelegate.i(containerId, showPosition, toFragments);
+    public void loadMultipleRootFragments(int containerId, int showPosition, ISupportFragment... toFragments) {
+        fragmentDelegate.loadMultipleRootFragment(containerId, showPosition, toFragments);
     }
 
     /**
      * 切换Fragment
      */
-    public void replaceFragment(int containerId, d.a.a.c_2 toFragment, boolean addToBackStack, boolean popAndReplace) {
-        fragmentDelegate.k(containerId, toFragment, addToBackStack, popAndReplace);
+    public void replaceFragment(int containerId, ISupportFragment toFragment, boolean addToBackStack, boolean popAndReplace) {
+        fragmentDelegate.loadRootFragment(containerId, toFragment, addToBackStack, popAndReplace);
     }
 
-    public void startFragmentFrom(d.a.a.c_2 fragment, d.a.a.c_2 toFragment) {
-        fragmentDelegate.r(fragment, toFragment);
+    public void startFragmentFrom(ISupportFragment fragment, ISupportFragment toFragment) {
+        fragmentDelegate.showHideFragment(fragment, toFragment);
     }
 
 
     @Override
-    public d.a.a.l.c_2 o() {
-        return fragmentDelegate.f();
+    public FragmentAnimator getFragmentAnimator() {
+        return fragmentDelegate.getFragmentAnimator();
     }
 
-    public d.a.a.c_2 getTopFragment() {
-        return d.a.a.j.i(getSupportFragmentManager());
+    public ISupportFragment getTopFragment() {
+        return SupportHelper.getTopFragment(getSupportFragmentManager());
     }
 
-    public <T extends d.a.a.c_2> T findFragment(Class<T> fragmentClass) {
-        return d.a.a.j.b(getSupportFragmentManager(), fragmentClass);
-    }
-
-    @Override
-    public d.a.a.l.c_2 b() {
-        return new d.a.a.l.a_2();
+    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+        return SupportHelper.findFragment(getSupportFragmentManager(), fragmentClass);
     }
 
     @Override
-    public h c() {
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return new DefaultHorizontalAnimator();
+    }
+
+    @Override
+    public SupportActivityDelegate getSupportDelegate() {
         return this.fragmentDelegate;
     }
 
     @Override
-    public void a() {
-        fragmentDelegate.m();
+    public void onBackPressedSupport() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            fragmentDelegate.onBackPressedSupport();
+        } else {
+            moveToBackground();
+        }
+    }
+
+    /**
+     * 栈底时返回，默认结束页面
+     */
+    public void moveToBackground() {
+        fragmentDelegate.onBackPressedSupport();
     }
 }

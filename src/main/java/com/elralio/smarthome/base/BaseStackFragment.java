@@ -4,104 +4,118 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.animation.Animation;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
-import d.a.a.i;
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportFragmentDelegate;
+import me.yokeyword.fragmentation.SupportHelper;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 /**
  * Fragment that forwards every lifecycle callback to its stack delegate; keep the super-call order
  * of each override when changing them.
  */
-public abstract class BaseStackFragment extends BaseFragment implements  d.a.a.c_2 {
+public abstract class BaseStackFragment extends BaseFragment implements  ISupportFragment {
 
-    protected e_2 fragmentManager;
-    private final i delegate = new i(this);
+    protected FragmentActivity fragmentManager;
+    private final SupportFragmentDelegate delegate = new SupportFragmentDelegate(this);
 
     @Override
-    public void f(Bundle args) {
-        delegate.M(args);
+    public void onLazyInitView(Bundle args) {
+        delegate.onLazyInitView(args);
     }
 
     @Override
-    public d.a.a.l.c_2 b()  {
-        return delegate.G();
+    public FragmentAnimator onCreateFragmentAnimator()  {
+        return delegate.onCreateFragmentAnimator();
     }
 
     @Override
-    public final boolean d() {
-        return delegate.w();
+    public final boolean isSupportVisible() {
+        return delegate.isSupportVisible();
     }
 
     @Override
-    public boolean a() {
-        return delegate.D();
+    public boolean onBackPressedSupport() {
+        return delegate.onBackPressedSupport();
     }
 
     @Override
-    public i c() {
+    public SupportFragmentDelegate getSupportDelegate() {
         return delegate;
     }
 
     /**
      * 加载根Fragment
      */
-    public void loadRootFragment(int containerId, d.a.a.c_2 toFragment) {
-        delegate.y(containerId, toFragment);
+    public void loadRootFragment(int containerId, ISupportFragment toFragment) {
+        delegate.loadRootFragment(containerId, toFragment);
     }
 
     /**
      * 加载多个根Fragment
      */
-    public void loadMultipleRootFragments(int containerId, int showPosition, d.a.a.c_2... toFragments) {
-        delegate.x(containerId, showPosition, toFragments);
+    public void loadMultipleRootFragments(int containerId, int showPosition, ISupportFragment... toFragments) {
+        delegate.loadMultipleRootFragment(containerId, showPosition, toFragments);
     }
 
-    public void startFragment(d.a.a.c_2 fragment) {
-        delegate.a0(fragment);
+    public void startFragment(ISupportFragment fragment) {
+        delegate.start(fragment);
+    }
+
+    public void start(ISupportFragment toFragment, int launchMode) {
+        delegate.start(toFragment, launchMode);
+    }
+
+    /**
+     * 当前fragment是否在回退栈中，可以出栈
+     */
+    public boolean canPop() {
+        return getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0;
     }
 
     /**
      * 出栈到目标fragment
      */
     public void popToFragment(Class<?> targetFragmentClass, boolean includeTargetFragment) {
-        delegate.U(targetFragmentClass, includeTargetFragment);
+        delegate.popTo(targetFragmentClass, includeTargetFragment);
     }
 
     @Override
-    public void h(Bundle data) {
-        delegate.N(data);
+    public void onNewBundle(Bundle data) {
+        delegate.onNewBundle(data);
     }
 
     @Override
-    public void i(Bundle newBundle) {
-        delegate.J(newBundle);
+    public void onEnterAnimationEnd(Bundle newBundle) {
+        delegate.onEnterAnimationEnd(newBundle);
     }
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        return delegate.F(transit, enter, nextAnim);
+        return delegate.onCreateAnimation(transit, enter, nextAnim);
     }
 
     /**
      * 出栈
      */
     public void popFragment() {
-        delegate.T();
+        delegate.pop();
     }
 
     /**
      * 启动目标Fragemnt
      *
      */
-    public void startForResult(d.a.a.c_2 toFragment, int requestCode) {
-        delegate.b0(toFragment, requestCode);
+    public void startForResult(ISupportFragment toFragment, int requestCode) {
+        delegate.startForResult(toFragment, requestCode);
     }
 
     /**
      * 启动目标fragment，然后出栈自己
      */
-    public void startWithPop(d.a.a.c_2 toFragment) {
-        delegate.c0(toFragment);
+    public void startWithPop(ISupportFragment toFragment) {
+        delegate.startWithPop(toFragment);
     }
 
     /**
@@ -109,25 +123,25 @@ public abstract class BaseStackFragment extends BaseFragment implements  d.a.a.c
      *
      *@param targetFragment 目标fragment
      */
-    public void replaceFragment(d.a.a.c_2 fromFragment, d.a.a.c_2 targetFragment) {
-        delegate.Z(fromFragment, targetFragment);
+    public void replaceFragment(ISupportFragment fromFragment, ISupportFragment targetFragment) {
+        delegate.showHideFragment(fromFragment, targetFragment);
     }
 
-    public <T extends d.a.a.c_2> T findChildFragment(Class<T> fragmentClass) {
-        return d.a.a.j.b(getChildFragmentManager(), fragmentClass);
+    public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
+        return SupportHelper.findFragment(getChildFragmentManager(), fragmentClass);
     }
 
-    public <T extends d.a.a.c_2> T findFragment(Class<T> fragmentClass) {
-        return d.a.a.j.b(getFragmentManager(), fragmentClass);
+    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+        return SupportHelper.findFragment(getFragmentManager(), fragmentClass);
     }
 
     protected void lazyInitView() {
-        delegate.v();
+        delegate.hideSoftInput();
     }
 
     @Override
-    public void g() {
-        delegate.S();
+    public void onSupportVisible() {
+        delegate.onSupportVisible();
         // On becoming visible, re-applies this fragment's status bar text colour to the host,
         // since fragments in one activity may want different colours.
         if (this.shouldSetStatusBar() && this.getActivity() instanceof BaseActivity) {
@@ -136,77 +150,77 @@ public abstract class BaseStackFragment extends BaseFragment implements  d.a.a.c
     }
 
     @Override
-    public void j() {
-        delegate.R();
+    public void onSupportInvisible() {
+        delegate.onSupportInvisible();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        delegate.C(activity);
+        delegate.onAttach(activity);
         // The fragment manager is only available after attach, so it is null before onAttach.
-        fragmentManager = delegate.k();
+        fragmentManager = delegate.getActivity();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate.E(savedInstanceState);
+        delegate.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
         // The delegate is notified before the view is released by super.
-        delegate.I();
+        delegate.onDestroyView();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         // The delegate is notified before super completes destruction.
-        delegate.H();
+        delegate.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        delegate.B(savedInstanceState);
+        delegate.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Delegate state is written after super so it lands in the same saved bundle.
-        delegate.Q(outState);
+        delegate.onSaveInstanceState(outState);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        delegate.L(hidden);
+        delegate.onHiddenChanged(hidden);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        delegate.Y(isVisibleToUser);
+        delegate.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        delegate.O();
+        delegate.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        delegate.P();
+        delegate.onResume();
     }
 
     @Override
-    public void k(int requestCode, int resultCode, Bundle data) {
-        delegate.K(requestCode, resultCode, data);
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+        delegate.onFragmentResult(requestCode, resultCode, data);
     }
 }

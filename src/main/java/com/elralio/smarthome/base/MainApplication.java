@@ -21,7 +21,7 @@ import com.elralio.smarthome.api.SmartHomeApi;
 import com.elralio.smarthome.api.UserApi;
 import com.elralio.smarthome.command.MqttManager;
 import com.elralio.smarthome.common.db.DbManager;
-import com.elralio.smarthome.common.init.AppInitializer;
+import com.elralio.smarthome.lifecycle.AppLifecycleManager;
 import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.util.FlagUtil;
@@ -34,6 +34,14 @@ import com.elralio.smarthome.support.device.DeviceCache;
 import com.elralio.smarthome.support.event.AccountEvent;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.ui.login.LoginActivity;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.HttpHeaders;
+
+import app.livetime.LiveTimeRecord;
+import app.livetime.LiveTimeRecorder;
+import app.livetime.RecordListener;
+import me.yokeyword.fragmentation.Fragmentation;
+import me.yokeyword.fragmentation.helper.ExceptionHandler;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -44,13 +52,15 @@ import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class MainApplication extends a.l.b_2 {
+public class MainApplication extends androidx.multidex.MultiDexApplication {
 
     private static MainApplication instance;
     private static MqttManager appService;
     private static DeviceCache deviceCache;
     private static DbManager dbManager;
     public static boolean loggingOut;
+    public static boolean sessionReady;
+    public static boolean loginSuccess;
 
     public synchronized static MainApplication getInstance() {
         return instance;
@@ -133,9 +143,9 @@ public class MainApplication extends a.l.b_2 {
 
     public void initThirdParty() {
         // Registers an uploader that forwards collected records to the server in batches.
-        b.d.a.a.b_2.g(this, new b.d.a.a.c_2() {
+        LiveTimeRecorder.start(this, new RecordListener() {
             @Override
-            public void a(List<b.d.a.a.a_2> records) {
+            public void onRecords(List<LiveTimeRecord> records) {
                 SmartHomeApi.getInstance().uploadAppEvents(records);
             }
         });
@@ -165,14 +175,14 @@ public class MainApplication extends a.l.b_2 {
 
         AppPrefs appPrefs = AppPrefs.getInstance();
         appPrefs.setAppToken("");
-        b.c.a.k.a_2 httpHeaders = b.c.a.a_2.i().e();
+        HttpHeaders httpHeaders = OkGo.getInstance().getCommonHeaders();
         if (httpHeaders == null) {
-            httpHeaders = new b.c.a.k.a_2();
+            httpHeaders = new HttpHeaders();
         }
         // The header is overwritten with an empty value rather than removed, so later requests
         // carry an empty W-TOKEN.
-        httpHeaders.n("W-TOKEN", "");
-        b.c.a.a_2.i().a(httpHeaders);
+        httpHeaders.put("W-TOKEN", "");
+        OkGo.getInstance().addCommonHeaders(httpHeaders);
         appPrefs.setThirdPartyType(0);
         appPrefs.setThirdPartyUid("");
         appPrefs.setLogin(false);
@@ -208,15 +218,15 @@ public class MainApplication extends a.l.b_2 {
 
         dbManager = new DbManager();
 
-        AppInitializer.getInstance().init(this);
+        AppLifecycleManager.onApplicationCreated(this);
 
-        d.a.a.a_2.a()
-                .g(0)
-                .d(false)
-                .e(new d.a.a.o.a_2() {
+        Fragmentation.builder()
+                .stackViewMode(Fragmentation.NONE)
+                .debug(false)
+                .handleException(new ExceptionHandler() {
                     @Override
-                    public void a(Exception e) {}
-                }).f();
+                    public void onException(Exception e) {}
+                }).install();
 
         // All three timeouts are 60000 ms, that is 60 s.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -224,20 +234,20 @@ public class MainApplication extends a.l.b_2 {
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
 
-        b.c.a.a_2.i()
-                .l(this)
-                .n(builder.build())
-                .o(3);
+        OkGo.getInstance()
+                .init(this)
+                .setOkHttpClient(builder.build())
+                .setRetryCount(3);
 
         // Merges into any existing common headers so values set earlier are kept.
-        b.c.a.k.a_2 httpHeaders = b.c.a.a_2.i().e();
+        HttpHeaders httpHeaders = OkGo.getInstance().getCommonHeaders();
         if (httpHeaders == null) {
-            httpHeaders = new b.c.a.k.a_2();
+            httpHeaders = new HttpHeaders();
         }
-        httpHeaders.n("W-PARTNER-ID", "YOUR_PARTNER_ID");
-        httpHeaders.n("W-TOKEN", AppPrefs.getInstance().getAppToken());
-        httpHeaders.n("W-TID", AppPrefs.getInstance().getTerminalId());
-        b.c.a.a_2.i().a(httpHeaders);
+        httpHeaders.put("W-PARTNER-ID", "YOUR_PARTNER_ID");
+        httpHeaders.put("W-TOKEN", AppPrefs.getInstance().getAppToken());
+        httpHeaders.put("W-TID", AppPrefs.getInstance().getTerminalId());
+        OkGo.getInstance().addCommonHeaders(httpHeaders);
 
         // 初始化友盟
         com.elralio.smarthome.entity.LocalInfo localInfo = getLocalInfo();

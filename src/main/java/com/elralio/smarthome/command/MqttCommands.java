@@ -4,9 +4,9 @@ import com.elralio.smarthome.support.api.bean.automation.MultiControlTaskBean;
 
 import java.util.List;
 
-import b.a.a.a_2;
-import b.a.a.b_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class MqttCommands {
 
@@ -15,7 +15,7 @@ public class MqttCommands {
      * identifier.
      */
     public static String tokenCommand(String token) {
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("token", token);
         return args.toString();
     }
@@ -24,7 +24,7 @@ public class MqttCommands {
     public static String requestChildThingsCommand(String thingId) {
         // Every device command puts thingId and identifier at the top level and, when it has
         // parameters, nests them under "args".
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("thingId", thingId);
         args.put("identifier", "requestChildThings");
         return args.toString();
@@ -34,10 +34,10 @@ public class MqttCommands {
     public static String accessNetworkCommand(String thingId) {
         // Validity window sent as validTime. The number itself is given no unit here.
         int time = 60;
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("thingId", thingId);
         args.put("identifier", "accessNetwork");
-        e_2 child = new e_2();
+        JSONObject child = new JSONObject();
         child.put("thingId", thingId);
         // The gateway thingId is repeated inside args alongside the top-level one.
         child.put("validTime", time);
@@ -48,10 +48,10 @@ public class MqttCommands {
 
     //删除子设备
     public static String deleteChildThingCommand(String thingId, String childId) {
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("thingId", thingId);
         args.put("identifier", "deleteChildThing");
-        e_2 child = new e_2();
+        JSONObject child = new JSONObject();
         // The child is named by the key childThingId, not id.
         child.put("childThingId", childId);
         args.put("args", child);
@@ -60,10 +60,10 @@ public class MqttCommands {
 
     //获取控制组信息
     public static String getControlGroupCommand(String thingId, String id) {
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("thingId", thingId);
         args.put("identifier", "getControlGroup");
-        e_2 child = new e_2();
+        JSONObject child = new JSONObject();
         child.put("id", id);
         args.put("args", child);
         return args.toString();
@@ -71,10 +71,10 @@ public class MqttCommands {
 
     //删除控制组
     public static String deleteControlGroupCommand(String thingId, String id) {
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("thingId", thingId);
         args.put("identifier", "deleteControlGroup");
-        e_2 child = new e_2();
+        JSONObject child = new JSONObject();
         child.put("id", id);
         args.put("args", child);
         return args.toString();
@@ -82,15 +82,15 @@ public class MqttCommands {
 
     //添加控制组
     public static String addControlGroupCommand(String thingId, String id, List<MultiControlTaskBean> things) {
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("thingId", thingId);
         args.put("identifier", "addControlGroup");
-        e_2 child = new e_2();
+        JSONObject child = new JSONObject();
         child.put("id", id);
-        b_2 list = new b_2();
+        JSONArray list = new JSONArray();
         // A null things list throws here; an empty list sends an empty "things" list.
         for (MultiControlTaskBean bean : things) {
-            list.add(a_2.v(bean));
+            list.add(JSON.toJSON(bean));
         }
         child.put("things", list);
         args.put("args", child);
@@ -101,14 +101,14 @@ public class MqttCommands {
     //设置控制组
     public static String setControlGroupCommand(String thingId, String id, List<MultiControlTaskBean> things) {
         // Same layout as addControlGroupCommand; only the identifier differs.
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("thingId", thingId);
         args.put("identifier", "setControlGroup");
-        e_2 child = new e_2();
+        JSONObject child = new JSONObject();
         child.put("id", id);
-        b_2 list = new b_2();
+        JSONArray list = new JSONArray();
         for (MultiControlTaskBean bean : things) {
-            list.add(a_2.v(bean));
+            list.add(JSON.toJSON(bean));
         }
         child.put("things", list);
         args.put("args", child);

@@ -6,14 +6,14 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.mqtt.dispatch.MqttMessageListener;
 
-import e.a.a.a.a.a_2;
-import e.a.a.a.a.c_2;
-import e.a.a.a.a.e_2;
-import e.a.a.a.a.f;
-import e.a.a.a.a.h;
-import e.a.a.a.a.j;
-import e.a.a.a.a.l;
-import e.a.a.a.a.m;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
@@ -38,13 +38,13 @@ public class MqttManager {
      * Static state, so every MqttManager instance shares one connection, its credentials and its
      * handlers.
      */
-    private static f client;
+    private static MqttAsyncClient client;
 
     /**
      * Reassigned by every constructor call, so a new instance discards any will set on an earlier
      * one.
      */
-    private static j options;
+    private static MqttConnectOptions options;
 
     /**
      * Incoming messages are routed by exact topic string; a message on an unregistered topic is
@@ -54,15 +54,15 @@ public class MqttManager {
 
 
     public MqttManager() {
-        options = new j();
-        options.p(true);
-        options.q(false);
+        options = new MqttConnectOptions();
+        options.setAutomaticReconnect(true);
+        options.setCleanSession(false);
     }
 
     /**
      * SSL 连接，使用系统默认的证书校验
      */
-    private void configureSsl(j options) {
+    private void configureSsl(MqttConnectOptions options) {
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("TLS");
@@ -70,7 +70,7 @@ public class MqttManager {
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
             e.printStackTrace();
         }
-        options.t(sslContext.getSocketFactory());
+        options.setSocketFactory(sslContext.getSocketFactory());
     }
 
     //连接mqtt
@@ -100,23 +100,23 @@ public class MqttManager {
             // Appending the current time in milliseconds makes each connect use a new client id.
             String clientId = MainApplication.getInstance().getLocalInfo().appID + System.currentTimeMillis();
             // The host is appended straight after the prefix, so any port must be part of host.
-            client = new f(MqttManager.serverUri + MqttManager.host, clientId, null, new PingSender(MainApplication.getInstance()));
+            client = new MqttAsyncClient(MqttManager.serverUri + MqttManager.host, clientId, null, new PingSender(MainApplication.getInstance()));
 
             //接收回调
-            client.z(new h() {
+            client.setCallback(new MqttCallbackExtended() {
                 //切断连接
                 @Override
-                public void b(Throwable throwable) {
+                public void connectionLost(Throwable throwable) {
                     Logger2.error("MQTTManager", "connectionLost ");
                     // A lost connection triggers reconnect at once.
                     reconnect();
                 }
 
                 @Override
-                public void a(String topic, m message) throws UnsupportedEncodingException {
+                public void messageArrived(String topic, MqttMessage message) throws UnsupportedEncodingException {
                     // Empty or missing payloads are dropped and never reach a handler.
-                    if (message.b() != null && message.b().length > 0) {
-                        String msg = new String(message.b(), "utf-8");
+                    if (message.getPayload() != null && message.getPayload().length > 0) {
+                        String msg = new String(message.getPayload(), "utf-8");
                         MqttMessageListener handler = handlers.get(topic);
                         if (handler != null) {
                             Logger2.infoWithTag("MQTTManager", "messageArrived: " + topic + " : " + msg);
@@ -129,12 +129,12 @@ public class MqttManager {
                 }
 
                 @Override
-                public void c(c_2 c) {
-                    Logger2.infoWithTag("MQTTManager", "deliveryComplete: " + c.c());
+                public void deliveryComplete(IMqttDeliveryToken c) {
+                    Logger2.infoWithTag("MQTTManager", "deliveryComplete: " + c.getMessageId());
                 }
 
                 @Override
-                public void d(boolean b, String s) {
+                public void connectComplete(boolean b, String s) {
                     Logger2.infoWithTag("MQTTManager", "connectComplete  reconnect:" + b);
                     if (b) {
                         Logger2.infoWithTag("MQTTManager", "Reconnected to : " + s);
@@ -147,28 +147,28 @@ public class MqttManager {
                 }
             });
 
-            options.u(MqttManager.userName);
+            options.setUserName(MqttManager.userName);
             // A null password throws here.
-            options.s(MqttManager.password.toCharArray());
+            options.setPassword(MqttManager.password.toCharArray());
             // TLS is set up only for URIs whose scheme starts with "ssl".
             if (MqttManager.serverUri.startsWith("ssl")) {
                 configureSsl(options);
             }
             //非阻塞连接
-            client.p(options, null, new a_2() {
+            client.connect(options, null, new IMqttActionListener() {
                 @Override
-                public void b(e_2 iMqttToken) {
+                public void onSuccess(IMqttToken iMqttToken) {
                     Logger2.infoWithTag("MQTTManager", "connect Success ");
                     subscribeAll(subscriptions);
                 }
 
                 @Override
-                public void a(e_2 iMqttToken, Throwable throwable) {
+                public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
                     Logger2.error("MQTTManager", "connect Failure : " + throwable.toString());
                     reconnect();
                 }
             });
-        } catch (l e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -177,8 +177,8 @@ public class MqttManager {
         Logger2.infoWithTag("MQTTManager", "reconnect");
         if (client != null) {
             try {
-                client.y();
-            } catch (l mqttException) {
+                client.reconnect();
+            } catch (MqttException mqttException) {
                 mqttException.printStackTrace();
             }
         }
@@ -189,20 +189,20 @@ public class MqttManager {
         if (client != null) {
             // The callback is cleared first so this deliberate disconnect does not run the
             // reconnect in its lost-connection handler.
-            client.z(null);
-            if (client.w()) {
+            client.setCallback(null);
+            if (client.isConnected()) {
                 try {
-                    client.t(null, new a_2() {
+                    client.disconnect(null, new IMqttActionListener() {
                         @Override
-                        public void b(e_2 iMqttToken) {
+                        public void onSuccess(IMqttToken iMqttToken) {
                         }
 
                         @Override
-                        public void a(e_2 iMqttToken, Throwable throwable) {
+                        public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
 
                         }
                     });
-                } catch (l mqttException) {
+                } catch (MqttException mqttException) {
                     mqttException.printStackTrace();
                 }
             }
@@ -211,12 +211,12 @@ public class MqttManager {
 
     public boolean isConnected() {
         if (client != null) {
-            return client.w();
+            return client.isConnected();
         }
         return false;
     }
 
-    public f getClient() {
+    public MqttAsyncClient getClient() {
         return client;
     }
 
@@ -226,38 +226,38 @@ public class MqttManager {
         return publishWithOptions(topic, msg, 1, null);
     }
 
-    public boolean publishWithOptions(String topic, String message, int qos, a_2 listener) {
+    public boolean publishWithOptions(String topic, String message, int qos, IMqttActionListener listener) {
         if (client != null) {
             // Reconnect is only requested; publishing is still attempted at once on the current
             // connection.
-            if (!client.w()) {
+            if (!client.isConnected()) {
                 reconnect();
             }
 
             try {
-                m mqttMessage = new m();
-                mqttMessage.j(qos);
-                mqttMessage.k(false);
+                MqttMessage mqttMessage = new MqttMessage();
+                mqttMessage.setQos(qos);
+                mqttMessage.setRetained(false);
                 // getBytes uses the platform default charset, while incoming payloads are decoded
                 // as UTF-8.
-                mqttMessage.i(message.getBytes());
+                mqttMessage.setPayload(message.getBytes());
                 if (listener == null) {
-                    listener = new a_2() {
+                    listener = new IMqttActionListener() {
                         @Override
-                        public void b(e_2 iMqttToken) {
-                            Logger2.infoWithTag("MQTTManager", "publish success : topic:" + iMqttToken.a()[0] + " payload:" + iMqttToken.e());
+                        public void onSuccess(IMqttToken iMqttToken) {
+                            Logger2.infoWithTag("MQTTManager", "publish success : topic:" + iMqttToken.getTopics()[0] + " payload:" + iMqttToken.getUserContext());
                         }
 
                         @Override
-                        public void a(e_2 iMqttToken, Throwable throwable) {
-                            Logger2.infoWithTag("MQTTManager", "publish fail : topic:" + iMqttToken.a()[0] + " payload:" + iMqttToken.e());
+                        public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
+                            Logger2.infoWithTag("MQTTManager", "publish fail : topic:" + iMqttToken.getTopics()[0] + " payload:" + iMqttToken.getUserContext());
                         }
                     };
                 }
-                client.x(topic, mqttMessage, message, listener);
+                client.publish(topic, mqttMessage, message, listener);
                 // True means the message was handed to the client, not that it was delivered.
                 return true;
-            } catch (l mqttException2) {
+            } catch (MqttException mqttException2) {
                 mqttException2.printStackTrace();
             }
             return false;
@@ -275,20 +275,20 @@ public class MqttManager {
                     // The handler is registered before subscribing so a message that arrives right
                     // away finds it.
                     handlers.put(s.topic, s.handler);
-                    client.C(s.topic, s.qos, s, new a_2() {
+                    client.subscribe(s.topic, s.qos, s, new IMqttActionListener() {
                         @Override
-                        public void b(e_2 token) {
-                            if (token != null && token.a() != null) {
-                                for (String topic : token.a()) {
+                        public void onSuccess(IMqttToken token) {
+                            if (token != null && token.getTopics() != null) {
+                                for (String topic : token.getTopics()) {
                                     Logger2.infoWithTag("MQTTManager", "subscribe success : " + topic);
                                 }
                             }
                         }
 
                         @Override
-                        public void a(e_2 iMqttToken, Throwable throwable) {
-                            if (iMqttToken != null && iMqttToken.a() != null) {
-                                for (String topic : iMqttToken.a()) {
+                        public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
+                            if (iMqttToken != null && iMqttToken.getTopics() != null) {
+                                for (String topic : iMqttToken.getTopics()) {
                                     // A failed subscription removes the handler so the topic is
                                     // not routed.
                                     handlers.remove(topic);
@@ -298,7 +298,7 @@ public class MqttManager {
                         }
                     });
                 }
-            } catch (l e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -306,7 +306,7 @@ public class MqttManager {
 
     public MqttManager setWill(String topic, String will, int qos, boolean retain) {
         // Applied only on the next connect, since the options are read there. A null will throws.
-        options.w(topic, will.getBytes(), qos, retain);
+        options.setWill(topic, will.getBytes(), qos, retain);
         return this;
     }
 

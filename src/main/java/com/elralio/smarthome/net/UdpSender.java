@@ -17,8 +17,8 @@ public class UdpSender {
     private int port = 2020;
 
     public UdpSender(String address, int port) {
-        this.address = address;
-        this.port = port;
+        this.address = System.getProperty("smarthome.udpAddress", address);
+        this.port = Integer.getInteger("smarthome.udpPort", port);
     }
 
     /**

@@ -53,17 +53,17 @@ public class NotificationHelper {
 
         String appName = context.getString(com.xinqihome.smarthome.R.string.app_name);
 
-        mBuilder.h(appName)
-                .g(message)
+        mBuilder.setContentTitle(appName)
+                .setContentText(message)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setWhen(when)
-                .m(message)
-                .i(1)
-                .e(true)
-                .f(notifyIntent);
+                .setTicker(message)
+                .setDefaults(1)
+                .setAutoCancel(true)
+                .setContentIntent(notifyIntent);
         // Posting again with the same id replaces the shown notification instead of adding one.
-        notificationManager.notify(id, mBuilder.a());
+        notificationManager.notify(id, mBuilder.build());
     }
 
     public static void showNotificationNow(int id, String message, String channel) {

@@ -159,6 +159,10 @@ public class AppPrefs {
         editor.putInt("new_flags_data", data).commit();
     }
 
+    public void setTcAccountInfo(String accountInfo) {
+        editor.putString("tc_account_info", accountInfo).commit();
+    }
+
     public void setTerminalId(String terminalId) {
         editor.putString("terminal_Id", terminalId).commit();
     }

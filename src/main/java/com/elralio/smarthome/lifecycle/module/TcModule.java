@@ -3,7 +3,7 @@ package com.elralio.smarthome.lifecycle.module;
 import android.app.Application;
 
 import com.elralio.smarthome.lifecycle.IAppLifecycle;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 /**
  * Only logout does work here; the other callbacks are empty.
@@ -31,6 +31,6 @@ public class TcModule implements IAppLifecycle {
 
     @Override
     public void onLogout() {
-        Preference.getPreferences().saveTcAccountInfo("");
+        AppPrefs.getInstance().setTcAccountInfo("");
     }
 }

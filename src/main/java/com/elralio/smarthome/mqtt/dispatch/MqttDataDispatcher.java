@@ -3,8 +3,8 @@ package com.elralio.smarthome.mqtt.dispatch;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.RecordRepository;
@@ -42,14 +42,14 @@ public class MqttDataDispatcher implements MqttMessageListener {
     @Override
     public void onMessage(String topic, String message) {
         try {
-            MqttResponseBean responseBean = a_2.q(message, MqttResponseBean.class);
+            MqttResponseBean responseBean = JSON.parseObject(message, MqttResponseBean.class);
             String content = responseBean.msgContent;
             if (content != null) {
                 // 解密消息
                 String decodeMsg = DataCodec.decode(content, AppPrefs.getInstance().getCloudAesKey());
                 Logger2.infoWithTag("MQTTUnit:Data:", decodeMsg);
 
-                MqttDataBean dataBean = a_2.q(decodeMsg, MqttDataBean.class);
+                MqttDataBean dataBean = JSON.parseObject(decodeMsg, MqttDataBean.class);
 
                 if (dataBean.identifier != null) {
                     if ("Property".equals(dataBean.identifier)) {
@@ -94,23 +94,23 @@ public class MqttDataDispatcher implements MqttMessageListener {
             Device device = MainApplication.getInstance().getDeviceCache().get(mqttDataBean.thingId);
             if (device != null) {
                 String reported = device.getThingData().getProperties().getMetadata().getReported();
-                e_2 reportedArgs;
+                JSONObject reportedArgs;
                 if (reported == null) {
-                    reportedArgs = new e_2();
+                    reportedArgs = new JSONObject();
                 } else {
-                    reportedArgs = a_2.o(reported);
+                    reportedArgs = JSON.parseObject(reported);
                 }
-                e_2 newArgs = a_2.o(mqttDataBean.args);
+                JSONObject newArgs = JSON.parseObject(mqttDataBean.args);
                 // 更新已有属性，新增参数
                 Set<String> keys = newArgs.keySet();
                 for (String k : keys) {
-                    e_2 argsData = reportedArgs.K(k);
+                    JSONObject argsData = reportedArgs.getJSONObject(k);
                     if (argsData == null) {
-                        argsData = new e_2();
+                        argsData = new JSONObject();
                     } else {
                         // 判断时间戳是不是大于当前的
                         if (argsData.containsKey("timeStamp")
-                                && argsData.L("timeStamp") > mqttDataBean.timeStamp) {
+                                && argsData.getLongValue("timeStamp") > mqttDataBean.timeStamp) {
                             // 当前的时间戳大于设备回复的时间戳
                             Logger2.warn("DataMessageParser", "onPropertyEvent:时间戳不是最新，跳过处理");
                             continue;
@@ -122,7 +122,7 @@ public class MqttDataDispatcher implements MqttMessageListener {
                 }
                 // Written back as a string even if every key was skipped, and a DeviceEvent(1) is
                 // posted anyway.
-                device.thingData.getProperties().getMetadata().reported = reportedArgs.a();
+                device.thingData.getProperties().getMetadata().reported = reportedArgs.toJSONString();
                 // 通知设备状态更新
                 EventBus.getDefault().post(new DeviceEvent(1, device));
             }

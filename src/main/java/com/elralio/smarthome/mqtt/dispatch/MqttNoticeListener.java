@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.base.MainApplication;
@@ -28,11 +28,11 @@ public class MqttNoticeListener implements MqttMessageListener {
     public void onMessage(String topic, String message) {
         try {
             Logger2.infoWithTag("MQTTUnit:Notice:", message);
-            e_2 args = a_2.o(message);
-            String cmd = args.M("cmd");
+            JSONObject args = JSON.parseObject(message);
+            String cmd = args.getString("cmd");
             if ("login".equals(cmd)) {
                 // 账号登录通知
-                String uId = args.M("uId");
+                String uId = args.getString("uId");
                 // Only a login by the same user id as the stored one forces logout. A null uId
                 // matches only a null stored id.
                 if (TextUtils.equals(AppPrefs.getInstance().getUserId(), uId)) {
@@ -40,7 +40,7 @@ public class MqttNoticeListener implements MqttMessageListener {
                 }
             } else if ("withdrew".equals(cmd) || "unbind".equals(cmd)) {
                 // 撤销设备权限通知
-                String thingId = args.M("thingId");
+                String thingId = args.getString("thingId");
                 removeDevice(thingId);
             } else if ("share".equals(cmd)) {
                 // 分享通知，重新获取设备列表

@@ -2,7 +2,7 @@ package com.elralio.smarthome.mqtt.dispatch;
 
 import android.text.TextUtils;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.notify.NotificationHelper;
@@ -18,7 +18,7 @@ public class MqttPushListener implements MqttMessageListener {
         try {
             // Only non-empty alerts are shown; the alert's hashCode is the notification id, so an
             // identical alert text replaces the earlier notification instead of stacking.
-            MqttPushBean mqttPushBean = a_2.q(message, MqttPushBean.class);
+            MqttPushBean mqttPushBean = JSON.parseObject(message, MqttPushBean.class);
             if (!TextUtils.isEmpty(mqttPushBean.alert)) {
                 Logger2.infoWithTag("MQTTUnit:Push:", message);
                 NotificationHelper.showNotificationNow(mqttPushBean.alert.hashCode(), mqttPushBean.alert, "wozaismarthome_channel_push");

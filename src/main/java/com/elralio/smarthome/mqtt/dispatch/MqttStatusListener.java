@@ -2,8 +2,8 @@ package com.elralio.smarthome.mqtt.dispatch;
 
 import android.text.TextUtils;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.core.codec.DataCodec;
@@ -24,7 +24,7 @@ public class MqttStatusListener implements MqttMessageListener {
     @Override
     public void onMessage(String topic, String message) {
         try {
-            MqttResponseBean responseBean = a_2.q(message, MqttResponseBean.class);
+            MqttResponseBean responseBean = JSON.parseObject(message, MqttResponseBean.class);
             String content = responseBean.msgContent;
             if (content != null) {
 
@@ -32,7 +32,7 @@ public class MqttStatusListener implements MqttMessageListener {
                 String decodeMsg = DataCodec.decode(content, AppPrefs.getInstance().getCloudAesKey());
                 Logger2.infoWithTag("MQTTUnit:Status:", decodeMsg);
 
-                MqttDataBean statusBean = a_2.q(decodeMsg, MqttDataBean.class);
+                MqttDataBean statusBean = JSON.parseObject(decodeMsg, MqttDataBean.class);
 
                 if (statusBean.identifier != null) {
                     if ("ThingStatus".equals(statusBean.identifier)) {
@@ -53,11 +53,11 @@ public class MqttStatusListener implements MqttMessageListener {
     private void handleStatus(MqttDataBean mqttDataBean) {
         ThingStatusEvent te = new ThingStatusEvent();
 
-        e_2 args = a_2.o(mqttDataBean.args);
+        JSONObject args = JSON.parseObject(mqttDataBean.args);
         te.thingId = mqttDataBean.thingId;
         // A missing "Status" key is treated by the code path below according to whatever H
         // returns; only exactly 0 counts as offline.
-        te.status = args.H("Status");
+        te.status = args.getIntValue("Status");
 
         // 更新缓存
         Device gateway = MainApplication.getInstance().getDeviceCache().get(mqttDataBean.thingId);

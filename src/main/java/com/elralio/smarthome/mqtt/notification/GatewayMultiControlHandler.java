@@ -8,8 +8,8 @@ import com.elralio.smarthome.support.event.automation.GatewayGetMultiControlEven
 import com.elralio.smarthome.support.event.automation.GatewayUpdateMultiControlEvent;
 import com.elralio.smarthome.support.mqtt.bean.MqttDataBean;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.elralio.smarthome.mqtt.dispatch.NotificationHandler;
 
@@ -56,8 +56,8 @@ public class GatewayMultiControlHandler implements NotificationHandler {
 
         // Only "status" is read from args; a missing or non-numeric args string lets the parse
         // throw up to the dispatcher's catch.
-        e_2 args = a_2.o(mqttDataBean.args);
-        int status = args.I("status");
+        JSONObject args = JSON.parseObject(mqttDataBean.args);
+        int status = args.getInteger("status");
         // Any non-zero status, not just 1, is folded into action 1, so callers see only 0 or 1.
         if(status == 0){
             te.action = 0;
@@ -74,7 +74,7 @@ public class GatewayMultiControlHandler implements NotificationHandler {
         event.msg = mqttDataBean.msg;
         // The whole args payload is deserialized as one group bean; a null result would throw at
         // the id read below and no event would be posted.
-        MultiControlTaskListBean controlTaskListBean = a_2.q(mqttDataBean.args, MultiControlTaskListBean.class);
+        MultiControlTaskListBean controlTaskListBean = JSON.parseObject(mqttDataBean.args, MultiControlTaskListBean.class);
         event.controllerId = controlTaskListBean.id;
         event.multiControlTaskListBean = controlTaskListBean;
         EventBus.getDefault().post(event);
@@ -88,7 +88,7 @@ public class GatewayMultiControlHandler implements NotificationHandler {
         GatewayDeleteMultiControlEvent event = new GatewayDeleteMultiControlEvent();
         event.thingId = mqttDataBean.thingId;
         event.msg = mqttDataBean.msg;
-        MultiControlTaskListBean controlTaskListBean = a_2.q(mqttDataBean.args, MultiControlTaskListBean.class);
+        MultiControlTaskListBean controlTaskListBean = JSON.parseObject(mqttDataBean.args, MultiControlTaskListBean.class);
         event.controllerId = controlTaskListBean.id;
         EventBus.getDefault().post(event);
     }
@@ -97,7 +97,7 @@ public class GatewayMultiControlHandler implements NotificationHandler {
         GatewayAddMultiControlEvent event = new GatewayAddMultiControlEvent();
         event.thingId = mqttDataBean.thingId;
         event.msg = mqttDataBean.msg;
-        MultiControlTaskListBean controlTaskListBean = a_2.q(mqttDataBean.args, MultiControlTaskListBean.class);
+        MultiControlTaskListBean controlTaskListBean = JSON.parseObject(mqttDataBean.args, MultiControlTaskListBean.class);
         event.controllerId = controlTaskListBean.id;
         event.multiControlTaskListBean = controlTaskListBean;
         EventBus.getDefault().post(event);
@@ -108,7 +108,7 @@ public class GatewayMultiControlHandler implements NotificationHandler {
         GatewayGetMultiControlEvent event = new GatewayGetMultiControlEvent();
         event.thingId = mqttDataBean.thingId;
         event.msg = mqttDataBean.msg;
-        MultiControlTaskListBean controlTaskListBean = a_2.q(mqttDataBean.args, MultiControlTaskListBean.class);
+        MultiControlTaskListBean controlTaskListBean = JSON.parseObject(mqttDataBean.args, MultiControlTaskListBean.class);
         event.controllerId = controlTaskListBean.id;
         event.multiControlTaskListBean = controlTaskListBean;
         EventBus.getDefault().post(event);

@@ -1,7 +1,7 @@
 package com.elralio.smarthome.mqtt.notification;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
@@ -73,13 +73,13 @@ public class LockNotificationHandler implements NotificationHandler {
         LockOpenEvent event = new LockOpenEvent();
         event.thingId = mqttDataBean.thingId;
 
-        e_2 args = a_2.o(mqttDataBean.args);
+        JSONObject args = JSON.parseObject(mqttDataBean.args);
         // Keys here are case-sensitive and differ per message: "State" and "KeyID" here,
         // lower-case "state" in the key handlers.
-        event.state = args.H("State");
-        event.keyID = args.H("KeyID");
-        event.keyType = args.H("KeyType");
-        event.reason = args.M("Reason");
+        event.state = args.getIntValue("State");
+        event.keyID = args.getIntValue("KeyID");
+        event.keyType = args.getIntValue("KeyType");
+        event.reason = args.getString("Reason");
 
         EventBus.getDefault().post(event);
     }
@@ -115,9 +115,9 @@ public class LockNotificationHandler implements NotificationHandler {
         PasswordCheckEvent event = new PasswordCheckEvent();
         event.thingId = mqttDataBean.thingId;
 
-        e_2 actionArgs = a_2.o(mqttDataBean.args);
-        event.state = actionArgs.H("state");
-        event.token = actionArgs.M("token");
+        JSONObject actionArgs = JSON.parseObject(mqttDataBean.args);
+        event.state = actionArgs.getIntValue("state");
+        event.token = actionArgs.getString("token");
 
         EventBus.getDefault().post(event);
     }
@@ -129,16 +129,16 @@ public class LockNotificationHandler implements NotificationHandler {
         KeyAddedEvent event = new KeyAddedEvent();
         event.thingId = mqttDataBean.thingId;
 
-        e_2 actionArgs = a_2.o(mqttDataBean.args);
-        event.state = actionArgs.H("state");
-        event.reason = actionArgs.M("reason");
+        JSONObject actionArgs = JSON.parseObject(mqttDataBean.args);
+        event.state = actionArgs.getIntValue("state");
+        event.reason = actionArgs.getString("reason");
         LockKeyBean keyBean = new LockKeyBean();
-        keyBean.keyType = actionArgs.H("KeyType");
-        keyBean.keyId = actionArgs.M("KeyID");
-        keyBean.keyRole = actionArgs.H("KeyRole");
-        keyBean.name = actionArgs.M("name");
-        keyBean.startTime = actionArgs.L("startTime");
-        keyBean.endTime = actionArgs.L("endTime");
+        keyBean.keyType = actionArgs.getIntValue("KeyType");
+        keyBean.keyId = actionArgs.getString("KeyID");
+        keyBean.keyRole = actionArgs.getIntValue("KeyRole");
+        keyBean.name = actionArgs.getString("name");
+        keyBean.startTime = actionArgs.getLongValue("startTime");
+        keyBean.endTime = actionArgs.getLongValue("endTime");
         event.lockKeyBean = keyBean;
 
         EventBus.getDefault().post(event);
@@ -151,16 +151,16 @@ public class LockNotificationHandler implements NotificationHandler {
         KeyModifiedEvent event = new KeyModifiedEvent();
         event.thingId = mqttDataBean.thingId;
 
-        e_2 actionArgs = a_2.o(mqttDataBean.args);
-        event.state = actionArgs.H("state");
-        event.reason = actionArgs.M("reason");
+        JSONObject actionArgs = JSON.parseObject(mqttDataBean.args);
+        event.state = actionArgs.getIntValue("state");
+        event.reason = actionArgs.getString("reason");
         LockKeyBean keyBean = new LockKeyBean();
-        keyBean.keyType = actionArgs.H("KeyType");
-        keyBean.keyId = actionArgs.M("KeyID");
-        keyBean.keyRole = actionArgs.H("KeyRole");
-        keyBean.name = actionArgs.M("name");
-        keyBean.startTime = actionArgs.L("startTime");
-        keyBean.endTime = actionArgs.L("endTime");
+        keyBean.keyType = actionArgs.getIntValue("KeyType");
+        keyBean.keyId = actionArgs.getString("KeyID");
+        keyBean.keyRole = actionArgs.getIntValue("KeyRole");
+        keyBean.name = actionArgs.getString("name");
+        keyBean.startTime = actionArgs.getLongValue("startTime");
+        keyBean.endTime = actionArgs.getLongValue("endTime");
         event.lockKeyBean = keyBean;
 
         EventBus.getDefault().post(event);
@@ -173,13 +173,13 @@ public class LockNotificationHandler implements NotificationHandler {
         KeyDeletedEvent event = new KeyDeletedEvent();
         event.thingId = mqttDataBean.thingId;
 
-        e_2 actionArgs = a_2.o(mqttDataBean.args);
-        event.state = actionArgs.H("state");
-        event.reason = actionArgs.M("reason");
+        JSONObject actionArgs = JSON.parseObject(mqttDataBean.args);
+        event.state = actionArgs.getIntValue("state");
+        event.reason = actionArgs.getString("reason");
         // Deletion only needs type and id, so role, name and validity times are left unset.
         LockKeyBean keyBean = new LockKeyBean();
-        keyBean.keyType = actionArgs.H("KeyType");
-        keyBean.keyId = actionArgs.M("KeyID");
+        keyBean.keyType = actionArgs.getIntValue("KeyType");
+        keyBean.keyId = actionArgs.getString("KeyID");
         event.lockKeyBean = keyBean;
 
         EventBus.getDefault().post(event);
@@ -192,15 +192,15 @@ public class LockNotificationHandler implements NotificationHandler {
         CameraStatusEvent te = new CameraStatusEvent();
         te.thingId = mqttDataBean.thingId;
 
-        e_2 args = a_2.o(mqttDataBean.args);
+        JSONObject args = JSON.parseObject(mqttDataBean.args);
 
         // Only keys present in the payload are copied, so an absent "open" or "close" keeps the
         // event's default value.
         if(args.containsKey("open")) {
-            te.open = args.H("open");
+            te.open = args.getIntValue("open");
         }
         if(args.containsKey("close")) {
-            te.close = args.H("close");
+            te.close = args.getIntValue("close");
         }
 
         EventBus.getDefault().post(te);
@@ -213,8 +213,8 @@ public class LockNotificationHandler implements NotificationHandler {
         CameraIdReportEvent te = new CameraIdReportEvent();
         te.thingId = mqttDataBean.thingId;
 
-        e_2 actionArgs = a_2.o(mqttDataBean.args);
-        te.cameraId = actionArgs.M("cameraId");
+        JSONObject actionArgs = JSON.parseObject(mqttDataBean.args);
+        te.cameraId = actionArgs.getString("cameraId");
 
         EventBus.getDefault().post(te);
     }
@@ -226,8 +226,8 @@ public class LockNotificationHandler implements NotificationHandler {
         CameraRegisterEvent te = new CameraRegisterEvent();
         te.thingId = mqttDataBean.thingId;
 
-        e_2 actionArgs = a_2.o(mqttDataBean.args);
-        te.registerStatus = actionArgs.H("registerStatus");
+        JSONObject actionArgs = JSON.parseObject(mqttDataBean.args);
+        te.registerStatus = actionArgs.getIntValue("registerStatus");
 
         EventBus.getDefault().post(te);
     }
@@ -239,20 +239,20 @@ public class LockNotificationHandler implements NotificationHandler {
             Device device = MainApplication.getInstance().getDeviceCache().get(mqttDataBean.thingId);
             if (device != null){
                 String reported = device.getThingData().getProperties().getMetadata().getReported();
-                e_2 reportedArgs;
+                JSONObject reportedArgs;
                 if (reported == null){
-                    reportedArgs = new e_2();
+                    reportedArgs = new JSONObject();
                 } else {
-                    reportedArgs = a_2.o(reported);
+                    reportedArgs = JSON.parseObject(reported);
                 }
-                e_2 actionArgs = new e_2();
+                JSONObject actionArgs = new JSONObject();
                 actionArgs.put("value", Integer.valueOf(val));
                 // The key here is "timestamp", while handleProperty writes and compares
                 // "timeStamp", so its stale check does not see this entry.
                 actionArgs.put("timestamp", Long.valueOf(mqttDataBean.timeStamp));
                 reportedArgs.put("BackLockState", actionArgs);
 
-                device.thingData.getProperties().getMetadata().reported = reportedArgs.a();
+                device.thingData.getProperties().getMetadata().reported = reportedArgs.toJSONString();
                 EventBus.getDefault().post(new DeviceEvent(1,device));
             }
         }catch(Exception e){

@@ -7,7 +7,7 @@ package com.elralio.smarthome.support.api;
 public class ApiConstant {
 
     // 服务器环境
-    public static String baseUrl = "https://api.example/";
+    public static String baseUrl = System.getProperty("smarthome.baseUrl", "https://api.example/");
 
     public static String ssoBaseUrl = baseUrl + "sso/";
     public static String url_terminal = ssoBaseUrl + "terminal/reg";
@@ -269,11 +269,11 @@ public class ApiConstant {
      * A separate host over plain http, not derived from baseUrl, so changing baseUrl does not move
      * community requests.
      */
-    public static String COMMUNITY_BASE_URL = "http://community-api.example/";
+    public static String COMMUNITY_BASE_URL = System.getProperty("smarthome.communityBaseUrl", "http://community-api.example/");
     /**
      * H5 pages for the community, loaded from their own host.
      */
-    public static String COMMUNITY_H5BASE_URL = "http://community-h5.example/";
+    public static String COMMUNITY_H5BASE_URL = System.getProperty("smarthome.communityH5BaseUrl", "http://community-h5.example/");
     public static String url_community_login = COMMUNITY_BASE_URL + "api/app/login";
 
     public static String url_community_get_main_index = COMMUNITY_BASE_URL + "api/app/user/getIndex";

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
-import com.elralio.infrastructure.recorderlibrary.EventBean;
+import app.livetime.LiveTimeRecord;
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.AppVersionBean;
@@ -15,8 +15,8 @@ import com.elralio.smarthome.support.api.bean.BannerListBean;
 import com.elralio.smarthome.support.api.bean.HomeWidgetInfoBean;
 import com.elralio.smarthome.support.api.bean.HomeWidgetInfoListBean;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -132,7 +132,7 @@ public class AppApiUnit {
         // Sent as a JSON body with the current user id; the items list is serialised by fastjson
         // as given, including an empty list.
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         jsonObject.put("widgets", items);
         String json = jsonObject.toJSONString();
         OkGo.<ResponseBean<Object>>post(ApiConstant.url_save_widget_info)
@@ -164,11 +164,11 @@ public class AppApiUnit {
      */
     public void feedback(String feedbackContent, String contactInfo, final CommonApiListener listener) {
         Map<String, String> params = new HashMap<>();
-        params.put("phone", Preference.getPreferences().getCurrentAccountID());
+        params.put("phone", AppPrefs.getInstance().getCurrentAccountId());
         params.put("appVersion", MainApplication.getInstance().getLocalInfo().appVersion);
         // Example value: brand, model and OS release joined by single spaces.
         params.put("phoneModel", Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
-        params.put("uId", Preference.getPreferences().getUserID());
+        params.put("uId", AppPrefs.getInstance().getUserId());
         params.put("feedbackContent", feedbackContent);
         // The contact info goes under the "email" key whatever form it takes.
         params.put("email", contactInfo);
@@ -197,16 +197,16 @@ public class AppApiUnit {
                 });
     }
 
-    public void uploadAppEvent(List<EventBean> events) {
+    public void uploadAppEvent(List<LiveTimeRecord> events) {
         // A null or empty list sends nothing.
         if (events != null && events.size() > 0) {
             Object obj = JSON.toJSON(events);
             JSONObject paras = new JSONObject();
-            paras.put("userId", Preference.getPreferences().getUserID());
+            paras.put("userId", AppPrefs.getInstance().getUserId());
             paras.put("events", obj);
             String jsonString = paras.toJSONString();
             // The full payload is logged before it is sent.
-            WLog.i("uploadAppEvent", jsonString);
+            Logger2.infoWithTag("uploadAppEvent", jsonString);
             OkGo.<ResponseBean<Object>>post(ApiConstant.url_data_upload_event)
                     .upJson(jsonString)
                     .execute(new WApiCallback<ResponseBean<Object>>(jsonString) {

@@ -14,7 +14,7 @@ import com.elralio.smarthome.support.api.bean.area.AreaListBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.AreaEvent;
 import com.elralio.smarthome.support.event.DeviceEvent;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class AreaApiUnit {
      */
     public void getAreaInfo(final CommonApiListener<AreaListBean> listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         // A null code is put explicitly, so the request asks for every area rather than one.
         jsonObject.put("code", null);
         String json = jsonObject.toJSONString();
@@ -159,12 +159,12 @@ public class AreaApiUnit {
             public void onSuccess(AreaListBean data) {
                 // The cache is cleared before the null check, so a response without areas leaves
                 // it empty.
-                MainApplication.getInstance().getAreaCache().clear();
+                MainApplication.getInstance().getDbManager().clearAll();
                 if (data.areas != null) {
-                    MainApplication.getInstance().getAreaCache().addAll(data.areas);
+                    MainApplication.getInstance().getDbManager().setAreas(data.areas);
                     // Both the root list and the code-to-area index are stored, so lookups by code
                     // also find child areas.
-                    MainApplication.getInstance().getAreaCache().putAll(data.areasMap);
+                    MainApplication.getInstance().getDbManager().setAreasMap(data.areasMap);
                 }
                 EventBus.getDefault().post(new AreaEvent(0, null));
                 if (listener != null) {
@@ -186,7 +186,7 @@ public class AreaApiUnit {
      */
     public void addArea(String name, int level, String parentCode, final CommonApiListener<AreaBean> listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         jsonObject.put("name", name);
         jsonObject.put("level", level);
         jsonObject.put("parentCode", parentCode);
@@ -217,7 +217,7 @@ public class AreaApiUnit {
      */
     public void modifyAreaInfo(final AreaBean areaBean, final CommonApiListener<Object> listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         jsonObject.put("code", areaBean.code);
         jsonObject.put("name", areaBean.name);
         String json = jsonObject.toJSONString();
@@ -230,7 +230,7 @@ public class AreaApiUnit {
                         if (res.isSuccess()) {
                             // Only the cached area's name changes; if the code is not cached, no
                             // AreaEvent is posted but devices are still renamed.
-                            AreaBean cache = MainApplication.getInstance().getAreaCache().get(areaBean.code);
+                            AreaBean cache = MainApplication.getInstance().getDbManager().findArea(areaBean.code);
                             if (cache != null) {
                                 cache.name = areaBean.name;
                                 EventBus.getDefault().post(new AreaEvent(1, cache));
@@ -264,7 +264,7 @@ public class AreaApiUnit {
      */
     public void deleteArea(final AreaBean areaBean, final CommonApiListener<Object> listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         jsonObject.put("code", areaBean.code);
         String json = jsonObject.toJSONString();
         OkGo.<ResponseBean<Object>>post(ApiConstant.url_area_delete)
@@ -305,7 +305,7 @@ public class AreaApiUnit {
      */
     public void modifyThingArea(String code, String thingId, final CommonApiListener<Object> listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         jsonObject.put("code", code);
         jsonObject.put("thingId", thingId);
         String json = jsonObject.toJSONString();
@@ -335,7 +335,7 @@ public class AreaApiUnit {
      */
     public void batchModifyThingArea(String code, List<String> thingIds, final CommonApiListener<Object> listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         jsonObject.put("code", code);
         jsonObject.put("thingIds", thingIds);
         String json = jsonObject.toJSONString();
@@ -365,7 +365,7 @@ public class AreaApiUnit {
      */
     public void getAreaDevices(String code, final CommonApiListener<DeviceListBean> listener) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("code", code);
         // Query-string GET with uid and the area code; a null code is passed as is.
         OkGo.<ResponseBean<DeviceListBean>>get(ApiConstant.url_area_things)
@@ -394,7 +394,7 @@ public class AreaApiUnit {
      */
     public void getOutAreaDevices(final CommonApiListener<DeviceListBean> listener) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         OkGo.<ResponseBean<DeviceListBean>>get(ApiConstant.url_area_outArea_things)
                 .params(params)
                 .execute(new WApiCallback<ResponseBean<DeviceListBean>>(params) {

@@ -20,7 +20,7 @@ import com.elralio.smarthome.support.api.bean.automation.MultiControlListBean;
 import com.elralio.smarthome.support.api.bean.automation.TemplateDetailBean;
 import com.elralio.smarthome.support.api.bean.automation.TemplateListBean;
 import com.elralio.smarthome.support.api.bean.automation.TriggerAbilityListBean;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +64,7 @@ public class AutomationApiUnit {
         params.put("sceneType", sceneType);
         // The user id is read from preferences at call time, so a request made after a user switch
         // carries the new id.
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
 
         // The map is converted through fastjson into a JSONObject and then into the request body
         // text. The same string is handed to the callback, so the callback sees exactly the body
@@ -147,7 +147,7 @@ public class AutomationApiUnit {
      */
     public void getTemplateDetail(String templateSceneId, int sceneType, final CommonApiListener<TemplateDetailBean> listener) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         // This endpoint identifies the template by "id". The overload at
         // getAutomationTemplateDetail(String, int, ...) uses "templateCode" against a different
         // endpoint instead.
@@ -473,7 +473,7 @@ public class AutomationApiUnit {
      */
     public void postAutomationUpdateIndex(String sceneId, int sceneIndex, int sceneType, final CommonApiListener<Object> listener) {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("sceneId", sceneId);
         // sceneIndex is sent as given. No range check is done here, so an out-of-range index is
         // left to the server to reject.
@@ -508,7 +508,7 @@ public class AutomationApiUnit {
     public void getCommonAutomationList(int sceneType, final CommonApiListener<AutomationListBean> listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("sceneType", sceneType);
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
 
         String jsonParams = ((JSONObject) JSON.toJSON(params)).toJSONString();
         PostRequest<ResponseBean<AutomationListBean>> request = (PostRequest<ResponseBean<AutomationListBean>>) OkGo.<ResponseBean<AutomationListBean>>post(ApiConstant.url_get_common_automation_list).upJson(jsonParams);
@@ -539,7 +539,7 @@ public class AutomationApiUnit {
         // The key is singular but holds the whole list, so fastjson emits it as a JSON array, for
         // example ["a","b"]. An empty list is sent as [].
         params.put("sceneId", sceneIdList);
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
 
         String jsonParams = ((JSONObject) JSON.toJSON(params)).toJSONString();
         PostRequest<ResponseBean<Object>> request = (PostRequest<ResponseBean<Object>>) OkGo.<ResponseBean<Object>>post(ApiConstant.url_set_common_automation_list).upJson(jsonParams);
@@ -569,7 +569,7 @@ public class AutomationApiUnit {
         // Built directly as a JSONObject instead of via a HashMap. The resulting body has the same
         // shape as the map-based methods.
         JSONObject j = new JSONObject();
-        j.put("uid", Preference.getPreferences().getUserID());
+        j.put("uid", AppPrefs.getInstance().getUserId());
         j.put("sceneType", sceneType);
 
         String jsonParams = j.toJSONString();
@@ -597,7 +597,7 @@ public class AutomationApiUnit {
     public void getSharedAutomationList(int sceneType, final CommonApiListener<SceneShareInfoListBean> listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("sceneType", sceneType);
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
 
         String jsonParams = ((JSONObject) JSON.toJSON(params)).toJSONString();
         PostRequest<ResponseBean<SceneShareInfoListBean>> request = (PostRequest<ResponseBean<SceneShareInfoListBean>>) OkGo.<ResponseBean<SceneShareInfoListBean>>post(ApiConstant.url_get_shared_automation_list).upJson(jsonParams);
@@ -626,7 +626,7 @@ public class AutomationApiUnit {
      */
     public void getAutomationTemplateDetail(String templateCode, int sceneType, final CommonApiListener<AutomationTemplateDetailBean> listener) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("templateCode", templateCode);
         params.put("sceneType", String.valueOf(sceneType));
 
@@ -688,7 +688,7 @@ public class AutomationApiUnit {
         // The controller type is fixed at 0, so only that type of controller is requested
         // regardless of caller.
         j.put("controllerType", 0);
-        j.put("uid", Preference.getPreferences().getUserID());
+        j.put("uid", AppPrefs.getInstance().getUserId());
 
         String jsonParams = j.toJSONString();
         PostRequest<ResponseBean<MultiControlListBean>> request = (PostRequest<ResponseBean<MultiControlListBean>>) OkGo.<ResponseBean<MultiControlListBean>>post(ApiConstant.url_get_multi_control_list).upJson(jsonParams);

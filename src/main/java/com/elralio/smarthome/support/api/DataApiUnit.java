@@ -5,7 +5,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class DataApiUnit {
     public void doH5HttpGet(String url, final CommonApiListener<String> listener) {
         // The token is read on every call, so a token changed after login is picked up on the next
         // request.
-        String token = Preference.getPreferences().getAppToken();
+        String token = AppPrefs.getInstance().getAppToken();
         OkGo.<String>get(url)
             .tag(this)
             .params("token", token)

@@ -16,7 +16,7 @@ import com.elralio.smarthome.support.api.bean.lock.OpenLockTotalBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.bean.ThingData;
 import com.elralio.smarthome.support.event.DeviceEvent;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +65,7 @@ public class DeviceApiUnit {
         // The user id from Preference is read on every call rather than stored, so requests always
         // follow the currently signed-in user.
         HashMap params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         String url;
         // Any type other than 0 or 1 falls through to the shared-devices endpoint, so an
         // unexpected value is not rejected but silently treated as "shared".
@@ -144,7 +144,7 @@ public class DeviceApiUnit {
      */
     public void getChildDevices(String thingId, final CommonApiListener<DeviceListBean> listener) {
         HashMap params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         // The parent is identified by thingId; the uid ties the query to the current user.
         params.put("thingId", thingId);
         OkGo.<ResponseBean<DeviceListBean>>get(ApiConstant.url_get_child_devices).params(params).execute(new WApiCallback<ResponseBean<DeviceListBean>>(params) {
@@ -173,7 +173,7 @@ public class DeviceApiUnit {
      */
     public void getAutomationSupportDevices(int deviceType, final CommonApiListener<DeviceListBean> listener) {
         JSONObject body = new JSONObject();
-        body.put("uid", Preference.getPreferences().getUserID());
+        body.put("uid", AppPrefs.getInstance().getUserId());
         // deviceType is sent as the queryFlag field of a JSON body, so this endpoint uses POST
         // with JSON while most list endpoints here use GET with query parameters.
         body.put("queryFlag", deviceType);
@@ -206,7 +206,7 @@ public class DeviceApiUnit {
      */
     public void getAutomationSupportBatchDevices(final CommonApiListener<DeviceListBean> listener) {
         HashMap params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         // Only the user id is sent; the server decides which devices support quick control.
         OkGo.<ResponseBean<DeviceListBean>>get(ApiConstant.url_get_quick_scene_things).params(params).execute(new WApiCallback<ResponseBean<DeviceListBean>>(params) {
             @Override
@@ -234,7 +234,7 @@ public class DeviceApiUnit {
      */
     public void getHotDevices(final CommonApiListener<DeviceListBean> listener) {
         HashMap params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         // Reads the user's common device list; setHotDevices writes it.
         OkGo.<ResponseBean<DeviceListBean>>get(ApiConstant.url_get_common_devices).params(params).execute(new WApiCallback<ResponseBean<DeviceListBean>>(params) {
             @Override
@@ -266,7 +266,7 @@ public class DeviceApiUnit {
         // thingList is serialized as a JSON array of device ids; the server receives the whole
         // list, so the call replaces the set rather than adding to it.
         params.put("thingList", thingList);
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         // Going through JSON.toJSON turns the map, including the list value, into a JSONObject
         // before it is written out as the POST body.
         JSONObject head = (JSONObject) JSON.toJSON(params);
@@ -299,7 +299,7 @@ public class DeviceApiUnit {
      */
     public void modifyDeviceInfo(String deviceId, String deviceName, final CommonApiListener<Object> callback) {
         HashMap params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", deviceId);
         params.put("name", deviceName);
         // The rename goes out as GET query parameters, so the name is URL-encoded by the HTTP
@@ -329,7 +329,7 @@ public class DeviceApiUnit {
      */
     public void modifyDevicePassword(String deviceId, String oldPassword, String newPassword, final CommonApiListener<Object> callback) {
         JSONObject params = new JSONObject();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", deviceId);
         params.put("oldPassword", oldPassword);
         params.put("password", newPassword);
@@ -365,7 +365,7 @@ public class DeviceApiUnit {
         params.put("thingId", deviceId);
         // The user id is placed into the URL template with String.format, so the endpoint constant
         // must contain exactly one format slot for it; thingId still travels as a query parameter.
-        OkGo.<ResponseBean<DeviceStaticInfoBean>>get(String.format(ApiConstant.url_get_device_static_info, Preference.getPreferences().getUserID())).params(params).execute(new WApiCallback<ResponseBean<DeviceStaticInfoBean>>(params) {
+        OkGo.<ResponseBean<DeviceStaticInfoBean>>get(String.format(ApiConstant.url_get_device_static_info, AppPrefs.getInstance().getUserId())).params(params).execute(new WApiCallback<ResponseBean<DeviceStaticInfoBean>>(params) {
             @Override
             public void onSuccess(Response<ResponseBean<DeviceStaticInfoBean>> response) {
                 ResponseBean<DeviceStaticInfoBean> resultBean = response.body();
@@ -407,7 +407,7 @@ public class DeviceApiUnit {
      */
     public void bindDevice(String thingId, String type, String password, String parentThing, JSONObject extra, final CommonApiListener callback) {
         JSONObject params = new JSONObject();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
         // The caller's type string is sent under the field productCode.
         params.put("productCode", type);
@@ -454,7 +454,7 @@ public class DeviceApiUnit {
         // Batch bind takes only the ids; unlike the single bind, the 50131 result is not treated
         // as success here, so any non-success result fails the whole call.
         JSONObject params = new JSONObject();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingIds", thingIds);
         String body = params.toJSONString();
         OkGo.<ResponseBean<Object>>post(ApiConstant.url_bind_batch_devices).upJson(body).execute(new WApiCallback<ResponseBean<Object>>(body) {
@@ -487,7 +487,7 @@ public class DeviceApiUnit {
         // The thingId parameter is final because the callback reads it later to find and remove
         // the cached device.
         HashMap<String, Object> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
         JSONObject body = (JSONObject) JSONObject.toJSON(params);
         String params1 = body.toJSONString();
@@ -534,7 +534,7 @@ public class DeviceApiUnit {
         // Asks the server who the device belongs to for the current user; the answer comes back as
         // CheckBindBean.
         HashMap params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", deviceId);
         OkGo.<ResponseBean<CheckBindBean>>get(ApiConstant.url_check_device_bind_info).params(params).execute(new WApiCallback<ResponseBean<CheckBindBean>>(params) {
             @Override
@@ -565,7 +565,7 @@ public class DeviceApiUnit {
         HashMap params = new HashMap<>();
         params.put("thingId", deviceId);
         // The user id is formatted into the URL while the device id is a query parameter.
-        OkGo.<ResponseBean<ThingData>>get(String.format(ApiConstant.url_get_device_properties, Preference.getPreferences().getUserID()))
+        OkGo.<ResponseBean<ThingData>>get(String.format(ApiConstant.url_get_device_properties, AppPrefs.getInstance().getUserId()))
                 .params(params).execute(new WApiCallback<ResponseBean<ThingData>>(params) {
             @Override
             public void onSuccess(Response<ResponseBean<ThingData>> response) {
@@ -595,9 +595,9 @@ public class DeviceApiUnit {
         // Sends uid both inside the URL and as a query parameter, and uses the same properties
         // endpoint as getDeviceProperties, but parses the reply as a ThingDataListBean.
         HashMap params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
-        OkGo.<ResponseBean<ThingDataListBean>>get(String.format(ApiConstant.url_get_device_properties, Preference.getPreferences().getUserID()))
+        OkGo.<ResponseBean<ThingDataListBean>>get(String.format(ApiConstant.url_get_device_properties, AppPrefs.getInstance().getUserId()))
                 .params(params).execute(new WApiCallback<ResponseBean<ThingDataListBean>>(params) {
             @Override
             public void onSuccess(Response<ResponseBean<ThingDataListBean>> response) {
@@ -635,7 +635,7 @@ public class DeviceApiUnit {
         // means the key is absent rather than sent as null.
         JSONObject head = (JSONObject) JSON.toJSON(params);
         String body = head.toJSONString();
-        OkGo.<ResponseBean<Object>>post(String.format(ApiConstant.url_thing_modify_ep_name, Preference.getPreferences().getUserID()))
+        OkGo.<ResponseBean<Object>>post(String.format(ApiConstant.url_thing_modify_ep_name, AppPrefs.getInstance().getUserId()))
                 .upJson(body).execute(new WApiCallback<ResponseBean<Object>>(body) {
             @Override
             public void onSuccess(Response<ResponseBean<Object>> response) {
@@ -673,7 +673,7 @@ public class DeviceApiUnit {
         params.put("bindId", bindId);
         JSONObject head = (JSONObject) JSON.toJSON(params);
         String body = head.toJSONString();
-        OkGo.<ResponseBean<Object>>post(String.format(ApiConstant.url_thing_modify_ep_bind, Preference.getPreferences().getUserID()))
+        OkGo.<ResponseBean<Object>>post(String.format(ApiConstant.url_thing_modify_ep_bind, AppPrefs.getInstance().getUserId()))
                 .upJson(body).execute(new WApiCallback<ResponseBean<Object>>(body) {
             @Override
             public void onSuccess(Response<ResponseBean<Object>> response) {
@@ -704,7 +704,7 @@ public class DeviceApiUnit {
         params.put("thingId", thingId);
         // Open-count statistics per unlock method are fetched for one lock; the user id is in the
         // URL, thingId in the query.
-        OkGo.<ResponseBean<OpenLockTotalBean>>get(String.format(ApiConstant.url_get_lock_open_total, Preference.getPreferences().getUserID()))
+        OkGo.<ResponseBean<OpenLockTotalBean>>get(String.format(ApiConstant.url_get_lock_open_total, AppPrefs.getInstance().getUserId()))
                 .params(params).execute(new WApiCallback<ResponseBean<OpenLockTotalBean>>(params) {
             @Override
             public void onSuccess(Response<ResponseBean<OpenLockTotalBean>> response) {
@@ -736,7 +736,7 @@ public class DeviceApiUnit {
 
         // thingType narrows the service list the server returns for this device.
         JSONObject params = new JSONObject();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
         params.put("thingType", thingType);
         String body = params.toJSONString();
@@ -769,7 +769,7 @@ public class DeviceApiUnit {
      */
     public void subscribeDeviceService(String thingId, String serviceCode, JSONObject rules, final CommonApiListener<Object> listener) {
         JSONObject params = new JSONObject();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
         params.put("serviceCode", serviceCode);
         // rules is nested as a JSON object inside the body, not flattened into top-level fields.
@@ -804,7 +804,7 @@ public class DeviceApiUnit {
     public void unsubscribeDeviceService(String thingId, String serviceCode, final CommonApiListener<Object> listener) {
         // Unsubscribe identifies the subscription by thingId and serviceCode only, with no rules.
         JSONObject params = new JSONObject();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
         params.put("serviceCode", serviceCode);
         String body = params.toJSONString();

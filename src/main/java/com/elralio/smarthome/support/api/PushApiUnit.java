@@ -8,7 +8,7 @@ import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.UserPushInfo;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public class PushApiUnit {
      */
     public void getUserPushInfo(final CommonApiListener<UserPushInfo> listener){
         HashMap<String,String> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid",userId);
         OkGo.<ResponseBean<UserPushInfo>>get(ApiConstant.url_user_get_push_info)
                 .params(params)
@@ -55,7 +55,7 @@ public class PushApiUnit {
                                 // Only the first entry of pushInfos decides the flag: any nonzero
                                 // pushFlag counts as on, so 2 or -1 both save true.
                                 boolean isPush = pushInfoBean.pushFlag!=0;
-                                Preference.getPreferences().saveAlarmPush(isPush);
+                                AppPrefs.getInstance().setPush(isPush);
                             }
                             // Runs whether or not the preference was written, so callers always
                             // receive the server data on success.
@@ -79,7 +79,7 @@ public class PushApiUnit {
 
     public void setUserPushInfo(boolean push,final CommonApiListener<Object> listener){
         HashMap<String,String> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid",userId);
         // The flag is sent as the string "1" or "0", not as a JSON boolean.
         params.put("pushFlag",push?"1":"0");
@@ -119,7 +119,7 @@ public class PushApiUnit {
      */
     public void getDevicePushInfo(String deviceId,int pushType,final CommonApiListener<UserPushInfo> listener){
         HashMap<String,String> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid",userId);
         params.put("thingId",deviceId);
         params.put("pushType",String.valueOf(pushType));
@@ -148,7 +148,7 @@ public class PushApiUnit {
         // The map holds Objects so that pushType keeps its int type and is written as a JSON
         // number. pushFlag and gradeType stay strings.
         HashMap<String,Object> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid",userId);
         params.put("pushFlag",push?"1":"0");
         params.put("gradeType", "2");
@@ -184,7 +184,7 @@ public class PushApiUnit {
      */
     public void getTypePushInfo(int pushType,final CommonApiListener<UserPushInfo> listener){
         HashMap<String,String> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid",userId);
         params.put("pushType",String.valueOf(pushType));
         OkGo.<ResponseBean<UserPushInfo>>get(ApiConstant.url_get_type_push_info)
@@ -214,7 +214,7 @@ public class PushApiUnit {
     public void setTypePushInfo(String productType,boolean push, int pushType,
                                 final CommonApiListener<Object> listener){
         HashMap<String,Object> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid",userId);
         params.put("pushFlag",push?"1":"0");
         params.put("gradeType", "4");

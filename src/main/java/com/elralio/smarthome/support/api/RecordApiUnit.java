@@ -11,7 +11,7 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceRecordListBean;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.event.RecordEvent;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class RecordApiUnit {
     public void getAlarmRecords(String deviceId, String eventId, String alarmCode, String startTime, String endTime,
                                 String pageSize, String pageNum, final CommonApiListener<DeviceRecordListBean> listener) {
         HashMap<String, String> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid", userId);
         params.put("thingId", deviceId);
         // eventId and alarmCode are left out of the body when null or empty, so the server gets no
@@ -98,7 +98,7 @@ public class RecordApiUnit {
      */
     public void getAlarmRecords(String pageSize, String pageNum,final CommonApiListener<DeviceRecordListBean> listener) {
         HashMap<String, String> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid", userId);
         params.put("pageSize", pageSize);
         params.put("pageNum", pageNum);
@@ -146,7 +146,7 @@ public class RecordApiUnit {
     public void getPartnerAlarmRecords(String deviceId, String eventId, String alarmCode, String startTime, String endTime,
                                        String pageSize, String pageNum, final CommonApiListener<DeviceRecordListBean> listener) {
         HashMap<String, String> params = new HashMap<>();
-        final String userId = Preference.getPreferences().getUserID();
+        final String userId = AppPrefs.getInstance().getUserId();
         params.put("uid", userId);
         params.put("thingId", deviceId);
         if (!TextUtils.isEmpty(eventId)) {

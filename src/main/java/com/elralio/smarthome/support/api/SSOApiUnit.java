@@ -19,7 +19,7 @@ import com.elralio.smarthome.support.api.bean.sso.RegisterDeviceBean;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
 import com.elralio.smarthome.support.api.bean.sso.ThirdPartyInfoBean;
 import com.elralio.smarthome.support.api.bean.sso.TokenToMqttBean;
-import com.elralio.smarthome.support.cipher.CipherUtil;
+import com.elralio.smarthome.core.codec.DataCodec;
 import com.elralio.smarthome.support.mqtt.MQTTCmdHelper;
 import com.elralio.smarthome.support.mqtt.MQTTManager;
 import com.elralio.smarthome.support.mqtt.Topic;
@@ -27,7 +27,7 @@ import com.elralio.smarthome.support.mqtt.parser.DataMessageParser;
 import com.elralio.smarthome.support.mqtt.parser.NoticeMessageParser;
 import com.elralio.smarthome.support.mqtt.parser.PushMessageParser;
 import com.elralio.smarthome.support.mqtt.parser.StatusMessageParser;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.support.util.MD5Util;
 
 import java.util.ArrayList;
@@ -72,12 +72,12 @@ public class SSOApiUnit {
                     public void onSuccess(Response<ResponseBean<RegisterDeviceBean>> response) {
                         ResponseBean<RegisterDeviceBean> responseBean = response.body();
                         if (responseBean.isSuccess()) {
-                            Preference.getPreferences().saveTerminalId(responseBean.data.terminalId);
+                            AppPrefs.getInstance().setTerminalId(responseBean.data.terminalId);
                             HttpHeaders headers = OkGo.getInstance().getCommonHeaders();
                             if (headers == null) {
                                 headers = new HttpHeaders();
                             }
-                            headers.put("W-TID", Preference.getPreferences().getTerminalId());
+                            headers.put("W-TID", AppPrefs.getInstance().getTerminalId());
                             OkGo.getInstance().addCommonHeaders(headers);
                             listener.onSuccess(responseBean.data);
                         } else {
@@ -157,7 +157,7 @@ public class SSOApiUnit {
     //进行第三方登录
     public void doLoginThirdParty(ThirdPartyInfoBean thirdPartyInfoBean, final CommonApiListener<RegisterPhoneBean> listener) {
         JSONObject jsonObject = (JSONObject) JSON.toJSON(thirdPartyInfoBean);
-        jsonObject.put("terminalId", Preference.getPreferences().getTerminalId());
+        jsonObject.put("terminalId", AppPrefs.getInstance().getTerminalId());
         jsonObject.put("partnerId", "xinqiHome_app");
 
         String json = jsonObject.toJSONString();
@@ -215,7 +215,7 @@ public class SSOApiUnit {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("phone", phone);
         paramMap.put("phoneCountryCode", "86");
-        paramMap.put("terminalId", Preference.getPreferences().getTerminalId());
+        paramMap.put("terminalId", AppPrefs.getInstance().getTerminalId());
         paramMap.put("partnerId", "xinqiHome_app");
         paramMap.put("openId", thirdPartyInfoBean.openId);
         paramMap.put("unionId", thirdPartyInfoBean.unionId);
@@ -249,7 +249,7 @@ public class SSOApiUnit {
         jsonObject.put("phone", phone);
         jsonObject.put("phoneCountryCode", "86");
         jsonObject.put("code", code);
-        jsonObject.put("terminalId", Preference.getPreferences().getTerminalId());
+        jsonObject.put("terminalId", AppPrefs.getInstance().getTerminalId());
         jsonObject.put("partnerId", "xinqiHome_app");
 
         String json = jsonObject.toJSONString();
@@ -337,7 +337,7 @@ public class SSOApiUnit {
     //绑定第三方信息（已登录状态）
     public void bindThirdParty(String thirdCode, String openId, String unionId, final CommonApiListener<Object> listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         jsonObject.put("thirdCode", thirdCode);
         jsonObject.put("openId", openId);
         jsonObject.put("unionId", unionId);
@@ -367,7 +367,7 @@ public class SSOApiUnit {
     //解绑第三方信息（已登录状态）
     public void unbindThirdParty(String thirdCode, final CommonApiListener<Object> listener) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("uid", Preference.getPreferences().getUserID());
+        jsonObject.put("uid", AppPrefs.getInstance().getUserId());
         jsonObject.put("thirdCode", thirdCode);
 
         String json = jsonObject.toJSONString();
@@ -395,7 +395,7 @@ public class SSOApiUnit {
     //用token获取mqtt地址
     public void doTokenToMqtt(final CommonApiListener<TokenToMqttBean> listener) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("token", Preference.getPreferences().getAppToken());
+        map.put("token", AppPrefs.getInstance().getAppToken());
         OkGo.<ResponseBean<TokenToMqttBean>>get(ApiConstant.url_mqtt_by_token)
                 .params(map)
                 .execute(new WApiCallback<ResponseBean<TokenToMqttBean>>(map) {
@@ -420,7 +420,7 @@ public class SSOApiUnit {
     //退出登录用
     public void logout(final CommonApiListener listener) {
         Map<String, Object> map = new HashMap<>();
-        map.put("token", Preference.getPreferences().getAppToken());
+        map.put("token", AppPrefs.getInstance().getAppToken());
         String json = ((JSONObject) JSON.toJSON(map)).toJSONString();
         OkGo.<ResponseBean<Object>>post(ApiConstant.url_logout)
                 .upJson(json)
@@ -620,7 +620,7 @@ public class SSOApiUnit {
 
     //登录成功
     public void onLoginSuccess(MqttInfoBean mqttInfoBean) {
-        Preference.getPreferences().saveIsLogin(true);
+        AppPrefs.getInstance().setLogin(true);
         connectMQTT(mqttInfoBean);
         AreaApiUnit.getInstance().refreshAreaCacheNet(null);
         DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
@@ -630,17 +630,17 @@ public class SSOApiUnit {
 
     private void connectMQTT(MqttInfoBean mqttInfo) {
         if (mqttInfo != null) {
-            MQTTManager mqttManager = MainApplication.getInstance().getMqttManager();
+            MQTTManager mqttManager = new MQTTManager();
             //will
-            String willText = MQTTCmdHelper.createCloudWill(Preference.getPreferences().getAppToken());
-            String willBin = CipherUtil.createCloudMessage(willText);
-            mqttManager.setWill("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/will", willBin, 1, false);
+            String willText = MQTTCmdHelper.createCloudWill(AppPrefs.getInstance().getAppToken());
+            String willBin = DataCodec.encode(willText);
+            mqttManager.setWill("biz/user/xinqiHome_app/" + AppPrefs.getInstance().getUserId() + "/will", willBin, 1, false);
             //topic
             ArrayList<Topic> topics = new ArrayList<>();
-            topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/data", new DataMessageParser()));
-            topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/status", new StatusMessageParser()));
-            topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/push", new PushMessageParser()));
-            topics.add(new Topic("biz/user/xinqiHome_app/" + Preference.getPreferences().getUserID() + "/" + MainApplication.getInstance().getLocalInfo().appID + "/notice", new NoticeMessageParser()));
+            topics.add(new Topic("biz/user/xinqiHome_app/" + AppPrefs.getInstance().getUserId() + "/data", new DataMessageParser()));
+            topics.add(new Topic("biz/user/xinqiHome_app/" + AppPrefs.getInstance().getUserId() + "/status", new StatusMessageParser()));
+            topics.add(new Topic("biz/user/xinqiHome_app/" + AppPrefs.getInstance().getUserId() + "/push", new PushMessageParser()));
+            topics.add(new Topic("biz/user/xinqiHome_app/" + AppPrefs.getInstance().getUserId() + "/" + MainApplication.getInstance().getLocalInfo().appID + "/notice", new NoticeMessageParser()));
             //connect
             mqttManager.connect(mqttInfo.user, mqttInfo.passwd, mqttInfo.host + ":" + mqttInfo.port, mqttInfo.protocal, topics);
         }
@@ -651,12 +651,12 @@ public class SSOApiUnit {
         if (headers == null) {
             headers = new HttpHeaders();
         }
-        headers.put("W-TID", Preference.getPreferences().getTerminalId());
+        headers.put("W-TID", AppPrefs.getInstance().getTerminalId());
         headers.put("W-TOKEN", registerPhoneBean.token);
         OkGo.getInstance().addCommonHeaders(headers);
-        Preference.getPreferences().saveAppToken(registerPhoneBean.token);
-        Preference.getPreferences().saveUserID(registerPhoneBean.uId);
-        Preference.getPreferences().saveCloudSecretKey(registerPhoneBean.secretKey);
+        AppPrefs.getInstance().setAppToken(registerPhoneBean.token);
+        AppPrefs.getInstance().setUserId(registerPhoneBean.uId);
+        AppPrefs.getInstance().setCloudSecretKey(registerPhoneBean.secretKey);
         // 生成AES-KEY
         String aesKey1 = MD5Util.encrypt(registerPhoneBean.uId);
         if (!TextUtils.isEmpty(registerPhoneBean.uId)) {
@@ -664,7 +664,7 @@ public class SSOApiUnit {
                     registerPhoneBean.secretKey
                             + aesKey1.substring(aesKey1.length() - 16, aesKey1.length()) + "==",
                     Base64.NO_WRAP);
-            Preference.getPreferences().saveCloudAESKey(aesKey);
+            AppPrefs.getInstance().setCloudAesKey(aesKey);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.elralio.smarthome.support.api.bean.DeviceShareInfoListBean;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.ShareUserBean;
 import com.elralio.smarthome.support.api.bean.ShareUserListBean;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +48,7 @@ public class ShareApiUnit {
         // GET query parameters; the same map is handed to the callback so the signature covers
         // exactly what is sent.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
 
         // Built with the params map, so the signature is computed over the query fields rather
@@ -86,7 +86,7 @@ public class ShareApiUnit {
     public void getShareUsers(String thingId, final CommonApiListener<ShareUserListBean> listener) {
         // Same query shape as getShareUserInfo; only the endpoint and the list result type differ.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
 
         WApiCallback<ResponseBean<ShareUserListBean>> callback = new WApiCallback<ResponseBean<ShareUserListBean>>(params) {
@@ -119,7 +119,7 @@ public class ShareApiUnit {
         // These fields are serialized to JSON and sent as the POST body instead of as query
         // parameters.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
         params.put("granteeId", granteeId);
 
@@ -160,7 +160,7 @@ public class ShareApiUnit {
         // A JSONObject is used because thingIds is a list, which a HashMap<String, String> could
         // not hold.
         JSONObject params = new JSONObject();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingIds", thingIds);
         params.put("granteeId", granteeId);
 
@@ -198,7 +198,7 @@ public class ShareApiUnit {
     public void stopShareDevice(String thingId, String granteeId, final CommonApiListener<Object> listener) {
         // Same body shape as shareDevice; only the endpoint differs.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("thingId", thingId);
         params.put("granteeId", granteeId);
 
@@ -234,7 +234,7 @@ public class ShareApiUnit {
         // Only the uid is sent; the server returns every thing of this user together with its
         // share state.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
 
         WApiCallback<ResponseBean<DeviceShareInfoListBean>> callback = new WApiCallback<ResponseBean<DeviceShareInfoListBean>>(params) {
 
@@ -265,7 +265,7 @@ public class ShareApiUnit {
     public void getShareSceneUserInfo(String sceneId, final CommonApiListener<ShareUserBean> listener) {
         // Scene counterpart of getShareUserInfo, keyed by sceneId instead of thingId.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("sceneId", sceneId);
 
         WApiCallback<ResponseBean<ShareUserBean>> callback = new WApiCallback<ResponseBean<ShareUserBean>>(params) {
@@ -296,7 +296,7 @@ public class ShareApiUnit {
     public void getShareSceneUsers(String sceneId, final CommonApiListener<ShareUserListBean> listener) {
         // Scene counterpart of getShareUsers.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("sceneId", sceneId);
 
         WApiCallback<ResponseBean<ShareUserListBean>> callback = new WApiCallback<ResponseBean<ShareUserListBean>>(params) {
@@ -327,7 +327,7 @@ public class ShareApiUnit {
     public void shareScene(String sceneId, String granteeId, final CommonApiListener<Object> listener) {
         // JSON body signed and posted the same way as shareDevice.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("sceneId", sceneId);
         params.put("granteeId", granteeId);
 
@@ -362,7 +362,7 @@ public class ShareApiUnit {
     public void stopShareScene(String sceneId, String granteeId, final CommonApiListener<Object> listener) {
         // Same body shape as shareScene, posted to the unshare endpoint.
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
         params.put("sceneId", sceneId);
         params.put("granteeId", granteeId);
 

@@ -8,7 +8,7 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
 import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.support.event.AccountEvent;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.io.File;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class UserApiUnit {
         HashMap<String, String> params = new HashMap<>();
         // Keyed by the app token rather than the uid, so this call works from the stored login
         // token alone.
-        params.put("token", Preference.getPreferences().getAppToken());
+        params.put("token", AppPrefs.getInstance().getAppToken());
 
         WApiCallback<ResponseBean<UserBean>> callback = new WApiCallback<ResponseBean<UserBean>> (params) {
             @Override
@@ -126,11 +126,11 @@ public class UserApiUnit {
                     // The JSON is stored even when data is null, which keeps the cached account
                     // info in step with what the server returned.
                     String userJson = JSON.toJSONString(userBean);
-                    Preference.getPreferences().saveCurrentAccountInfo(userJson);
+                    AppPrefs.getInstance().setCurrentAccountInfo(userJson);
                     // The phone is saved as the current account id only when a user object came
                     // back.
                     if (userBean != null) {
-                        Preference.getPreferences().saveCurrentAccountID(userBean.phone);
+                        AppPrefs.getInstance().setCurrentAccountId(userBean.phone);
                     }
 
                     // return

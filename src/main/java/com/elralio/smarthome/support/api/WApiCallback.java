@@ -5,11 +5,11 @@ import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.request.base.Request;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
-import com.elralio.smarthome.support.cipher.CipherUtil;
+import com.elralio.smarthome.core.codec.DataCodec;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Response;
 
@@ -20,7 +20,7 @@ import okhttp3.Response;
 public abstract class WApiCallback<T> extends AbsCallback<T> {
 
     private String body;
-    private HashMap<String, String> params;
+    private Map<String, ?> params;
 
     /**
      * Body mode: the signature is taken over this exact string.
@@ -32,7 +32,7 @@ public abstract class WApiCallback<T> extends AbsCallback<T> {
     /**
      * Params mode: the signature is taken over the map; body stays null.
      */
-    public WApiCallback(HashMap<String, String> _params) {
+    public WApiCallback(Map<String, ?> _params) {
         params = _params;
     }
 
@@ -46,10 +46,10 @@ public abstract class WApiCallback<T> extends AbsCallback<T> {
         String sign;
         // A non-null body takes priority; an empty string still counts as body mode.
         if (body != null) {
-            sign = CipherUtil.getClondApiSign(body, timestamp);
+            sign = DataCodec.signWithKey(body, timestamp);
         }
         else {
-            sign = CipherUtil.getClondApiSign(params, timestamp);
+            sign = DataCodec.signWithParams(params, timestamp);
         }
         request.headers("W-TIMESTAMP", timestamp)
                 .headers("W-SIGN", sign);
@@ -80,7 +80,7 @@ public abstract class WApiCallback<T> extends AbsCallback<T> {
 
             // Result code 10301 triggers a logout, and it is checked on every decoded reply.
             if (resp.getResultCode() == 10301) {
-                MainApplication.getInstance().logout(true, 2);
+                MainApplication.getInstance().logoutWithReason(true, 2);
             }
             return data;
         } else if (rawType == ResponseBean.class) {
@@ -91,7 +91,7 @@ public abstract class WApiCallback<T> extends AbsCallback<T> {
             response.close();
 
             if (resp.getResultCode() == 10301) {
-                MainApplication.getInstance().logout(true, 2);
+                MainApplication.getInstance().logoutWithReason(true, 2);
             }
             return (T) t;
         } else {

@@ -61,7 +61,7 @@ public abstract class WRecordApiCallback<T> extends WApiCallback<T> {
 
         // The logout on 10301 still applies, as in the base class.
         if (resp.getResultCode() == 10301) {
-            MainApplication.getInstance().logout(true, 2);
+            MainApplication.getInstance().logoutWithReason(true, 2);
         }
 
         return (T)resp;

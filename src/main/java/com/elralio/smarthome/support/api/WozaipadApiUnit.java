@@ -5,7 +5,7 @@ import com.lzy.okgo.model.Response;
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.ResponseBean;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class WozaipadApiUnit {
         // The QR code text and the current uid are sent as signed GET parameters.
         HashMap<String, String> params = new HashMap<>();
         params.put("qrCode", qrCode);
-        params.put("uid", Preference.getPreferences().getUserID());
+        params.put("uid", AppPrefs.getInstance().getUserId());
 
         WApiCallback<ResponseBean<Object>> callback = new WApiCallback<ResponseBean<Object>>(params) {
 

@@ -2,7 +2,7 @@ package com.elralio.smarthome.support.device;
 
 import android.text.TextUtils;
 
-import b.a.a.o.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.elralio.smarthome.util.Pinyin;
 import com.elralio.smarthome.base.MainApplication;
@@ -13,8 +13,8 @@ import com.xinqihome.smarthome.R;
  * 设备基础信息。
  */
 public class Device {
-    @b_2(name = "thingId")public String deviceId;           // 设备ID
-    @b_2(name = "productCode")public String type;           // 设备类型
+    @JSONField(name = "thingId")public String deviceId;           // 设备ID
+    @JSONField(name = "productCode")public String type;           // 设备类型
     public String parentThing;          //  父级设备ID
     public int childThingMode;
     public String alias;                // 设备别名，使用getter获取翻译后的别名
@@ -24,13 +24,13 @@ public class Device {
     public String softVersion;          //  设备软件版本号
 
     public int status = 1;              //  设备状态（0：离线）
-    @b_2(serialize = false)public ThingData thingData;         //  设备详细状态
-    @b_2(serialize = false)public String data;
-    @b_2(serialize = false)public Object cacheData;
+    @JSONField(serialize = false)public ThingData thingData;         //  设备详细状态
+    @JSONField(serialize = false)public String data;
+    @JSONField(serialize = false)public Object cacheData;
 
     public String password;
     public String extData;              // 扩展数据
-    @b_2(serialize = false)public String sortStr;              //  排序用字段，用于给设备列表排序
+    @JSONField(serialize = false)public String sortStr;              //  排序用字段，用于给设备列表排序
     public String version;
     public String relationFlag;         // 关系标识，见 isHad / isShared
     public String time;

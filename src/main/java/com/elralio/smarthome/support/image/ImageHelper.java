@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.util.BitmapUtil;
-import com.elralio.smarthome.support.util.FileUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.util.BitmapSaver;
+import com.elralio.smarthome.util.StoragePaths;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,10 +31,10 @@ public class ImageHelper {
                 int inputStreamLength = inputStream.available();
                 inputStream.close();
                 int avatarSize = inputStreamLength / 1024;// 获取头像文件的大小（Kb）
-                WLog.i("User", "changeAvatarStart: " + avatarSize + "kb");
+                Logger2.infoWithTag("User", "changeAvatarStart: " + avatarSize + "kb");
                 // 压缩头像文件到200kb以内
                 String oldPath = imagePath.substring(0, imagePath.lastIndexOf('.')) + "_thumb";
-                String newPath = FileUtil.getTempDirectoryPath() + "/thumb.jpg";
+                String newPath = StoragePaths.getTempDir() + "/thumb.jpg";
                 Bitmap oldBitmap = BitmapFactory.decodeFile(imagePath);
                 Bitmap newBitmap = null;
                 // Each pass scales the previous bitmap by 0.8. Later passes measure decoded bytes
@@ -51,7 +51,7 @@ public class ImageHelper {
                         // bitmap that passes the check stays in newBitmap.
                         oldBitmap = newBitmap;
                     }
-                    WLog.i("User", "changeAvatar: " + avatarSize + "kb");
+                    Logger2.infoWithTag("User", "changeAvatar: " + avatarSize + "kb");
                 }
                 File newFile = new File(newPath);
                 // An existing thumb.jpg is removed first, so the temporary path is reused on every
@@ -59,8 +59,8 @@ public class ImageHelper {
                 if (newFile.exists()) {
                     newFile.delete();
                 }
-                WLog.i("User", "changeAvatarStop: " + avatarSize + "kb");
-                BitmapUtil.saveBitmap(newBitmap, newFile);
+                Logger2.infoWithTag("User", "changeAvatarStop: " + avatarSize + "kb");
+                BitmapSaver.saveJpeg(newBitmap, 100, newFile);
                 //Bitmap recycle
                 oldBitmap.recycle();
                 // newBitmap stays null when the file was already under 200 KB, so the original
@@ -69,8 +69,8 @@ public class ImageHelper {
                     newBitmap.recycle();
                     result = newPath;
                 }
-                WLog.i("User", "changeAvatar: " + result);
-                WLog.i("User", "changeAvatar: " + avatarSize + "kb");
+                Logger2.infoWithTag("User", "changeAvatar: " + result);
+                Logger2.infoWithTag("User", "changeAvatar: " + avatarSize + "kb");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,7 +3,8 @@ package com.elralio.smarthome.support.mqtt;
 import android.text.TextUtils;
 
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.command.AlarmPingSender;
+import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.support.mqtt.parser.IMQTTMessageParser;
 
 import java.security.KeyManagementException;
@@ -107,21 +108,21 @@ public class MQTTManager {
             client.setCallback(new MqttCallbackExtended() {
                 @Override
                 public void connectComplete(boolean reconnect, String serverURI) {
-                    WLog.i(TAG, "connectComplete  reconnect:"+reconnect);
+                    Logger2.infoWithTag(TAG, "connectComplete  reconnect:"+reconnect);
                     // Automatic reconnects fire here, and the topics captured from this connect
                     // call are subscribed again.
                     if (reconnect) {
-                        WLog.i(TAG, "Reconnected to : " + serverURI);
+                        Logger2.infoWithTag(TAG, "Reconnected to : " + serverURI);
                         // Re-subscribe after reconnecting
                         subscribeAll(topics);
                     } else {
-                        WLog.i(TAG, "Connected to: " + serverURI);
+                        Logger2.infoWithTag(TAG, "Connected to: " + serverURI);
                     }
                 }
 
                 @Override
                 public void connectionLost(Throwable throwable) {
-                    WLog.e(TAG, "connectionLost ");
+                    Logger2.error(TAG, "connectionLost ");
                     // Runs alongside automatic reconnect.
                     reconnect();
                 }
@@ -134,17 +135,17 @@ public class MQTTManager {
                         String payload = new String(mqttMessage.getPayload(), "utf-8");
                         IMQTTMessageParser parser = parserMap.get(topic);
                         if (parser != null) {
-                            WLog.i(TAG, "messageArrived: " + topic + " : " + payload);
+                            Logger2.infoWithTag(TAG, "messageArrived: " + topic + " : " + payload);
                             parser.parseMessage(topic, payload);
                         } else {
-                            WLog.i(TAG, "miss parse messageArrived: " + topic + " : " + payload);
+                            Logger2.infoWithTag(TAG, "miss parse messageArrived: " + topic + " : " + payload);
                         }
                     }
                 }
 
                 @Override
                 public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
-                    WLog.i(TAG, "deliveryComplete: " + iMqttDeliveryToken.getMessageId());
+                    Logger2.infoWithTag(TAG, "deliveryComplete: " + iMqttDeliveryToken.getMessageId());
                 }
             });
 
@@ -161,7 +162,7 @@ public class MQTTManager {
             client.connect(options, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken iMqttToken) {
-                    WLog.i(TAG, "connect Success ");
+                    Logger2.infoWithTag(TAG, "connect Success ");
                     // First successful connect subscribes; later reconnects do so from
                     // connectComplete.
                     subscribeAll(topics);
@@ -169,7 +170,7 @@ public class MQTTManager {
 
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                    WLog.e(TAG, "connect Failure : " + throwable.toString());
+                    Logger2.error(TAG, "connect Failure : " + throwable.toString());
                     // Calls reconnect on a client whose first connect failed.
                     reconnect();
                 }
@@ -187,7 +188,7 @@ public class MQTTManager {
     }
 
     public void reconnect(){
-        WLog.i(TAG, "reconnect");
+        Logger2.infoWithTag(TAG, "reconnect");
         if (client != null) {
             try {
                 client.reconnect();
@@ -198,7 +199,7 @@ public class MQTTManager {
     }
 
     public void disconnect() {
-        WLog.i(TAG, "disconnect ");
+        Logger2.infoWithTag(TAG, "disconnect ");
         if (client != null) {
             // Callback is cleared even when not connected, so a dropped client stops dispatching
             // messages.
@@ -234,7 +235,7 @@ public class MQTTManager {
                             if (iMqttToken != null && iMqttToken.getTopics() != null) {
                                 String[] subscribedTopics = iMqttToken.getTopics();
                                 for (String t : subscribedTopics) {
-                                    WLog.i(TAG, "subscribe success : " + t);
+                                    Logger2.infoWithTag(TAG, "subscribe success : " + t);
                                 }
                             }
                         }
@@ -247,7 +248,7 @@ public class MQTTManager {
                                     // Failed subscriptions unregister their parser so stray
                                     // messages are logged as unparsed.
                                     parserMap.remove(t);
-                                    WLog.e(TAG, "subscribe fail : " + t);
+                                    Logger2.error(TAG, "subscribe fail : " + t);
                                 }
                             }
                         }
@@ -289,12 +290,12 @@ public class MQTTManager {
                     listener = new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken iMqttToken) {
-                            WLog.i(TAG, "publish success : topic:" + iMqttToken.getTopics()[0]+" payload:" + iMqttToken.getUserContext());
+                            Logger2.infoWithTag(TAG, "publish success : topic:" + iMqttToken.getTopics()[0]+" payload:" + iMqttToken.getUserContext());
                         }
 
                         @Override
                         public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                            WLog.i(TAG, "publish fail : topic:" + iMqttToken.getTopics()[0]+" payload:" + iMqttToken.getUserContext());
+                            Logger2.infoWithTag(TAG, "publish fail : topic:" + iMqttToken.getTopics()[0]+" payload:" + iMqttToken.getUserContext());
                         }
                     };
                 }

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.socket;
 
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -72,7 +72,7 @@ public class UDPGroupMessageReceiver {
                         // Decodes with the platform default charset; trim also strips control
                         // characters, so trailing zero padding disappears.
                         String message = new String(data).trim();
-                        WLog.i(TAG, datagramPacket.getAddress().toString() + ":" + message);
+                        Logger2.infoWithTag(TAG, datagramPacket.getAddress().toString() + ":" + message);
                         if (callback.received(message)) {
                             mReceiveCount--;
                         }
@@ -86,7 +86,7 @@ public class UDPGroupMessageReceiver {
                     if (multicastSocket != null && !multicastSocket.isClosed()) {
                         multicastSocket.close();
                     }
-                    WLog.i(TAG, "结束监听");
+                    Logger2.infoWithTag(TAG, "结束监听");
                     callback.onFinish();
                 }
             }

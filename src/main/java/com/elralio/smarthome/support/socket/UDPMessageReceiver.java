@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.socket;
 
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -57,7 +57,7 @@ public class UDPMessageReceiver {
                         byte data[] = new byte[datagramPacket.getLength()];
                         System.arraycopy(buffer, 0, data, 0, datagramPacket.getLength());
                         String message = new String(data).trim();
-                        WLog.i(TAG, datagramPacket.getAddress().toString() + ":" + message);
+                        Logger2.infoWithTag(TAG, datagramPacket.getAddress().toString() + ":" + message);
                         if (callback.received(message)) {
                             mReceiveCount--;
                         }
@@ -72,7 +72,7 @@ public class UDPMessageReceiver {
                     if (datagramSocket != null && !datagramSocket.isClosed()) {
                         datagramSocket.close();
                     }
-                    WLog.i(TAG, "结束监听");
+                    Logger2.infoWithTag(TAG, "结束监听");
                     // Runs on the receive thread after the socket is closed, on every exit path
                     // including timeout.
                     callback.onFinish();

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.socket;
 
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -20,8 +20,8 @@ public class UDPMessageSender {
     private int port = 2020;
 
     public UDPMessageSender(String ip, int port) {
-        this.ip = ip;
-        this.port = port;
+        this.ip = System.getProperty("smarthome.udpAddress", ip);
+        this.port = Integer.getInteger("smarthome.udpPort", port);
     }
 
     public void setSocketTimeout(int socketTimeout) {
@@ -43,7 +43,7 @@ public class UDPMessageSender {
                     datagramSocket.setSoTimeout(socketTimeout);
                     DatagramPacket datagramPacket = new DatagramPacket(data, data.length, address, port);
                     datagramSocket.send(datagramPacket);
-                    WLog.i(TAG, datagramPacket.getAddress().toString() + ":" + new String(data));
+                    Logger2.infoWithTag(TAG, datagramPacket.getAddress().toString() + ":" + new String(data));
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {

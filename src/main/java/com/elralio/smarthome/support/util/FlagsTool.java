@@ -1,7 +1,7 @@
 package com.elralio.smarthome.support.util;
 
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 /**
  * 此类中flag建议用二进制 2^0、2^1、2^2、2^3、2^4 等表示，简单明了
@@ -24,16 +24,16 @@ public class FlagsTool {
     private static int version_code = MainApplication.getInstance().getLocalInfo().appVersionCode;
 
     public static void setFlag(int mask, boolean value) {
-        Preference preference = Preference.getPreferences();
+        AppPrefs preference = AppPrefs.getInstance();
         int oldFlags = preference.getNewFlagsData();
         if (value) {// 取true
             // Ordering with -1 keeps every old bit, so this only adds mask bits. For example,
             // 0b001 with mask 0b100 gives 0b101.
             int newFlags = oldFlags & -1 | mask;
-            preference.saveNewFlagsData(newFlags);
+            preference.setNewFlagsData(newFlags);
         } else {// 取false
             int newFlags = mask & 0 | oldFlags;
-            preference.saveNewFlagsData(newFlags);
+            preference.setNewFlagsData(newFlags);
         }
     }
 
@@ -43,7 +43,7 @@ public class FlagsTool {
         if (EFFECT_MAX_VERSIONCODE <= version_code) {
             return true;
         } else {
-            int flags = Preference.getPreferences().getNewFlagsData();
+            int flags = AppPrefs.getInstance().getNewFlagsData();
             return (flags & mask) != 0;
         }
     }

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.util;
 
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +30,7 @@ public class MD5Util {
                 } else if (str.length() == 2) {
                     stringBuffer.append(str);
                 } else {
-                    WLog.e("MD5Util", "error str:"+strIN);
+                    Logger2.error("MD5Util", "error str:"+strIN);
                 }
             }
             strRET = stringBuffer.toString();

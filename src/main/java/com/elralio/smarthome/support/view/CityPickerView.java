@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.CityUtil;
+import com.elralio.smarthome.util.RegionCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class CityPickerView extends FrameLayout {
 
     private void setProvinceData() {
         List<String> list = new ArrayList<>();
-        provinces = CityUtil.getAllProvinces();
+        provinces = RegionCodes.getProvinces();
         for (Object[] province : provinces) {
             list.add((String)province[1]);
         }
@@ -78,7 +78,7 @@ public class CityPickerView extends FrameLayout {
     }
 
     private void setCityData(int provinceIndex) {
-        cities = CityUtil.getCities(provinces[provinceIndex]);
+        cities = RegionCodes.getCityRange(provinces[provinceIndex]);
         List<String> list = new ArrayList<>();
         for (Object[] city : cities) {
             list.add((String)city[1]);
@@ -106,7 +106,7 @@ public class CityPickerView extends FrameLayout {
         int cityIndex;
 
         // binary search for the city code in the sorted city table
-        Object[][] cityData = CityUtil.getAllCities();
+        Object[][] cityData = RegionCodes.getCities();
         int n = 0;
         int m = cityData.length - 1;
         // Ends when the range shrinks to one element or on a match; if the code is absent this
@@ -126,7 +126,7 @@ public class CityPickerView extends FrameLayout {
         cityIndex = (n + m) / 2;
 
         // the province is the last one whose code is not greater than the city code
-        provinces = CityUtil.getAllProvinces();
+        provinces = RegionCodes.getProvinces();
         int i=0;
         for (; i<provinces.length; i++) {
             if (city < (int)provinces[i][0]) {

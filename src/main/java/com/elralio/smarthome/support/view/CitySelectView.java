@@ -34,17 +34,17 @@ public class CitySelectView extends FrameLayout{
         cityWheel = findViewById(R.id.wheel_city);
         provinceWheel.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
-            public void a(int position) {
+            public void onWheelScrolled(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onWheelScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onWheelSelected(int position) {
                 // Reload the city wheel for the province at this position.
                 setCityData(position);
             }

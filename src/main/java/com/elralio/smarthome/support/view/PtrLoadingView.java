@@ -4,43 +4,44 @@ import android.content.Context;
 
 import com.elralio.smarthome.logging.Logger2;
 
-import view.scroll.b_2;
-import view.scroll.d_2;
-import c.a.a.a.a.h.a_2;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
- * Only b and d do anything. b calls h() and logs the UI reset, and d calls g(). The other
+ * Only onUIReset and onUIRefreshBegin do anything: reset stops the loading animation and logs,
+ * refresh begin starts it. The other
  * callbacks are no-ops.
  */
-public class PtrLoadingView extends LoadingAnimationView implements d_2 {
+public class PtrLoadingView extends LoadingAnimationView implements PtrUIHandler {
 
     public PtrLoadingView(Context context) {
         super(context);
     }
 
     @Override
-    public void a(b_2 frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void b(b_2 frame) {
-        h();
+    public void onUIReset(PtrFrameLayout frame) {
+        stopLoading();
         Logger2.infoWithTag("PtrLoadingView","onUIReset");
     }
 
     @Override
-    public void c(b_2 frame, boolean isUnderTouch, byte status, a_2 indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
 
     }
 
     @Override
-    public void d(b_2 frame) {
-        g();
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
+        startLoading();
     }
 
     @Override
-    public void e(b_2 frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
 
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.xinqihome.smarthome.R;
 
@@ -19,7 +19,7 @@ import com.xinqihome.smarthome.R;
  * Draws the image through a mask path in its own layer, then strokes a border on top that is inset
  * by half the border width.
  */
-public class ShapeImageView extends n {
+public class ShapeImageView extends AppCompatImageView {
 
     private static final ImageView.ScaleType SCALE_TYPE=ImageView.ScaleType.CENTER_CROP;
     /**

@@ -142,7 +142,7 @@ public class AddAreaFragment extends BaseStackFragment {
                 // screen does not wait for it before closing.
                 AreaApi.getInstance().syncAreas(null);
                 DialogManager.dismissDialog(fragmentManager, "get_data");
-                ((BaseStackActivity) fragmentManager).popFragment();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
     }
@@ -214,14 +214,14 @@ public class AddAreaFragment extends BaseStackFragment {
                     } else {
                         selectedChildIndex = -1;
                     }
-                    adapter.k(level + 1);
+                    adapter.notifyItemChanged(level + 1);
                 } else {
                     if (selectedChildIndex == position) {
                         return;
                     }
                     selectedChildIndex = position;
                 }
-                adapter.k(2);
+                adapter.notifyItemChanged(2);
             }
         }).show();
     }
@@ -250,7 +250,7 @@ public class AddAreaFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity)fragmentManager).popFragment();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setRightButton(getString(R.string.ok), new View.OnClickListener() {
@@ -381,11 +381,11 @@ public class AddAreaFragment extends BaseStackFragment {
                     // no top-level area exists yet.
                     if (selectedAreaIndex == -1) {
                         levelViewHolder.itemContent.setEnabled(false);
-                        levelViewHolder.nameText.setTextColor(ContextCompat.b(levelViewHolder.nameText.getContext(), R.color.text_normal_light));
+                        levelViewHolder.nameText.setTextColor(ContextCompat.getColor(levelViewHolder.nameText.getContext(), R.color.text_normal_light));
                         levelViewHolder.nameText.setText("暂无一级分区");
                     } else {
                         levelViewHolder.itemContent.setEnabled(true);
-                        levelViewHolder.nameText.setTextColor(ContextCompat.b(levelViewHolder.nameText.getContext(), R.color.text_title));
+                        levelViewHolder.nameText.setTextColor(ContextCompat.getColor(levelViewHolder.nameText.getContext(), R.color.text_title));
                         levelViewHolder.nameText.setText(areas.get(selectedAreaIndex).name);
                     }
                     break;
@@ -397,11 +397,11 @@ public class AddAreaFragment extends BaseStackFragment {
                     // shows that no second-level area exists.
                     if (selectedAreaIndex == -1 || selectedChildIndex == -1) {
                         levelViewHolder.itemContent.setEnabled(false);
-                        levelViewHolder.nameText.setTextColor(ContextCompat.b(levelViewHolder.nameText.getContext(), R.color.text_normal_light));
+                        levelViewHolder.nameText.setTextColor(ContextCompat.getColor(levelViewHolder.nameText.getContext(), R.color.text_normal_light));
                         levelViewHolder.nameText.setText("暂无二级分区");
                     } else {
                         levelViewHolder.itemContent.setEnabled(true);
-                        levelViewHolder.nameText.setTextColor(ContextCompat.b(levelViewHolder.nameText.getContext(), R.color.text_title));
+                        levelViewHolder.nameText.setTextColor(ContextCompat.getColor(levelViewHolder.nameText.getContext(), R.color.text_title));
                         levelViewHolder.nameText.setText(areas.get(selectedAreaIndex).child.get(selectedChildIndex).name);
                     }
                     break;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 
 /**
  * Drop-down menu with two entries; it reports the chosen index to the listener and always closes
@@ -62,7 +62,7 @@ public class AddDevicePopup implements View.OnClickListener {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
-            PopupWindowCompat.showAsDropDown(popupWindow, anchor, 0, 0);
+            PopupHelper.showAsDropDownCompat(popupWindow, anchor, 0, 0);
         }
     }
 

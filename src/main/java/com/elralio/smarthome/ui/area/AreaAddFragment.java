@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AreaApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.area.AreaBean;
 import com.elralio.smarthome.support.api.bean.area.AreaListBean;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Screen for creating an area at level 0, 1 or 2; levels 1 and 2 also need a parent picked from
  * the cached area tree.
  */
-public class AreaAddFragment extends BaseSupportFragment {
+public class AreaAddFragment extends BaseStackFragment {
     /**
      * One dialog tag is shared by loading and saving, so either dismiss closes whichever loading
      * dialog is open.
@@ -51,7 +51,7 @@ public class AreaAddFragment extends BaseSupportFragment {
     private int level_0_index = -1, level_1_index = -1;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_add_scene;
     }
 
@@ -62,13 +62,13 @@ public class AreaAddFragment extends BaseSupportFragment {
                 left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 }).right(getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveDataNet();
-                hideSoftInput();
+                lazyInitView();
             }
         });
 
@@ -79,7 +79,7 @@ public class AreaAddFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -89,7 +89,7 @@ public class AreaAddFragment extends BaseSupportFragment {
     }
 
     private void getDataNet(){
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         AreaApiUnit.getInstance().refreshAreaCacheNet(new CommonApiListener<AreaListBean>() {
             @Override
             public void onSuccess(AreaListBean bean) {
@@ -116,34 +116,34 @@ public class AreaAddFragment extends BaseSupportFragment {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
             }
 
             @Override
             public void onFail(int code, String message) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(message);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(message);
             }
         });
     }
 
     private void saveDataNet() {
         if (TextUtils.isEmpty(mAreaName)){
-            ToastUtil.show("请输入分区名称");
+            ToastUtil.showToast("请输入分区名称");
             return;
         }
         // Level 1 needs a first-level parent; level 2 needs both a first- and a second-level
         // parent.
         if (mAreaLevel == 1 && level_0_index == -1){
-            ToastUtil.show("请完善各层级分区信息");
+            ToastUtil.showToast("请完善各层级分区信息");
             return;
         }
         if (mAreaLevel == 2 && (level_0_index == -1 || level_1_index == -1)){
-            ToastUtil.show("请完善各层级分区信息");
+            ToastUtil.showToast("请完善各层级分区信息");
             return;
         }
 
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         // Stays null for level 0, since a top-level area has no parent.
         String fartherCode = null;
         if (mAreaLevel == 1){
@@ -158,20 +158,20 @@ public class AreaAddFragment extends BaseSupportFragment {
                 // The refresh result is not waited for; the screen closes as soon as the add
                 // succeeds.
                 AreaApiUnit.getInstance().refreshAreaCacheNet(null);
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
 
             @Override
             public void onFail(int code, String message) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(message);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(message);
             }
         });
     }
 
     private void showAreaLevelSelectDialog() {
-        new AreaLevelSelectDialog(_mActivity, mAreaLevel).setOnSelectListener(new AreaLevelSelectDialog.OnSelectListener() {
+        new AreaLevelSelectDialog(fragmentManager, mAreaLevel).setOnSelectListener(new AreaLevelSelectDialog.OnSelectListener() {
             @Override
             public void onItemSelect(int index, String current) {
                 // Picking the same level again does nothing; a change re-applies the first-entry
@@ -217,7 +217,7 @@ public class AreaAddFragment extends BaseSupportFragment {
         if (areaList == null || areaList.size() == 0) {
             return;
         }
-        new AreaSelectDialog(_mActivity, areaList, def).setOnSelectListener(new AreaSelectDialog.OnSelectListener() {
+        new AreaSelectDialog(fragmentManager, areaList, def).setOnSelectListener(new AreaSelectDialog.OnSelectListener() {
             @Override
             public void onItemSelect(int index, AreaBean area) {
                 if (level == 0) {

@@ -78,7 +78,7 @@ public class AreaConfigFragment extends BaseStackFragment {
                 .setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).popFragment();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setRightText(getString(R.string.ok), new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class AreaConfigFragment extends BaseStackFragment {
                     // cached, nothing is posted but the screen still closes.
                     EventBus.getDefault().post(new DeviceEvent(1, device));
                 }
-                ((BaseStackActivity) fragmentManager).popFragment();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
             @Override
             public void onFailure(int result, String message) {

@@ -86,7 +86,7 @@ public class AreaDetailFragment extends BaseStackFragment {
             public void onSuccess(Object result) {
                 AreaApi.getInstance().syncAreas(null);
                 DialogManager.dismissDialog(fragmentManager, "get_data");
-                ((BaseStackActivity) fragmentManager).popFragment();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
     }
@@ -166,7 +166,7 @@ public class AreaDetailFragment extends BaseStackFragment {
                 @Override
                 public void onSuccess(Object result) {
                     DialogManager.dismissDialog(fragmentManager, "get_data");
-                    ((BaseStackActivity) fragmentManager).popFragment();
+                    ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                 }
             });
         } else if (devicesChanged) {
@@ -186,11 +186,11 @@ public class AreaDetailFragment extends BaseStackFragment {
                 public void onSuccess(Object result) {
                     DialogManager.dismissDialog(fragmentManager, "get_data");
                     DeviceRepository.getInstance().fetchAllDevices(null);
-                    ((BaseStackActivity) fragmentManager).popFragment();
+                    ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                 }
             });
         } else {
-            ((BaseStackActivity) fragmentManager).popFragment();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 
@@ -237,7 +237,7 @@ public class AreaDetailFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity)fragmentManager).popFragment();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setRightButton(getString(R.string.ok), new View.OnClickListener() {
@@ -380,18 +380,18 @@ public class AreaDetailFragment extends BaseStackFragment {
                             devices.remove(position - 1);
                             // A removed device is appended to the end of otherDevices.
                             otherDevices.add(device);
-                            k(0); //刷新头部的设备数量
-                            m(position, getItemCount() - 1);
-                            n(position, getItemCount());
+                            notifyItemChanged(0); //刷新头部的设备数量
+                            notifyItemMoved(position, getItemCount() - 1);
+                            notifyItemRangeChanged(position, getItemCount());
                         } else {
                             Device device = otherDevices.get(position - devices.size() - 2);
                             otherDevices.remove(position - devices.size() - 2);
                             // An added device is appended to the end of devices, just above the
                             // divider.
                             devices.add(device);
-                            k(0);
-                            m(position, devices.size());
-                            n(devices.size(), getItemCount());
+                            notifyItemChanged(0);
+                            notifyItemMoved(position, devices.size());
+                            notifyItemRangeChanged(devices.size(), getItemCount());
                         }
                         // The flag is set on every move, even when a later move undoes an earlier
                         // one.
@@ -467,10 +467,10 @@ public class AreaDetailFragment extends BaseStackFragment {
                 statusText.setVisibility(statusVisible);
                 if (device.isOnLine()) {
                     statusText.setText(R.string.online);
-                    statusText.setTextColor(ContextCompat.b(statusText.getContext(), R.color.colorPrimary));
+                    statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), R.color.colorPrimary));
                 } else {
                     statusText.setText(R.string.offline);
-                    statusText.setTextColor(ContextCompat.b(statusText.getContext(), R.color.text_normal_light));
+                    statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), R.color.text_normal_light));
                 }
             } else {
                 statusText.setVisibility(View.GONE);

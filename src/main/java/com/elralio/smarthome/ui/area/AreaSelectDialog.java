@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.area.AreaBean;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class AreaSelectDialog extends Dialog {
 
     private void initDialog(boolean isCancelable) {
         // Full screen width, pinned to the bottom. The gravity is skipped when there is no window.
-        setContentView(initContentView(), new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(initContentView(), new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
         setCancelable(isCancelable);
         Window window = this.getWindow();
         if (window == null) {

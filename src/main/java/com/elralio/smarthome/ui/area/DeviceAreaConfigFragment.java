@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.AreaApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -22,7 +22,7 @@ import com.elralio.smarthome.support.api.bean.area.AreaListBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.AreaEvent;
 import com.elralio.smarthome.support.event.DeviceEvent;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lets the user pick the area for one device; the tree of areas is flattened into dataList, and
  * expanding a row splices its children in right after it.
  */
-public class DeviceAreaConfigFragment extends BaseSupportFragment {
+public class DeviceAreaConfigFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
 
@@ -71,7 +71,7 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 })
                 .right(getString(R.string.ok), new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
                 });
         layout_no_data = rootView.findViewById(R.id.layout_no_data);
         rv_list = rootView.findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new AreaListAdapter();
         rv_list.setAdapter(adapter);
         ptr_layout = rootView.findViewById(R.id.ptr_layout);
@@ -98,12 +98,12 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_device_area_config;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -137,11 +137,11 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
     private void saveModifyThingArea(){
         // The loading dialog shares its GET_DATA tag with getDataNet, so dismissing either one
         // closes the same dialog.
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         AreaApiUnit.getInstance().modifyThingArea(areaCode, deviceId, new CommonApiListener<Object>() {
             @Override
             public void onSuccess(Object bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // Only the cached Device is patched, and a DeviceEvent is posted so other screens
                 // pick up the new area without a reload; when the device is not cached, no event
                 // is sent.
@@ -151,13 +151,13 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
                     device.areaName = areaName;
                     EventBus.getDefault().post(new DeviceEvent(1, device));
                 }
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
 
             @Override
             public void onFail(int status_code, String error_message) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(error_message);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(error_message);
             }
         });
     }
@@ -168,7 +168,7 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
         // A pull-to-refresh already shows its own spinner, so the dialog is skipped then; the flag
         // is reset at once so that later calls show the dialog again.
         if(!isPullToRefresh){
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         }
         isPullToRefresh = false;
         // On success the list is not filled here; the rows arrive through onEvent(AreaEvent),
@@ -176,14 +176,14 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
         AreaApiUnit.getInstance().refreshAreaCacheNet(new CommonApiListener<AreaListBean>() {
             @Override
             public void onSuccess(AreaListBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 ptr_layout.setRefreshing(false);
             }
 
             @Override
             public void onFail(int status_code, String error_message) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(error_message);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(error_message);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -192,7 +192,7 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
      * 获取数据(缓存)
      */
     private void getDataCache(){
-        List<AreaBean> list = MainApplication.getInstance().getAreaCache().getAreas();
+        List<AreaBean> list = MainApplication.getInstance().getDbManager().getAreas();
         setData(list);
     }
     private void setData(List<AreaBean> list){
@@ -223,7 +223,7 @@ public class DeviceAreaConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 

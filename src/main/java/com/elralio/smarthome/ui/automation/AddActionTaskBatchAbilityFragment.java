@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.event.automation.ActionAbilityAddEvent;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.automation.view.action.ActionValueEnumView;
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
  * 自动化 场景联动 执行动作批量设置  修改专用一个能力
  *
  */
-public class AddActionTaskBatchAbilityFragment extends BaseSupportFragment {
+public class AddActionTaskBatchAbilityFragment extends BaseStackFragment {
 
     private static final String GET_ABILITY_NET = "get_ability_net";
 
@@ -56,23 +56,23 @@ public class AddActionTaskBatchAbilityFragment extends BaseSupportFragment {
                             event.description = actionValueEnumView.getDescription();
                             EventBus.getDefault().post(event);
                         }
-                        pop();
+                        popFragment();
                     }
                 })
                 .enableBack(this);
         layout_content = rootView.findViewById(R.id.layout_content);
-        actionValueEnumView = new ActionValueEnumView(_mActivity);
+        actionValueEnumView = new ActionValueEnumView(fragmentManager);
         layout_content.addView(actionValueEnumView);
     }
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_title_linear;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -98,7 +98,7 @@ public class AddActionTaskBatchAbilityFragment extends BaseSupportFragment {
 
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return false;
     }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
@@ -27,8 +27,8 @@ import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.automation.ActionAbilityAddEvent;
 import com.elralio.smarthome.support.event.automation.ActionAddEvent;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.automation.view.ActionAddDialog;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * back through ActionAbilityAddEvent, and the expanded actions are posted upward as
  * ActionAddEvent.
  */
-public class AddActionTaskBatchFragment extends BaseSupportFragment {
+public class AddActionTaskBatchFragment extends BaseStackFragment {
     private static final String GET_ABILITY_NET = "get_ability_net";
     private TitleView titleView;
     private ImageView btn_selected_all;
@@ -78,7 +78,7 @@ public class AddActionTaskBatchFragment extends BaseSupportFragment {
             public void onClick(View v) {
                 // Reuses the ability fragment if it is already on the stack rather than pushing a
                 // second instance.
-                AddActionTaskBatchAbilityFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(AddActionTaskBatchAbilityFragment.class);
+                AddActionTaskBatchAbilityFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddActionTaskBatchAbilityFragment.class);
                 if (fragment == null) {
                     fragment = new AddActionTaskBatchAbilityFragment();
                 }
@@ -116,7 +116,7 @@ public class AddActionTaskBatchFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -145,12 +145,12 @@ public class AddActionTaskBatchFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_automation_add_action_batch;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -166,7 +166,7 @@ public class AddActionTaskBatchFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -188,11 +188,11 @@ public class AddActionTaskBatchFragment extends BaseSupportFragment {
     }
 
     private void showAddActionDialog(Device device, ActionAbilityListBean abilityListBean) {
-        ActionAddDialog dialog = new ActionAddDialog(_mActivity, device, abilityListBean);
-        dialog.setOnActionAddListener(new ActionAddDialog.OnActionAddListener() {
+        ActionAddDialog dialog = new ActionAddDialog(fragmentManager, device, abilityListBean);
+        dialog.setListener(new ActionAddDialog.OnActionsConfirmListener() {
             @Override
-            public void onActionAdd(List<ActionBean> actions) {
-                WLog.i("添加任务:", JSON.toJSONString(actions));
+            public void onConfirm(List<ActionBean> actions) {
+                Logger2.infoWithTag("添加任务:", JSON.toJSONString(actions));
                 actionBeanList.addAll(actions);
             }
         });
@@ -237,7 +237,7 @@ public class AddActionTaskBatchFragment extends BaseSupportFragment {
         // Posts even if no action was built, for example when every selected id is missing from
         // the device cache.
         EventBus.getDefault().post(new ActionAddEvent(actionBeanList));
-        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
     }
 
     /**

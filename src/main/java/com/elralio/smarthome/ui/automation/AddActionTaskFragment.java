@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
@@ -24,9 +24,9 @@ import com.elralio.smarthome.support.api.bean.automation.ActionBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.automation.ActionAddEvent;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.util.DisplayUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.util.DensityUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Single-device task picker. Each device tap fetches its abilities and opens a dialog. Actions
  * accumulate until Done posts them all upward.
  */
-public class AddActionTaskFragment extends BaseSupportFragment {
+public class AddActionTaskFragment extends BaseStackFragment {
     private static final String GET_ABILITY_NET = "get_ability_net";
     private TitleView titleView;
     private View layout_no_data;
@@ -66,21 +66,21 @@ public class AddActionTaskFragment extends BaseSupportFragment {
             public void onClick(View v) {
                 //任务通过事件交给上一级fragment
                 EventBus.getDefault().post(new ActionAddEvent(actionBeanList));
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         }).enableBack(this);
 
         // The count badge is added by code into the title bar, 20dp square, 68dp from the right
         // edge so it sits left of the Done text.
-        tv_taskCount = new TextView(_mActivity);
+        tv_taskCount = new TextView(fragmentManager);
         tv_taskCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tv_taskCount.setTextColor(ContextCompat.getColor(_mActivity, R.color.white));
+        tv_taskCount.setTextColor(ContextCompat.getColor(fragmentManager, R.color.white));
         tv_taskCount.setBackgroundResource(R.drawable.shape_small_btn_bg_solid);
         tv_taskCount.setGravity(Gravity.CENTER);
-        int wh = DisplayUtil.dip2Pix(_mActivity, 20);
+        int wh = DensityUtil.dp2px(fragmentManager, 20);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wh, wh);
         params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
-        params.rightMargin = DisplayUtil.dip2Pix(_mActivity, 68);
+        params.rightMargin = DensityUtil.dp2px(fragmentManager, 68);
         titleView.addView(tv_taskCount, params);
         // INVISIBLE rather than GONE keeps its space in the layout. It becomes visible after the
         // first added action.
@@ -95,20 +95,20 @@ public class AddActionTaskFragment extends BaseSupportFragment {
             @Override
             public void onDeviceSelected(final Device device) {
                 //拉取设备具有执行能力的setter方法
-                DialogUtil.showLoadingDialog(_mActivity, GET_ABILITY_NET);
+                DialogUtil.showLoadingDialog(fragmentManager, GET_ABILITY_NET);
                 // The 2 here matches the 2 passed to getAutomationSupportDevices, so the device
                 // list and ability query use the same filter.
                 AutomationApiUnit.getInstance().getDeviceActionAbility(device.deviceId, 2, new CommonApiListener<ActionAbilityListBean>() {
                     @Override
                     public void onSuccess(ActionAbilityListBean bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_ABILITY_NET);
+                        DialogUtil.dismissDialog(fragmentManager, GET_ABILITY_NET);
                         showAddActionDialog(device, bean);
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_ABILITY_NET);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_ABILITY_NET);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
@@ -124,12 +124,12 @@ public class AddActionTaskFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_automation_add_action;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -139,7 +139,7 @@ public class AddActionTaskFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -159,7 +159,7 @@ public class AddActionTaskFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -179,11 +179,11 @@ public class AddActionTaskFragment extends BaseSupportFragment {
     }
 
     private void showAddActionDialog(Device device, ActionAbilityListBean abilityListBean) {
-        ActionAddDialog dialog = new ActionAddDialog(_mActivity, device, abilityListBean);
-        dialog.setOnActionAddListener(new ActionAddDialog.OnActionAddListener() {
+        ActionAddDialog dialog = new ActionAddDialog(fragmentManager, device, abilityListBean);
+        dialog.setListener(new ActionAddDialog.OnActionsConfirmListener() {
             @Override
-            public void onActionAdd(List<ActionBean> actions) {
-                WLog.i("添加任务:", JSON.toJSONString(actions));
+            public void onConfirm(List<ActionBean> actions) {
+                Logger2.infoWithTag("添加任务:", JSON.toJSONString(actions));
                 actionBeanList.addAll(actions);
                 updateTaskCount();
             }

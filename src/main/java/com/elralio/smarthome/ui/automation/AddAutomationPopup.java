@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 
 /**
  * Menu popup for choosing which kind of automation to create. It reports a type code and dismisses
@@ -66,7 +66,7 @@ public class AddAutomationPopup implements View.OnClickListener {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
-            PopupWindowCompat.showAsDropDown(popupWindow, anchor, 0, 0);
+            PopupHelper.showAsDropDownCompat(popupWindow, anchor, 0, 0);
         }
     }
 

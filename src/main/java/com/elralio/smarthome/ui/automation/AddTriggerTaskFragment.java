@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
@@ -24,12 +24,12 @@ import com.elralio.smarthome.support.api.bean.automation.TriggerBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.automation.TriggerAddEvent;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.util.DisplayUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.util.DensityUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.bottombar.TextTab;
+import com.elralio.smarthome.support.view.bottombar.TabItem3;
 import com.elralio.smarthome.support.view.bottombar.TextTabBar;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.automation.other.AbstractTriggerOtherFragment;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 触发器，添加条件
  */
 
-public class AddTriggerTaskFragment extends BaseSupportFragment {
+public class AddTriggerTaskFragment extends BaseStackFragment {
 
     /**
      * Tag that pairs the loading dialog shown before the ability request with the dismiss call in
@@ -80,12 +80,12 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_automation_add_action;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -105,22 +105,22 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
                         // Posts before going back, so subscribers get the list while this fragment
                         // still exists.
                         EventBus.getDefault().post(new TriggerAddEvent(actionBeanList));
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 }).enableBack(this);
 
         // Count badge placed inside the title bar just left of the done button; it stays invisible
         // until the first trigger is added.
-        tv_taskCount = new TextView(_mActivity);
+        tv_taskCount = new TextView(fragmentManager);
         tv_taskCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tv_taskCount.setTextColor(ContextCompat.getColor(_mActivity, R.color.white));
+        tv_taskCount.setTextColor(ContextCompat.getColor(fragmentManager, R.color.white));
         tv_taskCount.setBackgroundResource(R.drawable.shape_small_btn_bg_solid);
         tv_taskCount.setGravity(Gravity.CENTER);
-        int size = DisplayUtil.dip2Pix(_mActivity, 20);
+        int size = DensityUtil.dp2px(fragmentManager, 20);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         // 68dp margin leaves room for the done text on the right edge.
-        layoutParams.rightMargin = DisplayUtil.dip2Pix(_mActivity, 68);
+        layoutParams.rightMargin = DensityUtil.dp2px(fragmentManager, 68);
         titleView.addView(tv_taskCount, layoutParams);
         tv_taskCount.setVisibility(View.INVISIBLE);
 
@@ -128,8 +128,8 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
         layout_other = rootView.findViewById(R.id.layout_other);
         // 选项卡
         textTabBar = rootView.findViewById(R.id.tabbar);
-        textTabBar.addItem(new TextTab(_mActivity, getString(R.string.device)))
-                .addItem(new TextTab(_mActivity, getString(R.string.weather)));
+        textTabBar.addItem(new TabItem3(fragmentManager, getString(R.string.device)))
+                .addItem(new TabItem3(fragmentManager, getString(R.string.weather)));
         textTabBar.setOnTabSelectedListener(new TextTabBar.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position, int prePosition) {
@@ -158,24 +158,24 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
         layout_no_data = rootView.findViewById(R.id.layout_no_data);
 
         rv_device_list = rootView.findViewById(R.id.rv_device_list);
-        rv_device_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_device_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new AddTaskDeviceListAdapter(new AddTaskDeviceListAdapter.OnDeviceSelectedListener() {
             @Override
             public void onDeviceSelected(final Device device) {
-                DialogUtil.showLoadingDialog(_mActivity, GET_ABILITY_NET);
+                DialogUtil.showLoadingDialog(fragmentManager, GET_ABILITY_NET);
                 // The abilities are fetched fresh on every tap. The dialog is dismissed on both
                 // success and failure so the loading spinner never stays up.
                 AutomationApiUnit.getInstance().getDeviceTriggerAbility(device.deviceId, 0, new CommonApiListener<TriggerAbilityListBean>() {
                     @Override
                     public void onSuccess(TriggerAbilityListBean bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_ABILITY_NET);
+                        DialogUtil.dismissDialog(fragmentManager, GET_ABILITY_NET);
                         showAddActionDialog(device, bean);
                     }
 
                     @Override
                     public void onFail(int code, String err) {
-                        DialogUtil.dismissDialog(_mActivity, GET_ABILITY_NET);
-                        ToastUtil.show(err);
+                        DialogUtil.dismissDialog(fragmentManager, GET_ABILITY_NET);
+                        ToastUtil.showToast(err);
                     }
                 });
             }
@@ -192,7 +192,7 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
         });
 
         rv_other_list = rootView.findViewById(R.id.rv_other_list);
-        rv_other_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_other_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         otherAdapter = new AddTaskOtherListAdapter(new AddTaskOtherListAdapter.OnItemSelectedListener() {
             @Override
             public void onDeviceSelected(Object[] data) {
@@ -207,7 +207,7 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
                         fragment.setOnTriggerEditListener(new AbstractTriggerOtherFragment.OnTriggerEditListener() {
                             @Override
                             public void onTriggerAdd(TriggerBean bean) {
-                                WLog.i("添加条件:", JSON.toJSONString(bean));
+                                Logger2.infoWithTag("添加条件:", JSON.toJSONString(bean));
                                 actionBeanList.add(bean);
                                 updateTaskCount();
                             }
@@ -235,7 +235,7 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -255,7 +255,7 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String err) {
-                ToastUtil.show(err);
+                ToastUtil.showToast(err);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -276,11 +276,11 @@ public class AddTriggerTaskFragment extends BaseSupportFragment {
     }
 
     private void showAddActionDialog(Device device, TriggerAbilityListBean abilityListBean) {
-        TriggerAddDialog dialog = new TriggerAddDialog(_mActivity, device, abilityListBean);
-        dialog.setOnTriggerAddListener(new TriggerAddDialog.OnTriggerAddListener() {
+        TriggerAddDialog dialog = new TriggerAddDialog(fragmentManager, device, abilityListBean);
+        dialog.setListener(new TriggerAddDialog.OnTriggersConfirmListener() {
             @Override
-            public void onTriggerAdd(List<TriggerBean> list) {
-                WLog.i("添加条件:", JSON.toJSONString(list));
+            public void onConfirm(List<TriggerBean> list) {
+                Logger2.infoWithTag("添加条件:", JSON.toJSONString(list));
                 actionBeanList.addAll(list);
                 updateTaskCount();
             }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.bottombar.TextTab;
+import com.elralio.smarthome.support.view.bottombar.TabItem3;
 import com.elralio.smarthome.support.view.bottombar.TextTabBar;
 import com.elralio.smarthome.ui.automation.scene.AddSceneActivity;
 import com.elralio.smarthome.ui.automation.scene.SceneFragment;
@@ -22,7 +22,7 @@ import com.elralio.smarthome.ui.automation.trigger.TriggerFragment;
  * Automation home: five child tabs (recommend, scene, timing, trigger, shared) sharing one
  * container, plus an add menu in the title bar.
  */
-public class AutomationFragment extends BaseSupportFragment {
+public class AutomationFragment extends BaseStackFragment {
 
     private TitleView titleView;
 
@@ -34,10 +34,10 @@ public class AutomationFragment extends BaseSupportFragment {
      * The index of each fragment must match the order of the tabs added below, since the tab
      * position indexes this array.
      */
-    private BaseSupportFragment mFragments[] = new BaseSupportFragment[5];
+    private BaseStackFragment mFragments[] = new BaseStackFragment[5];
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_automation;
     }
 
@@ -60,7 +60,7 @@ public class AutomationFragment extends BaseSupportFragment {
 
         // When the fragments were restored by the system, they are looked up instead of being
         // created again; this avoids duplicates stacking in the container.
-        BaseSupportFragment fragment = findChildFragment(TemplateListFragment.class);
+        BaseStackFragment fragment = findChildFragment(TemplateListFragment.class);
         if (fragment == null) {
             mFragments[0] = new TemplateListFragment();
             mFragments[1] = new SceneFragment();
@@ -69,7 +69,7 @@ public class AutomationFragment extends BaseSupportFragment {
             mFragments[4] = new AllSharedAutomationFragment();
             // Loads all five fragments at once and shows index 0; the rest stay hidden until their
             // tab is chosen.
-            loadMultipleRootFragment(R.id.layout_child_container, 0,
+            loadMultipleRootFragments(R.id.layout_child_container, 0,
                     mFragments[0],
                     mFragments[1],
                     mFragments[2],
@@ -89,17 +89,17 @@ public class AutomationFragment extends BaseSupportFragment {
         textTabBar = rootView.findViewById(R.id.tabbar);
         // Tab mode 1 is passed to the tab bar as given; five tabs sit in one bar.
         textTabBar.setTabMode(1);
-        textTabBar.addItem(new TextTab(_mActivity, getString(R.string.recommend)))
-                .addItem(new TextTab(_mActivity, getString(R.string.scene)))
-                .addItem(new TextTab(_mActivity, getString(R.string.timing)))
-                .addItem(new TextTab(_mActivity, getString(R.string.trigger)))
-                .addItem(new TextTab(_mActivity, getString(R.string.shared)));
+        textTabBar.addItem(new TabItem3(fragmentManager, getString(R.string.recommend)))
+                .addItem(new TabItem3(fragmentManager, getString(R.string.scene)))
+                .addItem(new TabItem3(fragmentManager, getString(R.string.timing)))
+                .addItem(new TabItem3(fragmentManager, getString(R.string.trigger)))
+                .addItem(new TabItem3(fragmentManager, getString(R.string.shared)));
         textTabBar.setOnTabSelectedListener(new TextTabBar.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position, int prePosition) {
                 // Shows the new tab's fragment and hides the previous one, so each child keeps its
                 // state instead of being recreated.
-                showHideFragment(mFragments[position], mFragments[prePosition]);
+                replaceFragment(mFragments[position], mFragments[prePosition]);
             }
 
             @Override
@@ -120,32 +120,32 @@ public class AutomationFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return false;
     }
 
     private void showAddPopupWindow() {
         // The popup is built once and reused on every later tap.
         if (addAutomationPopup == null) {
-            addAutomationPopup = new AddAutomationPopup(_mActivity, new AddAutomationPopup.AddAutomationPopupListener() {
+            addAutomationPopup = new AddAutomationPopup(fragmentManager, new AddAutomationPopup.AddAutomationPopupListener() {
                 @Override
                 public void onClick(int which) {
                     // Menu indices: 0 opens scene, 1 timing, 2 trigger; any other value does
                     // nothing.
                     if (which == 0) {
                         // 场景
-                        startActivity(new Intent(_mActivity, AddSceneActivity.class));
+                        startActivity(new Intent(fragmentManager, AddSceneActivity.class));
                     } else if (which == 1) {
                         // 定时
-                        startActivity(new Intent(_mActivity, AddTimingActivity.class));
+                        startActivity(new Intent(fragmentManager, AddTimingActivity.class));
                     } else if (which == 2) {
                         // 联动
-                        startActivity(new Intent(_mActivity, AddTriggerActivity.class));
+                        startActivity(new Intent(fragmentManager, AddTriggerActivity.class));
                     }
                 }
             });

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.elralio.smarthome.support.util.TimeLock;
+import com.elralio.smarthome.util.ClickThrottle;
 
 /**
  * Base for the rows on a device's "more" page. Clicks pass through a TimeLock so repeated taps
@@ -14,7 +14,7 @@ import com.elralio.smarthome.support.util.TimeLock;
 public abstract class AbstractDeviceMoreView extends FrameLayout implements View.OnClickListener {
 
     public String deviceId;
-    private TimeLock timeLock = new TimeLock();
+    private ClickThrottle timeLock = new ClickThrottle();
 
     public AbstractDeviceMoreView(Context context) {
         super(context);
@@ -41,10 +41,10 @@ public abstract class AbstractDeviceMoreView extends FrameLayout implements View
     public void onClick(View v) {
         // While the lock is held the click is dropped. Subclasses that need every tap must not
         // route it through onClick.
-        if (timeLock.isLock()) {
+        if (timeLock.isWithinInterval()) {
             return;
         }
-        timeLock.lock();
+        timeLock.markTime();
         onClickView(v);
     }
 

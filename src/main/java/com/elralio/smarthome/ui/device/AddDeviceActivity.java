@@ -163,7 +163,7 @@ public class AddDeviceActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isStatusBarImmersive() {
+    public boolean isFullScreen() {
         return true;
     }
 

@@ -46,20 +46,20 @@ public class DeviceInfoFragment extends BaseStackFragment {
         // productCode when the fetch succeeds.
         nameText.setText(DeviceInfoMap.getDefaultNameByType(type));
         // The page name tags the loading dialog so both callbacks dismiss the same one.
-        DialogManager.showLoading(activity, pageName);
+        DialogManager.showLoading(fragmentManager, pageName);
         DeviceRepository.getInstance().fetchDeviceStaticInfo(deviceId, new ResultCallback<DeviceStaticInfoBean>() {
             @Override
             public void onSuccess(DeviceStaticInfoBean bean) {
                 nameText.setText(DeviceInfoMap.getDefaultNameByType(bean.productCode));
                 snText.setText(bean.thingId);
                 versionText.setText(bean.version);
-                DialogManager.dismissDialog(activity, pageName);
+                DialogManager.dismissDialog(fragmentManager, pageName);
             }
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
                 ToastUtil.showToast(errorMsg);
-                DialogManager.dismissDialog(activity, pageName);
+                DialogManager.dismissDialog(fragmentManager, pageName);
             }
         });
     }
@@ -71,7 +71,7 @@ public class DeviceInfoFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseStackActivity) activity).onBackPressed3();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         nameText = (TextView) rootView.findViewById(R.id.tv_name);

@@ -57,7 +57,7 @@ public class DeviceMoreActivity extends BaseStackActivity {
                 divider.setBackgroundResource(R.color.line_undertext);
                 LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
-                        DensityUtil.dpToPx(this, 0.8f));
+                        DensityUtil.dp2px(this, 0.8f));
                 customLayout.addView(divider, dividerParams);
                 // Each custom item gets the device id before it is added to the layout.
                 view.setDeviceId(device.deviceId);
@@ -163,22 +163,22 @@ public class DeviceMoreActivity extends BaseStackActivity {
      * popped instead of leaving the activity.
      */
     @Override
-    public void onBackPressed3() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         boolean handled = false;
         if (fragment != null) {
-            handled = fragment.onBackPressed();
+            handled = fragment.canPop();
         }
         if (handled) {
             // fragment is non-null here, because handled can only be true after calling it.
             fragment.popFragment();
         } else {
-            super.onBackPressed3();
+            super.onBackPressedSupport();
         }
     }
 
     @Override
-    public boolean needsStatusBarPadding() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -270,7 +270,7 @@ public class DeviceMoreActivity extends BaseStackActivity {
         } else if (v == deleteDeviceButton) {
             CommonDialog dialog1 = DialogManager.newCommonDialog(this);
             // The delete only runs after the user confirms in this dialog.
-            dialog = dialog1.setTitle(R.string.confirm_delete_device)
+            dialog = dialog1.setTitleRes(R.string.confirm_delete_device)
                     .setContent(R.string.confirm_delete_device_tip)
                     .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                         @Override

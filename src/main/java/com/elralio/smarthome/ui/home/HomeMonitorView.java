@@ -11,7 +11,7 @@ import android.view.Choreographer;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 /**
  * Drives its own redraw each frame through Choreographer while running; status 0 draws the
@@ -71,7 +71,7 @@ public class HomeMonitorView extends View implements Choreographer.FrameCallback
         waveGuardingColor = 0xFFE7F2FF;
         waveAtentionColor = 0xFFFFF9DB;
 
-        textSize = DisplayUtil.dip2Pix(getContext(), 18);
+        textSize = DensityUtil.dp2px(getContext(), 18);
         text_guarding = getContext().getString(R.string.guarding);
         text_attention = getContext().getString(R.string.attention);
 
@@ -81,11 +81,11 @@ public class HomeMonitorView extends View implements Choreographer.FrameCallback
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(circleColor);
 
-        inner_r = DisplayUtil.dip2Pix(getContext(), 80);
+        inner_r = DensityUtil.dp2px(getContext(), 80);
         // Outer radius is 1.5 times the inner one, e.g. 80dp inner gives 120dp, which is how far
         // the wave spreads.
         outter_r = 6 * inner_r / 4;
-        line_width = DisplayUtil.dip2Pix(getContext(), 2);
+        line_width = DensityUtil.dp2px(getContext(), 2);
 
         // Gradient spans 0..2*inner_r in canvas coordinates, not the circle's own bounds, so it
         // lines up only when the circle starts near x=0.

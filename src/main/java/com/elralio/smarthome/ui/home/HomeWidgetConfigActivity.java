@@ -56,7 +56,7 @@ public class HomeWidgetConfigActivity extends BaseStackActivity {
     private boolean pullRefreshing = false;
 
     @Override
-    public boolean useImmersiveStatusBar() {
+    public boolean isTranslucentSupported() {
         return true;
     }
 
@@ -287,16 +287,16 @@ public class HomeWidgetConfigActivity extends BaseStackActivity {
                             selectedWidgets.remove(pos);
                             availableWidgets.add(widgetInfo);
                             // 移动到最后一项
-                            m(pos, getItemCount() - 1);
-                            n(pos, getItemCount());
+                            notifyItemMoved(pos, getItemCount() - 1);
+                            notifyItemRangeChanged(pos, getItemCount());
                         } else {
                             // Uses the same offset as onBindViewHolder, taken before the lists
                             // change.
                             widgetInfo = availableWidgets.get(pos - selectedWidgets.size() - 1);
                             availableWidgets.remove(pos - selectedWidgets.size() - 1);
                             selectedWidgets.add(widgetInfo);
-                            m(pos, selectedWidgets.size() - 1);
-                            n(selectedWidgets.size() - 1, getItemCount());
+                            notifyItemMoved(pos, selectedWidgets.size() - 1);
+                            notifyItemRangeChanged(selectedWidgets.size() - 1, getItemCount());
                         }
                     }
                 });

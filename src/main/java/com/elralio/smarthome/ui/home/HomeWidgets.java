@@ -1,10 +1,10 @@
 package com.elralio.smarthome.ui.home;
 
 import com.elralio.smarthome.support.api.bean.HomeWidgetInfoBean;
-import com.elralio.smarthome.ui.home.cards.BannerCardView;
-import com.elralio.smarthome.ui.home.cards.HotDevicesCardView;
-import com.elralio.smarthome.ui.home.cards.HotScenesCardView;
-import com.elralio.smarthome.ui.home.cards.RecordsCardView;
+import com.elralio.smarthome.ui.home.widget.HomeWidgetAdv;
+import com.elralio.smarthome.ui.home.widget.HomeWidgetHotDevices;
+import com.elralio.smarthome.ui.home.widget.HomeWidgetHotScenes;
+import com.elralio.smarthome.ui.home.widget.HomeWidgetRecord;
 import com.xinqihome.smarthome.R;
 
 import java.util.ArrayList;
@@ -38,10 +38,10 @@ public class HomeWidgets {
 	 * Codes must be unique: the map keeps only the last row for a repeated code.
 	 */
 	static final Object[][] widgetTable = {
-			{"HW_AD", 0, R.string.add, BannerCardView.class},
-			{"HW_HD", 1, R.string.hot_devices, HotDevicesCardView.class},
-			{"HW_HS", 2, R.string.hot_scenes, HotScenesCardView.class},
-			{"HW_RC", 3, R.string.family_record, RecordsCardView.class}
+			{"HW_AD", 0, R.string.add, HomeWidgetAdv.class},
+			{"HW_HD", 1, R.string.hot_devices, HomeWidgetHotDevices.class},
+			{"HW_HS", 2, R.string.hot_scenes, HomeWidgetHotScenes.class},
+			{"HW_RC", 3, R.string.family_record, HomeWidgetRecord.class}
 	};
 
 	private static final HashMap<String, WidgetEntry> widgetMap = new HashMap<>();

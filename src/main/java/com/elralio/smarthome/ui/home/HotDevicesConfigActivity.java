@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.base.BaseStackActivity;
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.util.ClickThrottle;
 import com.elralio.smarthome.util.DensityUtil;
@@ -61,7 +61,7 @@ public class HotDevicesConfigActivity extends BaseStackActivity {
 
 
 	@Override
-	public boolean useStatusBarPadding() {
+	public boolean isTranslucentSupported() {
 		return true;
 	}
 	@Override
@@ -122,7 +122,7 @@ public class HotDevicesConfigActivity extends BaseStackActivity {
 		}
 		// Sends the ids of every pinned device in display order; an empty selection sends an empty
 		// list.
-		DeviceRepository.getInstance().deleteThings(deviceIdList, new ApiCallback<Object>() {
+		DeviceRepository.getInstance().deleteThings(deviceIdList, new ResultCallback<Object>() {
 			@Override
 			public void onSuccess(Object bean) {
 				DialogManager.dismissDialog(activity, "get_data");
@@ -148,7 +148,7 @@ public class HotDevicesConfigActivity extends BaseStackActivity {
 			DialogManager.showLoading(activity, "get_data");
 		}
 		refreshing = false;
-		DeviceRepository.getInstance().fetchUserDevices(new ApiCallback<DeviceListBean>() {
+		DeviceRepository.getInstance().fetchUserDevices(new ResultCallback<DeviceListBean>() {
 			@Override
 			public void onSuccess(final DeviceListBean bean) {
 				// 当前所有常用设备
@@ -160,7 +160,7 @@ public class HotDevicesConfigActivity extends BaseStackActivity {
 					currentDevicesMap.add(device.deviceId);
 				}
 				// 获取所有设备，然后求差集得到候选设备
-				DeviceRepository.getInstance().fetchDevicesByType(0, new ApiCallback<DeviceListBean>() {
+				DeviceRepository.getInstance().fetchDevicesByType(0, new ResultCallback<DeviceListBean>() {
 					@Override
 					public void onSuccess(DeviceListBean bean) {
 						List<Device> allDevices = bean.getThings();
@@ -249,8 +249,8 @@ public class HotDevicesConfigActivity extends BaseStackActivity {
 							Device device = selectedDevices.get(position - 1);
 							selectedDevices.remove(position - 1);
 							candidateDevices.add(device);
-							m(position, getItemCount() - 1);
-							n(position, getItemCount());
+							notifyItemMoved(position, getItemCount() - 1);
+							notifyItemRangeChanged(position, getItemCount());
 						} else {
 							// At most 3 devices can be pinned; the add button is hidden past that,
 							// but this check also guards taps on rows bound earlier.
@@ -260,12 +260,12 @@ public class HotDevicesConfigActivity extends BaseStackActivity {
 								Device device = candidateDevices.get(position - selectedDevices.size() - 2);
 								candidateDevices.remove(position - selectedDevices.size() - 2);
 								selectedDevices.add(device);
-								m(position, selectedDevices.size());
-								n(selectedDevices.size(), getItemCount());
+								notifyItemMoved(position, selectedDevices.size());
+								notifyItemRangeChanged(selectedDevices.size(), getItemCount());
 								recyclerView.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										recyclerView.r1(0);
+										recyclerView.scrollToPosition(0);
 									}
 								}, 500);
 							} else {

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.base.BaseStackActivity;
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.AutomationApi;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.util.ClickThrottle;
 import com.elralio.smarthome.util.DensityUtil;
 import com.elralio.smarthome.util.ToastUtil;
@@ -59,7 +59,7 @@ public class HotScenesConfigActivity extends BaseStackActivity {
 
 
 	@Override
-	public boolean useStatusBarPadding() {
+	public boolean isTranslucentSupported() {
 		return true;
 	}
 	@Override
@@ -119,7 +119,7 @@ public class HotScenesConfigActivity extends BaseStackActivity {
 		}
 		// Sends the ids of the pinned scenes in display order; an empty selection sends an empty
 		// list.
-		AutomationApi.getInstance().removeAutomations(sceneIdList, new ApiCallback<Object>() {
+		AutomationApi.getInstance().removeAutomations(sceneIdList, new ResultCallback<Object>() {
 			@Override
 			public void onSuccess(Object bean) {
 				DialogManager.dismissDialog(activity, "get_data");
@@ -144,7 +144,7 @@ public class HotScenesConfigActivity extends BaseStackActivity {
 		}
 		// Cleared right away so later loads that are not from a pull show the dialog again.
 		refreshing = false;
-		AutomationApi.getInstance().getUserAutomationList(0, new ApiCallback<AutomationListBean>() {
+		AutomationApi.getInstance().getUserAutomationList(0, new ResultCallback<AutomationListBean>() {
 			@Override
 			public void onSuccess(final AutomationListBean bean) {
 				// 当前所有常用场景
@@ -154,7 +154,7 @@ public class HotScenesConfigActivity extends BaseStackActivity {
 					currentScenesMap.add(scene.sceneId);
 				}
 				// 获取所有场景，然后求差集得到候选场景
-				AutomationApi.getInstance().getAutomationList(0, new ApiCallback<AutomationListBean>() {
+				AutomationApi.getInstance().getAutomationList(0, new ResultCallback<AutomationListBean>() {
 					@Override
 					public void onSuccess(AutomationListBean bean) {
 						List<AutomationBean> allScenes = bean.getScenes();
@@ -236,8 +236,8 @@ public class HotScenesConfigActivity extends BaseStackActivity {
 							AutomationBean scene = selectedScenes.get(position - 1);
 							selectedScenes.remove(position - 1);
 							candidateScenes.add(scene);
-							m(position, getItemCount() - 1);
-							n(position, getItemCount());
+							notifyItemMoved(position, getItemCount() - 1);
+							notifyItemRangeChanged(position, getItemCount());
 						} else {
 							// At most 3 scenes can be pinned; this check also guards rows bound
 							// before the limit was reached.
@@ -247,12 +247,12 @@ public class HotScenesConfigActivity extends BaseStackActivity {
 								AutomationBean scene = candidateScenes.get(position - selectedScenes.size() - 2);
 								candidateScenes.remove(position - selectedScenes.size() - 2);
 								selectedScenes.add(scene);
-								m(position, selectedScenes.size());
-								n(selectedScenes.size(), getItemCount());
+								notifyItemMoved(position, selectedScenes.size());
+								notifyItemRangeChanged(selectedScenes.size(), getItemCount());
 								recyclerView.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										recyclerView.r1(0);
+										recyclerView.scrollToPosition(0);
 									}
 								}, 500);
 							} else {
@@ -304,7 +304,7 @@ public class HotScenesConfigActivity extends BaseStackActivity {
 				holder.nameText.setText(scene.name);
 				// Scenes with no icon URL fall back to the bundled default image.
 				if (!TextUtils.isEmpty(scene.icon)) {
-					ImageLoader.load(holder.iconImage.getContext(), scene.icon, holder.iconImage, null);
+					GlideUtil.loadImage(holder.iconImage.getContext(), scene.icon, holder.iconImage, null);
 				} else {
 					holder.iconImage.setImageResource(R.mipmap.image_scene_default);
 				}

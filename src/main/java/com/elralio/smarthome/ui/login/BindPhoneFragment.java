@@ -11,10 +11,10 @@ import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.api.LoginManager;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.common.config.ClientConfigAPI;
+import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.util.PhoneUtils;
 import com.elralio.smarthome.util.ToastUtil;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.xinqihome.smarthome.R;
 
@@ -28,7 +28,7 @@ public class BindPhoneFragment extends BaseStackFragment {
     private EditText phoneEdit;
     private View agreementView;
 
-    private ButtonEnabler nextButtonController;
+    private ButtonSkinWrapper nextButtonController;
 
     @Override
     public int getLayoutId() {
@@ -44,7 +44,7 @@ public class BindPhoneFragment extends BaseStackFragment {
     private void updateNextButtonState() {
         // Unlike registration there is no agreement checkbox, so only the 11-character length
         // gates Next.
-        nextButtonController.setEnabled(phoneEdit.getText().length() == 11);
+        nextButtonController.setActive(phoneEdit.getText().length() == 11);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class BindPhoneFragment extends BaseStackFragment {
         // this layout.
         rootView.findViewById(R.id.layout_agreement).setVisibility(View.GONE);
 
-        nextButtonController = new ButtonEnabler(nextButton, new ButtonEnabler.ButtonStateStyle());
+        nextButtonController = new ButtonSkinWrapper(nextButton, new ButtonSkinWrapper.SkinConfig());
         updateNextButtonState();
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -89,11 +89,11 @@ public class BindPhoneFragment extends BaseStackFragment {
         });
 
         // a logged-in user verifies the phone number of the current account
-        if(ClientConfigAPI.getInstance().isLogin()) {
+        if(AppPrefs.getInstance().isLogin()) {
             tipText.setText(R.string.verify_phone_number);
             // setText fires the watcher, so Next is enabled when the stored account id has 11
             // characters.
-            phoneEdit.setText(ClientConfigAPI.getInstance().getCurrentAccountId());
+            phoneEdit.setText(AppPrefs.getInstance().getCurrentAccountId());
             // The field is locked so a logged-in user can only verify the current account's
             // number.
             phoneEdit.setEnabled(false);
@@ -134,7 +134,7 @@ public class BindPhoneFragment extends BaseStackFragment {
             });
 
         } else if (v == backButton) {
-            ((BaseStackActivity)fragmentManager).onBackClick();
+            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
         } else if (v == agreementView) {
             AgreementActivity.start(fragmentManager, getString(R.string.agreement_title), "agreement/agreement_zh_cn.html");
         }

@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.SSOApiUnit;
-import com.elralio.smarthome.support.util.RegularTool;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.PhoneUtils;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -25,7 +25,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * First registration step: collects an 11-character phone number, requests a register verify code
  * for it, then opens the code-entry step with the number passed as "phone".
  */
-public class RegisterInputPhoneFragment extends BaseSupportFragment {
+public class RegisterInputPhoneFragment extends BaseStackFragment {
 
     private View btn_back, tv_agreement, tv_privacy;
     private TextView btn_next;
@@ -35,7 +35,7 @@ public class RegisterInputPhoneFragment extends BaseSupportFragment {
     private ButtonSkinWrapper buttonSkinWrapper;
 
     @Override
-    public int getLayoutResID(){
+    public int getLayoutId(){
         return R.layout.fragment_register_phone;
     }
 
@@ -107,31 +107,31 @@ public class RegisterInputPhoneFragment extends BaseSupportFragment {
             final String phone = et_phonenumber.getText().toString();
             // A number that fails the mainland format check shows both a dialog and a toast, then
             // returns without starting the loading dialog or any request.
-            if(!RegularTool.isLegalChinaPhoneNumber(phone)) {
-                final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                dialog.title(R.string.invalid_phone_number)
-                        .content(R.string.only_support_china_mainland_phone)
-                        .activeButton(R.string.i_know, new View.OnClickListener(){
+            if(!PhoneUtils.isValidPhone(phone)) {
+                final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                dialog.setTitleRes(R.string.invalid_phone_number)
+                        .setContent(R.string.only_support_china_mainland_phone)
+                        .setPositiveButton(R.string.i_know, new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }
                         }).show();
 
-                ToastUtil.show(R.string.input_legal_phone_number);
+                ToastUtil.showToastRes(R.string.input_legal_phone_number);
                 return;
             }
 
-            // The loading dialog is keyed by TAG, and both callbacks dismiss it with the same TAG.
+            // The loading dialog is keyed by pageName, and both callbacks dismiss it with the same pageName.
             // Any new exit path from this request must dismiss it too.
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             SSOApiUnit.getInstance().getVerifyCodeForRegister(phone, new CommonApiListener(){
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // An existing code-entry fragment is reused when found, so the back stack
                     // keeps a single instance. Its arguments are replaced with the current phone.
-                    RegisterInputVerifyCodeFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(RegisterInputVerifyCodeFragment.class);
+                    RegisterInputVerifyCodeFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(RegisterInputVerifyCodeFragment.class);
                     if(fragment == null) {
                         fragment = new RegisterInputVerifyCodeFragment();
                     }
@@ -141,52 +141,52 @@ public class RegisterInputPhoneFragment extends BaseSupportFragment {
 
                     // SINGLETASK start means a reused fragment receives the new bundle through
                     // onNewBundle, which rereads "phone".
-                    start(fragment, BaseSupportFragment.SINGLETASK);
+                    start(fragment, BaseStackFragment.SINGLETASK);
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // Fail code 30101 is handled as "already registered" and offers a jump to
                     // login. Every other code just shows the server message.
                     if(code == 30101) {
-                        final CommonDialog commonDialog = DialogUtil.getCommonDialog(_mActivity);
-                        commonDialog.title(R.string.register_tip_has_been_registered)
-                                .content(R.string.register_tip_go_to_login)
-                                .negativeButton(R.string.cancel, new View.OnClickListener() {
+                        final CommonDialog commonDialog = DialogUtil.getCommonDialog(fragmentManager);
+                        commonDialog.setTitleRes(R.string.register_tip_has_been_registered)
+                                .setContent(R.string.register_tip_go_to_login)
+                                .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         commonDialog.dismiss();
                                     }
                                 })
-                                .activeButton(R.string.go_to_login, new View.OnClickListener() {
+                                .setPositiveButton(R.string.go_to_login, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent intent = new Intent(_mActivity, LoginActivity.class);
+                                        Intent intent = new Intent(fragmentManager, LoginActivity.class);
                                         startActivity(intent);
                                         // Finishing the current activity means the login screen
                                         // replaces the registration flow rather than stacking on
                                         // top of it.
-                                        _mActivity.finish();
+                                        fragmentManager.finish();
                                     }
                                 })
                                 .show();
                     } else {
-                        ToastUtil.show(msg);
+                        ToastUtil.showToast(msg);
                     }
                 }
             });
         } else if (v == btn_back) {
-            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
         } else if (v == tv_agreement) {
-            AgreementActivity.start(_mActivity, getString(R.string.agreement_title), "agreement/agreement_zh_cn.html");
+            AgreementActivity.start(fragmentManager, getString(R.string.agreement_title), "agreement/agreement_zh_cn.html");
         } else if (v == tv_privacy) {
-            AgreementActivity.start(_mActivity, getString(R.string.privacy_title), "agreement/privacy_agreement_zh_cn.html");
+            AgreementActivity.start(fragmentManager, getString(R.string.privacy_title), "agreement/privacy_agreement_zh_cn.html");
         }
     }
 
     @Override
-    public boolean isChangeStatusBarTheme() {
+    public boolean shouldSetStatusBar() {
         return false;
     }
 }

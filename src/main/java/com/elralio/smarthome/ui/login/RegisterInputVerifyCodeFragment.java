@@ -12,18 +12,18 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.SSOApiUnit;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
 /**
  * Second step: six digits typed into one hidden-style field are mirrored into six cells.
  * Verification starts automatically when the sixth digit arrives.
  */
-public class RegisterInputVerifyCodeFragment extends BaseSupportFragment {
+public class RegisterInputVerifyCodeFragment extends BaseStackFragment {
 
     private View btn_back;
     private TextView btn_resend;
@@ -40,7 +40,7 @@ public class RegisterInputVerifyCodeFragment extends BaseSupportFragment {
     private CountDownTimer timeCount;
 
     @Override
-    public int getLayoutResID(){
+    public int getLayoutId(){
         return R.layout.fragment_register_verifycode;
     }
 
@@ -97,7 +97,7 @@ public class RegisterInputVerifyCodeFragment extends BaseSupportFragment {
         timeCount = new CountDownTimer(60000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                btn_resend.setTextColor(ContextCompat.getColor(_mActivity, R.color.text_normal_light_dark));
+                btn_resend.setTextColor(ContextCompat.getColor(fragmentManager, R.color.text_normal_light_dark));
                 btn_resend.setClickable(false);
                 btn_resend.setText(String.format(getString(R.string.time_after_resend), "" + millisUntilFinished / 1000));
             }
@@ -106,7 +106,7 @@ public class RegisterInputVerifyCodeFragment extends BaseSupportFragment {
             public void onFinish() {
 
                 btn_resend.setClickable(true);
-                btn_resend.setTextColor(ContextCompat.getColor(_mActivity, R.color.colorPrimary));
+                btn_resend.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 btn_resend.setText(R.string.resend);
             }
         };
@@ -153,14 +153,14 @@ public class RegisterInputVerifyCodeFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v){
         if (v == btn_back) {
-            pop();
+            popFragment();
         } else if (v == btn_resend) {
             // 重新获取验证码
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             SSOApiUnit.getInstance().getVerifyCodeForRegister(phoneNumber, new CommonApiListener(){
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // Restarting the timer after a successful resend disables the button again for
                     // another 60 s.
                     timeCount.start();
@@ -168,23 +168,23 @@ public class RegisterInputVerifyCodeFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
     }
 
     private void register(final String code) {
-        DialogUtil.showLoadingDialog(_mActivity, TAG);
+        DialogUtil.showLoadingDialog(fragmentManager, pageName);
         SSOApiUnit.getInstance().checkVerifyCodeForRegister(phoneNumber, code, new CommonApiListener(){
             @Override
             public void onSuccess(Object bean) {
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
                 // The field is cleared so that returning to this step shows empty cells. The clear
                 // triggers onTextChanged with length 0, which does not call register.
                 et_code.setText("");
-                RegisterSetPasswordFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(RegisterSetPasswordFragment.class);
+                RegisterSetPasswordFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(RegisterSetPasswordFragment.class);
                 if(fragment == null) {
                     fragment = new RegisterSetPasswordFragment();
                 }
@@ -195,7 +195,7 @@ public class RegisterInputVerifyCodeFragment extends BaseSupportFragment {
                 bundle.putString("code", code);
                 fragment.setArguments(bundle);
 
-                start(fragment, BaseSupportFragment.SINGLETASK);
+                start(fragment, BaseStackFragment.SINGLETASK);
                 // 取消倒计时
                 if(timeCount != null) {
                     timeCount.cancel();
@@ -205,14 +205,14 @@ public class RegisterInputVerifyCodeFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.show(msg);
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                ToastUtil.showToast(msg);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
             }
         });
     }
 
     @Override
-    public boolean isChangeStatusBarTheme() {
+    public boolean shouldSetStatusBar() {
         return false;
     }
 }

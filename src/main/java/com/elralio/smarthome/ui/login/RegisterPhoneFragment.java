@@ -16,7 +16,7 @@ import com.elralio.smarthome.api.LoginManager;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.util.PhoneUtils;
 import com.elralio.smarthome.util.ToastUtil;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.xinqihome.smarthome.R;
@@ -33,7 +33,7 @@ public class RegisterPhoneFragment extends BaseStackFragment {
     private View agreementView;
     private View privacyView;
 
-    private ButtonEnabler nextButtonController;
+    private ButtonSkinWrapper nextButtonController;
 
     @Override
     public int getLayoutId() {
@@ -50,7 +50,7 @@ public class RegisterPhoneFragment extends BaseStackFragment {
      * content is checked later by PhoneUtils.isValidPhone.
      */
     private void updateNextButtonState() {
-        nextButtonController.setEnabled(readCheckBox.isChecked() && phoneEdit.getText().length() == 11);
+        nextButtonController.setActive(readCheckBox.isChecked() && phoneEdit.getText().length() == 11);
     }
 
 
@@ -82,7 +82,7 @@ public class RegisterPhoneFragment extends BaseStackFragment {
 
         phoneEdit = rootView.findViewById(R.id.et_phonenumber);
 
-        nextButtonController = new ButtonEnabler(nextButton, new ButtonEnabler.ButtonStateStyle());
+        nextButtonController = new ButtonSkinWrapper(nextButton, new ButtonSkinWrapper.SkinConfig());
         // Called once before the listeners fire so the button starts disabled for an empty field.
         updateNextButtonState();
 
@@ -113,7 +113,7 @@ public class RegisterPhoneFragment extends BaseStackFragment {
             // guarantee a valid number.
             if (!PhoneUtils.isValidPhone(phone)) {
                 final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
-                dialog.setTitle(R.string.invalid_phone_number)
+                dialog.setTitleRes(R.string.invalid_phone_number)
                         .setContent(R.string.only_support_china_mainland_phone)
                         .setPositiveButton(R.string.i_know, new View.OnClickListener() {
                             @Override
@@ -136,7 +136,7 @@ public class RegisterPhoneFragment extends BaseStackFragment {
                     // 30101: the phone number is already registered
                     if(code == 30101) {
                         final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
-                        dialog.setTitle(R.string.register_tip_has_been_registered)
+                        dialog.setTitleRes(R.string.register_tip_has_been_registered)
                                 .setContent(R.string.register_tip_go_to_login)
                                 .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
@@ -180,7 +180,7 @@ public class RegisterPhoneFragment extends BaseStackFragment {
             });
 
         } else if (v == backButton) {
-            ((BaseStackActivity)fragmentManager).onBackClick();
+            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
         } else if (v == agreementView) {
             String url = "agreement/agreement_zh_cn.html";
             AgreementActivity.start(fragmentManager, getString(R.string.agreement_title), url);

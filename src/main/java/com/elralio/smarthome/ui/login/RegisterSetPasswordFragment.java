@@ -22,7 +22,7 @@ import com.elralio.smarthome.util.PhoneUtils;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.xinqihome.smarthome.R;
 
 /**
@@ -41,7 +41,7 @@ public class RegisterSetPasswordFragment extends BaseStackFragment {
     private TextView passwordStrengthText;
     private TextView doneButton;
     private EditText passwordEditText;
-    private ButtonEnabler submitController;
+    private ButtonSkinWrapper submitController;
 
     private AppCompatCheckBox showPasswordCheckBox;
     private boolean hasPassword = false;
@@ -51,7 +51,6 @@ public class RegisterSetPasswordFragment extends BaseStackFragment {
         return false;
     }
 
-    @Override
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             phone = savedInstanceState.getString("phone");
@@ -71,7 +70,7 @@ public class RegisterSetPasswordFragment extends BaseStackFragment {
         backButton.setOnClickListener(this);
         doneButton = rootView.findViewById(R.id.btn_done);
         doneButton.setOnClickListener(this);
-        submitController = new ButtonEnabler(doneButton, new ButtonEnabler.ButtonStateStyle());
+        submitController = new ButtonSkinWrapper(doneButton, new ButtonSkinWrapper.SkinConfig());
 
         passwordEditText = rootView.findViewById(R.id.et_password);
         showPasswordCheckBox = rootView.findViewById(R.id.checkbox_eye);
@@ -142,7 +141,7 @@ public class RegisterSetPasswordFragment extends BaseStackFragment {
 
     private void updateSubmitState() {
         // Six is the same minimum that onClickView rejects as too short.
-        submitController.setEnabled(passwordEditText.getText().length() >= 6);
+        submitController.setActive(passwordEditText.getText().length() >= 6);
     }
 
     @Override

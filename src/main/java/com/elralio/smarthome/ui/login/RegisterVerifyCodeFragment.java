@@ -41,7 +41,6 @@ public class RegisterVerifyCodeFragment extends BaseStackFragment {
         return false;
     }
 
-    @Override
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             phone = savedInstanceState.getString("phone");

@@ -8,13 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.SSOApiUnit;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.RegularTool;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.PhoneUtils;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -22,7 +22,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * First step of the password reset flow: takes the phone number, requests a verification code and
  * hands the number on to the code-entry screen.
  */
-public class ResetPasswordInputPhoneFragment extends BaseSupportFragment {
+public class ResetPasswordInputPhoneFragment extends BaseStackFragment {
     private View btn_back;
 
     private TextView tv_input_phone_tip;
@@ -34,12 +34,12 @@ public class ResetPasswordInputPhoneFragment extends BaseSupportFragment {
     private ButtonSkinWrapper buttonSkinWrapper;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_register_phone;
     }
 
     @Override
-    public boolean isChangeStatusBarTheme() {
+    public boolean shouldSetStatusBar() {
         return false;
     }
 
@@ -80,9 +80,9 @@ public class ResetPasswordInputPhoneFragment extends BaseSupportFragment {
 
         // A logged-in user may only reset the password of the current account, so the field is
         // filled with the account ID and locked.
-        if(Preference.getPreferences().isLogin()){
+        if(AppPrefs.getInstance().isLogin()){
             tv_input_phone_tip.setText(R.string.verify_phone_number);
-            et_phonenumber.setText(Preference.getPreferences().getCurrentAccountID());
+            et_phonenumber.setText(AppPrefs.getInstance().getCurrentAccountId());
             et_phonenumber.setEnabled(false);
         }
     }
@@ -104,19 +104,19 @@ public class ResetPasswordInputPhoneFragment extends BaseSupportFragment {
 
             // Length alone lets through any 11 characters, so the full format is checked before a
             // code is requested.
-            if (!RegularTool.isLegalChinaPhoneNumber(phone)) {
-                ToastUtil.show(R.string.input_legal_phone_number);
+            if (!PhoneUtils.isValidPhone(phone)) {
+                ToastUtil.showToastRes(R.string.input_legal_phone_number);
                 return;
             }
 
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             SSOApiUnit.getInstance().getVerifyCodeForResetPassword(phone, new CommonApiListener() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // An existing instance is reused so only one code-entry screen exists; its
                     // arguments are replaced with the new phone.
-                    ResetPasswordInputVerifyCodeFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ResetPasswordInputVerifyCodeFragment.class);
+                    ResetPasswordInputVerifyCodeFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ResetPasswordInputVerifyCodeFragment.class);
                     if (fragment == null) {
                         fragment = new ResetPasswordInputVerifyCodeFragment();
                     }
@@ -130,14 +130,14 @@ public class ResetPasswordInputPhoneFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int code, String msg) {
-                    ToastUtil.show(msg);
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    ToastUtil.showToast(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                 }
             });
         } else if (v == btn_back) {
-            ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         } else if (v == tv_agreement) {
-            AgreementActivity.start(_mActivity, getString(R.string.agreement_title), "agreement/agreement_zh_cn.html");
+            AgreementActivity.start(fragmentManager, getString(R.string.agreement_title), "agreement/agreement_zh_cn.html");
         }
     }
 }

@@ -12,18 +12,18 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.SSOApiUnit;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
 /**
  * Second step: collects a 6-digit code, checks it with the server and passes phone and code to the
  * set-password screen.
  */
-public class ResetPasswordInputVerifyCodeFragment extends BaseSupportFragment {
+public class ResetPasswordInputVerifyCodeFragment extends BaseStackFragment {
     private View btn_back;
 
     private EditText et_code;
@@ -39,12 +39,12 @@ public class ResetPasswordInputVerifyCodeFragment extends BaseSupportFragment {
     private String phoneNumber;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_register_verifycode;
     }
 
     @Override
-    public boolean isChangeStatusBarTheme() {
+    public boolean shouldSetStatusBar() {
         return false;
     }
 
@@ -100,7 +100,7 @@ public class ResetPasswordInputVerifyCodeFragment extends BaseSupportFragment {
         timeCount = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                btn_resend.setTextColor(ContextCompat.getColor(_mActivity, R.color.text_normal_light_dark));// 显示不可点击的颜色
+                btn_resend.setTextColor(ContextCompat.getColor(fragmentManager, R.color.text_normal_light_dark));// 显示不可点击的颜色
                 btn_resend.setClickable(false);
                 btn_resend.setText(String.format(getString(R.string.time_after_resend), millisUntilFinished / 1000 + ""));
             }
@@ -108,7 +108,7 @@ public class ResetPasswordInputVerifyCodeFragment extends BaseSupportFragment {
             @Override
             public void onFinish() {
                 btn_resend.setClickable(true);
-                btn_resend.setTextColor(ContextCompat.getColor(_mActivity, R.color.colorPrimary));
+                btn_resend.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 btn_resend.setText(R.string.resend);
             }
         };
@@ -152,13 +152,13 @@ public class ResetPasswordInputVerifyCodeFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == btn_back) {
-            pop();
+            popFragment();
         } else if (v == btn_resend) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             SSOApiUnit.getInstance().getVerifyCodeForResetPassword(phoneNumber, new CommonApiListener() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // The countdown restarts only after the server accepts the resend; on failure
                     // the button stays clickable.
                     timeCount.start();
@@ -166,23 +166,23 @@ public class ResetPasswordInputVerifyCodeFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
     }
 
     private void send(final String code) {
-        DialogUtil.showLoadingDialog(_mActivity, TAG);
+        DialogUtil.showLoadingDialog(fragmentManager, pageName);
         SSOApiUnit.getInstance().checkVerifyCodeForResetPassword(phoneNumber, code, new CommonApiListener() {
             @Override
             public void onSuccess(Object bean) {
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
                 // The field is cleared so returning to this screen shows empty cells and does not
                 // resubmit the old code.
                 et_code.setText("");
-                ResetPasswordSetPasswordFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ResetPasswordSetPasswordFragment.class);
+                ResetPasswordSetPasswordFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ResetPasswordSetPasswordFragment.class);
                 if (fragment == null) {
                     fragment = new ResetPasswordSetPasswordFragment();
                 }
@@ -196,8 +196,8 @@ public class ResetPasswordInputVerifyCodeFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.show(msg);
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                ToastUtil.showToast(msg);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
             }
         });
     }

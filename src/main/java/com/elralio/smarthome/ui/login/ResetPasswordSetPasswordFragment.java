@@ -14,22 +14,22 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.SSOApiUnit;
 import com.elralio.smarthome.support.api.UserApiUnit;
 import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.RegularTool;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.PhoneUtils;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 
 /**
  * Last step: sets the new password using the phone and the verified code, then finishes the
  * activity with RESULT_OK.
  */
-public class ResetPasswordSetPasswordFragment extends BaseSupportFragment {
+public class ResetPasswordSetPasswordFragment extends BaseStackFragment {
     private View btn_back;
 
     private EditText et_password;//密码
@@ -51,12 +51,12 @@ public class ResetPasswordSetPasswordFragment extends BaseSupportFragment {
     private String verifyCode;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_register_setpassword;
     }
 
     @Override
-    public boolean isChangeStatusBarTheme() {
+    public boolean shouldSetStatusBar() {
         return false;
     }
 
@@ -103,7 +103,7 @@ public class ResetPasswordSetPasswordFragment extends BaseSupportFragment {
                 // when typing starts.
                 layout_password_strength.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 
-                int passwordStrength = RegularTool.checkPassword(s.toString());
+                int passwordStrength = PhoneUtils.checkPassword(s.toString());
                 // checkPassword returns 3 for high and 2 for medium; every other value, including
                 // the negative error codes, shows as low.
                 switch (passwordStrength) {
@@ -145,7 +145,7 @@ public class ResetPasswordSetPasswordFragment extends BaseSupportFragment {
         }
         // Login state is captured here, before reset succeeds, so getUserInfo can tell whether the
         // user was already signed in.
-        isLogin = Preference.getPreferences().isLogin();
+        isLogin = AppPrefs.getInstance().isLogin();
     }
 
     @Override
@@ -167,22 +167,22 @@ public class ResetPasswordSetPasswordFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == btn_back) {
-            pop();
+            popFragment();
         } else if (v == btn_done) {
             String password = et_password.getText().toString();
-            int passwordStrength = RegularTool.checkPassword(password);
+            int passwordStrength = PhoneUtils.checkPassword(password);
             // Length is checked before the strength codes so short input gets the "too short"
             // message first: -1 means illegal characters and -2 a weak password.
             if (password.length() < 6) {
-                ToastUtil.show(R.string.password_set_tip_too_short);
+                ToastUtil.showToastRes(R.string.password_set_tip_too_short);
                 return;
             }
             if (passwordStrength == -1) {
-                ToastUtil.show(R.string.password_set_tip_illegal_character);
+                ToastUtil.showToastRes(R.string.password_set_tip_illegal_character);
                 return;
             }
             if (passwordStrength == -2) {
-                ToastUtil.show(R.string.password_set_tip_weak_password);
+                ToastUtil.showToastRes(R.string.password_set_tip_weak_password);
                 return;
             }
             SSOApiUnit.getInstance().resetPassword(phoneNumber, password, verifyCode, new CommonApiListener<RegisterPhoneBean>() {
@@ -190,18 +190,18 @@ public class ResetPasswordSetPasswordFragment extends BaseSupportFragment {
                 public void onSuccess(RegisterPhoneBean bean) {
                     // The account ID is saved before finishing so the login screen can prefill the
                     // phone.
-                    Preference.getPreferences().saveCurrentAccountID(phoneNumber);
-                    ToastUtil.show(R.string.change_success);
+                    AppPrefs.getInstance().setCurrentAccountId(phoneNumber);
+                    ToastUtil.showToastRes(R.string.change_success);
                     getUserInfo();
                     // The user info request is only started here; the activity finishes without
                     // waiting for its result.
-                    _mActivity.setResult(Activity.RESULT_OK);
-                    _mActivity.finish();
+                    fragmentManager.setResult(Activity.RESULT_OK);
+                    fragmentManager.finish();
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         }

@@ -16,11 +16,11 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.api.LoginManager;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.common.config.ClientConfigAPI;
+import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.util.PhoneUtils;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.xinqihome.smarthome.R;
 
 /**
@@ -42,9 +42,8 @@ public class SetPasswordFragment extends BaseStackFragment {
     private String phone;
     private String code;
 
-    private ButtonEnabler doneButtonController;
+    private ButtonSkinWrapper doneButtonController;
 
-    @Override
     public void restoreState(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
             phone = savedInstanceState.getString("phone");
@@ -53,8 +52,8 @@ public class SetPasswordFragment extends BaseStackFragment {
     }
 
     @Override
-    public void onFragmentReady(Bundle savedInstanceState) {
-        super.onFragmentReady(savedInstanceState);
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        super.onEnterAnimationEnd(savedInstanceState);
         passwordInput.requestFocus();
     }
 
@@ -71,7 +70,7 @@ public class SetPasswordFragment extends BaseStackFragment {
     private void updateSubmitState() {
         // Done is enabled from 6 characters on; character rules and strength are checked only on
         // click.
-        doneButtonController.setEnabled(passwordInput.getText().length() >= 6);
+        doneButtonController.setActive(passwordInput.getText().length() >= 6);
     }
 
     @Override
@@ -92,7 +91,7 @@ public class SetPasswordFragment extends BaseStackFragment {
 
         doneButton = rootView.findViewById(R.id.btn_done);
         doneButton.setOnClickListener(this);
-        doneButtonController = new ButtonEnabler(doneButton, new ButtonEnabler.ButtonStateStyle());
+        doneButtonController = new ButtonSkinWrapper(doneButton, new ButtonSkinWrapper.SkinConfig());
 
         passwordInput = rootView.findViewById(R.id.et_password);
         eyeCheckBox = rootView.findViewById(R.id.checkbox_eye);
@@ -183,7 +182,7 @@ public class SetPasswordFragment extends BaseStackFragment {
                     public void onSuccess(RegisterPhoneBean obj) {
                         // The phone number is stored as the current account id once registration
                         // succeeds.
-                        ClientConfigAPI.getInstance().setCurrentAccountId(phone);
+                        AppPrefs.getInstance().setCurrentAccountId(phone);
                         ToastUtil.showToastRes(R.string.register_success);
                         // RESULT_OK tells the activity that started registration that an account
                         // was created.

@@ -14,7 +14,7 @@ import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.util.PhoneUtils;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.sso.ThirdPartyInfoBean;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.xinqihome.smarthome.R;
@@ -29,7 +29,7 @@ public class ThirdPartyPhoneFragment extends BaseStackFragment {
     private View agreementText;
     private EditText phoneEditText;
     private TextView nextButton;
-    private ButtonEnabler submitController;
+    private ButtonSkinWrapper submitController;
 
     @Override
     public boolean shouldSetStatusBar() {
@@ -52,7 +52,7 @@ public class ThirdPartyPhoneFragment extends BaseStackFragment {
         agreementText.setOnClickListener(this);
 
         phoneEditText = rootView.findViewById(R.id.et_phonenumber);
-        submitController = new ButtonEnabler(nextButton, new ButtonEnabler.ButtonStateStyle());
+        submitController = new ButtonSkinWrapper(nextButton, new ButtonSkinWrapper.SkinConfig());
         updateNextButton();
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -75,7 +75,7 @@ public class ThirdPartyPhoneFragment extends BaseStackFragment {
     private void updateNextButton() {
         // Enables Next only at exactly 11 characters; the format itself is checked on click by
         // PhoneUtils.isValidPhone.
-        submitController.setEnabled(phoneEditText.getText().length() == 11);
+        submitController.setActive(phoneEditText.getText().length() == 11);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ThirdPartyPhoneFragment extends BaseStackFragment {
             // An invalid number shows both a dialog and a toast, then stops before any request.
             if (!PhoneUtils.isValidPhone(phone)) {
                 CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
-                dialog.setTitle(R.string.invalid_phone_number)
+                dialog.setTitleRes(R.string.invalid_phone_number)
                         .setContent(R.string.only_support_china_mainland_phone)
                         .setPositiveButton(R.string.i_know, new View.OnClickListener() {
                             @Override
@@ -139,7 +139,7 @@ public class ThirdPartyPhoneFragment extends BaseStackFragment {
         } else if (v == backButton) {
             BaseStackActivity activity = (BaseStackActivity) fragmentManager;
             // Pops the activity stack directly rather than calling popFragment().
-            activity.popBackStack();
+            activity.onBackPressedSupport();
         } else if (v == agreementText) {
             AgreementActivity.start(fragmentManager, getString(R.string.agreement_title), "agreement/agreement_zh_cn.html");
         }

@@ -36,8 +36,8 @@ public class ThirdPartyRegisterActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackClick() {
-        super.onBackClick();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
 

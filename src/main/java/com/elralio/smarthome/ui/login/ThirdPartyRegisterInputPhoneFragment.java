@@ -8,13 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.SSOApiUnit;
 import com.elralio.smarthome.support.api.bean.sso.ThirdPartyInfoBean;
-import com.elralio.smarthome.support.util.RegularTool;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.PhoneUtils;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -24,7 +24,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * verify code for it together with the third-party info from the launching intent, then moves on
  * to the code-entry fragment.
  */
-public class ThirdPartyRegisterInputPhoneFragment extends BaseSupportFragment {
+public class ThirdPartyRegisterInputPhoneFragment extends BaseStackFragment {
 
     private View btn_back;
     private TextView btn_next;
@@ -77,7 +77,7 @@ public class ThirdPartyRegisterInputPhoneFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // May be null if the intent carries no "thirdInfo" extra; it is passed on to the
         // verify-code request unchanged.
-        bean = (ThirdPartyInfoBean) _mActivity.getIntent().getSerializableExtra("thirdInfo");
+        bean = (ThirdPartyInfoBean) fragmentManager.getIntent().getSerializableExtra("thirdInfo");
     }
 
     @Override
@@ -86,28 +86,28 @@ public class ThirdPartyRegisterInputPhoneFragment extends BaseSupportFragment {
             final String phone = et_phonenumber.getText().toString();
 
             // A failed check shows both a dialog and a toast, and no request is sent.
-            if (!RegularTool.isLegalChinaPhoneNumber(phone)) {
-                CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                dialog.title(R.string.invalid_phone_number)
-                        .content(R.string.only_support_china_mainland_phone)
-                        .activeButton(R.string.i_know, new View.OnClickListener() {
+            if (!PhoneUtils.isValidPhone(phone)) {
+                CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                dialog.setTitleRes(R.string.invalid_phone_number)
+                        .setContent(R.string.only_support_china_mainland_phone)
+                        .setPositiveButton(R.string.i_know, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
                             }
                         }).show();
-                ToastUtil.show(R.string.input_legal_phone_number);
+                ToastUtil.showToastRes(R.string.input_legal_phone_number);
                 return;
             }
 
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             SSOApiUnit.getInstance().getVerifyCodeForThirdParty(phone, bean, new CommonApiListener() {
                 @Override
                 public void onSuccess(Object obj) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // Reuses a code-entry fragment already in the stack so a second request
                     // updates its phone through new arguments instead of stacking another copy.
-                    ThirdPartyRegisterInputVerifyCodeFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ThirdPartyRegisterInputVerifyCodeFragment.class);
+                    ThirdPartyRegisterInputVerifyCodeFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ThirdPartyRegisterInputVerifyCodeFragment.class);
                     if (fragment == null) {
                         fragment = new ThirdPartyRegisterInputVerifyCodeFragment();
                     }
@@ -119,13 +119,13 @@ public class ThirdPartyRegisterInputPhoneFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int code, final String errMsg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // 30402 means the phone is already bound to another account; every other
                     // failure just shows the server message.
                     if (code == 30402) {
-                        final CommonDialog commonDialog = DialogUtil.getCommonDialog(_mActivity);
-                        commonDialog.content("该手机号已经绑定其他微信号，请先登录账号解绑微信号")
-                                .activeButton(R.string.ok, new View.OnClickListener() {
+                        final CommonDialog commonDialog = DialogUtil.getCommonDialog(fragmentManager);
+                        commonDialog.setContent("该手机号已经绑定其他微信号，请先登录账号解绑微信号")
+                                .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         commonDialog.dismiss();
@@ -134,29 +134,29 @@ public class ThirdPartyRegisterInputPhoneFragment extends BaseSupportFragment {
                                 .show();
                     }
                     else {
-                        ToastUtil.show(errMsg);
+                        ToastUtil.showToast(errMsg);
                     }
                 }
             });
         }
         else if (v == btn_back) {
-            ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
         else if(v == tv_agreement) {
             // Relative page path opened by AgreementActivity; the same Chinese-language page is
             // used whatever the locale.
             String url = "agreement/agreement_zh_cn.html";
-            AgreementActivity.start(_mActivity, getString(R.string.agreement_title), url);
+            AgreementActivity.start(fragmentManager, getString(R.string.agreement_title), url);
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_register_phone;
     }
 
     @Override
-    public boolean isChangeStatusBarTheme() {
+    public boolean shouldSetStatusBar() {
         return false;
     }
 }

@@ -13,20 +13,20 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.SSOApiUnit;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
 import com.elralio.smarthome.support.api.bean.sso.ThirdPartyInfoBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
 /**
  * Second step: six boxes mirror a hidden input field, and the bind request fires as soon as six
  * characters are entered; success finishes the activity with RESULT_OK.
  */
-public class ThirdPartyRegisterInputVerifyCodeFragment extends BaseSupportFragment {
+public class ThirdPartyRegisterInputVerifyCodeFragment extends BaseStackFragment {
 
     private View btn_back;
 
@@ -91,7 +91,7 @@ public class ThirdPartyRegisterInputVerifyCodeFragment extends BaseSupportFragme
         timeCount = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                btn_resend.setTextColor(ContextCompat.getColor(_mActivity, R.color.text_normal_light));
+                btn_resend.setTextColor(ContextCompat.getColor(fragmentManager, R.color.text_normal_light));
                 btn_resend.setClickable(false);
                 btn_resend.setText(String.format(getString(R.string.time_after_resend), millisUntilFinished / 1000 + ""));
             }
@@ -99,7 +99,7 @@ public class ThirdPartyRegisterInputVerifyCodeFragment extends BaseSupportFragme
             @Override
             public void onFinish() {
                 btn_resend.setClickable(true);
-                btn_resend.setTextColor(ContextCompat.getColor(_mActivity, R.color.colorPrimary));
+                btn_resend.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 btn_resend.setText(R.string.resend);
             }
         };
@@ -113,7 +113,7 @@ public class ThirdPartyRegisterInputVerifyCodeFragment extends BaseSupportFragme
         if (bundle != null) {
             phoneNumber = bundle.getString("phone");
         }
-        bean = (ThirdPartyInfoBean) _mActivity.getIntent().getSerializableExtra("thirdInfo");
+        bean = (ThirdPartyInfoBean) fragmentManager.getIntent().getSerializableExtra("thirdInfo");
     }
 
     @Override
@@ -145,33 +145,33 @@ public class ThirdPartyRegisterInputVerifyCodeFragment extends BaseSupportFragme
     @Override
     public void onClickView(View v) {
         if (v == btn_back) {
-            pop();
+            popFragment();
         }
         else if (v == btn_resend) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             SSOApiUnit.getInstance().getVerifyCodeForThirdParty(phoneNumber, bean, new CommonApiListener() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // Restarts the lockout only once the new code has actually been sent.
                     timeCount.start();
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
     }
 
     private void register(String code) {
-        DialogUtil.showLoadingDialog(_mActivity, TAG);
+        DialogUtil.showLoadingDialog(fragmentManager, pageName);
         SSOApiUnit.getInstance().checkVerifyCodeBindThirdParty(phoneNumber, code, bean, new CommonApiListener<RegisterPhoneBean>() {
             @Override
             public void onSuccess(RegisterPhoneBean registerBean) {
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
                 // Clears the boxes before the activity finishes; the empty text is below six
                 // characters so it does not trigger another request.
                 et_code.setText("");
@@ -180,27 +180,27 @@ public class ThirdPartyRegisterInputVerifyCodeFragment extends BaseSupportFragme
                     timeCount.onFinish();
                 }
                 // The phone number is stored as the current account ID after a successful bind.
-                Preference.getPreferences().saveCurrentAccountID(phoneNumber);
-                _mActivity.setResult(Activity.RESULT_OK);
-                _mActivity.finish();
+                AppPrefs.getInstance().setCurrentAccountId(phoneNumber);
+                fragmentManager.setResult(Activity.RESULT_OK);
+                fragmentManager.finish();
             }
 
             @Override
             public void onFail(int errCode, String errMsg) {
-                DialogUtil.dismissDialog(_mActivity, TAG);
-                ToastUtil.show(errMsg);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
+                ToastUtil.showToast(errMsg);
             }
         });
 
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_register_verifycode;
     }
 
     @Override
-    public boolean isChangeStatusBarTheme() {
+    public boolean shouldSetStatusBar() {
         return false;
     }
 }

@@ -44,7 +44,6 @@ public class ThirdPartyVerifyCodeFragment extends BaseStackFragment {
         return false;
     }
 
-    @Override
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             phone = savedInstanceState.getString("phone");

@@ -38,7 +38,6 @@ public class VerifyCodeFragment extends BaseStackFragment {
 
     private CountDownTimer countDownTimer;
 
-    @Override
     public void restoreState(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
             // Restores the phone saved under "phone"; if nothing was saved the value from the
@@ -48,8 +47,8 @@ public class VerifyCodeFragment extends BaseStackFragment {
     }
 
     @Override
-    public void onFragmentReady(Bundle savedInstanceState) {
-        super.onFragmentReady(savedInstanceState);
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        super.onEnterAnimationEnd(savedInstanceState);
         codeInput.requestFocus();
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.area.AreaBean;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class DeviceAreaPopup implements View.OnClickListener{
     private void getDataCache(){
         // This local shadows the field: it is the cache's list, whose elements are copied into the
         // field by setData.
-        List<AreaBean> dataList = MainApplication.getInstance().getAreaCache().getAreas();
+        List<AreaBean> dataList = MainApplication.getInstance().getDbManager().getAreas();
         setData(dataList);
     }
 
@@ -108,7 +108,7 @@ public class DeviceAreaPopup implements View.OnClickListener{
         if (popupWindow.isShowing()){
             popupWindow.dismiss();
         }else {
-            PopupWindowCompat.showAsDropDown(popupWindow, anchor, 0, 0);
+            PopupHelper.showAsDropDownCompat(popupWindow, anchor, 0, 0);
         }
     }
 
@@ -160,7 +160,7 @@ public class DeviceAreaPopup implements View.OnClickListener{
                         for (int i=last; i>position; i--){
                             dataList.remove(i);
                         }
-                        notifyItemRangeChanged(last+1, this.getItemCount());
+                        notifyItemRangeChanged(last+1, getItemCount());
                         // Example: collapsing row 3 whose descendants fill rows 4 to 6 gives last
                         // 6 and removes 3 rows starting at 4.
                         notifyItemRangeRemoved(startIndex, last-position);
@@ -181,7 +181,7 @@ public class DeviceAreaPopup implements View.OnClickListener{
                         notifyItemRangeInserted(position+1, areaBean.child.size());
                         // Rows below the inserted block shift down, so they are rebound to refresh
                         // their position tags.
-                        notifyItemRangeChanged(position+areaBean.child.size()+1, this.getItemCount());
+                        notifyItemRangeChanged(position+areaBean.child.size()+1, getItemCount());
                     }
                 }
             });

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class DeviceCategoryPopup implements View.OnClickListener{
         if (popupWindow.isShowing()){
             popupWindow.dismiss();
         }else {
-            PopupWindowCompat.showAsDropDown(popupWindow, anchor, 0, 0);
+            PopupHelper.showAsDropDownCompat(popupWindow, anchor, 0, 0);
         }
     }
 

@@ -22,12 +22,12 @@ import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.event.AreaEvent;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.view.PtrLayout;
-import com.elralio.smarthome.ui.area.AddMenuPopup;
+import com.elralio.smarthome.ui.area.AddDevicePopup;
 import com.elralio.smarthome.ui.area.AreaManageActivity;
 import com.elralio.smarthome.ui.device.AddDeviceActivity;
 import com.elralio.smarthome.ui.device.DeviceListAdapter;
-import com.elralio.smarthome.ui.device.h.AreaAdapter;
-import com.elralio.smarthome.ui.device.h.CategoryAdapter;
+import com.elralio.smarthome.ui.device.view.AreaAdapter;
+import com.elralio.smarthome.ui.device.view.CategoryAdapter;
 import com.elralio.smarthome.util.ToastUtil;
 import com.xinqihome.smarthome.R;
 
@@ -56,7 +56,7 @@ public class DeviceFragment extends BaseStackFragment {
     private CategoryAdapter categoryAdapter;
     private DeviceListAdapter deviceAdapter;
 
-    private AddMenuPopup addMenu;
+    private AddDevicePopup addMenu;
 
     /**
      * -1 means all categories.
@@ -87,7 +87,7 @@ public class DeviceFragment extends BaseStackFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AreaEvent event) {
-        areaAdapter.loadAreas();
+        areaAdapter.refreshData();
     }
 
     /**
@@ -97,7 +97,7 @@ public class DeviceFragment extends BaseStackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent deviceEvent) {
         refreshDeviceList();
-        categoryAdapter.loadCategories();
+        categoryAdapter.refreshData();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DeviceFragment extends BaseStackFragment {
 
         // 设备列表
         deviceList = rootView.findViewById(R.id.rv_device_list);
-        deviceList.setLayoutManager(new GridLayoutManager(activity, 2));
+        deviceList.setLayoutManager(new GridLayoutManager(fragmentManager, 2));
         deviceAdapter = new DeviceListAdapter();
         deviceList.setAdapter(deviceAdapter);
 
@@ -129,13 +129,13 @@ public class DeviceFragment extends BaseStackFragment {
         });
 
         areaList = rootView.findViewById(R.id.rv_area);
-        LinearLayoutManager areaLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager areaLayoutManager = new LinearLayoutManager(fragmentManager, LinearLayoutManager.HORIZONTAL, false);
         areaList.setLayoutManager(areaLayoutManager);
         areaAdapter = new AreaAdapter();
-        areaAdapter.setSelectedCode(areaCode);
-        areaAdapter.setOnAreaSelectedListener(new AreaAdapter.OnAreaSelectedListener() {
+        areaAdapter.setSelectedAreaCode(areaCode);
+        areaAdapter.setAreaListener(new AreaAdapter.AreaListener() {
             @Override
-            public void onAreaSelected(int position, AreaBean areaBean) {
+            public void onItemSelect(int position, AreaBean areaBean) {
                 areaCode = areaBean.code;
                 refreshDeviceList();
             }
@@ -143,22 +143,22 @@ public class DeviceFragment extends BaseStackFragment {
         areaList.setAdapter(areaAdapter);
         // Areas and categories are loaded before the first refreshDeviceList so the selectors and
         // the list start in step.
-        areaAdapter.loadAreas();
+        areaAdapter.refreshData();
 
         categoryList = rootView.findViewById(R.id.rv_category);
-        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(fragmentManager, LinearLayoutManager.HORIZONTAL, false);
         categoryList.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new CategoryAdapter();
         categoryAdapter.setSelectedCategory(categoryIndex);
-        categoryAdapter.setOnCategorySelectedListener(new CategoryAdapter.OnCategorySelectedListener() {
+        categoryAdapter.setCategoryListener(new CategoryAdapter.CategoryListener() {
             @Override
-            public void onCategorySelected(int position, int category) {
+            public void onItemSelect(int position, int category) {
                 categoryIndex = category;
                 refreshDeviceList();
             }
         });
         categoryList.setAdapter(categoryAdapter);
-        categoryAdapter.loadCategories();
+        categoryAdapter.refreshData();
 
         // Must come after all views and adapters are set, because it toggles contentLayout and
         // emptyLayout and runs the filter into deviceAdapter.
@@ -175,7 +175,7 @@ public class DeviceFragment extends BaseStackFragment {
         if (v == addButton) {
             showAddMenu();
         } else if (v == addFirstButton) {
-            Intent intent = new Intent(activity, AddDeviceActivity.class);
+            Intent intent = new Intent(fragmentManager, AddDeviceActivity.class);
             startActivity(intent);
         }
     }
@@ -242,21 +242,21 @@ public class DeviceFragment extends BaseStackFragment {
     private void showAddMenu() {
         // The popup is created once and reused for later taps.
         if (addMenu == null) {
-            addMenu = new AddMenuPopup(activity, new AddMenuPopup.OnAddMenuItemListener() {
+            addMenu = new AddDevicePopup(fragmentManager, new AddDevicePopup.PopupListener() {
                 @Override
-                public void onItemSelected(int position) {
+                public void onClick(int position) {
                     // Position 0 adds a device and position 1 opens area management; other
                     // positions do nothing.
                     if (position == 0) {
-                        Intent intent = new Intent(activity, AddDeviceActivity.class);
+                        Intent intent = new Intent(fragmentManager, AddDeviceActivity.class);
                         startActivity(intent);
                     } else if (position == 1) {
-                        Intent intent = new Intent(activity, AreaManageActivity.class);
+                        Intent intent = new Intent(fragmentManager, AreaManageActivity.class);
                         startActivity(intent);
                     }
                 }
             });
         }
-        addMenu.show(addButton);
+        addMenu.showAsDropDown(addButton);
     }
 }

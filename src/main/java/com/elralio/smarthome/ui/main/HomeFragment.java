@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AppApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.HomeWidgetInfoListBean;
 import com.elralio.smarthome.support.event.HomeWidgetEvent;
-import com.elralio.smarthome.support.util.DisplayUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.DensityUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.AddDeviceActivity;
 import com.elralio.smarthome.ui.home.HomeWidgetAdapter;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Home tab: shows the widget list fetched from the server, falling back to the default widget set
  * when the list is empty or the request fails.
  */
-public class HomeFragment extends BaseSupportFragment{
+public class HomeFragment extends BaseStackFragment{
 
     private TitleView titleView;
     private RecyclerView rv_home;
@@ -42,12 +42,12 @@ public class HomeFragment extends BaseSupportFragment{
     private int devider_height = 16;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_home;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -55,13 +55,13 @@ public class HomeFragment extends BaseSupportFragment{
     public void initView() {
         // Must run before any row is laid out, since getItemOffsets reads this value for every
         // row.
-        devider_height = DisplayUtil.dip2Pix(_mActivity,16);
+        devider_height = DensityUtil.dp2px(fragmentManager,16);
         titleView = rootView.findViewById(R.id.title_view);
         titleView.title(getString(R.string.main_tab_home))
                 .right(R.mipmap.icon_add, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(_mActivity,AddDeviceActivity.class));
+                        startActivity(new Intent(fragmentManager,AddDeviceActivity.class));
                     }
                 });
         rv_home = rootView.findViewById(R.id.rv_home);
@@ -101,7 +101,7 @@ public class HomeFragment extends BaseSupportFragment{
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseSupportFragment{
                 adapter.setData(HomeWidgetInfoMap.getDefaultData());
                 rv_home.setAdapter(adapter);
                 // The defaults are already on screen when the error message is shown.
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
             }
         });
     }

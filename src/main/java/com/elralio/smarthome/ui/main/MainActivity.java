@@ -31,7 +31,6 @@ public class MainActivity extends BaseStackActivity {
     private BaseStackFragment[] fragments = new BaseStackFragment[4];
     private BottomBar bottomBar;
 
-    @Override
     public boolean shouldSetStatusBar() {
         return true;
     }

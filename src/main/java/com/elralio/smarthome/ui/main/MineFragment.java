@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.prefs.AppPrefs;
-import lib.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.support.event.AccountEvent;
 import com.elralio.smarthome.ui.mine.FeedbackActivity;
@@ -97,20 +97,20 @@ public class MineFragment extends BaseStackFragment {
     @Override
     public void onClickView(View v) {
         if (v == messageItem) {
-            Intent intent = new Intent(activity, AllRecordActivity.class);
-            activity.startActivity(intent);
+            Intent intent = new Intent(fragmentManager, AllRecordActivity.class);
+            fragmentManager.startActivity(intent);
         } else if (v == shareItem) {
-            Intent intent = new Intent(activity, ShareActivity.class);
-            activity.startActivity(intent);
+            Intent intent = new Intent(fragmentManager, ShareActivity.class);
+            fragmentManager.startActivity(intent);
         } else if (v == feedbackItem) {
-            Intent intent = new Intent(activity, FeedbackActivity.class);
-            activity.startActivity(intent);
+            Intent intent = new Intent(fragmentManager, FeedbackActivity.class);
+            fragmentManager.startActivity(intent);
         } else if (v == settingsItem) {
-            Intent intent = new Intent(activity, SettingsActivity.class);
-            activity.startActivity(intent);
+            Intent intent = new Intent(fragmentManager, SettingsActivity.class);
+            fragmentManager.startActivity(intent);
         } else if (v == editButton) {
-            Intent intent = new Intent(activity, UserInfoActivity.class);
-            activity.startActivity(intent);
+            Intent intent = new Intent(fragmentManager, UserInfoActivity.class);
+            fragmentManager.startActivity(intent);
         }
     }
 
@@ -122,7 +122,7 @@ public class MineFragment extends BaseStackFragment {
             try {
                 // Account info is stored as JSON; a parse failure is logged and leaves userBean
                 // null, so the header keeps what it showed before.
-                userBean = JsonUtils.fromJson(AppPrefs.getInstance().getCurrentAccountInfo(), UserBean.class);
+                userBean = JSON.parseObject(AppPrefs.getInstance().getCurrentAccountInfo(), UserBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ public class MineFragment extends BaseStackFragment {
                     userNameView.setText(userBean.nick);
                 }
 
-                ImageLoader.load(activity, userBean.avatar, avatarView);
+                GlideUtil.loadAvatar(fragmentManager, userBean.avatar, avatarView);
             }
         }
     }

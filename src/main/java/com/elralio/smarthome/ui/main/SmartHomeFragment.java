@@ -101,14 +101,14 @@ public class SmartHomeFragment extends BaseStackFragment {
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         bannerView.startAutoPlay();
     }
 
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         bannerView.stopAutoPlay();
     }
 

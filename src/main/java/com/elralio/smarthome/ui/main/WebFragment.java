@@ -50,7 +50,8 @@ public class WebFragment extends BaseStackFragment {
     private RelativeLayout bridgeLossView;
     private UserBean user;
 
-    private static final String APP_PAGE_HOST = "h5.app-host.example";
+    private static final String H5_BASE_URL = System.getProperty("smarthome.h5BaseUrl", "http://h5.app-host.example/");
+    private static final String APP_PAGE_HOST = Uri.parse(H5_BASE_URL).getHost();
 
     private LocationManager locationManager;
     private Location lastLocation;
@@ -165,7 +166,7 @@ public class WebFragment extends BaseStackFragment {
         loadUser();
         setupWebView();
         if (user != null && user.uId != null) {
-            String url = "http://h5.app-host.example/#/pages/index/index?app_key=" + user.uId;
+            String url = H5_BASE_URL + "#/pages/index/index?app_key=" + user.uId;
             webView.loadUrl(url);
         } else {
             handler.post(reloadRunnable);
@@ -199,7 +200,7 @@ public class WebFragment extends BaseStackFragment {
                 loadUser();
                 handler.postDelayed(this, 100);
             } else {
-                String url = "http://h5.app-host.example/#/pages/index/index?app_key=" + user.uId;
+                String url = H5_BASE_URL + "#/pages/index/index?app_key=" + user.uId;
                 webView.loadUrl(url);
             }
         }

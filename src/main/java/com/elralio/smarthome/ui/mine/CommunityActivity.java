@@ -201,7 +201,7 @@ public class CommunityActivity extends BaseActivity {
             if (imageIntent.resolveActivity(CommunityActivity.this.getPackageManager()) != null) {
                 File photoFile = null;
                 try {
-                    photoFile = new File(StoragePaths.getStorageDir() + "/cameraTemp.tmp");
+                    photoFile = new File(StoragePaths.getBaseDir() + "/cameraTemp.tmp");
                     imageIntent.putExtra("PhotoPath", cameraPhotoPath);
                 } catch (Exception ex) {
                     // Error occurred while creating the File
@@ -475,7 +475,7 @@ public class CommunityActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isImmersiveStatusBar() {
+    public boolean isTranslucentSupported() {
         return true;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.SmartHomeApi;
 import com.elralio.smarthome.base.BaseStackActivity;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.util.ToastUtil;
@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseStackActivity {
      * listener set in initView.
      */
     private TextView submitButton;
-    private ButtonEnabler submitEnabler;
+    private ButtonSkinWrapper submitEnabler;
 
     /**
      * Shows the current character count of the feedback body; called on every text change and once
@@ -38,7 +38,7 @@ public class FeedbackActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean enableImmersiveMode() {
+    public boolean isTranslucentSupported() {
         return true;
     }
 
@@ -79,10 +79,10 @@ public class FeedbackActivity extends BaseStackActivity {
 
         submitButton = findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
-        submitEnabler = new ButtonEnabler(submitButton);
+        submitEnabler = new ButtonSkinWrapper(submitButton);
         // The enabler watches the content field only, so the email field has no effect on whether
         // submit is enabled.
-        submitEnabler.bindEditText(contentEdit);
+        submitEnabler.setSimpleStateWatcher(contentEdit);
 
         updateInputCount();
     }

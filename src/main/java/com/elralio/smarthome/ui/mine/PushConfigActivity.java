@@ -45,7 +45,7 @@ public class PushConfigActivity extends BaseStackActivity {
     private boolean[] typeEnabled = new boolean[productTypes.length];
 
     @Override
-    public boolean enableImmersiveMode() {
+    public boolean isTranslucentSupported() {
         return true;
     }
 

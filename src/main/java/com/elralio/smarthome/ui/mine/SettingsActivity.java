@@ -26,7 +26,7 @@ public class SettingsActivity extends BaseStackActivity {
     private TextView versionText, logoutButton;
 
     @Override
-    public boolean isTranslucentStatusBar() {
+    public boolean isTranslucentSupported() {
         return true;
     }
 
@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseStackActivity {
         versionText = findViewById(R.id.tv_version);
         // The version string is shown with a "V" prefix, so appVersion "1.2.0" is displayed as
         // "V1.2.0".
-        versionText.setText(String.format("V%s", MainApplication.getInstance().getAppInfo().appVersion));
+        versionText.setText(String.format("V%s", MainApplication.getInstance().getLocalInfo().appVersion));
         logoutButton = findViewById(R.id.btn_logout);
         logoutButton.setOnClickListener(this);
         notificationItem = findViewById(R.id.item_notification);

@@ -35,7 +35,7 @@ public class ThirdPartyConfigActivity extends BaseStackActivity {
     private boolean wechatBound = false; // Current wechat binding state.
 
     @Override
-    public boolean isTranslucentStatusBar() {
+    public boolean isTranslucentSupported() {
         return true;
     }
 

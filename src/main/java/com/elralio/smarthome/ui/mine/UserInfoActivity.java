@@ -21,12 +21,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.alibaba.fastjson.JSON;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.UserApi;
-import com.elralio.smarthome.core.image.ImageKeyUtils;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.ImageHelper;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.util.StoragePaths;
 import com.elralio.smarthome.util.ToastUtil;
@@ -75,7 +76,6 @@ public class UserInfoActivity extends BaseStackActivity {
      */
     private final static String TEMP_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
 
-    @Override
     public boolean isTitleBarEnabled() {
         return true;
     }
@@ -227,14 +227,14 @@ public class UserInfoActivity extends BaseStackActivity {
             UserBean user = null;
             try {
                 String accountInfo = AppPrefs.getInstance().getCurrentAccountInfo();
-                user = b.a.a.a_2.q(accountInfo, UserBean.class);
+                user = JSON.parseObject(accountInfo, UserBean.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (user != null) {
                 userIdView.setText(user.phone);
                 nicknameView.setText(user.nick);
-                ImageLoader.load(this, user.avatar, this.avatarView);
+                GlideUtil.loadAvatar(this, user.avatar, this.avatarView);
             }
         }
     }
@@ -291,7 +291,7 @@ public class UserInfoActivity extends BaseStackActivity {
     }
 
     private void uploadAvatar(String path) {
-        String key = ImageKeyUtils.getKey(path);
+        String key = ImageHelper.compressAvatar(path);
         DialogManager.showLoading(this, "get_data");
         UserApi.getInstance().uploadFile(key, new ResultCallback<Object>() {
             @Override

@@ -14,7 +14,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.api.DeviceShareApi;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.ShareUserBean;
 import com.elralio.smarthome.support.event.ShareUserEvent;
@@ -111,7 +111,7 @@ public class AddShareUserFragment extends BaseStackFragment {
             shareUser = (ShareUserBean) args.getSerializable("shareUser");
             successLayout.setVisibility(View.VISIBLE);
             failedLayout.setVisibility(View.GONE);
-            ImageLoader.loadImage(fragmentManager, shareUser.avatar, avatarView);
+            GlideUtil.loadImage(fragmentManager, shareUser.avatar, avatarView, null);
             nameView.setText(shareUser.getNickname());
             phoneView.setText(shareUser.phone);
         } else {

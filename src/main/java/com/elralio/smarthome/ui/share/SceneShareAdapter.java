@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.DeviceShareUserBean;
 import com.elralio.smarthome.support.api.bean.SceneShareInfoBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationBean;
@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class SceneShareAdapter extends RecyclerView.Adapter<SceneShareAdapter.SceneViewHolder> {
 
-    private static final com.bumptech.glide.p.f imageOptions = new com.bumptech.glide.p.f().c()
-            .a0(new com.bumptech.glide.load.p.c.i());
+    private static final com.bumptech.glide.request.RequestOptions imageOptions = new com.bumptech.glide.request.RequestOptions().centerCrop()
+            .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
 
     private ArrayList<SceneShareInfoBean> sceneShares = new ArrayList<>();
 
@@ -80,9 +80,9 @@ public class SceneShareAdapter extends RecyclerView.Adapter<SceneShareAdapter.Sc
         // Falls back to the bundled default scene image when the scene has no icon URL. Both paths
         // use the same imageOptions.
         if (!TextUtils.isEmpty(scene.icon)) {
-            ImageLoader.loadImageWithOptions(holder.iconImage.getContext(), scene.icon, holder.iconImage, imageOptions);
+            GlideUtil.loadImage(holder.iconImage.getContext(), scene.icon, holder.iconImage, imageOptions);
         } else {
-            ImageLoader.loadResourceWithOptions(holder.iconImage.getContext(), R.mipmap.image_scene_default, holder.iconImage, imageOptions);
+            GlideUtil.loadImage(holder.iconImage.getContext(), R.mipmap.image_scene_default, holder.iconImage, imageOptions);
         }
         // For a scene shared to me, the first userSimpleInfo entry is shown as the sharer. An
         // empty or null list shows blank text.

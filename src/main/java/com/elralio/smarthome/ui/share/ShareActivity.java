@@ -33,7 +33,7 @@ public class ShareActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean isLightStatusBar() {
+    public boolean useLightStatusBar() {
         return true;
     }
 
@@ -56,18 +56,18 @@ public class ShareActivity extends BaseStackActivity {
 
         tabBar.setOnTabSelectedListener(new TextTabBar.TabSelectedListener() {
             @Override
-            public void onTabPreselect(int id) {
+            public void onTabReselected(int id) {
             }
 
             @Override
-            public void onTabUnselect(int id) {
+            public void onTabUnselected(int id) {
 
             }
 
             @Override
-            public void onTabSwitched(int oldPosition, int newPosition) {
+            public void onTabSelected(int newPosition, int oldPosition) {
                 // Tab positions index straight into fragments, so the tab count must stay at two.
-                startFragmentFrom(fragments[oldPosition], fragments[newPosition]);
+                startFragmentFrom(fragments[newPosition], fragments[oldPosition]);
             }
         });
     }
@@ -89,7 +89,7 @@ public class ShareActivity extends BaseStackActivity {
             fragments[1] = new ShareDeviceListFragment();
 
             // Both roots are loaded at once so switching tabs only shows and hides them.
-            loadMultipleRootFragment(R.id.layout_container, 0, fragments[0], fragments[1]);
+            loadMultipleRootFragments(R.id.layout_container, 0, fragments[0], fragments[1]);
         }
         else {
             fragments[0] = fragment;

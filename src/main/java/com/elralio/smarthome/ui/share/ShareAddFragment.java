@@ -69,7 +69,7 @@ public class ShareAddFragment extends BaseStackFragment {
             // 查询被分享用户的资料
             UserApi.getInstance().sendPhoneCode(phoneNum, new ResultCallback<UserBean>() {
                 @Override
-                public void onError(int errCode, String errMsg) {
+                public void onFailure(int errCode, String errMsg) {
                     DialogManager.dismissDialog(fragmentManager, "get_data");
                     // A failed lookup still opens the result page, marked as unsuccessful.
                     showResult(null);

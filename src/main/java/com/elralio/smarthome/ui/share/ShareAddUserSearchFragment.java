@@ -12,13 +12,13 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.ShareApiUnit;
 import com.elralio.smarthome.support.api.bean.ShareUserBean;
 import com.elralio.smarthome.support.event.ShareUserEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.ShareAppDialog;
 
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shows the searched user and shares the device, device list or scene with them; with no user
  * found it shows the failed layout instead.
  */
-public class ShareAddUserSearchFragment extends BaseSupportFragment {
+public class ShareAddUserSearchFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private View layout_result_success;
@@ -50,7 +50,7 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
 
@@ -72,7 +72,7 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -90,7 +90,7 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
 
             // Only reached when "success" is true, which the caller sets only for a non-null bean,
             // so shareUserBean is set here.
-            GlideUtil.loadAvatar(_mActivity, shareUserBean.avatar, iv_avatar);
+            GlideUtil.loadAvatar(fragmentManager, shareUserBean.avatar, iv_avatar);
             tv_name.setText(shareUserBean.getNickname());
             tv_phone.setText(shareUserBean.phone);
 
@@ -102,7 +102,7 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_share_add_user_search;
     }
 
@@ -112,7 +112,7 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
         // be pressed.
         if(v == btn_share){
             // 共享
-            String sceneId = _mActivity.getIntent().getStringExtra("sceneId");
+            String sceneId = fragmentManager.getIntent().getStringExtra("sceneId");
             Bundle bundle = getArguments();  //取得聲明fragment時的參數
             if(bundle != null){
                 String deviceId = bundle.getString("deviceId");
@@ -123,52 +123,52 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
                     ShareApiUnit.getInstance().shareDevice(deviceId, shareUserBean.uId, new CommonApiListener<Object>() {
                         @Override
                         public void onSuccess(Object bean) {
-                            ToastUtil.show(R.string.share_success);
+                            ToastUtil.showToastRes(R.string.share_success);
                             // 返回到管理用户的页面
-                            popTo(ShareUsersFragment.class, false);
+                            popToFragment(ShareUsersFragment.class, false);
                             EventBus.getDefault().post(new ShareUserEvent(0, shareUserBean));
                         }
 
                         @Override
                         public void onFail(int code, String msg) {
-                            ToastUtil.show(msg);
+                            ToastUtil.showToast(msg);
                         }
                     });
                 }else if(deviceIdList != null){
                     ShareApiUnit.getInstance().shareDeviceBatch(deviceIdList, shareUserBean.uId, new CommonApiListener<Object>() {
                         @Override
                         public void onSuccess(Object bean) {
-                            ToastUtil.show(R.string.share_success);
+                            ToastUtil.showToastRes(R.string.share_success);
                             // 结束
                             EventBus.getDefault().post(new ShareUserEvent(0, shareUserBean));
-                            _mActivity.finish();
+                            fragmentManager.finish();
                         }
 
                         @Override
                         public void onFail(int code, String msg) {
-                            ToastUtil.show(msg);
+                            ToastUtil.showToast(msg);
                         }
                     });
                 }else if(sceneId != null){
                     ShareApiUnit.getInstance().shareScene(sceneId, shareUserBean.uId, new CommonApiListener<Object>() {
                         @Override
                         public void onSuccess(Object bean) {
-                            ToastUtil.show(R.string.share_success);
+                            ToastUtil.showToastRes(R.string.share_success);
                             // 返回到管理用户的页面
-                            popTo(ShareUsersFragment.class, false);
+                            popToFragment(ShareUsersFragment.class, false);
                             EventBus.getDefault().post(new ShareUserEvent(0, shareUserBean));
                         }
 
                         @Override
                         public void onFail(int code, String msg) {
-                            ToastUtil.show(msg);
+                            ToastUtil.showToast(msg);
                         }
                     });
                 }
             }
         }else if(v == btn_invite_download){
             // 微信分享出去下载
-            ShareAppDialog dialog = new ShareAppDialog(_mActivity);
+            ShareAppDialog dialog = new ShareAppDialog(fragmentManager);
             dialog.setShareAppListener(new ShareAppDialog.ShareAppListener() {
                 @Override
                 public void onShareWechat() {
@@ -187,16 +187,16 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
     private void shareWechat(SHARE_MEDIA platform){
         // The install check always uses WEIXIN, for both chat and moments sharing, since both need
         // the same app.
-        if(!UMShareAPI.get(_mActivity).isInstall(_mActivity, SHARE_MEDIA.WEIXIN)){
-            ToastUtil.show("还未安装微信");
+        if(!UMShareAPI.get(fragmentManager).isInstall(fragmentManager, SHARE_MEDIA.WEIXIN)){
+            ToastUtil.showToast("还未安装微信");
             return;
         }
         UMWeb web = new UMWeb("http://download.app.example/SmartHomeDownload.html");
         web.setTitle("下载示例智能，和我一起共同守护家~");
-        UMImage thumb =  new UMImage(_mActivity, R.mipmap.logo_share);
+        UMImage thumb =  new UMImage(fragmentManager, R.mipmap.logo_share);
         web.setThumb(thumb);
         web.setDescription("开启智能生活新方式");
-        new ShareAction(_mActivity).setPlatform(platform).withMedia(web)
+        new ShareAction(fragmentManager).setPlatform(platform).withMedia(web)
                 .setCallback(new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA share_media) {
@@ -210,12 +210,12 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        ToastUtil.show("分享发生错误");
+                        ToastUtil.showToast("分享发生错误");
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA share_media) {
-                        ToastUtil.show("取消分享");
+                        ToastUtil.showToast("取消分享");
                     }
                 })
                 .share();
@@ -223,7 +223,7 @@ public class ShareAddUserSearchFragment extends BaseSupportFragment {
 
     @Override
     public void onDestroy() {
-        UMShareAPI.get(_mActivity).release();
+        UMShareAPI.get(fragmentManager).release();
         super.onDestroy();
     }
 }

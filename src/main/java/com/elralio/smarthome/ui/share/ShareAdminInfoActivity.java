@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elralio.smarthome.api.DeviceShareApi;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.base.BaseStackActivity;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.support.api.bean.ShareUserBean;
 import com.elralio.smarthome.support.api.bean.UserBean;
@@ -15,7 +15,7 @@ import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.util.ToastUtil;
 import com.xinqihome.smarthome.R;
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 public class ShareAdminInfoActivity extends BaseStackActivity {
 
@@ -51,9 +51,9 @@ public class ShareAdminInfoActivity extends BaseStackActivity {
         // Any parse or bind failure of the stored account is only logged; the own-user views then
         // stay empty while the share query still runs.
         try {
-            UserBean accountBean = a_2.q(AppPrefs.getInstance().getCurrentAccountInfo(), UserBean.class);
+            UserBean accountBean = JSON.parseObject(AppPrefs.getInstance().getCurrentAccountInfo(), UserBean.class);
             ShareUserBean shareBean = new ShareUserBean(accountBean);
-            ImageLoader.loadImage(this, shareBean.avatar, avatarView);
+            GlideUtil.loadImage(this, shareBean.avatar, avatarView, null);
             nameView.setText(shareBean.getNickname());
         }catch (Exception e){
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class ShareAdminInfoActivity extends BaseStackActivity {
         if (deviceId != null) {
             DeviceShareApi.getInstance().queryShareUserByThing(deviceId, new ResultCallback<ShareUserBean>() {
                 @Override
-                public void onError(int errCode, String errMsg) {
+                public void onFailure(int errCode, String errMsg) {
                     DialogManager.dismissDialog(ShareAdminInfoActivity.this, "get_data");
                     // On error only the message is shown; admin views stay empty.
                     ToastUtil.showToast(errMsg);
@@ -83,7 +83,7 @@ public class ShareAdminInfoActivity extends BaseStackActivity {
                 public void onSuccess(ShareUserBean result) {
                     // Admin avatar, nickname and phone come from the share owner returned for the
                     // device.
-                    ImageLoader.loadImage(ShareAdminInfoActivity.this, result.avatar, adminAvatarView);
+                    GlideUtil.loadImage(ShareAdminInfoActivity.this, result.avatar, adminAvatarView, null);
                     adminNameView.setText(result.getNickname());
                     adminInfoView.setText(result.phone);
                     DialogManager.dismissDialog(ShareAdminInfoActivity.this, "get_data");
@@ -92,7 +92,7 @@ public class ShareAdminInfoActivity extends BaseStackActivity {
         } else {
             DeviceShareApi.getInstance().queryShareUserByScene(sceneId, new ResultCallback<ShareUserBean>() {
                 @Override
-                public void onError(int errCode, String errMsg) {
+                public void onFailure(int errCode, String errMsg) {
                     DialogManager.dismissDialog(ShareAdminInfoActivity.this, "get_data");
                     ToastUtil.showToast(errMsg);
                 }
@@ -100,7 +100,7 @@ public class ShareAdminInfoActivity extends BaseStackActivity {
                 @Override
                 public void onSuccess(ShareUserBean result) {
                     // Same display as the device branch, for the owner of the shared scene.
-                    ImageLoader.loadImage(ShareAdminInfoActivity.this, result.avatar, adminAvatarView);
+                    GlideUtil.loadImage(ShareAdminInfoActivity.this, result.avatar, adminAvatarView, null);
                     adminNameView.setText(result.getNickname());
                     adminInfoView.setText(result.phone);
                     DialogManager.dismissDialog(ShareAdminInfoActivity.this, "get_data");
@@ -115,7 +115,7 @@ public class ShareAdminInfoActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean isLightStatusBar() {
+    public boolean useLightStatusBar() {
         return true;
     }
 

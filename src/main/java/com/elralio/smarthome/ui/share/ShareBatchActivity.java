@@ -37,12 +37,12 @@ public class ShareBatchActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
+    public void onDataRefresh() {
+        super.onDataRefresh();
     }
 
     @Override
-    public boolean isLightStatusBar() {
+    public boolean useLightStatusBar() {
         return true;
     }
 

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.ShareApiUnit;
 import com.elralio.smarthome.support.api.bean.DeviceShareInfoBean;
 import com.elralio.smarthome.support.api.bean.DeviceShareInfoListBean;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Lets the user pick several of their own devices and hands the chosen ids on to the phone-number
  * search.
  */
-public class ShareBatchDeviceListFragment extends BaseSupportFragment {
+public class ShareBatchDeviceListFragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
 
     private TitleView titleView;
@@ -63,7 +63,7 @@ public class ShareBatchDeviceListFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -73,7 +73,7 @@ public class ShareBatchDeviceListFragment extends BaseSupportFragment {
         btn_selected_all.setOnClickListener(this);
 
         rv_device_list = (RecyclerView) rootView.findViewById(R.id.rv_device_list);
-        rv_device_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_device_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new ShareBatchDeviceListAdapter();
         rv_device_list.setAdapter(adapter);
         // The confirm button stays hidden until setData gets a non-empty list.
@@ -86,12 +86,12 @@ public class ShareBatchDeviceListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_share_batch_device_list;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -113,7 +113,7 @@ public class ShareBatchDeviceListFragment extends BaseSupportFragment {
     }
 
     private void getData() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         ShareApiUnit.getInstance().getDevicesWithShareInfo(new CommonApiListener<DeviceShareInfoListBean>() {
             @Override
             public void onSuccess(DeviceShareInfoListBean bean) {
@@ -129,13 +129,13 @@ public class ShareBatchDeviceListFragment extends BaseSupportFragment {
                     }
                 }
                 setData(bean.things);
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -171,7 +171,7 @@ public class ShareBatchDeviceListFragment extends BaseSupportFragment {
 
     // 跳转到新建分享页面
     private void goAddShare(){
-        ShareAddFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ShareAddFragment.class);
+        ShareAddFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ShareAddFragment.class);
         if (fragment == null) {
             fragment = new ShareAddFragment();
         }

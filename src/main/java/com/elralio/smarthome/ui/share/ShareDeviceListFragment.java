@@ -37,19 +37,19 @@ public class ShareDeviceListFragment extends BaseStackFragment {
      * failure, so it never stays on screen after the call returns.
      */
     private void loadData() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         AutomationApi.getInstance().getSceneShareList(0, new ResultCallback<SceneShareInfoListBean>() {
             @Override
             public void onSuccess(SceneShareInfoListBean data) {
                 // The list is shown before the dialog is dismissed. A null shareList falls through
                 // to the empty view.
                 showSceneList(data.shareList);
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(msg);
             }
         });
@@ -100,7 +100,7 @@ public class ShareDeviceListFragment extends BaseStackFragment {
         ((TextView) rootView.findViewById(R.id.tv_no_data)).setText("暂无可分享场景");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_device_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(fragmentManager);
         recyclerView.setLayoutManager(layoutManager);
         // initView must run before any loadData result arrives, because showSceneList uses
         // recyclerView, emptyView and adapter without null checks.

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.SceneShareInfoBean;
 import com.elralio.smarthome.support.api.bean.SceneShareInfoListBean;
 import com.elralio.smarthome.support.event.ShareUserEvent;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The scene counterpart of the device share list. It reuses the device list layout and only
  * changes the empty-state text.
  */
-public class ShareSceneListFragment extends BaseSupportFragment {
+public class ShareSceneListFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
 
@@ -42,7 +42,7 @@ public class ShareSceneListFragment extends BaseSupportFragment {
 
         // The id is rv_device_list because the layout is shared with the device fragment.
         rv_list = rootView.findViewById(R.id.rv_device_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new ShareSceneListAdapter();
         rv_list.setAdapter(adapter);
     }
@@ -53,20 +53,20 @@ public class ShareSceneListFragment extends BaseSupportFragment {
     }
 
     private void getData() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         // The 0 is passed through to getScenesWithShareInfo as it stands.
         AutomationApiUnit.getInstance().getScenesWithShareInfo(0,new CommonApiListener<SceneShareInfoListBean>() {
             @Override
             public void onSuccess(SceneShareInfoListBean responseBean) {
                 // The list is taken from shareList in the response.
                 setData(responseBean.shareList);
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
             }
 
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(errorMessage);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(errorMessage);
             }
         });
     }
@@ -94,12 +94,12 @@ public class ShareSceneListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 
@@ -110,7 +110,7 @@ public class ShareSceneListFragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         // Uses the same layout as ShareDeviceListFragment, so views are looked up by the same ids.
         return R.layout.fragment_share_device_list;
     }

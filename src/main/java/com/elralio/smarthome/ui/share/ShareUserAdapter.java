@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.ShareUserBean;
 import com.xinqihome.smarthome.R;
 
@@ -91,11 +91,11 @@ public class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             info = users.get(position);
         }
         // n() is used as the row's view type.
-        int type = holder.n();
+        int type = holder.getItemViewType();
         if (type == 1) {
             HeaderViewHolder holder2 = (HeaderViewHolder) holder;
             // 头像
-            ImageLoader.load(holder2.avatarView.getContext(), info.avatar, holder2.avatarView);
+            GlideUtil.loadAvatar(holder2.avatarView.getContext(), info.avatar, holder2.avatarView);
             holder2.nameView.setText(info.getNickname());
             // The no-data layout shows when the header is the only entry, meaning nobody else is
             // shared with. For example, users = [self] gives size 1, so it is visible.
@@ -103,7 +103,7 @@ public class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (type == 0) {
             UserViewHolder holder1 = (UserViewHolder) holder;
             // 头像
-            ImageLoader.load(holder1.avatarView.getContext(), info.avatar, holder1.avatarView);
+            GlideUtil.loadAvatar(holder1.avatarView.getContext(), info.avatar, holder1.avatarView);
             holder1.nameView.setText(info.getNickname());
             // The last user row, at position users.size() - 1, hides its divider. The add row
             // follows it.

@@ -26,7 +26,7 @@ import com.xinqihome.smarthome.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -66,7 +66,7 @@ public class ShareUserListFragment extends BaseStackFragment {
         // so the header row always has a bean.
         try {
             String userDataStr = AppPrefs.getInstance().getCurrentAccountInfo();
-            UserBean userBean = JsonUtils.fromJson(userDataStr, UserBean.class);
+            UserBean userBean = JSON.parseObject(userDataStr, UserBean.class);
             currentUser = new ShareUserBean(userBean);
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,25 +109,25 @@ public class ShareUserListFragment extends BaseStackFragment {
     }
 
     private void loadShareUsers() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         // The ids are re-read on every load. When deviceId is present it wins, otherwise the list
         // is queried by sceneId.
-        deviceId = activity.getIntent().getStringExtra("deviceId");
-        sceneId = activity.getIntent().getStringExtra("sceneId");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        sceneId = fragmentManager.getIntent().getStringExtra("sceneId");
         if (deviceId != null) {
-            DeviceShareApi.getInstance().queryShareUserByThing(deviceId, new ResultCallback<ShareUserListBean>() {
+            DeviceShareApi.getInstance().queryShareUserListByThing(deviceId, new ResultCallback<ShareUserListBean>() {
                 @Override
                 public void onSuccess(ShareUserListBean result) {
                     // A null users field leaves shareUsers null, and refreshList then shows only
                     // the header.
                     shareUsers = result.users;
                     refreshList();
-                    DialogManager.dismissDialog(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                 }
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    DialogManager.dismissDialog(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     ToastUtil.showToast(msg);
                 }
             });
@@ -137,12 +137,12 @@ public class ShareUserListFragment extends BaseStackFragment {
                 public void onSuccess(ShareUserListBean result) {
                     shareUsers = result.users;
                     refreshList();
-                    DialogManager.dismissDialog(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                 }
 
                 @Override
                 public void onFailure(int code, String msg) {
-                    DialogManager.dismissDialog(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     ToastUtil.showToast(msg);
                 }
             });
@@ -153,7 +153,7 @@ public class ShareUserListFragment extends BaseStackFragment {
      * 显示添加分享页面
      */
     private void showAddShareFragment() {
-        ShareAddFragment addShareFragment = ((BaseStackActivity) activity).findFragment(ShareAddFragment.class);
+        ShareAddFragment addShareFragment = ((BaseStackActivity) fragmentManager).findFragment(ShareAddFragment.class);
         if (null == addShareFragment) {
             addShareFragment = new ShareAddFragment();
         }
@@ -189,14 +189,14 @@ public class ShareUserListFragment extends BaseStackFragment {
      */
     private void updateEmptyState() {
         // Z1() is used as the last visible position and compared with the last adapter index.
-        int lastVisibleItem = layoutManager.Z1();
+        int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
         // For example, 3 users plus the add row gives lastItem 3.
         int lastItem = adapter.getItemCount() - 1;
         boolean showAddButton = lastVisibleItem == lastItem;
         addButton.setVisibility(showAddButton ? View.GONE : View.VISIBLE);
         adapter.setShowAddButton(showAddButton);
         // k(lastItem) is applied to the add row so its button visibility updates.
-        adapter.k(lastItem);
+        adapter.notifyItemChanged(lastItem);
     }
 
     @Override
@@ -205,13 +205,13 @@ public class ShareUserListFragment extends BaseStackFragment {
         titleView.setTitle(getString(R.string.share_list)).setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseStackActivity) activity).goBack();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         addButton = (TextView) rootView.findViewById(R.id.btn_add);
         addButton.setOnClickListener(this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(activity);
+        layoutManager = new LinearLayoutManager(fragmentManager);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new
 

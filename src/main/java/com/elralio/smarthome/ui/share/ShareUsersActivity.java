@@ -36,12 +36,12 @@ public class ShareUsersActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
+    public void onDataRefresh() {
+        super.onDataRefresh();
     }
 
     @Override
-    public boolean isLightStatusBar() {
+    public boolean useLightStatusBar() {
         return true;
     }
 

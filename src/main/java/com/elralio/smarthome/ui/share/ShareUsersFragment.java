@@ -11,16 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.ShareApiUnit;
 import com.elralio.smarthome.support.api.bean.ShareUserBean;
 import com.elralio.smarthome.support.api.bean.ShareUserListBean;
 import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.support.event.ShareUserEvent;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ShareUsersFragment extends BaseSupportFragment {
+public class ShareUsersFragment extends BaseStackFragment {
 
     private final static String GET_DATA= "get_data";
     private TitleView titleView;
@@ -46,7 +46,7 @@ public class ShareUsersFragment extends BaseSupportFragment {
     private String sceneId;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_share_user_list;
     }
 
@@ -58,7 +58,7 @@ public class ShareUsersFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -66,7 +66,7 @@ public class ShareUsersFragment extends BaseSupportFragment {
         btn_add.setOnClickListener(this);
 
         rv_list = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager = new LinearLayoutManager(fragmentManager);
         rv_list.setLayoutManager(linearLayoutManager);
         // Stop-share and the in-list bottom button are routed back here, so they behave the same
         // as the add button in the page.
@@ -85,14 +85,14 @@ public class ShareUsersFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         try {
-            UserBean userBean = JSON.parseObject(Preference.getPreferences().getCurrentAccountInfo(), UserBean.class);
+            UserBean userBean = JSON.parseObject(AppPrefs.getInstance().getCurrentAccountInfo(), UserBean.class);
             managerBean = new ShareUserBean(userBean);
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class ShareUsersFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -159,9 +159,9 @@ public class ShareUsersFragment extends BaseSupportFragment {
     };
 
     private void getData() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-        sceneId = _mActivity.getIntent().getStringExtra("sceneId");
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        sceneId = fragmentManager.getIntent().getStringExtra("sceneId");
         // A device id in the activity intent selects device sharing; otherwise the scene id is
         // used, even when it is null.
         if (deviceId != null) {
@@ -172,13 +172,13 @@ public class ShareUsersFragment extends BaseSupportFragment {
                     // with the manager in front.
                     dataList = bean.users;
                     setData();
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 }
 
                 @Override
                 public void onFail(int errCode, String failMsg) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                    ToastUtil.show(failMsg);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                    ToastUtil.showToast(failMsg);
                 }
             });
         } else {
@@ -187,13 +187,13 @@ public class ShareUsersFragment extends BaseSupportFragment {
                 public void onSuccess(ShareUserListBean bean) {
                     dataList = bean.users;
                     setData();
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 }
 
                 @Override
                 public void onFail(int errCode, String failMsg) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                    ToastUtil.show(failMsg);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                    ToastUtil.showToast(failMsg);
                 }
             });
             
@@ -205,7 +205,7 @@ public class ShareUsersFragment extends BaseSupportFragment {
             ShareApiUnit.getInstance().stopShareDevice(deviceId, bean.uId, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object data) {
-                    ToastUtil.show(R.string.stop_sshare_success);
+                    ToastUtil.showToastRes(R.string.stop_sshare_success);
                     // Action 1 names the removed user; this fragment's own handler receives the
                     // event and drops that row locally, so no refetch is needed.
                     EventBus.getDefault().post(new ShareUserEvent(1, bean));
@@ -220,7 +220,7 @@ public class ShareUsersFragment extends BaseSupportFragment {
             ShareApiUnit.getInstance().stopShareScene(sceneId, bean.uId, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object data) {
-                    ToastUtil.show(R.string.stop_sshare_success);
+                    ToastUtil.showToastRes(R.string.stop_sshare_success);
                     EventBus.getDefault().post(new ShareUserEvent(1, bean));
                 }
 
@@ -233,7 +233,7 @@ public class ShareUsersFragment extends BaseSupportFragment {
     }
 
     private void goAddShare() {
-        ShareAddFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ShareAddFragment.class);
+        ShareAddFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ShareAddFragment.class);
         if (fragment == null) {
             fragment = new ShareAddFragment();
         }

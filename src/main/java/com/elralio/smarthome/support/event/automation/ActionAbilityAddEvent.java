@@ -1,10 +1,10 @@
 package com.elralio.smarthome.support.event.automation;
 
-import lib.core.data.ArgsObject;
+import com.alibaba.fastjson.JSONObject;
 
 public class ActionAbilityAddEvent {
    public String identifier;
     public String description;
     public String uri;
-    public ArgsObject args;
+    public JSONObject args;
 }

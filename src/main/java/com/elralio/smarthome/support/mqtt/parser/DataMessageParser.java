@@ -8,16 +8,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
-import com.elralio.smarthome.support.cipher.CipherUtil;
+import com.elralio.smarthome.core.codec.DataCodec;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.ThingRegisterEvent;
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.support.mqtt.bean.MqttDataBean;
 import com.elralio.smarthome.support.mqtt.bean.MqttResponseBean;
 import com.elralio.smarthome.support.mqtt.handler.GatewayMessageHandler;
 import com.elralio.smarthome.support.mqtt.handler.LockMessageHandler;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,8 +57,8 @@ public class DataMessageParser implements IMQTTMessageParser {
                 return;
             }
             // Decrypting with a stale or wrong key throws, and the catch below drops the message.
-            String data = CipherUtil.decode(mqttResponse.msgContent, Preference.getPreferences().getCloudAESKey());
-            WLog.i("MQTTUnit:Data:", data);
+            String data = DataCodec.decode(mqttResponse.msgContent, AppPrefs.getInstance().getCloudAesKey());
+            Logger2.infoWithTag("MQTTUnit:Data:", data);
             MqttDataBean mqttDataBean = JSON.parseObject(data, MqttDataBean.class);
             if(mqttDataBean.identifier != null){
                 if("Property".equals(mqttDataBean.identifier)){
@@ -127,7 +127,7 @@ public class DataMessageParser implements IMQTTMessageParser {
                     if(obj.containsKey("timeStamp")
                             && obj.getLongValue("timeStamp") > mqttData.timeStamp){
                         // 当前的时间戳不是最新，跳过处理
-                        WLog.w("DataMessageParser","onPropertyEvent:时间戳不是最新，跳过处理");
+                        Logger2.warn("DataMessageParser","onPropertyEvent:时间戳不是最新，跳过处理");
                         continue;
                     }
                 }

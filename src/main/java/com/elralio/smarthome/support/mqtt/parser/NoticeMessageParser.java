@@ -10,8 +10,8 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,13 +22,13 @@ public class NoticeMessageParser implements IMQTTMessageParser {
     @Override
     public void parseMessage(String topic, String messageBody) {
         try{
-            WLog.i("MQTTUnit:Notice:", messageBody);
+            Logger2.infoWithTag("MQTTUnit:Notice:", messageBody);
             JSONObject msg = JSON.parseObject(messageBody);
             String cmd = msg.getString("cmd");
             if("login".equals(cmd)){//登录
                 String loginUid = msg.getString("uId");//哪个账号登录
                 // Logout happens only when the login notice is for the current user ID.
-                if(TextUtils.equals(Preference.getPreferences().getUserID(), loginUid)){
+                if(TextUtils.equals(AppPrefs.getInstance().getUserId(), loginUid)){
                     onAccountLoginOtherPhone();
                 }
             }else if("withdrew".equals(cmd) || "unbind".equals(cmd)){//解绑
@@ -58,7 +58,7 @@ public class NoticeMessageParser implements IMQTTMessageParser {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                MainApplication.getInstance().logout(true, 1);
+                MainApplication.getInstance().logoutWithReason(true, 1);
             }
         });
     }

@@ -3,7 +3,7 @@ package com.elralio.smarthome.support.mqtt.parser;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.support.mqtt.bean.MqttPushBean;
 import com.elralio.smarthome.support.notification.NotificationUtil;
 
@@ -17,7 +17,7 @@ public class PushMessageParser implements IMQTTMessageParser {
         try{
             MqttPushBean msg = JSON.parseObject(messageBody, MqttPushBean.class);
             if(!TextUtils.isEmpty(msg.alert)){
-                WLog.i("MQTTUnit:Push:", messageBody);
+                Logger2.infoWithTag("MQTTUnit:Push:", messageBody);
                 // The alert text's hash is the notification ID, so identical alerts replace each
                 // other instead of stacking.
                 NotificationUtil.show(msg.alert.hashCode(), msg.alert, NotificationUtil.CHANNEL_PUSH);

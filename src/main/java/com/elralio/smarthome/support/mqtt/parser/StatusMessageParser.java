@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.support.cipher.CipherUtil;
+import com.elralio.smarthome.core.codec.DataCodec;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.ThingStatusEvent;
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.support.mqtt.bean.MqttDataBean;
 import com.elralio.smarthome.support.mqtt.bean.MqttResponseBean;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -27,8 +27,8 @@ public class StatusMessageParser implements IMQTTMessageParser {
             if(mqttResponse.msgContent == null){
                 return;
             }
-            String data = CipherUtil.decode(mqttResponse.msgContent, Preference.getPreferences().getCloudAESKey());
-            WLog.i("MQTTUnit:Status:", data);
+            String data = DataCodec.decode(mqttResponse.msgContent, AppPrefs.getInstance().getCloudAesKey());
+            Logger2.infoWithTag("MQTTUnit:Status:", data);
             MqttDataBean mqttDataBean = JSON.parseObject(data, MqttDataBean.class);
             if(mqttDataBean.identifier == null){
                 return;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 /**
  * Bottom action sheet offering camera or album. Each option dismisses the dialog before notifying
@@ -41,7 +41,7 @@ public class ChoosePictureDialog extends Dialog {
     private void initDialog(boolean isCancle) {
         // The width is set to the full screen width so the bottom-gravity sheet spans edge to
         // edge.
-        setContentView(initContentView(), new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(initContentView(), new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
         setCancelable(isCancle);
         Window window = getWindow();
         // Without a window, gravity is skipped and the sheet keeps the style's default placement.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 /**
  * Bottom sheet that picks a sound source. It reports 1 for local, 2 for external or 3 for
@@ -38,7 +38,7 @@ public class ChooseSoundSourceDialog extends Dialog {
     private void initDialog(boolean isCancle) {
         // The width is set to the full screen width so the bottom-gravity sheet spans edge to
         // edge.
-        setContentView(initContentView(), new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(initContentView(), new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
         setCancelable(isCancle);
         Window window = getWindow();
         if (window == null) return;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -103,7 +103,7 @@ public class DialogUtil {
                     @Override
                     public void run() {
                         dismissDialog(activity, activityName);
-                        ToastUtil.show(R.string.request_timeout);
+                        ToastUtil.showToastRes(R.string.request_timeout);
                     }
                 };
             }
@@ -159,9 +159,9 @@ public class DialogUtil {
     public static CommonDialog showNoticeDialog(final Activity activity, String title, String content, String active, final View.OnClickListener listener) {
         // The button wrapper dismisses first, then calls the optional listener.
         final CommonDialog dialog = new CommonDialog(activity);
-        dialog.title(title)
-                .content(content)
-                .activeButton(active, new View.OnClickListener() {
+        dialog.setTitle(title)
+                .setContent(content)
+                .setPositiveButton(active, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -174,9 +174,9 @@ public class DialogUtil {
         return dialog;
     }
 
-    public static EditDialog getEditDialog(Activity activity, String title, String content, String hint, EditDialog.OkCallback callback) {
+    public static EditDialog getEditDialog(Activity activity, String title, String content, String hint, EditDialog.OnEditConfirmListener callback) {
         EditDialog dialog = new EditDialog(activity);
-        dialog.title(title).content(content).hint(hint).setOkCallback(callback);
+        dialog.setTitle(title).setInputText(content).setInputHint(hint).setListener(callback);
         return dialog;
     }
 }

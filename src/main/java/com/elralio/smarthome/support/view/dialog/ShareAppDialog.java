@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 /**
  * Bottom sheet with two share buttons. Each click notifies the listener, if one is set, and then
@@ -54,7 +54,7 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener {
      */
     private void initDialog(boolean cancel) {
         setContentView(initContentView(),
-                new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
+                new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
         setCancelable(cancel);
         Window window = this.getWindow();
         if (window == null) {

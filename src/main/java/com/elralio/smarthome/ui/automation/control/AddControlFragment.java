@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.api.AutomationApiUnit;
-import com.elralio.smarthome.support.api.CommonApiListener;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.api.AutomationApi;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlBean;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlTaskBean;
 import com.elralio.smarthome.support.event.automation.GatewayAddMultiControlEvent;
@@ -29,9 +29,9 @@ import com.elralio.smarthome.support.event.automation.MultiControlTaskAddEvent;
 import com.elralio.smarthome.support.event.automation.NotifyMultiControlListRefreshEvent;
 import com.elralio.smarthome.support.event.automation.SceneImageSettingEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.mqtt.MQTTCmdHelper;
-import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.command.MqttCommands;
+import com.elralio.smarthome.command.MqttRequests;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.automation.scene.ImageSelectorFragment;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class AddControlFragment extends BaseSupportFragment {
+public class AddControlFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
     private static final String ADD_DATA = "add_data";
@@ -69,17 +69,17 @@ public class AddControlFragment extends BaseSupportFragment {
     private ControlDetailAdapter adapter;
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_add_scene;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -91,7 +91,7 @@ public class AddControlFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -133,45 +133,45 @@ public class AddControlFragment extends BaseSupportFragment {
         // can be addressed, so loading stops here.
         gatewayId = MultiControlUtil.getGatewayIdByDetail(detailBean.detail);
         if(TextUtils.isEmpty(gatewayId)) {
-            ToastUtil.show("获取多控任务失败,未知网关");
+            ToastUtil.showToast("获取多控任务失败,未知网关");
             return;
         }
 
         // The loading dialog is shown only if the publish went out; its timeout dismisses it if no
         // GatewayGetMultiControlEvent arrives.
-        if(PublishHelper.publishRequest(MQTTCmdHelper.createDetailMultiControl(
+        if(MqttRequests.sendRequest(MqttCommands.getControlGroupCommand(
                 gatewayId, controllerId))) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA, new Runnable() {
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA, new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show("获取多控任务失败,消息超时");
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                    ToastUtil.showToast("获取多控任务失败,消息超时");
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 }
             });
             return;
         }
-        ToastUtil.show("消息发送失败");
+        ToastUtil.showToast("消息发送失败");
     }
 
     //编辑保存数据
     private void saveDataNet() {
         if(TextUtils.isEmpty(detailBean.name)) {
-            ToastUtil.show("请输入多控名称");
+            ToastUtil.showToast("请输入多控名称");
             return;
         }
         //更新detail
         detailBean.detail = MultiControlUtil.createDetailByTaskList(taskList);
         if(editMode == 0) {
             //显示等待对话框
-            DialogUtil.showLoadingDialog(_mActivity, ADD_DATA, new Runnable() {
+            DialogUtil.showLoadingDialog(fragmentManager, ADD_DATA, new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show("添加多控失败,消息超时");
-                    DialogUtil.dismissDialog(_mActivity, ADD_DATA);
+                    ToastUtil.showToast("添加多控失败,消息超时");
+                    DialogUtil.dismissDialog(fragmentManager, ADD_DATA);
                 }
             });
             //发送添加网络请求 网络返回后再发送消息到网关
-            AutomationApiUnit.getInstance().addMultiControl(detailBean, new CommonApiListener<MultiControlBean>() {
+            AutomationApi.getInstance().addMultiControl(detailBean, new ResultCallback<MultiControlBean>() {
                 @Override
                 public void onSuccess(MultiControlBean result) {
                     // Saved in the field so deleteMultiControl can remove this record if the
@@ -179,50 +179,50 @@ public class AddControlFragment extends BaseSupportFragment {
                     controllerId = result.controllerId;
                     EventBus.getDefault().post(new NotifyMultiControlListRefreshEvent());
                     //发送添加多控请求
-                    if(PublishHelper.publishRequest(MQTTCmdHelper.createAddMultiControl(
+                    if(MqttRequests.sendRequest(MqttCommands.addControlGroupCommand(
                             gatewayId, controllerId, taskList))) {
                         return;
                     }
-                    ToastUtil.show("消息发送失败");
-                    DialogUtil.dismissDialog(_mActivity, ADD_DATA);
+                    ToastUtil.showToast("消息发送失败");
+                    DialogUtil.dismissDialog(fragmentManager, ADD_DATA);
                 }
 
                 @Override
-                public void onFail(int errorCode, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, ADD_DATA);
-                    ToastUtil.show(msg);
+                public void onFailure(int errorCode, String msg) {
+                    DialogUtil.dismissDialog(fragmentManager, ADD_DATA);
+                    ToastUtil.showToast(msg);
                 }
             });
         } else {
             //显示等待对话框
-            DialogUtil.showLoadingDialog(_mActivity, EDIT_DATA, new Runnable() {
+            DialogUtil.showLoadingDialog(fragmentManager, EDIT_DATA, new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show("编辑多控失败,消息超时");
-                    DialogUtil.dismissDialog(_mActivity, EDIT_DATA);
+                    ToastUtil.showToast("编辑多控失败,消息超时");
+                    DialogUtil.dismissDialog(fragmentManager, EDIT_DATA);
                 }
             });
             //发送到网关修改数据 成功后再通过网络修改数据
-            if(PublishHelper.publishRequest(MQTTCmdHelper.createUpdateMultiControl(
+            if(MqttRequests.sendRequest(MqttCommands.setControlGroupCommand(
                     gatewayId, controllerId, taskList))) {
                 return;
             }
-            ToastUtil.show("消息发送失败");
-            DialogUtil.dismissDialog(_mActivity, EDIT_DATA);
+            ToastUtil.showToast("消息发送失败");
+            DialogUtil.dismissDialog(fragmentManager, EDIT_DATA);
         }
     }
 
     //删除服务器上的多控
     private void deleteMultiControl(String controllerId) {
         //发送删除网络请求
-        AutomationApiUnit.getInstance().deleteMultiControl(controllerId, new CommonApiListener<Object>() {
+        AutomationApi.getInstance().removeMultiControl(controllerId, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 EventBus.getDefault().post(new NotifyMultiControlListRefreshEvent());
             }
 
             @Override
-            public void onFail(int errorCode, String msg) {
+            public void onFailure(int errorCode, String msg) {
             }
         });
     }
@@ -362,7 +362,7 @@ public class AddControlFragment extends BaseSupportFragment {
             iv_bg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageSelectorFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ImageSelectorFragment.class);
+                    ImageSelectorFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ImageSelectorFragment.class);
                     if(fragment == null) {
                         fragment = new ImageSelectorFragment();
                     }
@@ -397,7 +397,7 @@ public class AddControlFragment extends BaseSupportFragment {
         //设置图标
         private void setIcon(String iconUrl) {
             if(!TextUtils.isEmpty(iconUrl)) {
-                GlideUtil.loadIcon(_mActivity, iconUrl, iv_bg);
+                GlideUtil.loadIcon(fragmentManager, iconUrl, iv_bg);
             }
         }
 
@@ -421,8 +421,8 @@ public class AddControlFragment extends BaseSupportFragment {
             btn_add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hideSoftInput();
-                    AddMultiControlTaskFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(AddMultiControlTaskFragment.class);
+                    lazyInitView();
+                    AddMultiControlTaskFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddMultiControlTaskFragment.class);
                     if(fragment == null) {
                         fragment = new AddMultiControlTaskFragment();
                     }
@@ -486,7 +486,7 @@ public class AddControlFragment extends BaseSupportFragment {
     //处理获取多控详情的事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GatewayGetMultiControlEvent event) {
-        DialogUtil.dismissDialog(_mActivity, GET_DATA);
+        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
 
         //把多控任务集合clear然后addAll 完成后提醒列表ui的刷新
         taskList.clear();
@@ -523,16 +523,16 @@ public class AddControlFragment extends BaseSupportFragment {
         }
         isHasHandleEvent = true;
 
-        DialogUtil.dismissDialog(_mActivity, ADD_DATA);
+        DialogUtil.dismissDialog(fragmentManager, ADD_DATA);
         if(event.multiControlTaskListBean.isSuccess()) {  //添加多控成功
-            ToastUtil.show("多控添加成功");
-            _mActivity.finish();
+            ToastUtil.showToast("多控添加成功");
+            fragmentManager.finish();
         } else { //添加多控失败 需要删除网络上的多控
             // The server record was created before the gateway was told, so a gateway failure
             // leaves an orphan on the server; it is removed with the id saved in onSuccess of
             // addMultiControl.
             deleteMultiControl(controllerId);
-            ToastUtil.show(event.msg);
+            ToastUtil.showToast(event.msg);
         }
     }
 
@@ -549,26 +549,26 @@ public class AddControlFragment extends BaseSupportFragment {
             if(event.multiControlTaskListBean.isSuccess() && !isHasHandleEvent) {
                 isHasHandleEvent = true;
                 //修改网络数据
-                AutomationApiUnit.getInstance().updateMultiControl(detailBean, new CommonApiListener<Object>() {
+                AutomationApi.getInstance().updateMultiControl(detailBean, new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
                         //发送刷新事件
-                        DialogUtil.dismissDialog(_mActivity, EDIT_DATA);
+                        DialogUtil.dismissDialog(fragmentManager, EDIT_DATA);
                         EventBus.getDefault().post(new NotifyMultiControlListRefreshEvent());
-                        ToastUtil.show("多控修改成功");
-                        _mActivity.finish();
+                        ToastUtil.showToast("多控修改成功");
+                        fragmentManager.finish();
                     }
 
                     @Override
-                    public void onFail(int errorCode, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, EDIT_DATA);
-                        ToastUtil.show(msg);
+                    public void onFailure(int errorCode, String msg) {
+                        DialogUtil.dismissDialog(fragmentManager, EDIT_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
         } else {
-            DialogUtil.dismissDialog(_mActivity, EDIT_DATA);
-            ToastUtil.show(event.msg);
+            DialogUtil.dismissDialog(fragmentManager, EDIT_DATA);
+            ToastUtil.showToast(event.msg);
         }
     }
 }

@@ -15,18 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.api.CommonApiListener;
-import com.elralio.smarthome.support.api.DeviceApiUnit;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.api.DeviceRepository;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.support.api.bean.DeviceListBean;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlTaskBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.automation.MultiControlTaskAddEvent;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.util.DisplayUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.util.DensityUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.automation.AddTaskDeviceListAdapter;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the current user's devices for adding multi-control tasks, then collects the chosen tasks
  * and posts them in a MultiControlTaskAddEvent when Done is pressed.
  */
-public class AddMultiControlTaskFragment extends BaseSupportFragment {
+public class AddMultiControlTaskFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView tv_taskCount;
@@ -92,23 +92,23 @@ public class AddMultiControlTaskFragment extends BaseSupportFragment {
                         // Posts the list itself rather than a copy, even when it is empty, then
                         // closes the screen.
                         EventBus.getDefault().post(new MultiControlTaskAddEvent(gatewayId, taskBeanList));
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 })
                 .enableBack(this);
 
         // Small count badge placed inside the title bar, left of the Done button; it stays hidden
         // until the first dialog confirmation.
-        tv_taskCount = new TextView(_mActivity);
+        tv_taskCount = new TextView(fragmentManager);
         tv_taskCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tv_taskCount.setTextColor(ContextCompat.getColor(_mActivity, R.color.white));
+        tv_taskCount.setTextColor(ContextCompat.getColor(fragmentManager, R.color.white));
         tv_taskCount.setBackgroundResource(R.drawable.shape_small_btn_bg_solid);
         tv_taskCount.setGravity(Gravity.CENTER);
-        int maxHistoryIconSize = DisplayUtil.dip2Pix(_mActivity, 20);
+        int maxHistoryIconSize = DensityUtil.dp2px(fragmentManager, 20);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maxHistoryIconSize, maxHistoryIconSize);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         // The 68dp right margin leaves room for the Done text at the end of the title bar.
-        params.rightMargin = DisplayUtil.dip2Pix(_mActivity, 68);
+        params.rightMargin = DensityUtil.dp2px(fragmentManager, 68);
         titleView.addView(tv_taskCount, params);
         tv_taskCount.setVisibility(View.INVISIBLE);
 
@@ -134,7 +134,7 @@ public class AddMultiControlTaskFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -153,12 +153,12 @@ public class AddMultiControlTaskFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_automation_add_action;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -169,7 +169,7 @@ public class AddMultiControlTaskFragment extends BaseSupportFragment {
     }
 
     private void getDevicesNet() {
-        DeviceApiUnit.getInstance().getDevices(0, new CommonApiListener<DeviceListBean>() {
+        DeviceRepository.getInstance().fetchDevicesByType(0, new ResultCallback<DeviceListBean>() {
             @Override
             public void onSuccess(DeviceListBean bean) {
                 currentDeviceList.clear();
@@ -183,8 +183,8 @@ public class AddMultiControlTaskFragment extends BaseSupportFragment {
             }
 
             @Override
-            public void onFail(int code, String msg) {
-                ToastUtil.show(msg);
+            public void onFailure(int code, String msg) {
+                ToastUtil.showToast(msg);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -239,11 +239,11 @@ public class AddMultiControlTaskFragment extends BaseSupportFragment {
     };
 
     private void showAddTaskDialog(Device device){
-        final MultiControlTaskAddDialog dialog = new MultiControlTaskAddDialog(_mActivity, device);
+        final MultiControlTaskAddDialog dialog = new MultiControlTaskAddDialog(fragmentManager, device);
         dialog.setOnActionAddListener(new MultiControlTaskAddDialog.OnActionAddListener() {
             @Override
             public void onActionAdd(List<MultiControlTaskBean> beanList) {
-                WLog.i("添加任务:", JSON.toJSONString(beanList));
+                Logger2.infoWithTag("添加任务:", JSON.toJSONString(beanList));
                 taskBeanList.addAll(beanList);
                 // The list is narrowed to one gateway only when the dialog actually returned
                 // tasks; an empty confirmation leaves the filter unchanged.

@@ -11,20 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlBean;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlListBean;
 import com.elralio.smarthome.support.event.automation.GatewayDeleteMultiControlEvent;
 import com.elralio.smarthome.support.event.automation.NotifyMultiControlListRefreshEvent;
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.support.mqtt.MQTTCmdHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
-import com.elralio.smarthome.ui.automation.view.ItemTouchCallback;
+import com.elralio.smarthome.ui.automation.view.DragSwipeCallback;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists multi-controls and deletes them either directly on the server or through a gateway
  * command, depending on the detail.
  */
-public class ControlFragment extends BaseSupportFragment {
+public class ControlFragment extends BaseStackFragment {
 
     private View btn_add;
     private View layout_no_data;
@@ -57,7 +57,7 @@ public class ControlFragment extends BaseSupportFragment {
         adapter = new ControlListAdapter(new ControlListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, MultiControlBean automationBean) {
-                startActivity(new Intent(_mActivity, AddControlActivity.class)
+                startActivity(new Intent(fragmentManager, AddControlActivity.class)
                         .putExtra("controllerId", automationBean.controllerId)
                         .putExtra("bean", automationBean));
             }
@@ -68,46 +68,46 @@ public class ControlFragment extends BaseSupportFragment {
                 // Without a gateway in the detail the control is deleted through the server API
                 // alone.
                 if (TextUtils.isEmpty(gatewayId)){
-                    DialogUtil.showLoadingDialog(_mActivity, DELETE_DATA);
+                    DialogUtil.showLoadingDialog(fragmentManager, DELETE_DATA);
                     deleteMultiControl(automationBean.controllerId);
                 }else {
                     // Gateway path: the loading dialog's timeout callback reports the timeout and
                     // closes it if no reply comes.
-                    DialogUtil.showLoadingDialog(_mActivity, DELETE_DATA, new Runnable() {
+                    DialogUtil.showLoadingDialog(fragmentManager, DELETE_DATA, new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show("删除多控失败,消息超时");
-                            DialogUtil.dismissDialog(_mActivity, DELETE_DATA);
+                            ToastUtil.showToast("删除多控失败,消息超时");
+                            DialogUtil.dismissDialog(fragmentManager, DELETE_DATA);
                         }
                     });
                     // On success the dialog stays open; it is closed by deleteMultiControl once a
                     // GatewayDeleteMultiControlEvent arrives for this controller.
                     boolean result = PublishHelper.publishRequest(MQTTCmdHelper.createDeleteMultiControl(gatewayId, automationBean.controllerId));
                     if (!result){
-                        ToastUtil.show("消息发送失败");
-                        DialogUtil.dismissDialog(_mActivity, DELETE_DATA);
+                        ToastUtil.showToast("消息发送失败");
+                        DialogUtil.dismissDialog(fragmentManager, DELETE_DATA);
                     }
                 }
             }
         });
         rv_list.setAdapter(adapter);
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback() {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragSwipeCallback() {
             @Override
-            public void setCanDoRefresh(boolean canDoRefresh) {
+            public void setSwipeEnabled(boolean canDoRefresh) {
                 // Pull-to-refresh is switched off while a row is dragged so the drag gesture is
                 // not taken as a refresh.
                 ptr_layout.setCanDoRefresh(canDoRefresh);
             }
 
             @Override
-            public void onItemOnceMoved(int fromPos, int toPos) {
+            public void onItemMoved(int fromPos, int toPos) {
                 adapter.notifyItemMoved(fromPos, toPos);
             }
 
             @Override
-            public void onItemFinallyMoved(final int fromPos, final int toPos) {
-                WLog.i("ItemTouchCallback onItemFinallyMoved", fromPos + "-->" + toPos);
+            public void onItemDragFinished(final int fromPos, final int toPos) {
+                Logger2.infoWithTag("ItemTouchCallback onItemFinallyMoved", fromPos + "-->" + toPos);
                 // Moves the row back to where it started when the drag ends, so dragging never
                 // changes the stored order.
                 adapter.notifyItemMoved(toPos, fromPos);
@@ -134,27 +134,27 @@ public class ControlFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == btn_add){
-            startActivity(new Intent(_mActivity, AddControlActivity.class));
+            startActivity(new Intent(fragmentManager, AddControlActivity.class));
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_multi_control;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public boolean isChangeStatusBarTheme() {
+    public boolean shouldSetStatusBar() {
         return false;
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 
@@ -176,7 +176,7 @@ public class ControlFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -186,7 +186,7 @@ public class ControlFragment extends BaseSupportFragment {
         AutomationApiUnit.getInstance().deleteMultiControl(controllerId, new CommonApiListener<Object>() {
             @Override
             public void onSuccess(Object bean) {
-                DialogUtil.dismissDialog(_mActivity, DELETE_DATA);
+                DialogUtil.dismissDialog(fragmentManager, DELETE_DATA);
                 // After a successful delete the list reloads through the event, which also updates
                 // this fragment.
                 EventBus.getDefault().post(new NotifyMultiControlListRefreshEvent());
@@ -194,8 +194,8 @@ public class ControlFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, DELETE_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, DELETE_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }

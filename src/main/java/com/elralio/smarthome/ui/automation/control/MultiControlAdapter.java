@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlBean;
 import com.xinqihome.smarthome.R;
 
@@ -98,7 +98,7 @@ public class MultiControlAdapter extends RecyclerSwipeAdapter<MultiControlAdapte
         holder.deleteButton.setTag(position);
         holder.nameText.setText(bean.name);
         if (!TextUtils.isEmpty(bean.icon)) {
-            ImageLoader.load(holder.iconView.getContext(), bean.icon, holder.iconView);
+            GlideUtil.loadIcon(holder.iconView.getContext(), bean.icon, holder.iconView);
         } else {
             holder.iconView.setImageResource(R.mipmap.image_multi_control_default);
         }
@@ -106,7 +106,7 @@ public class MultiControlAdapter extends RecyclerSwipeAdapter<MultiControlAdapte
         setDetailText(holder.detailText, bean.detail);
 
         // Registers the row's SwipeLayout with the library's item manager for this position.
-        mItemManger.g(holder.itemView, position);
+        mItemManger.bindView(holder.itemView, position);
     }
 
     @Override

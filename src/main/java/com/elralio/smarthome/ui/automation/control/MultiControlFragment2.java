@@ -15,7 +15,7 @@ import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.command.MqttCommands;
 import com.elralio.smarthome.command.MqttRequests;
-import com.elralio.smarthome.core.logging.Logger;
+import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlBean;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlListBean;
@@ -68,7 +68,7 @@ public class MultiControlFragment2 extends BaseStackFragment {
             public void onItemClick(int position, MultiControlBean bean) {
                 // Passes both the id and the whole bean so the editor opens on the existing group
                 // instead of creating a new one.
-                startActivity(new Intent(activity, AddControlActivity.class)
+                startActivity(new Intent(fragmentManager, AddControlActivity.class)
                         .putExtra("controllerId", bean.controllerId)
                         .putExtra("bean", bean));
             }
@@ -82,23 +82,23 @@ public class MultiControlFragment2 extends BaseStackFragment {
                 if (TextUtils.isEmpty(parentThingId)) {
                     // Same dialog tag as the timeout path, so deleteController can dismiss the
                     // loading dialog whichever path started it.
-                    DialogManager.showLoading(activity, "delete_data");
+                    DialogManager.showLoading(fragmentManager, "delete_data");
                     deleteController(bean.controllerId);
                 } else {
                     // On the gateway path the dialog stays until a GatewayDeleteMultiControlEvent
                     // arrives or the timeout runnable fires.
-                    DialogManager.showLoadingWithTimeout(activity, "delete_data", new Runnable() {
+                    DialogManager.showLoadingWithTimeout(fragmentManager, "delete_data", new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.showToast("删除多控失败,消息超时");
-                            DialogManager.dismissDialog(activity, "delete_data");
+                            DialogManager.dismissDialog(fragmentManager, "delete_data");
                         }
                     });
                     // A false return means the request never left, so the dialog is dismissed at
                     // once instead of waiting out the timeout.
                     if (!MqttRequests.sendRequest(MqttCommands.deleteControlGroupCommand(parentThingId, bean.controllerId))) {
                         ToastUtil.showToast("消息发送失败");
-                        DialogManager.dismissDialog(activity, "delete_data");
+                        DialogManager.dismissDialog(fragmentManager, "delete_data");
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class MultiControlFragment2 extends BaseStackFragment {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragSwipeCallback() {
             @Override
             public void onItemDragFinished(int startPosition, int endPosition) {
-                Logger.infoWithTag("ItemTouchCallback onItemFinallyMoved", startPosition + "-->" + endPosition);
+                Logger2.infoWithTag("ItemTouchCallback onItemFinallyMoved", startPosition + "-->" + endPosition);
                 // Moves the item back from end to start, so a finished drag never changes the
                 // displayed order; the adapter's list itself is never reordered.
                 adapter.notifyItemMoved(endPosition, startPosition);
@@ -138,7 +138,7 @@ public class MultiControlFragment2 extends BaseStackFragment {
                 loadControllers();
             }
         });
-        refreshLayout.enableRefresh(true);
+        refreshLayout.setCanDoRefresh(true);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MultiControlFragment2 extends BaseStackFragment {
     @Override
     public void onClickView(View v) {
         if (v == addButton) {
-            startActivity(new Intent(activity, AddControlActivity.class));
+            startActivity(new Intent(fragmentManager, AddControlActivity.class));
         }
     }
 
@@ -177,13 +177,13 @@ public class MultiControlFragment2 extends BaseStackFragment {
         AutomationApi.getInstance().removeMultiControl(controllerId, new ResultCallback<Object>() {
             @Override
             public void onFailure(int code, String msg) {
-                DialogManager.dismissDialog(activity, "delete_data");
+                DialogManager.dismissDialog(fragmentManager, "delete_data");
                 ToastUtil.showToast(msg);
             }
 
             @Override
             public void onSuccess(Object data) {
-                DialogManager.dismissDialog(activity, "delete_data");
+                DialogManager.dismissDialog(fragmentManager, "delete_data");
                 EventBus.getDefault().post(new NotifyMultiControlListRefreshEvent());
             }
         });

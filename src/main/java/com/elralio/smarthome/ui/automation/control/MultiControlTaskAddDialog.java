@@ -14,7 +14,7 @@ import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.MultiControlTaskBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 import com.elralio.smarthome.ui.device.model.IPowerSwitch;
 
 import java.lang.reflect.Field;
@@ -62,7 +62,7 @@ public class MultiControlTaskAddDialog extends Dialog {
     private void initDialog(boolean isCancelable) {
         // Width is the full screen width so the sheet spans edge to edge when gravity is set to
         // bottom below.
-        setContentView(initContentView(), new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(initContentView(), new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
         setCancelable(isCancelable);
 
         Window window = getWindow();

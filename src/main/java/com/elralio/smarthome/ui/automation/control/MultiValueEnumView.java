@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 import com.elralio.smarthome.ui.automation.view.action.IActionAbilityView;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
@@ -58,9 +58,9 @@ public class MultiValueEnumView extends TagFlowLayout implements IActionAbilityV
     }
 
     private void init(Context context) {
-        int padding = DisplayUtil.dip2Pix(context, 8);
+        int padding = DensityUtil.dp2px(context, 8);
         setPadding(0, padding, 0, padding);
-        textPadding = DisplayUtil.dip2Pix(context, 6);
+        textPadding = DensityUtil.dp2px(context, 6);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.elralio.smarthome.ui.automation.other;
 
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.bean.automation.TriggerBean;
 
 /**
  * 其它条件触发的抽象类，规定一些共有的方法。
  */
-public abstract class AbstractTriggerOtherFragment extends BaseSupportFragment {
+public abstract class AbstractTriggerOtherFragment extends BaseStackFragment {
 
     /**
      * Only the subclasses' confirm handlers call this listener, and only when it has been set;

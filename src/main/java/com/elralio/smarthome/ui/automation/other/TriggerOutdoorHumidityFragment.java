@@ -32,7 +32,7 @@ public class TriggerOutdoorHumidityFragment extends AbstractTriggerOtherFragment
     private boolean isEditMode = false;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_trigger_other_task;
     }
 
@@ -81,7 +81,7 @@ public class TriggerOutdoorHumidityFragment extends AbstractTriggerOtherFragment
 
                                 // Runs whether or not a condition was produced, so confirming
                                 // always leaves this page.
-                                pop();
+                                popFragment();
                             }
                         });
 
@@ -89,16 +89,16 @@ public class TriggerOutdoorHumidityFragment extends AbstractTriggerOtherFragment
 
         // The views are created in code, not in the layout, because both trigger pages share one
         // layout file.
-        enumRangeView = new TriggerValueEnumRangeView(_mActivity);
+        enumRangeView = new TriggerValueEnumRangeView(fragmentManager);
         layout_trigger_content.addView(enumRangeView);
 
         // Init city picker
-        cityPickerView = new CityPickerView(_mActivity);
+        cityPickerView = new CityPickerView(fragmentManager);
         layout_trigger_content.addView(cityPickerView);
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 

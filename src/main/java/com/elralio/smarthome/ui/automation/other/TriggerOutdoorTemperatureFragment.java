@@ -32,7 +32,7 @@ public class TriggerOutdoorTemperatureFragment extends AbstractTriggerOtherFragm
     private boolean isEditMode = false;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_trigger_other_task;
     }
 
@@ -81,22 +81,22 @@ public class TriggerOutdoorTemperatureFragment extends AbstractTriggerOtherFragm
 
                                 // Runs whether or not a condition was produced, so confirming
                                 // always leaves this page.
-                                pop();
+                                popFragment();
                             }
                         });
 
         layout_trigger_content = (LinearLayout) rootView.findViewById(R.id.layout_trigger_content);
 
-        enumRangeView = new TriggerValueEnumRangeView(_mActivity);
+        enumRangeView = new TriggerValueEnumRangeView(fragmentManager);
         layout_trigger_content.addView(enumRangeView);
 
         // Init city picker
-        cityPickerView = new CityPickerView(_mActivity);
+        cityPickerView = new CityPickerView(fragmentManager);
         layout_trigger_content.addView(cityPickerView);
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 

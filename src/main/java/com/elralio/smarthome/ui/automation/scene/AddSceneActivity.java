@@ -33,8 +33,8 @@ public class AddSceneActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override

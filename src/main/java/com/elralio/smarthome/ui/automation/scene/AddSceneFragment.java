@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.automation.scene;
 
+import com.alibaba.fastjson.JSON;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -20,7 +21,7 @@ import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.automation.BatchDeviceActionFragment;
@@ -77,7 +78,7 @@ public class AddSceneFragment extends BaseStackFragment {
             public void onSuccess(AutomationDetailBean detailBean) {
                 DialogManager.dismissDialog(fragmentManager, "get_data");
                 detail = detailBean;
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 // 初始化的时候编辑不能保存
                 rootView.postDelayed(new Runnable() {
                     @Override
@@ -106,7 +107,7 @@ public class AddSceneFragment extends BaseStackFragment {
                         // Clearing sceneId makes the copied template save as a new scene instead
                         // of updating the template.
                         detail.sceneId = null;
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -133,7 +134,7 @@ public class AddSceneFragment extends BaseStackFragment {
             public void onDelaySet(int delayTime) {
                 action.delayTime = delayTime;
                 // 通知修改
-                adapter.k(itemPosition);
+                adapter.notifyItemChanged(itemPosition);
                 showSaveButton();
             }
         });
@@ -188,25 +189,25 @@ public class AddSceneFragment extends BaseStackFragment {
         ActionEditDialog dialog = new ActionEditDialog(fragmentManager, device, list, actionBean);
         dialog.setListener(new ActionEditDialog.OnActionEditListener() {
             @Override
-            public void onActionDelete(ActionBean actionBean) {
-                Logger2.infoWithTag("删除任务:", b.a.a.a_2.x(actionBean));
+            public void onDelete(ActionBean actionBean) {
+                Logger2.infoWithTag("删除任务:", JSON.toJSONString(actionBean));
                 // Looks the action up by identity or equality in the list; a bean that is no
                 // longer present gives -1 and remove(-1) throws.
                 int position = detail.getActions().indexOf(actionBean);
                 detail.getActions().remove(position);
                 // Row positions are one ahead of list indexes because of the header row, so index
                 // 2 is row 3.
-                adapter.q(toItemPosition(position));
+                adapter.notifyItemRemoved(toItemPosition(position));
                 // Re-notifies every row from the removed one to the end, because each row keeps
                 // its position as a tag and those tags shift down by one.
-                adapter.n(toItemPosition(position), adapter.getItemCount());
+                adapter.notifyItemRangeChanged(toItemPosition(position), adapter.getItemCount());
                 showSaveButton();
             }
 
             @Override
-            public void onActionModify(ActionBean actionBean) {
-                Logger2.infoWithTag("修改任务:", b.a.a.a_2.x(actionBean));
-                adapter.j();
+            public void onSave(ActionBean actionBean) {
+                Logger2.infoWithTag("修改任务:", JSON.toJSONString(actionBean));
+                adapter.notifyDataSetChanged();
                 showSaveButton();
             }
         });
@@ -272,7 +273,7 @@ public class AddSceneFragment extends BaseStackFragment {
         // unchanged.
         if (event.list != null && event.list.size() > 0) {
             detail.getActions().addAll(event.list);
-            adapter.j();
+            adapter.notifyDataSetChanged();
             showSaveButton();
         }
     }
@@ -282,7 +283,7 @@ public class AddSceneFragment extends BaseStackFragment {
     public void onEvent(SceneAreaEvent event) {
         detail.areaCode = event.areaCode;
         // Area and icon live in the header, so only row 0 is rebound.
-        adapter.k(0);
+        adapter.notifyItemChanged(0);
         showSaveButton();
     }
 
@@ -290,7 +291,7 @@ public class AddSceneFragment extends BaseStackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SceneImageSettingEvent event) {
         detail.icon = event.url;
-        adapter.k(0);
+        adapter.notifyItemChanged(0);
         showSaveButton();
     }
 
@@ -301,7 +302,7 @@ public class AddSceneFragment extends BaseStackFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseStackActivity)fragmentManager).goBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -452,7 +453,7 @@ public class AddSceneFragment extends BaseStackFragment {
 
         private void showIcon(String url){
             if (!TextUtils.isEmpty(url)){
-                ImageLoader.load(fragmentManager, url, iconView);
+                GlideUtil.loadIcon(fragmentManager, url, iconView);
             }
         }
 
@@ -586,12 +587,12 @@ public class AddSceneFragment extends BaseStackFragment {
                     int position = (int)v.getTag();
                     // Closes this row's swipe layout before removal so the recycled view is not
                     // reused in the open state.
-                    SceneDetailAdapter.this.mItemManger.f(holder.swipeLayout);
+                    SceneDetailAdapter.this.mItemManger.removeShownLayouts(holder.swipeLayout);
                     detail.getActions().remove(toDataPosition(position));
-                    q(position);
+                    notifyItemRemoved(position);
                     // Rebinds the following rows so their position tags match the shortened list.
-                    n(position, getItemCount());
-                    SceneDetailAdapter.this.mItemManger.c();
+                    notifyItemRangeChanged(position, getItemCount());
+                    SceneDetailAdapter.this.mItemManger.closeAllItems();
                     showSaveButton();
                 }
             });

@@ -92,7 +92,7 @@ public class AreaConfigFragment extends BaseStackFragment {
                 .setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).popFragment();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setRightText(getString(R.string.ok), new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class AreaConfigFragment extends BaseStackFragment {
     private void confirmSelection() {
         // Posts the chosen code, which is null when the "no area" row was picked.
         EventBus.getDefault().post(new SceneAreaEvent(areaCode));
-        ((BaseStackActivity) fragmentManager).popFragment();
+        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
     }
 
     @Override

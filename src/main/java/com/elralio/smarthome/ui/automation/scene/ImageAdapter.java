@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.xinqihome.smarthome.R;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     public void onBindViewHolder(ImageHolder holder, int position) {
         String image = images.get(position);
         holder.itemContent.setTag(position);
-        ImageLoader.load(holder.imageView.getContext(), image, holder.imageView);
+        GlideUtil.loadIcon(holder.imageView.getContext(), image, holder.imageView);
 
         holder.markView.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
     }
@@ -55,8 +55,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
                 if (position != selectedIndex){
                     previousIndex = selectedIndex;
                     selectedIndex = position;
-                    k(previousIndex);
-                    k(selectedIndex);
+                    notifyItemChanged(previousIndex);
+                    notifyItemChanged(selectedIndex);
                 }
             }
         });

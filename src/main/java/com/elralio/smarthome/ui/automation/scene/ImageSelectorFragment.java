@@ -60,7 +60,7 @@ public class ImageSelectorFragment extends BaseStackFragment {
             current = arguments.getString("url");
         }
         imageAdapter.setData(images, current);
-        imageAdapter.j();
+        imageAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -100,13 +100,13 @@ public class ImageSelectorFragment extends BaseStackFragment {
 
         recyclerView = rootView.findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.g(
+        recyclerView.addItemDecoration(
                 new ItemSpacingDecoration(DensityUtil.dpToPx(fragmentManager, 5.0f), 2));
         imageAdapter = new ImageAdapter();
         recyclerView.setAdapter(imageAdapter);
 
         refreshLayout = rootView.findViewById(R.id.ptr_layout);
-        refreshLayout.setOnRefreshListener(new PtrLayout.OnPtrRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadImages();

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.AreaApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -21,7 +21,7 @@ import com.elralio.smarthome.support.api.bean.area.AreaBean;
 import com.elralio.smarthome.support.api.bean.area.AreaListBean;
 import com.elralio.smarthome.support.event.AreaEvent;
 import com.elralio.smarthome.support.event.automation.SceneAreaEvent;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 场景区域选择 Fragment
  */
-public class SceneAreaConfigFragment extends BaseSupportFragment {
+public class SceneAreaConfigFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
     private RecyclerView rv_list;
@@ -61,7 +61,7 @@ public class SceneAreaConfigFragment extends BaseSupportFragment {
     private String areaName;
     private TitleView titleView;
 
-    @Override public int getLayoutResID() {
+    @Override public int getLayoutId() {
         return R.layout.fragment_device_area_config;
     }
 
@@ -71,7 +71,7 @@ public class SceneAreaConfigFragment extends BaseSupportFragment {
                  .left(R.mipmap.icon_back, new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
-                         ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                         ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                      }
                  })
                  .right(getString(R.string.ok), new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class SceneAreaConfigFragment extends BaseSupportFragment {
                  });
         layout_no_data = rootView.findViewById(R.id.layout_no_data);
         rv_list = (RecyclerView)rootView.findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new AreaListAdapter();
         rv_list.setAdapter(adapter);
         ptr_layout = (PtrLayout)rootView.findViewById(R.id.ptr_layout);
@@ -97,7 +97,7 @@ public class SceneAreaConfigFragment extends BaseSupportFragment {
         btn_add.setOnClickListener(this);
     }
 
-    @Override protected View getFullscreenPaddingLayout() {
+    @Override protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -135,31 +135,31 @@ public class SceneAreaConfigFragment extends BaseSupportFragment {
      */
     private void saveModifyArea(){
         EventBus.getDefault().post(new SceneAreaEvent(areaCode));
-        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
     }
 
     private void getDataNet() {
         if(!isPullToRefresh) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         }
         isPullToRefresh = false;
         AreaApiUnit apiUnit = AreaApiUnit.getInstance();
         apiUnit.refreshAreaCacheNet(new CommonApiListener<AreaListBean>() {
             @Override public void onSuccess(AreaListBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 ptr_layout.setRefreshing(false);
             }
 
             @Override public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
                 ptr_layout.setRefreshing(false);
             }
         });
     }
 
     private void getDataCache() {
-        List<AreaBean> areaList = MainApplication.getInstance().getAreaCache().getAreas();
+        List<AreaBean> areaList = MainApplication.getInstance().getDbManager().getAreas();
         setData(areaList);
     }
 
@@ -186,7 +186,7 @@ public class SceneAreaConfigFragment extends BaseSupportFragment {
         }
     }
 
-    @Override public boolean isEventBusEnable() {
+    @Override public boolean isEventBusEnabled() {
         return true;
     }
 

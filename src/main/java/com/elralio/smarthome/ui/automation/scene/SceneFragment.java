@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.automation.AutomationBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationListBean;
 import com.elralio.smarthome.support.event.automation.AutomationEvent;
 import com.elralio.smarthome.support.event.automation.NotifySceneListRefreshEvent;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
-import com.elralio.smarthome.ui.automation.view.ItemTouchCallback;
+import com.elralio.smarthome.ui.automation.view.DragSwipeCallback;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 场景列表界面
  */
-public class SceneFragment extends BaseSupportFragment {
+public class SceneFragment extends BaseStackFragment {
 
     private View layout_no_data;
     private View btn_add;
@@ -39,19 +39,19 @@ public class SceneFragment extends BaseSupportFragment {
     private SceneGridAdapter gridAdapter;
     private PtrLayout ptr_layout;
 
-    @Override public int getLayoutResID() {
+    @Override public int getLayoutId() {
         return R.layout.fragment_scene;
     }
 
-    @Override public boolean isChangeStatusBarTheme() {
+    @Override public boolean shouldSetStatusBar() {
         return false;
     }
 
-    @Override public boolean isTopPaddingEnable() {
+    @Override public boolean needsStatusBarPadding() {
         return false;
     }
 
-    @Override public boolean isEventBusEnable() {
+    @Override public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -67,13 +67,13 @@ public class SceneFragment extends BaseSupportFragment {
         // Scenes are laid out in two columns.
         rv_list.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         //处理场景点击、执行、删除的回调
-        gridAdapter = new SceneGridAdapter(new SceneGridAdapter.OnItemClickListener() {
+        gridAdapter = new SceneGridAdapter(new SceneGridAdapter.SceneActionListener() {
             @Override
-            public void onItemClick(int position, AutomationBean automationBean) {
+            public void onEdit(int position, AutomationBean automationBean) {
 
                 // Opening AddSceneActivity with a sceneId edits that scene; btn_add opens it with
                 // no id to create one.
-                startActivity(new Intent(_mActivity, AddSceneActivity.class).putExtra("sceneId", automationBean.sceneId));
+                startActivity(new Intent(fragmentManager, AddSceneActivity.class).putExtra("sceneId", automationBean.sceneId));
             }
 
             @Override
@@ -84,13 +84,13 @@ public class SceneFragment extends BaseSupportFragment {
                         // The item is redrawn on both success and failure so its view is rebound
                         // after the execute call.
                         gridAdapter.notifyItemChanged(position);
-                        ToastUtil.showTop(String.format(getString(R.string.scene_execute_success), automationBean.name));
+                        ToastUtil.showTopToast(String.format(getString(R.string.scene_execute_success), automationBean.name));
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
                         gridAdapter.notifyItemChanged(position);
-                        ToastUtil.showTop(getString(R.string.operation_failed), 1);
+                        ToastUtil.showTopToastWithStyle(getString(R.string.operation_failed), 1);
                     }
                 });
             }
@@ -100,7 +100,7 @@ public class SceneFragment extends BaseSupportFragment {
                 AutomationApiUnit.getInstance().postAutomationDelete(automationBean.sceneId, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object bean) {
-                        gridAdapter.removeItem(position, automationBean, swipeLayout);
+                        gridAdapter.removeScene(position, automationBean, swipeLayout);
                         updateUI();
                         // Other screens are told about the deletion; 3 is the event type passed
                         // with the deleted scene.
@@ -109,32 +109,32 @@ public class SceneFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastUtil.show(msg);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
         });
         rv_list.setAdapter(gridAdapter);
         //处理场景拖动排序
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback() {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragSwipeCallback() {
             @Override
-            public void setCanDoRefresh(boolean canDoRefresh) {
+            public void setSwipeEnabled(boolean canDoRefresh) {
                 // ptr_layout is assigned later in initView. This is only reached during a drag,
                 // after initView has finished.
                 ptr_layout.setCanDoRefresh(canDoRefresh);
             }
 
             @Override
-            public void onItemOnceMoved(int fromPos, int toPos) {
+            public void onItemMoved(int fromPos, int toPos) {
                 // During a drag only the views move; the data order is left alone until the server
                 // accepts the final position.
                 gridAdapter.notifyItemMoved(fromPos, toPos);
             }
 
             @Override
-            public void onItemFinallyMoved(final int fromPos, final int toPos) {
-                WLog.i("ItemTouchCallback onItemFinallyMoved", fromPos + "-->" + toPos);
-                final List<AutomationBean> dataList = gridAdapter.getData();
+            public void onItemDragFinished(final int fromPos, final int toPos) {
+                Logger2.infoWithTag("ItemTouchCallback onItemFinallyMoved", fromPos + "-->" + toPos);
+                final List<AutomationBean> dataList = gridAdapter.getScenes();
                 final AutomationBean dragItem = dataList.get(fromPos);
                 // fromPos and toPos are the start and end of the whole drag, not of each single
                 // step.
@@ -152,7 +152,7 @@ public class SceneFragment extends BaseSupportFragment {
                         // On failure the view is moved back so the screen matches the unchanged
                         // data again.
                         gridAdapter.notifyItemMoved(toPos, fromPos);
-                        ToastUtil.show(msg);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
@@ -178,7 +178,7 @@ public class SceneFragment extends BaseSupportFragment {
     public void onClickView(View v) {
 
         if (v == btn_add) {
-            startActivity(new Intent(_mActivity, AddSceneActivity.class));
+            startActivity(new Intent(fragmentManager, AddSceneActivity.class));
         }
     }
 
@@ -187,7 +187,7 @@ public class SceneFragment extends BaseSupportFragment {
      * list.
      */
     private void setData(List<AutomationBean> list) {
-        gridAdapter.setData(list);
+        gridAdapter.replaceScenes(list);
         gridAdapter.notifyDataSetChanged();
         updateUI();
     }
@@ -200,7 +200,7 @@ public class SceneFragment extends BaseSupportFragment {
             }
 
             @Override public void onFail(int code, String msg) {
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -210,7 +210,7 @@ public class SceneFragment extends BaseSupportFragment {
      * 根据数据源刷新UI
      */
     private void updateUI() {
-        final List<AutomationBean> dataList = gridAdapter.getData();
+        final List<AutomationBean> dataList = gridAdapter.getScenes();
         // A null list counts as empty, so the no-data view shows.
         if (dataList == null || dataList.isEmpty()) {
             layout_no_data.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.automation.AutomationBean;
 import com.xinqihome.smarthome.R;
 
@@ -102,7 +102,7 @@ public class SceneGridAdapter extends RecyclerSwipeAdapter<SceneGridAdapter.Scen
 
         holder.nameText.setText(automationBean.name);
         if (!TextUtils.isEmpty(automationBean.icon))
-            ImageLoader.load(holder.iconView.getContext(), automationBean.icon, holder.iconView);
+            GlideUtil.loadIcon(holder.iconView.getContext(), automationBean.icon, holder.iconView);
         else
             holder.iconView.setImageResource(R.mipmap.ic_launcher);
         // Lets the swipe library track the open or closed state of this position's swipe layout

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.SceneShareInfoBean;
@@ -17,7 +17,7 @@ import com.elralio.smarthome.support.api.bean.SceneShareInfoListBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationBean;
 import com.elralio.smarthome.support.event.automation.AutomationEvent;
 import com.elralio.smarthome.support.event.automation.NotifySceneListRefreshEvent;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 
 import java.util.List;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists shared automations with pull-to-refresh and reloads when a scene-list refresh event
  * arrives.
  */
-public class AllSharedAutomationFragment extends BaseSupportFragment {
+public class AllSharedAutomationFragment extends BaseStackFragment {
     private SharedAutomationListAdapter adapter;
     private RecyclerView rv_list;
     private PtrLayout ptr_layout;
@@ -54,12 +54,12 @@ public class AllSharedAutomationFragment extends BaseSupportFragment {
                 AutomationApiUnit.getInstance().postAutomationExecute(item.sceneId, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object response) {
-                        ToastUtil.showTop(String.format(getString(R.string.scene_execute_success), item.name));
+                        ToastUtil.showTopToast(String.format(getString(R.string.scene_execute_success), item.name));
                     }
 
                     @Override
                     public void onFail(int errno, String error) {
-                        ToastUtil.showTop(getString(R.string.operation_failed), Toast.LENGTH_LONG);
+                        ToastUtil.showTopToastWithStyle(getString(R.string.operation_failed), Toast.LENGTH_LONG);
                     }
                 });
             }
@@ -81,7 +81,7 @@ public class AllSharedAutomationFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int errno, String error) {
-                        ToastUtil.show(error);
+                        ToastUtil.showToast(error);
                     }
                 });
             }
@@ -105,17 +105,17 @@ public class AllSharedAutomationFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_scene;
     }
 
@@ -145,7 +145,7 @@ public class AllSharedAutomationFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int errorno, String error) {
-                ToastUtil.show(error);
+                ToastUtil.showToast(error);
                 // The spinner is stopped on failure too, otherwise it would keep spinning.
                 ptr_layout.setRefreshing(false);
             }

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
@@ -29,7 +29,7 @@ import com.elralio.smarthome.support.api.bean.automation.TemplateDetailTaskBean;
 import com.elralio.smarthome.support.event.automation.NotifySceneListRefreshEvent;
 import com.elralio.smarthome.support.event.automation.SceneImageSettingEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SceneTemplateFragment extends BaseSupportFragment {
+public class SceneTemplateFragment extends BaseStackFragment {
 
     private final static String GET_DATA = "get_data";
 
@@ -67,7 +67,7 @@ public class SceneTemplateFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -80,7 +80,7 @@ public class SceneTemplateFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -106,12 +106,12 @@ public class SceneTemplateFragment extends BaseSupportFragment {
         if (!TextUtils.isEmpty(templateSceneId)) {
             getTemplateDataNet();
         } else {
-            _mActivity.finish();
+            fragmentManager.finish();
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_template_scene;
     }
 
@@ -127,14 +127,14 @@ public class SceneTemplateFragment extends BaseSupportFragment {
      * least one action came back, which keeps saveDataNet from sending an empty scene.
      */
     private void getTemplateDataNet() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         AutomationApiUnit.getInstance().getTemplateDetail(templateSceneId, 0,
                 new CommonApiListener<TemplateDetailBean>() {
             @Override
             public void onSuccess(TemplateDetailBean rsp) {
                 // The dialog is dismissed on both success and failure, under the same GET_DATA tag
                 // it was shown with.
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 templateDetailBean = rsp;
                 if (templateDetailBean.getActions().size() > 0) {
                     btn_enable.setEnabled(true);
@@ -148,8 +148,8 @@ public class SceneTemplateFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String des) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(des);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(des);
             }
         });
     }
@@ -161,27 +161,27 @@ public class SceneTemplateFragment extends BaseSupportFragment {
      */
     private void saveDataNet() {
         if (TextUtils.isEmpty(detailBean.name)) {
-            ToastUtil.show("请输入场景名称");
+            ToastUtil.showToast("请输入场景名称");
             return;
         }
         // Clearing first means a retry after a failed save does not add the actions twice.
         detailBean.getActions().clear();
         detailBean.getActions().addAll(templateDetailBean.getActions());
 
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         AutomationApiUnit.getInstance().postAutomationAdd(detailBean, new CommonApiListener<Object>() {
             @Override
             public void onSuccess(Object rsp) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 EventBus.getDefault().post(new NotifySceneListRefreshEvent());
-                ToastUtil.show("启用推荐场景成功");
-                _mActivity.finish();
+                ToastUtil.showToast("启用推荐场景成功");
+                fragmentManager.finish();
             }
 
             @Override
             public void onFail(int code, String des) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(des);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(des);
             }
         });
     }
@@ -301,12 +301,12 @@ public class SceneTemplateFragment extends BaseSupportFragment {
             // A positive total is shown as a device count. Zero or less is shown in the delete
             // colour with the missing-device text.
             if (actionBean.total > 0) {
-                tv_delay.setTextColor(ContextCompat.getColor(_mActivity, R.color.colorPrimary));
+                tv_delay.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 tv_delay.setText(String.format(Locale.getDefault(),
                         getString(R.string.x_count),
                         actionBean.total));
             } else {
-                tv_delay.setTextColor(ContextCompat.getColor(_mActivity, R.color.color_delete));
+                tv_delay.setTextColor(ContextCompat.getColor(fragmentManager, R.color.color_delete));
                 tv_delay.setText(R.string.missing_device);
             }
         }
@@ -343,7 +343,7 @@ public class SceneTemplateFragment extends BaseSupportFragment {
 
         private void setIcon(String url) {
             if (!TextUtils.isEmpty(url)) {
-                GlideUtil.loadIcon(_mActivity, url, iv_bg);
+                GlideUtil.loadIcon(fragmentManager, url, iv_bg);
             }
         }
 

@@ -63,8 +63,8 @@ public class TemplateActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackPressed2() {
-        super.onBackPressed2();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override

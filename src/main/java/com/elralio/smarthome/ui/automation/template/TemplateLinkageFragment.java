@@ -53,17 +53,17 @@ public class TemplateLinkageFragment extends BaseStackFragment {
     private AutomationTemplateDetailBean templateDetail = new AutomationTemplateDetailBean();
 
     private void loadTemplateDetail() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         AutomationApi.getInstance().getAutomationTemplateDetail(templateId, templateType, new ResultCallback<AutomationTemplateDetailBean>() {
             @Override
             public void onFailure(int errorType, String error) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(error);
             }
 
             @Override
             public void onSuccess(AutomationTemplateDetailBean data) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 templateDetail = data;
                 // Sums the devices across all trigger templates; for example, triggers with 2 and
                 // 0 devices give 2.
@@ -90,22 +90,22 @@ public class TemplateLinkageFragment extends BaseStackFragment {
     }
 
     private void enableLinkage() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         // Saves the fetched detail as it is, since nothing on this screen edits it.
         AutomationApi.getInstance().saveAutomationTemplate(templateDetail, new ResultCallback<Object>() {
             @Override
             public void onFailure(int errorType, String error) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(error);
             }
 
             @Override
             public void onSuccess(Object data) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 // Lets the trigger list refresh before this screen closes.
                 EventBus.getDefault().post(new NotifyTriggerListRefreshEvent());
                 ToastUtil.showToast("启用推荐联动成功");
-                activity.finish();
+                fragmentManager.finish();
             }
         });
     }
@@ -138,7 +138,7 @@ public class TemplateLinkageFragment extends BaseStackFragment {
         if (!TextUtils.isEmpty(templateId)) {
             loadTemplateDetail();
         } else {
-            activity.finish();
+            fragmentManager.finish();
         }
     }
 
@@ -149,7 +149,7 @@ public class TemplateLinkageFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity)activity).onBackPressed2();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -230,7 +230,7 @@ public class TemplateLinkageFragment extends BaseStackFragment {
                     return;
                 }
 
-                d.g(holder.itemView, position);
+                mItemManger.bindView(holder.itemView, position);
             }
         }
 
@@ -306,10 +306,10 @@ public class TemplateLinkageFragment extends BaseStackFragment {
 
             iconView.setImageResource(DeviceIcons.getDeviceIcon(bean.product));
             if (bean.thingTotal > 0) {
-                delayView.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+                delayView.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 delayView.setText(String.format(Locale.getDefault(), getString(R.string.x_count), bean.thingTotal));
             } else {
-                delayView.setTextColor(ContextCompat.getColor(activity, R.color.color_delete));
+                delayView.setTextColor(ContextCompat.getColor(fragmentManager, R.color.color_delete));
                 delayView.setText(R.string.missing_device);
             }
         }
@@ -320,10 +320,10 @@ public class TemplateLinkageFragment extends BaseStackFragment {
 
             iconView.setImageResource(DeviceIcons.getDeviceIcon(bean.product));
             if (bean.thingTotal > 0) {
-                delayView.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+                delayView.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 delayView.setText(String.format(Locale.getDefault(), getString(R.string.x_count), bean.thingTotal));
             } else {
-                delayView.setTextColor(ContextCompat.getColor(activity, R.color.color_delete));
+                delayView.setTextColor(ContextCompat.getColor(fragmentManager, R.color.color_delete));
                 delayView.setText(R.string.missing_device);
             }
         }

@@ -8,17 +8,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.automation.TemplateBean;
 import com.elralio.smarthome.support.api.bean.automation.TemplateListBean;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 
 import java.util.List;
 
-public class TemplateListFragment extends BaseSupportFragment {
+public class TemplateListFragment extends BaseStackFragment {
 
     private TemplateListAdapter adapter;
 
@@ -34,7 +34,7 @@ public class TemplateListFragment extends BaseSupportFragment {
             public void onItemClick(int index, TemplateBean automationBean) {
                 // TemplateBean is passed as a Serializable extra under "templateBean". This is the
                 // same key that SceneTemplateFragment reads from its arguments.
-                startActivity(new Intent(_mActivity, TemplateActivity.class).putExtra("templateBean", automationBean));
+                startActivity(new Intent(fragmentManager, TemplateActivity.class).putExtra("templateBean", automationBean));
             }
         });
         rv_list.setAdapter(adapter);
@@ -51,7 +51,7 @@ public class TemplateListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 
@@ -61,7 +61,7 @@ public class TemplateListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_scene;
     }
 
@@ -87,7 +87,7 @@ public class TemplateListFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String des) {
-                ToastUtil.show(des);
+                ToastUtil.showToast(des);
                 // The refresh indicator is stopped on failure as well, so it does not keep
                 // spinning.
                 ptr_layout.setRefreshing(false);

@@ -19,7 +19,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
@@ -62,17 +62,17 @@ public class TemplateSceneFragment extends BaseStackFragment {
      * TemplateActivity.
      */
     private void loadTemplateDetail() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         AutomationApi.getInstance().getTemplateDetail(templateId, 0, new ResultCallback<TemplateDetailBean>() {
             @Override
             public void onFailure(int errorType, String error) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(error);
             }
 
             @Override
             public void onSuccess(TemplateDetailBean data) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 templateDetail = data;
                 // Enabling needs at least one action, since enableScene copies only the actions
                 // across.
@@ -102,21 +102,21 @@ public class TemplateSceneFragment extends BaseStackFragment {
         // Clear before addAll so that a second tap after a failed save does not duplicate actions.
         sceneDetail.getActions().clear();
         sceneDetail.getActions().addAll(templateDetail.getActions());
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         AutomationApi.getInstance().addAutomation(sceneDetail, new ResultCallback<Object>() {
             @Override
             public void onFailure(int errorType, String error) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(error);
             }
 
             @Override
             public void onSuccess(Object data) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 // Lets the scene list refresh before this screen closes.
                 EventBus.getDefault().post(new NotifySceneListRefreshEvent());
                 ToastUtil.showToast("启用推荐场景成功");
-                activity.finish();
+                fragmentManager.finish();
             }
         });
     }
@@ -153,7 +153,7 @@ public class TemplateSceneFragment extends BaseStackFragment {
         if (!TextUtils.isEmpty(templateId)) {
             loadTemplateDetail();
         } else {
-            activity.finish();
+            fragmentManager.finish();
         }
     }
 
@@ -174,7 +174,7 @@ public class TemplateSceneFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity)activity).onBackPressed2();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -232,7 +232,7 @@ public class TemplateSceneFragment extends BaseStackFragment {
                 TemplateDetailTaskBean bean = templateDetail.getTemplateTypes().get(toTemplateIndex(position));
                 holder2.bindTask(bean);
 
-                d.g(holder.itemView, position);
+                mItemManger.bindView(holder.itemView, position);
             }
         }
 
@@ -279,7 +279,7 @@ public class TemplateSceneFragment extends BaseStackFragment {
         private void loadIcon(String url) {
             // An empty url leaves whatever image the view already shows.
             if (!TextUtils.isEmpty(url)) {
-                ImageLoader.load(activity, url, iconView);
+                GlideUtil.loadIcon(fragmentManager, url, iconView);
             }
         }
 
@@ -322,10 +322,10 @@ public class TemplateSceneFragment extends BaseStackFragment {
             iconView.setImageResource(DeviceIcons.getDeviceIcon(bean.type));
             // A total of zero means no matching device, shown in the delete colour.
             if (bean.total > 0) {
-                delayView.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+                delayView.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 delayView.setText(String.format(Locale.getDefault(), getString(R.string.x_count), bean.total));
             } else {
-                delayView.setTextColor(ContextCompat.getColor(activity, R.color.color_delete));
+                delayView.setTextColor(ContextCompat.getColor(fragmentManager, R.color.color_delete));
                 delayView.setText(R.string.missing_device);
             }
         }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.bean.automation.AutomationTemplateDetailActionItemBean;
@@ -25,7 +25,7 @@ import com.elralio.smarthome.support.api.bean.automation.AutomationTemplateDetai
 import com.elralio.smarthome.support.api.bean.automation.AutomationTemplateDetailTriggerItemBean;
 import com.elralio.smarthome.support.api.bean.automation.TemplateBean;
 import com.elralio.smarthome.support.event.automation.NotifyTriggerListRefreshEvent;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class TriggerTemplateFragment extends BaseSupportFragment {
+public class TriggerTemplateFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private RecyclerView rv_list;
@@ -52,7 +52,7 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_template_scene;
     }
 
@@ -64,7 +64,7 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         rv_list = rootView.findViewById(R.id.rv_list);
@@ -76,7 +76,7 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -98,7 +98,7 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
         if (!TextUtils.isEmpty(templateSceneId)) {
             getTemplateDataNet();
         } else {
-            _mActivity.finish();
+            fragmentManager.finish();
         }
     }
 
@@ -235,10 +235,10 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
             // A count of zero or less shows the missing device text in the delete colour. The
             // count is formatted with the default locale.
             if (bean.thingTotal > 0) {
-                tv_delay.setTextColor(ContextCompat.getColor(_mActivity, R.color.colorPrimary));
+                tv_delay.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 tv_delay.setText(String.format(Locale.getDefault(), getString(R.string.x_count), bean.thingTotal));
             } else {
-                tv_delay.setTextColor(ContextCompat.getColor(_mActivity, R.color.color_delete));
+                tv_delay.setTextColor(ContextCompat.getColor(fragmentManager, R.color.color_delete));
                 tv_delay.setText(R.string.missing_device);
             }
         }
@@ -248,10 +248,10 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
             tv_description.setText(bean.tempLate_name);
             iv_icon.setImageResource(AutomationTemplateUtil.getIconByType(bean.product));
             if (bean.thingTotal > 0) {
-                tv_delay.setTextColor(ContextCompat.getColor(_mActivity, R.color.colorPrimary));
+                tv_delay.setTextColor(ContextCompat.getColor(fragmentManager, R.color.colorPrimary));
                 tv_delay.setText(String.format(Locale.getDefault(), getString(R.string.x_count), bean.thingTotal));
             } else {
-                tv_delay.setTextColor(ContextCompat.getColor(_mActivity, R.color.color_delete));
+                tv_delay.setTextColor(ContextCompat.getColor(fragmentManager, R.color.color_delete));
                 tv_delay.setText(R.string.missing_device);
             }
         }
@@ -286,11 +286,11 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
      * 获取模板详情
      */
     private void getTemplateDataNet() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         AutomationApiUnit.getInstance().getAutomationTemplateDetail(templateSceneId, sceneType, new CommonApiListener<AutomationTemplateDetailBean>() {
             @Override
             public void onSuccess(AutomationTemplateDetailBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 templateDetailBean = bean;
                 int triggerTotal = 0;
                 for (AutomationTemplateDetailTriggerItemBean triggerBean : templateDetailBean.getTriggerTemplates()) {
@@ -316,8 +316,8 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -327,21 +327,21 @@ public class TriggerTemplateFragment extends BaseSupportFragment {
      */
     private void saveDataNet() {
         // This reuses the GET_DATA dialog tag, so the same key dismisses it.
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         AutomationApiUnit.getInstance().saveAutomationTemplateDetail(templateDetailBean, new CommonApiListener<Object>() {
             @Override
             public void onSuccess(Object bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // Tells the trigger list to reload before this screen finishes.
                 EventBus.getDefault().post(new NotifyTriggerListRefreshEvent());
-                ToastUtil.show("启用推荐联动成功");
-                _mActivity.finish();
+                ToastUtil.showToast("启用推荐联动成功");
+                fragmentManager.finish();
             }
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }

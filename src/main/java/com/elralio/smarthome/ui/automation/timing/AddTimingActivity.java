@@ -48,8 +48,8 @@ public class AddTimingActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
 }

@@ -40,7 +40,7 @@ import com.xinqihome.smarthome.R;
 
 import java.util.List;
 
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -106,17 +106,17 @@ public class AddTimingFragment extends BaseStackFragment {
     }
 
     private void loadSceneDetail() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         AutomationApi.getInstance().getAutomationDetail(sceneId, new ResultCallback<AutomationDetailBean>() {
             @Override
             public void onFailure(int errorCode, String errorInfo) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(errorInfo);
             }
 
             @Override
             public void onSuccess(AutomationDetailBean automationDetailBean) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 // The whole bean is replaced, so edits made before the load finishes are
                 // discarded.
                 detail = automationDetailBean;
@@ -133,17 +133,17 @@ public class AddTimingFragment extends BaseStackFragment {
     }
 
     private void loadTemplateDetail() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         AutomationApi.getInstance().getAutomationById(templateSceneId, new ResultCallback<AutomationDetailBean>() {
             @Override
             public void onFailure(int errorCode, String errorInfo) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(errorInfo);
             }
 
             @Override
             public void onSuccess(AutomationDetailBean automationDetailBean) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 detail = automationDetailBean;
                 // Clearing the id makes the copied template save as a new automation rather than
                 // overwrite the template.
@@ -192,8 +192,8 @@ public class AddTimingFragment extends BaseStackFragment {
             @Override
             public void onClick(View v) {
 
-                BaseStackActivity activity = (BaseStackActivity) AddTimingFragment.this.activity;
-                activity.goBack();
+                BaseStackActivity activity = (BaseStackActivity) AddTimingFragment.this.fragmentManager;
+                activity.onBackPressedSupport();
             }
         });
 
@@ -226,7 +226,7 @@ public class AddTimingFragment extends BaseStackFragment {
     }
 
     private void openCronPicker(String cron) {
-        BaseStackActivity activity = ((BaseStackActivity) AddTimingFragment.this.activity);
+        BaseStackActivity activity = ((BaseStackActivity) AddTimingFragment.this.fragmentManager);
         TimerCronFragment timerCronFragment = activity.findFragment(TimerCronFragment.class);
         if (timerCronFragment == null) {
             timerCronFragment = new TimerCronFragment();
@@ -240,7 +240,7 @@ public class AddTimingFragment extends BaseStackFragment {
     }
 
     private void showDelayPicker(final int position, final ActionBean action) {
-        DelayPickerDialog dialog = new DelayPickerDialog(activity);
+        DelayPickerDialog dialog = new DelayPickerDialog(fragmentManager);
         dialog.setDelay(action.delayTime);
         dialog.setListener(new DelayPickerDialog.OnDelaySetListener() {
             @Override
@@ -264,49 +264,49 @@ public class AddTimingFragment extends BaseStackFragment {
             return;
         }
 
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         if (mode == 0) {
             AutomationApi.getInstance().addAutomation(detail, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String errorInfo) {
-                    DialogManager.dismissDialog(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     ToastUtil.showToast(errorInfo);
                 }
 
                 @Override
                 public void onSuccess(Object o) {
-                    DialogManager.dismissDialog(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     // The list screen is told to refresh before this activity closes.
                     EventBus.getDefault().post(new NotifyTimingListRefreshEvent());
-                    activity.finish();
+                    fragmentManager.finish();
                 }
             });
         } else {
             AutomationApi.getInstance().updateAutomation(detail, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String errorInfo) {
-                    DialogManager.dismissDialog(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     ToastUtil.showToast(errorInfo);
                 }
 
                 @Override
                 public void onSuccess(Object o) {
-                    DialogManager.dismissDialog(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     EventBus.getDefault().post(new NotifyTimingListRefreshEvent());
-                    activity.finish();
+                    fragmentManager.finish();
                 }
             });
         }
     }
 
     private void showActionEditor(Device device, ActionAbilityListBean abilities, ActionBean actionBean) {
-        ActionEditDialog dialog = new ActionEditDialog(activity, device, abilities, actionBean);
+        ActionEditDialog dialog = new ActionEditDialog(fragmentManager, device, abilities, actionBean);
         dialog.setListener(new ActionEditDialog.OnActionEditListener() {
             @Override
             public void onDelete(ActionBean bean) {
 
                 //删除
-                Logger2.infoWithTag("删除任务:", JsonUtils.toJson(bean));
+                Logger2.infoWithTag("删除任务:", JSON.toJSONString(bean));
                 // indexOf relies on the dialog returning the same instance held in the list; data
                 // index n is display row n + 1.
                 int position = detail.getActions().indexOf(bean);
@@ -319,9 +319,9 @@ public class AddTimingFragment extends BaseStackFragment {
             }
 
             @Override
-            public void onModify(ActionBean action) {
+            public void onSave(ActionBean action) {
                 //修改
-                Logger2.infoWithTag("修改任务:", JsonUtils.toJson(action));
+                Logger2.infoWithTag("修改任务:", JSON.toJSONString(action));
                 adapter.notifyDataSetChanged();
                 enableSaveButton();
             }
@@ -418,19 +418,19 @@ public class AddTimingFragment extends BaseStackFragment {
                         if (device == null) {
                             return;
                         }
-                        DialogManager.showLoading(activity, "get_ablity");
+                        DialogManager.showLoading(fragmentManager, "get_ablity");
                         // Abilities are fetched for the device before the editor opens; on failure
                         // only a toast is shown.
                         AutomationApi.getInstance().getActionAbilities(device.deviceId, 2, new ResultCallback<ActionAbilityListBean>() {
                             @Override
                             public void onFailure(int errorCode, String errorInfo) {
-                                DialogManager.dismissDialog(activity, "get_ablity");
+                                DialogManager.dismissDialog(fragmentManager, "get_ablity");
                                 ToastUtil.showToast(errorInfo);
                             }
 
                             @Override
                             public void onSuccess(ActionAbilityListBean abilityResponse) {
-                                DialogManager.dismissDialog(activity, "get_ablity");
+                                DialogManager.dismissDialog(fragmentManager, "get_ablity");
                                 showActionEditor(device, abilityResponse, actionBean);
                             }
                         });
@@ -560,7 +560,7 @@ public class AddTimingFragment extends BaseStackFragment {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseStackActivity activity = (BaseStackActivity) AddTimingFragment.this.activity;
+                    BaseStackActivity activity = (BaseStackActivity) AddTimingFragment.this.fragmentManager;
                     DeviceActionFragment actionFragment = activity.findFragment(DeviceActionFragment.class);
                     if (actionFragment == null) {
                         actionFragment = new DeviceActionFragment();
@@ -582,7 +582,7 @@ public class AddTimingFragment extends BaseStackFragment {
             addBatchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BaseStackActivity activity = (BaseStackActivity) AddTimingFragment.this.activity;
+                    BaseStackActivity activity = (BaseStackActivity) AddTimingFragment.this.fragmentManager;
                     BatchDeviceActionFragment actionFragment = activity.findFragment(BatchDeviceActionFragment.class);
                     if (actionFragment == null) {
                         actionFragment = new BatchDeviceActionFragment();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.event.automation.TimerCronSettingEvent;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.automation.view.WeekPickerView;
@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for picking a time of day and optional weekdays. On confirm it posts a
  * TimerCronSettingEvent and closes itself.
  */
-public class TimerSelectorFragment extends BaseSupportFragment {
+public class TimerSelectorFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private WheelPicker wheel_high,wheel_low;
@@ -32,12 +32,12 @@ public class TimerSelectorFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return false;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_add_timing_timer_selector;
     }
 
@@ -54,7 +54,7 @@ public class TimerSelectorFragment extends BaseSupportFragment {
                 Set<Integer> set = week_picker.getData();
                 // The flag is 0 when no weekday is chosen and 1 otherwise.
                 EventBus.getDefault().post(new TimerCronSettingEvent(buildCronExpresion(high_num, low_num, set), set.size() == 0 ? 0 : 1));
-                pop();
+                popFragment();
             }
         }).enableBack(this);
 
@@ -77,7 +77,7 @@ public class TimerSelectorFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 

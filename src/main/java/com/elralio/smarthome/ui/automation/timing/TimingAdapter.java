@@ -44,7 +44,7 @@ public class TimingAdapter extends RecyclerSwipeAdapter<TimingAdapter.TimingView
      * Tells the swipe base class which child view is the SwipeLayout.
      */
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
@@ -73,7 +73,7 @@ public class TimingAdapter extends RecyclerSwipeAdapter<TimingAdapter.TimingView
         holder.descriptionView.setText(item.getWeekFromCron());
 
         // Lets the swipe manager restore this row's open or closed state after recycling.
-        mItemManger.g(holder.itemView, position);
+        mItemManger.bindView(holder.itemView, position);
     }
 
     @Override
@@ -121,12 +121,12 @@ public class TimingAdapter extends RecyclerSwipeAdapter<TimingAdapter.TimingView
 
     public void removeItem(int position, AutomationBean item, SwipeLayout swipeLayout) {
         // Closes the swiped row first so the recycled view does not come back open.
-        mItemManger.f(swipeLayout);
+        mItemManger.removeShownLayouts(swipeLayout);
         items.remove(position);
-        this.q(position);
+        this.notifyItemRemoved(position);
         // 重新绑定后面的条目，使其position tag保持正确
-        this.n(position, getItemCount());
-        mItemManger.c();
+        this.notifyItemRangeChanged(position, getItemCount());
+        mItemManger.closeAllItems();
     }
 
     public class TimingViewHolder extends RecyclerView.ViewHolder {

@@ -77,7 +77,7 @@ public class TimingFragment extends BaseStackFragment {
      */
     private void applyList(List<AutomationBean> items) {
         adapter.setItems(items);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -148,13 +148,13 @@ public class TimingFragment extends BaseStackFragment {
                         // The local flag changes only on success; the row is rebound either way so
                         // the switch snaps back to the stored state on failure.
                         item.enable = enableInt;
-                        adapter.k(position);
+                        adapter.notifyItemChanged(position);
                         // enableInt 0 shows the disabled message, anything else the enabled one.
                         ToastUtil.showTopToast(getString(enableInt==0? R.string.timing_task_disable : R.string.timing_task_enable));
                     }
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        adapter.k(position);
+                        adapter.notifyItemChanged(position);
                         ToastUtil.showTopToastWithStyle(errMsg, 1);
                     }
                 });
@@ -181,14 +181,14 @@ public class TimingFragment extends BaseStackFragment {
                     public void onFailure(int errCode, String errMsg) {
                         // On failure the row is moved back visually, reversing the earlier live
                         // move.
-                        adapter.m(toPosition, fromPosition);
+                        adapter.notifyItemMoved(toPosition, fromPosition);
                         ToastUtil.showToast(errMsg);
                     }
                 });
             }
             @Override
             public void onItemMoved(int fromPosition, int toPosition) {
-                adapter.m(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
             }
             @Override
             public void setSwipeEnabled(boolean isOpen) {

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.automation.trigger;
 
+import com.alibaba.fastjson.JSON;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class AddSceneFragment extends BaseStackFragment {
      * Row for the single time-range condition. Only the first ConditionBean is ever shown or
      * edited, and any later items in the list are left untouched.
      */
-    class ConditionViewHolder extends RecyclerView.e0 {
+    class ConditionViewHolder extends RecyclerView.ViewHolder {
 
         private TextView timeText;
         private View contentView;
@@ -131,7 +132,7 @@ public class AddSceneFragment extends BaseStackFragment {
      * Footer row after the trigger list. It opens the add-trigger screen, and new triggers come
      * back through TriggerAddEvent.
      */
-    class TriggerAddViewHolder extends RecyclerView.e0 {
+    class TriggerAddViewHolder extends RecyclerView.ViewHolder {
 
         private View addTriggerButton;
 
@@ -168,7 +169,7 @@ public class AddSceneFragment extends BaseStackFragment {
      * Footer row after the action list. It offers a single-action add and a batch add, and both
      * deliver their results through ActionAddEvent.
      */
-    class ActionAddViewHolder extends RecyclerView.e0 {
+    class ActionAddViewHolder extends RecyclerView.ViewHolder {
 
         private View addActionButton;
         private View addBatchButton;
@@ -218,7 +219,7 @@ public class AddSceneFragment extends BaseStackFragment {
     }
 
     // ViewHolder for the scene name header
-    class HeaderViewHolder extends RecyclerView.e0 {
+    class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         private EditText nameEdit;
 
@@ -256,10 +257,10 @@ public class AddSceneFragment extends BaseStackFragment {
      * row, the actions, an add-action row and the condition row. Every position offset below
      * depends on this order.
      */
-    class SceneDetailAdapter extends com.daimajia.swipe.c.a_2<RecyclerView.e0> {
+    class SceneDetailAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
 
         @Override
-        public int a(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipe;
         }
 
@@ -268,7 +269,7 @@ public class AddSceneFragment extends BaseStackFragment {
          * is add-trigger, 4 to 6 are actions, 7 is add-action and 8 is the condition.
          */
         @Override
-        public int h(int position) {
+        public int getItemViewType(int position) {
             // 顺序：
             // 0 -Header
             // 1~n - Trigger
@@ -293,7 +294,7 @@ public class AddSceneFragment extends BaseStackFragment {
 
         // 需要实现此方法
         @Override
-        public int f() {
+        public int getItemCount() {
             // The 4 fixed rows are the header, add-trigger, add-action and condition. This count
             // must stay in step with h() and with the index conversion helpers.
             return 4 + sceneDetail.getActions().size() + sceneDetail.getTriggers().getItems().size();
@@ -301,7 +302,7 @@ public class AddSceneFragment extends BaseStackFragment {
 
         // 需要实现此方法
         @Override
-        public RecyclerView.e0 u(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             if (viewType == 0) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_trigger_detail_header, viewGroup, false);
                 return new HeaderViewHolder(view);
@@ -310,7 +311,7 @@ public class AddSceneFragment extends BaseStackFragment {
                 TriggerViewHolder viewHolder = new TriggerViewHolder(view);
                 // The click listener is attached once, when the holder is created, so the row is
                 // found through the tag that s() sets on each bind.
-                viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = (int)v.getTag();
@@ -330,21 +331,21 @@ public class AddSceneFragment extends BaseStackFragment {
                                     fragment.setTrigger(trigger);
                                     fragment.setListener(new BaseTriggerFragment.TriggerListener() {
                                         @Override
-                                        public void onModify(TriggerBean trigger) {
-                                            Logger2.log("修改条件:", b.a.a.a_2.x(trigger));
-                                            adapter.j();
+                                        public void onTriggerUpdated(TriggerBean trigger) {
+                                            Logger2.infoWithTag("修改条件:", JSON.toJSONString(trigger));
+                                            adapter.notifyDataSetChanged();
                                             showSaveButton();
                                         }
 
                                         @Override
-                                        public void onDelete(TriggerBean trigger) {
+                                        public void onTriggerCreated(TriggerBean trigger) {
 
                                         }
                                     });
                                     startForResult(fragment, 2);
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
-                                } catch (InstantiationException e) {
+                                } catch (java.lang.InstantiationException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -357,13 +358,13 @@ public class AddSceneFragment extends BaseStackFragment {
                             AutomationApi.getInstance().getTriggerAbilities(device.deviceId, 0, new ResultCallback<TriggerAbilityListBean>() {
                                 @Override
                                 public void onFailure(int errorCode, String error) {
-                                    DialogManager.dismissLoading(fragmentManager, "get_ability");
-                                    ToastUtil.show(error);
+                                    DialogManager.dismissDialog(fragmentManager, "get_ability");
+                                    ToastUtil.showToast(error);
                                 }
 
                                 @Override
                                 public void onSuccess(TriggerAbilityListBean dataBean) {
-                                    DialogManager.dismissLoading(fragmentManager, "get_ability");
+                                    DialogManager.dismissDialog(fragmentManager, "get_ability");
                                     showTriggerDialog(device, dataBean, trigger);
                                 }
                             });
@@ -373,7 +374,7 @@ public class AddSceneFragment extends BaseStackFragment {
                 // Triggers reuse the action row layout but have no delay, so that control is
                 // hidden.
                 viewHolder.delayView.setVisibility(View.GONE);
-                viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
+                viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The tag holds the position from the last bind. The rows after a removed
@@ -381,15 +382,15 @@ public class AddSceneFragment extends BaseStackFragment {
                         // current.
                         int pos = (int)v.getTag();
                         // 关闭所有滑动打开的状态
-                        d.f(viewHolder.swipeLayout);
+                        mItemManger.removeShownLayouts(viewHolder.swipeLayout);
                         // 从临时 details 中删除
                         sceneDetail.getTriggers().getItems().remove(triggerIndexFromPosition(pos));
-                        adapter.q(pos);
+                        adapter.notifyItemRemoved(pos);
                         // Rebinding from pos to the end refreshes the tags and the view types of
                         // every row that shifted up.
-                        adapter.n(pos, adapter.f());
+                        adapter.notifyItemRangeChanged(pos, adapter.getItemCount());
                         // 必须
-                        d.c();
+                        mItemManger.closeAllItems();
                         showSaveButton();
                     }
                 });
@@ -400,7 +401,7 @@ public class AddSceneFragment extends BaseStackFragment {
             } else if (viewType == 3) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_action_detail, viewGroup, false);
                 final ActionViewHolder viewHolder = new ActionViewHolder(view);
-                viewHolder.contentView.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = (int)v.getTag();
@@ -421,19 +422,19 @@ public class AddSceneFragment extends BaseStackFragment {
                         AutomationApi.getInstance().getActionAbilities(device.deviceId, 2, new ResultCallback<ActionAbilityListBean>() {
                             @Override
                             public void onFailure(int errorCode, String error) {
-                                DialogManager.dismissLoading(fragmentManager, "get_ability");
-                                ToastUtil.show(error);
+                                DialogManager.dismissDialog(fragmentManager, "get_ability");
+                                ToastUtil.showToast(error);
                             }
 
                             @Override
                             public void onSuccess(ActionAbilityListBean dataBean) {
-                                DialogManager.dismissLoading(fragmentManager, "get_ability");
+                                DialogManager.dismissDialog(fragmentManager, "get_ability");
                                 showActionDialog(device, dataBean, action);
                             }
                         });
                     }
                 });
-                viewHolder.delayView.setOnClickListener(new View.OnClickListener() {
+                viewHolder.delayText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = (int)v.getTag();
@@ -443,18 +444,18 @@ public class AddSceneFragment extends BaseStackFragment {
                         showDelayDialog(pos, action);
                     }
                 });
-                viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
+                viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int pos = (int)v.getTag();
                         // 关闭所有滑动打开的状态
-                        d.f(viewHolder.swipeLayout);
+                        mItemManger.removeShownLayouts(viewHolder.swipeLayout);
                         // 从临时 details 中删除
                         sceneDetail.getActions().remove(actionIndexFromPosition(pos));
-                        adapter.q(pos);
-                        adapter.n(pos, adapter.f());
+                        adapter.notifyItemRemoved(pos);
+                        adapter.notifyItemRangeChanged(pos, adapter.getItemCount());
                         // 必须
-                        d.c();
+                        mItemManger.closeAllItems();
                         showSaveButton();
                     }
                 });
@@ -471,28 +472,28 @@ public class AddSceneFragment extends BaseStackFragment {
         // 通过 Key 与 mItemManger 绑定，根据唯一 ID 来标识其是否被展开
         // 需要实现此方法
         @Override
-        public void s(RecyclerView.e0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             // Each visible row type gets its tag and swipe state set again on every bind, because
             // holders are recycled between positions.
-            if (h(position) == 0) {
+            if (getItemViewType(position) == 0) {
                 ((HeaderViewHolder)(viewHolder)).setNameText(sceneDetail.name);
-            } else if (h(position) == 1) {
+            } else if (getItemViewType(position) == 1) {
                 TriggerViewHolder ah = (TriggerViewHolder) viewHolder;
                 // 设置需要侧滑删除，需要设置 Tag 与 onClick
-                ah.contentView.setTag(position);
+                ah.itemContent.setTag(position);
                 ah.delayView.setTag(position);
-                ah.deleteView.setTag(position);
+                ah.deleteButton.setTag(position);
                 TriggerBean trigger = sceneDetail.getTriggers().getItems().get(triggerIndexFromPosition(position));
-                ah.bind(trigger);
+                ah.bindTrigger(trigger);
                 // Registers the swipe layout at this position with the swipe item manager, so that
                 // its open or closed state follows the position rather than the recycled holder.
-                d.g(viewHolder.b_4, position);
-            } else if (h(position) == 3) {
+                mItemManger.bindView(viewHolder.itemView, position);
+            } else if (getItemViewType(position) == 3) {
                 ActionViewHolder ah = (ActionViewHolder) viewHolder;
                 // 设置需要侧滑删除，需要设置 Tag 与 onClick
-                ah.contentView.setTag(position);
-                ah.delayView.setTag(position);
-                ah.deleteView.setTag(position);
+                ah.itemContent.setTag(position);
+                ah.delayText.setTag(position);
+                ah.deleteButton.setTag(position);
                 ActionBean action = sceneDetail.getActions().get(actionIndexFromPosition(position));
                 String sceneName = null;
                 // The scene name comes from scenesById, which loadSceneList fills. It stays null
@@ -502,8 +503,8 @@ public class AddSceneFragment extends BaseStackFragment {
                     sceneName = scene != null ? scene.name : null;
                 }
                 ah.bindWithSceneName(action, sceneName);
-                d.g(viewHolder.b_4, position);
-            } else if (h(position) == 5) {
+                mItemManger.bindView(viewHolder.itemView, position);
+            } else if (getItemViewType(position) == 5) {
                 List<ConditionBean> conditions = sceneDetail.getConditions().getItems();
                 if (conditions.size() == 0) {
                     ((ConditionViewHolder)viewHolder).bindCondition(null);
@@ -581,7 +582,7 @@ public class AddSceneFragment extends BaseStackFragment {
         // Empty or null event lists are ignored, so no save button appears without a real change.
         if (event.list != null && event.list.size() > 0) {
             sceneDetail.getActions().addAll(event.list);
-            adapter.j();
+            adapter.notifyDataSetChanged();
             showSaveButton();
         }
     }
@@ -590,7 +591,7 @@ public class AddSceneFragment extends BaseStackFragment {
     public void onEvent(TriggerAddEvent event) {
         if (event.list != null && event.list.size() > 0) {
             sceneDetail.getTriggers().getItems().addAll(event.list);
-            adapter.j();
+            adapter.notifyDataSetChanged();
             showSaveButton();
         }
     }
@@ -602,7 +603,7 @@ public class AddSceneFragment extends BaseStackFragment {
                 .setLeftIcon(R.mipmap.icon_back, new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity)fragmentManager).goBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -625,20 +626,20 @@ public class AddSceneFragment extends BaseStackFragment {
     // 请求详情数据
     private void loadSceneDetail() {
         DialogManager.showLoading(fragmentManager, "get_data");
-        AutomationApi.getInstance().getSceneDetail(sceneId, new ResultCallback<AutomationDetailBean>() {
+        AutomationApi.getInstance().getAutomationDetail(sceneId, new ResultCallback<AutomationDetailBean>() {
             @Override
             public void onFailure(int errorCode, String error) {
-                DialogManager.dismissLoading(fragmentManager, "get_data");
-                ToastUtil.show(error);
+                DialogManager.dismissDialog(fragmentManager, "get_data");
+                ToastUtil.showToast(error);
             }
 
             @Override
             public void onSuccess(AutomationDetailBean dataBean) {
-                DialogManager.dismissLoading(fragmentManager, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 // The old bean is replaced, and from here on every click handler reads the server
                 // copy.
                 sceneDetail = dataBean;
-                adapter.j();
+                adapter.notifyDataSetChanged();
 
                 // 1 秒后重置保存按钮状态
                 rootView.postDelayed(new Runnable() {
@@ -653,7 +654,7 @@ public class AddSceneFragment extends BaseStackFragment {
 
     private void loadSceneList() {
         // Failures are ignored. Actions that invoke scenes then simply show no scene name.
-        AutomationApi.getInstance().getSceneList(0, new ResultCallback<AutomationListBean>() {
+        AutomationApi.getInstance().getAutomationList(0, new ResultCallback<AutomationListBean>() {
             @Override
             public void onFailure(int errorCode, String error) {
             }
@@ -667,7 +668,7 @@ public class AddSceneFragment extends BaseStackFragment {
                         scenesById.put(scene.sceneId, scene);
                     }
 
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -676,21 +677,21 @@ public class AddSceneFragment extends BaseStackFragment {
     // 请求详情数据
     private void loadTemplateDetail() {
         DialogManager.showLoading(fragmentManager, "get_data");
-        AutomationApi.getInstance().getTemplateDetail(templateSceneId, new ResultCallback<AutomationDetailBean>() {
+        AutomationApi.getInstance().getAutomationById(templateSceneId, new ResultCallback<AutomationDetailBean>() {
             @Override
             public void onFailure(int errorCode, String error) {
-                DialogManager.dismissLoading(fragmentManager, "get_data");
-                ToastUtil.show(error);
+                DialogManager.dismissDialog(fragmentManager, "get_data");
+                ToastUtil.showToast(error);
             }
 
             @Override
             public void onSuccess(AutomationDetailBean dataBean) {
-                DialogManager.dismissLoading(fragmentManager, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 sceneDetail = dataBean;
                 // The template's id is cleared so that the scene is added as a new one instead of
                 // being tied to the template.
                 sceneDetail.sceneId = null;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -713,12 +714,12 @@ public class AddSceneFragment extends BaseStackFragment {
 
     private void showDelayDialog(final int position, final ActionBean actionBean) {
         DelayPickerDialog pickerDialog = new DelayPickerDialog(fragmentManager);
-        pickerDialog.setDelayTime(actionBean.delayTime);
+        pickerDialog.setDelay(actionBean.delayTime);
         pickerDialog.setListener(new DelayPickerDialog.OnDelaySetListener() {
             @Override
             public void onDelaySet(int time) {
                 actionBean.delayTime = time;
-                adapter.k(position);
+                adapter.notifyItemChanged(position);
                 showSaveButton();
             }
         });
@@ -727,7 +728,7 @@ public class AddSceneFragment extends BaseStackFragment {
 
     private void showConditionDialog(ConditionBean conditionBean) {
         TimeRangePickerDialog dialog = new TimeRangePickerDialog(fragmentManager);
-        dialog.setCondition(conditionBean);
+        dialog.setTimeRange(conditionBean);
         dialog.setListener(new TimeRangePickerDialog.OnTimeRangeSetListener() {
             @Override
             public void onTimeRangeSet(String start, String end) {
@@ -745,7 +746,7 @@ public class AddSceneFragment extends BaseStackFragment {
                 condition.endTime = end;
 
                 // The condition row is always the last position.
-                adapter.k(adapter.f() - 1);
+                adapter.notifyItemChanged(adapter.getItemCount() - 1);
                 showSaveButton();
             }
         });
@@ -758,22 +759,22 @@ public class AddSceneFragment extends BaseStackFragment {
         dialog.setListener(new ActionEditDialog.OnActionEditListener() {
             @Override
             public void onDelete(ActionBean actionBean) {
-                Logger2.log("删除任务:", b.a.a.a_2.x(actionBean));
+                Logger2.infoWithTag("删除任务:", JSON.toJSONString(actionBean));
                 // Relies on the dialog passing back the same object that is in the list. If it is
                 // not found, indexOf returns -1 and remove throws.
                 int index = sceneDetail.getActions().indexOf(actionBean);
                 sceneDetail.getActions().remove(index);
                 // The list index is converted back to an adapter position because this path has no
                 // row tag.
-                adapter.q(actionPositionFromIndex(index));
-                adapter.n(actionPositionFromIndex(index), adapter.f());
+                adapter.notifyItemRemoved(actionPositionFromIndex(index));
+                adapter.notifyItemRangeChanged(actionPositionFromIndex(index), adapter.getItemCount());
                 showSaveButton();
             }
 
             @Override
-            public void onModify(ActionBean actionBean) {
-                Logger2.log("修改任务:", b.a.a.a_2.x(actionBean));
-                adapter.j();
+            public void onSave(ActionBean actionBean) {
+                Logger2.infoWithTag("修改任务:", JSON.toJSONString(actionBean));
+                adapter.notifyDataSetChanged();
                 showSaveButton();
             }
         });
@@ -784,20 +785,20 @@ public class AddSceneFragment extends BaseStackFragment {
         TriggerEditDialog dialog = new TriggerEditDialog(fragmentManager, device, abilities, trigger);
         dialog.setListener(new TriggerEditDialog.OnTriggerEditListener() {
             @Override
-            public void onModify(TriggerBean triggerBean) {
-                Logger2.log("修改条件:", b.a.a.a_2.x(triggerBean));
-                adapter.j();
+            public void onConfirm(TriggerBean triggerBean) {
+                Logger2.infoWithTag("修改条件:", JSON.toJSONString(triggerBean));
+                adapter.notifyDataSetChanged();
                 showSaveButton();
             }
 
             @Override
             public void onDelete(TriggerBean triggerBean) {
-                Logger2.log("删除条件:", b.a.a.a_2.x(triggerBean));
+                Logger2.infoWithTag("删除条件:", JSON.toJSONString(triggerBean));
                 // The same rule applies here: triggerBean must be the instance held in the list.
                 int index = sceneDetail.getTriggers().getItems().indexOf(triggerBean);
                 sceneDetail.getTriggers().getItems().remove(index);
-                adapter.q(triggerPositionFromIndex(index));
-                adapter.n(triggerPositionFromIndex(index), adapter.f());
+                adapter.notifyItemRemoved(triggerPositionFromIndex(index));
+                adapter.notifyItemRangeChanged(triggerPositionFromIndex(index), adapter.getItemCount());
                 showSaveButton();
             }
         });
@@ -807,7 +808,7 @@ public class AddSceneFragment extends BaseStackFragment {
     private void saveScene() {
         // 检查名称是否为空
         if (TextUtils.isEmpty(sceneDetail.name)) {
-            ToastUtil.show("请输入联动任务名称");
+            ToastUtil.showToast("请输入联动任务名称");
             return;
         }
         DialogManager.showLoading(fragmentManager, "get_data");
@@ -816,32 +817,32 @@ public class AddSceneFragment extends BaseStackFragment {
             sceneDetail.conditions = null;
         }
         if (mode == 0) {
-            AutomationApi.getInstance().addScene(sceneDetail, new ResultCallback<Object>() {
+            AutomationApi.getInstance().addAutomation(sceneDetail, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String error) {
-                    DialogManager.dismissLoading(fragmentManager, "get_data");
-                    ToastUtil.show(error);
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
+                    ToastUtil.showToast(error);
                 }
 
                 @Override
                 public void onSuccess(Object ignore) {
-                    DialogManager.dismissLoading(fragmentManager, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     // Lets the trigger list screen reload before this screen closes.
                     EventBus.getDefault().post(new NotifyTriggerListRefreshEvent());
                     fragmentManager.finish();
                 }
             });
         } else {
-            AutomationApi.getInstance().updateScene(sceneDetail, new ResultCallback<Object>() {
+            AutomationApi.getInstance().updateAutomation(sceneDetail, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String error) {
-                    DialogManager.dismissLoading(fragmentManager, "get_data");
-                    ToastUtil.show(error);
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
+                    ToastUtil.showToast(error);
                 }
 
                 @Override
                 public void onSuccess(Object ignore) {
-                    DialogManager.dismissLoading(fragmentManager, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     EventBus.getDefault().post(new NotifyTriggerListRefreshEvent());
                     fragmentManager.finish();
                 }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.AutomationApiUnit;
 import com.elralio.smarthome.support.api.CommonApiListener;
@@ -31,8 +31,8 @@ import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.automation.ActionAddEvent;
 import com.elralio.smarthome.support.event.automation.NotifyTriggerListRefreshEvent;
 import com.elralio.smarthome.support.event.automation.TriggerAddEvent;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.automation.AddActionTaskBatchFragment;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * rows, the add-trigger row, the action rows, the add-action row and the time-condition row, in
  * that order.
  */
-public class AddTriggerFragment extends BaseSupportFragment {
+public class AddTriggerFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private RecyclerView rv_list;
@@ -90,7 +90,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -101,7 +101,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -138,12 +138,12 @@ public class AddTriggerFragment extends BaseSupportFragment {
      * mode.
      */
     private void getTemplateDataNet() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         AutomationApiUnit.getInstance().getAutomationTemplateDetail(templateSceneId, new CommonApiListener<AutomationDetailBean>() {
 
             @Override
             public void onSuccess(AutomationDetailBean responseBean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 detailBean = responseBean;
                 // Clearing the id means the template content is posted as a new automation, not as
                 // an update of the template.
@@ -153,8 +153,8 @@ public class AddTriggerFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String detail) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(detail);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(detail);
             }
         });
     }
@@ -163,12 +163,12 @@ public class AddTriggerFragment extends BaseSupportFragment {
      * Loads the existing automation in edit mode.
      */
     private void getDataNet() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         AutomationApiUnit.getInstance().getAutomationDetail(sceneId, new CommonApiListener<AutomationDetailBean>() {
 
             @Override
             public void onSuccess(AutomationDetailBean responseBean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 detailBean = responseBean;
                 adapter.notifyDataSetChanged();
                 // Rebinding the list fires the name TextWatcher, which calls markModified.
@@ -184,8 +184,8 @@ public class AddTriggerFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String detail) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(detail);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(detail);
             }
         });
     }
@@ -197,11 +197,11 @@ public class AddTriggerFragment extends BaseSupportFragment {
      */
     private void saveDataNet() {
         if (TextUtils.isEmpty(detailBean.name)) {
-            ToastUtil.show("请输入联动任务名称");
+            ToastUtil.showToast("请输入联动任务名称");
             return;
         }
 
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
 
         // An empty condition list is sent as null, so the request carries no conditions.
         if (detailBean.getConditions().getItems().size() == 0) {//条件为空则不上传
@@ -212,30 +212,30 @@ public class AddTriggerFragment extends BaseSupportFragment {
             AutomationApiUnit.getInstance().postAutomationAdd(detailBean, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object responseBean) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                     EventBus.getDefault().post(new NotifyTriggerListRefreshEvent());
-                    _mActivity.finish();
+                    fragmentManager.finish();
                 }
 
                 @Override
                 public void onFail(int code, String detail) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                    ToastUtil.show(detail);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                    ToastUtil.showToast(detail);
                 }
             });
         } else {//编辑
             AutomationApiUnit.getInstance().postAutomationUpdate(detailBean, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object responseBean) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                     EventBus.getDefault().post(new NotifyTriggerListRefreshEvent());
-                    _mActivity.finish();
+                    fragmentManager.finish();
                 }
 
                 @Override
                 public void onFail(int code, String detail) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                    ToastUtil.show(detail);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                    ToastUtil.showToast(detail);
                 }
             });
         }
@@ -257,7 +257,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_add_scene;
     }
 
@@ -301,7 +301,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                 case 1:
                     View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_detail, parent, false);
                     final TriggerViewHolder viewHolder1 = new TriggerViewHolder(view1);
-                    viewHolder1.item_content.setOnClickListener(new View.OnClickListener() {
+                    viewHolder1.itemContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int positionInView1 = (int) v.getTag();
@@ -320,14 +320,14 @@ public class AddTriggerFragment extends BaseSupportFragment {
                                         f.setOnTriggerEditListener(new AbstractTriggerOtherFragment.OnTriggerEditListener() {
                                             @Override
                                             public void onTriggerEdit(TriggerBean actionBean) {
-                                                WLog.i("修改条件:", JSON.toJSONString(actionBean));
+                                                Logger2.infoWithTag("修改条件:", JSON.toJSONString(actionBean));
                                                 adapter.notifyDataSetChanged();
                                                 markModified();
                                             }
 
                                             @Override
                                             public void onTriggerDelete(TriggerBean actionBean) {
-                                                WLog.i("删除条件:", JSON.toJSONString(actionBean));
+                                                Logger2.infoWithTag("删除条件:", JSON.toJSONString(actionBean));
                                                 // Deletion finds the bean by indexOf in the trigger
                                                 // list, so it has to be the same instance that the
                                                 // fragment was given.
@@ -345,7 +345,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                                             }
                                         });
                                         AddTriggerFragment.this.start(f,SINGLETASK);
-                                    } catch (IllegalAccessException | InstantiationException e) {
+                                    } catch (IllegalAccessException | java.lang.InstantiationException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -356,26 +356,26 @@ public class AddTriggerFragment extends BaseSupportFragment {
                                 if (d == null) {
                                     return;
                                 }
-                                DialogUtil.showLoadingDialog(_mActivity, GET_ABILITY_NET);
+                                DialogUtil.showLoadingDialog(fragmentManager, GET_ABILITY_NET);
                                 AutomationApiUnit.getInstance().getDeviceTriggerAbility(d.deviceId, 0, new CommonApiListener<TriggerAbilityListBean>() {
                                     @Override
                                     public void onSuccess(TriggerAbilityListBean triggerAbilityListBean) {
-                                        DialogUtil.dismissDialog(_mActivity, GET_ABILITY_NET);
+                                        DialogUtil.dismissDialog(fragmentManager, GET_ABILITY_NET);
                                         showEditTriggerDialog(d, triggerAbilityListBean, bean);
                                     }
 
                                     @Override
                                     public void onFail(int code, String detail) {
-                                        DialogUtil.dismissDialog(_mActivity, GET_ABILITY_NET);
-                                        ToastUtil.show(detail);
+                                        DialogUtil.dismissDialog(fragmentManager, GET_ABILITY_NET);
+                                        ToastUtil.showToast(detail);
                                     }
                                 });
                             }
                         }
                     });
                     // Trigger rows reuse the action row layout but have no delay.
-                    viewHolder1.tv_delay.setVisibility(View.GONE);
-                    viewHolder1.btn_delete.setOnClickListener(new View.OnClickListener() {
+                    viewHolder1.delayView.setVisibility(View.GONE);
+                    viewHolder1.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int positionInView2 = (int) v.getTag();
@@ -401,7 +401,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                 case 3:
                     View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_detail, parent, false);
                     final ActionViewHolder viewHolder3 = new ActionViewHolder(view3);
-                    viewHolder3.item_content.setOnClickListener(new View.OnClickListener() {
+                    viewHolder3.itemContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int positionInView = (int) v.getTag();
@@ -412,23 +412,23 @@ public class AddTriggerFragment extends BaseSupportFragment {
                             if (d == null) {
                                 return;
                             }
-                            DialogUtil.showLoadingDialog(_mActivity, GET_ABILITY_NET);
+                            DialogUtil.showLoadingDialog(fragmentManager, GET_ABILITY_NET);
                             AutomationApiUnit.getInstance().getDeviceActionAbility(d.deviceId, 2, new CommonApiListener<ActionAbilityListBean>() {
                                 @Override
                                 public void onSuccess(ActionAbilityListBean actionAbilityListBean) {
-                                    DialogUtil.dismissDialog(_mActivity, GET_ABILITY_NET);
+                                    DialogUtil.dismissDialog(fragmentManager, GET_ABILITY_NET);
                                     showEditActionDialog(d, actionAbilityListBean, bean);
                                 }
 
                                 @Override
                                 public void onFail(int code, String detail) {
-                                    DialogUtil.dismissDialog(_mActivity, GET_ABILITY_NET);
-                                    ToastUtil.show(detail);
+                                    DialogUtil.dismissDialog(fragmentManager, GET_ABILITY_NET);
+                                    ToastUtil.showToast(detail);
                                 }
                             });
                         }
                     });
-                    viewHolder3.tv_delay.setOnClickListener(new View.OnClickListener() {
+                    viewHolder3.delayText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int positionInView = (int) v.getTag();
@@ -438,7 +438,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                             pickDelayTime(positionInView, bean);
                         }
                     });
-                    viewHolder3.btn_delete.setOnClickListener(new View.OnClickListener() {
+                    viewHolder3.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int positionInView2 = (int) v.getTag();
@@ -476,17 +476,17 @@ public class AddTriggerFragment extends BaseSupportFragment {
                 viewHolder.setName(detailBean.name);
             } else if (getItemViewType(position) == 1) {
                 final TriggerViewHolder viewHolder = ((TriggerViewHolder) holder);
-                viewHolder.item_content.setTag(position);
-                viewHolder.tv_delay.setTag(position);
-                viewHolder.btn_delete.setTag(position);
-                viewHolder.setData(detailBean.getTriggers().getItems().get(transTriggerPositionFromViewToList(position)));
+                viewHolder.itemContent.setTag(position);
+                viewHolder.delayView.setTag(position);
+                viewHolder.deleteButton.setTag(position);
+                viewHolder.bindTrigger(detailBean.getTriggers().getItems().get(transTriggerPositionFromViewToList(position)));
                 mItemManger.bindView(holder.itemView, position);
             } else if (getItemViewType(position) == 3) {
                 final ActionViewHolder viewHolder = ((ActionViewHolder) holder);
-                viewHolder.item_content.setTag(position);
-                viewHolder.tv_delay.setTag(position);
-                viewHolder.btn_delete.setTag(position);
-                viewHolder.setData(detailBean.getActions().get(transActionPositionFromViewToList(position)));
+                viewHolder.itemContent.setTag(position);
+                viewHolder.delayText.setTag(position);
+                viewHolder.deleteButton.setTag(position);
+                viewHolder.bind(detailBean.getActions().get(transActionPositionFromViewToList(position)));
                 mItemManger.bindView(holder.itemView, position);
             } else if (getItemViewType(position) == 5) {
                 TimeConditionViewHolder viewHolder = ((TimeConditionViewHolder) holder);
@@ -580,7 +580,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                 public void onClick(View v) {
                     // Reuses an existing AddTriggerTaskFragment instance if one is found,
                     // otherwise creates one. Only sceneId is forwarded; templateSceneId is not.
-                    AddTriggerTaskFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(AddTriggerTaskFragment.class);
+                    AddTriggerTaskFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddTriggerTaskFragment.class);
                     if (fragment == null) {
                         fragment = new AddTriggerTaskFragment();
                     }
@@ -600,7 +600,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
      * Edits the action's delay in place and refreshes only its row.
      */
     private void pickDelayTime(final int positionInView, final ActionBean bean) {
-        DelayTimePickerDialog pickerDialog = new DelayTimePickerDialog(_mActivity);
+        DelayTimePickerDialog pickerDialog = new DelayTimePickerDialog(fragmentManager);
         pickerDialog.setTime(bean.delayTime);
         pickerDialog.setOnTimePickListener(new DelayTimePickerDialog.OnTimePickListener() {
             @Override
@@ -626,7 +626,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
                 public void onClick(View v) {
                     // Same reuse and argument forwarding as the add-trigger button. New actions
                     // come back through ActionAddEvent.
-                    AddActionTaskFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(AddActionTaskFragment.class);
+                    AddActionTaskFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddActionTaskFragment.class);
                     if (fragment == null) {
                         fragment = new AddActionTaskFragment();
                     }
@@ -643,7 +643,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
             btn_add_batch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AddActionTaskBatchFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(AddActionTaskBatchFragment.class);
+                    AddActionTaskBatchFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddActionTaskBatchFragment.class);
                     if (fragment == null) {
                         fragment = new AddActionTaskBatchFragment();
                     }
@@ -664,7 +664,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
      * the list is empty and otherwise overwrites it.
      */
     private void pickConditionTime(final ConditionBean conditionBean) {
-        ConditionTimePickerDialog pickerDialog = new ConditionTimePickerDialog(_mActivity);
+        ConditionTimePickerDialog pickerDialog = new ConditionTimePickerDialog(fragmentManager);
         pickerDialog.setData(conditionBean);
         pickerDialog.setOnTimePickListener(new ConditionTimePickerDialog.OnTimePickListener() {
             @Override
@@ -724,18 +724,18 @@ public class AddTriggerFragment extends BaseSupportFragment {
     }
 
     private void showEditTriggerDialog(Device device, TriggerAbilityListBean triggerAbilityListBean, TriggerBean triggerBean) {
-        TriggerEditDialog d = new TriggerEditDialog(_mActivity, device, triggerAbilityListBean, triggerBean);
-        d.setOnTriggerEditListener(new TriggerEditDialog.OnTriggerEditListener() {
+        TriggerEditDialog d = new TriggerEditDialog(fragmentManager, device, triggerAbilityListBean, triggerBean);
+        d.setListener(new TriggerEditDialog.OnTriggerEditListener() {
             @Override
-            public void onTriggerEdit(TriggerBean triggerBean) {
-                WLog.i("修改条件:", JSON.toJSONString(triggerBean));
+            public void onConfirm(TriggerBean triggerBean) {
+                Logger2.infoWithTag("修改条件:", JSON.toJSONString(triggerBean));
                 adapter.notifyDataSetChanged();
                 markModified();
             }
 
             @Override
-            public void onTriggerDelete(TriggerBean triggerBean) {
-                WLog.i("删除条件:", JSON.toJSONString(triggerBean));
+            public void onDelete(TriggerBean triggerBean) {
+                Logger2.infoWithTag("删除条件:", JSON.toJSONString(triggerBean));
                 // The bean must be the same instance stored in the trigger list for indexOf to
                 // find it.
                 int positionInDataList = detailBean.getTriggers().getItems().indexOf(triggerBean);
@@ -749,18 +749,18 @@ public class AddTriggerFragment extends BaseSupportFragment {
     }
 
     private void showEditActionDialog(Device device, ActionAbilityListBean actionAbilityListBean, ActionBean actionBean) {
-        ActionEditDialog d = new ActionEditDialog(_mActivity, device, actionAbilityListBean, actionBean);
-        d.setOnActionEditListener(new ActionEditDialog.OnActionEditListener() {
+        ActionEditDialog d = new ActionEditDialog(fragmentManager, device, actionAbilityListBean, actionBean);
+        d.setListener(new ActionEditDialog.OnActionEditListener() {
             @Override
-            public void onActionEdit(ActionBean actionBean) {
-                WLog.i("修改任务:", JSON.toJSONString(actionBean));
+            public void onSave(ActionBean actionBean) {
+                Logger2.infoWithTag("修改任务:", JSON.toJSONString(actionBean));
                 adapter.notifyDataSetChanged();
                 markModified();
             }
 
             @Override
-            public void onActionDelete(ActionBean actionBean) {
-                WLog.i("删除任务:", JSON.toJSONString(actionBean));
+            public void onDelete(ActionBean actionBean) {
+                Logger2.infoWithTag("删除任务:", JSON.toJSONString(actionBean));
                 // The action is located by indexOf, so the dialog must report the instance that it
                 // was given.
                 int positionInDataList = detailBean.getActions().indexOf(actionBean);
@@ -813,7 +813,7 @@ public class AddTriggerFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

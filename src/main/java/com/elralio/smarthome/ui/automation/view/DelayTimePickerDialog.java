@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class DelayTimePickerDialog extends Dialog {
     }
 
     private void initDialog(boolean md) {
-        setContentView(initContentView(), new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(this.activity), ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(initContentView(), new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(this.activity), ViewGroup.LayoutParams.MATCH_PARENT));
 
         setCancelable(md);
 

@@ -11,10 +11,10 @@ public abstract class DragSwipeCallback extends ItemTouchHelper.Callback {
     private int dragStartPosition;
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // A null holder gives -1, which fails the check below, so no start position is recorded.
-        int adapterPosition = viewHolder == null ? -1 : viewHolder.k();
+        int adapterPosition = viewHolder == null ? -1 : viewHolder.getAdapterPosition();
         // 2 is ItemTouchHelper.ACTION_STATE_DRAG. Swiping is turned off while dragging so the two
         // gestures do not compete.
         if (actionState == 2 && adapterPosition >= 0) {
@@ -24,12 +24,12 @@ public abstract class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
@@ -43,7 +43,7 @@ public abstract class DragSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
         return true;
     }
 
@@ -51,7 +51,7 @@ public abstract class DragSwipeCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
 
-        int dragEndPosition = viewHolder.k();
+        int dragEndPosition = viewHolder.getAdapterPosition();
         // Swiping is turned back on once the drag ends.
         setSwipeEnabled(true);
         onItemDragFinished(dragStartPosition, dragEndPosition);
@@ -77,7 +77,7 @@ public abstract class DragSwipeCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
-        return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
                 0);
     }
 }

@@ -23,7 +23,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // With two columns, even positions are the left column. Only one side is set, so the gap
         // between columns comes from both of its neighbours.
-        if (parent.e0(view) % spanCount == 0) { // 列数为两列时，以此判断为左列。
+        if (parent.getChildAdapterPosition(view) % spanCount == 0) { // 列数为两列时，以此判断为左列。
             outRect.left = spacing;
         } else {
             outRect.right = spacing;

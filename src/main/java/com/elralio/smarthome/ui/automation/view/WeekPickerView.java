@@ -46,7 +46,7 @@ public class WeekPickerView extends TagFlowLayout {
         // 创建适配器。
         weekAdapter = new TagAdapter<String>(mData) {
             @Override
-            public void f(int position, View view) {
+            public void onSelected(int position, View view) {
                 // Solid background with white text; j restores the hollow look, so both methods
                 // must stay in step with the styling in getView.
                 view.setBackgroundResource(R.drawable.shape_circle_btn_bg_solid);
@@ -54,7 +54,7 @@ public class WeekPickerView extends TagFlowLayout {
             }
 
             @Override
-            public void j(int position, View view) {
+            public void unSelected(int position, View view) {
                 view.setBackgroundResource(R.drawable.shape_circle_btn_bg_hollow);
                 ((TextView) view).setTextColor(ContextCompat.getColor(view.getContext(), R.color.text_normal));
             }

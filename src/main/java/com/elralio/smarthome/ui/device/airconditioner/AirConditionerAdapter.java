@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.airconditioner;
 
+import com.alibaba.fastjson.JSON;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class AirConditionerAdapter extends RecyclerView.Adapter<AirConditionerAd
         // Stays 0 (off) when there is no report or no PowerSwitch field.
         int powerOn = 0;
         if (reportedJson != null) {
-            ACData data = b.a.a.a_2.q(reportedJson, ACData.class);
+            ACData data = JSON.parseObject(reportedJson, ACData.class);
             if (data.PowerSwitch != null) {
                 powerOn = data.PowerSwitch.value;
             }

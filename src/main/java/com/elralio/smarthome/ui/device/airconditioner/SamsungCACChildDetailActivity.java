@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.airconditioner;
 
+import com.alibaba.fastjson.JSON;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.bean.ThingData;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.ui.device.remotecontrol.RemoteControlRequests;
+import com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands;
 import com.elralio.smarthome.ui.device.remotecontrol.data.ACData;
 import com.elralio.smarthome.ui.device.remotecontrol.data.RCDataMapAc;
 import com.elralio.smarthome.util.ToastUtil;
@@ -86,12 +87,12 @@ public class SamsungCACChildDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
-        if (fragment != null && fragment.canGoBack()) {
+        if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.handleBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -111,7 +112,7 @@ public class SamsungCACChildDetailActivity extends BaseStackActivity {
         titleView.setTitleText(getString(R.string.unknown_device)).setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBack();
+                onBackPressedSupport();
             }
         });
         offlineLayout = findViewById(R.id.layout_offline);
@@ -169,7 +170,7 @@ public class SamsungCACChildDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -194,21 +195,21 @@ public class SamsungCACChildDetailActivity extends BaseStackActivity {
         if (TextUtils.equals("power", type)) {
             // Power sends the opposite of the last reported state: 0 sends 1, any other value
             // sends 0.
-            command = RemoteControlRequests.buildPowerSwitchRequest(device.deviceId, powerState == 0 ? 1 : 0);
+            command = DeviceCommands.buildPowerSwitchRequest(device.deviceId, powerState == 0 ? 1 : 0);
         } else if (TextUtils.equals("increase", type)) {
             // Temperature steps by one from the last reported value, with no upper or lower bound
             // here; 26 sends 27.
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
+            command = DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
         } else if (TextUtils.equals("decrease", type)) {
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
+            command = DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
         } else if (TextUtils.equals("mode", type)) {
             // Mode cycles through 0 to 4 and wraps, so 4 sends 0.
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "WorkMode", (workMode + 1) % 5);
+            command = DeviceCommands.buildSetPropertyRequest(device.deviceId, "WorkMode", (workMode + 1) % 5);
         } else if (TextUtils.equals("wind_speed", type)) {
             // Wind speed cycles 0 to 3, so 3 sends 0.
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "WindSpeed", (windSpeed + 1) % 4);
+            command = DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", (windSpeed + 1) % 4);
         } else if (TextUtils.equals("windsweeper", type)) {
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "VerticalSwitch", (verticalSwitch + 1) % 2);
+            command = DeviceCommands.buildSetPropertyRequest(device.deviceId, "VerticalSwitch", (verticalSwitch + 1) % 2);
         } else {
             return false;
         }
@@ -252,7 +253,7 @@ public class SamsungCACChildDetailActivity extends BaseStackActivity {
         // below is still updated from powerState.
         String reported = thingData.getProperties().getMetadata().getReported();
         if (reported != null) {
-            ACData acData = b.a.a.a_2.q(reported, ACData.class);
+            ACData acData = JSON.parseObject(reported, ACData.class);
             if (acData.PowerSwitch != null) {
                 powerState = acData.PowerSwitch.value;
             }

@@ -23,7 +23,7 @@ import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.support.view.dialog.EditDialog;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
-import com.elralio.smarthome.ui.device.remotecontrol.RemoteControlRequests;
+import com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.util.VibrationUtil;
 import com.xinqihome.smarthome.R;
@@ -140,7 +140,7 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
                             device.thingData = thingData;
                         }
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -150,7 +150,7 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
         // Replaces the whole list each time; repeated events produce a fresh filtered list, not
         // duplicates.
         adapter.setDevices(newList);
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     private void refreshOnlineState() {
@@ -165,7 +165,7 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -186,7 +186,7 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SamsungCACDetailActivity.this.handleBackPressed();
+                        SamsungCACDetailActivity.this.onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -239,10 +239,10 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) fragment.popFragment();
-        else super.handleBackPressed();
+        else super.onBackPressedSupport();
     }
 
     @Override
@@ -250,13 +250,13 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
         if (v == btnOpenAll) {
             // Argument 1 switches every unit on, 0 in the branch below switches them off;
             // vibration only confirms the message was handed to MQTT, not that units obeyed.
-            if (MqttRequests.sendRequest(RemoteControlRequests.buildPowerSwitchAllRequest(device.deviceId, 1))) {
+            if (MqttRequests.sendRequest(DeviceCommands.buildPowerSwitchAllRequest(device.deviceId, 1))) {
                 VibrationUtil.vibrate();
             } else {
                 ToastUtil.showToast("发送失败");
             }
         } else if (v == btnCloseAll) {
-            if (MqttRequests.sendRequest(RemoteControlRequests.buildPowerSwitchAllRequest(device.deviceId, 0))) {
+            if (MqttRequests.sendRequest(DeviceCommands.buildPowerSwitchAllRequest(device.deviceId, 0))) {
                 VibrationUtil.vibrate();
             } else {
                 ToastUtil.showToast("发送失败");
@@ -292,6 +292,6 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
         super.onResume();
         // Redraws on return, for example from a child's detail screen, so changed child states
         // show.
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.airconditioner;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.heating.ACMonitorView;
 import com.elralio.smarthome.ui.device.remotecontrol.data.ACData;
-import com.elralio.smarthome.ui.device.remotecontrol.RemoteControlRequests;
 import com.elralio.smarthome.ui.device.smartswitch.DeviceCommands;
 import com.xinqihome.smarthome.R;
 
@@ -93,7 +93,7 @@ public class ZHACDetailActivity extends BaseStackActivity {
         // or the last known state.
         String reported = device.getThingData().getProperties().getMetadata().getReported();
         if (reported != null) {
-            ACData acData = b.a.a.a_2.q(reported, ACData.class);
+            ACData acData = JSON.parseObject(reported, ACData.class);
             // Each property is copied only when present, so a partial report changes just the
             // fields it carries.
             if (acData.PowerSwitch != null) powerState = acData.PowerSwitch.value;
@@ -171,7 +171,7 @@ public class ZHACDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -193,7 +193,7 @@ public class ZHACDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back_white, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ZHACDetailActivity.this.handleBackPressed();
+                        ZHACDetailActivity.this.onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more_white, new View.OnClickListener() {
@@ -242,10 +242,10 @@ public class ZHACDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) fragment.popFragment();
-        else super.handleBackPressed();
+        else super.onBackPressedSupport();
     }
 
     @Override
@@ -258,14 +258,14 @@ public class ZHACDetailActivity extends BaseStackActivity {
         } else if (v == btnMinus) {
             // Steps by one from the last reported target with no bound here, e.g. 26 sends 25;
             // repeated taps before a report arrives send the same value.
-            payload = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
+            payload = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
         } else if (v == btnPlus) {
-            payload = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
+            payload = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
         } else if (v == btnMode) {
             // Cycles 1 to 4 and wraps: mode 4 sends 1.
             int mode = workMode + 1;
             mode = mode <= 4 ? mode : 1;
-            if (MqttRequests.sendRequest(RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "WorkMode", mode))) {
+            if (MqttRequests.sendRequest(com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "WorkMode", mode))) {
                 // Unlike the other buttons, the mode is applied locally as soon as the message is
                 // sent, so quick taps keep advancing.
                 workMode = mode;
@@ -277,7 +277,7 @@ public class ZHACDetailActivity extends BaseStackActivity {
             // Cycles 1 to 3 and wraps to 1, so auto is never sent from here; a reported auto value
             // moves to a speed based on its number plus one.
             speed = speed <= 3 ? speed : 1;
-            payload = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "WindSpeed", speed);
+            payload = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", speed);
         } else {
             return;
         }

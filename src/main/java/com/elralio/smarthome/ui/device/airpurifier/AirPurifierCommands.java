@@ -1,20 +1,20 @@
 package com.elralio.smarthome.ui.device.airpurifier;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class AirPurifierCommands {
     /**
      * Power uses its own "powerSwitch" identifier, not the generic "set".
      */
     public static String powerSwitchCommand(String deviceId, int value) {
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         params.put("thingId", deviceId);
         params.put("identifier", "powerSwitch");
 
-        e_2 paramsInner = new e_2();
+        JSONObject paramsInner = new JSONObject();
         paramsInner.put("PowerSwitch", value);
         params.put("args", paramsInner);
-        return params.a();
+        return params.toJSONString();
     }
 
     /**
@@ -22,13 +22,13 @@ public class AirPurifierCommands {
      * identifier fixed to "set".
      */
     public static String setPropertyCommand(String deviceId, String identifier, Object value) {
-        e_2 params = new e_2();
+        JSONObject params = new JSONObject();
         params.put("thingId", deviceId);
         params.put("identifier", "set");
 
-        e_2 paramsInner = new e_2();
+        JSONObject paramsInner = new JSONObject();
         paramsInner.put(identifier, value);
         params.put("args", paramsInner);
-        return params.a();
+        return params.toJSONString();
     }
 }

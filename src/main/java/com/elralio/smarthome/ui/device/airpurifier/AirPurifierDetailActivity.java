@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.airpurifier;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,7 +116,7 @@ public class AirPurifierDetailActivity extends BaseStackActivity {
         // after each event.
         String reportedJson = device.getThingData().getProperties().getMetadata().getReported();
         if (reportedJson != null) {
-            AirPurifierData data = b.a.a.a_2.q(reportedJson, AirPurifierData.class);
+            AirPurifierData data = JSON.parseObject(reportedJson, AirPurifierData.class);
             if (data.PowerSwitch != null) {
                 powerState = data.PowerSwitch.value;
             }
@@ -222,7 +223,7 @@ public class AirPurifierDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 }).setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
             @Override
@@ -263,19 +264,19 @@ public class AirPurifierDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         // Pops a stacked fragment when there is one, and only closes the activity when nothing is
         // left to pop.
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
         if (topFragment != null && topFragment.canPop()) {
             topFragment.popFragment();
         } else {
-            super.goBack();
+            super.onBackPressedSupport();
         }
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 

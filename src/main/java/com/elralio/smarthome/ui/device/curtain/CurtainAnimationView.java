@@ -46,9 +46,9 @@ public class CurtainAnimationView extends View implements Choreographer.FrameCal
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         // 窗帘顶部挂钩距离
-        barTop = DensityUtil.dpToPx(getContext(), 20.0F);
+        barTop = DensityUtil.dp2px(getContext(), 20.0F);
         // 每条窗帘左右两侧的缩进量
-        barInset = DensityUtil.dpToPx(getContext(), 1.0F);
+        barInset = DensityUtil.dp2px(getContext(), 1.0F);
     }
 
     public void animateTo(int progress) {

@@ -54,7 +54,7 @@ public class CurtainDetailActivity extends BaseStackActivity {
     private boolean firstLoad = true;
 
     @Override
-    public boolean shouldSetStatusBar() {
+    public boolean isEventBusEnabled() {
         return true;
     }
     @Override
@@ -184,13 +184,13 @@ public class CurtainDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackPressed8() {
+    public void onBackPressedSupport() {
         // Back pops the top fragment first, when it can pop.
         BaseStackFragment f = (BaseStackFragment) getTopFragment();
         if (f != null && f.canPop()) {
             f.popFragment();
         } else {
-            super.onBackPressed8();
+            super.onBackPressedSupport();
         }
     }
 

@@ -58,7 +58,7 @@ public class TwoWayCurtainSwitchDetailActivity extends BaseStackActivity {
     private int selectedTab = 0;
 
     @Override
-    public boolean shouldSetStatusBar() {
+    public boolean isEventBusEnabled() {
         return true;
     }
     @Override
@@ -209,12 +209,12 @@ public class TwoWayCurtainSwitchDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackPressed8() {
+    public void onBackPressedSupport() {
         BaseStackFragment f = (BaseStackFragment) getTopFragment();
         if (f != null && f.canPop()) {
             f.popFragment();
         } else {
-            super.onBackPressed8();
+            super.onBackPressedSupport();
         }
     }
 

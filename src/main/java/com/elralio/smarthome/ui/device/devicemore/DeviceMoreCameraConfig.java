@@ -64,7 +64,7 @@ public class DeviceMoreCameraConfig extends AbstractDeviceMoreView {
                     bundle.putString("deviceId", device.deviceId);
                     bundle.putString("type", device.type);
                     fragment.setArguments(bundle);
-                    activity.loadRootFragment(R.id.layout_container, fragment, true, true);
+                    activity.replaceFragment(R.id.layout_container, fragment, true, true);
                 } else if (TextUtils.equals("CM_HK", device.type)){
                     // 萤石摄像机
                     DeviceMoreActivity activity = ((DeviceMoreActivity)getContext());
@@ -77,7 +77,7 @@ public class DeviceMoreCameraConfig extends AbstractDeviceMoreView {
                     bundle.putString("deviceId", device.deviceId);
                     bundle.putString("type", device.type);
                     fragment.setArguments(bundle);
-                    activity.loadRootFragment(R.id.layout_container, fragment, true, true);
+                    activity.replaceFragment(R.id.layout_container, fragment, true, true);
                 }
             }
         }

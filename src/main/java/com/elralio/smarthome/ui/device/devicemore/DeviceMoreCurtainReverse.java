@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
 import com.elralio.smarthome.ui.device.curtain.CurtainCmdHelper;
 
@@ -42,9 +42,9 @@ public class DeviceMoreCurtainReverse extends AbstractDeviceMoreView {
             // The toast shows only whether publishing the request succeeded, not whether the
             // device applied it.
             if (PublishHelper.publishRequest(request)) {
-                ToastUtil.show("设置已完成");
+                ToastUtil.showToast("设置已完成");
             } else {
-                ToastUtil.show("设置失败");
+                ToastUtil.showToast("设置失败");
             }
         }
     }

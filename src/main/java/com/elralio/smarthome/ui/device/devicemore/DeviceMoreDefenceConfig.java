@@ -60,7 +60,7 @@ public class DeviceMoreDefenceConfig extends AbstractDeviceMoreView {
                     bundle.putString("deviceId", device.deviceId);
                     bundle.putString("type",device.type);
                     fragment.setArguments(bundle);
-                    activity.loadRootFragment(R.id.layout_container, fragment, true, true);
+                    activity.replaceFragment(R.id.layout_container, fragment, true, true);
                 }
                 // Not an else branch, but the type cannot match both checks, so at most one page
                 // loads.
@@ -74,7 +74,7 @@ public class DeviceMoreDefenceConfig extends AbstractDeviceMoreView {
                     bundle.putString("deviceId", device.deviceId);
                     bundle.putString("type",device.type);
                     fragment.setArguments(bundle);
-                    activity.loadRootFragment(R.id.layout_container, fragment, true, true);
+                    activity.replaceFragment(R.id.layout_container, fragment, true, true);
                 }
             }
         }

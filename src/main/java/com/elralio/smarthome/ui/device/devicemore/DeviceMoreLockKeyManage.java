@@ -16,7 +16,7 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.lock.PasswordCheckEvent;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.support.view.dialog.EditDialog;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
@@ -68,16 +68,16 @@ public class DeviceMoreLockKeyManage extends AbstractDeviceMoreView {
                 // No verified token yet: ask for the admin password; the result comes back
                 // asynchronously through onEvent.
                 if(TextUtils.isEmpty(token)) {
-                    DialogUtil.getEditDialog((Activity) getContext(), "请验证管理员密码", null, null, new EditDialog.OkCallback() {
+                    DialogUtil.getEditDialog((Activity) getContext(), "请验证管理员密码", null, null, new EditDialog.OnEditConfirmListener() {
                         @Override
-                        public void ok(String content) {
+                        public void onConfirm(String content) {
                             // An empty entry sends nothing and leaves the dialog flow finished
                             // without feedback.
                             if(!TextUtils.isEmpty(content)){
                                 PublishHelper.publishRequest(LockCmdHelper.createVerifyAdminPasswordCmd(deviceId, content));
                             }
                         }
-                    }).lengthLimit(6).show();
+                    }).setMaxLength(6).show();
                 }else{
                     toKeysManage(token);
                 }
@@ -142,7 +142,7 @@ public class DeviceMoreLockKeyManage extends AbstractDeviceMoreView {
                 // Stores the token first, then opens the keys page with it.
                 toKeysManage(token = event.token);
             }else{
-                ToastUtil.show("管理员密码校验失败");
+                ToastUtil.showToast("管理员密码校验失败");
             }
         }
 

@@ -53,7 +53,7 @@ public class DeviceMoreLockParticularKey extends AbstractDeviceMoreView {
                 bundle.putString("deviceId", device.deviceId);
                 bundle.putString("type",device.type);
                 fragment.setArguments(bundle);
-                activity.loadRootFragment(R.id.layout_container, fragment, true, true);
+                activity.replaceFragment(R.id.layout_container, fragment, true, true);
             }
         }
     }

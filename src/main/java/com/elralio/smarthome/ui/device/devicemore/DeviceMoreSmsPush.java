@@ -13,7 +13,7 @@ import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.PushApiUnit;
 import com.elralio.smarthome.support.api.bean.UserPushInfo;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
 
@@ -96,7 +96,7 @@ public class DeviceMoreSmsPush extends AbstractDeviceMoreView {
             public void onFail(int code, String msg) {
                 switch_notification.setChecked(isPush);
                 DialogUtil.dismissDialog((Activity) getContext(), GET_DATA);
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -171,7 +171,7 @@ public class DeviceMoreSmsPush extends AbstractDeviceMoreView {
             public void onFail(int code, String msg) {
                 switch_notification.setChecked(isPush);
                 DialogUtil.dismissDialog((Activity) getContext(), GET_DATA);
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
             }
         });
     }

@@ -12,7 +12,7 @@ import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.PushApiUnit;
 import com.elralio.smarthome.support.api.bean.UserPushInfo;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.device.AbstractDeviceMoreView;
 
@@ -66,7 +66,7 @@ public class DeviceMoreWozailock extends AbstractDeviceMoreView {
                     // change that failed.
                     switch_notification.setChecked(isPush);
                     DialogUtil.dismissDialog((Activity) getContext(), GET_DATA);
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         }

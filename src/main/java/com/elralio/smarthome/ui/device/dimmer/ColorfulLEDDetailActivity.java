@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.dimmer;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -112,7 +113,7 @@ public class ColorfulLEDDetailActivity extends BaseStackActivity
         if(deviceDataString != null)
         {
             // Fields missing from the reported JSON stay null, so each one is checked before use.
-            DimmerData data = b.a.a.a_2.q(deviceDataString, DimmerData.class);
+            DimmerData data = JSON.parseObject(deviceDataString, DimmerData.class);
             // A missing Brightness falls back to 50 instead of keeping the last shown value.
             brightness = data.Brightness != null ? data.Brightness.value : 50;
             if(data.rgbColor != null)
@@ -169,13 +170,13 @@ public class ColorfulLEDDetailActivity extends BaseStackActivity
     }
 
     @Override
-    public boolean useEventBus()
+    public boolean isEventBusEnabled()
     {
         return true;
     }
 
     @Override
-    protected View getTitleView()
+    protected View getStatusBarPaddingView()
     {
         return titleView;
     }

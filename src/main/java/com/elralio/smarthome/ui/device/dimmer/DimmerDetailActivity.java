@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.dimmer;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -79,7 +80,7 @@ public class DimmerDetailActivity extends BaseStackActivity
         String deviceDataString = thingData.getProperties().getMetadata().getReported();
         if(deviceDataString != null)
         {
-            DimmerData data = b.a.a.a_2.q(deviceDataString, DimmerData.class);
+            DimmerData data = JSON.parseObject(deviceDataString, DimmerData.class);
             if(data.PowerSwitch_1 != null)
                 powerState = data.PowerSwitch_1.value;
             brightness = data.Brightness != null ? data.Brightness.value : 50;
@@ -116,13 +117,13 @@ public class DimmerDetailActivity extends BaseStackActivity
     }
 
     @Override
-    public boolean useEventBus()
+    public boolean isEventBusEnabled()
     {
         return true;
     }
 
     @Override
-    protected View getTitleView()
+    protected View getStatusBarPaddingView()
     {
         return titleView;
     }

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.EzvizApiUnit;
 import com.elralio.smarthome.support.api.bean.ezviz.EzvizDeviceCommonStatusBean;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -20,7 +20,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * Camera settings screen with four on/off switches loaded from the Ezviz API and a button that
  * sends a flip command.
  */
-public class EzvizCameraConfigFragment extends BaseSupportFragment {
+public class EzvizCameraConfigFragment extends BaseStackFragment {
     private TitleView titleView;
     private SwitchCompat switch_voice_guide,switch_light,switch_cover_camera,switch_mobile_tracking;
     private TextView btn_reverse;
@@ -33,12 +33,12 @@ public class EzvizCameraConfigFragment extends BaseSupportFragment {
     private boolean isVoiceGuideOn = false,isLightOn = false,isCoverCameraOn = false,isMobileTrackingOn = false;
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_ezviz_camera_config;
     }
 
@@ -49,7 +49,7 @@ public class EzvizCameraConfigFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -142,13 +142,13 @@ public class EzvizCameraConfigFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == switch_voice_guide) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             // The switch has already flipped when the click arrives; the request sends 0 to turn
             // it off when the state is now on and 1 to turn it on when it is now off.
             EzvizApiUnit.getInstance().setVoiceGuideStatus(deviceId, isVoiceGuideOn ? 0 : 1, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // The flag changes only on success, so it keeps matching the real device
                     // state.
                     isVoiceGuideOn = !isVoiceGuideOn;
@@ -156,76 +156,76 @@ public class EzvizCameraConfigFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // On failure the switch goes back to the confirmed state.
                     switch_voice_guide.setChecked(isVoiceGuideOn);
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         } else if (v == switch_light) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             EzvizApiUnit.getInstance().setLightStatus(deviceId, isLightOn ? 0 : 1, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     isLightOn = !isLightOn;
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     switch_light.setChecked(isLightOn);
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         } else if (v == switch_cover_camera) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             EzvizApiUnit.getInstance().setCoverCameraStatus(deviceId, isCoverCameraOn ? 0 : 1, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     isCoverCameraOn = !isCoverCameraOn;
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     switch_cover_camera.setChecked(isCoverCameraOn);
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         } else if (v == switch_mobile_tracking) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             EzvizApiUnit.getInstance().setMobileTrackingStatus(deviceId, isMobileTrackingOn ? 0 : 1, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     isMobileTrackingOn = !isMobileTrackingOn;
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     switch_mobile_tracking.setChecked(isMobileTrackingOn);
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                 }
             });
         } else if (v == btn_reverse) {
-            // All requests share one dialog tag, TAG, so the dismiss in whichever callback runs
+            // All requests share one dialog tag, pageName, so the dismiss in whichever callback runs
             // closes the same dialog.
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             // Always sends the fixed pair (1, 2); no local state is read or kept for this setting.
             EzvizApiUnit.getInstance().setReverseStatus(deviceId, 1, 2, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
-                    ToastUtil.show("设置成功");
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
+                    ToastUtil.showToast("设置成功");
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
+                    ToastUtil.showToast(msg);
                 }
             });
         }

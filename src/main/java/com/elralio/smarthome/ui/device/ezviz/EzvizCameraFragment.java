@@ -13,7 +13,7 @@ import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.ezviz.EzvizDeviceCommonStatusBean;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.DialogManager;
+import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.xinqihome.smarthome.R;
 
 /**
@@ -35,7 +35,7 @@ public class EzvizCameraFragment extends BaseStackFragment {
     private TextView reverseButton;
 
     @Override
-    protected View getTitleView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -45,7 +45,7 @@ public class EzvizCameraFragment extends BaseStackFragment {
     }
 
     @Override
-    public void loadData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Without arguments, deviceId stays null and every request below is sent with null.
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -114,13 +114,13 @@ public class EzvizCameraFragment extends BaseStackFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleView = rootView.findViewById(R.id.title_view);
         titleView.setTitleText("摄像机设置")
             .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((BaseStackActivity) fragmentManager).popBack();
+                    ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                 }
             });
 
@@ -146,15 +146,15 @@ public class EzvizCameraFragment extends BaseStackFragment {
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onClickView(View v) {
         if (v == voiceGuideSwitch) {
-            DialogManager.showLoading(fragmentManager, loadingText);
+            DialogManager.showLoading(fragmentManager, pageName);
             // SwitchCompat has already toggled itself before this click handler runs. The request
             // asks for the opposite of the last confirmed state: 1 when off, 0 when on.
             EzvizApi.getInstance().setDeviceParam(deviceId, voiceGuideOn? 0 : 1, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     // Undoes the self-toggle so the switch shows the unchanged confirmed state
                     // again.
                     voiceGuideSwitch.setChecked(voiceGuideOn);
@@ -163,79 +163,79 @@ public class EzvizCameraFragment extends BaseStackFragment {
 
                 @Override
                 public void onSuccess(Object result) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     // The stored state flips only after the server accepts, which keeps it in step
                     // with the already-toggled switch.
                     voiceGuideOn = !voiceGuideOn;
                 }
             });
         } else if (v == lightSwitch) {
-            DialogManager.showLoading(fragmentManager, loadingText);
+            DialogManager.showLoading(fragmentManager, pageName);
             // Same confirm-then-flip pattern as the voice guide switch: lightOn changes only on
             // success and the switch is reverted on failure.
             EzvizApi.getInstance().setDeviceMode(deviceId, lightOn? 0 : 1, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     lightSwitch.setChecked(lightOn);
                     ToastUtil.showToast(errorMsg);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     lightOn = !lightOn;
                 }
             });
         } else if (v == coverSwitch) {
-            DialogManager.showLoading(fragmentManager, loadingText);
+            DialogManager.showLoading(fragmentManager, pageName);
             // Same pattern again: coverOn stays the last confirmed value, and a failure restores
             // the switch to it.
             EzvizApi.getInstance().controlDeviceSwitch(deviceId, coverOn? 0 : 1, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     coverSwitch.setChecked(coverOn);
                     ToastUtil.showToast(errorMsg);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     coverOn = !coverOn;
                 }
             });
         } else if (v == trackingSwitch) {
-            DialogManager.showLoading(fragmentManager, loadingText);
+            DialogManager.showLoading(fragmentManager, pageName);
             // Same pattern: trackingOn flips only when the server accepts the change.
             EzvizApi.getInstance().setDeviceValue(deviceId, trackingOn? 0 : 1, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     trackingSwitch.setChecked(trackingOn);
                     ToastUtil.showToast(errorMsg);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     trackingOn = !trackingOn;
                 }
             });
         } else if (v == reverseButton) {
-            DialogManager.showLoading(fragmentManager, loadingText);
+            DialogManager.showLoading(fragmentManager, pageName);
             // Not a toggle. Sends the same fixed arguments on every click and keeps no local
             // state.
             EzvizApi.getInstance().setDeviceRange(deviceId, 1, 2, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     ToastUtil.showToast(errorMsg);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     ToastUtil.showToast("设置成功");
                 }
             });

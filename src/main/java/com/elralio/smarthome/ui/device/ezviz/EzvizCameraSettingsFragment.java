@@ -14,7 +14,7 @@ import com.elralio.smarthome.api.EzvizApi;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.DialogManager;
+import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.xinqihome.smarthome.R;
 
 /**
@@ -30,7 +30,7 @@ public class EzvizCameraSettingsFragment extends BaseStackFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    protected View getTitleView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -40,18 +40,18 @@ public class EzvizCameraSettingsFragment extends BaseStackFragment {
     }
 
     @Override
-    public void loadData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleView = rootView.findViewById(R.id.title_view);
         titleView.setTitleText(getString(R.string.defence_config))
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).popBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         defenceSwitch = rootView.findViewById(R.id.switch_defence);
@@ -62,15 +62,15 @@ public class EzvizCameraSettingsFragment extends BaseStackFragment {
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onClickView(View v) {
         if (v == defenceSwitch) {
-            DialogManager.showLoading(fragmentManager, loadingText);
+            DialogManager.showLoading(fragmentManager, pageName);
             // The switch has already toggled on click. This requests the opposite of the last
             // confirmed defenceOn: 1 when off, 0 when on.
             EzvizApi.getInstance().setDeviceLevel(deviceId, defenceOn? 0 : 1, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     // Restores the confirmed state after a rejected request.
                     defenceSwitch.setChecked(defenceOn);
                     ToastUtil.showToast(errorMsg);
@@ -78,7 +78,7 @@ public class EzvizCameraSettingsFragment extends BaseStackFragment {
 
                 @Override
                 public void onSuccess(Object result) {
-                    DialogManager.dismissDialog(fragmentManager, loadingText);
+                    DialogManager.dismissDialog(fragmentManager, pageName);
                     // Flips only after success, so defenceOn matches the switch.
                     defenceOn = !defenceOn;
                 }

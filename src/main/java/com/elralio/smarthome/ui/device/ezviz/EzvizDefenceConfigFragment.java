@@ -9,11 +9,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.EzvizApiUnit;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -21,7 +21,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * Screen with one switch that turns the device's defence mode on or off; isDefenceOpen mirrors the
  * last state the server accepted.
  */
-public class EzvizDefenceConfigFragment extends BaseSupportFragment {
+public class EzvizDefenceConfigFragment extends BaseStackFragment {
     private TitleView titleView;
     private SwitchCompat switch_defence;
     private TextView tv_level;
@@ -31,7 +31,7 @@ public class EzvizDefenceConfigFragment extends BaseSupportFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_lorreno_defence_config;
     }
 
@@ -41,7 +41,7 @@ public class EzvizDefenceConfigFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.defence_config)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
 
@@ -55,7 +55,7 @@ public class EzvizDefenceConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -67,13 +67,13 @@ public class EzvizDefenceConfigFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == switch_defence) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             // Sends the opposite of the stored state: 0 when defence is open, 1 when it is closed.
             // The local flag changes only after the server replies.
             EzvizApiUnit.getInstance().setDefenceStatus(deviceId, isDefenceOpen ? 0 : 1, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // Flips the flag only on success, so it always holds the last state the server
                     // confirmed.
                     isDefenceOpen = !isDefenceOpen;
@@ -81,11 +81,11 @@ public class EzvizDefenceConfigFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int code, String error) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     // On failure the switch is set back to the last confirmed state, undoing the
                     // visual toggle from the click.
                     switch_defence.setChecked(isDefenceOpen);
-                    ToastUtil.show(error);
+                    ToastUtil.showToast(error);
                 }
             });
         }

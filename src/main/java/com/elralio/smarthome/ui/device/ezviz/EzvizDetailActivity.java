@@ -1,6 +1,7 @@
 package com.elralio.smarthome.ui.device.ezviz;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Handler;
@@ -105,7 +106,7 @@ public class EzvizDetailActivity extends BaseActivity {
     };
 
     @Override
-    public boolean isStatusBarPaddingEnabled() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -122,12 +123,41 @@ public class EzvizDetailActivity extends BaseActivity {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     protected void initView() {
+        titleView = findViewById(R.id.title_view);
+        titleView.setTitle(getString(R.string.unknown_device))
+                .enableBack(this)
+                .setRightIcon(R.mipmap.icon_more, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        startActivity(new Intent(EzvizDetailActivity.this, EzvizMoreActivity.class)
+                                .putExtra("deviceId", device.deviceId));
+                    }
+                });
+        offlineView = findViewById(R.id.layout_offline);
+        onlineView = findViewById(R.id.layout_device);
+        playerContainer = findViewById(R.id.layout_play_content);
+        durationText = findViewById(R.id.tv_timer);
+        landscapeControls = findViewById(R.id.btn_exit_fullscreen);
+        portraitControls = findViewById(R.id.btn_full_screen);
+        bottomControls = findViewById(R.id.layout_bottom_buttons);
+        portraitControls.setOnClickListener(this);
+        landscapeControls.setOnClickListener(this);
 
+        device = MainApplication.getInstance().getDeviceCache().get(getIntent().getStringExtra("deviceId"));
+        if (device == null) {
+            finish();
+            return;
+        }
+        refreshDeviceState();
     }
 
     @Override
     public void onClickView(View view) {
-
+        if (view == portraitControls) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else if (view == landscapeControls) {
+            lockPortrait();
+        }
     }
 
     @Override

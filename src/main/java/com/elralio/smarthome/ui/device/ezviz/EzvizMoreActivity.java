@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.ezviz;
 
-import com.elralio.smarthome.support.view.DialogManager;
+import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 
 public class EzvizMoreActivity extends DeviceMoreActivity {
@@ -9,5 +9,6 @@ public class EzvizMoreActivity extends DeviceMoreActivity {
     public void deleteDevice() {
         // Shows a loading dialog tagged "get_data"; a later dismiss must use the same tag.
         DialogManager.showLoading(this, "get_data");
+        super.deleteDevice();
     }
 }

@@ -243,7 +243,7 @@ public class ACZHDetailActivity extends BaseStackActivity {
     private Activity activity;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -253,7 +253,7 @@ public class ACZHDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -295,10 +295,10 @@ public class ACZHDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) fragment.popFragment();
-        else super.handleBackPressed();
+        else super.onBackPressedSupport();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -19,7 +19,7 @@ import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.event.DeviceModifyPasswordEvent;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.util.Md5;
@@ -42,7 +42,7 @@ public class ChangePasswordFragment extends BaseStackFragment {
     private TextView nextButton;
 
     private String deviceId;
-    private ButtonEnabler buttonEnabler;
+    private ButtonSkinWrapper buttonEnabler;
 
     private Handler timeoutHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -96,7 +96,7 @@ public class ChangePasswordFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).handleBackPressed();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         oldPasswordEdit = rootView.findViewById(R.id.et_password_old);
@@ -110,8 +110,8 @@ public class ChangePasswordFragment extends BaseStackFragment {
         nextButton = rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
 
-        buttonEnabler = new ButtonEnabler(nextButton);
-        buttonEnabler.bindInputs(oldPasswordEdit, newPasswordEdit, confirmPasswordEdit);
+        buttonEnabler = new ButtonSkinWrapper(nextButton);
+        buttonEnabler.setSimpleStateWatcher(oldPasswordEdit, newPasswordEdit, confirmPasswordEdit);
 
         oldEyeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.event.DeviceModifyPasswordEvent;
 import com.elralio.smarthome.support.util.MD5Util;
-import com.elralio.smarthome.support.util.RegularTool;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.PhoneUtils;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Changes a gateway's password. A successful API call only means the request was accepted. The
  * final result comes from DeviceModifyPasswordEvent, or from a timeout after OVERTIME.
  */
-public class GatewayChangePasswordFragment extends BaseSupportFragment {
+public class GatewayChangePasswordFragment extends BaseStackFragment {
     /**
      * 15 seconds to wait for the device's result event after the request is accepted.
      */
@@ -55,8 +55,8 @@ public class GatewayChangePasswordFragment extends BaseSupportFragment {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            DialogUtil.dismissDialog(_mActivity, TAG);
-            ToastUtil.show("请求超时");
+            DialogUtil.dismissDialog(fragmentManager, pageName);
+            ToastUtil.showToast("请求超时");
         }
     };
 
@@ -67,7 +67,7 @@ public class GatewayChangePasswordFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         et_password_old = rootView.findViewById(R.id.et_password_old);
@@ -121,7 +121,7 @@ public class GatewayChangePasswordFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -133,7 +133,7 @@ public class GatewayChangePasswordFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_gateway_change_password;
     }
 
@@ -145,31 +145,31 @@ public class GatewayChangePasswordFragment extends BaseSupportFragment {
             // The checks run in this order: the new password must differ from the old, the two
             // entries must match, then length, then RegularTool's result.
             if (TextUtils.equals(password, oldPassword)) {
-                ToastUtil.show("新密码不能与旧密码相同！");
+                ToastUtil.showToast("新密码不能与旧密码相同！");
                 return;
             }
             String password_new2 = et_password_new2.getText().toString();
             if (!TextUtils.equals(password, password_new2)) {
-                ToastUtil.show("新密码两次输入不一致！");
+                ToastUtil.showToast("新密码两次输入不一致！");
                 return;
             }
             // -1 means illegal characters and -2 means a weak password, as shown by the toasts
             // below. The length check runs first, so a short password gets the length message
             // whatever the code is.
-            int isLegal = RegularTool.checkPassword(password);
+            int isLegal = PhoneUtils.checkPassword(password);
             //密码长度不足6位
             if (password.length() < 6) {
-                ToastUtil.show(R.string.password_set_tip_too_short);
+                ToastUtil.showToastRes(R.string.password_set_tip_too_short);
                 return;
             }
             if (isLegal == -1) {
-                ToastUtil.show(R.string.password_set_tip_illegal_character);
+                ToastUtil.showToastRes(R.string.password_set_tip_illegal_character);
                 return;
             } else if (isLegal == -2) {
-                ToastUtil.show(R.string.password_set_tip_weak_password);
+                ToastUtil.showToastRes(R.string.password_set_tip_weak_password);
                 return;
             }
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             // Both the old and new passwords are sent as MD5 hashes, never as plain text.
             DeviceApiUnit.getInstance().modifyDevicePassword(deviceId, MD5Util.encrypt(oldPassword), MD5Util.encrypt(password),
                     new CommonApiListener<Object>() {
@@ -182,15 +182,15 @@ public class GatewayChangePasswordFragment extends BaseSupportFragment {
 
                         @Override
                         public void onFail(int code, String message) {
-                            ToastUtil.show(message);
-                            DialogUtil.dismissDialog(_mActivity, TAG);
+                            ToastUtil.showToast(message);
+                            DialogUtil.dismissDialog(fragmentManager, pageName);
                         }
                     });
         }
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -202,12 +202,12 @@ public class GatewayChangePasswordFragment extends BaseSupportFragment {
     public void onEvent(DeviceModifyPasswordEvent event) {
         if (TextUtils.equals(event.thingId, deviceId)) {
             handler.removeCallbacksAndMessages(null);
-            DialogUtil.dismissDialog(_mActivity, TAG);
+            DialogUtil.dismissDialog(fragmentManager, pageName);
             if (event.action == 0) {
-                ToastUtil.show(R.string.change_success);
-                pop();
+                ToastUtil.showToastRes(R.string.change_success);
+                popFragment();
             } else {
-                ToastUtil.show(R.string.change_failed);
+                ToastUtil.showToastRes(R.string.change_failed);
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.c.a_2;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.base.BaseStackActivity;
@@ -97,12 +97,12 @@ public class GatewayDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
-        if (topFragment != null && topFragment.consumesBack()) {
+        if (topFragment != null && topFragment.canPop()) {
             topFragment.popFragment();
         } else {
-            super.handleBackPressed();
+            super.onBackPressedSupport();
         }
     }
 
@@ -203,9 +203,9 @@ public class GatewayDetailActivity extends BaseStackActivity {
         }
     }
 
-    class GatewayAdapter extends a_2<RecyclerView.ViewHolder> {
+    class GatewayAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> {
         @Override
-        public int a(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.swipe;
         }
 
@@ -251,7 +251,7 @@ public class GatewayDetailActivity extends BaseStackActivity {
                 deviceViewHolder.deleteView.setTag(position);
                 Device device = devices.get(toDataIndex(position));
                 deviceViewHolder.bind(device);
-                d.g(holder.itemView, position);
+                mItemManger.bindView(holder.itemView, position);
             }
         }
 
@@ -304,13 +304,13 @@ public class GatewayDetailActivity extends BaseStackActivity {
                         Device device = devices.get(toDataIndex(pos));
                         boolean sent = MqttRequests.sendRequest(MqttCommands.deleteChildThingCommand(GatewayDetailActivity.this.device.deviceId, device.deviceId));
                         if (sent) {
-                            d.f(holder.swipeLayout);
+                            mItemManger.removeShownLayouts(holder.swipeLayout);
                             devices.remove(toDataIndex(pos));
                             adapter.notifyItemRemoved(pos);
                             adapter.notifyItemRangeChanged(pos, adapter.getItemCount());
                             adapter.notifyItemChanged(0);
 
-                            d.c();
+                            mItemManger.closeAllItems();
                         }
                     }
                 });

@@ -44,7 +44,7 @@ public class ACMonitorView extends View implements Choreographer.FrameCallback
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
 
-        strokeWidth = DensityUtil.dpToPx(getContext(), 10.0f);
+        strokeWidth = DensityUtil.dp2px(getContext(), 10.0f);
     }
 
     public void start()

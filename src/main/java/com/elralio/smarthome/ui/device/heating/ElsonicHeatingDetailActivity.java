@@ -17,12 +17,11 @@ import com.elralio.smarthome.support.device.bean.ThingData;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
-import com.elralio.smarthome.ui.device.remotecontrol.RemoteControlRequests;
 import com.elralio.smarthome.ui.device.remotecontrol.data.ACData;
 import com.elralio.smarthome.ui.device.smartswitch.DeviceCommands;
 import com.xinqihome.smarthome.R;
 
-import lib.json.util.JsonHelper;
+import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -60,13 +59,13 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
     }
 
     @Override
-    public boolean useEventBus()
+    public boolean isEventBusEnabled()
     {
         return true;
     }
 
     @Override
-    protected View getTitleView()
+    protected View getStatusBarPaddingView()
     {
         return titleView;
     }
@@ -81,7 +80,7 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
                     @Override
                     public void onClick(View v)
                     {
-                        onBackPressed3();
+                        onBackPressedSupport();
                     }
                 }).setRightButton(R.mipmap.icon_more, new View.OnClickListener()
         {
@@ -126,7 +125,7 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
     }
 
     @Override
-    public void onBackPressed3()
+    public void onBackPressedSupport()
     {
         // Back pops an inner fragment first and leaves the activity only when none can be popped.
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
@@ -136,7 +135,7 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
         }
         else
         {
-            super.onBackPressed3();
+            super.onBackPressedSupport();
         }
     }
 
@@ -180,7 +179,7 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
         String reported = device.getThingData().getProperties().getMetadata().getReported();
         if (reported != null)
         {
-            ACData acData = JsonHelper.fromJson(reported, ACData.class);
+            ACData acData = JSON.parseObject(reported, ACData.class);
             // Properties absent from the report keep their previous values, so fields start at
             // off, unlocked and 22.
             if (acData.PowerSwitch != null)
@@ -281,7 +280,7 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
             {
                 return;
             }
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "ThingLock", lockOn == 0 ? 1 : 0);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "ThingLock", lockOn == 0 ? 1 : 0);
         }
         else if (v == btnMinus)
         {
@@ -291,7 +290,7 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
             }
             // Sends one degree from the last reported target, so rapid taps before a report
             // arrives all send the same value.
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
         }
         else if (v == btnPlus)
         {
@@ -299,7 +298,7 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
             {
                 return;
             }
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
         }
         else
         {

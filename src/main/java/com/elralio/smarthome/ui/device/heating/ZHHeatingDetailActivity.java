@@ -17,12 +17,11 @@ import com.elralio.smarthome.support.device.bean.ThingData;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
-import com.elralio.smarthome.ui.device.remotecontrol.RemoteControlRequests;
 import com.elralio.smarthome.ui.device.remotecontrol.data.ACData;
 import com.elralio.smarthome.ui.device.smartswitch.DeviceCommands;
 import com.xinqihome.smarthome.R;
 
-import lib.json.util.JsonHelper;
+import com.alibaba.fastjson.JSON;
 
 import java.util.Locale;
 
@@ -63,13 +62,13 @@ public class ZHHeatingDetailActivity extends BaseStackActivity
     }
 
     @Override
-    public boolean useEventBus()
+    public boolean isEventBusEnabled()
     {
         return true;
     }
 
     @Override
-    protected View getTitleView()
+    protected View getStatusBarPaddingView()
     {
         return titleView;
     }
@@ -87,7 +86,7 @@ public class ZHHeatingDetailActivity extends BaseStackActivity
                     @Override
                     public void onClick(View v)
                     {
-                        onBackPressed3();
+                        onBackPressedSupport();
                     }
                 }).setRightButton(R.mipmap.icon_more_white, new View.OnClickListener()
         {
@@ -140,7 +139,7 @@ public class ZHHeatingDetailActivity extends BaseStackActivity
     }
 
     @Override
-    public void onBackPressed3()
+    public void onBackPressedSupport()
     {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop())
@@ -149,7 +148,7 @@ public class ZHHeatingDetailActivity extends BaseStackActivity
         }
         else
         {
-            super.onBackPressed3();
+            super.onBackPressedSupport();
         }
     }
 
@@ -211,7 +210,7 @@ public class ZHHeatingDetailActivity extends BaseStackActivity
         String reported = device.getThingData().getProperties().getMetadata().getReported();
         if (reported != null)
         {
-            ACData acData = JsonHelper.fromJson(reported, ACData.class);
+            ACData acData = JSON.parseObject(reported, ACData.class);
             // Properties missing from the report keep their previous values, starting at off, 20
             // current and 22 target.
             if (acData.PowerSwitch != null)
@@ -280,7 +279,7 @@ public class ZHHeatingDetailActivity extends BaseStackActivity
             }
             // Steps one degree from the last reported target, so taps before the next report send
             // the same value.
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
         }
         else if (v == btnPlus)
         {
@@ -288,7 +287,7 @@ public class ZHHeatingDetailActivity extends BaseStackActivity
             {
                 return;
             }
-            command = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
         }
         else
         {

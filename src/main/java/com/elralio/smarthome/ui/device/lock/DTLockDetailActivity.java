@@ -135,7 +135,7 @@ public class DTLockDetailActivity extends BaseStackActivity {
 	}
 	
 	@Override
-	public boolean useEventBus() {
+	public boolean isEventBusEnabled() {
 		return true;
 	}
 	
@@ -161,7 +161,7 @@ public class DTLockDetailActivity extends BaseStackActivity {
 			.setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handleBackPressed();
+					onBackPressedSupport();
 				}
 			}).setRightIcon(R.mipmap.icon_more, new View.OnClickListener() {
 				@Override
@@ -206,12 +206,12 @@ public class DTLockDetailActivity extends BaseStackActivity {
 	 * Back closes a poppable top fragment, such as the keypad, before leaving the activity.
 	 */
 	@Override
-	public void handleBackPressed() {
+	public void onBackPressedSupport() {
 		BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
 		if (fragment != null && fragment.canPop()) {
 			fragment.popFragment();
 		} else {
-			super.handleBackPressed();
+			super.onBackPressedSupport();
 		}
 	}
 	

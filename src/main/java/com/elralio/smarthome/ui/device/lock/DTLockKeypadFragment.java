@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Full-screen PIN keypad for one lock; collects exactly six digits, sends an unlock request, then
  * shows the result in a dialog.
  */
-public class DTLockKeypadFragment extends BaseSupportFragment {
+public class DTLockKeypadFragment extends BaseStackFragment {
 
     private static final int MAX_PASSWORD_LENGTH = 6;
     private Device device;
@@ -90,23 +90,23 @@ public class DTLockKeypadFragment extends BaseSupportFragment {
         // An id no longer in the device cache closes the screen, since every unlock needs
         // device.deviceId.
         if (null == device) {
-            pop();
+            popFragment();
             return;
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_keypad;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 
@@ -176,15 +176,15 @@ public class DTLockKeypadFragment extends BaseSupportFragment {
             if (lockOpenEvent.keyType == 5) {
                 // state 1 is shown as success and 0 as failure; any other state shows nothing.
                 if (lockOpenEvent.state == 1) {
-                    UnlockResultDialog unlockResultDialog = new UnlockResultDialog(_mActivity);
-                    unlockResultDialog.title(R.string.unlock_success)
-                            .content("")
-                            .contentImage(R.mipmap.icon_unlock_success).show();
+                    UnlockResultDialog unlockResultDialog = new UnlockResultDialog(fragmentManager);
+                    unlockResultDialog.setTitleRes(R.string.unlock_success)
+                            .setContentText("")
+                            .setIconRes(R.mipmap.icon_unlock_success).show();
                 } else if (lockOpenEvent.state == 0) {
-                    UnlockResultDialog unlockResultDialog = new UnlockResultDialog(_mActivity);
-                    unlockResultDialog.title(R.string.unlock_failed)
-                            .content("")
-                            .contentImage(R.mipmap.icon_unlock_failed).show();
+                    UnlockResultDialog unlockResultDialog = new UnlockResultDialog(fragmentManager);
+                    unlockResultDialog.setTitleRes(R.string.unlock_failed)
+                            .setContentText("")
+                            .setIconRes(R.mipmap.icon_unlock_failed).show();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.lock;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Builders for general device requests, in the same thingId/identifier/args form as LockCommands.
@@ -10,28 +10,28 @@ public class DeviceCommands {
      * 通断电设置
      */
     public static String buildPowerSwitchCommand(String thingId, int switchSet) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "powerSwitch");
 
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("PowerSwitch", switchSet);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 
     /**
      * 发送WiFi码
      */
     public static String buildWifiRegistCommand(String thingId, String wifiCode) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "setWifiAndRegist");
 
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("wifiCode", wifiCode);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 
     /**
@@ -39,9 +39,9 @@ public class DeviceCommands {
      */
     public static String buildCameraIdCommand(String thingId) {
         // getCameraId sends no args object at all.
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "getCameraId");
-        return action.a();
+        return action.toJSONString();
     }
 }

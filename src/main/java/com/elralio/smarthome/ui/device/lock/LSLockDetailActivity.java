@@ -98,7 +98,7 @@ public class LSLockDetailActivity extends BaseStackActivity {
 	}
 	
 	@Override
-	public boolean useEventBus() {
+	public boolean isEventBusEnabled() {
 		return true;
 	}
 	
@@ -123,7 +123,7 @@ public class LSLockDetailActivity extends BaseStackActivity {
 			.setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handleBackPressed();
+					onBackPressedSupport();
 				}
 			}).setRightIcon(R.mipmap.icon_more, new View.OnClickListener() {
 				@Override
@@ -162,12 +162,12 @@ public class LSLockDetailActivity extends BaseStackActivity {
 	 * Back pops a poppable top fragment first, and only otherwise leaves the activity.
 	 */
 	@Override
-	public void handleBackPressed() {
+	public void onBackPressedSupport() {
 		BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
 		if (fragment != null && fragment.canPop()) {
 			fragment.popFragment();
 		} else {
-			super.handleBackPressed();
+			super.onBackPressedSupport();
 		}
 	}
 	

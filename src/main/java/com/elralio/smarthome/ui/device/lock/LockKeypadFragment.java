@@ -16,8 +16,8 @@ import com.elralio.smarthome.ui.device.wozailock.UnlockResultDialog;
 import com.elralio.smarthome.command.MqttRequests;
 import com.xinqihome.smarthome.R;
 
-import d.a.a.l.b_2;
-import d.a.a.l.c_2;
+import me.yokeyword.fragmentation.anim.DefaultVerticalAnimator;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -68,8 +68,8 @@ public class LockKeypadFragment extends BaseStackFragment {
     }
 
     @Override
-    public c_2 createPresenter() {
-        return new b_2();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return new DefaultVerticalAnimator();
     }
 
     @Override

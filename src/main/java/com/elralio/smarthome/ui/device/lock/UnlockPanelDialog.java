@@ -19,7 +19,7 @@ import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.lock.LockOpenEvent;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 import com.elralio.smarthome.support.view.LockPasswordView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,7 +57,7 @@ public class UnlockPanelDialog extends Dialog {
     }
 
     private void initDialog(boolean cancelAble){
-        setContentView(initContentView(),new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity),-1));
+        setContentView(initContentView(),new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity),-1));
         setCancelable(cancelAble);
         Window dialogWindow = getWindow();
         // Without a window the dialog never registers on the EventBus, yet the dismiss listener is

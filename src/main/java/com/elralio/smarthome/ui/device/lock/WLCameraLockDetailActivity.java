@@ -35,19 +35,19 @@ import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.lock.data.WLLockData;
 import com.elralio.smarthome.util.StoragePaths;
 import com.elralio.smarthome.util.ToastUtil;
-import com.talletro.sdk.android.ipc.rtcv2.RtcCallback;
-import com.talletro.sdk.android.ipc.rtcv2.RtcHeartbeat;
-import com.talletro.sdk.android.ipc.rtcv2.RtcManager;
-import com.talletro.sdk.android.ipc.rtcv2.event.RtcCallEvent;
-import com.talletro.sdk.android.ipc.rtcv2.event.RtcStateEvent;
-import com.talletro.sdk.android.ipc.rtcv2.event.RtcTimeEvent;
-import com.talletro.sdk.android.ipc.rtcv2.event.type.RtcHandleType;
-import com.talletro.sdk.android.ipc.rtcv2.event.type.RtcState;
-import com.talletro.sdk.android.ipc.rtcv2.frame.RtcFrameType;
+import com.talletro.sdk.android.ipc.rtcv2.RtcResultCallback;
+import com.talletro.sdk.android.ipc.rtcv2.BellHeartbeat;
+import com.talletro.sdk.android.ipc.rtcv2.RtcClient;
+import com.talletro.sdk.android.ipc.rtcv2.event.RtcEvent;
+import com.talletro.sdk.android.ipc.rtcv2.event.CallStateEvent;
+import com.talletro.sdk.android.ipc.rtcv2.event.RtcStatus;
+import com.talletro.sdk.android.ipc.rtcv2.event.code.RtcHandleType;
+import com.talletro.sdk.android.ipc.rtcv2.event.code.CallState;
+import com.talletro.sdk.android.ipc.rtcv2.frame.FrameType;
 import com.talletro.webrtc.ViEAndroidGLES20;
 import com.xinqihome.smarthome.R;
 
-import common.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 
@@ -114,7 +114,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     private Runnable keepAliveTask = new Runnable() {
         @Override
         public void run() {
-            RtcManager.getCallSpeed();
+            RtcClient.getCallSpeed();
             WLCameraLockDetailActivity.this.handler.postDelayed(this, 3000L);
         }
     };
@@ -130,7 +130,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            RtcManager.closeAllVideoAsync(new RtcCallback() {
+            RtcClient.closeAllVideoAsync(new RtcResultCallback() {
                 @Override
                 public void onResult(int i) {
                     Logger2.info("倒计时结束,关闭视频流:"+i);
@@ -138,7 +138,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
             });
             
             // Detaches the video view from the renderer after the streams are closed.
-            RtcManager.setRender("", null);
+            RtcClient.setRender("", null);
             // 关闭视频
             postCameraState(0);
             
@@ -149,7 +149,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     };
     
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
     
@@ -159,7 +159,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     }
     
     @Override
-    protected View getTitleBarView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
     
@@ -170,7 +170,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
                 .setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightIcon(R.mipmap.icon_more, new View.OnClickListener() {
@@ -221,12 +221,12 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     }
     
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
-        if (fragment != null && fragment.canGoBack()) {
+        if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.goBack();
+            super.onBackPressedSupport();
         }
     }
     
@@ -245,7 +245,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
         handler.removeCallbacksAndMessages(null);
         // 关闭摄像头
         postCameraState(0);
-        RtcManager.closeAllVideoAsync(new RtcCallback() {
+        RtcClient.closeAllVideoAsync(new RtcResultCallback() {
             @Override
             public void onResult(int i) {
                 Logger2.info("关闭视频流:"+i);
@@ -253,7 +253,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
         });
         
         // The renderer is detached before the view is removed from its container.
-        RtcManager.setRender("", null);
+        RtcClient.setRender("", null);
         videoContainer.removeView(videoView);
         super.onDestroy();
     }
@@ -329,7 +329,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RtcCallEvent event) {
+    public void onMessageEvent(RtcEvent event) {
         switch (RtcHandleType.fromCode(event.getCode())) {
             case HANDLE_RTC_CALL_SPEED_TYPE: {
                 break;
@@ -344,8 +344,8 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RtcStateEvent event) {
-        RtcState state = RtcState.fromCode(event.getCode());
+    public void onMessageEvent(CallStateEvent event) {
+        CallState state = CallState.fromCode(event.getCode());
         
         switch (state) {
             case STATE_VIDEO_INCOMING: {
@@ -373,14 +373,14 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
                 if (retryCount > 0) {
                     Logger2.info("##尝试重连:"+retryCount);
                     retryCount--;
-                    RtcManager.closeAllVideoAsync(new RtcCallback() {
+                    RtcClient.closeAllVideoAsync(new RtcResultCallback() {
                         @Override
                         public void onResult(int i) {
                             Logger2.info("关闭视频流:"+i);
                         }
                     });
                     
-                    RtcManager.setRender("", null);
+                    RtcClient.setRender("", null);
                     // Reconnects 1 s after the streams are closed and the renderer is detached.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -401,7 +401,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RtcTimeEvent event) {
+    public void onMessageEvent(RtcStatus event) {
         Logger2.debug("PML", "End time is:" + System.currentTimeMillis());
         if (event.event != null && event.event.containsKey("SpeedRate")) {
             int speed = (int)event.event.get("SpeedRate");
@@ -415,7 +415,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     protected void onPause() {
         // A thumbnail frame is requested only while video is playing.
         if (panelState == 2) {
-            RtcManager.getRenderFrame("hello",RtcFrameType.FRAME_MAIN_THUNBNAIL);
+            RtcClient.getRenderFrame("hello",FrameType.FRAME_MAIN_THUNBNAIL);
         }
         super.onPause();
     }
@@ -444,7 +444,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     
     private void initSip() {
         if (!sipInitialized) {
-            RtcManager.initRtcAsync(new RtcCallback() {
+            RtcClient.initRtcAsync(new RtcResultCallback() {
                 @Override
                 public void onResult(int code) {
                     Logger2.info("初始化sip:" + code);
@@ -493,9 +493,9 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
         if (rendererPending) {
             rendererPending = false;
             Logger2.info("设置渲染器");
-            RtcManager.setRender("", videoView);
+            RtcClient.setRender("", videoView);
             if (!TextUtils.isEmpty(sipInfo.deviceDomain)) {
-                RtcManager.setRenderFlag(sipInfo.deviceDomain);
+                RtcClient.setRenderFlag(sipInfo.deviceDomain);
             }
         }
     }
@@ -515,7 +515,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
         if (reported == null) {
             return;
         }
-        WLLockData lockData = JsonUtils.fromJson(reported, WLLockData.class);
+        WLLockData lockData = JSON.parseObject(reported, WLLockData.class);
         IntegerValueBean lockState = lockData.LockState;
         IntegerValueBean battery = lockData.ElectricitLevel;
         if (battery != null) {
@@ -535,7 +535,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     }
     
     private void registerSip() {
-        RtcCallback callback = new RtcCallback() {
+        RtcResultCallback callback = new RtcResultCallback() {
             @Override
             public void onResult(int i) {
                 // Result code 0 means success. On failure nothing else happens, and the status
@@ -549,7 +549,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
                 }
             }
         };
-        RtcManager.addAccountAsync(callback, sipInfo.suid, sipInfo.spassword, sipInfo.sipDomain);
+        RtcClient.addAccountAsync(callback, sipInfo.suid, sipInfo.spassword, sipInfo.sipDomain);
     }
     
     private void postCameraState(int state) {
@@ -612,9 +612,9 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     private void startVideoCall() {
         setupRenderer();
         // Existing video is closed before the new call is placed.
-        RtcManager.closeAllVideoRefreshAsync(null);
-        RtcHeartbeat.sendBellHeartbeat(cameraId, sipInfo.deviceDomain, 30);
-        RtcManager.makeCallAsync(new RtcCallback() {
+        RtcClient.closeAllVideoRefreshAsync(null);
+        BellHeartbeat.sendBellHeartbeat(cameraId, sipInfo.deviceDomain, 30);
+        RtcClient.makeCallAsync(new RtcResultCallback() {
             @Override
             public void onResult(int i) {
                 Logger2.info("发起视频呼叫: " + i);

@@ -88,7 +88,7 @@ public class CameraConfigFragment extends BaseStackFragment {
         titleView.setTitle("摄像机设置").setLeftIcon(R.mipmap.icon_back,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseStackActivity)fragmentManager).goBack();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
         lightSwitch = rootView.findViewById(R.id.switch_light);

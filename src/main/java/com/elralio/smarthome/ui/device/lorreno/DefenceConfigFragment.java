@@ -74,7 +74,7 @@ public class DefenceConfigFragment extends BaseStackFragment {
                 .setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity)fragmentManager).goBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
         defenceSwitch = rootView.findViewById(R.id.switch_defence);

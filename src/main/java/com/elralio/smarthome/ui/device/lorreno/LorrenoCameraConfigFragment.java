@@ -11,9 +11,9 @@ import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.entity.DeviceEnableStatusBean;
 import com.lorreno.api.entity.FrameReverseStatusBean;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -21,7 +21,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * Settings screen for one camera with two toggles, the breathing light and the picture flip, each
  * backed by a remote status call.
  */
-public class LorrenoCameraConfigFragment extends BaseSupportFragment {
+public class LorrenoCameraConfigFragment extends BaseStackFragment {
     private TitleView titleView;
     private SwitchCompat switch_light;
     private SwitchCompat switch_reverse;
@@ -33,7 +33,7 @@ public class LorrenoCameraConfigFragment extends BaseSupportFragment {
     private boolean isLightOn = false;
     private boolean isReverseOn = false;
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_lorreno_camera_config;
     }
 
@@ -44,7 +44,7 @@ public class LorrenoCameraConfigFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -59,7 +59,7 @@ public class LorrenoCameraConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -105,7 +105,7 @@ public class LorrenoCameraConfigFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == switch_light) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             // The request carries the negation of the confirmed state rather than the switch's
             // checked value, so the server always receives the opposite of what it last reported.
             LorrenoBusiness.getInstance().setDeviceCameraStatus(deviceId, "", DeviceEnableStatusBean.EnableType.breathingLight.name(), !isLightOn, new LorrenoApiListener<Object>() {
@@ -114,34 +114,34 @@ public class LorrenoCameraConfigFragment extends BaseSupportFragment {
                     // The local flag only flips once the server accepts; the switch has already
                     // moved by the user's click.
                     isLightOn = !isLightOn;
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                 }
 
                 @Override
                 public void onFail(String code, String msg) {
                     // Rolls the switch back to the last confirmed state.
                     switch_light.setChecked(isLightOn);
-                    ToastUtil.show(msg);
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    ToastUtil.showToast(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                 }
             });
         } else
         if (v == switch_reverse) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             // The flip state is sent as a direction string, "normal" when currently flipped and
             // "reverse" otherwise, matching the value read in the status query.
             LorrenoBusiness.getInstance().modifyFrameReverseStatus(deviceId, "0", isReverseOn ? "normal" : "reverse", new LorrenoApiListener<Object>() {
                 @Override
                 public void onSuccess(Object o) {
                     isReverseOn = !isReverseOn;
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                 }
 
                 @Override
                 public void onFail(String code, String msg) {
                     switch_reverse.setChecked(isReverseOn);
-                    ToastUtil.show(msg);
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    ToastUtil.showToast(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                 }
             });
         }

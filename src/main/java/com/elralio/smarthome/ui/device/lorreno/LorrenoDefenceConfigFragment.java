@@ -10,16 +10,16 @@ import com.lorreno.api.LorrenoApiListener;
 import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.entity.DeviceEnableStatusBean;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
 /**
  * Motion detection ("defence") settings for one camera, held as a single remote on/off toggle.
  */
-public class LorrenoDefenceConfigFragment extends BaseSupportFragment {
+public class LorrenoDefenceConfigFragment extends BaseStackFragment {
     private TitleView titleView;
     private SwitchCompat switch_defence;
     private TextView tv_level;
@@ -28,7 +28,7 @@ public class LorrenoDefenceConfigFragment extends BaseSupportFragment {
     private String deviceId;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_lorreno_defence_config;
     }
 
@@ -39,7 +39,7 @@ public class LorrenoDefenceConfigFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -52,7 +52,7 @@ public class LorrenoDefenceConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -63,21 +63,21 @@ public class LorrenoDefenceConfigFragment extends BaseSupportFragment {
         bundle.getString("type");
 
         // A loading dialog covers the query; both callbacks dismiss it so it never stays up.
-        DialogUtil.showLoadingDialog(_mActivity, TAG);
+        DialogUtil.showLoadingDialog(fragmentManager, pageName);
         LorrenoBusiness.getInstance().getDeviceCameraStatus(deviceId, "0", DeviceEnableStatusBean.EnableType.motionDetect.name(), new LorrenoApiListener<DeviceEnableStatusBean>() {
             @Override
             public void onSuccess(DeviceEnableStatusBean dataBean) {
                 isDefenceOpen = dataBean.isOn();
                 switch_defence.setEnabled(true);
                 switch_defence.setChecked(isDefenceOpen);
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
             }
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
                 // On failure the switch stays disabled and only the message is shown.
-                ToastUtil.show(errorMsg);
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                ToastUtil.showToast(errorMsg);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
             }
         });
     }
@@ -85,22 +85,22 @@ public class LorrenoDefenceConfigFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == switch_defence) {
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             // Sends the opposite of the last confirmed state, not the switch's current check mark.
             LorrenoBusiness.getInstance().setDeviceCameraStatus(deviceId, "0", DeviceEnableStatusBean.EnableType.motionDetect.name(), !isDefenceOpen, new LorrenoApiListener<Object>() {
                 @Override
                 public void onSuccess(Object dataBean) {
                     // Confirmed state changes only after the server accepts.
                     isDefenceOpen = !isDefenceOpen;
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                 }
 
                 @Override
                 public void onFail(String errorCode, String errorMsg) {
                     // Reverts the already-toggled switch to the confirmed state.
                     switch_defence.setChecked(isDefenceOpen);
-                    ToastUtil.show(errorMsg);
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    ToastUtil.showToast(errorMsg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                 }
             });
         }

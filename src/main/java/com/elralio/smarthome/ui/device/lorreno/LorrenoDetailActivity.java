@@ -250,7 +250,7 @@ public class LorrenoDetailActivity extends BaseActivity {
     };
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.api.MusicApi;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.bean.music.Album;
 import com.elralio.smarthome.support.api.bean.music.AlbumListBean;
@@ -53,7 +53,7 @@ public class AlbumListFragment extends BaseStackFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        deviceId = activity.getIntent().getStringExtra("deviceId");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         loadAlbums();
     }
 
@@ -69,18 +69,18 @@ public class AlbumListFragment extends BaseStackFragment {
     @Override
     public void initView() {
         recyclerView = rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(activity);
+        layoutManager = new LinearLayoutManager(fragmentManager);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new AlbumAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Load the next page once scrolling stops at the last album
                 if(newState == RecyclerView.SCROLL_STATE_IDLE && hasMore) {
                     // Loads only when the last visible position is the last album. An empty list
                     // gives -1, which matches size() - 1.
-                    int lastIndex = layoutManager.b2();
+                    int lastIndex = layoutManager.findLastVisibleItemPosition();
                     if(lastIndex == albums.size() - 1) {
                         loadAlbums();
                     }
@@ -112,7 +112,7 @@ public class AlbumListFragment extends BaseStackFragment {
         // A pull-down refresh already shows its own indicator, so the loading dialog is shown only
         // for other loads.
         if(!refreshing) {
-            DialogManager.showLoading(activity, "get_data");
+            DialogManager.showLoading(fragmentManager, "get_data");
         }
         refreshing = false;
         MusicApi.getInstance().getAlbumList(deviceId, 20, page, new ResultCallback<AlbumListBean>() {
@@ -130,13 +130,13 @@ public class AlbumListFragment extends BaseStackFragment {
                 }else{
                     hasMore = false;
                 }
-                adapter.j();
-                DialogManager.dismissDialog(activity, "get_data");
+                adapter.notifyDataSetChanged();
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 refreshLayout.setRefreshing(false);
             }
 
             @Override public void onFailure(int errorCode, String errorMessage) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(errorMessage);
                 refreshLayout.setRefreshing(false);
             }
@@ -167,7 +167,7 @@ public class AlbumListFragment extends BaseStackFragment {
             Album album = albums.get(position);
             holder.nameView.setText(album.albumName);
             holder.statusView.setText(String.format(Locale.getDefault(), "%d首歌曲", album.musicNum));
-            ImageLoader.loadImage(holder.iconView.getContext(), album.albumImage, holder.iconView);
+            GlideUtil.loadImage(holder.iconView.getContext(), album.albumImage, holder.iconView, null);
         }
 
         @Override public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -184,7 +184,7 @@ public class AlbumListFragment extends BaseStackFragment {
             return holder;
         }
 
-        @Override public int f() {
+        @Override public int getItemCount() {
             return albums.size();
         }
     }

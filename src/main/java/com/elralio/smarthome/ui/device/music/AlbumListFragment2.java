@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.api.MusicApi;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.bean.music.Author;
 import com.elralio.smarthome.support.api.bean.music.AuthorListBean;
@@ -142,7 +142,7 @@ public class AlbumListFragment2 extends BaseStackFragment {
         rvList.setLayoutManager(layoutManager);
         authorAdapter = new AuthorAdapter();
         rvList.setAdapter(authorAdapter);
-        rvList.k(new RecyclerView.OnScrollListener() {
+        rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
@@ -150,7 +150,7 @@ public class AlbumListFragment2 extends BaseStackFragment {
                         // Loads the next page only when scrolling stops with the last loaded row
                         // as the value compared; nothing here blocks a second load while one is in
                         // flight.
-                        if (hasMore && layoutManager.b2() == authors.size() - 1) {
+                        if (hasMore && layoutManager.findLastVisibleItemPosition() == authors.size() - 1) {
                             loadAuthors();
                         }
                         break;
@@ -202,7 +202,7 @@ public class AlbumListFragment2 extends BaseStackFragment {
             Author author = authors.get(position);
             holder.nameText.setText(author.authorName);
             holder.statusText.setText(String.format(Locale.getDefault(), "%d首歌曲", author.musicNum));
-            ImageLoader.loadImage(holder.iconView.getContext(), author.authorImage, holder.iconView);
+            GlideUtil.loadImage(holder.iconView.getContext(), author.authorImage, holder.iconView, null);
         }
 
         @Override

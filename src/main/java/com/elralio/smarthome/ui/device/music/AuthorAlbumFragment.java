@@ -42,12 +42,12 @@ public class AuthorAlbumFragment extends BaseStackFragment {
                 titleView.setTitle(title);
             }
         }
-        String deviceId = activity.getIntent().getStringExtra("deviceId");
+        String deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Without a cached device the whole activity closes, since the more-menu needs the device
         // id.
         if(device == null){
-            activity.finish();
+            fragmentManager.finish();
             return;
         }
         initData();
@@ -64,7 +64,7 @@ public class AuthorAlbumFragment extends BaseStackFragment {
                 .setRightIcon(R.mipmap.icon_more, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(activity, DeviceMoreActivity.class);
+                        Intent intent = new Intent(fragmentManager, DeviceMoreActivity.class);
                         intent.putExtra("deviceId", device.deviceId);
                         startActivity(intent);
                     }

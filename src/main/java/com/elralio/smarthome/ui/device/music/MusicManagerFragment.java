@@ -65,7 +65,7 @@ public class MusicManagerFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -109,14 +109,14 @@ public class MusicManagerFragment extends BaseStackFragment {
                 .addItem(new TabItem2(fragmentManager, "喜欢"));
         tabBar.setOnTabSelectedListener(new TextLineTabBar.OnTabSelectedListener() {
             @Override
-            public void onTabChanged(int curSelected, int nextSelected) {
+            public void onTabSelected(int curSelected, int nextSelected) {
                 // The tab indices are used directly as array indices, so the tab count must stay
                 // at four.
                 replaceFragment(fragments[curSelected], fragments[nextSelected]);
             }
 
             @Override
-            public void onTabSelected(int selected) {
+            public void onTabUnselected(int selected) {
             }
 
             @Override

@@ -16,7 +16,7 @@ import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.music.ChannelInfoBean;
 import com.elralio.smarthome.support.api.bean.music.ChannelInfoListBean;
 import com.elralio.smarthome.support.api.bean.music.Music;
@@ -145,14 +145,14 @@ public class MusicPlayerFragment extends BaseStackFragment {
         getArguments();
         // The device is looked up by the id passed in the activity intent. If it is not in the
         // cache, the screen closes at once.
-        String deviceId = activity.getIntent().getStringExtra("deviceId");
+        String deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (null == device) {
-            activity.finish();
+            fragmentManager.finish();
             return;
         }
 
-        styleNames = activity.getResources().getStringArray(R.array.xwmusic_style);
+        styleNames = fragmentManager.getResources().getStringArray(R.array.xwmusic_style);
         // This draws from the cache first, so something shows before the network reply arrives.
         refreshUi();
 
@@ -174,7 +174,7 @@ public class MusicPlayerFragment extends BaseStackFragment {
         // have been replaced. If it has been removed, the screen closes.
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if(null == device) {
-            activity.finish();
+            fragmentManager.finish();
             return;
         }
 
@@ -233,7 +233,7 @@ public class MusicPlayerFragment extends BaseStackFragment {
         rootView.findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BaseStackActivity) activity).goBack();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         backgroundImage = rootView.findViewById(R.id.iv_background);
@@ -322,7 +322,7 @@ public class MusicPlayerFragment extends BaseStackFragment {
     @Override
     public void onClickView(View v) {
         if (v == styleText) {
-            StyleSelectDialog dialog = new StyleSelectDialog(activity);
+            StyleSelectDialog dialog = new StyleSelectDialog(fragmentManager);
             dialog.setOnStyleSelectListener(new StyleSelectDialog.OnStyleSelectListener() {
                 @Override
                 public void onStyleSelected(final int position, final String value) {
@@ -369,7 +369,7 @@ public class MusicPlayerFragment extends BaseStackFragment {
                     // The channel list is fetched fresh each time the volume dialog opens, so the
                     // sliders start from the device's current values.
                     data.channelInfoListBean = channelInfoList;
-                    VolumeDialog dialog = new VolumeDialog(activity, new VolumeDialog.VolumeListener() {
+                    VolumeDialog dialog = new VolumeDialog(fragmentManager, new VolumeDialog.VolumeListener() {
                         @Override
                         public void onVolumeChanged(final int position, final int volume) {
                             MusicApi.getInstance().setChannelVolume(
@@ -511,7 +511,7 @@ public class MusicPlayerFragment extends BaseStackFragment {
                 });
             } else {
                 // 暂停
-                MusicApi.getInstance().pauseMusic(device.deviceId, new ResultCallback<Object>() {
+                MusicApi.getInstance().getPlaybackState(device.deviceId, new ResultCallback<Object>() {
                     @Override
                     public void onFailure(int errorId, String errorMessage) {
                         ToastUtil.showToast(errorMessage);
@@ -774,8 +774,8 @@ public class MusicPlayerFragment extends BaseStackFragment {
                 backgroundImage.setImageResource(R.mipmap.image_player_default_bg);
                 diskImage.setImageResource(R.mipmap.image_player_default_disk);
             } else {
-                ImageLoader.loadImage(activity, music.musicImage, backgroundImage);
-                ImageLoader.loadDiskImage(activity, music.musicImage, diskImage);
+                GlideUtil.loadImage(fragmentManager, music.musicImage, backgroundImage, null);
+                GlideUtil.loadMusicPlayerDiskImage(fragmentManager, music.musicImage, diskImage);
             }
 
             titleText.setText(music.musicName);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elralio.smarthome.api.MusicApi;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.music.Music;
@@ -120,7 +120,7 @@ public class PlayerFragment extends BaseStackFragment {
             PlayerInfoBean playerInfo = musicData.playerInfo;
             if (playerInfo.music != null) {
                 Music music = playerInfo.music;
-                ImageLoader.loadImage(fragmentManager, music.musicImage, musicImage);
+                GlideUtil.loadImage(fragmentManager, music.musicImage, musicImage, null);
                 musicNameText.setText(music.musicName);
                 musicDescText.setText(String.format("%s-%s", music.authorName, music.albumName));
                 likeButton.setImageResource(music.favorite ? R.mipmap.icon_xwmusic_like_s : R.mipmap.icon_xwmusic_like);

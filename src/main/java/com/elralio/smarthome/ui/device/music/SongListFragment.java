@@ -152,7 +152,7 @@ public class SongListFragment extends BaseStackFragment {
         adapter = new SongAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -160,7 +160,7 @@ public class SongListFragment extends BaseStackFragment {
                     // 有加载更多标志
                     if (hasMore) {
                         // 末尾item的index等于数据长度，表示是数据末尾
-                        if (layoutManager.b2() == musics.size()) {
+                        if (layoutManager.findLastVisibleItemPosition() == musics.size()) {
                             loadMusics();
                         }
                     }
@@ -355,7 +355,7 @@ public class SongListFragment extends BaseStackFragment {
                             // The cached mode changes only after the device accepts it, and then
                             // only the header row is redrawn.
                             playerInfo.playMode = nextMode;
-                            adapter.k(0);
+                            adapter.notifyItemChanged(0);
                         }
 
                         @Override

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.MusicApiUnit;
 import com.elralio.smarthome.support.api.bean.music.Album;
 import com.elralio.smarthome.support.api.bean.music.AlbumListBean;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Paged list of a device's albums with pull-to-refresh and load-more on scroll; a tap opens the
  * album in the parent fragment.
  */
-public class XWMusicAlbumListFragment extends BaseSupportFragment {
+public class XWMusicAlbumListFragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
     /**
      * Pages count from 1; onSuccess clears the list only when page is 1.
@@ -58,7 +58,7 @@ public class XWMusicAlbumListFragment extends BaseSupportFragment {
     @Override
     public void initView() {
         rv_list = rootView.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager = new LinearLayoutManager(fragmentManager);
         rv_list.setLayoutManager(linearLayoutManager);
         adapter = new AlbumListAdapter();
         rv_list.setAdapter(adapter);
@@ -90,18 +90,18 @@ public class XWMusicAlbumListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         getDataNet();
     }
 
@@ -109,7 +109,7 @@ public class XWMusicAlbumListFragment extends BaseSupportFragment {
         // Pull-to-refresh already shows its own spinner, so the dialog is skipped then, and the
         // flag is reset so later loads show it again.
         if (!isPullToRefresh) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         }
         isPullToRefresh = false;
         // Requests 20 items per page.
@@ -129,14 +129,14 @@ public class XWMusicAlbumListFragment extends BaseSupportFragment {
                     canLoadMore = false;
                 }
                 adapter.notifyDataSetChanged();
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 ptr_layout.setRefreshing(false);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -147,13 +147,13 @@ public class XWMusicAlbumListFragment extends BaseSupportFragment {
      * the tap does nothing.
      */
     private void toAlbum(Album album) {
-        BaseSupportFragment parentFragment = (BaseSupportFragment) getParentFragment();
+        BaseStackFragment parentFragment = (BaseStackFragment) getParentFragment();
         if (parentFragment != null) {
-            BaseSupportFragment fragment = new XWMusicAlbumFragment();
+            BaseStackFragment fragment = new XWMusicAlbumFragment();
             Bundle bundle = new Bundle();
             bundle.putString("albumName", album.albumName);
             fragment.setArguments(bundle);
-            parentFragment.start(fragment);
+            parentFragment.startFragment(fragment);
         }
     }
 
@@ -162,7 +162,7 @@ public class XWMusicAlbumListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_xwmusic_albumlist;
     }
 

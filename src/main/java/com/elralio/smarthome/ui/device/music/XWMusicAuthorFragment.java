@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.view.TitleView;
@@ -15,7 +15,7 @@ import com.elralio.smarthome.ui.device.DeviceMoreActivity;
  * Author screen: a title bar over an embedded song list, bound to the device named by the hosting
  * activity's "deviceId" extra.
  */
-public class XWMusicAuthorFragment extends BaseSupportFragment {
+public class XWMusicAuthorFragment extends BaseStackFragment {
     private TitleView titleView;
     private Device device;
 
@@ -30,14 +30,14 @@ public class XWMusicAuthorFragment extends BaseSupportFragment {
         titleView.title("专辑").enableBack(this).right(R.mipmap.icon_more, new View.OnClickListener() { // 跳转设备详情
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(_mActivity, DeviceMoreActivity.class);
+                Intent intent = new Intent(fragmentManager, DeviceMoreActivity.class);
                 intent.putExtra("deviceId", device.deviceId);
                 startActivity(intent);
             }
         });
 
         // Reuses a song list restored with this fragment, so a rebuild doesn't stack a second one.
-        BaseSupportFragment fragment = findChildFragment(XWMusicSongListFragment.class);
+        BaseStackFragment fragment = findChildFragment(XWMusicSongListFragment.class);
         if (fragment == null) {
             fragment = new XWMusicSongListFragment();
         }
@@ -55,7 +55,7 @@ public class XWMusicAuthorFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -71,11 +71,11 @@ public class XWMusicAuthorFragment extends BaseSupportFragment {
             }
         }
 
-        String deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        String deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Without a cached device nothing here can work, so the whole activity is closed.
         if (device == null) {
-            _mActivity.finish();
+            fragmentManager.finish();
         } else {
             updateView();
         }
@@ -89,7 +89,7 @@ public class XWMusicAuthorFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_xwmusic_album;
     }
 

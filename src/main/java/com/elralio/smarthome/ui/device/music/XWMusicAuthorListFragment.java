@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.MusicApiUnit;
 import com.elralio.smarthome.support.api.bean.music.Author;
 import com.elralio.smarthome.support.api.bean.music.AuthorListBean;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Paged list of a device's authors with pull-to-refresh and load-more on scroll; a tap opens the
  * author in the parent fragment.
  */
-public class XWMusicAuthorListFragment extends BaseSupportFragment {
+public class XWMusicAuthorListFragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
     /**
      * Pages count from 1; onSuccess clears the list only when page is 1.
@@ -58,7 +58,7 @@ public class XWMusicAuthorListFragment extends BaseSupportFragment {
     @Override
     public void initView() {
         rv_list = rootView.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager = new LinearLayoutManager(fragmentManager);
         rv_list.setLayoutManager(linearLayoutManager);
         adapter = new AuthorListAdapter();
         rv_list.setAdapter(adapter);
@@ -90,18 +90,18 @@ public class XWMusicAuthorListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         getDataNet();
     }
 
@@ -109,7 +109,7 @@ public class XWMusicAuthorListFragment extends BaseSupportFragment {
         // Pull-to-refresh already shows its own spinner, so the dialog is skipped then, and the
         // flag is reset so later loads show it again.
         if (!isPullToRefresh) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         }
         isPullToRefresh = false;
         // Requests 20 items per page.
@@ -129,14 +129,14 @@ public class XWMusicAuthorListFragment extends BaseSupportFragment {
                     canLoadMore = false;
                 }
                 adapter.notifyDataSetChanged();
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 ptr_layout.setRefreshing(false);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
                 ptr_layout.setRefreshing(false);
             }
         });
@@ -147,13 +147,13 @@ public class XWMusicAuthorListFragment extends BaseSupportFragment {
      * the tap does nothing.
      */
     private void toAuthor(Author author) {
-        BaseSupportFragment parentFragment = (BaseSupportFragment) getParentFragment();
+        BaseStackFragment parentFragment = (BaseStackFragment) getParentFragment();
         if (parentFragment != null) {
-            BaseSupportFragment fragment = new XWMusicAuthorFragment();
+            BaseStackFragment fragment = new XWMusicAuthorFragment();
             Bundle bundle = new Bundle();
             bundle.putString("authorName", author.authorName);
             fragment.setArguments(bundle);
-            parentFragment.start(fragment);
+            parentFragment.startFragment(fragment);
         }
     }
 
@@ -162,7 +162,7 @@ public class XWMusicAuthorListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         // Uses the album list layout, which holds the rv_list and ptr_layout views looked up in
         // initView.
         return R.layout.fragment_xwmusic_albumlist;

@@ -34,8 +34,8 @@ public class XWMusicDetailActivity extends BaseStackActivity {
         }
     }
 
-    @Override public void onBack() {
-        super.onBack();
+    @Override public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.MusicApiUnit;
@@ -22,7 +22,7 @@ import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.music.MusicEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.ui.device.music.data.MusicData;
 
 import java.util.Timer;
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * which every successful action updates and then broadcasts as DeviceEvent action 1 so that
  * updateView redraws.
  */
-public class XWMusicMainFragment extends BaseSupportFragment {
+public class XWMusicMainFragment extends BaseStackFragment {
 
     private View layout_offline;
     private ImageView iv_play;
@@ -59,7 +59,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
     private long startTime;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_xwmusic_main;
     }
 
@@ -134,7 +134,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
 
         // Reuses the child fragment restored by the fragment manager, if any, so a recreated
         // screen does not load a second copy.
-        BaseSupportFragment fragment = findChildFragment(XWMusicManagerFragment.class);
+        BaseStackFragment fragment = findChildFragment(XWMusicManagerFragment.class);
         if (fragment == null) {
             fragment = new XWMusicManagerFragment();
         }
@@ -144,13 +144,13 @@ public class XWMusicMainFragment extends BaseSupportFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         getArguments();
-        Intent intent = _mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         String deviceId = intent.getStringExtra("deviceId");
         device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Without a cached device there is nothing to show or control, so the whole activity is
         // closed.
         if (device == null) {
-            _mActivity.finish();
+            fragmentManager.finish();
             return;
         }
         // Draws from whatever is already cached first, then asks the server for fresh player info,
@@ -162,7 +162,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == layout_bottom) {
-            BaseSupportFragment fragment = findFragment(XWMusicPlayerFragment.class);
+            BaseStackFragment fragment = findFragment(XWMusicPlayerFragment.class);
             if (fragment == null) {
                 fragment = new XWMusicPlayerFragment();
             }
@@ -193,7 +193,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
 
                             @Override
                             public void onFail(int code, String msg) {
-                                ToastUtil.show(msg);
+                                ToastUtil.showToast(msg);
                             }
                         });
                     } else {
@@ -220,7 +220,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
 
                             @Override
                             public void onFail(int code, String msg) {
-                                ToastUtil.show(msg);
+                                ToastUtil.showToast(msg);
                             }
                         });
                     }
@@ -243,7 +243,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastUtil.show(msg);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
@@ -306,7 +306,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
             if (playerInfo != null) {
                 Music music = playerInfo.music;
                 if (music != null) {
-                    GlideUtil.loadMusicPlayerDiskImage(_mActivity, music.musicImage, iv_music_image);
+                    GlideUtil.loadMusicPlayerDiskImage(fragmentManager, music.musicImage, iv_music_image);
                     tv_music_name.setText(music.musicName);
                     tv_music_description.setText(String.format("%s-%s", music.authorName, music.albumName));
                     if (music.favorite) {
@@ -401,7 +401,7 @@ public class XWMusicMainFragment extends BaseSupportFragment {
         // replaced; if the device was removed, the screen closes.
         device = MainApplication.getInstance().getDeviceCache().get(this.device.deviceId);
         if (device == null) {
-            _mActivity.finish();
+            fragmentManager.finish();
             return;
         }
         // Action 0 refreshes for any device change. Action 1 refreshes only when the event
@@ -432,12 +432,12 @@ public class XWMusicMainFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 }

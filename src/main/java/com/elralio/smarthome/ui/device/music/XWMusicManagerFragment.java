@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.bottombar.TextLineTab;
+import com.elralio.smarthome.support.view.bottombar.TabItem2;
 import com.elralio.smarthome.support.view.bottombar.TextLineTabBar;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 
@@ -18,16 +18,16 @@ import com.elralio.smarthome.ui.device.DeviceMoreActivity;
  * Song browser with four tabs: all songs, singers, albums, and favourites. Tab index matches the
  * mFragments index.
  */
-public class XWMusicManagerFragment extends BaseSupportFragment {
+public class XWMusicManagerFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextLineTabBar textTabBar;
 
-    private BaseSupportFragment[] mFragments = new BaseSupportFragment[4];
+    private BaseStackFragment[] mFragments = new BaseStackFragment[4];
     private Device device;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_xwmusic_manager;
     }
 
@@ -38,20 +38,20 @@ public class XWMusicManagerFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 })
                 .right(R.mipmap.icon_more, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(_mActivity, DeviceMoreActivity.class);
+                        Intent intent = new Intent(fragmentManager, DeviceMoreActivity.class);
                         intent.putExtra("deviceId", device.deviceId);
                         startActivity(intent);
                     }
                 });
         // If the first child is already restored, the other three are assumed restored too and are
         // looked up instead of created, which avoids duplicate tabs after recreation.
-        BaseSupportFragment fragment = findChildFragment(XWMusicAllSongListFragment.class);
+        BaseStackFragment fragment = findChildFragment(XWMusicAllSongListFragment.class);
         if (fragment == null) {
             Bundle bundle = new Bundle();
             // sheetCata picks the list type: 0 for all songs, 1 for the favourites sheet.
@@ -66,7 +66,7 @@ public class XWMusicManagerFragment extends BaseSupportFragment {
             mFragments[3].setArguments(bundle1);
             // All four tabs are added at once with index 0 shown; switching only shows and hides
             // them.
-            loadMultipleRootFragment(R.id.layout_child_container,0, mFragments[0], mFragments[1], mFragments[2], mFragments[3]);
+            loadMultipleRootFragments(R.id.layout_child_container,0, mFragments[0], mFragments[1], mFragments[2], mFragments[3]);
         } else {
             mFragments[0] = fragment;
             mFragments[1] = findChildFragment(XWMusicAuthorListFragment.class);
@@ -76,14 +76,14 @@ public class XWMusicManagerFragment extends BaseSupportFragment {
         textTabBar = rootView.findViewById(R.id.tabbar);
         // Tab order must match mFragments order, because the selected index indexes the array
         // directly.
-        textTabBar.addItem(new TextLineTab(_mActivity, "单曲"))
-                .addItem(new TextLineTab(_mActivity, "歌手"))
-                .addItem(new TextLineTab(_mActivity, "专辑"))
-                .addItem(new TextLineTab(_mActivity, "喜欢"));
+        textTabBar.addItem(new TabItem2(fragmentManager, "单曲"))
+                .addItem(new TabItem2(fragmentManager, "歌手"))
+                .addItem(new TabItem2(fragmentManager, "专辑"))
+                .addItem(new TabItem2(fragmentManager, "喜欢"));
         textTabBar.setOnTabSelectedListener(new TextLineTabBar.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int index, int prevIndex) {
-                showHideFragment(mFragments[index], mFragments[prevIndex]);
+                replaceFragment(mFragments[index], mFragments[prevIndex]);
             }
 
             @Override
@@ -99,20 +99,20 @@ public class XWMusicManagerFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         getArguments();
-        Intent intent = _mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         String deviceId = intent.getStringExtra("deviceId");
         device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         // Without a cached device the title and the "more" page have no target, so the activity is
         // closed.
         if (device == null) {
-            _mActivity.finish();
+            fragmentManager.finish();
             return;
         }
         updateView();

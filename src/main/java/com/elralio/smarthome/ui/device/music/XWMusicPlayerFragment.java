@@ -13,8 +13,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.MusicApiUnit;
@@ -26,7 +26,7 @@ import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.music.MusicEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.ChooseSoundSourceDialog;
 import com.elralio.smarthome.ui.device.music.data.MusicData;
 
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class XWMusicPlayerFragment extends BaseSupportFragment {
+public class XWMusicPlayerFragment extends BaseStackFragment {
 
     private Device device;
 
@@ -121,7 +121,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_xwmusic_player;
     }
 
@@ -134,7 +134,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
         rootView.findViewById(R.id.iv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
 
@@ -206,23 +206,23 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return layout_content;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
-        Intent intent = _mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         String deviceId = intent.getStringExtra("deviceId");
         // The device comes from the application cache by the id in the activity intent. Without it
         // the screen has nothing to show and the activity closes.
         device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device == null) {
-            _mActivity.finish();
+            fragmentManager.finish();
             return;
         }
-        styleStringArray = _mActivity.getResources().getStringArray(R.array.xwmusic_style);
+        styleStringArray = fragmentManager.getResources().getStringArray(R.array.xwmusic_style);
         // Draws whatever is already cached at once, then asks the device for fresh state, which
         // redraws through the event.
         updateView();
@@ -232,7 +232,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
     @Override
     public void onClickView(final View view) {
         if (view == tv_style) {
-            XWMusicStyleSelectDialog xwMusicStyleSelectDialog = new XWMusicStyleSelectDialog(_mActivity);
+            XWMusicStyleSelectDialog xwMusicStyleSelectDialog = new XWMusicStyleSelectDialog(fragmentManager);
             xwMusicStyleSelectDialog.setOnSelectListener(new XWMusicStyleSelectDialog.OnSelectListener() {
                 @Override
                 public void onItemSelect(final int selectPosition, final String title) {
@@ -249,7 +249,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                                 @Override
                                 public void onFail(int errorCode, String errorMsg) {
-                                    ToastUtil.show(errorMsg);
+                                    ToastUtil.showToast(errorMsg);
                                 }
                             });
                         }
@@ -269,7 +269,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
                     }
                     musicData.channelInfoListBean = bean;
 
-                    VolumeConfigDialog volumeConfigDialog = new VolumeConfigDialog(_mActivity, new VolumeConfigDialog.OnVolumeChangedListener() {
+                    VolumeConfigDialog volumeConfigDialog = new VolumeConfigDialog(fragmentManager, new VolumeConfigDialog.OnVolumeChangedListener() {
                         @Override
                         public void onVolumeChanged(final int position, final int volume) {
                             // The dialog reports a zero-based channel position, while the request
@@ -292,7 +292,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                                 @Override
                                 public void onFail(int errorCode, String errorMsg) {
-                                    ToastUtil.show(errorMsg);
+                                    ToastUtil.showToast(errorMsg);
                                 }
                             });
                         }
@@ -332,7 +332,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
-                            ToastUtil.show(errorMsg);
+                            ToastUtil.showToast(errorMsg);
                         }
                     });
                 }
@@ -358,7 +358,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        ToastUtil.show(errorMsg);
+                        ToastUtil.showToast(errorMsg);
                     }
                 });
             }
@@ -395,7 +395,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                             @Override
                             public void onFail(int errorCode, String errorMsg) {
-                                ToastUtil.show(errorMsg);
+                                ToastUtil.showToast(errorMsg);
                             }
                         });
                     }
@@ -419,7 +419,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                             @Override
                             public void onFail(int errorCode, String errorMsg) {
-                                ToastUtil.show(errorMsg);
+                                ToastUtil.showToast(errorMsg);
                             }
                         });
                     }
@@ -444,7 +444,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        ToastUtil.show(errorMsg);
+                        ToastUtil.showToast(errorMsg);
                     }
                 });
             }
@@ -465,7 +465,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        ToastUtil.show(errorMsg);
+                        ToastUtil.showToast(errorMsg);
                     }
                 });
             }
@@ -568,8 +568,8 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
                         iv_disk.setImageResource(R.mipmap.image_player_default_disk);
                     }
                     else {
-                        GlideUtil.loadBlurImage(_mActivity, music.musicImage, iv_background);
-                        GlideUtil.loadMusicPlayerDiskImage(_mActivity, music.musicImage, iv_disk);
+                        GlideUtil.loadBlurImage(fragmentManager, music.musicImage, iv_background);
+                        GlideUtil.loadMusicPlayerDiskImage(fragmentManager, music.musicImage, iv_disk);
                     }
                     tv_title.setText(music.musicName);
                     // The description is shown as "author-album". A null field is printed as the
@@ -653,7 +653,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
         // cached object. If it has been removed, the screen closes.
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
-            _mActivity.finish();
+            fragmentManager.finish();
             return;
         }
         // Action 0 redraws unconditionally. Action 1 redraws only when the event is for this
@@ -707,7 +707,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        ToastUtil.show(errorMsg);
+                        ToastUtil.showToast(errorMsg);
                     }
                 });
             }
@@ -738,7 +738,7 @@ public class XWMusicPlayerFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.MusicApiUnit;
@@ -23,7 +23,7 @@ import com.elralio.smarthome.support.api.bean.music.PlayerInfoBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.event.music.MusicEvent;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.device.music.data.MusicData;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * authorName!=null   显示按歌手查询的数据
  * albumName!=null    显示按专辑查询的数据
  */
-public class XWMusicSongListFragment extends BaseSupportFragment {
+public class XWMusicSongListFragment extends BaseStackFragment {
 
     //请求菊花标志
     private static final String GET_DATA = "get_data";
@@ -79,7 +79,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
     @Override
     public void initView() {
         rv_list = rootView.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager = new LinearLayoutManager(fragmentManager);
         rv_list.setLayoutManager(linearLayoutManager);
         adapter = new SongListAdapter();
         rv_list.setAdapter(adapter);
@@ -126,7 +126,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
             albumName = bundle.getString("albumName");
         }
         // The device id comes from the host activity's intent, not from the fragment arguments.
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         getDataNet();
     }
 
@@ -136,7 +136,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
      */
     private void getDataNet() {
         if (!isPullToRefresh) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         }
         // Reset here so that scroll-triggered loads after a refresh show the dialog again.
         isPullToRefresh = false;
@@ -157,7 +157,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -182,7 +182,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
             adapter.notifyDataSetChanged();
 
             //关闭菊花
-            DialogUtil.dismissDialog(_mActivity, GET_DATA);
+            DialogUtil.dismissDialog(fragmentManager, GET_DATA);
             ptr_layout.setRefreshing(false);
         }
 
@@ -191,8 +191,8 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
         @Override
         public void onFail(int errCode, String msg) {
             //关闭菊花
-            DialogUtil.dismissDialog(_mActivity, GET_DATA);
-            ToastUtil.show(msg);
+            DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+            ToastUtil.showToast(msg);
             ptr_layout.setRefreshing(false);
         }
     };
@@ -202,7 +202,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
         // If the device is no longer in the cache, the whole screen closes.
         Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device == null) {
-            _mActivity.finish();
+            fragmentManager.finish();
         } else {
             // Action 0 redraws for any device change. Action 1 redraws only when the event is
             // about this device.
@@ -376,7 +376,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
 
                                     @Override
                                     public void onFail(int errCode, String msg) {
-                                        ToastUtil.show(msg);
+                                        ToastUtil.showToast(msg);
                                     }
                                 });
                             }
@@ -407,7 +407,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
      * @param music
      */
     private void play(Music music) {
-        String deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        String deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device != null) {
             MusicApiUnit.getInstance().musicPlay(device.deviceId, music, playApiListener);
@@ -421,7 +421,7 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
     private CommonApiListener<PlayerInfoBean> playApiListener = new CommonApiListener<PlayerInfoBean>() {
         @Override
         public void onSuccess(PlayerInfoBean playerInfoBean) {
-            String deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+            String deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
             Device device = MainApplication.getInstance().getDeviceCache().get(deviceId);
             if (device != null) {
                 MusicData musicData = (MusicData) device.cacheData;
@@ -437,18 +437,18 @@ public class XWMusicSongListFragment extends BaseSupportFragment {
 
         @Override
         public void onFail(int errCode, String msg) {
-            ToastUtil.show(msg);
+            ToastUtil.showToast(msg);
         }
     };
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         // Uses the album-list layout, which must contain rv_list and ptr_layout.
         return R.layout.fragment_xwmusic_albumlist;
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 

@@ -102,7 +102,7 @@ public class AddRemoteControlFragment extends BaseStackFragment {
         noDataView = rootView.findViewById(R.id.layout_no_data);
         recyclerView = rootView.findViewById(R.id.rv_list);
         // Two columns, one per preset type.
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(fragmentManager, 2));
         adapter = new AddDeviceAdapter(new AddDeviceAdapter.OnAddDeviceClickListener() {
             @Override
             public void onDeviceClick(Device device) {

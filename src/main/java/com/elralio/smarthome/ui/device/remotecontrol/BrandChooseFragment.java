@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.RemoteControlApiUnit;
 import com.elralio.smarthome.support.api.bean.remotecontrol.BrandBean;
 import com.elralio.smarthome.support.api.bean.remotecontrol.BrandListBean;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class BrandChooseFragment extends BaseSupportFragment {
+public class BrandChooseFragment extends BaseStackFragment {
     private TitleView titleView;
     private View layout_no_data;
     private RecyclerView rv_list;
@@ -56,7 +56,7 @@ public class BrandChooseFragment extends BaseSupportFragment {
         layout_no_data = rootView.findViewById(R.id.layout_no_data);
 
         rv_list = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new BrandListAdapter();
         rv_list.setAdapter(adapter);
 
@@ -71,7 +71,7 @@ public class BrandChooseFragment extends BaseSupportFragment {
 
     // fullscreen
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -86,20 +86,20 @@ public class BrandChooseFragment extends BaseSupportFragment {
     }
 
     private void getDataNet(){
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         RemoteControlApiUnit.getInstance().getBrand(deviceType, new CommonApiListener<BrandListBean>() {
             @Override
             public void onSuccess(BrandListBean result) {
                 ptr_layout.setRefreshing(false);
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 setData(result.brands);
             }
 
             @Override
             public void onFail(int errorCode, String msg) {
                 ptr_layout.setRefreshing(false);
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -168,7 +168,7 @@ public class BrandChooseFragment extends BaseSupportFragment {
             bundle.putString("type", deviceType);
             bundle.putInt("brandid", brandBean.brandid);
             fragment.setArguments(bundle);
-            start(fragment);
+            startFragment(fragment);
         } else if (TextUtils.equals(deviceType, "RC_ORTV")) {
             RCTVMatchFragment fragment = findFragment(RCTVMatchFragment.class);
             if (null == fragment)
@@ -178,12 +178,12 @@ public class BrandChooseFragment extends BaseSupportFragment {
             bundle.putString("type", deviceType);
             bundle.putInt("brandid", brandBean.brandid);
             fragment.setArguments(bundle);
-            start(fragment);
+            startFragment(fragment);
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_device_list;
     }
 

@@ -78,7 +78,7 @@ public class BrandListFragment extends BaseStackFragment {
                 .bindFragment(this);
         noDataView = rootView.findViewById(R.id.layout_no_data);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new BrandAdapter();
         recyclerView.setAdapter(adapter);
         refreshLayout = (PtrLayout) rootView.findViewById(R.id.ptr_layout);
@@ -98,18 +98,18 @@ public class BrandListFragment extends BaseStackFragment {
     private void loadBrands() {
         // The "get_data" tag pairs this loading dialog with the dismiss calls in both callbacks,
         // so each path must dismiss the same tag.
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         RemoteControlRepository.getInstance().getBrands(type, new ResultCallback<BrandListBean>() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 refreshLayout.setRefreshing(false);
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(msg);
             }
             @Override
             public void onSuccess(BrandListBean result) {
                 refreshLayout.setRefreshing(false);
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 // result.brands may be null or empty; showBrands handles both by showing the
                 // no-data view.
                 List<BrandBean> brands = result.brands;

@@ -31,8 +31,8 @@ public class IRHMAddButtonResultActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
-        super.handleBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class IRHMAddButtonResultActivity extends BaseStackActivity {
         titleView.setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBack();
+                onBackPressedSupport();
             }
         });
 

@@ -97,10 +97,10 @@ public class IRHMButtonListFragment extends BaseStackFragment {
         super.onCreate(savedInstanceState);
         // The identifiers come from the hosting activity's intent rather than fragment arguments,
         // so this fragment depends on how that activity was started.
-        deviceId = activity.getIntent().getStringExtra("deviceId");
-        controlId = activity.getIntent().getStringExtra("controlId");
-        controlType = activity.getIntent().getStringExtra("controlType");
-        controlName = activity.getIntent().getStringExtra("controlName");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        controlId = fragmentManager.getIntent().getStringExtra("controlId");
+        controlType = fragmentManager.getIntent().getStringExtra("controlType");
+        controlName = fragmentManager.getIntent().getStringExtra("controlName");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -149,8 +149,8 @@ public class IRHMButtonListFragment extends BaseStackFragment {
         contentLayout = rootView.findViewById(R.id.layout_content);
         contentLayout.setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_device_list);
-        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
-        adapter = new IRRCButtonAdapter(activity);
+        recyclerView.setLayoutManager(new GridLayoutManager(fragmentManager, 2));
+        adapter = new IRRCButtonAdapter(fragmentManager);
         recyclerView.setAdapter(adapter);
         refreshLayout = (PtrLayout) rootView.findViewById(R.id.ptr_layout);
         refreshLayout.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
@@ -166,13 +166,13 @@ public class IRHMButtonListFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) activity).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(activity, IRRCChildDeviceMoreActivity.class);
+                        Intent intent = new Intent(fragmentManager, IRRCChildDeviceMoreActivity.class);
                         intent.putExtra("deviceId", deviceId);
                         intent.putExtra("type", "rc");
                         intent.putExtra("controlId", controlId);
@@ -188,7 +188,7 @@ public class IRHMButtonListFragment extends BaseStackFragment {
     @Override
     public void onClickView(View view) {
         if (view == addButton) {
-            DialogManager.showEditDialog(activity, getString(R.string.ir_rc_add_btn_dialog_tile), "", activity.getString(R.string.ir_rc_add_btn_dialog_hint), new EditDialog.OnEditConfirmListener() {
+            DialogManager.showEditDialog(fragmentManager, getString(R.string.ir_rc_add_btn_dialog_tile), "", fragmentManager.getString(R.string.ir_rc_add_btn_dialog_hint), new EditDialog.OnEditConfirmListener() {
                 @Override
                 public void onConfirm(String text) {
                     if (text != null && !text.isEmpty()) {
@@ -295,7 +295,7 @@ public class IRHMButtonListFragment extends BaseStackFragment {
     private void openAddResult(boolean learned) {
         // Pairing state is reset before the result page opens, whether or not learning worked.
         adapter.resetPairing();
-        Intent intent = new Intent(activity, IRHMAddButtonResultActivity.class);
+        Intent intent = new Intent(fragmentManager, IRHMAddButtonResultActivity.class);
         // SINGLE_TOP keeps repeated device reports from stacking several result pages when one is
         // already on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -102,8 +102,8 @@ public class IRHMDeviceListFragment extends BaseStackFragment {
         contentLayout = rootView.findViewById(R.id.layout_content);
         contentLayout.setVisibility(View.VISIBLE);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_device_list);
-        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
-        adapter = new IRRCListAdapter(activity);
+        recyclerView.setLayoutManager(new GridLayoutManager(fragmentManager, 2));
+        adapter = new IRRCListAdapter(fragmentManager);
         recyclerView.setAdapter(adapter);
         refreshLayout = (PtrLayout) rootView.findViewById(R.id.ptr_layout);
         refreshLayout.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
@@ -127,13 +127,13 @@ public class IRHMDeviceListFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) activity).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(activity, DeviceMoreActivity.class);
+                        Intent intent = new Intent(fragmentManager, DeviceMoreActivity.class);
                         intent.putExtra("deviceId", device.deviceId);
                         startActivity(intent);
                     }
@@ -145,7 +145,7 @@ public class IRHMDeviceListFragment extends BaseStackFragment {
     @Override
     public void onClickView(View view) {
         if (view == addButton) {
-            Intent intent = new Intent(activity, IRHMRCAddActivity.class);
+            Intent intent = new Intent(fragmentManager, IRHMRCAddActivity.class);
             intent.putExtra("type", device.type);
             intent.putExtra("deviceId", device.deviceId);
             // The adapter supplies the id a newly added remote will use, passed on as a string.

@@ -55,7 +55,7 @@ public class IRHMRCAddActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean needsStatusBarPadding() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -90,12 +90,12 @@ public class IRHMRCAddActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.handleBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -226,7 +226,7 @@ public class IRHMRCAddActivity extends BaseStackActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogManager.createDialog(IRHMRCAddActivity.this).setTitle("").setContent(R.string.ir_rc_add_success)
+                DialogManager.newCommonDialog(IRHMRCAddActivity.this).setTitle("").setContent(R.string.ir_rc_add_success)
                         .setNegativeButton("稍后", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

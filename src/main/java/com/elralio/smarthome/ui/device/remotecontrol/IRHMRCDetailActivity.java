@@ -21,8 +21,8 @@ public class IRHMRCDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
-        super.handleBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override

@@ -167,10 +167,10 @@ public class IRRCButtonListAdapter extends RecyclerView.Adapter<IRRCButtonListAd
     private void showPairingDialog() {
         if (commonDialog == null) {
             commonDialog = DialogUtil.getCommonDialog(context)
-                    .title("")
-                    .content(context.getString(R.string.ir_rc_btn_pair_hint))
-                    .negativeButton(context.getString(R.string.ir_rc_btn_pair), null)
-                    .setImage(R.mipmap.ic_rc_btn_pair);
+                    .setTitle("")
+                    .setContent(context.getString(R.string.ir_rc_btn_pair_hint))
+                    .setNegativeButton(context.getString(R.string.ir_rc_btn_pair), null)
+                    .setImageVisibility(View.VISIBLE);
         }
         commonDialog.show();
     }

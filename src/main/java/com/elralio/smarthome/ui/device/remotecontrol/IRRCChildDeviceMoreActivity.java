@@ -55,7 +55,7 @@ public class IRRCChildDeviceMoreActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean needsStatusBarPadding() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -101,12 +101,12 @@ public class IRRCChildDeviceMoreActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.handleBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -132,7 +132,7 @@ public class IRRCChildDeviceMoreActivity extends BaseStackActivity {
         } else if (v == firstButton) {
             if ("rc".equals(mode)) {
                 // 清空遥控器
-                CommonDialog builder = DialogManager.createDialog(this);
+                CommonDialog builder = DialogManager.newCommonDialog(this);
                 dialog = builder.setTitle("").setContent(R.string.ir_rc_clear_btn_tip)
                         .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                             @Override
@@ -154,8 +154,8 @@ public class IRRCChildDeviceMoreActivity extends BaseStackActivity {
 
         } else if (v == secondButton) {
             // 删除遥控器或按钮
-            CommonDialog builder = DialogManager.createDialog(this);
-            dialog = builder.setTitle(R.string.confirm_delete_device)
+            CommonDialog builder = DialogManager.newCommonDialog(this);
+            dialog = builder.setTitleRes(R.string.confirm_delete_device)
                     .setContent(R.string.confirm_delete_device_tip)
                     .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                         @Override
@@ -193,7 +193,7 @@ public class IRRCChildDeviceMoreActivity extends BaseStackActivity {
                         @Override
                         public void onSuccess(Object result) {
                             DialogManager.dismissDialog(IRRCChildDeviceMoreActivity.this, "get_data");
-                            ToastUtil.toast(R.string.change_success);
+                            ToastUtil.showToastRes(R.string.change_success);
                             rcName = newName;
                             refreshButtons();
                             // Returns the new name to the caller with RESULT_OK, reusing the
@@ -215,7 +215,7 @@ public class IRRCChildDeviceMoreActivity extends BaseStackActivity {
                         @Override
                         public void onSuccess(Object result) {
                             DialogManager.dismissDialog(IRRCChildDeviceMoreActivity.this, "get_data");
-                            ToastUtil.toast(R.string.change_success);
+                            ToastUtil.showToastRes(R.string.change_success);
                             btnName = newName;
                             refreshButtons();
                             setResult(Activity.RESULT_OK, getIntent().putExtra("name", newName));
@@ -236,7 +236,7 @@ public class IRRCChildDeviceMoreActivity extends BaseStackActivity {
      */
     private void showPairDialog() {
         if (pairDialog == null) {
-            pairDialog = DialogManager.createDialog(this)
+            pairDialog = DialogManager.newCommonDialog(this)
                     .setTitle("")
                     .setContent(getString(R.string.ir_rc_btn_pair_hint))
                     .setNegativeButton(getString(R.string.ir_rc_btn_pair), null)

@@ -62,29 +62,29 @@ public class OrviboCubeDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean hasTitleBar() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_device_detail_orvibo_cube;
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // title view
         titleView = findViewById(R.id.title_view);
         titleView.setTitle(getString(R.string.unknown_device))
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -132,13 +132,13 @@ public class OrviboCubeDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         // Back first pops a fragment that can pop, and only leaves the activity when none can.
         BaseStackFragment f = (BaseStackFragment) getTopFragment();
         if (f != null && f.canPop())
             f.popFragment();
         else
-            super.goBack();
+            super.onBackPressedSupport();
     }
 
     @Override

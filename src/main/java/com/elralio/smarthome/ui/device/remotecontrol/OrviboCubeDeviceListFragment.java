@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceRoute;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists devices whose parentThing matches the deviceId argument, filtering the device cache off
  * the main thread.
  */
-public class OrviboCubeDeviceListFragment extends BaseSupportFragment {
+public class OrviboCubeDeviceListFragment extends BaseStackFragment {
     private PtrLayout ptr_layout;
     private RecyclerView rv_list;
     private View layout_no_data;
@@ -44,11 +44,11 @@ public class OrviboCubeDeviceListFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.unknown_device)).enableBack(this);
         layout_no_data = rootView.findViewById(R.id.layout_no_data);
         rv_list = rootView.findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new OrviboCubeDeviceListAdapter(new OrviboCubeDeviceListAdapter.OnDeviceSelectedListener() {
             @Override
             public void onDeviceSelected(Device device) {
-                DeviceRoute.startDetailActivity(_mActivity, device);
+                DeviceRoute.startDetailActivity(fragmentManager, device);
             }
         });
         rv_list.setAdapter(adapter);
@@ -65,7 +65,7 @@ public class OrviboCubeDeviceListFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -171,12 +171,12 @@ public class OrviboCubeDeviceListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_device_list;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

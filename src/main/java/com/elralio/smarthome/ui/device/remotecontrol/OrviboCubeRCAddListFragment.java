@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.view.PtrLayout;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Offers a fixed set of remote control types to add and opens brand selection for the chosen one.
  */
-public class OrviboCubeRCAddListFragment extends BaseSupportFragment {
+public class OrviboCubeRCAddListFragment extends BaseStackFragment {
     /**
      * The grid shows one entry per type listed here, sorted by the adapter.
      */
@@ -32,12 +32,12 @@ public class OrviboCubeRCAddListFragment extends BaseSupportFragment {
     private PtrLayout ptr_layout;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_device_list;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -48,7 +48,7 @@ public class OrviboCubeRCAddListFragment extends BaseSupportFragment {
                 .enableBack(this);
         layout_no_data = rootView.findViewById(R.id.layout_no_data);
         rv_list = rootView.findViewById(R.id.rv_list);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(_mActivity, 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(fragmentManager, 2);
         rv_list.setLayoutManager(gridLayoutManager);
         adapter = new OrviboCubeRCAddListAdapter(new OrviboCubeRCAddListAdapter.OnDeviceSelectedListener() {
             @Override
@@ -123,6 +123,6 @@ public class OrviboCubeRCAddListFragment extends BaseSupportFragment {
         Bundle bundle = new Bundle();
         bundle.putString("type", device.type);
         brandChooseFragment.setArguments(bundle);
-        start(brandChooseFragment);
+        startFragment(brandChooseFragment);
     }
 }

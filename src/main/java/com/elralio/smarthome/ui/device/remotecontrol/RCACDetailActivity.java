@@ -25,7 +25,7 @@ import com.elralio.smarthome.ui.device.remotecontrol.data.ACData;
 import com.elralio.smarthome.ui.device.remotecontrol.data.RCDataMapAc;
 import com.xinqihome.smarthome.R;
 
-import lib.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -118,27 +118,27 @@ public class RCACDetailActivity extends BaseStackActivity {
         if (TextUtils.equals("power", dataType)) {
             // Power toggles: 0 sends 1, and any nonzero state sends 0.
             int modPower = powerState == 0 ? 1 : 0;
-            request = RemoteControlRequests.buildPowerSwitchRequest(device.deviceId, modPower);
+            request = DeviceCommands.buildPowerSwitchRequest(device.deviceId, modPower);
         } else if (TextUtils.equals("increase", dataType)) {
             // Sends one degree from the last reported value and does not change the field locally;
             // a second tap before the report arrives sends the same value again. No range limit is
             // applied here.
-            request = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
+            request = DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature + 1);
         } else if (TextUtils.equals("decrease", dataType)) {
-            request = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
+            request = DeviceCommands.buildSetPropertyRequest(device.deviceId, "TargetTemperature", targetTemperature - 1);
         } else if (TextUtils.equals("mode", dataType)) {
             // Mode cycles through 0..4, e.g. 4 wraps to 0; the values match the icon mapping in
             // updateUi.
             int modMode = (workMode + 1) % 5;
-            request = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "WorkMode", modMode);
+            request = DeviceCommands.buildSetPropertyRequest(device.deviceId, "WorkMode", modMode);
         } else if (TextUtils.equals("wind_speed", dataType)) {
             // Wind speed cycles through 0..3, e.g. 3 wraps to 0.
             int modWindSpeed = (windSpeed + 1) % 4;
-            request = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "WindSpeed", modWindSpeed);
+            request = DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", modWindSpeed);
         } else if (TextUtils.equals("windsweeper", dataType)) {
             // Vertical swing alternates between 0 and 1.
             int modVerticalSwitch = (verticalSwitch + 1) % 2;
-            request = RemoteControlRequests.buildSetPropertyRequest(device.deviceId, "VerticalSwitch", modVerticalSwitch);
+            request = DeviceCommands.buildSetPropertyRequest(device.deviceId, "VerticalSwitch", modVerticalSwitch);
         } else {
             // Unknown keys return false, so the click shows a failure toast.
             return false;
@@ -167,7 +167,7 @@ public class RCACDetailActivity extends BaseStackActivity {
         // reported string is skipped.
         String reported = thingData.getProperties().getMetadata().getReported();
         if (reported != null) {
-            ACData rcDataAC = JsonUtils.parseJson(reported, ACData.class);
+            ACData rcDataAC = JSON.parseObject(reported, ACData.class);
             // Each field is updated only when present in the report, so missing fields keep their
             // previous values.
             IntegerValueBean booleanValueBean = rcDataAC.PowerSwitch;
@@ -216,29 +216,29 @@ public class RCACDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean hasTitleBar() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_device_detail_rc_ac;
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // title view
         titleView = findViewById(R.id.title_view);
         titleView.setTitle(getString(R.string.unknown_device))
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -280,12 +280,12 @@ public class RCACDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment f = (BaseStackFragment) getTopFragment();
         if (f != null && f.canPop())
             f.popFragment();
         else
-            super.goBack();
+            super.onBackPressedSupport();
     }
 
     /**

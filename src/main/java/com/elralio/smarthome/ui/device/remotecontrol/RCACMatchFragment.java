@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
@@ -18,8 +18,8 @@ import com.elralio.smarthome.support.api.bean.remotecontrol.RCDeviceBean;
 import com.elralio.smarthome.support.api.bean.remotecontrol.RidListBean;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
 import com.elralio.smarthome.support.util.FlagsTool;
-import com.elralio.smarthome.support.util.ToastUtil;
-import com.elralio.smarthome.support.util.VibratorUtil;
+import com.elralio.smarthome.util.ToastUtil;
+import com.elralio.smarthome.util.VibrationUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * type. The user sends test commands and confirms each one the unit responds to; once
  * CONFIRM_TO_USE_COUNT actions are confirmed, the current rid can be bound.
  */
-public class RCACMatchFragment extends BaseSupportFragment {
+public class RCACMatchFragment extends BaseStackFragment {
 
     private TitleView titleView;
     // data
@@ -89,12 +89,12 @@ public class RCACMatchFragment extends BaseSupportFragment {
     private static final int CONFIRM_TO_USE_COUNT = 3;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_rc_match_ac;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -137,7 +137,7 @@ public class RCACMatchFragment extends BaseSupportFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        Intent intent = _mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         // The parent device id comes from the activity intent, not from the fragment arguments.
         parentDeviceId = intent.getStringExtra("deviceId");
 
@@ -154,11 +154,11 @@ public class RCACMatchFragment extends BaseSupportFragment {
     }
 
     private void showInstructionDialog() {
-        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-        dialog.getContentTextView().setGravity(Gravity.CENTER_VERTICAL);
-        dialog.title(R.string.direction_for_use)
-                .content(R.string.rc_add_direction_ac)
-                .activeButton(R.string.ok, new View.OnClickListener() {
+        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+        dialog.getContentView().setGravity(Gravity.CENTER_VERTICAL);
+        dialog.setTitleRes(R.string.direction_for_use)
+                .setContent(R.string.rc_add_direction_ac)
+                .setPositiveButton(R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -208,18 +208,18 @@ public class RCACMatchFragment extends BaseSupportFragment {
             }
             boolean result = sendActionMessage(action);
             if (result) {
-                VibratorUtil.buttonVibration();
-                final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                dialog.content(R.string.rc_add_response_tip_ac)
-                        .activeButton(R.string.have_response, new View.OnClickListener() {
+                VibrationUtil.vibrate();
+                final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                dialog.setContent(R.string.rc_add_response_tip_ac)
+                        .setPositiveButton(R.string.have_response, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 activeActionSet.add(action);
                                 updateView();
                                 dialog.dismiss();
                             }
-                        }).activeColor()
-                        .negativeButton(R.string.no_response, new View.OnClickListener() {
+                        }).setPositiveDefaultColor()
+                        .setNegativeButton(R.string.no_response, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -230,13 +230,13 @@ public class RCACMatchFragment extends BaseSupportFragment {
                                     pageIndex += 1;
                                     temperature = DEFAULT_TEMPERATURE;
                                     updateView();
-                                    ToastUtil.show("已切换到下一个码库");
+                                    ToastUtil.showToast("已切换到下一个码库");
                                 }
                             }
                         })
                         .show();
             } else {
-                ToastUtil.show("发送失败");
+                ToastUtil.showToast("发送失败");
             }
         }
     };
@@ -326,11 +326,11 @@ public class RCACMatchFragment extends BaseSupportFragment {
     }
 
     private void getDataNet() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         RemoteControlApiUnit.getInstance().getRids(brandId, deviceType, new CommonApiListener<RidListBean>() {
             @Override
             public void onSuccess(RidListBean data) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 dataList.clear();
                 // With null or empty rids, dataList stays empty and the page text reads "1/0".
                 if (data.rids != null) {
@@ -341,13 +341,13 @@ public class RCACMatchFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int error, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
             }
         });
     }
 
     private void getDeviceIdAndBind() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         // Fetches a device id for the current rid, then binds it under the parent device; the
         // loading dialog stays up until the bind finishes or fails.
         RemoteControlApiUnit.getInstance().getRemoteControlDeviceId(brandId, deviceType, parentDeviceId, dataList.get(pageIndex), new CommonApiListener<RCDeviceBean>() {
@@ -356,27 +356,27 @@ public class RCACMatchFragment extends BaseSupportFragment {
                 DeviceApiUnit.getInstance().bindDevice(data.deviceId, deviceType, null, parentDeviceId, new CommonApiListener() {
                     @Override
                     public void onSuccess(Object data) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                         DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
                         // 请求一次最新的通知消息记录
                         RecordApiUnit.getInstance().getAlarmRecordsForHome();
                         RecordApiUnit.getInstance().getAlarmRecordsSimple(null);
                         // Closes the whole activity after binding, not just this fragment.
-                        _mActivity.finish();
+                        fragmentManager.finish();
                     }
 
                     @Override
                     public void onFail(int error, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
 
             @Override
             public void onFail(int error, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }

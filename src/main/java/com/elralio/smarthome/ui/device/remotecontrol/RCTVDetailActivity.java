@@ -93,14 +93,14 @@ public class RCTVDetailActivity extends BaseStackActivity {
         String request;
         if (TextUtils.equals("power", dataType)) {
             // Always sends 1 with no current-state check, unlike the AC toggle.
-            request = RemoteControlRequests.buildPowerSwitchRequest(device.deviceId, 1);
+            request = DeviceCommands.buildPowerSwitchRequest(device.deviceId, 1);
         } else if (TextUtils.equals("mute", dataType)) {
             // The null volume and channel arguments leave those unset; only mute is sent.
-            request = RemoteControlRequests.buildTvSetVolumeChannelMuteRequest(device.deviceId, null, null, 1);
+            request = DeviceCommands.buildTvSetVolumeChannelMuteRequest(device.deviceId, null, null, 1);
         } else {
             // Any other key is sent as-is as a common TV action, so this method never returns
             // false before sending.
-            request = RemoteControlRequests.buildTvCommonActionRequest(device.deviceId, dataType);
+            request = DeviceCommands.buildTvCommonActionRequest(device.deviceId, dataType);
         }
         return MqttRequests.sendRequest(request);
     }
@@ -122,29 +122,29 @@ public class RCTVDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean hasTitleBar() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_device_detail_rc_tv;
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // title view
         titleView = findViewById(R.id.title_view);
         titleView.setTitle(getString(R.string.unknown_device))
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -183,12 +183,12 @@ public class RCTVDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment f = (BaseStackFragment) getTopFragment();
         if (f != null && f.canPop())
             f.popFragment();
         else
-            super.goBack();
+            super.onBackPressedSupport();
     }
 
     @Override

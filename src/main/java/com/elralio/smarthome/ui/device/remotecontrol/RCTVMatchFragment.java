@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
@@ -17,8 +17,8 @@ import com.elralio.smarthome.support.api.bean.remotecontrol.RCDeviceBean;
 import com.elralio.smarthome.support.api.bean.remotecontrol.RidListBean;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
 import com.elralio.smarthome.support.util.FlagsTool;
-import com.elralio.smarthome.support.util.ToastUtil;
-import com.elralio.smarthome.support.util.VibratorUtil;
+import com.elralio.smarthome.util.ToastUtil;
+import com.elralio.smarthome.util.VibrationUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-public class RCTVMatchFragment extends BaseSupportFragment {
+public class RCTVMatchFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
     private static final int CONFIRM_TO_USE_COUNT = 3;
@@ -46,7 +46,7 @@ public class RCTVMatchFragment extends BaseSupportFragment {
     private ArrayList<Integer> dataList = new ArrayList<>();
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_rc_match_tv;
     }
 
@@ -88,7 +88,7 @@ public class RCTVMatchFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -96,7 +96,7 @@ public class RCTVMatchFragment extends BaseSupportFragment {
     public void initData(Bundle savedState) {
         // The hub id comes from the activity intent, while type and brand come from fragment
         // arguments; brandId stays -1 when absent.
-        parentDeviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        parentDeviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         Bundle args = getArguments();
         if (args != null) {
             deviceType = args.getString("type");
@@ -110,11 +110,11 @@ public class RCTVMatchFragment extends BaseSupportFragment {
     }
 
     private void showInstructionDialog() {
-        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-        dialog.getContentTextView().setGravity(Gravity.CENTER_VERTICAL);
-        dialog.title(R.string.direction_for_use)
-                .content(R.string.rc_add_direction_tv)
-                .activeButton(R.string.ok, new View.OnClickListener() {
+        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+        dialog.getContentView().setGravity(Gravity.CENTER_VERTICAL);
+        dialog.setTitleRes(R.string.direction_for_use)
+                .setContent(R.string.rc_add_direction_tv)
+                .setPositiveButton(R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -159,10 +159,10 @@ public class RCTVMatchFragment extends BaseSupportFragment {
             if (activeActionSet.contains(action)) return;
             // 发送命令
             if (sendActionMessage(action)) {
-                VibratorUtil.buttonVibration();
-                final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                dialog.content(R.string.rc_add_response_tip_tv)
-                        .activeButton(R.string.have_response, new View.OnClickListener() {
+                VibrationUtil.vibrate();
+                final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                dialog.setContent(R.string.rc_add_response_tip_tv)
+                        .setPositiveButton(R.string.have_response, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -171,8 +171,8 @@ public class RCTVMatchFragment extends BaseSupportFragment {
                                 dialog.dismiss();
                             }
                         })
-                        .activeColor()
-                        .negativeButton(R.string.no_response, new View.OnClickListener() {
+                        .setPositiveDefaultColor()
+                        .setNegativeButton(R.string.no_response, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -186,13 +186,13 @@ public class RCTVMatchFragment extends BaseSupportFragment {
                                     clearActiveAction();
                                     pageIndex++;
                                     updateView();
-                                    ToastUtil.show("已切换到下一个码库");
+                                    ToastUtil.showToast("已切换到下一个码库");
                                 }
                             }
                         })
                         .show();
             } else {
-                ToastUtil.show("发送失败");
+                ToastUtil.showToast("发送失败");
             }
         }
     };
@@ -214,11 +214,11 @@ public class RCTVMatchFragment extends BaseSupportFragment {
     }
 
     private void getDataNet() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         RemoteControlApiUnit.getInstance().getRids(brandId, deviceType, new CommonApiListener<RidListBean>() {
             @Override
             public void onSuccess(RidListBean result) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // The list is cleared even when rids is null, so a success with no codes leaves an
                 // empty list and the page shows "1/0".
                 dataList.clear();
@@ -230,7 +230,7 @@ public class RCTVMatchFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int errorCode, String eString) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
             }
         });
     }
@@ -240,7 +240,7 @@ public class RCTVMatchFragment extends BaseSupportFragment {
      * needs CONFIRM_TO_USE_COUNT confirmed keys.
      */
     private void getDeviceIdAndBind() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         RemoteControlApiUnit.getInstance().getRemoteControlDeviceId(brandId, deviceType, parentDeviceId,
                 dataList.get(pageIndex), new CommonApiListener<RCDeviceBean>() {
                     @Override
@@ -253,25 +253,25 @@ public class RCTVMatchFragment extends BaseSupportFragment {
                             public void onSuccess(Object result) {
                                 // After binding, the device cache and alarm records are refreshed
                                 // before the activity closes.
-                                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                                 DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
                                 RecordApiUnit.getInstance().getAlarmRecordsForHome();
                                 RecordApiUnit.getInstance().getAlarmRecordsSimple(null);
-                                _mActivity.finish();
+                                fragmentManager.finish();
                             }
 
                             @Override
                             public void onFail(int errorCode, String eString) {
-                                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                                ToastUtil.show(eString);
+                                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                                ToastUtil.showToast(eString);
                             }
                         });
                     }
 
                     @Override
                     public void onFail(int errorCode, String eString) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(eString);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(eString);
                     }
                 });
     }

@@ -78,7 +78,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
             }
             if (sendKey(key)) {
                 VibrationUtil.vibrate();
-                final CommonDialog dialog = DialogManager.newCommonDialog(activity);
+                final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
                 dialog.setContent(R.string.rc_add_response_tip_ac)
                         .setPositiveButton(R.string.have_response, new View.OnClickListener() {
                             @Override
@@ -155,7 +155,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        Intent intent = activity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         deviceId = intent.getStringExtra("deviceId");
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -170,11 +170,11 @@ public class RcMatchAcFragment extends BaseStackFragment {
      * as it was, and while it is empty every key press is ignored.
      */
     private void loadRids() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         RemoteControlRepository.getInstance().getRemoteIds(brandId, deviceType, new ResultCallback<RidListBean>() {
             @Override
             public void onSuccess(RidListBean data) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 rids.clear();
                 if (data.rids != null) {
                     rids.addAll(data.rids);
@@ -184,7 +184,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
 
             @Override
             public void onFailure(int code, String message) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
             }
         });
     }
@@ -258,7 +258,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
      * step fails.
      */
     private void sendConfirm() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         RemoteControlRepository.getInstance().matchRemoteDevice(brandId, deviceType, deviceId, rids.get(pageIndex), new ResultCallback<RCDeviceBean>() {
             @Override
             public void onSuccess(RCDeviceBean bean) {
@@ -266,19 +266,19 @@ public class RcMatchAcFragment extends BaseStackFragment {
                 DeviceRepository.getInstance().addDeviceWithPassword(bean.deviceId, deviceType, null, deviceId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        DialogManager.dismissDialog(activity, "get_data");
+                        DialogManager.dismissDialog(fragmentManager, "get_data");
                         // After the device is added, the device list and record list are refreshed
                         // and then the screen is closed.
                         DeviceRepository.getInstance().fetchAllDevices(null);
                         RecordRepository.getInstance().loadFirstPage();
                         RecordRepository.getInstance().clearRecords(null);
 
-                        activity.finish();
+                        fragmentManager.finish();
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
-                        DialogManager.dismissDialog(activity, "get_data");
+                        DialogManager.dismissDialog(fragmentManager, "get_data");
                         ToastUtil.showToast(message);
                     }
                 });
@@ -286,7 +286,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
 
             @Override
             public void onFailure(int code, String message) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(message);
             }
         });
@@ -301,7 +301,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
         if (TextUtils.equals("power", key)) {//开关机
             // Sends the opposite of the current power state, so each press toggles it. For
             // example, powerState 1 sends "0".
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "PowerSwitch", String.valueOf(powerState == 0 ? 1 : 0));
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "PowerSwitch", String.valueOf(powerState == 0 ? 1 : 0));
             if (MqttRequests.sendRequest(request)) {
                 powerState = powerState == 0 ? 1 : 0;
                 refreshStatus();
@@ -314,7 +314,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
             if (temp > 30) {
                 temp = 30;
             }
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "TargetTemperature", String.valueOf(temp));
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "TargetTemperature", String.valueOf(temp));
             if (MqttRequests.sendRequest(request)) {
                 // Any command other than power assumes the AC is now on, so the status panel shows
                 // again.
@@ -328,7 +328,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
             if (temp < 16) {
                 temp = 16;
             }
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "TargetTemperature", String.valueOf(temp));
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "TargetTemperature", String.valueOf(temp));
             if (MqttRequests.sendRequest(request)) {
                 powerState = 1;
                 targetTemperature = temp;
@@ -339,7 +339,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
             // Cycles through 0..4 in the order given by the workMode comment. For example, 4 goes
             // to (4+1)%5 = 0, which is auto.
             int mode = (workMode + 1) % 5;
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "WorkMode", String.valueOf(mode));
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "WorkMode", String.valueOf(mode));
             if (MqttRequests.sendRequest(request)) {
                 powerState = 1;
                 workMode = mode;
@@ -350,7 +350,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
             // Cycles 0..3 and wraps from 3 to 0. The local variable shadows the field, which is
             // why the field is written as this.windSpeed.
             int windSpeed = (this.windSpeed + 1) % 4;
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "WindSpeed", String.valueOf(windSpeed));
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "WindSpeed", String.valueOf(windSpeed));
             if (MqttRequests.sendRequest(request)) {
                 powerState = 1;
                 this.windSpeed = windSpeed;
@@ -360,7 +360,7 @@ public class RcMatchAcFragment extends BaseStackFragment {
         } else if (TextUtils.equals("windsweeper", key)) {//摆风
             // Toggles between 0 and 1. Only vertical swing is sent.
             int swing = (swingState + 1) % 2;
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "VerticalSwitch", String.valueOf(swing));
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "VerticalSwitch", String.valueOf(swing));
             if (MqttRequests.sendRequest(request)) {
                 powerState = 1;
                 swingState = swing;
@@ -375,9 +375,9 @@ public class RcMatchAcFragment extends BaseStackFragment {
      * 提示使用方法
      */
     private void showDirectionTip() {
-        final CommonDialog dialog = DialogManager.newCommonDialog(activity);
+        final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
         dialog.getContentView().setGravity(Gravity.CENTER_VERTICAL);
-        dialog.setTitle(R.string.direction_for_use)
+        dialog.setTitleRes(R.string.direction_for_use)
                 .setContent(R.string.rc_add_direction_ac)
                 .setPositiveButton(R.string.ok, new View.OnClickListener() {
                     @Override

@@ -82,7 +82,7 @@ public class RcMatchTvFragment extends BaseStackFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        Intent intent = activity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         deviceId = intent.getStringExtra("deviceId");
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -96,11 +96,11 @@ public class RcMatchTvFragment extends BaseStackFragment {
      * A failed load leaves rids empty, and then the key listener ignores every press.
      */
     private void loadRids() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         RemoteControlRepository.getInstance().getRemoteIds(brandId, deviceType, new ResultCallback<RidListBean>() {
             @Override
             public void onSuccess(RidListBean data) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 rids.clear();
                 if (data.rids != null) {
                     rids.addAll(data.rids);
@@ -110,7 +110,7 @@ public class RcMatchTvFragment extends BaseStackFragment {
 
             @Override
             public void onFailure(int code, String message) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
             }
         });
     }
@@ -177,7 +177,7 @@ public class RcMatchTvFragment extends BaseStackFragment {
      * deviceId. Either failure shows the server message and keeps the screen open.
      */
     private void sendConfirm() {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         RemoteControlRepository.getInstance().matchRemoteDevice(brandId, deviceType, deviceId, rids.get(pageIndex), new ResultCallback<RCDeviceBean>() {
             @Override
             public void onSuccess(RCDeviceBean bean) {
@@ -185,17 +185,17 @@ public class RcMatchTvFragment extends BaseStackFragment {
                 DeviceRepository.getInstance().addDeviceWithPassword(bean.deviceId, deviceType, null, deviceId, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        DialogManager.dismissDialog(activity, "get_data");
+                        DialogManager.dismissDialog(fragmentManager, "get_data");
                         DeviceRepository.getInstance().fetchAllDevices(null);
                         RecordRepository.getInstance().loadFirstPage();
                         RecordRepository.getInstance().clearRecords(null);
 
-                        activity.finish();
+                        fragmentManager.finish();
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
-                        DialogManager.dismissDialog(activity, "get_data");
+                        DialogManager.dismissDialog(fragmentManager, "get_data");
                         ToastUtil.showToast(message);
                     }
                 });
@@ -203,7 +203,7 @@ public class RcMatchTvFragment extends BaseStackFragment {
 
             @Override
             public void onFailure(int code, String message) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(message);
             }
         });
@@ -216,11 +216,11 @@ public class RcMatchTvFragment extends BaseStackFragment {
     private boolean sendKey(String key) {
         String request;
         if (TextUtils.equals("power", key)) {//开关机
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "PowerSwitch", "1");
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "PowerSwitch", "1");
         } else if (TextUtils.equals("mute", key)) {//静音
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "MuteState", "1");
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, "MuteState", "1");
         } else {
-            request = RemoteControlRequests.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, key, null);
+            request = DeviceCommands.buildIrCodeMatchRequest(deviceId, String.valueOf(rids.get(pageIndex)), deviceType, key, null);
         }
         return MqttRequests.sendRequest(request);
     }
@@ -243,7 +243,7 @@ public class RcMatchTvFragment extends BaseStackFragment {
             }
             if (sendKey(key)) {
                 VibrationUtil.vibrate();
-                final CommonDialog dialog = DialogManager.newCommonDialog(activity);
+                final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
                 dialog.setContent(R.string.rc_add_response_tip_tv)
                         .setPositiveButton(R.string.have_response, new View.OnClickListener() {
                             @Override
@@ -281,9 +281,9 @@ public class RcMatchTvFragment extends BaseStackFragment {
      * 提示使用方法
      */
     private void showDirectionTip() {
-        final CommonDialog dialog = DialogManager.newCommonDialog(activity);
+        final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
         dialog.getContentView().setGravity(Gravity.CENTER_VERTICAL);
-        dialog.setTitle(R.string.direction_for_use)
+        dialog.setTitleRes(R.string.direction_for_use)
                 .setContent(R.string.rc_add_direction_tv)
                 .setPositiveButton(R.string.ok, new View.OnClickListener() {
                     @Override

@@ -11,8 +11,8 @@ import com.elralio.smarthome.ui.device.remotecontrol.data.RCDataMapTv;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.util.VibrationUtil;
 import com.xinqihome.smarthome.R;
-import d.a.a.l.b_2;
-import d.a.a.l.c_2;
+import me.yokeyword.fragmentation.anim.DefaultVerticalAnimator;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 /**
  * Number pad overlay for a bound TV. Every tagged key sends a common TV action to the cached
@@ -25,8 +25,8 @@ public class RcTvNumberPanelFragment extends BaseStackFragment {
     private Device device;
 
     @Override
-    public c_2 b() {
-        return new b_2();
+    public FragmentAnimator onCreateFragmentAnimator() {
+        return new DefaultVerticalAnimator();
     }
 
 
@@ -74,7 +74,7 @@ public class RcTvNumberPanelFragment extends BaseStackFragment {
         public void onClick(View v) {
             String tag = (String) v.getTag();
             final String key = tag.substring(4);
-            if (MqttRequests.sendRequest(RemoteControlRequests.buildTvCommonActionRequest(device.deviceId, key))) {
+            if (MqttRequests.sendRequest(DeviceCommands.buildTvCommonActionRequest(device.deviceId, key))) {
                 VibrationUtil.vibrate();
             } else {
                 ToastUtil.showToast("发送失败");

@@ -152,11 +152,11 @@ public class RemoteChildDeviceFragment extends BaseStackFragment {
 
         noDataView = rootView.findViewById(R.id.layout_no_data);
         recyclerView = rootView.findViewById(R.id.rv_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new ChildDeviceAdapter(new ChildDeviceAdapter.OnDeviceClickListener() {
             @Override
             public void onDeviceClick(Device device) {
-                DeviceRoute.startDetailActivity(context, device);
+                DeviceRoute.startDetailActivity(fragmentManager, device);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -105,11 +106,11 @@ public class CombustibleGasDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         // Pops the top fragment first if it can be popped. The activity itself goes back only when
         // no fragment is stacked.
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
-        if (topFragment == null || !topFragment.canPop()) super.handleBack();
+        if (topFragment == null || !topFragment.canPop()) super.onBackPressedSupport();
         else topFragment.popFragment();
     }
 
@@ -128,7 +129,7 @@ public class CombustibleGasDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -188,7 +189,7 @@ public class CombustibleGasDetectorDetailActivity extends BaseStackActivity {
         // With no reported JSON, the last known operationMode and sensorState are kept. Before any
         // report they are 0, so the screen shows disarmed and normal.
         if (reportedJson != null) {
-            CombustibleGasDetectorData reported = b.a.a.a_2.q(reportedJson, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData reported = JSON.parseObject(reportedJson, CombustibleGasDetectorData.class);
             // A field missing from the report leaves the earlier value in place. It is not reset.
             if (reported.OperationMode != null) operationMode = reported.OperationMode.value;
             if (reported.SensorState != null) sensorState = reported.SensorState.value;

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Builds "set" commands for one property: thingId, identifier "set" and an args object holding a
@@ -9,63 +9,63 @@ import b.a.a.e_2;
 public class DeviceCommands {
     // 操作模式
     public static String buildOperationModeCommand(String thingId, int mode) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "set");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("OperationMode", mode);
         action.put("args", args);
         // Serialises the nested object into the string sent over MQTT.
-        return action.a();
+        return action.toJSONString();
     }
 
     public static String buildSensorStateCommand(String thingId, int mode) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "set");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("SensorState", mode);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 
     public static String buildBrightnessOffCommand(String thingId, int value) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "set");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("Brightness_off", value);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 
     public static String buildDelayTimeCommand(String thingId, int value) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "set");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("delayTime", value);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 
     public static String buildLightSwitchCommand(String thingId, int value) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "set");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("lightSwitch", value);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 
     public static String buildSensitivityCommand(String thingId, int value) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("identifier", "set");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("sensitivity", value);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 }

@@ -15,7 +15,7 @@ import com.elralio.smarthome.command.MqttRequests;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.bean.ThingData;
 import com.elralio.smarthome.support.event.DeviceEvent;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.xinqihome.smarthome.R;
@@ -41,7 +41,7 @@ public class HMSoundLightAlarmDetailActivity extends BaseStackActivity {
     private ImageView fireAlarmButton;
     private TextView stopAlarmButton;
 
-    private ButtonEnabler alarmController;
+    private ButtonSkinWrapper alarmController;
 
     private Device device;
     private int alarmState;
@@ -84,7 +84,7 @@ public class HMSoundLightAlarmDetailActivity extends BaseStackActivity {
         stopAlarmButton.setOnClickListener(this);
         // The stop button is enabled through ButtonEnabler, which refreshUi turns on only while an
         // alarm state is non-zero.
-        alarmController = new ButtonEnabler(stopAlarmButton, new ButtonEnabler.ButtonStateStyle());
+        alarmController = new ButtonSkinWrapper(stopAlarmButton, new ButtonSkinWrapper.SkinConfig());
 
         // The caller must pass "deviceId". An unknown id finishes the screen before refreshUi and
         // the network load.
@@ -99,10 +99,10 @@ public class HMSoundLightAlarmDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         // Pops a stacked fragment first. The activity goes back only when nothing can be popped.
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
-        if (topFragment == null || !topFragment.canPop()) super.handleBack();
+        if (topFragment == null || !topFragment.canPop()) super.onBackPressedSupport();
         else topFragment.popFragment();
     }
 
@@ -127,7 +127,7 @@ public class HMSoundLightAlarmDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -180,14 +180,14 @@ public class HMSoundLightAlarmDetailActivity extends BaseStackActivity {
         // alarmState is set only by the buttons in this class and starts at 0, so a refresh from
         // events or the fetch updates just the title and the online layout.
         if (alarmState == 0) {
-            alarmController.setEnabled(false);
+            alarmController.setActive(false);
             statusImage.setImageResource(R.mipmap.image_alarm_safe);
             statusText.setText(R.string.safety_no_alarm);
             monitorView.setColor(-9650392);
             commonAlarmButton.setAlpha(0.5f);
             fireAlarmButton.setAlpha(0.5f);
         } else {
-            alarmController.setEnabled(true);
+            alarmController.setActive(true);
             statusImage.setImageResource(R.mipmap.image_alarm_warning);
             statusText.setText(R.string.alarm);
             monitorView.setColor(-65536);

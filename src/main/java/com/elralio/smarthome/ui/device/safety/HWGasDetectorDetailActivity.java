@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -100,10 +101,10 @@ public class HWGasDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         // Pops a stacked fragment first. Otherwise the activity goes back.
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
-        if (topFragment == null || !topFragment.canPop()) super.handleBack();
+        if (topFragment == null || !topFragment.canPop()) super.onBackPressedSupport();
         else topFragment.popFragment();
     }
 
@@ -120,7 +121,7 @@ public class HWGasDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -175,7 +176,7 @@ public class HWGasDetectorDetailActivity extends BaseStackActivity {
         // The gas detector data model is reused. Fields missing from the report keep their earlier
         // values, which start at 0.
         if (reportedJson != null) {
-            CombustibleGasDetectorData reported = b.a.a.a_2.q(reportedJson, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData reported = JSON.parseObject(reportedJson, CombustibleGasDetectorData.class);
             // operationMode is read here but shown nowhere on this screen. It is used only by the
             // hidden defend button.
             if (reported.OperationMode != null) operationMode = reported.OperationMode.value;

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -100,10 +101,10 @@ public class HWSmokeDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         // Pops a stacked fragment first. Otherwise the activity goes back.
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
-        if (topFragment == null || !topFragment.canPop()) super.handleBack();
+        if (topFragment == null || !topFragment.canPop()) super.onBackPressedSupport();
         else topFragment.popFragment();
     }
 
@@ -120,7 +121,7 @@ public class HWSmokeDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -174,7 +175,7 @@ public class HWSmokeDetectorDetailActivity extends BaseStackActivity {
         // Report fields that are missing keep their earlier values, and both start at 0, which
         // shows as normal.
         if (reportedJson != null) {
-            CombustibleGasDetectorData reported = b.a.a.a_2.q(reportedJson, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData reported = JSON.parseObject(reportedJson, CombustibleGasDetectorData.class);
             if (reported.OperationMode != null) operationMode = reported.OperationMode.value;
             if (reported.SensorState != null) sensorState = reported.SensorState.value;
         }

@@ -21,7 +21,7 @@ import com.elralio.smarthome.ui.device.safety.data.HumanBodyMonitorData;
 import com.elralio.smarthome.ui.record.all.DeviceRecordActivity;
 import com.xinqihome.smarthome.R;
 
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -56,7 +56,7 @@ public class HumanBodyMonitorDetailActivity extends BaseStackActivity {
     private int sensorState;
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -156,7 +156,7 @@ public class HumanBodyMonitorDetailActivity extends BaseStackActivity {
         //解析reported
         String json = device.getThingData().getProperties().getMetadata().getReported();
         if (json != null) {
-            HumanBodyMonitorData data = JsonUtils.fromJson(json, HumanBodyMonitorData.class);
+            HumanBodyMonitorData data = JSON.parseObject(json, HumanBodyMonitorData.class);
             if (data.OperationMode != null) {
                 this.operationMode = data.OperationMode.value;
             }
@@ -190,12 +190,12 @@ public class HumanBodyMonitorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
         if (topFragment != null && topFragment.canPop()) {
             topFragment.popFragment();
         } else {
-            super.handleBackPressed();
+            super.onBackPressedSupport();
         }
     }
 

@@ -32,7 +32,7 @@ import com.xinqihome.smarthome.R;
 
 import java.util.Locale;
 
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -103,7 +103,7 @@ public class HumanBodySensorDetailActivity extends BaseStackActivity {
     private int lightSwitchOn = 0;
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -246,7 +246,7 @@ public class HumanBodySensorDetailActivity extends BaseStackActivity {
         //解析reported
         String json = device.getThingData().getProperties().getMetadata().getReported();
         if (json != null) {
-            HumanBodySensorData data = JsonUtils.fromJson(json, HumanBodySensorData.class);
+            HumanBodySensorData data = JSON.parseObject(json, HumanBodySensorData.class);
             if (data.statusType != null) {
                 this.statusType = data.statusType.value;
             }
@@ -317,12 +317,12 @@ public class HumanBodySensorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
         if (topFragment != null && topFragment.canPop()) {
             topFragment.popFragment();
         } else {
-            super.handleBackPressed();
+            super.onBackPressedSupport();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.base.BaseActivity;
+import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Detail screen for a light sensor; shows online state, a brightness level picture and the
  * reported Lux value.
  */
-public class LightSensorDetailActivity extends BaseActivity {
+public class LightSensorDetailActivity extends BaseStackActivity {
 
     private Device device;
     /**
@@ -48,7 +49,7 @@ public class LightSensorDetailActivity extends BaseActivity {
     private TextView noLightText;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -128,7 +129,7 @@ public class LightSensorDetailActivity extends BaseActivity {
         if (reported != null) {
             // Fields absent from the reported JSON come back null and are skipped, so only present
             // fields overwrite the stored state.
-            LightData lightData = b.a.a.a_2.q(reported, LightData.class);
+            LightData lightData = JSON.parseObject(reported, LightData.class);
             if (lightData.lightType != null) this.lightType = lightData.lightType.value;
             if (lightData.Brightness != null) this.brightness = lightData.Brightness.value;
         }
@@ -191,14 +192,14 @@ public class LightSensorDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressedSupport() {
         // Pops an inner fragment first if one can pop, otherwise falls back to the normal back
         // handling.
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.onBackAction();
+            super.onBackPressedSupport();
         }
     }
 }

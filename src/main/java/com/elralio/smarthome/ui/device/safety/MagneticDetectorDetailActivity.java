@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.base.BaseActivity;
+import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.command.MqttRequests;
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Detail screen for a door magnetic detector; shows open/closed state, arming state and a link to
  * the device record.
  */
-public class MagneticDetectorDetailActivity extends BaseActivity {
+public class MagneticDetectorDetailActivity extends BaseStackActivity {
 
     private Device device;
     /**
@@ -49,7 +50,7 @@ public class MagneticDetectorDetailActivity extends BaseActivity {
     private View recordLayout;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -134,7 +135,7 @@ public class MagneticDetectorDetailActivity extends BaseActivity {
         //设置数值
         String reported = device.getThingData().getProperties().getMetadata().getReported();
         if (reported != null) {
-            MagneticDetectorData magneticDetectorData = b.a.a.a_2.q(reported, MagneticDetectorData.class);
+            MagneticDetectorData magneticDetectorData = JSON.parseObject(reported, MagneticDetectorData.class);
             if (magneticDetectorData.OperationMode != null) this.defendMode = magneticDetectorData.OperationMode.value;
             if (magneticDetectorData.SensorState != null) this.sensorState = magneticDetectorData.SensorState.value;
         }
@@ -199,12 +200,12 @@ public class MagneticDetectorDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.onBackAction();
+            super.onBackPressedSupport();
         }
     }
 

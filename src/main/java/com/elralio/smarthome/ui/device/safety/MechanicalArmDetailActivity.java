@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.base.BaseActivity;
+import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.command.MqttRequests;
@@ -26,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Detail screen for a mechanical arm; shows its state and a button that sends open or close.
  */
-public class MechanicalArmDetailActivity extends BaseActivity {
+public class MechanicalArmDetailActivity extends BaseStackActivity {
 
     private Device device;
 
@@ -47,7 +48,7 @@ public class MechanicalArmDetailActivity extends BaseActivity {
     private TextView openButton;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -119,7 +120,7 @@ public class MechanicalArmDetailActivity extends BaseActivity {
         //设置数值
         String reported = device.getThingData().getProperties().getMetadata().getReported();
         if (reported != null) {
-            MechanicalArmData mechanicalArmData = b.a.a.a_2.q(reported, MechanicalArmData.class);
+            MechanicalArmData mechanicalArmData = JSON.parseObject(reported, MechanicalArmData.class);
             if (mechanicalArmData.OperationMode != null) this.armMode = mechanicalArmData.OperationMode.value;
             if (mechanicalArmData.Position != null) this.position = mechanicalArmData.Position.value;
         }
@@ -181,12 +182,12 @@ public class MechanicalArmDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.onBackAction();
+            super.onBackPressedSupport();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.base.BaseActivity;
+import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.command.MqttRequests;
@@ -30,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Detail screen for a door sensor with battery level; the defend button stays hidden, so arming
  * cannot be changed here.
  */
-public class OrviboDMDetailActivity extends BaseActivity {
+public class OrviboDMDetailActivity extends BaseStackActivity {
 
     private Device device;
     private int defendMode;
@@ -54,7 +55,7 @@ public class OrviboDMDetailActivity extends BaseActivity {
     private View recordLayout;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -135,7 +136,7 @@ public class OrviboDMDetailActivity extends BaseActivity {
         String reported = device.getThingData().getProperties().getMetadata().getReported();
         if (reported != null) {
             // Parses the same data type as the magnetic detector, plus the battery field.
-            MagneticDetectorData magneticDetectorData = b.a.a.a_2.q(reported, MagneticDetectorData.class);
+            MagneticDetectorData magneticDetectorData = JSON.parseObject(reported, MagneticDetectorData.class);
             if (magneticDetectorData.OperationMode != null) this.defendMode = magneticDetectorData.OperationMode.value;
             if (magneticDetectorData.SensorState != null) this.sensorState = magneticDetectorData.SensorState.value;
             if (magneticDetectorData.BatteryPercentage != null) this.batteryPercentage = magneticDetectorData.BatteryPercentage.value;
@@ -203,12 +204,12 @@ public class OrviboDMDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackAction() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.onBackAction();
+            super.onBackPressedSupport();
         }
     }
 

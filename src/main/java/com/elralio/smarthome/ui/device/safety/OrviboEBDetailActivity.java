@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -157,7 +157,7 @@ public class OrviboEBDetailActivity extends BaseStackActivity {
         // batteryPercent is drawn again.
         String metadata = device.getThingData().getProperties().getMetadata().getReported();
         if (metadata != null) {
-            CombustibleGasDetectorData thingData = JsonUtils.parseObject(metadata, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData thingData = JSON.parseObject(metadata, CombustibleGasDetectorData.class);
             IntegerValueBean bean;
             if ((bean = thingData.BatteryPercentage) != null) {
                 batteryPercent = bean.value;
@@ -182,7 +182,7 @@ public class OrviboEBDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -255,12 +255,12 @@ public class OrviboEBDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.onBackClick();
+            super.onBackPressedSupport();
         }
     }
 

@@ -22,7 +22,7 @@ import com.elralio.smarthome.ui.device.safety.data.CombustibleGasDetectorData;
 import com.elralio.smarthome.ui.record.all.DeviceRecordActivity;
 import com.xinqihome.smarthome.R;
 
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -82,7 +82,7 @@ public class OrviboGMDetailActivity extends BaseStackActivity {
         // When reported metadata is null, the three fields keep their previous values.
         String metadata = device.getThingData().getProperties().getMetadata().getReported();
         if (metadata != null) {
-            CombustibleGasDetectorData thingData = JsonUtils.parseObject(metadata, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData thingData = JSON.parseObject(metadata, CombustibleGasDetectorData.class);
             IntegerValueBean bean;
             if ((bean = thingData.OperationMode) != null) {
                 operationMode = bean.value;
@@ -131,7 +131,7 @@ public class OrviboGMDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -193,12 +193,12 @@ public class OrviboGMDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackClick() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.onBackClick();
+            super.onBackPressedSupport();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -67,7 +68,7 @@ public class OrviboHMDetailActivity extends BaseStackActivity {
     private List<DeviceRecordBean> records = new ArrayList<>();
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -77,7 +78,7 @@ public class OrviboHMDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -202,7 +203,7 @@ public class OrviboHMDetailActivity extends BaseStackActivity {
         // A null reported string skips parsing, so the battery keeps its earlier value.
         String metadataStr = thingData.getProperties().getMetadata().getReported();
         if (metadataStr != null) {
-            CombustibleGasDetectorData metadata = b.a.a.a_2.q(metadataStr, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData metadata = JSON.parseObject(metadataStr, CombustibleGasDetectorData.class);
             IntegerValueBean batteryBean = metadata.BatteryPercentage;
             if (batteryBean != null) {
                 battery = batteryBean.value;
@@ -226,13 +227,13 @@ public class OrviboHMDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackPress() {
+    public void onBackPressedSupport() {
         // A top fragment that can go back consumes the back press before the activity handles it.
         BaseStackFragment topFragment = (BaseStackFragment)getTopFragment();
-        if (topFragment != null && topFragment.canGoBack()) {
-            topFragment.goBack();
+        if (topFragment != null && topFragment.canPop()) {
+            topFragment.onBackPressedSupport();
         } else {
-            super.onBackPress();
+            super.onBackPressedSupport();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,7 +62,7 @@ public class OrviboSDDetailActivity extends BaseStackActivity {
     private int battery = 80;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -71,7 +72,7 @@ public class OrviboSDDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -139,12 +140,12 @@ public class OrviboSDDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackPress() {
+    public void onBackPressedSupport() {
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
-        if (topFragment != null && topFragment.canGoBack()) {
-            topFragment.goBack();
+        if (topFragment != null && topFragment.canPop()) {
+            topFragment.onBackPressedSupport();
         } else {
-            super.onBackPress();
+            super.onBackPressedSupport();
         }
     }
 
@@ -162,7 +163,7 @@ public class OrviboSDDetailActivity extends BaseStackActivity {
         // previous values.
         String metadataStr = thingData.getProperties().getMetadata().getReported();
         if (metadataStr != null) {
-            CombustibleGasDetectorData metadata = b.a.a.a_2.q(metadataStr, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData metadata = JSON.parseObject(metadataStr, CombustibleGasDetectorData.class);
             IntegerValueBean mode = metadata.OperationMode;
             if (mode != null) {
                 operationMode = mode.value;
@@ -212,7 +213,7 @@ public class OrviboSDDetailActivity extends BaseStackActivity {
             // 1 and every other value sends 0.
             if (operationMode != -1) {
                 // toggle the operation mode between 0 and 1
-                MqttRequests.sendRequest(SafetyCommands.buildOperationModeCommand(device.deviceId, operationMode == 0 ? 1 : 0));
+                MqttRequests.sendRequest(DeviceCommands.buildOperationModeCommand(device.deviceId, operationMode == 0 ? 1 : 0));
             }
         }
     }

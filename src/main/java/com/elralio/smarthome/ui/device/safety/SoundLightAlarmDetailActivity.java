@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.bean.IntegerValueBean;
 import com.elralio.smarthome.support.device.bean.ThingData;
 import com.elralio.smarthome.support.event.DeviceEvent;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.safety.data.CombustibleGasDetectorData;
@@ -39,12 +40,12 @@ public class SoundLightAlarmDetailActivity extends BaseStackActivity {
     private int alarmState;
     private SafetyMonitorView safetyMonitorView;
     private TextView stopAlarmButton;
-    private ButtonEnabler stopAlarmButtonHelper;
+    private ButtonSkinWrapper stopAlarmButtonHelper;
     private ImageView alarmCommonIcon;
     private ImageView alarmFireIcon;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -54,7 +55,7 @@ public class SoundLightAlarmDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -82,7 +83,7 @@ public class SoundLightAlarmDetailActivity extends BaseStackActivity {
         alarmFireIcon.setOnClickListener(this);
         stopAlarmButton = findViewById(R.id.btn_stop_alarm);
         stopAlarmButton.setOnClickListener(this);
-        stopAlarmButtonHelper = new ButtonEnabler(stopAlarmButton, new ButtonEnabler.ButtonStateStyle());
+        stopAlarmButtonHelper = new ButtonSkinWrapper(stopAlarmButton, new ButtonSkinWrapper.SkinConfig());
 
         String deviceId = getIntent().getStringExtra("deviceId");
         device = MainApplication.getInstance().getDeviceCache().get(deviceId);
@@ -97,12 +98,12 @@ public class SoundLightAlarmDetailActivity extends BaseStackActivity {
 
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
-        if (fragment != null && fragment.canHandleBack()) {
-            fragment.onHandleBack();
+        if (fragment != null && fragment.canPop()) {
+            fragment.onBackPressedSupport();
         } else {
-            super.handleBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -186,7 +187,7 @@ public class SoundLightAlarmDetailActivity extends BaseStackActivity {
         if (reported != null) {
             // alarmState keeps its last value when the report lacks SensorState, and defaults to
             // 0, which shows safe, before any report.
-            CombustibleGasDetectorData data = b.a.a.a_2.q(reported, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData data = JSON.parseObject(reported, CombustibleGasDetectorData.class);
             IntegerValueBean temp = data.SensorState;
             if (temp != null) {
                 alarmState = temp.value;

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,7 +46,7 @@ public class WLSmokeDetectorDetailActivity extends BaseStackActivity {
 
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -55,7 +56,7 @@ public class WLSmokeDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -100,12 +101,12 @@ public class WLSmokeDetectorDetailActivity extends BaseStackActivity {
 
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
-        if (fragment != null && fragment.canHandleBack()) {
-            fragment.onHandleBack();
+        if (fragment != null && fragment.canPop()) {
+            fragment.onBackPressedSupport();
         } else {
-            super.handleBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -191,7 +192,7 @@ public class WLSmokeDetectorDetailActivity extends BaseStackActivity {
         if (reported != null) {
             // The same data class is reused to read the OperationMode and SensorState fields.
             // Missing fields keep their previous values, which start at 0.
-            CombustibleGasDetectorData data = b.a.a.a_2.q(reported, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData data = JSON.parseObject(reported, CombustibleGasDetectorData.class);
             IntegerValueBean temp = data.OperationMode;
             if (temp != null) {
                 operationMode = temp.value;

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.safety;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +49,7 @@ public class YQGasDetectorDetailActivity extends BaseStackActivity {
 
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -58,7 +59,7 @@ public class YQGasDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -103,12 +104,12 @@ public class YQGasDetectorDetailActivity extends BaseStackActivity {
 
 
     @Override
-    public void handleBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
-        if (fragment != null && fragment.canHandleBack()) {
-            fragment.onHandleBack();
+        if (fragment != null && fragment.canPop()) {
+            fragment.onBackPressedSupport();
         } else {
-            super.handleBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -191,7 +192,7 @@ public class YQGasDetectorDetailActivity extends BaseStackActivity {
         if (reported != null) {
             // Missing fields keep their previous values, which start at 0, so the screen shows the
             // normal, not-testing state before any report.
-            CombustibleGasDetectorData data = b.a.a.a_2.q(reported, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData data = JSON.parseObject(reported, CombustibleGasDetectorData.class);
             IntegerValueBean temp = data.OperationMode;
             if (temp != null) {
                 operationMode = temp.value;

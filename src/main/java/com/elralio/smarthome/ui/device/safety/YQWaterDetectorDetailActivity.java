@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
@@ -59,7 +59,7 @@ public class YQWaterDetectorDetailActivity extends BaseStackActivity {
     private int sensorState;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -146,7 +146,7 @@ public class YQWaterDetectorDetailActivity extends BaseStackActivity {
         if (json != null) {
             // Reported JSON is parsed with the combustible gas class, which has the same three
             // fields this screen reads.
-            CombustibleGasDetectorData data = a_2.q(json, CombustibleGasDetectorData.class);
+            CombustibleGasDetectorData data = JSON.parseObject(json, CombustibleGasDetectorData.class);
             if (data.OperationMode != null) {
                 operationMode = data.OperationMode.value;
             }
@@ -185,13 +185,13 @@ public class YQWaterDetectorDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         // A stacked fragment that can pop takes the back press before the activity does.
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
         if (topFragment!=null && topFragment.canPop()) {
             topFragment.popFragment();
         } else {
-            super.handleBackPressed();
+            super.onBackPressedSupport();
         }
     }
 
@@ -235,13 +235,13 @@ public class YQWaterDetectorDetailActivity extends BaseStackActivity {
     @Override
     protected void onPause() {
         // The monitor animation runs only while the screen is in the foreground.
-        monitorView.stopMonitor();
+        monitorView.stopAnimation();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        monitorView.startMonitor();
+        monitorView.startAnimation();
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
@@ -67,7 +67,7 @@ public class AirBoxDetailActivity extends BaseStackActivity {
     private float pm10Value = 30;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -158,7 +158,7 @@ public class AirBoxDetailActivity extends BaseStackActivity {
 
         String json = device.getThingData().getProperties().getMetadata().getReported();
         if (json != null) {
-            AirRadioData airRadioData = a_2.q(json, AirRadioData.class);
+            AirRadioData airRadioData = JSON.parseObject(json, AirRadioData.class);
             if (airRadioData.CurrentTemperature != null) {
                 temperatureValue = airRadioData.CurrentTemperature.value;
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
@@ -49,7 +49,7 @@ public class AirRadioDetailActivity extends BaseStackActivity {
     private float pm10Value = 30;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -59,7 +59,7 @@ public class AirRadioDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleBar() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -97,7 +97,7 @@ public class AirRadioDetailActivity extends BaseStackActivity {
         String deviceId = getIntent().getStringExtra("deviceId");
         // An id that is missing or unknown finishes the screen at once, so refreshDisplay and
         // loadThingData always run with a non-null device.
-        device = MainApplication.getInstance().getDeviceMap().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device == null) {
             finish();
             return;
@@ -119,7 +119,7 @@ public class AirRadioDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Uses the old device's id to find its current entry. This must come before the switch,
         // because refreshDisplay reads this field.
-        device = MainApplication.getInstance().getDeviceMap().get(device.deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
             return;
@@ -174,7 +174,7 @@ public class AirRadioDetailActivity extends BaseStackActivity {
         // With no reported metadata, the whole value section is left untouched, including the
         // texts from any earlier refresh.
         if (metadata != null) {
-            AirRadioData airRadio = a_2.q(metadata, AirRadioData.class);
+            AirRadioData airRadio = JSON.parseObject(metadata, AirRadioData.class);
             // Each field is optional in the report. Only the fields present overwrite the kept
             // values.
             if (airRadio.CurrentTemperature != null)

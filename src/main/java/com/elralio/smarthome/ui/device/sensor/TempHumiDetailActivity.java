@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
@@ -39,7 +39,7 @@ public class TempHumiDetailActivity extends BaseStackActivity {
     private Device device;
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -49,7 +49,7 @@ public class TempHumiDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleBar() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -62,7 +62,7 @@ public class TempHumiDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back_white, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more_white, new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class TempHumiDetailActivity extends BaseStackActivity {
         humidityText = (TextView) findViewById(R.id.tv_humidity);
 
         String deviceId = getIntent().getStringExtra("deviceId");
-        device = MainApplication.getInstance().getDeviceMap().get(deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device == null) {
             finish();
             return;
@@ -88,14 +88,14 @@ public class TempHumiDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         // Back first pops the top fragment when it can; only otherwise does the activity itself go
         // back.
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment!=null && fragment.canPop()) {
-            fragment.pop();
+            fragment.popFragment();
         } else {
-            super.goBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -109,7 +109,7 @@ public class TempHumiDetailActivity extends BaseStackActivity {
         // Looked up again by the previous id on every event, so a device removed from the map
         // closes the screen. This must come before the switch, because refreshDisplay reads this
         // field.
-        device = MainApplication.getInstance().getDeviceMap().get(device.deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
             return;
@@ -149,7 +149,7 @@ public class TempHumiDetailActivity extends BaseStackActivity {
         titleView.setTitle(device.getAlias());
         String metadata = device.getThingData().getProperties().getMetadata().getReported();
         if (metadata != null) {
-            TempHumiData tempHumiData = a_2.q(metadata, TempHumiData.class);
+            TempHumiData tempHumiData = JSON.parseObject(metadata, TempHumiData.class);
             // Defaults stand in when a field is missing or its text does not parse. For example, a
             // temperature that cannot be parsed still displays as text, but is classified as 20.0.
             float temperature = 20.0F;

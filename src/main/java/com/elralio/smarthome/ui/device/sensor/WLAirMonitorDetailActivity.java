@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
@@ -59,7 +59,7 @@ public class WLAirMonitorDetailActivity extends BaseStackActivity {
     private float temperatureValue = 26f;
     private float humidityValue = 49f;
     @Override
-    public boolean isStatusBarEnabled() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -159,7 +159,7 @@ public class WLAirMonitorDetailActivity extends BaseStackActivity {
         // non-null here.
         final String stateStr = device.getThingData().getProperties().getMetadata().getReported();
         if (stateStr != null) {
-            AirRadioData airRadioData = a_2.q(stateStr, AirRadioData.class);
+            AirRadioData airRadioData = JSON.parseObject(stateStr, AirRadioData.class);
             // Each field is optional in a report; only the fields present overwrite the stored
             // values.
             FloatValueBean valueBean = airRadioData.CurrentTemperature;

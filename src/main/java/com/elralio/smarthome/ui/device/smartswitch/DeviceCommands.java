@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.smartswitch;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Builders for JSON-like device command strings. The args keys carry the endpoint number as a
@@ -12,60 +12,60 @@ public class DeviceCommands {
      * The endpoint id is sent as a string, so epId 2 becomes "2".
      */
     public static String buildBindDeviceCommand(String thingId, String parentId, int epId) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", thingId);
         action.put("parentThing", parentId);
         action.put("identifier", "bind_device");
         action.put("EndpointId", String.valueOf(epId));
-        return action.a();
+        return action.toJSONString();
     }
 
     /**
      * For example, epId 3 and mode 1 give args {"EpMode_3": 1}. childId is not used.
      */
     public static String buildSetEpModeCommand(String devId, String childId, int epId, int mode) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", devId);
         action.put("identifier", "set");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("EpMode_" + epId, mode);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 
     public static String buildSetBrightnessCommand(String devId, int value) {
-        e_2 action = new e_2();
+        JSONObject action = new JSONObject();
         action.put("thingId", devId);
         action.put("identifier", "set");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("Brightness", value);
         action.put("args", args);
-        return action.a();
+        return action.toJSONString();
     }
 
     /**
      * This always targets PowerSwitch_1. childId is not used.
      */
     public static String buildPowerSwitchCommand(String devId, String childId, int action) {
-        e_2 actionArgs = new e_2();
+        JSONObject actionArgs = new JSONObject();
         actionArgs.put("thingId", devId);
         actionArgs.put("identifier", "powerSwitch");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("PowerSwitch_1", action);
         actionArgs.put("args", args);
-        return actionArgs.a();
+        return actionArgs.toJSONString();
     }
 
     /**
      * For example, epId 2 and action 0 give args {"PowerSwitch_2": 0}. childId is not used.
      */
     public static String buildPowerSwitchEpCommand(String devId, String childId, int epId, int action) {
-        e_2 actionArgs = new e_2();
+        JSONObject actionArgs = new JSONObject();
         actionArgs.put("thingId", devId);
         actionArgs.put("identifier", "powerSwitch");
-        e_2 args = new e_2();
+        JSONObject args = new JSONObject();
         args.put("PowerSwitch_" + epId, action);
         actionArgs.put("args", args);
-        return actionArgs.a();
+        return actionArgs.toJSONString();
     }
 }

@@ -24,7 +24,7 @@ import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.smartswitch.data.SwitchData;
 import com.xinqihome.smarthome.R;
 
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.Locale;
 
@@ -55,7 +55,7 @@ public class DimmerSwitchDetailActivity extends BaseStackActivity {
     private Device device;  //当前设备
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -76,7 +76,7 @@ public class DimmerSwitchDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        navigateBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -139,15 +139,15 @@ public class DimmerSwitchDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void navigateBack() {
+    public void onBackPressedSupport() {
         // An open fragment that can step back takes the back press first. The activity closes only
         // when there is none.
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
-        if (fragment != null && fragment.canNavigateBack()) {
-            fragment.popBack();
+        if (fragment != null && fragment.canPop()) {
+            fragment.popFragment();
             return;
         }
-        super.navigateBack();
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -228,7 +228,7 @@ public class DimmerSwitchDetailActivity extends BaseStackActivity {
         if (reported != null) {
             // All three power fields are read, but only as many as powerStates holds are used,
             // which here is just PowerSwitch_1.
-            SwitchData data = JsonUtils.parseObject(reported, SwitchData.class);
+            SwitchData data = JSON.parseObject(reported, SwitchData.class);
             IntegerValueBean[] ievs = new IntegerValueBean[]{data.PowerSwitch_1, data.PowerSwitch_2, data.PowerSwitch_3};
             for (int i = 0; i < powerStates.length; i++) {
                 // A missing field leaves the previous state in place rather than resetting it.

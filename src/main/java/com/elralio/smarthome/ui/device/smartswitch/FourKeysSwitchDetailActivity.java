@@ -25,7 +25,7 @@ import com.elralio.smarthome.ui.device.smartswitch.data.SwitchData;
 import com.elralio.smarthome.util.ToastUtil;
 import com.xinqihome.smarthome.R;
 
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class FourKeysSwitchDetailActivity extends BaseStackActivity {
     private Device device;  //当前设备
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -81,7 +81,7 @@ public class FourKeysSwitchDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        navigateBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -138,13 +138,13 @@ public class FourKeysSwitchDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void navigateBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
-        if (fragment != null && fragment.canNavigateBack()) {
-            fragment.popBack();
+        if (fragment != null && fragment.canPop()) {
+            fragment.popFragment();
             return;
         }
-        super.navigateBack();
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class FourKeysSwitchDetailActivity extends BaseStackActivity {
         }
         String reported = device.getThingData().getProperties().getMetadata().getReported();
         if (reported != null) {
-            SwitchData data = JsonUtils.parseObject(reported, SwitchData.class);
+            SwitchData data = JSON.parseObject(reported, SwitchData.class);
             IntegerValueBean[] ievs = new IntegerValueBean[]{data.PowerSwitch_1, data.PowerSwitch_2, data.PowerSwitch_3, data.PowerSwitch_4};
             // The loop runs over ievs, so its four entries must match the length of powerStates.
             // Fields that were not reported keep the previous state.

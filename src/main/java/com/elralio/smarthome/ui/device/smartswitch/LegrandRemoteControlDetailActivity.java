@@ -50,7 +50,7 @@ public class LegrandRemoteControlDetailActivity extends BaseStackActivity {
     private Device device;  //当前设备
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -71,7 +71,7 @@ public class LegrandRemoteControlDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        navigateBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -125,13 +125,13 @@ public class LegrandRemoteControlDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void navigateBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
-        if (fragment != null && fragment.canNavigateBack()) {
-            fragment.popBack();
+        if (fragment != null && fragment.canPop()) {
+            fragment.popFragment();
             return;
         }
-        super.navigateBack();
+        super.onBackPressedSupport();
     }
 
     @Override

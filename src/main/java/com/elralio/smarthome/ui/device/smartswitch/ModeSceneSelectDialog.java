@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 /**
  * 开关模式或场景模式选择
@@ -42,7 +42,7 @@ public class ModeSceneSelectDialog extends Dialog {
     private void initDialog(boolean isCancle) {
         // Content spans the full screen width so the bottom sheet is not inset; height is left to
         // the layout.
-        setContentView(this.initContentView(), new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(this.initContentView(), new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity), ViewGroup.LayoutParams.MATCH_PARENT));
         setCancelable(isCancle);
         Window window = getWindow();
         if(window == null) {

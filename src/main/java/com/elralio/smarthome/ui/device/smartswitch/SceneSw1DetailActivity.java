@@ -53,7 +53,7 @@ public class SceneSw1DetailActivity extends BaseStackActivity {
      * This must return true, or onEvent never receives DeviceEvent updates.
      */
     @Override
-    public boolean isRegisterEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -75,7 +75,7 @@ public class SceneSw1DetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class SceneSw1DetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         // A poppable fragment on top is closed first. The activity itself is only left when none
         // remains.
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
@@ -145,7 +145,7 @@ public class SceneSw1DetailActivity extends BaseStackActivity {
             fragment.popFragment();
             return;
         }
-        super.goBack();
+        super.onBackPressedSupport();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.elralio.smarthome.core.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
@@ -66,7 +66,7 @@ public class SceneSw3DetailActivity extends BaseStackActivity {
                 .setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightIcon(R.mipmap.icon_more, new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class SceneSw3DetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -112,12 +112,12 @@ public class SceneSw3DetailActivity extends BaseStackActivity {
      * 底层Activity也可以处理返回事件，当顶层Fragment不能处理返回时，会执行此逻辑
      */
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment f = (BaseStackFragment)getTopFragment();
-        if(f != null && f.canPopFragment()) {
+        if(f != null && f.canPop()) {
             f.popFragment();
         } else {
-            super.goBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -143,7 +143,7 @@ public class SceneSw3DetailActivity extends BaseStackActivity {
         String epNum = String.valueOf(index + 1);
         // On success the state is refetched instead of patched locally; failure leaves the view
         // unchanged.
-        DeviceRepository.getInstance().bindEndpoint(device.deviceId, epNum, 1, sceneId, new ApiCallback<Object>() {
+        DeviceRepository.getInstance().bindEndpoint(device.deviceId, epNum, 1, sceneId, new ResultCallback<Object>() {
             @Override
             public void onFailure(int status, @Nullable String msg) {
             }
@@ -156,7 +156,7 @@ public class SceneSw3DetailActivity extends BaseStackActivity {
     }
 
     private void fetchThingData() {
-        DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ApiCallback<ThingData>() {
+        DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onFailure(int status, @Nullable String msg) {
             }

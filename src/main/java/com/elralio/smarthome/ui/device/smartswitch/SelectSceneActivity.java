@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.core.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.support.api.bean.automation.AutomationBean;
@@ -108,7 +108,7 @@ public class SelectSceneActivity extends BaseStackActivity {
     private void loadScenes() {
         DialogManager.showLoading(activity, "get_data");
         // The loading dialog key "get_data" must match the dismiss calls in both callbacks.
-        AutomationApi.getInstance().getAutomationList(0, new ApiCallback<AutomationListBean>() {
+        AutomationApi.getInstance().getAutomationList(0, new ResultCallback<AutomationListBean>() {
             @Override
             public void onFailure(int status, @Nullable String msg) {
                 DialogManager.dismissDialog(activity, "get_data");
@@ -159,7 +159,7 @@ public class SelectSceneActivity extends BaseStackActivity {
     }
     
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.smartswitch;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ThreeKeysSwitchDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onBackPressed3();
+                        onBackPressedSupport();
                     }
                 }).setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
             @Override
@@ -108,7 +109,7 @@ public class ThreeKeysSwitchDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -145,7 +146,7 @@ public class ThreeKeysSwitchDetailActivity extends BaseStackActivity {
         }
         String jsonString = device.getThingData().getProperties().getMetadata().getReported();
         if(jsonString != null){
-            SwitchData switchData = b.a.a.a_2.q(jsonString, SwitchData.class);
+            SwitchData switchData = JSON.parseObject(jsonString, SwitchData.class);
             IntegerValueBean[] buttons = new IntegerValueBean[]{switchData.PowerSwitch_1, switchData.PowerSwitch_2, switchData.PowerSwitch_3};
             // The loop runs over all three report fields, which matches the three-entry state
             // array.
@@ -283,12 +284,12 @@ public class ThreeKeysSwitchDetailActivity extends BaseStackActivity {
      * Pops a stacked fragment first if one can be popped, and only otherwise leaves the activity.
      */
     @Override
-    public void onBackPressed3() {
+    public void onBackPressedSupport() {
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
         if(topFragment != null && topFragment.canPop()) {
             topFragment.popFragment();
         }else{
-            super.onBackPressed3();
+            super.onBackPressedSupport();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.smartswitch;
 
+import com.alibaba.fastjson.JSON;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,7 +68,7 @@ public class TwoKeysSwitchDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onBackPressed3();
+                        onBackPressedSupport();
                     }
                 }).setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
             @Override
@@ -103,7 +104,7 @@ public class TwoKeysSwitchDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -140,7 +141,7 @@ public class TwoKeysSwitchDetailActivity extends BaseStackActivity {
         }
         String jsonString = device.getThingData().getProperties().getMetadata().getReported();
         if(jsonString != null){
-            SwitchData switchData = b.a.a.a_2.q(jsonString, SwitchData.class);
+            SwitchData switchData = JSON.parseObject(jsonString, SwitchData.class);
             // The array always holds three report fields, but the loop is bounded by powerStates,
             // so the third is never read.
             IntegerValueBean[] buttons = new IntegerValueBean[]{switchData.PowerSwitch_1, switchData.PowerSwitch_2, switchData.PowerSwitch_3};
@@ -277,12 +278,12 @@ public class TwoKeysSwitchDetailActivity extends BaseStackActivity {
      * Pops a stacked fragment first if one can be popped, and only otherwise leaves the activity.
      */
     @Override
-    public void onBackPressed3() {
+    public void onBackPressedSupport() {
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
         if(topFragment != null && topFragment.canPop()) {
             topFragment.popFragment();
         }else{
-            super.onBackPressed3();
+            super.onBackPressedSupport();
         }
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Detail screen for a one-gang switch; every per-gang array has length 1, and index i maps to
@@ -69,7 +69,7 @@ public class WLMetalSwitch1DetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        handleBackPressed();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class WLMetalSwitch1DetailActivity extends BaseStackActivity {
         // 读取上报数据更新开关状态
         String reported = device.getThingData().getProperties().getMetadata().getReported();
         if (reported != null) {
-            SwitchData data = a_2.q(reported, SwitchData.class);
+            SwitchData data = JSON.parseObject(reported, SwitchData.class);
             IntegerValueBean[] switchData = new IntegerValueBean[] {
                     data.PowerSwitch_1
             };
@@ -241,21 +241,21 @@ public class WLMetalSwitch1DetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment)getTopFragment();
         if (fragment == null) {
-            super.handleBackPressed();
+            super.onBackPressedSupport();
         } else {
             if (fragment.canPop()) {
                 fragment.popFragment();
             } else {
-                super.handleBackPressed();
+                super.onBackPressedSupport();
             }
         }
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 

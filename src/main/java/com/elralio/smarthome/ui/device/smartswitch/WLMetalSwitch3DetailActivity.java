@@ -88,7 +88,7 @@ public class WLMetalSwitch3DetailActivity extends BaseStackActivity {
                 setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onBackPressed4();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -149,12 +149,12 @@ public class WLMetalSwitch3DetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackPressed4() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.onBackPressed4();
+            super.onBackPressedSupport();
         }
     }
 
@@ -272,7 +272,7 @@ public class WLMetalSwitch3DetailActivity extends BaseStackActivity {
 
     private void showModeDialog(final int index) {
         SwitchModeDialog dialog = new SwitchModeDialog(this);
-        dialog.setSwitchModeListener(new SwitchModeDialog.SwitchModeListener() {
+        dialog.setListener(new SwitchModeDialog.SwitchModeListener() {
             @Override
             public void onModeSelected(int mode) {
                 // Choosing the mode the endpoint already has sends nothing. The screen updates
@@ -404,7 +404,7 @@ public class WLMetalSwitch3DetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

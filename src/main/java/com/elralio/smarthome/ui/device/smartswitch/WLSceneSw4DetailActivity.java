@@ -68,7 +68,7 @@ public class WLSceneSw4DetailActivity extends BaseStackActivity {
                 setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onBackPressed4();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -112,12 +112,12 @@ public class WLSceneSw4DetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBackPressed4() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.onBackPressed4();
+            super.onBackPressedSupport();
         }
     }
 
@@ -255,7 +255,7 @@ public class WLSceneSw4DetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

@@ -81,7 +81,7 @@ public class WLSceneSwitchDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -260,17 +260,17 @@ public class WLSceneSwitchDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.goBack();
+            super.onBackPressedSupport();
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
@@ -21,7 +21,6 @@ import com.elralio.smarthome.support.device.bean.ThingData;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
-import com.elralio.smarthome.ui.device.remotecontrol.RemoteControlRequests;
 import com.elralio.smarthome.ui.device.remotecontrol.data.ACData;
 import com.elralio.smarthome.ui.device.smartswitch.DeviceCommands;
 import com.xinqihome.smarthome.R;
@@ -85,7 +84,7 @@ public class ElsonicVentilateDetailActivity extends BaseStackActivity {
         if (reportedJson != null) {
             // A reported payload with no entry for a property leaves its bean null; each null
             // check below keeps the last known value or the field default.
-            ACData acData = a_2.q(reportedJson, ACData.class);
+            ACData acData = JSON.parseObject(reportedJson, ACData.class);
             IntegerValueBean powerStateBean= acData.PowerSwitch;
             if (powerStateBean != null) {
                 powerState = powerStateBean.value;
@@ -184,7 +183,7 @@ public class ElsonicVentilateDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -200,7 +199,7 @@ public class ElsonicVentilateDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }})
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
                     @Override
@@ -251,13 +250,13 @@ public class ElsonicVentilateDetailActivity extends BaseStackActivity {
 
     // 重写返回键，删除Fragment
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         // Pops a poppable top fragment before closing the activity itself.
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
         if (topFragment != null && topFragment.canPop()) {
-            topFragment.pop();
+            topFragment.popFragment();
         } else {
-            super.goBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -266,7 +265,7 @@ public class ElsonicVentilateDetailActivity extends BaseStackActivity {
         String command = null;
         if (view == powerButton) {
             // Toggles power on the first switch channel: sends 1 when currently off, else 0.
-            command = DeviceCommands.buildPowerSwitchCommand(device.deviceId, device.type, 1,
+            command = DeviceCommands.buildPowerSwitchEpCommand(device.deviceId, device.type, 1,
                     powerState == 0 ? 1 : 0);
         } else if (view == lockButton) {
             // These guards repeat the enabled rules from refreshView using the last known state,
@@ -274,23 +273,23 @@ public class ElsonicVentilateDetailActivity extends BaseStackActivity {
             if (powerState == 0) {
                 return;
             }
-            command = RemoteControlRequests.buildPropertyCommand(device.deviceId, "ThingLock",
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "ThingLock",
                     lockState == 0 ? 1 : 0);
         } else if (view == levelOneButton) {
             if (lockState != 0 || powerState == 0) {
                 return;
             }
-            command = RemoteControlRequests.buildPropertyCommand(device.deviceId, "WindSpeed", 1);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", 1);
         } else if (view == levelTwoButton) {
             if (lockState != 0 || powerState == 0) {
                 return;
             }
-            command = RemoteControlRequests.buildPropertyCommand(device.deviceId, "WindSpeed", 2);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", 2);
         } else if (view == levelThreeButton) {
             if (lockState != 0 || powerState == 0) {
                 return;
             }
-            command = RemoteControlRequests.buildPropertyCommand(device.deviceId, "WindSpeed", 3);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", 3);
         } else {
             return;
         }

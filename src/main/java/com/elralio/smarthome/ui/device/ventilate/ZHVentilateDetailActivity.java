@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
@@ -21,7 +21,6 @@ import com.elralio.smarthome.support.device.bean.ThingData;
 import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
-import com.elralio.smarthome.ui.device.remotecontrol.RemoteControlRequests;
 import com.elralio.smarthome.ui.device.remotecontrol.data.ACData;
 import com.elralio.smarthome.ui.device.smartswitch.DeviceCommands;
 import com.xinqihome.smarthome.R;
@@ -88,7 +87,7 @@ public class ZHVentilateDetailActivity extends BaseStackActivity {
         // 从设备实体获取信息
         String reportedJson = device.getThingData().getProperties().getMetadata().getReported();
         if (reportedJson != null) {
-            ACData acData = a_2.q(reportedJson, ACData.class);
+            ACData acData = JSON.parseObject(reportedJson, ACData.class);
             IntegerValueBean powerStateBean= acData.PowerSwitch;
             if (powerStateBean != null) {
                 powerState = powerStateBean.value;
@@ -159,7 +158,7 @@ public class ZHVentilateDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public boolean useEventBus() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -178,7 +177,7 @@ public class ZHVentilateDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back_white, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }})
                 .setRightButton(R.mipmap.icon_more_white, new View.OnClickListener() {
                     @Override
@@ -228,12 +227,12 @@ public class ZHVentilateDetailActivity extends BaseStackActivity {
 
     // 重写返回键，删除Fragment
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         BaseStackFragment topFragment = (BaseStackFragment) getTopFragment();
         if (topFragment != null && topFragment.canPop()) {
-            topFragment.pop();
+            topFragment.popFragment();
         } else {
-            super.goBack();
+            super.onBackPressedSupport();
         }
     }
 
@@ -242,7 +241,7 @@ public class ZHVentilateDetailActivity extends BaseStackActivity {
         String command = null;
         if (view == powerButton) {
             // Toggles power on the first switch channel: 1 when off, otherwise 0.
-            command = DeviceCommands.buildPowerSwitchCommand(device.deviceId, device.type, 1,
+            command = DeviceCommands.buildPowerSwitchEpCommand(device.deviceId, device.type, 1,
                     powerState == 0 ? 1 : 0);
         } else if (view == levelOneButton) {
             // Mirrors the disabled state from refreshView using the last known power state, so no
@@ -250,17 +249,17 @@ public class ZHVentilateDetailActivity extends BaseStackActivity {
             if (powerState == 0) {
                 return;
             }
-            command = RemoteControlRequests.buildPropertyCommand(device.deviceId, "WindSpeed", 1);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", 1);
         } else if (view == levelTwoButton) {
             if (powerState == 0) {
                 return;
             }
-            command = RemoteControlRequests.buildPropertyCommand(device.deviceId, "WindSpeed", 2);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", 2);
         } else if (view == levelThreeButton) {
             if (powerState == 0) {
                 return;
             }
-            command = RemoteControlRequests.buildPropertyCommand(device.deviceId, "WindSpeed", 3);
+            command = com.elralio.smarthome.ui.device.remotecontrol.DeviceCommands.buildSetPropertyRequest(device.deviceId, "WindSpeed", 3);
         } else {
             return;
         }

@@ -32,7 +32,7 @@ public class AreaAdapter extends RecyclerView.Adapter<AreaViewHolder> {
     private String selectedAreaCode;
 
     public void refreshData() {
-        setData(MainApplication.getInstance().getAreaCache().getAreas());
+        setData(MainApplication.getInstance().getDbManager().getAreas());
     }
 
     public void setSelectedAreaCode(String areaCode) {

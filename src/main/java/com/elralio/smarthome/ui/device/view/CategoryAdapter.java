@@ -12,7 +12,7 @@ import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +24,7 @@ import java.util.Set;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
 
     // 首项左侧留整段间距，其余项只留2/3
-    private int paddingStart = DisplayUtil.dip2Pix(MainApplication.getInstance(), 30);
+    private int paddingStart = DensityUtil.dp2px(MainApplication.getInstance(), 30);
     /**
      * With 30dp as the lead gap, later items get 20dp, e.g. 60px becomes 40px.
      */

@@ -81,8 +81,8 @@ public class UnlockKeypadFragment extends BaseStackFragment {
     }
 
     @Override
-    public d.a.a.l.c_2 createPresenter() {
-        return new d.a.a.l.b_2();
+    public me.yokeyword.fragmentation.anim.FragmentAnimator onCreateFragmentAnimator() {
+        return new me.yokeyword.fragmentation.anim.DefaultVerticalAnimator();
     }
 
     @Override

@@ -77,7 +77,7 @@ public class WozailockDetailActivity extends BaseStackActivity {
         // With no reported metadata only the title and bottom bar change; battery and signal keep
         // their previous display.
         if (reported != null) {
-            LockData lockData = b.a.a.a_2.q(reported, LockData.class);
+            LockData lockData = com.alibaba.fastjson.JSON.parseObject(reported, LockData.class);
             if (fromServer) {
                 if(lockData.Status != null) {
                     device.status = lockData.Status.value;
@@ -135,7 +135,7 @@ public class WozailockDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    protected View getTitleBarView() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -146,7 +146,7 @@ public class WozailockDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        handleBackPressed();
+                        onBackPressedSupport();
                     }
                 })
                 .setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
@@ -193,14 +193,14 @@ public class WozailockDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void handleBackPressed() {
+    public void onBackPressedSupport() {
         // Back first pops a stacked fragment such as the keypad, and only leaves the activity when
         // none can pop.
         BaseStackFragment fragment = (BaseStackFragment) getTopFragment();
         if (fragment != null && fragment.canPop()) {
             fragment.popFragment();
         } else {
-            super.handleBackPressed();
+            super.onBackPressedSupport();
         }
     }
 

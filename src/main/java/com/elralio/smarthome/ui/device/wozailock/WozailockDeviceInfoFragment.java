@@ -5,20 +5,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.DeviceStaticInfoBean;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
 /**
  * Shows name, serial and version of a lock; needs "deviceId" and "type" in the arguments.
  */
-public class WozailockDeviceInfoFragment extends BaseSupportFragment {
+public class WozailockDeviceInfoFragment extends BaseStackFragment {
 
     private TitleView titleView;
 
@@ -27,7 +27,7 @@ public class WozailockDeviceInfoFragment extends BaseSupportFragment {
     private TextView tv_version;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_device_info;
     }
 
@@ -38,7 +38,7 @@ public class WozailockDeviceInfoFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         tv_name = (TextView) rootView.findViewById(R.id.tv_name);
@@ -47,7 +47,7 @@ public class WozailockDeviceInfoFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -63,9 +63,9 @@ public class WozailockDeviceInfoFragment extends BaseSupportFragment {
         // request runs; onSuccess overwrites it with the server's productCode.
         tv_name.setText(DeviceInfoMap.getDefaultNameByType(type));
 
-        // The loading dialog is keyed by TAG, and both callbacks close it with the same key; a new
+        // The loading dialog is keyed by pageName, and both callbacks close it with the same key; a new
         // callback path must also call dismissDialog or the dialog stays up.
-        DialogUtil.showLoadingDialog(_mActivity, TAG);
+        DialogUtil.showLoadingDialog(fragmentManager, pageName);
         DeviceApiUnit.getInstance().getStaticDeviceInfo(deviceId, new CommonApiListener<DeviceStaticInfoBean>() {
             @Override
             public void onSuccess(DeviceStaticInfoBean data) {
@@ -74,14 +74,14 @@ public class WozailockDeviceInfoFragment extends BaseSupportFragment {
                 tv_device_sn.setText(data.thingId);
                 tv_version.setText(data.version);
 
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                ToastUtil.show(errorMsg);
+                ToastUtil.showToast(errorMsg);
 
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
             }
         });
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * PIN pad that sends a 6 to 8 digit unlock password to the lock over MQTT and shows the result
  * when a LockOpenEvent arrives.
  */
-public class WozailockKeypadFragment extends BaseSupportFragment {
+public class WozailockKeypadFragment extends BaseStackFragment {
     private static final int MAX_PASSWORD_LENGTH = 8;
     private static final int MIN_PASSWORD_LANGTH = 6;
     private Device device;
@@ -50,12 +50,12 @@ public class WozailockKeypadFragment extends BaseSupportFragment {
     private StringBuilder stringBuilder = new StringBuilder(10);
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_keypad;
     }
 
     @Override
-    public boolean isTopPaddingEnable() {
+    public boolean needsStatusBarPadding() {
         return false;
     }
 
@@ -69,7 +69,7 @@ public class WozailockKeypadFragment extends BaseSupportFragment {
         // Clears digits left from an earlier view creation so the dots and button state match an
         // empty entry.
         stringBuilder.setLength(0);
-        animation_tip = AnimationUtils.loadAnimation(_mActivity, R.anim.unlock_tip_hand);
+        animation_tip = AnimationUtils.loadAnimation(fragmentManager, R.anim.unlock_tip_hand);
         layout_tip = rootView.findViewById(R.id.layout_tip);
         layout_tip.setOnClickListener(this);
         iv_tip_hand = rootView.findViewById(R.id.iv_tip_hand);
@@ -120,7 +120,7 @@ public class WozailockKeypadFragment extends BaseSupportFragment {
         if (device == null) {
             // An unknown device closes the page at once; the handlers later use device without a
             // null check.
-            pop();
+            popFragment();
             return;
         }
         // The tip layout appears only while the lock is offline.
@@ -159,16 +159,16 @@ public class WozailockKeypadFragment extends BaseSupportFragment {
         int length = stringBuilder.length();
         lockPasswordView.setCount(length);
         if (length >= MIN_PASSWORD_LANGTH) {
-            keypad_item_unlock.setTextColor(ContextCompat.getColor(_mActivity, R.color.text_title));
+            keypad_item_unlock.setTextColor(ContextCompat.getColor(fragmentManager, R.color.text_title));
             keypad_item_unlock.setEnabled(true);
         } else {
-            keypad_item_unlock.setTextColor(ContextCompat.getColor(_mActivity, R.color.text_normal_light));
+            keypad_item_unlock.setTextColor(ContextCompat.getColor(fragmentManager, R.color.text_normal_light));
             keypad_item_unlock.setEnabled(false);
         }
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -202,16 +202,16 @@ public class WozailockKeypadFragment extends BaseSupportFragment {
                 // The dialog is shown first with empty content, then filled in if the open-count
                 // request returns. If the reply comes after the 2 s auto-dismiss, the update is
                 // not seen.
-                UnlockResultDialog unlockResultDialog = new UnlockResultDialog(_mActivity);
-                unlockResultDialog.title(R.string.unlock_success)
-                        .content("")
-                        .contentImage(R.mipmap.icon_unlock_success).show();
+                UnlockResultDialog unlockResultDialog = new UnlockResultDialog(fragmentManager);
+                unlockResultDialog.setTitleRes(R.string.unlock_success)
+                        .setContentText("")
+                        .setIconRes(R.mipmap.icon_unlock_success).show();
                 DeviceApiUnit.getInstance().getOpenLockTotal(device.deviceId, new CommonApiListener<OpenLockTotalBean>() {
                     @Override
                     public void onSuccess(OpenLockTotalBean data) {
                         // Sets the content to the device alias and the total number of times the
                         // lock has been opened.
-                        unlockResultDialog.content("这是" + device.getAlias() + "的第" + data.openLockTotal + "次开启");
+                        unlockResultDialog.setContentText("这是" + device.getAlias() + "的第" + data.openLockTotal + "次开启");
                     }
 
                     @Override
@@ -221,9 +221,9 @@ public class WozailockKeypadFragment extends BaseSupportFragment {
                 });
             } else if (event.state == 0) {
                 // Only state 1 (success) and 0 (failed) show a dialog; any other state is ignored.
-                new UnlockResultDialog(_mActivity).title(R.string.unlock_failed)
-                        .content("")
-                        .contentImage(R.mipmap.icon_unlock_failed).show();
+                new UnlockResultDialog(fragmentManager).setTitleRes(R.string.unlock_failed)
+                        .setContentText("")
+                        .setIconRes(R.mipmap.icon_unlock_failed).show();
             }
         }
     }

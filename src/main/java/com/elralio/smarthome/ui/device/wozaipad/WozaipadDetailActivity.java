@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.json.util.JsonUtils;
+import com.alibaba.fastjson.JSON;
 
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
@@ -88,7 +88,7 @@ public class WozaipadDetailActivity extends BaseStackActivity {
         if (reportedString == null) {
             return;
         }
-        LockData reportedData = JsonUtils.fromJson(reportedString, LockData.class);
+        LockData reportedData = JSON.parseObject(reportedString, LockData.class);
         IntegerValueBean lockState = reportedData.LockState;
         IntegerValueBean wifiRssi = reportedData.WiFI_RSSI;
         if (wifiRssi != null) {
@@ -150,7 +150,7 @@ public class WozaipadDetailActivity extends BaseStackActivity {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        goBack();
+                        onBackPressedSupport();
                     }
                 }).setRightButton(R.mipmap.icon_more, new View.OnClickListener() {
                     @Override
@@ -194,14 +194,14 @@ public class WozaipadDetailActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressedSupport() {
         // A fragment stacked over the activity, such as the unlock keypad, is popped first; the
         // activity itself only goes back when nothing can pop.
         BaseStackFragment top = (BaseStackFragment) getTopFragment();
         if (top != null && top.canPop()) {
             top.popFragment();
         } else {
-            super.goBack();
+            super.onBackPressedSupport();
         }
     }
 

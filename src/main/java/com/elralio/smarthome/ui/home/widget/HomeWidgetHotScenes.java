@@ -20,7 +20,7 @@ import com.elralio.smarthome.support.api.bean.automation.AutomationBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationListBean;
 import com.elralio.smarthome.support.event.automation.AutomationEvent;
 import com.elralio.smarthome.support.event.automation.NotifySceneListRefreshEvent;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.ui.home.HotScenesConfigActivity;
 
 import java.util.ArrayList;
@@ -216,12 +216,12 @@ public class HomeWidgetHotScenes extends FrameLayout implements IHomeWidget, Vie
             AutomationApiUnit.getInstance().postAutomationExecute(automationBean.sceneId, new CommonApiListener<Object>() {
                 @Override
                 public void onSuccess(Object bean) {
-                    ToastUtil.showTop(String.format(getContext().getString(R.string.scene_execute_success), automationBean.name));
+                    ToastUtil.showTopToast(String.format(getContext().getString(R.string.scene_execute_success), automationBean.name));
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    ToastUtil.showTop(getContext().getString(R.string.operation_failed), 1);
+                    ToastUtil.showTopToastWithStyle(getContext().getString(R.string.operation_failed), 1);
                 }
             });
         }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.BannerDataBean;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class HomeBannerView extends FrameLayout {
     // 加载banner图片
     private void loadBannerImage(Object bannerItem, ImageView imageView) {
         String imageUrl = ((BannerDataBean) bannerItem).imageUrl;
-        ImageLoader.load(getContext(), imageUrl, imageView);
+        GlideUtil.loadIcon(getContext(), imageUrl, imageView);
     }
 
     private void initViews(Context context) {

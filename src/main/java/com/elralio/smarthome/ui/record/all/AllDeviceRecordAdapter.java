@@ -64,14 +64,14 @@ public class AllDeviceRecordAdapter extends RecyclerSwipeAdapter<RecordViewHolde
             int position = (int) v.getTag();
             DeviceRecordBean model = dataList.get(position);
             CommonDialog dialog = DialogUtil.getCommonDialog((Activity)v.getContext());
-            dialog.content(R.string.confirm_delete)
-                    .negativeButton(R.string.cancel, new View.OnClickListener() {
+            dialog.setContent(R.string.confirm_delete)
+                    .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     })
-                    .activeButton(R.string.ok, new View.OnClickListener() {
+                    .setPositiveButton(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

@@ -48,7 +48,7 @@ public class AllRecordActivity extends BaseStackActivity {
     private boolean refreshing = false;
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean isTranslucentSupported() {
         return true;
     }
 
@@ -79,7 +79,7 @@ public class AllRecordActivity extends BaseStackActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -88,7 +88,7 @@ public class AllRecordActivity extends BaseStackActivity {
                     if (hasMore) {
                         // More is loaded only when the scroll settles with the last record in view
                         // and the previous page was non-empty.
-                        if (layoutManager.b2() == records.size() - 1) {
+                        if (layoutManager.findLastVisibleItemPosition() == records.size() - 1) {
                             //加载更多功能的代码
                             loadRecords();
                         }
@@ -156,7 +156,7 @@ public class AllRecordActivity extends BaseStackActivity {
                     hasMore = true;
                     // The next page index follows the page number the server reports. An empty or
                     // null page stops further load-more calls.
-                    pageNum = page.pageNum + 1;
+                    pageNum = page.pageNum;
                 } else {
                     hasMore = false;
                 }

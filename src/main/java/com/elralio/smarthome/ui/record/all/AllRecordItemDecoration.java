@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 public class AllRecordItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -31,11 +31,11 @@ public class AllRecordItemDecoration extends RecyclerView.ItemDecoration {
 
     public AllRecordItemDecoration(Context context, AllDeviceRecordAdapter adapter) {
         this.adapter = adapter;
-        margin_left = DisplayUtil.dip2Pix(context, 23);
-        margin_top = DisplayUtil.dip2Pix(context, 25);
-        date_height = DisplayUtil.dip2Pix(context, 50);
-        dot_radius = DisplayUtil.dip2Pix(context, 4);
-        line_width = DisplayUtil.dip2Pix(context, 1);
+        margin_left = DensityUtil.dp2px(context, 23);
+        margin_top = DensityUtil.dp2px(context, 25);
+        date_height = DensityUtil.dp2px(context, 50);
+        dot_radius = DensityUtil.dp2px(context, 4);
+        line_width = DensityUtil.dp2px(context, 1);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(line_width);

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.automation.record.DeviceRecordViewHolder;
 import com.elralio.smarthome.prefs.AppPrefs;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
 import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.xinqihome.smarthome.R;
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 public class CommonRecordViewHolder extends DeviceRecordViewHolder {
 
@@ -61,13 +61,13 @@ public class CommonRecordViewHolder extends DeviceRecordViewHolder {
                     if (AppPrefs.getInstance().isLogin()) {
                         UserBean acountBean = null;
                         try {
-                            acountBean = a_2.q(AppPrefs.getInstance().getCurrentAccountInfo(), UserBean.class);
+                            acountBean = JSON.parseObject(AppPrefs.getInstance().getCurrentAccountInfo(), UserBean.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (null != acountBean) {
-                            ImageLoader.loadImage(MainApplication.getInstance().getApplicationContext(),
-                                    acountBean.avatar, avatarView);
+                            GlideUtil.loadImage(MainApplication.getInstance().getApplicationContext(),
+                                    acountBean.avatar, avatarView, null);
                         }
                     }
                 } else {

@@ -13,7 +13,7 @@ import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.ui.record.RecordViewHolder;
 
 public class CommonViewHolder extends RecordViewHolder {
@@ -51,10 +51,10 @@ public class CommonViewHolder extends RecordViewHolder {
             if(device!=null) {
                 // Category 1 shows the current user's avatar instead of a device icon
                 if ( DeviceInfoMap.getCategoryByType(device.type)== 1) {
-                    if (Preference.getPreferences().isLogin()) {
+                    if (AppPrefs.getInstance().isLogin()) {
                         UserBean userBean = null;
                         try {
-                            userBean = JSON.parseObject(Preference.getPreferences().getCurrentAccountInfo(), UserBean.class);
+                            userBean = JSON.parseObject(AppPrefs.getInstance().getCurrentAccountInfo(), UserBean.class);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

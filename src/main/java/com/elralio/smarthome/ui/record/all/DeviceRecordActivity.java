@@ -46,7 +46,7 @@ public class DeviceRecordActivity extends BaseStackActivity {
     private String eventId;
 
     @Override
-    public boolean isTitleBarEnabled() {
+    public boolean isTranslucentSupported() {
         return true;
     }
 
@@ -76,9 +76,9 @@ public class DeviceRecordActivity extends BaseStackActivity {
                 deleteRecord(record, position);
             }
         });
-        recyclerView.g(new RecordTimelineDecoration(this, adapter));
+        recyclerView.addItemDecoration(new RecordTimelineDecoration(this, adapter));
         recyclerView.setAdapter(adapter);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -87,7 +87,7 @@ public class DeviceRecordActivity extends BaseStackActivity {
                     if (hasMore) {
                         // Load-more fires only when the scroll is idle and the last loaded record
                         // is visible.
-                        if (layoutManager.b2() == records.size() - 1) {
+                        if (layoutManager.findLastVisibleItemPosition() == records.size() - 1) {
                             //加载更多功能的代码
                             loadRecords();
                         }
@@ -168,7 +168,7 @@ public class DeviceRecordActivity extends BaseStackActivity {
                     hasMore = true;
                     // Continues from the server's reported page number. An empty page clears
                     // hasMore, so scrolling no longer triggers loads.
-                    pageNum = page.pageNum + 1;
+                    pageNum = page.pageNum;
                 } else {
                     hasMore = false;
                 }

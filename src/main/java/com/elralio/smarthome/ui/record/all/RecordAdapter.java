@@ -69,7 +69,7 @@ public class RecordAdapter extends RecyclerSwipeAdapter<DeviceRecordViewHolder> 
         holder.dateText.setText(bean.getDate());
         holder.dateLayout.setVisibility(bean.isShowDate ? View.VISIBLE : View.GONE);
         holder.bind(bean);
-        mItemManger.bind(holder.swipeLayout, position);
+        mItemManger.bindView(holder.itemView, position);
     }
 
     @Override

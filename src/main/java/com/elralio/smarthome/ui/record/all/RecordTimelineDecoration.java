@@ -17,7 +17,7 @@ import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
  * Draws a vertical timeline with one dot per record at leftMargin (23dp) from each row's left
  * edge; line extent depends on the record's isShowDate and isShowBottom flags.
  */
-public class RecordTimelineDecoration extends RecyclerView.o {
+public class RecordTimelineDecoration extends RecyclerView.ItemDecoration {
     private RecordAdapter adapter;
     private int dotColor = 0xffd8d8d8;
     private int lineColor = 0xffe8e8e8;
@@ -44,21 +44,21 @@ public class RecordTimelineDecoration extends RecyclerView.o {
     }
 
     @Override
-    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
-        super.g(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.b0 state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount = parent.getChildCount();
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
         for (int index = 0; index < childCount; index++) {
             // Adapter position of the child at index, assuming attached children sit in adapter
             // order starting from the layout manager's first position; items past the end of the
             // data list are skipped.
-            int position = linearLayoutManager.Y1() + index;
-            if (position < adapter.getData().size()) {
-                DeviceRecordBean recordBean = (DeviceRecordBean) adapter.getData().get(position);
+            int position = linearLayoutManager.findFirstVisibleItemPosition() + index;
+            if (position < adapter.getRecords().size()) {
+                DeviceRecordBean recordBean = (DeviceRecordBean) adapter.getRecords().get(position);
                 View view = parent.getChildAt(index);
                 paint.setColor(lineColor);
                 // A date row draws its line only below the date header, starting at topPadding +

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.automation.record.DeviceRecordViewHolder;
 import com.elralio.smarthome.support.api.bean.DeviceRecordBean;
 import com.elralio.smarthome.support.api.bean.record.UnlockRecordArgs;
@@ -42,7 +42,7 @@ public class UnlockRecordViewHolder extends DeviceRecordViewHolder {
 
         if (record.argsObj instanceof UnlockRecordArgs) {
             UnlockRecordArgs argsObj = (UnlockRecordArgs) record.argsObj;
-            ImageLoader.loadAvatar(avatarView.getContext(), argsObj.userAvatar, avatarView);
+            GlideUtil.loadAvatar(avatarView.getContext(), argsObj.userAvatar, avatarView);
 
             String userKey = null;
             // KeyType 2 to 5 map to their own texts; every other value, including unset ones, is

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 /**
  * Draws a vertical timeline over the home record list: a dot on each visible child joined by a
@@ -30,10 +30,10 @@ public class HomeRecordItemDecoration extends RecyclerView.ItemDecoration {
     private int line_color = 0xffe8e8e8;
 
     public HomeRecordItemDecoration(Context context) {
-        margin_left = DisplayUtil.dip2Pix(context, 35);
-        margin_top = DisplayUtil.dip2Pix(context, 15);
-        dot_radius = DisplayUtil.dip2Pix(context, 4);
-        line_width = DisplayUtil.dip2Pix(context, 1);
+        margin_left = DensityUtil.dp2px(context, 35);
+        margin_top = DensityUtil.dp2px(context, 15);
+        dot_radius = DensityUtil.dp2px(context, 4);
+        line_width = DensityUtil.dp2px(context, 1);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(line_width);
         paint.setStyle(Paint.Style.FILL);

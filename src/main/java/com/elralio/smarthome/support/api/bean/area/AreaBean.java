@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.api.bean.area;
 
-import b.a.a.o.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class AreaBean implements Serializable {
     public String code;
     public String name;
     // 树节点是否展开
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public boolean isExpanded = false;
 
     /**
@@ -40,6 +40,6 @@ public class AreaBean implements Serializable {
     public int level;
 
     // 树显示层级
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public int showLevel;
 }

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.api.bean.area;
 
-import b.a.a.o.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +10,6 @@ import java.util.List;
  */
 public class AreaListBean {
     public List<AreaBean> areas;
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public HashMap<String, AreaBean> areasMap;
 }

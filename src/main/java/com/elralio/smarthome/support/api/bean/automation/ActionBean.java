@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.api.bean.automation;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class ActionBean {
     /**
@@ -14,7 +14,7 @@ public class ActionBean {
 
     public String uri;
     public String identifier;
-    public e_2 args;
+    public JSONObject args;
 
     public String propertyName;
     // 延迟时间

@@ -1,16 +1,16 @@
 package com.elralio.smarthome.support.api.bean.automation;
 
-import b.a.a.o.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.elralio.smarthome.ui.automation.timing.CronFormatter;
 
 public class AutomationBean {
     public int actionTotal;
     public String cron;
 
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     private String timeFromCron;
 
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     private String weekFromCron;
 
     public String description;

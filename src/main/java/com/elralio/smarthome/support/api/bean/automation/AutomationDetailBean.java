@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.api.bean.automation;
 
-import b.a.a.o.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class AutomationDetailBean {
      * This getter and the two below never return null. Each creates and stores an empty container
      * on first call, so edits made through the result are kept in the bean.
      */
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public List<ActionBean> getActions() {
         if (actions == null) {
             actions = new ArrayList<>();
@@ -35,7 +35,7 @@ public class AutomationDetailBean {
         return actions;
     }
 
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public ConditionListBean getConditions() {
         if (conditions == null) {
             conditions = new ConditionListBean();
@@ -43,7 +43,7 @@ public class AutomationDetailBean {
         return conditions;
     }
 
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public TriggerListBean getTriggers() {
         if (triggers == null) {
             triggers = new TriggerListBean();

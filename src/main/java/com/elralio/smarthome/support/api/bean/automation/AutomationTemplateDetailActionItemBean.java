@@ -1,7 +1,7 @@
 package com.elralio.smarthome.support.api.bean.automation;
 
-import b.a.a.b_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Flat holder for one action template. args and things are kept as received.
@@ -12,7 +12,7 @@ public class AutomationTemplateDetailActionItemBean {
     public String product;
     public String product_name;
     public int thingTotal;
-    public e_2 args;
-    public b_2 things;
+    public JSONObject args;
+    public JSONArray things;
     public String tempLate_name;
 }

@@ -1,7 +1,7 @@
 package com.elralio.smarthome.support.api.bean.automation;
 
-import b.a.a.e_2;
-import b.a.a.o.b_2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,13 +12,13 @@ public class AutomationTemplateDetailBean {
 
     public List<AutomationTemplateDetailTriggerItemBean> triggerTemplates;
     public List<AutomationTemplateDetailActionItemBean> actionTemplates;
-    public List<e_2> conditionTemplates;
+    public List<JSONObject> conditionTemplates;
 
     /**
      * These getters never return null. Each stores an empty list in its field on first call, so
      * callers can add to the result directly.
      */
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public List<AutomationTemplateDetailActionItemBean> getActionTemplates() {
         if (actionTemplates == null) {
             actionTemplates = new ArrayList<>();
@@ -26,15 +26,15 @@ public class AutomationTemplateDetailBean {
         return actionTemplates;
     }
 
-    @b_2(serialize = false)
-    public List<e_2> getConditionTemplates() {
+    @JSONField(serialize = false)
+    public List<JSONObject> getConditionTemplates() {
         if (conditionTemplates == null) {
             conditionTemplates = new ArrayList<>();
         }
         return conditionTemplates;
     }
 
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public List<AutomationTemplateDetailTriggerItemBean> getTriggerTemplates() {
         if (triggerTemplates == null) {
             triggerTemplates = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.api.bean.automation;
 
-import b.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 /**
  * Flat holder for one trigger template. compares and things are kept as received.
@@ -11,7 +11,7 @@ public class AutomationTemplateDetailTriggerItemBean {
     public String product;
     public String product_name;
     public int thingTotal;
-    public b_2 compares;
-    public b_2 things;
+    public JSONArray compares;
+    public JSONArray things;
     public String tempLate_name;
 }

@@ -1,6 +1,6 @@
 package com.elralio.smarthome.support.api.bean.automation;
 
-import b.a.a.o.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class TemplateDetailBean {
     /**
      * Never returns null. An empty actions list is stored on first call.
      */
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public List<ActionBean> getActions() {
         if (actions == null) {
             actions = new ArrayList<>();
@@ -24,7 +24,7 @@ public class TemplateDetailBean {
      * Returns sceneTemplateTypes under a shorter name, creating and storing an empty list when it
      * is null.
      */
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public List<TemplateDetailTaskBean> getTemplateTypes() {
         if (sceneTemplateTypes == null) {
             sceneTemplateTypes = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.elralio.smarthome.support.api.bean.automation;
 
-import b.a.a.a_2;
-import b.a.a.n;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class TriggerAbilityBean {
         } else {
             // 需要对params解析
             try {
-                paramsBeanList = a_2.p(params, new n<ArrayList<TriggerAbilityParamsBean>>() {});
+                paramsBeanList = JSON.parseObject(params, new TypeReference<ArrayList<TriggerAbilityParamsBean>>() {});
             } catch (Exception e) {
                 e.printStackTrace();
                 paramsBeanList = new ArrayList<>();

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -48,9 +48,9 @@ public class ActionValueEnumView extends TagFlowLayout implements IActionAbility
     private void init(Context context) {
         // Single choice only, so getData puts at most one entry.
         setMaxSelectCount(1);
-        int dp8 = DisplayUtil.dip2Pix(context, 8.0F);
+        int dp8 = DensityUtil.dp2px(context, 8.0F);
         setPadding(0, dp8, 0, dp8);
-        textPadding = DisplayUtil.dip2Pix(context, 6.0F);
+        textPadding = DensityUtil.dp2px(context, 6.0F);
     }
     @Override
     public HashMap<String, Object> getData() {

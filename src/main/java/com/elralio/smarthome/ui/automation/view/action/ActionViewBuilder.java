@@ -19,7 +19,7 @@ import com.xinqihome.smarthome.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.core.model.ActionArgs;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Builds and reads the tree layout → ActionAbilityView → ActionParamsView → (name TextView,
@@ -56,7 +56,7 @@ public class ActionViewBuilder {
   }
 
   public static void populateForAction(LinearLayout layout, ActionAbilityListBean ability, ActionBean action) {
-    ActionArgs actionArgs = action.args;
+    JSONObject actionArgs = action.args;
     Context context = layout.getContext();
     for (ActionAbilityBean abilityBean : ability.getAbilities()) {
 
@@ -123,7 +123,7 @@ public class ActionViewBuilder {
       // else.
       ActionAbilityView abilityView = (ActionAbilityView) layout.getChildAt(i);
       ActionAbilityBean abilityBean = abilityView.getData();
-      ActionArgs args = new ActionArgs();
+      JSONObject args = new JSONObject();
       StringBuilder descriptionBuilder = new StringBuilder();
       int abilityChildCount = abilityView.getChildCount();
       for (int i1 = 0; i1 < abilityChildCount; i1++) {

@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-import json.core.model.ActionArgs;
-import json.core.model.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 @SuppressLint("ViewConstructor")
 public class EnumWidget extends TagFlowLayout implements ActionWidget {
@@ -55,8 +55,8 @@ public class EnumWidget extends TagFlowLayout implements ActionWidget {
     options.clear();
     // dataType is JSON whose "specs" object maps value to label. Option order follows its key
     // order.
-    ActionArgs dataArgs = JsonUtils.parse(dataType);
-    ActionArgs specsArgs = dataArgs.getObject("specs");
+    JSONObject dataArgs = JSON.parseObject(dataType);
+    JSONObject specsArgs = dataArgs.getJSONObject("specs");
     if (specsArgs != null) {
       for (String key : specsArgs.keySet()) {
         EnumOption enumOption = new EnumOption();

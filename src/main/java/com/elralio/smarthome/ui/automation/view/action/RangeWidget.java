@@ -15,8 +15,8 @@ import com.xinqihome.smarthome.R;
 import java.util.HashMap;
 import java.util.Locale;
 
-import json.core.model.ActionArgs;
-import json.core.model.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 @SuppressLint("ViewConstructor")
 public class RangeWidget extends FrameLayout implements ActionWidget {
@@ -66,8 +66,8 @@ public class RangeWidget extends FrameLayout implements ActionWidget {
   public void bind(String identifier, String dataType, String currentVal) {
     this.identifier = identifier;
     //解析dataType中的step，unit，min，max
-    ActionArgs dataArgs = JsonUtils.parse(dataType);
-    ActionArgs specsArgs = dataArgs.getObject("specs");
+    JSONObject dataArgs = JSON.parseObject(dataType);
+    JSONObject specsArgs = dataArgs.getJSONObject("specs");
     if (specsArgs != null) {
       step = specsArgs.getInteger("step").intValue();
       unit = specsArgs.getString("unit");

@@ -24,8 +24,8 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Operator tags plus a slider; the slider works in integer steps, the value scaled by 1/step.
@@ -67,10 +67,10 @@ public class EnumRangeView extends FrameLayout implements CompareValueView {
         seekBar = findViewById(R.id.seekBar);
 
         tagFlow.setMaxSelectCount(1);
-        int border = DensityUtil.dip2px(context, 8.0f);
+        int border = DensityUtil.dp2px(context, 8.0f);
         setPadding(0, border, 0, border);
 
-        padding = DensityUtil.dip2px(context, 6.0f);
+        padding = DensityUtil.dp2px(context, 6.0f);
     }
 
     /**
@@ -80,13 +80,13 @@ public class EnumRangeView extends FrameLayout implements CompareValueView {
     @Override
     public void bindValue(String propertyName, String typeValue, CompareBean data) {
         this.propertyName = propertyName;
-        e_2 typeJson = a_2.o(typeValue);
-        e_2 range = typeJson.K("specs");
+        JSONObject typeJson = JSON.parseObject(typeValue);
+        JSONObject range = typeJson.getJSONObject("specs");
         if (range != null) {
-            step = range.F("step");
-            unit = range.M("unit");
-            minValue = range.F("min");
-            maxValue = range.F("max");
+            step = range.getFloat("step");
+            unit = range.getString("unit");
+            minValue = range.getFloat("min");
+            maxValue = range.getFloat("max");
         }
 
         // Step 0 leaves scale at 1, so the slider moves in units of 1.
@@ -152,25 +152,25 @@ public class EnumRangeView extends FrameLayout implements CompareValueView {
         options.clear();
 
         if (range != null) {
-            e_2 enums = range.K("enum");
+            JSONObject enums = range.getJSONObject("enum");
             // Assumes specs contains "enum"; if it is missing enums is null and this throws.
             for (String key : enums.keySet()) {
                 EnumOption option = new EnumOption();
                 option.key = key;
-                option.label = enums.M(key);
+                option.label = enums.getString(key);
                 options.add(option);
             }
         }
 
         TagAdapter<EnumOption> adapter = new TagAdapter<EnumOption>(options) {
             @Override
-            public void f(int position, View view) {
+            public void onSelected(int position, View view) {
                 view.setBackgroundResource(R.drawable.shape_small_btn_bg_solid);
                 ((TextView) view).setTextColor(ContextCompat.getColor(view.getContext(), R.color.white));
             }
 
             @Override
-            public void j(int position, View view) {
+            public void unSelected(int position, View view) {
                 view.setBackgroundResource(R.drawable.shape_small_btn_bg_hollow);
                 ((TextView) view).setTextColor(ContextCompat.getColor(view.getContext(), R.color.text_normal));
             }

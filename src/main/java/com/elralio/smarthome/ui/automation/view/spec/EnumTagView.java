@@ -20,9 +20,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import b.a.a.a_2;
-import b.a.a.b_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Single-select tag list whose options come from a JSON array; each option's non-"name" keys
@@ -40,10 +40,10 @@ public class EnumTagView extends TagFlowLayout {
 
     private void initViews(Context context) {
         setMaxSelectCount(1);
-        int padding = DensityUtil.dip2px(context, 8.0f);
+        int padding = DensityUtil.dp2px(context, 8.0f);
         setPadding(0, padding, 0, padding);
 
-        itemPadding = DensityUtil.dip2px(context, 6.0f);
+        itemPadding = DensityUtil.dp2px(context, 6.0f);
     }
 
 
@@ -54,25 +54,25 @@ public class EnumTagView extends TagFlowLayout {
     public void bind(String name, String values, List<CompareBean> compares) {
         identifier = name;
         items.clear();
-        b_2 array = a_2.k(values);
+        JSONArray array = JSON.parseArray(values);
         for (int ix = 0; ix < array.size(); ++ix) {
-            e_2 args = array.F(ix);
+            JSONObject args = array.getJSONObject(ix);
             OptionItem item = new OptionItem();
             item.json = args;
-            item.label = args.M("name");
+            item.label = args.getString("name");
             items.add(item);
         }
 
         TagAdapter<OptionItem> adapter = new TagAdapter<OptionItem>(items) {
 
             @Override
-            public void f(int position, View view) {
+            public void onSelected(int position, View view) {
                 view.setBackgroundResource(R.drawable.shape_small_btn_bg_solid);
                 ((TextView) view).setTextColor(ContextCompat.getColor(view.getContext(), R.color.white));
             }
 
             @Override
-            public void j(int position, View view) {
+            public void unSelected(int position, View view) {
                 view.setBackgroundResource(R.drawable.shape_small_btn_bg_hollow);
                 ((TextView) view).setTextColor(ContextCompat.getColor(view.getContext(), R.color.text_normal));
             }
@@ -106,7 +106,7 @@ public class EnumTagView extends TagFlowLayout {
     }
 
     class OptionItem {
-        public e_2 json;
+        public JSONObject json;
         public String label;
     }
 
@@ -133,7 +133,7 @@ public class EnumTagView extends TagFlowLayout {
                 bean.compareType = "==";
                 beans.add(bean);
 
-                bean.compareValue = item.json.M(name);
+                bean.compareValue = item.json.getString(name);
             }
         }
         return beans;
@@ -164,7 +164,7 @@ public class EnumTagView extends TagFlowLayout {
         }
 
         for (CompareBean bean : beans) {
-            if (!item.json.containsKey(bean.propertyName) || !TextUtils.equals(bean.compareValue, item.json.M(bean.propertyName))) {
+            if (!item.json.containsKey(bean.propertyName) || !TextUtils.equals(bean.compareValue, item.json.getString(bean.propertyName))) {
                 return false;
             }
         }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import lib.json.core.ActionArgs;
-import lib.json.core.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Tag picker for an automation condition on one property. It offers the "specs" entries of the
@@ -51,9 +51,9 @@ public class SpecFlowLayout extends TagFlowLayout implements CompareValueView {
         propertyName = pPropertyName;
         // Cleared before parsing so a second bind does not append to the previous spec list.
         items.clear();
-        ActionArgs extraAction = JsonUtils.parse(pExtraInfo);
+        JSONObject extraAction = JSON.parseObject(pExtraInfo);
         // With no "specs" object the list stays empty and the layout shows no tags.
-        ActionArgs specs = extraAction.getObject("specs");
+        JSONObject specs = extraAction.getJSONObject("specs");
         if (specs != null) {
             // Tag order follows the key order of the parsed object, and selected positions index
             // into items in that order.

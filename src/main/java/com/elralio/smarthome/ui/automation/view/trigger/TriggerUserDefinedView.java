@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.CompareBean;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -52,9 +52,9 @@ public class TriggerUserDefinedView extends TagFlowLayout {
     private void init(Context context) {
         // At most one tag is selectable, so getData reflects one object.
         setMaxSelectCount(1);
-        int padding = DisplayUtil.dip2Pix(context, 8);
+        int padding = DensityUtil.dp2px(context, 8);
         setPadding(0, padding, 0, padding);
-        textPadding = DisplayUtil.dip2Pix(context, 6);
+        textPadding = DensityUtil.dp2px(context, 6);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.automation.CompareBean;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -86,9 +86,9 @@ public class TriggerValueEnumRangeView extends FrameLayout implements ITriggerAb
         seekBar = findViewById(R.id.seekBar);
 
         layout_tag_flow.setMaxSelectCount(1);
-        int padding = DisplayUtil.dip2Pix(context, 8);
+        int padding = DensityUtil.dp2px(context, 8);
         this.setPadding(0, padding, 0, padding);
-        textPadding = DisplayUtil.dip2Pix(context, 6);
+        textPadding = DensityUtil.dp2px(context, 6);
     }
 
     @Override

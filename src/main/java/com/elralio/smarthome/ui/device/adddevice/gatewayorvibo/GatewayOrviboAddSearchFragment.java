@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayWLAddSuccessFragment;
@@ -25,7 +25,7 @@ import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayWLAddSuccessFr
  * Search step of the gateway add flow; on a successful bind it hands off to the shared gateway
  * success screen.
  */
-public class GatewayOrviboAddSearchFragment extends BaseSupportFragment{
+public class GatewayOrviboAddSearchFragment extends BaseStackFragment{
     /**
      * Tag shared by the loading dialog show and dismiss calls, so each dismiss closes the dialog
      * this fragment opened.
@@ -48,7 +48,7 @@ public class GatewayOrviboAddSearchFragment extends BaseSupportFragment{
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_gatewayorvibo_add_search;
     }
 
@@ -64,29 +64,29 @@ public class GatewayOrviboAddSearchFragment extends BaseSupportFragment{
      */
     private void checkDeviceBindStatus(String gatewayType, String deviceId){
         //检查绑定状态
-        DialogUtil.showLoadingDialog(_mActivity,GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager,GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>(){
             @Override
             public void onSuccess(CheckBindBean bean) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
                 // A device counts as unbound when it has no owner uid or when flag is anything
                 // other than 1.
                 if(TextUtils.isEmpty(bean.uid) || bean.flag != 1) {//未绑定
                     bindDevice(gatewayType, deviceId);
                 }else{
                     //已绑定
-                    if(Preference.getPreferences().getUserID().equals(bean.uid)) {
+                    if(AppPrefs.getInstance().getUserId().equals(bean.uid)) {
                         //本人绑定
-                        DialogUtil.showNoticeDialog(_mActivity,null,
+                        DialogUtil.showNoticeDialog(fragmentManager,null,
                                 getString(R.string.you_have_bind_the_device),
                                 getString(R.string.i_know));
                     }else{
                         //非本人绑定
-                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
                         // The owner's phone number is shown only in the anonymised form returned
                         // by getAnonymousPhone.
-                        dialog.content(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
-                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
+                                .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -94,7 +94,7 @@ public class GatewayOrviboAddSearchFragment extends BaseSupportFragment{
                                         // account already holds it.
                                         bindDevice(gatewayType, deviceId);
                                     }
-                                }).activeButton(R.string.cancel, new View.OnClickListener() {
+                                }).setPositiveButton(R.string.cancel, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -108,8 +108,8 @@ public class GatewayOrviboAddSearchFragment extends BaseSupportFragment{
             public void onFail(int code, String msg) {
                 // The loading dialog must be closed on failure too, or it stays on screen over the
                 // page.
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -118,16 +118,16 @@ public class GatewayOrviboAddSearchFragment extends BaseSupportFragment{
      * This bind call passes only the device id and type, with no password.
      */
     private void bindDevice(String gatewayType, final String deviceId){
-        DialogUtil.showLoadingDialog(_mActivity,GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager,GET_DATA);
         DeviceApiUnit.getInstance().bindDevice(deviceId, gatewayType, new CommonApiListener() {
             @Override
             public void onSuccess(Object bean) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
                 // Refreshes the device cache so the new gateway appears in the device list.
                 DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
                 // Reuses an existing success fragment and replaces its arguments, so it always
                 // shows the device just bound; SINGLETASK keeps a single instance on the stack.
-                GatewayWLAddSuccessFragment successFragment = ((BaseSupportActivity)_mActivity).findFragment(GatewayWLAddSuccessFragment.class);
+                GatewayWLAddSuccessFragment successFragment = ((BaseStackActivity)fragmentManager).findFragment(GatewayWLAddSuccessFragment.class);
                 if(successFragment == null){
                     successFragment = new GatewayWLAddSuccessFragment();
                 }
@@ -139,8 +139,8 @@ public class GatewayOrviboAddSearchFragment extends BaseSupportFragment{
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }

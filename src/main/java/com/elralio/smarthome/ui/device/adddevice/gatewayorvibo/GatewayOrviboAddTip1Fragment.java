@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First tip screen for this gateway: it shows the setup instruction and moves on to the search
  * screen.
  */
-public class GatewayOrviboAddTip1Fragment extends BaseSupportFragment {
+public class GatewayOrviboAddTip1Fragment extends BaseStackFragment {
     private TitleView titleView;//标题
     private ImageView iv_tip;//提示图
     private TextView tv_step;//步骤
@@ -27,7 +27,7 @@ public class GatewayOrviboAddTip1Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
         tv_step= rootView.findViewById(R.id.tv_step);
@@ -37,7 +37,7 @@ public class GatewayOrviboAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -45,10 +45,10 @@ public class GatewayOrviboAddTip1Fragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         Bundle args = getArguments();
         // When the activity was opened for wifi setup, the title set in initView is replaced.
-        if(_mActivity.getIntent().getBooleanExtra("isWifiConfig", false)){
+        if(fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false)){
             titleView.title(getString(R.string.wifi_setting));
         }
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText("将设备接通电源，连接网线，然后点击下一步");
         iv_tip.setImageResource(R.mipmap.image_device_add_gw_or_1);
     }
@@ -57,7 +57,7 @@ public class GatewayOrviboAddTip1Fragment extends BaseSupportFragment {
     public void onClickView(View v) {
         if(v == btn_next){
             // An existing search fragment is reused, and SINGLETASK avoids stacking a second copy.
-            GatewayOrviboAddSearchFragment orviboAddSearchFragment = ((BaseSupportActivity)_mActivity).findFragment(GatewayOrviboAddSearchFragment.class);
+            GatewayOrviboAddSearchFragment orviboAddSearchFragment = ((BaseStackActivity)fragmentManager).findFragment(GatewayOrviboAddSearchFragment.class);
             if(orviboAddSearchFragment == null){
                 orviboAddSearchFragment = new GatewayOrviboAddSearchFragment();
             }
@@ -66,7 +66,7 @@ public class GatewayOrviboAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         // The layout is shared with the zigbee tip screen, so it must keep the title_view,
         // tv_step, iv_tip and btn_next ids.
         return R.layout.fragment_wlzigbee_add_tip1;

@@ -61,7 +61,7 @@ public class GatewayOrviboTipFragment extends BaseStackFragment {
                         // The host activity is used as a BaseStackActivity so that back navigation
                         // goes through its goBack.
                         BaseStackActivity activity = (BaseStackActivity) fragmentManager;
-                        activity.goBack();
+                        activity.onBackPressedSupport();
                     }
                 });
 

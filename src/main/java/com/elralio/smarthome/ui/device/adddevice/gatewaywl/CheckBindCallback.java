@@ -26,13 +26,13 @@ class CheckBindCallback implements ResultCallback<CheckBindBean> {
 
     @Override
     public void onFailure(int code, String msg) {
-        DialogManager.dismissDialog(fragment.fragmentManager, "get_data");
+        DialogManager.dismissDialog(fragment.getActivity(), "get_data");
         ToastUtil.showToast(msg);
     }
 
     @Override
     public void onSuccess(CheckBindBean data) {
-        DialogManager.dismissDialog(fragment.fragmentManager, "get_data");
+        DialogManager.dismissDialog(fragment.getActivity(), "get_data");
         // An empty uid, or any flag other than 1, counts as unbound, so binding goes ahead
         // straight away.
         if (TextUtils.isEmpty(data.uid) || data.flag != 1){
@@ -40,10 +40,10 @@ class CheckBindCallback implements ResultCallback<CheckBindBean> {
         } else {
             // Assumes getUserId is non-null; a null id would throw here.
             if (AppPrefs.getInstance().getUserId().equals(data.uid)) {
-                DialogManager.showConfirmDialog(fragment.fragmentManager, null,
+                DialogManager.showConfirmDialog(fragment.getActivity(), null,
                         fragment.getString(R.string.you_have_bind_the_device), fragment.getString(R.string.i_know));
             } else {
-                CommonDialog dialog = DialogManager.newCommonDialog(fragment.fragmentManager);
+                CommonDialog dialog = DialogManager.newCommonDialog(fragment.getActivity());
                 dialog
                         .setContent(String.format(fragment.getString(R.string.device_have_bean_bound), data.getAnonymousPhone()))
                         .setNegativeButton(R.string.continue_add, new ContinueAddListener(this, dialog))

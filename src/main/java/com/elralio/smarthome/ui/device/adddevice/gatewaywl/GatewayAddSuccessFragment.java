@@ -59,7 +59,7 @@ public class GatewayAddSuccessFragment extends BaseStackFragment {
                     devices.addAll(data.things);
                     // Called after the list is replaced so the header count and all rows are
                     // redrawn from the new contents.
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     if (devices.size() == 0) {
                         bottomLayout.setVisibility(View.GONE);
                     } else {
@@ -277,7 +277,7 @@ public class GatewayAddSuccessFragment extends BaseStackFragment {
                             // Marks the device as bound locally so only this row is rebound,
                             // without fetching the list again.
                             device.relationFlag = "1";
-                            adapter.k(position);
+                            adapter.notifyItemChanged(position);
                             ToastUtil.showToastRes(R.string.bind_success);
                             // 刷新全部设备
                             DeviceRepository.getInstance().fetchAllDevices(null);
@@ -301,12 +301,12 @@ public class GatewayAddSuccessFragment extends BaseStackFragment {
                     // is shown when the request fails.
                     final boolean res = MqttRequests.sendRequest(MqttCommands.deleteChildThingCommand(deviceId, device.deviceId));
                     if (res) {
-                        mItemManger.f(holder.swipeLayout);
+                        mItemManger.removeShownLayouts(holder.swipeLayout);
                         // The device index is still derived from the old position. Rows after it
                         // are rebound so their stored position tags shift down by one.
                         devices.remove(getDeviceIndex(position));
-                        adapter.q(position);
-                        adapter.n(position, adapter.getItemCount());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                         mItemManger.closeAllItems();
                     }
                 }
@@ -332,7 +332,7 @@ public class GatewayAddSuccessFragment extends BaseStackFragment {
                 deviceViewHolder.bind(devices.get(getDeviceIndex(position)));
                 // Registers the row with the swipe item manager using its adapter position,
                 // including the header offset.
-                mItemManger.g(holder.itemView, position);
+                mItemManger.bindView(holder.itemView, position);
             }
         }
 

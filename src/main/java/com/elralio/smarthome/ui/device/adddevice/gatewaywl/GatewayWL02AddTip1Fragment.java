@@ -5,15 +5,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First tip screen for the WL02 gateway, leading to the screen where the gateway id and password
  * are entered.
  */
-public class GatewayWL02AddTip1Fragment extends BaseSupportFragment {
+public class GatewayWL02AddTip1Fragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView btn_next;
 
@@ -24,7 +24,7 @@ public class GatewayWL02AddTip1Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
         btn_next= rootView.findViewById(R.id.btn_next);
@@ -32,7 +32,7 @@ public class GatewayWL02AddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -44,7 +44,7 @@ public class GatewayWL02AddTip1Fragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if(v == btn_next){
-            GatewayWLAddInputInfoFragment inputFragment= ((BaseSupportActivity)_mActivity).findFragment(GatewayWLAddInputInfoFragment.class);
+            GatewayWLAddInputInfoFragment inputFragment= ((BaseStackActivity)fragmentManager).findFragment(GatewayWLAddInputInfoFragment.class);
             if(inputFragment == null){
                 inputFragment = new GatewayWLAddInputInfoFragment();
             }
@@ -61,7 +61,7 @@ public class GatewayWL02AddTip1Fragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlgateway_wl02_add_tip1;
     }
 }

@@ -39,7 +39,7 @@ public class GatewayWL02TipFragment extends BaseStackFragment {
                     @Override
                     public void onClick(View v) {
                         BaseStackActivity activity = (BaseStackActivity) fragmentManager;
-                        activity.goBack();
+                        activity.onBackPressedSupport();
                     }
                 });
 

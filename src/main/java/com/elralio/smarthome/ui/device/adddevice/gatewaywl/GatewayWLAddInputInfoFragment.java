@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.MD5Util;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.Md5;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
@@ -33,7 +33,7 @@ import com.elralio.smarthome.support.zxing.QRCodeActivity;
  * Input screen for a gateway id, typed or scanned, and its password; it checks the bind status and
  * then binds the gateway with the hashed password.
  */
-public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
+public class GatewayWLAddInputInfoFragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
     /**
      * Request code that onActivityResult uses to recognise results from the QR scanner.
@@ -58,7 +58,7 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -95,7 +95,7 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -113,7 +113,7 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
 
         // The gateway type comes from the activity intent and is passed unchanged to the bind
         // call; it only alters images and tips for GW_WL02 and GW_LG.
-        gatewayType = _mActivity.getIntent().getStringExtra("type");
+        gatewayType = fragmentManager.getIntent().getStringExtra("type");
 
         if(TextUtils.equals(gatewayType, "GW_WL02")){
             ImageView iv = (ImageView) rootView.findViewById(R.id.iv_device_image);
@@ -130,7 +130,7 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if(v == iv_scan){
-            Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+            Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
             startActivityForResult(intent, REQUEST_QR);
         }else if(v == btn_next){
             String gatewayWlId = et_gateway_id.getText().toString();
@@ -159,27 +159,27 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
      */
     private void checkDeviceBindStatus(String gatewayType, String deviceId){
         //检查绑定状态
-        DialogUtil.showLoadingDialog(_mActivity,GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager,GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>(){
             @Override
             public void onSuccess(CheckBindBean bean) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
                 // A device counts as unbound when it has no owner uid or when flag is anything
                 // other than 1.
                 if(TextUtils.isEmpty(bean.uid) || bean.flag != 1) {//未绑定
                     bindDevice(gatewayType, deviceId);
                 }else{
                     //已绑定
-                    if(Preference.getPreferences().getUserID().equals(bean.uid)) {
+                    if(AppPrefs.getInstance().getUserId().equals(bean.uid)) {
                         //本人绑定
-                        DialogUtil.showNoticeDialog(_mActivity,null,
+                        DialogUtil.showNoticeDialog(fragmentManager,null,
                                 getString(R.string.you_have_bind_the_device),
                                 getString(R.string.i_know));
                     }else{
                         //非本人绑定
-                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
-                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
+                                .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -187,7 +187,7 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
                                         // the password in the field at that moment.
                                         bindDevice(gatewayType, deviceId);
                                     }
-                                }).activeButton(R.string.cancel, new View.OnClickListener() {
+                                }).setPositiveButton(R.string.cancel, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -199,8 +199,8 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -209,18 +209,18 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
         // The password is read when binding starts, so edits made while the confirm dialog is open
         // are included.
         String password = et_password.getText().toString();
-        DialogUtil.showLoadingDialog(_mActivity,GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager,GET_DATA);
         // Only the MD5 of the password is sent, never the plain text; the fourth argument is
         // always null here.
-        DeviceApiUnit.getInstance().bindDevice(deviceId, gatewayType, MD5Util.encrypt(password),null, new CommonApiListener() {
+        DeviceApiUnit.getInstance().bindDevice(deviceId, gatewayType, Md5.md5(password),null, new CommonApiListener() {
             @Override
             public void onSuccess(Object bean) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
                 // Refreshes the device cache so the list includes the newly bound gateway.
                 DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
                 // A reused success fragment gets fresh arguments, so it always shows the device
                 // just bound.
-                GatewayWLAddSuccessFragment successFragment = ((BaseSupportActivity)_mActivity).findFragment(GatewayWLAddSuccessFragment.class);
+                GatewayWLAddSuccessFragment successFragment = ((BaseStackActivity)fragmentManager).findFragment(GatewayWLAddSuccessFragment.class);
                 if(successFragment == null){
                     successFragment = new GatewayWLAddSuccessFragment();
                 }
@@ -232,14 +232,14 @@ public class GatewayWLAddInputInfoFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlgateway_add_input_info;
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.DeviceListBean;
@@ -23,7 +23,7 @@ import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.device.DeviceRoute;
 import com.elralio.smarthome.support.mqtt.MQTTCmdHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Result screen after a gateway is added: lists the gateway's child devices, lets each be bound or
  * deleted, and offers binding all unbound ones at once.
  */
-public class GatewayWLAddSuccessFragment extends BaseSupportFragment {
+public class GatewayWLAddSuccessFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
 
@@ -48,7 +48,7 @@ public class GatewayWLAddSuccessFragment extends BaseSupportFragment {
     private String gatewayId;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlgateway_add_success;
     }
 
@@ -59,7 +59,7 @@ public class GatewayWLAddSuccessFragment extends BaseSupportFragment {
                 .right(getString(R.string.done), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        _mActivity.finish();
+                        fragmentManager.finish();
                     }
                 });
         layout_bottom = rootView.findViewById(R.id.layout_bottom);
@@ -69,13 +69,13 @@ public class GatewayWLAddSuccessFragment extends BaseSupportFragment {
         btn_bind_all.setOnClickListener(this);
 
         rv_list = rootView.findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new GatewayDetailAdapter();
         rv_list.setAdapter(adapter);
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -95,7 +95,7 @@ public class GatewayWLAddSuccessFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == btn_cancel) {
-            _mActivity.finish();
+            fragmentManager.finish();
         } else if (v == btn_bind_all) {
             ArrayList<String> bindList = new ArrayList<>();
             // Only devices not yet bound are sent; if all are already bound the screen simply
@@ -106,27 +106,27 @@ public class GatewayWLAddSuccessFragment extends BaseSupportFragment {
                 }
             }
             if (bindList.size() > 0) {
-                DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+                DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
                 DeviceApiUnit.getInstance().bindDevice(bindList, new CommonApiListener() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(R.string.bind_success);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToastRes(R.string.bind_success);
 
                         //刷新主页的设备数据
                         DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
                         //finish
-                        _mActivity.finish();
+                        fragmentManager.finish();
                     }
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(errorMsg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(errorMsg);
                     }
                 });
             } else {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         }
     }
@@ -198,7 +198,7 @@ public class GatewayWLAddSuccessFragment extends BaseSupportFragment {
                         // dataList.
                         int position = (int) v.getTag();
                         Device device = dataList.get(transDevicePositionFromViewToList(position));
-                        DeviceRoute.startDetailActivity(_mActivity, device);
+                        DeviceRoute.startDetailActivity(fragmentManager, device);
                     }
                 });
                 viewHolder.tv_bind.setOnClickListener(new View.OnClickListener() {
@@ -216,14 +216,14 @@ public class GatewayWLAddSuccessFragment extends BaseSupportFragment {
                                 // were removed in the meantime this position may point at a
                                 // different row.
                                 adapter.notifyItemChanged(position);
-                                ToastUtil.show(R.string.bind_success);
+                                ToastUtil.showToastRes(R.string.bind_success);
                                 //刷新主页的设备数据
                                 DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
                             }
 
                             @Override
                             public void onFail(int errorCode, String errorMsg) {
-                                ToastUtil.show(errorMsg);
+                                ToastUtil.showToast(errorMsg);
                             }
                         });
                     }

@@ -5,20 +5,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First tip screen of the gateway add flow; next opens the second tip screen.
  */
-public class GatewayWLAddTip1Fragment extends BaseSupportFragment {
+public class GatewayWLAddTip1Fragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView btn_next;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlgateway_add_tip1;
     }
 
@@ -29,7 +29,7 @@ public class GatewayWLAddTip1Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         btn_next = rootView.findViewById(R.id.btn_next);
@@ -37,7 +37,7 @@ public class GatewayWLAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -51,7 +51,7 @@ public class GatewayWLAddTip1Fragment extends BaseSupportFragment {
         if (v == btn_next) {
             // Reuses a second tip fragment already in the stack if one exists, so the same
             // instance gets fresh arguments.
-            GatewayWLAddTip2Fragment tip2Fragment = ((BaseSupportActivity) _mActivity).findFragment(GatewayWLAddTip2Fragment.class);
+            GatewayWLAddTip2Fragment tip2Fragment = ((BaseStackActivity) fragmentManager).findFragment(GatewayWLAddTip2Fragment.class);
             if (tip2Fragment == null) {
                 tip2Fragment = new GatewayWLAddTip2Fragment();
             }

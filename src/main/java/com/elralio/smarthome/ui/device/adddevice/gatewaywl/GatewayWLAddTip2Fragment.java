@@ -5,20 +5,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * Second tip screen of the gateway add flow; next opens the screen for entering gateway info.
  */
-public class GatewayWLAddTip2Fragment extends BaseSupportFragment {
+public class GatewayWLAddTip2Fragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView btn_next;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlgateway_add_tip2;
     }
 
@@ -29,7 +29,7 @@ public class GatewayWLAddTip2Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         btn_next = rootView.findViewById(R.id.btn_next);
@@ -37,7 +37,7 @@ public class GatewayWLAddTip2Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -51,7 +51,7 @@ public class GatewayWLAddTip2Fragment extends BaseSupportFragment {
         if (v == btn_next) {
             // Reuses an input-info fragment already in the stack if present, so its arguments are
             // replaced rather than a new copy being pushed.
-            GatewayWLAddInputInfoFragment inputInfoFragment = ((BaseSupportActivity) _mActivity).findFragment(GatewayWLAddInputInfoFragment.class);
+            GatewayWLAddInputInfoFragment inputInfoFragment = ((BaseStackActivity) fragmentManager).findFragment(GatewayWLAddInputInfoFragment.class);
             if (inputInfoFragment == null) {
                 inputInfoFragment = new GatewayWLAddInputInfoFragment();
             }

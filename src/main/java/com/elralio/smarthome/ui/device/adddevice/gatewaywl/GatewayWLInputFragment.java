@@ -18,7 +18,7 @@ import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.support.zxing.QRCodeActivity;
@@ -38,7 +38,7 @@ public class GatewayWLInputFragment extends BaseStackFragment {
     private AppCompatCheckBox eyeCheckBox;
     private TextView nextButton;
 
-    private ButtonEnabler inputHelper;
+    private ButtonSkinWrapper inputHelper;
 
     private String deviceType;
 
@@ -103,7 +103,7 @@ public class GatewayWLInputFragment extends BaseStackFragment {
                     @Override
                     public void onClick(View v) {
                         BaseStackActivity activity = (BaseStackActivity) fragmentManager;
-                        activity.goBack();
+                        activity.onBackPressedSupport();
                     }
                 });
         gatewayIdEdit = (EditText) rootView.findViewById(R.id.et_gateway_id);
@@ -129,10 +129,10 @@ public class GatewayWLInputFragment extends BaseStackFragment {
         nextButton = (TextView) rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
 
-        // ButtonEnabler is given the next button and both edit texts, so it can tie the button's
+        // ButtonSkinWrapper is given the next button and both edit texts, so it can tie the button's
         // state to their content.
-        inputHelper = new ButtonEnabler(nextButton);
-        inputHelper.addEditTexts(gatewayIdEdit, passwordEdit);
+        inputHelper = new ButtonSkinWrapper(nextButton);
+        inputHelper.setSimpleStateWatcher(gatewayIdEdit, passwordEdit);
     }
 
     @Override

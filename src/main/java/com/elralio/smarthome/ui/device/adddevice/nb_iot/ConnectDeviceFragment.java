@@ -64,7 +64,7 @@ public class ConnectDeviceFragment extends BaseStackFragment {
             this.checkDeviceBound(qrContent);
             return;
         }
-        ((BaseStackActivity) this.fragmentManager).goBack();
+        ((BaseStackActivity) this.fragmentManager).onBackPressedSupport();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ConnectDeviceFragment extends BaseStackFragment {
         public void onFailure(int code, String msg) {
             DialogManager.dismissDialog(fragment.fragmentManager, "get_data");
             ToastUtil.showToast(msg);
-            ((BaseStackActivity) fragment.fragmentManager).goBack();
+            ((BaseStackActivity) fragment.fragmentManager).onBackPressedSupport();
         }
 
         @Override
@@ -208,7 +208,7 @@ public class ConnectDeviceFragment extends BaseStackFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((BaseStackActivity)callback.fragment.fragmentManager).goBack();
+                ((BaseStackActivity)callback.fragment.fragmentManager).onBackPressedSupport();
             }
         }
         class ContinueClickListener implements View.OnClickListener{
@@ -231,7 +231,7 @@ public class ConnectDeviceFragment extends BaseStackFragment {
             }
             @Override
             public void onClick(View v) {
-                ((BaseStackActivity)callback.fragment.fragmentManager).goBack();
+                ((BaseStackActivity)callback.fragment.fragmentManager).onBackPressedSupport();
             }
         }
     }

@@ -45,7 +45,7 @@ public class NBIOTAddActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBack() {
-        super.onBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 }

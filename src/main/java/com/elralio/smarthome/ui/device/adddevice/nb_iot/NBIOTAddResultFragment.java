@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.main.MainActivity;
 
@@ -15,7 +15,7 @@ import com.elralio.smarthome.ui.main.MainActivity;
  * Result page shown after binding; the outcome comes from the "isSuccess" argument, while
  * "isWifiConfig" is read from the activity intent.
  */
-public class NBIOTAddResultFragment extends BaseSupportFragment {
+public class NBIOTAddResultFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private ImageView iv_result;
@@ -34,7 +34,7 @@ public class NBIOTAddResultFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.result)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         });
         iv_result = rootView.findViewById(R.id.iv_result);
@@ -47,14 +47,14 @@ public class NBIOTAddResultFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
 
         // getArguments() is assumed non-null; callers in the waiting page always set a bundle with
         // "isSuccess".
@@ -92,18 +92,18 @@ public class NBIOTAddResultFragment extends BaseSupportFragment {
             // On success the flow returns to the main screen on the device tab; on failure
             // finish() alone closes the add flow, which is the only thing "retry" does here.
             if (isSuccess) {
-                Intent intent = new Intent(_mActivity, MainActivity.class);
+                Intent intent = new Intent(fragmentManager, MainActivity.class);
                 intent.putExtra("tab", "device");
                 startActivity(intent);
-                _mActivity.finish();
+                fragmentManager.finish();
             } else {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_result;
     }
 }

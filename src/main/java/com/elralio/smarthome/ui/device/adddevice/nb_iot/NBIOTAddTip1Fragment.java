@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First step page: shows the type's step-1 text and image, then opens the waiting page that scans
  * and binds.
  */
-public class NBIOTAddTip1Fragment extends BaseSupportFragment {
+public class NBIOTAddTip1Fragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView tv_step;
@@ -30,7 +30,7 @@ public class NBIOTAddTip1Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
 
@@ -41,14 +41,14 @@ public class NBIOTAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
 
         getArguments();
 
@@ -63,7 +63,7 @@ public class NBIOTAddTip1Fragment extends BaseSupportFragment {
         if (v == btn_next) {
             // Reuses an existing waiting fragment so the singleTask start brings it forward
             // instead of stacking a second copy.
-            NBIOTAddWaitingFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(NBIOTAddWaitingFragment.class);
+            NBIOTAddWaitingFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(NBIOTAddWaitingFragment.class);
             if (fragment == null) {
                 fragment = new NBIOTAddWaitingFragment();
             }
@@ -76,7 +76,7 @@ public class NBIOTAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 }

@@ -9,15 +9,15 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -28,7 +28,7 @@ import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayWLAddSuccessFr
  * Scans a QR code for the device id, checks who owns it, then binds, retrying on a specific server
  * code before showing the result.
  */
-public class NBIOTAddWaitingFragment extends BaseSupportFragment{
+public class NBIOTAddWaitingFragment extends BaseStackFragment{
     private static final String GET_DATA = "get_data";
     private static final int REQUEST_QR = 2;
 
@@ -55,18 +55,18 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
     @Override
     public void initView() {
         titleView = (TitleView) rootView.findViewById(R.id.title_view);
-        titleView.title(getString(R.string.connect_device)).enableBack(_mActivity);
+        titleView.title(getString(R.string.connect_device)).enableBack(fragmentManager);
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
 
         // The scanner opens as soon as data is initialised; its result arrives in
         // onActivityResult.
@@ -74,43 +74,43 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
     }
 
     private void startScanDeviceId(){
-        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(intent, REQUEST_QR);
     }
 
     private void checkDeviceBindStatus(final String deviceId) {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener <CheckBindBean> () {
             @Override
             public void onSuccess(CheckBindBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA );
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA );
                 // Treated as unbound when there is no uid or flag is anything but 1.
                 if (TextUtils.isEmpty(bean.uid) || bean.flag != 1) {
                     // 未被绑定
                     bindDevice(deviceId);
-                } else if (Preference.getPreferences().getUserID().equals(bean.uid)) {
+                } else if (AppPrefs.getInstance().getUserId().equals(bean.uid)) {
                     // 绑定到自己的账号。
-                    DialogUtil.showNoticeDialog(_mActivity, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
+                    DialogUtil.showNoticeDialog(fragmentManager, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                         }
                     });
                 } else {
                     // 绑定到别人的账号
-                    final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
-                            .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                    final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
+                            .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                     bindDevice(deviceId);
                                 }
-                            }).activeButton(R.string.cancel, new View.OnClickListener() {
+                            }).setPositiveButton(R.string.cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                         }
                     }).show();
                 }
@@ -118,9 +118,9 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
     }
@@ -158,7 +158,7 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
                         }
                     }, 5000);
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -170,7 +170,7 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
         // category gets the generic result page.
         if (DeviceInfoMap.getCategoryByType(type) == 0) {
             // 网关添加成功
-            GatewayWLAddSuccessFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(GatewayWLAddSuccessFragment.class);
+            GatewayWLAddSuccessFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(GatewayWLAddSuccessFragment.class);
             if (fragment == null) {
                 fragment = new GatewayWLAddSuccessFragment();
             }
@@ -181,7 +181,7 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
             // waiting screen.
             startWithPop(fragment);
         } else {
-            NBIOTAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(NBIOTAddResultFragment.class);
+            NBIOTAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(NBIOTAddResultFragment.class);
             if (fragment == null) {
                 fragment = new NBIOTAddResultFragment();
             }
@@ -192,7 +192,7 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
         }
     }
     private void toFailedFragment() {
-        NBIOTAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(NBIOTAddResultFragment.class);
+        NBIOTAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(NBIOTAddResultFragment.class);
         if (fragment == null) {
             fragment = new NBIOTAddResultFragment();
         }
@@ -216,7 +216,7 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
             checkDeviceBindStatus(deviceId);
         } else {
             // 未取得扫描结果时返回上一页
-            ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 
@@ -226,7 +226,7 @@ public class NBIOTAddWaitingFragment extends BaseSupportFragment{
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 }

@@ -51,7 +51,7 @@ public class ZigbeeAddTip1Fragment extends BaseStackFragment {
                 .setLeftIcon(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity)fragmentManager).onBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 

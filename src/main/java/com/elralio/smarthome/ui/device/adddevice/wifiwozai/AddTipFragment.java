@@ -58,7 +58,7 @@ public class AddTipFragment extends BaseStackFragment {
         this.titleView.setTitle(getString(R.string.add_device)).setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseStackActivity) AddTipFragment.this.fragmentManager).goBack();
+                ((BaseStackActivity) AddTipFragment.this.fragmentManager).onBackPressedSupport();
             }
         });
 

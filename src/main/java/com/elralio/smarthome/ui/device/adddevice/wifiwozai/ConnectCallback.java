@@ -1,11 +1,11 @@
 package com.elralio.smarthome.ui.device.adddevice.wifiwozai;
 
-import com.elralio.smarthome.core.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.RecordRepository;
 import com.elralio.smarthome.util.ToastUtil;
 
-class ConnectCallback implements ApiCallback {
+class ConnectCallback implements ResultCallback {
 
     final WifiConfigWaitFragment fragment;
     final String deviceId;

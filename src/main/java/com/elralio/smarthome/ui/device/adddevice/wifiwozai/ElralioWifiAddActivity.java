@@ -29,8 +29,8 @@ public class ElralioWifiAddActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override

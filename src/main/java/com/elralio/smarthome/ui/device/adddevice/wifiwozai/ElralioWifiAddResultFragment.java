@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.main.MainActivity;
 
@@ -15,7 +15,7 @@ import com.elralio.smarthome.ui.main.MainActivity;
  * Final screen of the flow, showing success or failure; the same screen serves both adding a
  * device and reconfiguring its Wi-Fi.
  */
-public class ElralioWifiAddResultFragment extends BaseSupportFragment {
+public class ElralioWifiAddResultFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private ImageView iv_result;
@@ -32,7 +32,7 @@ public class ElralioWifiAddResultFragment extends BaseSupportFragment {
     private boolean isSuccess = true;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_result;
     }
 
@@ -42,7 +42,7 @@ public class ElralioWifiAddResultFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.result)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         });
         iv_result = (ImageView) rootView.findViewById(R.id.iv_result);
@@ -55,7 +55,7 @@ public class ElralioWifiAddResultFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -64,7 +64,7 @@ public class ElralioWifiAddResultFragment extends BaseSupportFragment {
 
         // The Wi-Fi-config flag comes from the hosting activity's intent, while the success flag
         // comes from this fragment's own arguments.
-        Intent intent = _mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         isWifiConfig = intent.getBooleanExtra("isWifiConfig", false);
 
         Bundle bundle = getArguments();
@@ -106,12 +106,12 @@ public class ElralioWifiAddResultFragment extends BaseSupportFragment {
             // Only a fresh successful add jumps to the main screen's device tab; every other case
             // just closes this activity.
             if(isSuccess && ! isWifiConfig){
-                Intent intent = new Intent(_mActivity, MainActivity.class);
+                Intent intent = new Intent(fragmentManager, MainActivity.class);
                 intent.putExtra("tab", "device");
                 startActivity(intent);
-                _mActivity.finish();
+                fragmentManager.finish();
             }else{
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         }
     }

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First pairing step: shows the instruction text and picture for the device type taken from the
  * activity intent.
  */
-public class ElralioWifiAddTip1Fragment extends BaseSupportFragment {
+public class ElralioWifiAddTip1Fragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView tv_step;
@@ -23,7 +23,7 @@ public class ElralioWifiAddTip1Fragment extends BaseSupportFragment {
     private TextView btn_next;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
@@ -33,7 +33,7 @@ public class ElralioWifiAddTip1Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
         tv_step = (TextView) rootView.findViewById(R.id.tv_step);
@@ -44,7 +44,7 @@ public class ElralioWifiAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -52,14 +52,14 @@ public class ElralioWifiAddTip1Fragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         // Reconfiguring Wi-Fi reuses this screen and only swaps the title.
-        boolean isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        boolean isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         if(isWifiConfig)
         {
             titleView.title(getString(R.string.wifi_setting));
         }
         // A null or unknown type leaves the text empty and shows the launcher icon instead of
         // failing.
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText(ElralioWifiAddDataManager.getStep1Text(type));
         iv_tip.setImageResource(ElralioWifiAddDataManager.getStep1Image(type));
     }
@@ -69,7 +69,7 @@ public class ElralioWifiAddTip1Fragment extends BaseSupportFragment {
         if(view == btn_next){
             // Reuses an existing Wi-Fi fragment from the stack if present, so with single-task
             // launch the stack keeps one instance.
-            ElralioWifiAddWifiFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddWifiFragment.class);
+            ElralioWifiAddWifiFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddWifiFragment.class);
             if(fragment == null){
                 fragment = new ElralioWifiAddWifiFragment();
             }

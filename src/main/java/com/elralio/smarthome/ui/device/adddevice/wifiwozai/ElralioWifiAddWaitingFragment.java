@@ -17,15 +17,15 @@ import com.espressif.iot.esptouch.IEsptouchTask;
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.espressif.iot.esptouch.util.EspNetUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.socket.UDPMessageReceiver;
 import com.elralio.smarthome.support.socket.UDPMessageSender;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayWLAddSuccessFragment;
 
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Wi-Fi方式添加设备-等待SmartConfig结果并获取deviceId
  */
-public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
+public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
     private TitleView titleView;
 
     private EsptouchAsyncTask mTask;
@@ -66,7 +66,7 @@ public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
     private boolean isBinding = false;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 
@@ -77,20 +77,20 @@ public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
             left(R.mipmap.icon_back, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pop();
+                    popFragment();
                 }
             });
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
 
         // 接收界面传递的参数
         Bundle bundle = getArguments();
@@ -213,7 +213,7 @@ public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 5000);
                 } else {    // 其他错误
-                    ToastUtil.show(errorMessage);
+                    ToastUtil.showToast(errorMessage);
                     toFailedFragment();
                 }
             }
@@ -223,7 +223,7 @@ public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
     private IEsptouchListener myListener = new IEsptouchListener() {
         @Override
         public void onEsptouchResultAdded(final IEsptouchResult result) {
-            ElralioWifiAddWaitingFragment.this._mActivity.runOnUiThread(new Runnable() {
+            ElralioWifiAddWaitingFragment.this.fragmentManager.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // text is built but not used; only the success transition matters here.
@@ -265,7 +265,7 @@ public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
                 // An empty count becomes -1; a non-numeric value throws NumberFormatException on
                 // the background thread.
                 taskResultCount = deviceCountData.length == 0 ? -1 : Integer.parseInt(new String(deviceCountData));
-                Context context = ElralioWifiAddWaitingFragment.this._mActivity.getApplicationContext();
+                Context context = ElralioWifiAddWaitingFragment.this.fragmentManager.getApplicationContext();
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
                 mEsptouchTask.setPackageBroadcast(broadcastData[0] == 1);
                 mEsptouchTask.setEsptouchListener(myListener);
@@ -330,7 +330,7 @@ public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
         if (category == 0) {
             // Reuses an existing instance when one is on the stack; startWithPop then replaces
             // this waiting page so the back button does not return to it.
-            GatewayWLAddSuccessFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(GatewayWLAddSuccessFragment.class);
+            GatewayWLAddSuccessFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(GatewayWLAddSuccessFragment.class);
             if (fragment == null) {
                 fragment = new GatewayWLAddSuccessFragment();
             }
@@ -339,7 +339,7 @@ public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
             fragment.setArguments(bundle);
             startWithPop(fragment);
         } else {
-            ElralioWifiAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddResultFragment.class);
+            ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
             if (fragment == null) {
                 fragment = new ElralioWifiAddResultFragment();
             }
@@ -351,7 +351,7 @@ public class ElralioWifiAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }

@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
@@ -38,7 +38,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
 /**
  * Wi-Fi 方式配网, 设置联网界面
  */
-public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
+public class ElralioWifiAddWifiFragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView tv_wifi_support_tip;
     private EditText et_password;
@@ -51,7 +51,7 @@ public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
     private WifiInfo wifiInfo;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_wifi_set;
     }
 
@@ -131,7 +131,7 @@ public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -140,7 +140,7 @@ public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
         // From API 28, reading the SSID needs location permission, so the receiver is registered
         // only once permission is granted.
         if (isSDKAtLeastP()) {     // 适用 Android 9 的情况
-            if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);      // 获取定位权限
             } else {       // 已经获得定位权限
@@ -183,7 +183,7 @@ public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
             // connection info is read again.
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, filter);
+        fragmentManager.registerReceiver(mReceiver, filter);
         // Checked in onDestroy; unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         mReceiverRegistered = true;
@@ -227,7 +227,7 @@ public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if (mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -260,11 +260,11 @@ public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
             // A null wifiInfo means no broadcast has arrived yet; the likely causes are missing
             // permission or no connection.
             if (wifiInfo == null) { // 如果获取不到 WifiInfo, 弹出框提示
-                if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     // 获取位置信息权限未被授权, 要求用户允许
-                    CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content("请允许应用获取位置信息以获取WIFI网络名称").activeButton(R.string.ok,
+                    CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称").setPositiveButton(R.string.ok,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -273,7 +273,7 @@ public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
                                 }
                             }).show();
                 } else {
-                    ToastUtil.show("请先连接一个WIFI网络");
+                    ToastUtil.showToast("请先连接一个WIFI网络");
                 }
                 return;
             }
@@ -284,12 +284,12 @@ public class ElralioWifiAddWifiFragment extends BaseSupportFragment {
                 // Any channel between 4900 and 5900 MHz is treated as 5 GHz and rejected; on API
                 // below 21 there is no frequency check.
                 if (frequency > 4900 && frequency < 5900) {
-                    ToastUtil.show("暂不支持5G网络");       // 5G 的频率为 4900-5900
+                    ToastUtil.showToast("暂不支持5G网络");       // 5G 的频率为 4900-5900
                     return;
                 }
             }
 
-            ElralioWifiAddWaitingFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddWaitingFragment.class);
+            ElralioWifiAddWaitingFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddWaitingFragment.class);
             if (fragment == null) {
                 fragment = new ElralioWifiAddWaitingFragment();
             }

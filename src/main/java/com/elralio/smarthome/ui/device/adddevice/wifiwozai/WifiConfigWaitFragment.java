@@ -18,10 +18,13 @@ import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayAddSuccessFragment;
 import com.xinqihome.smarthome.R;
 
-import b.b.a.a.b_2;
-import b.b.a.a.c_2;
-import b.b.a.a.d_2;
-import b.b.a.a.e_2;
+import com.espressif.iot.esptouch.IEsptouchListener;
+import com.espressif.iot.esptouch.IEsptouchResult;
+import com.espressif.iot.esptouch.IEsptouchTask;
+import com.espressif.iot.esptouch.util.ByteUtil;
+import com.espressif.iot.esptouch.util.EspNetUtil;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -71,15 +74,15 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        wifiConfig = activity.getIntent().getBooleanExtra("isWifiConfig", false);
-        deviceType = activity.getIntent().getStringExtra("type");
+        wifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        deviceType = fragmentManager.getIntent().getStringExtra("type");
         Bundle bundle = getArguments();
         String ssid = bundle.getString("ssid", "");
         String bssid = bundle.getString("bssid", "");
         String password = bundle.getString("password", "");
-        byte[] ssidBytes = b.b.a.a.i.a_2.h(ssid);
-        byte[] bssidBytes = b.b.a.a.i.d_2.d(bssid);
-        byte[] passwordBytes = b.b.a.a.i.a_2.h(password);
+        byte[] ssidBytes = ByteUtil.getBytesByString(ssid);
+        byte[] bssidBytes = EspNetUtil.parseBssid2bytes(bssid);
+        byte[] passwordBytes = ByteUtil.getBytesByString(password);
         byte[] timeout = "1".getBytes();
         byte[] broadcastBytes = new byte[]{1};
         if (esptouchTask != null) {
@@ -108,14 +111,14 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
         new UdpSender("255.255.255.255", 2020).send("recv_ok".getBytes());
     }
 
-    private c_2 connectListener = new c_2() {
+    private IEsptouchListener connectListener = new IEsptouchListener() {
 
         @Override
-        public void a(final d_2 result) {
-            activity.runOnUiThread(new Runnable() {
+        public void onEsptouchResultAdded(final IEsptouchResult result) {
+            fragmentManager.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String message = result.c() + " is connected to the wifi";
+                    String message = result.getBssid() + " is connected to the wifi";
                     onConnected();
                 }
             });
@@ -143,9 +146,9 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
             @Override
             public boolean onMessage(String msg) {
                 try {
-                    b.a.a.e_2 jsonObject = b.a.a.a_2.o(msg);
-                    deviceId = jsonObject.M("deviceid");
-                    if (!TextUtils.isEmpty(deviceId) && TextUtils.equals(jsonObject.M("type"), deviceType)) {
+                    JSONObject jsonObject = JSON.parseObject(msg);
+                    deviceId = jsonObject.getString("deviceid");
+                    if (!TextUtils.isEmpty(deviceId) && TextUtils.equals(jsonObject.getString("type"), deviceType)) {
                         sendAck();
                         connectDevice(deviceId);
                         serverStarted = false;
@@ -173,14 +176,14 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
         },1);
     }
 
-    private class EsptouchTask extends AsyncTask<byte[], Void, List<d_2>> {
+    private class EsptouchTask extends AsyncTask<byte[], Void, List<IEsptouchResult>> {
 
-        private e_2 touchTask;
+        private IEsptouchTask touchTask;
         private final Object lock = new Object();
 
         void stop() {
             if (touchTask != null) {
-                touchTask.b();
+                touchTask.interrupt();
             }
         }
 
@@ -189,7 +192,7 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
         }
 
         @Override
-        protected List<d_2> doInBackground(byte[]... params) {
+        protected List<IEsptouchResult> doInBackground(byte[]... params) {
             int taskResultCount;
             synchronized (lock) {
                 byte[] apSsid = params[0];
@@ -198,29 +201,29 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
                 byte[] taskResultCountBytes = params[3];
                 byte[] broadcastBytes = params[4];
                 taskResultCount = taskResultCountBytes.length == 0 ? -1 : Integer.parseInt(new String(taskResultCountBytes));
-                Context context = activity.getApplicationContext();
-                touchTask = new b_2(apSsid, apBssid, apPassword, context);
-                touchTask.d(broadcastBytes[0] == 1);
-                touchTask.a(connectListener);
+                Context context = fragmentManager.getApplicationContext();
+                touchTask = new com.espressif.iot.esptouch.EsptouchTask(apSsid, apBssid, apPassword, context);
+                touchTask.setPackageBroadcast(broadcastBytes[0] == 1);
+                touchTask.setEsptouchListener(connectListener);
             }
-            return touchTask.c(taskResultCount);
+            return touchTask.executeForResults(taskResultCount);
         }
 
         @Override
-        protected void onPostExecute(List<d_2> result) {
+        protected void onPostExecute(List<IEsptouchResult> result) {
             if (result == null) {
                 showFailure();
                 return;
             }
 
             int count = 0;
-            d_2 firstResult = result.get(0);
+            IEsptouchResult firstResult = result.get(0);
             // check whether the task is cancelled
-            if (!firstResult.b()) {
-                if (firstResult.a()) {
+            if (!firstResult.isCancelled()) {
+                if (firstResult.isSuc()) {
                     StringBuilder sb = new StringBuilder();
-                    for (d_2 r : result) {
-                        sb.append("Esptouch success, bssid = ").append(r.c()).append(", InetAddress = ").append(r.d().getHostAddress()).append("\n");
+                    for (IEsptouchResult r : result) {
+                        sb.append("Esptouch success, bssid = ").append(r.getBssid()).append(", InetAddress = ").append(r.getInetAddress().getHostAddress()).append("\n");
                         count++;
                         if (count >= 5) break;//only show five results
                     }
@@ -236,7 +239,7 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
     }
 
     final void showFailure() {
-        AddResultFragment fragment = ((BaseStackActivity) activity).findFragment(AddResultFragment.class);
+        AddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddResultFragment.class);
         if (fragment == null) {
             fragment = new AddResultFragment();
         }
@@ -251,7 +254,7 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
         BaseStackFragment fragment;
         Bundle bundle;
         if (DeviceInfoMap.getCategoryByType(deviceType) == 0) {
-            GatewayAddSuccessFragment fragmentA = ((BaseStackActivity) activity).findFragment(GatewayAddSuccessFragment.class);
+            GatewayAddSuccessFragment fragmentA = ((BaseStackActivity) fragmentManager).findFragment(GatewayAddSuccessFragment.class);
             if (fragmentA == null) {
                 fragmentA = new GatewayAddSuccessFragment();
             }
@@ -259,7 +262,7 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
             bundle.putString("deviceId", deviceId);
             fragment = fragmentA;
         } else {
-            AddResultFragment fragmentA = ((BaseStackActivity) activity).findFragment(AddResultFragment.class);
+            AddResultFragment fragmentA = ((BaseStackActivity) fragmentManager).findFragment(AddResultFragment.class);
             if (fragmentA == null) {
                 fragmentA = new AddResultFragment();
             }

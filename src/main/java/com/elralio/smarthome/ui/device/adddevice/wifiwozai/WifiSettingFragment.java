@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.util.ToastUtil;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
@@ -53,7 +53,7 @@ public class WifiSettingFragment extends BaseStackFragment {
 
     //功能对象
     private WifiInfo currentWifi;
-    private ButtonEnabler nextButtonHelper;
+    private ButtonSkinWrapper nextButtonHelper;
 
     //数据参数
     private boolean receiverRegistered = false;
@@ -121,14 +121,14 @@ public class WifiSettingFragment extends BaseStackFragment {
 
         nextButton = (TextView) rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
-        nextButtonHelper = new ButtonEnabler(nextButton);
+        nextButtonHelper = new ButtonSkinWrapper(nextButton);
 
         updateNextButton();
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        if (needsLocationPermission() && androidx.core.content.a_2.a(activity,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (needsLocationPermission() && androidx.core.content.ContextCompat.checkSelfPermission(fragmentManager,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
             registerWifiReceiver();
@@ -136,13 +136,13 @@ public class WifiSettingFragment extends BaseStackFragment {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
-        super.init(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        if (receiverRegistered) activity.unregisterReceiver(wifiReceiver);
+        if (receiverRegistered) fragmentManager.unregisterReceiver(wifiReceiver);
         super.onDestroy();
     }
 
@@ -162,9 +162,9 @@ public class WifiSettingFragment extends BaseStackFragment {
         } else if (v == nextButton) {
             hideSoftKeyboard(v);
             if (currentWifi == null) {
-                if (androidx.core.content.a_2.a(activity,
+                if (androidx.core.content.ContextCompat.checkSelfPermission(fragmentManager,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    final CommonDialog dialog = DialogManager.newCommonDialog(activity);
+                    final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
                     dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称").setPositiveButton(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -182,7 +182,7 @@ public class WifiSettingFragment extends BaseStackFragment {
                 ToastUtil.showToast("暂不支持5G网络");
                 return;
             }
-            WifiConfigWaitFragment fragment = ((BaseStackActivity) activity).findFragment(WifiConfigWaitFragment.class);
+            WifiConfigWaitFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(WifiConfigWaitFragment.class);
             if (fragment == null) {
                 fragment = new WifiConfigWaitFragment();
             }
@@ -211,7 +211,7 @@ public class WifiSettingFragment extends BaseStackFragment {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
             ssidText.setText(ssid);
-            ssidText.setTag(b.b.a.a.i.a_2.h(ssid));
+            ssidText.setTag(com.espressif.iot.esptouch.util.ByteUtil.getBytesByString(ssid));
         }
     }
 
@@ -245,7 +245,7 @@ public class WifiSettingFragment extends BaseStackFragment {
 
     private void updateNextButton() {
         boolean isPasswordOK = (passwordEdit.getText().length() > 0 || noPasswordCheckBox.isChecked());
-        nextButtonHelper.setEnabled(isPasswordOK);
+        nextButtonHelper.setActive(isPasswordOK);
     }
 
     public void registerWifiReceiver() {
@@ -253,7 +253,7 @@ public class WifiSettingFragment extends BaseStackFragment {
         if (needsLocationPermission()) {
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        activity.registerReceiver(wifiReceiver, filter);
+        fragmentManager.registerReceiver(wifiReceiver, filter);
         receiverRegistered = true;
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.DeviceListBean;
@@ -24,7 +24,7 @@ import com.elralio.smarthome.support.device.DeviceRoute;
 import com.elralio.smarthome.support.event.ThingRegisterEvent;
 import com.elralio.smarthome.support.mqtt.MQTTCmdHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -34,7 +34,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ACZHAddSuccessFragment extends BaseSupportFragment {
+public class ACZHAddSuccessFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
 
@@ -55,7 +55,7 @@ public class ACZHAddSuccessFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.result)).right(getString(R.string.done), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         });
         layout_bottom = rootView.findViewById(R.id.layout_bottom);
@@ -65,18 +65,18 @@ public class ACZHAddSuccessFragment extends BaseSupportFragment {
         btn_bind_all.setOnClickListener(this);
 
         rv_list = rootView.findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new GatewayDetailAdapter();
         rv_list.setAdapter(adapter);
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlgateway_add_success;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -96,14 +96,14 @@ public class ACZHAddSuccessFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
     public void onClickView(View v) {
         if (v == btn_cancel) {
-            _mActivity.finish();
+            fragmentManager.finish();
         }else if (v == btn_bind_all) {
             // Only devices not yet bound are sent; if all are bound, the screen simply closes.
             final ArrayList<String> bind_list = new ArrayList<>();
@@ -113,27 +113,27 @@ public class ACZHAddSuccessFragment extends BaseSupportFragment {
                 }
             }
             if (bind_list.size() > 0) {
-                DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+                DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
                 DeviceApiUnit.getInstance().bindDevice(bind_list, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(R.string.bind_success);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToastRes(R.string.bind_success);
                         // The cached device list is refreshed before closing so other screens see
                         // the new bindings.
                         DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
 
-                        _mActivity.finish();
+                        fragmentManager.finish();
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }else {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         }
     }
@@ -170,10 +170,10 @@ public class ACZHAddSuccessFragment extends BaseSupportFragment {
     private void getChildThings() {
         boolean searchSuccess = PublishHelper.publishRequest(MQTTCmdHelper.createSearchChildThing(gatewayId));
         if (searchSuccess) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA, new Runnable() {
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA, new Runnable() {
                 @Override
                 public void run() {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 }
             });
         }
@@ -186,7 +186,7 @@ public class ACZHAddSuccessFragment extends BaseSupportFragment {
         if (!TextUtils.equals(event.parentThing, gatewayId)) {
             return;
         }
-        DialogUtil.dismissDialog(_mActivity, GET_DATA);
+        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
 
         // A device already shown, from the server list or an earlier event, is not added twice.
         for (Device device : dataList) {
@@ -232,7 +232,7 @@ public class ACZHAddSuccessFragment extends BaseSupportFragment {
                         int position = (int) v.getTag();
                         Device device = dataList.get(transDevicePositionFromViewToList(position));
 
-                        DeviceRoute.startDetailActivity(_mActivity, device);
+                        DeviceRoute.startDetailActivity(fragmentManager, device);
                     }
                 });
                 viewHolder.tv_bind.setOnClickListener(new View.OnClickListener() {
@@ -250,14 +250,14 @@ public class ACZHAddSuccessFragment extends BaseSupportFragment {
                                 // The position was captured at click time; if rows were removed
                                 // before the bind reply arrives it may point at a different row.
                                 adapter.notifyItemChanged(position);
-                                ToastUtil.show(R.string.bind_success);
+                                ToastUtil.showToastRes(R.string.bind_success);
 
                                 DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
                             }
 
                             @Override
                             public void onFail(int code, String msg) {
-                                ToastUtil.show(msg);
+                                ToastUtil.showToast(msg);
                             }
                         });
                     }

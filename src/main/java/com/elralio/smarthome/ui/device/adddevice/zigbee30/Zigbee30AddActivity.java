@@ -11,8 +11,8 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceListBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
-import com.elralio.smarthome.ui.device.adddevice.zigbeewl.GatewaySelectFragment;
-import com.elralio.smarthome.ui.device.adddevice.zigbeewl.TipFragment;
+import com.elralio.smarthome.ui.device.adddevice.zigbeewl.ZigbeeWLAddSetGatewayFragment;
+import com.elralio.smarthome.ui.device.adddevice.zigbeewl.ZigbeeWLAddTip1Fragment;
 import com.xinqihome.smarthome.R;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ public class Zigbee30AddActivity extends BaseStackActivity {
     };
 
     @Override
-    public void onBackPressed4() {
-        super.onBackPressed4();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -107,17 +107,17 @@ public class Zigbee30AddActivity extends BaseStackActivity {
         if (gatewayList.size() == 1) {
             // An existing fragment instance is reused if found, and its arguments are replaced
             // below.
-            fragment = findFragment(TipFragment.class);
+            fragment = findFragment(ZigbeeWLAddTip1Fragment.class);
             if (fragment == null) {
-                fragment = new TipFragment();
+                fragment = new ZigbeeWLAddTip1Fragment();
             }
 
             bundle = new Bundle();
             bundle.putString("gatewayId", gatewayList.get(0));
         } else {
-            fragment = findFragment(GatewaySelectFragment.class);
+            fragment = findFragment(ZigbeeWLAddSetGatewayFragment.class);
             if (fragment == null) {
-                fragment = new GatewaySelectFragment();
+                fragment = new ZigbeeWLAddSetGatewayFragment();
             }
             bundle = new Bundle();
             bundle.putStringArrayList("gatewayIdList", gatewayList);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * product code arrives and the bind call succeeds; on timeout or bind failure it swaps itself for
  * the failed screen.
  */
-public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
+public class ZigbeeWLAddConnectingFragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView tv_step;
     private ImageView iv_tip;
@@ -42,7 +42,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
     private String type;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_connecting;
     }
 
@@ -52,7 +52,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         tv_time = rootView.findViewById(R.id.tv_time);
@@ -80,7 +80,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -92,7 +92,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
         }
         // The product type comes from the activity intent, not the fragment arguments; a null type
         // matches neither special branch in goSuccess and gets null-based step text.
-        type = _mActivity.getIntent().getStringExtra("type");
+        type = fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText(ZigbeeWlAddDataManager.getStep2Text(type));
         iv_tip.setImageResource(ZigbeeWlAddDataManager.getStep2Image(type));
     }
@@ -108,7 +108,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View view) {
         if (view == btn_cancel) {
-            _mActivity.finish();
+            fragmentManager.finish();
             return;
         }
     }
@@ -125,7 +125,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
         // "deviceId"; every other type runs SpecialDeviceHelper and shows the generic screen
         // without arguments.
         if (TextUtils.equals(type, "LC_KS")) {
-            WLCameraLockAddSuccessFragment successFragment = ((BaseSupportActivity) _mActivity).findFragment(WLCameraLockAddSuccessFragment.class);
+            WLCameraLockAddSuccessFragment successFragment = ((BaseStackActivity) fragmentManager).findFragment(WLCameraLockAddSuccessFragment.class);
             if (successFragment == null) {
                 successFragment = new WLCameraLockAddSuccessFragment();
             }
@@ -134,7 +134,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
             successFragment.setArguments(bundle);
             startWithPop(successFragment);
         } else if (TextUtils.equals(type, "AC_ZH")) {
-            ACZHAddSuccessFragment successFragment = ((BaseSupportActivity) _mActivity).findFragment(ACZHAddSuccessFragment.class);
+            ACZHAddSuccessFragment successFragment = ((BaseStackActivity) fragmentManager).findFragment(ACZHAddSuccessFragment.class);
             if (successFragment == null) {
                 successFragment = new ACZHAddSuccessFragment();
             }
@@ -145,7 +145,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
         } else {
             // Only the generic branch passes gatewayId on, and only to SpecialDeviceHelper.
             SpecialDeviceHelper.doSpecialDeviceOperation(type, thingId, gatewayId);
-            ZigbeeWLAddSuccessFragment successFragment = ((BaseSupportActivity) _mActivity).findFragment(ZigbeeWLAddSuccessFragment.class);
+            ZigbeeWLAddSuccessFragment successFragment = ((BaseStackActivity) fragmentManager).findFragment(ZigbeeWLAddSuccessFragment.class);
             if (successFragment == null) {
                 successFragment = new ZigbeeWLAddSuccessFragment();
             }
@@ -154,7 +154,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
     }
 
     private void goFailed() {
-        ZigbeeWLAddFailedFragment failedFragment = ((BaseSupportActivity) _mActivity).findFragment(ZigbeeWLAddFailedFragment.class);
+        ZigbeeWLAddFailedFragment failedFragment = ((BaseStackActivity) fragmentManager).findFragment(ZigbeeWLAddFailedFragment.class);
         if (failedFragment == null) {
             failedFragment = new ZigbeeWLAddFailedFragment();
         }
@@ -162,7 +162,7 @@ public class ZigbeeWLAddConnectingFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 

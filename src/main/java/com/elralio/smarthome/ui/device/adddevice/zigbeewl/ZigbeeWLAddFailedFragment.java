@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.AddDeviceActivity;
 
@@ -16,14 +16,14 @@ import com.elralio.smarthome.ui.device.AddDeviceActivity;
  * End screen for a failed add; retry opens a new AddDeviceActivity on top of the current one
  * instead of finishing it.
  */
-public class ZigbeeWLAddFailedFragment extends BaseSupportFragment {
+public class ZigbeeWLAddFailedFragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView tv_tip4;
     private TextView btn_retry;
     private String gatewayId;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_failed;
     }
 
@@ -33,7 +33,7 @@ public class ZigbeeWLAddFailedFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.result)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         });
         tv_tip4 = rootView.findViewById(R.id.tv_tip4);
@@ -42,7 +42,7 @@ public class ZigbeeWLAddFailedFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -54,14 +54,14 @@ public class ZigbeeWLAddFailedFragment extends BaseSupportFragment {
             gatewayId = bundle.getString("gatewayId");
         }
         // The tip text depends on the type extra of the hosting activity's intent.
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         tv_tip4.setText(ZigbeeWlAddDataManager.getFailedTip4Text(type));
     }
 
     @Override
     public void onClickView(View view) {
         if (view == btn_retry) {
-            Intent intent = new Intent(_mActivity, AddDeviceActivity.class);
+            Intent intent = new Intent(fragmentManager, AddDeviceActivity.class);
             startActivity(intent);
             return;
         }

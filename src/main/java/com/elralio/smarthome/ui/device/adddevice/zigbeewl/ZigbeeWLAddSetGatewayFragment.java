@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * First step of the flow: lists the gateways whose ids were passed as "gatewayIdList", or shows
  * the empty layout with an add button when there are none.
  */
-public class ZigbeeWLAddSetGatewayFragment extends BaseSupportFragment {
+public class ZigbeeWLAddSetGatewayFragment extends BaseStackFragment {
     private TitleView titleView;
     private View layout_content, layout_nodata;
     private View btn_add;
@@ -37,7 +37,7 @@ public class ZigbeeWLAddSetGatewayFragment extends BaseSupportFragment {
     private DeviceListAdapter adapter;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_set_gateway;
     }
 
@@ -47,7 +47,7 @@ public class ZigbeeWLAddSetGatewayFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         layout_content = rootView.findViewById(R.id.layout_content);
@@ -55,13 +55,13 @@ public class ZigbeeWLAddSetGatewayFragment extends BaseSupportFragment {
         btn_add = rootView.findViewById(R.id.btn_add);
         btn_add.setOnClickListener(this);
         rv_list = rootView.findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new DeviceListAdapter();
         rv_list.setAdapter(adapter);
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -92,7 +92,7 @@ public class ZigbeeWLAddSetGatewayFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View view) {
         if (view == btn_add) {
-            Intent intent = new Intent(_mActivity, AddDeviceActivity.class);
+            Intent intent = new Intent(fragmentManager, AddDeviceActivity.class);
             // Category 0 is passed to AddDeviceActivity when there is no gateway to add through.
             intent.putExtra("category", 0);
             startActivity(intent);

@@ -7,19 +7,19 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * Generic success screen; both the back arrow and the done button close the whole activity.
  */
-public class ZigbeeWLAddSuccessFragment extends BaseSupportFragment {
+public class ZigbeeWLAddSuccessFragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView btn_done;
     private String gatewayId;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_success;
     }
 
@@ -29,7 +29,7 @@ public class ZigbeeWLAddSuccessFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.result)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         });
         btn_done = rootView.findViewById(R.id.btn_done);
@@ -37,7 +37,7 @@ public class ZigbeeWLAddSuccessFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -54,7 +54,7 @@ public class ZigbeeWLAddSuccessFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View view) {
         if (view == btn_done) {
-            _mActivity.finish();
+            fragmentManager.finish();
             return;
         }
     }

@@ -8,18 +8,18 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.mqtt.MQTTCmdHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * Instruction screen before pairing: "next" asks the selected gateway over MQTT to open the
  * network, and only then moves on to the countdown screen.
  */
-public class ZigbeeWLAddTip1Fragment extends BaseSupportFragment {
+public class ZigbeeWLAddTip1Fragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView tv_step;
     private ImageView iv_tip;
@@ -27,7 +27,7 @@ public class ZigbeeWLAddTip1Fragment extends BaseSupportFragment {
     private String gatewayId;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
@@ -37,7 +37,7 @@ public class ZigbeeWLAddTip1Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
         tv_step = rootView.findViewById(R.id.tv_step);
@@ -48,7 +48,7 @@ public class ZigbeeWLAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -58,7 +58,7 @@ public class ZigbeeWLAddTip1Fragment extends BaseSupportFragment {
         if (bundle != null) {
             gatewayId = bundle.getString("gatewayId");
         }
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText(ZigbeeWlAddDataManager.getStep1Text(type));
         iv_tip.setImageResource(ZigbeeWlAddDataManager.getStep1Image(type));
     }
@@ -69,10 +69,10 @@ public class ZigbeeWLAddTip1Fragment extends BaseSupportFragment {
             // A missing gatewayId, or a publish that returns false, stops here with a toast so the
             // countdown never starts without a network-open request.
             if ((gatewayId == null) || (!PublishHelper.publishRequest(MQTTCmdHelper.createAccessNetwork(gatewayId)))) {
-                ToastUtil.show(R.string.operation_failed);
+                ToastUtil.showToastRes(R.string.operation_failed);
                 return;
             }
-            ZigbeeWLAddConnectingFragment connectingFragment = ((BaseSupportActivity)_mActivity).findFragment(ZigbeeWLAddConnectingFragment.class);
+            ZigbeeWLAddConnectingFragment connectingFragment = ((BaseStackActivity)fragmentManager).findFragment(ZigbeeWLAddConnectingFragment.class);
             if (connectingFragment == null) {
                 connectingFragment = new ZigbeeWLAddConnectingFragment();
             }

@@ -10,8 +10,8 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.DeviceListBean;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
-import com.elralio.smarthome.ui.device.adddevice.zigbeewl.GatewaySelectFragment;
-import com.elralio.smarthome.ui.device.adddevice.zigbeewl.TipFragment;
+import com.elralio.smarthome.ui.device.adddevice.zigbeewl.ZigbeeWLAddSetGatewayFragment;
+import com.elralio.smarthome.ui.device.adddevice.zigbeewl.ZigbeeWLAddTip1Fragment;
 import com.xinqihome.smarthome.R;
 
 import java.util.ArrayList;
@@ -28,8 +28,8 @@ public class ZigbeeZTAddActivity extends BaseStackActivity {
     private String[] gatewayTypeCodes = new String[]{"GW_ZT"};
 
     @Override
-    public void handleBack() {
-        super.handleBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -69,19 +69,19 @@ public class ZigbeeZTAddActivity extends BaseStackActivity {
         // gateway; zero or several both open the picker, so an empty list still reaches
         // GatewaySelectFragment.
         if (gatewayIds.size() == 1) {
-            TipFragment fragment = findFragment(TipFragment.class);
+            ZigbeeWLAddTip1Fragment fragment = findFragment(ZigbeeWLAddTip1Fragment.class);
             // A fragment already present means the page was built before, so a second callback or
             // a recreated activity does not stack another root.
             if (fragment != null) return;
-            fragment = new TipFragment();
+            fragment = new ZigbeeWLAddTip1Fragment();
             Bundle bundle = new Bundle();
             bundle.putString("gatewayId", gatewayIds.get(0));
             fragment.setArguments(bundle);
             loadRootFragment(R.id.layout_container, fragment);
         } else {
-            GatewaySelectFragment fragment = findFragment(GatewaySelectFragment.class);
+            ZigbeeWLAddSetGatewayFragment fragment = findFragment(ZigbeeWLAddSetGatewayFragment.class);
             if (fragment != null) return;
-            fragment = new GatewaySelectFragment();
+            fragment = new ZigbeeWLAddSetGatewayFragment();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("gatewayIdList", gatewayIds);
             fragment.setArguments(bundle);

@@ -64,7 +64,7 @@ public class AddModeFragment extends BaseStackFragment {
             String content = data.getStringExtra("content");
             handleQrResult(content);
         } else {
-            ((BaseStackActivity) fragmentManager).goBack();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 
@@ -79,7 +79,7 @@ public class AddModeFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 

@@ -61,7 +61,7 @@ public class DeviceResetTipFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -83,7 +83,7 @@ public class DeviceResetTipFragment extends BaseStackFragment {
             // Arguments are copied so the next step can add Wi-Fi fields without changing this
             // fragment's bundle.
             wifiSettingFragment.setArguments(new Bundle(getArguments()));
-            start4Result(wifiSettingFragment, 0x2);
+            startForResult(wifiSettingFragment, 0x2);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.EzvizApi;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.ezviz.EzvizAccessTokenBean;
@@ -34,8 +34,8 @@ public class EzvizAddActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class EzvizAddActivity extends BaseStackActivity {
      */
     private void loadAccessToken() {
         DialogManager.showLoading(this, className);
-        EzvizApi.getInstance().getAccessToken(new ApiCallback<EzvizAccessTokenBean>() {
+        EzvizApi.getInstance().getAccessToken(new ResultCallback<EzvizAccessTokenBean>() {
             @Override
             public void onFailure(int code, String message) {
                 DialogManager.dismissDialog(EzvizAddActivity.this, className);

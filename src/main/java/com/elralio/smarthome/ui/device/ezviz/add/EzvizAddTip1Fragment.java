@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -25,7 +25,7 @@ import com.elralio.smarthome.support.zxing.QRCodeActivity;
  * First step of adding the device. It chooses wired or wireless setup, scans a QR code, checks
  * bind status, then goes to the waiting screen (wired) or the second tip screen (wireless).
  */
-public class EzvizAddTip1Fragment extends BaseSupportFragment {
+public class EzvizAddTip1Fragment extends BaseStackFragment {
     private TitleView titleView;
     private ImageView iv_tip;
     private TextView tv_step;
@@ -47,7 +47,7 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
     private static final int REQUEST_QR = 2;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_tip1;
     }
 
@@ -58,7 +58,7 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         iv_tip = (ImageView) rootView.findViewById(R.id.iv_tip);
@@ -72,7 +72,7 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -81,7 +81,7 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
         Bundle bundle = getArguments();
         // The device type comes from the hosting activity's intent, not from the fragment
         // arguments.
-        type = _mActivity.getIntent().getStringExtra("type");
+        type = fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText("将设备接通电源，等待指示灯亮起");
         iv_tip.setImageResource(R.mipmap.image_device_add_cm_hk_1);
 
@@ -89,7 +89,7 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
 
 
     private void startScanDeviceId() {
-        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(intent, REQUEST_QR);
     }
 
@@ -98,30 +98,30 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
      * device can continue only if it has no bound uid or flag is not 1.
      */
     private void checkDeviceBindStatus(final String deviceId) {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // A device counts as bound only when uid is non-empty and flag equals 1. Any other
                 // combination falls through to onCheckPass.
                 if (!TextUtils.isEmpty(bean.uid) && bean.flag == 1) {
                     //这个设备可能已经被当前用户或者其他用户绑定
-                    if (Preference.getPreferences().getUserID().equals(bean.uid)) {
-                        DialogUtil.showNoticeDialog(_mActivity, null,
+                    if (AppPrefs.getInstance().getUserId().equals(bean.uid)) {
+                        DialogUtil.showNoticeDialog(fragmentManager, null,
                                 getString(R.string.you_have_bind_the_device),
                                 getString(R.string.i_know),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        _mActivity.finish();
+                                        fragmentManager.finish();
                                     }
                                 });
                     } else {
                         //已经被其他手机绑定
-                        CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content(String.format(getString(R.string.device_have_bean_bound_tip2), bean.getAnonymousPhone()))
-                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                        CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound_tip2), bean.getAnonymousPhone()))
+                                .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -136,8 +136,8 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String error) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(error);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(error);
             }
         });
     }
@@ -150,7 +150,7 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
         if (isWire) {
             // Reuses an existing instance if one is already in the back stack, otherwise creates a
             // new one. Its arguments are replaced on every call.
-            EzvizAddWaitingFragment wifiFragment = ((BaseSupportActivity) _mActivity).findFragment(EzvizAddWaitingFragment.class);
+            EzvizAddWaitingFragment wifiFragment = ((BaseStackActivity) fragmentManager).findFragment(EzvizAddWaitingFragment.class);
             if (wifiFragment == null) {
                 wifiFragment = new EzvizAddWaitingFragment();
             }
@@ -162,7 +162,7 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
             wifiFragment.setArguments(bundle);
             start(wifiFragment, REQUEST_QR);
         } else {
-            EzvizAddTip2Fragment fragment = ((BaseSupportActivity) _mActivity).findFragment(EzvizAddTip2Fragment.class);
+            EzvizAddTip2Fragment fragment = ((BaseStackActivity) fragmentManager).findFragment(EzvizAddTip2Fragment.class);
             if (fragment == null) {
                 fragment = new EzvizAddTip2Fragment();
             }
@@ -201,7 +201,7 @@ public class EzvizAddTip1Fragment extends BaseSupportFragment {
                 return;
             }
         }
-        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
     }
 
     private void parseCode(String result) {

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * Second tip screen for wireless setup. It shows reset instructions and passes its arguments on
  * unchanged to the Wi-Fi entry screen.
  */
-public class EzvizAddTip2Fragment extends BaseSupportFragment {
+public class EzvizAddTip2Fragment extends BaseStackFragment {
     private TitleView titleView;
     private ImageView iv_tip;
     private TextView tv_step;
@@ -22,7 +22,7 @@ public class EzvizAddTip2Fragment extends BaseSupportFragment {
     private TextView btn_next;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
@@ -32,7 +32,7 @@ public class EzvizAddTip2Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         tv_step = (TextView) rootView.findViewById(R.id.tv_step);
@@ -44,7 +44,7 @@ public class EzvizAddTip2Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -53,11 +53,11 @@ public class EzvizAddTip2Fragment extends BaseSupportFragment {
         Bundle bundle = getArguments();
         // isWifiConfig is read from the activity intent, not from the arguments. It changes both
         // the title and which instructions are shown.
-        boolean isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        boolean isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         if (isWifiConfig) {
             titleView.title(getString(R.string.wifi_setting));
         }
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         if (isWifiConfig) {
             // In Wi-Fi mode the top text is cleared and the instructions go to the bottom text
             // view instead.
@@ -74,7 +74,7 @@ public class EzvizAddTip2Fragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == btn_next) {
-            EzvizAddWifiFragment wifiFragment = ((BaseSupportActivity) _mActivity).findFragment(EzvizAddWifiFragment.class);
+            EzvizAddWifiFragment wifiFragment = ((BaseStackActivity) fragmentManager).findFragment(EzvizAddWifiFragment.class);
             if (wifiFragment == null) {
                 wifiFragment = new EzvizAddWifiFragment();
             }

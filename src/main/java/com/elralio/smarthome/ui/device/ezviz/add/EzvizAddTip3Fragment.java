@@ -6,22 +6,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * Sound-wave setup tip screen. The button sends a sound-wave signal, then moves on to the waiting
  * screen with the same arguments.
  */
-public class EzvizAddTip3Fragment extends BaseSupportFragment {
+public class EzvizAddTip3Fragment extends BaseStackFragment {
     private TitleView titleView;
     private ImageView iv_tip;
     private TextView tv_step;
     private TextView btn_next;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_ezviz_add_tip3;
     }
 
@@ -31,7 +31,7 @@ public class EzvizAddTip3Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         tv_step = (TextView) rootView.findViewById(R.id.tv_step);
@@ -42,18 +42,18 @@ public class EzvizAddTip3Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
-        boolean isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        boolean isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         if (isWifiConfig) {
             titleView.title(getString(R.string.wifi_setting));
         }
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         // The phone's speaker must face the camera microphone at high volume, because network
         // details are sent as sound.
         tv_step.setText("请将手机音量调大\n并将手机喇叭对准摄像机的麦克风位置\n点击发送声波按钮进行网络配置");
@@ -65,7 +65,7 @@ public class EzvizAddTip3Fragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == btn_next) {
-            EzvizAddWaitingFragment wifiFragment = ((BaseSupportActivity) _mActivity).findFragment(EzvizAddWaitingFragment.class);
+            EzvizAddWaitingFragment wifiFragment = ((BaseStackActivity) fragmentManager).findFragment(EzvizAddWaitingFragment.class);
             if (wifiFragment == null) {
                 wifiFragment = new EzvizAddWaitingFragment();
             }

@@ -7,13 +7,13 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 
@@ -21,7 +21,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
  * Waiting screen. It either runs Wi-Fi setup or checks device status, then binds the device and
  * replaces itself with a success or failure result screen.
  */
-public class EzvizAddWaitingFragment extends BaseSupportFragment {
+public class EzvizAddWaitingFragment extends BaseStackFragment {
     private TitleView titleView;
 
     private String deviceId;
@@ -42,7 +42,7 @@ public class EzvizAddWaitingFragment extends BaseSupportFragment {
     private boolean isWire;  //是否是有线配网
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 
@@ -56,20 +56,20 @@ public class EzvizAddWaitingFragment extends BaseSupportFragment {
                         // Stops any setup in progress before leaving, so the device is not left in
                         // a half-configured state.
                         stopConfig();
-                        pop();
+                        popFragment();
                     }
                 });
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
@@ -86,11 +86,11 @@ public class EzvizAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void bindPhoneNumber() {
-        String phoneNumber = Preference.getPreferences().getCurrentAccountID();
+        String phoneNumber = AppPrefs.getInstance().getCurrentAccountId();
     }
 
     private void userLogin() {
-        String userID = Preference.getPreferences().getCurrentAccountID();
+        String userID = AppPrefs.getInstance().getCurrentAccountId();
         if (isWifiConfig) {
             startConfig();   //Wifi 配网
         } else {
@@ -142,11 +142,11 @@ public class EzvizAddWaitingFragment extends BaseSupportFragment {
                             }
                         }, 5000);
                     } else {
-                        ToastUtil.show(error);
+                        ToastUtil.showToast(error);
                         toFailedFragment();
                     }
                 } else {
-                    ToastUtil.show(error);
+                    ToastUtil.showToast(error);
                     toFailedFragment();
                 }
             }
@@ -154,7 +154,7 @@ public class EzvizAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toSuccessFragment() {
-        ElralioWifiAddResultFragment resultFragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment resultFragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (resultFragment == null) {
             resultFragment = new ElralioWifiAddResultFragment();
         }
@@ -176,7 +176,7 @@ public class EzvizAddWaitingFragment extends BaseSupportFragment {
             return;
         }
         hasToFailedFragment = true;
-        ElralioWifiAddResultFragment resultFragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment resultFragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (resultFragment == null) {
             resultFragment = new ElralioWifiAddResultFragment();
         }

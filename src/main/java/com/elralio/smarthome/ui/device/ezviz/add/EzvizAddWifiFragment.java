@@ -27,22 +27,22 @@ import androidx.core.content.ContextCompat;
 
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
-import me.yokeyword.fragmentation.SupportFragment;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Screen where the user picks the Wi-Fi network and password that are passed on to
  * EzvizAddTip3Fragment. The SSID shown is driven only by broadcasts, so nothing appears until the
  * receiver is registered and a broadcast arrives.
  */
-public class EzvizAddWifiFragment extends BaseSupportFragment {
+public class EzvizAddWifiFragment extends BaseStackFragment {
     private TitleView titleView;
     private EditText et_password;
     private TextView tv_wifi_ssid, tv_wifi_support_tip;
@@ -122,7 +122,7 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -132,7 +132,7 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
         // registered only once it is granted. If it is refused, no SSID is shown and wifiInfo
         // stays null.
         if (isSDKAtLeastP()) {
-            if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
             } else {
@@ -149,7 +149,7 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_wifi_set;
     }
 
@@ -176,7 +176,7 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
             // can be read, so that change also triggers a refresh.
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, intentFilter);
+        fragmentManager.registerReceiver(mReceiver, intentFilter);
         // onDestroy unregisters the receiver only when this flag is set, because unregistering a
         // receiver that was never registered throws.
         mReceiverRegistered = true;
@@ -185,7 +185,7 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if (mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -255,11 +255,11 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
             // With no network known, the missing reason is reported: either location permission,
             // which the dialog can request again, or no Wi-Fi connection at all.
             if (wifiInfo == null) {
-                if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-                    CommonDialog noNetDialog = DialogUtil.getCommonDialog(_mActivity);
-                    noNetDialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                            .activeButton(R.string.ok, new View.OnClickListener() {
+                    CommonDialog noNetDialog = DialogUtil.getCommonDialog(fragmentManager);
+                    noNetDialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                            .setPositiveButton(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             noNetDialog.dismiss();
@@ -268,7 +268,7 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
                     })
                             .show();
                 } else {
-                    ToastUtil.show("请先连接一个WIFI网络");
+                    ToastUtil.showToast("请先连接一个WIFI网络");
                 }
                 return;
             }
@@ -278,13 +278,13 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
                 // 4900–5900 MHz covers the 5 GHz band, which is refused. 2.4 GHz values such as
                 // 2412 pass. Below Lollipop the check is skipped.
                 if (frequency > 4900 && frequency < 5900) {
-                    ToastUtil.show("暂不支持5G网络");
+                    ToastUtil.showToast("暂不支持5G网络");
                     return;
                 }
             }
             // An existing EzvizAddTip3Fragment is reused, and SINGLETASK brings it to the top
             // instead of stacking a second copy.
-            EzvizAddTip3Fragment fragment = ((BaseSupportActivity) _mActivity).findFragment(EzvizAddTip3Fragment.class);
+            EzvizAddTip3Fragment fragment = ((BaseStackActivity) fragmentManager).findFragment(EzvizAddTip3Fragment.class);
             if (fragment == null) {
                 fragment = new EzvizAddTip3Fragment();
             }
@@ -299,7 +299,7 @@ public class EzvizAddWifiFragment extends BaseSupportFragment {
             newBundle.putString("bssid", wifiInfo.getBSSID());
             newBundle.putString("password", et_password.getText().toString());
             fragment.setArguments(newBundle);
-            start(fragment, SupportFragment.SINGLETASK);
+            start(fragment, ISupportFragment.SINGLETASK);
         }
     }
 }

@@ -52,7 +52,7 @@ public class SoundWaveTipFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -74,7 +74,7 @@ public class SoundWaveTipFragment extends BaseStackFragment {
             // waiting page.
             waitingFragment.setArguments(new Bundle(getArguments()));
 
-            start4Result(waitingFragment, 0x2);
+            startForResult(waitingFragment, 0x2);
         }
     }
 }

@@ -28,13 +28,13 @@ import androidx.core.content.ContextCompat;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.util.ToastUtil;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.xinqihome.smarthome.R;
 
-import lib.wifi.config.util.text.WifiTagHelper;
+import com.espressif.iot.esptouch.util.ByteUtil;
 
 /**
  * Wi-Fi step: shows the current SSID, collects the password and blocks 5 GHz networks before
@@ -51,7 +51,7 @@ public class WifiSettingFragment extends BaseStackFragment {
     private TextView btnNext;
 
     private WifiInfo wifiInfo;
-    private ButtonEnabler nextButtonState;
+    private ButtonSkinWrapper nextButtonState;
 
     /**
      * Watches Wi-Fi state, and on API 28+ also location provider changes, since the SSID can be
@@ -127,8 +127,8 @@ public class WifiSettingFragment extends BaseStackFragment {
     }
 
     @Override
-    public void onLazyInit(Bundle savedInstanceState) {
-        super.onLazyInit(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class WifiSettingFragment extends BaseStackFragment {
         btnNext = rootView.findViewById(R.id.btn_next);
         btnNext.setOnClickListener(this);
 
-        nextButtonState = new ButtonEnabler(btnNext);
+        nextButtonState = new ButtonSkinWrapper(btnNext);
 
         updateNextButton();
     }
@@ -226,13 +226,13 @@ public class WifiSettingFragment extends BaseStackFragment {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
             tvWifiSsid.setText(ssid);
-            tvWifiSsid.setTag(WifiTagHelper.toTag(ssid));
+            tvWifiSsid.setTag(ByteUtil.getBytesByString(ssid));
         }
     }
 
     private void updateNextButton() {
         // Next is enabled when some password is typed or "no password" is checked.
-        nextButtonState.setEnabled(etPassword.getText().length() > 0 || checkboxNoPassword.isChecked());
+        nextButtonState.setActive(etPassword.getText().length() > 0 || checkboxNoPassword.isChecked());
     }
 
 
@@ -290,7 +290,7 @@ public class WifiSettingFragment extends BaseStackFragment {
                 bundle.putString("password", etPassword.getText().toString());
                 nextFragment.setArguments(bundle);
 
-                start4Result(nextFragment, 0x2);
+                startForResult(nextFragment, 0x2);
             }
         }
     }

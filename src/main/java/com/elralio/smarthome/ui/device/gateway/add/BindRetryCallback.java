@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.gateway.add;
 
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.RecordRepository;
 import com.elralio.smarthome.util.ToastUtil;
@@ -8,7 +8,7 @@ import com.elralio.smarthome.util.ToastUtil;
 /**
  * Result of the bind request; it retries only for server code 50115.
  */
-class BindRetryCallback implements ApiCallback {
+class BindRetryCallback implements ResultCallback {
     final GatewayQrScanFragment outer;
     final String deviceId;
 

@@ -19,6 +19,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        ((BaseStackActivity) callback.outer.fragmentManager).popFragment();
+        ((BaseStackActivity) callback.outer.getActivity()).onBackPressedSupport();
     }
 }

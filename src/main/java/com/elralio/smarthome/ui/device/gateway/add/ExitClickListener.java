@@ -15,6 +15,6 @@ class ExitClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        ((BaseStackActivity) callback.outer.fragmentManager).popFragment();
+        ((BaseStackActivity) callback.outer.getActivity()).onBackPressedSupport();
     }
 }

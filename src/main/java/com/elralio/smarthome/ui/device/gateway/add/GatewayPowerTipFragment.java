@@ -52,7 +52,7 @@ public class GatewayPowerTipFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseStackActivity) fragmentManager).popFragment();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 

@@ -57,7 +57,7 @@ public class GatewayQrScanFragment extends BaseStackFragment {
             String str = data.getStringExtra("content");
             handleScanResult(str);
         } else {
-            ((BaseStackActivity) fragmentManager).popFragment();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 
@@ -78,7 +78,7 @@ public class GatewayQrScanFragment extends BaseStackFragment {
         } else {
             // A result intent without "content" counts as an unreadable code.
             ToastUtil.showToast("二维码无法识别");
-            ((BaseStackActivity) fragmentManager).popFragment();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 

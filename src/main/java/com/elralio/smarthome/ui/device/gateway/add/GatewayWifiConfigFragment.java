@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.util.IpFormatter;
 import com.elralio.smarthome.util.NetworkUtils;
 import com.elralio.smarthome.util.ToastUtil;
@@ -71,7 +71,7 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
             // With no known WiFi, nothing happens and no message is shown.
             if (currentWifi != null) {
                 GatewayApi.getInstance().setHost(gwIp);
-                GatewayApi.getInstance().checkInit(new ApiCallback<GatewayInfo>() {
+                GatewayApi.getInstance().checkInit(new ResultCallback<GatewayInfo>() {
                     @Override
                     public void onFailure(int i, String s) {
                         ToastUtil.showToast("请连接到正确的网关WIFI网络");
@@ -102,9 +102,9 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
     }
 
     private void showApWaiting() {
-        GatewayWifiSetFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(GatewayWifiSetFragment.class);
+        GatewayWifiSetFragment2 fragment = ((BaseStackActivity) fragmentManager).findFragment(GatewayWifiSetFragment2.class);
         if (fragment == null) {
-            fragment = new GatewayWifiSetFragment();
+            fragment = new GatewayWifiSetFragment2();
         }
         Bundle args = new Bundle();
         args.putString("deviceId", deviceId);
@@ -160,9 +160,9 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
     }
 
     private void showWireWaiting() {
-        GatewayAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(GatewayAddWaitingFragment.class);
+        ZTGatewayAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ZTGatewayAddWaitingFragment.class);
         if (fragment == null) {
-            fragment = new GatewayAddWaitingFragment();
+            fragment = new ZTGatewayAddWaitingFragment();
         }
 
         Bundle args = new Bundle();
@@ -176,7 +176,7 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
         if (isConfigured) {
             showWireWaiting();
         } else {
-            GatewayApi.getInstance().setupWizard(new ApiCallback<Object>() {
+            GatewayApi.getInstance().setupWizard(new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int i, String s) {
                     showWifiConfig();
@@ -194,7 +194,7 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
         if (isConfigured) {
             showDeviceWaiting(deviceId);
         } else {
-            GatewayApi.getInstance().setupWizard(new ApiCallback<Object>() {
+            GatewayApi.getInstance().setupWizard(new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int i, String s) {
                     showWifiConfig();
@@ -214,7 +214,7 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
         if (wifiInfo == null) {
             // A null WifiInfo is read as either missing location permission or no WiFi connection,
             // and the user gets the matching prompt.
-            boolean result = androidx.core.content.a_2.a(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean result = androidx.core.content.ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (!result) {
                 CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
                 dialog
@@ -286,8 +286,8 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
     }
 
     @Override
-    public void onActivityCreated2(Bundle savedInstanceState) {
-        super.onActivityCreated2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
         boolean locationPermissionGranted = true;
         // Before Android 9 no location permission is needed, so the receiver registers right away.
         if (isAndroid9OrLater()) {
-            locationPermissionGranted = androidx.core.content.a_2.a(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            locationPermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
         if (locationPermissionGranted) {
             registerWifiReceiver();
@@ -356,7 +356,7 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseStackActivity) fragmentManager).popFragment();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         nextButton = (TextView) rootView.findViewById(R.id.btn_next);

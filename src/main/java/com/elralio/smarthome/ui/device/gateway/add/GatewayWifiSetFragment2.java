@@ -18,13 +18,13 @@ import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.util.ToastUtil;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.PopupHelper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.WifiListPopup;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.ui.device.gateway.add.router.GatewayApi;
-import com.elralio.smarthome.ui.device.gateway.add.router.WifiBean;
+import com.elralio.smarthome.ui.device.gateway.add.router.WdsInfo;
 import com.xinqihome.smarthome.R;
 
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ public class GatewayWifiSetFragment2 extends BaseStackFragment {
     private TextView nextButton;
     private TextView apNameText;
 
-    private ButtonEnabler nextButtonState;
-    private WifiListPopup<WifiBean> wifiListPopup;
-    private WifiBean selectedWifi;
+    private ButtonSkinWrapper nextButtonState;
+    private WifiListPopup<WdsInfo> wifiListPopup;
+    private WdsInfo selectedWifi;
 
     private String deviceId;
     private String apName;
@@ -56,24 +56,24 @@ public class GatewayWifiSetFragment2 extends BaseStackFragment {
      * 获取网关连接的WIFI列表
      */
     private void loadWifiList() {
-        DialogManager.showLoadingDelayed(activity, "get_data", 0L);
-        GatewayApi.getInstance().getWdsList(new ResultCallback<ArrayList<WifiBean>>() {
+        DialogManager.showLoadingDelayed(fragmentManager, "get_data", 0L);
+        GatewayApi.getInstance().getWdsList(new ResultCallback<ArrayList<WdsInfo>>() {
             @Override
             public void onFailure(int errorCode, String message) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast("获取WIFI列表失败");
             }
 
             @Override
-            public void onSuccess(ArrayList<WifiBean> wdsBeans) {
-                DialogManager.dismissDialog(activity, "get_data");
+            public void onSuccess(ArrayList<WdsInfo> wdsBeans) {
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 if (wdsBeans == null || wdsBeans.size() <= 0) {
                     return;
                 }
                 selectedWifi = wdsBeans.get(0);
                 updateNextButton();
                 ssidText.setText(wdsBeans.get(0).getSsid());
-                wifiListPopup.setData(wdsBeans);
+                wifiListPopup.setItems(wdsBeans);
             }
         });
     }
@@ -86,9 +86,9 @@ public class GatewayWifiSetFragment2 extends BaseStackFragment {
             ToastUtil.showToast("请先选择Wifi");
             return;
         }
-        GatewayAddWaitingFragment fragment = ((BaseStackActivity) activity).findFragment(GatewayAddWaitingFragment.class);
+        ZTGatewayAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ZTGatewayAddWaitingFragment.class);
         if (fragment == null) {
-            fragment = new GatewayAddWaitingFragment();
+            fragment = new ZTGatewayAddWaitingFragment();
         }
         // 跳转下一个页面
         Bundle bundle = new Bundle();
@@ -105,22 +105,22 @@ public class GatewayWifiSetFragment2 extends BaseStackFragment {
      */
     private void updateNextButton() {
         // 网络名称不能为空，网络密码不能为空，除非选择了无密码
-        nextButtonState.setEnabled(selectedWifi != null
+        nextButtonState.setActive(selectedWifi != null
                 && ssidText.getText().length() > 0
                 && (passwordEdit.getText().length() > 0 || noPasswordCheckBox.isChecked()));
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * 关闭弹出框
      */
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         if (wifiListPopup != null && wifiListPopup.isShowing()) {
             wifiListPopup.dismiss();
         }
@@ -138,7 +138,7 @@ public class GatewayWifiSetFragment2 extends BaseStackFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = activity.getIntent().getBooleanExtra("isWifiConfig", false);
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
@@ -228,11 +228,11 @@ public class GatewayWifiSetFragment2 extends BaseStackFragment {
         });
         nextButton = rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
-        nextButtonState = new ButtonEnabler(nextButton);
+        nextButtonState = new ButtonSkinWrapper(nextButton);
         updateNextButton();
-        wifiListPopup = new WifiListPopup<>(activity, new WifiListPopup.ItemSelectListener<WifiBean>() {
+        wifiListPopup = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<WdsInfo>() {
             @Override
-            public void onItemSelected(WifiBean wifiInfo) {
+            public void onItemSelected(WdsInfo wifiInfo) {
                 selectedWifi = wifiInfo;
                 ssidText.setText(wifiInfo.getSsid());
             }
@@ -246,7 +246,7 @@ public class GatewayWifiSetFragment2 extends BaseStackFragment {
     public void onClickView(View v) {
         if (v == wifiSsidItem) {
             // WIFI名称
-            PopupHelper.showAnchored(wifiListPopup, wifiSsidItem, 0, 0);
+            PopupHelper.showAsDropDownCompat(wifiListPopup, wifiSsidItem, 0, 0);
         } else if (v == nextButton) {
             hideSoftKeyboard(v);
             goToNextStep();

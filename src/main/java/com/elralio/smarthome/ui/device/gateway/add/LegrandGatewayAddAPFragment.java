@@ -20,11 +20,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.NetgearIpAddressTranfer;
-import com.elralio.smarthome.support.util.NetworkUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.IpFormatter;
+import com.elralio.smarthome.util.NetworkUtils;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * proceeds once the current SSID contains the expected AP name, and then it hands off to the MQTT
  * connection.
  */
-public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
+public class LegrandGatewayAddAPFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView tv_wifi_info;
@@ -62,7 +62,7 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         btn_next = rootView.findViewById(R.id.btn_next);
@@ -71,7 +71,7 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -91,7 +91,7 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
         tv_wifi_info.setText(String.format("WiFi默认名称：%s", mAPName));
         //Android P要获取Wifi名称，需要注册广播接收器
         if (isSDKAtLeastP()) {
-            if (ContextCompat.checkSelfPermission(_mActivity,
+            if (ContextCompat.checkSelfPermission(fragmentManager,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 // The receiver is registered only once the permission result arrives, so before
@@ -182,7 +182,7 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
         }
         // The receiver is registered on the activity, so it must be unregistered in onDestroy, or
         // the activity leaks it.
-        _mActivity.registerReceiver(mReceiver, intentFilter);
+        fragmentManager.registerReceiver(mReceiver, intentFilter);
         // Calling this twice, for example on a second permission grant, registers the same
         // receiver again while this flag cannot tell the difference.
         mReceiverRegistered = true;
@@ -191,7 +191,7 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if (mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -203,13 +203,13 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
     private void onWifiChanged(WifiInfo wifiInfo) {
         this.wifiInfo = wifiInfo;
         if (wifiInfo == null) {
-            if (ContextCompat.checkSelfPermission(_mActivity,
+            if (ContextCompat.checkSelfPermission(fragmentManager,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 //提示用户授权
-                final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                dialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                        .activeButton(R.string.ok, new View.OnClickListener() {
+                final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                        .setPositiveButton(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -220,14 +220,14 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
                             }
                         }).show();
             } else {
-                ToastUtil.show("请先连接一个WIFI网络");
+                ToastUtil.showToast("请先连接一个WIFI网络");
             }
         }
     }
 
     private void toWifiFragment() {
 
-        LegrandGatewayAddWifiFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LegrandGatewayAddWifiFragment.class);
+        LegrandGatewayAddWifiFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LegrandGatewayAddWifiFragment.class);
         if (fragment == null) {
             fragment = new LegrandGatewayAddWifiFragment();
         }
@@ -239,7 +239,7 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
 
     private void toFailedFragment() {
 
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -251,12 +251,12 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
 
     private void connectMqtt() {
 
-        WifiManager wifiManager = (WifiManager) _mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) fragmentManager.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
             // getDhcpInfo returns the address as a packed int, and the shown helper converts it to
             // dotted text.
-            String netGearIp = NetgearIpAddressTranfer.long2ip(dhcpInfo.gateway);
+            String netGearIp = IpFormatter.formatIp(dhcpInfo.gateway);
             if (wifiInfo != null) {
                 String uri = netGearIp + ":1883";
                 // The timestamp keeps each attempt's client id distinct across retries.
@@ -272,28 +272,28 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
     public void onClickView(View v) {
 
         if (v == btn_next) {
-            if (NetworkUtil.isWifiConnected(_mActivity) && this.wifiInfo != null) {
+            if (NetworkUtils.isWifiConnected(fragmentManager) && this.wifiInfo != null) {
                 // The check is a case-insensitive substring match, so an SSID wrapped in quotes,
                 // as getSSID returns it, still matches.
                 if (!this.wifiInfo.getSSID().toLowerCase().contains(mAPName.toLowerCase())) {
-                    ToastUtil.show("请连接到正确的网关WIFI网络");
+                    ToastUtil.showToast("请连接到正确的网关WIFI网络");
                     return;
                 }
                 //连接网关MQTT
                 connectMqtt();
             } else {
-                ToastUtil.show("请先连接一个WIFI网络");
+                ToastUtil.showToast("请先连接一个WIFI网络");
             }
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_ap;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -307,7 +307,7 @@ public class LegrandGatewayAddAPFragment extends BaseSupportFragment {
         //action 1：连接网关，action 2：下发结果
         if (event.action == 1) {
             if (event.result != 0) {
-                ToastUtil.show("连接失败，请确认已连接网关WiFi");
+                ToastUtil.showToast("连接失败，请确认已连接网关WiFi");
             }
         } else if (event.action == 2) {
             if (event.result == 0) {

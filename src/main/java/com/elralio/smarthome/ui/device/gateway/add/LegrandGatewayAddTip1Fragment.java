@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -26,7 +26,7 @@ import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayWLAddInputInfo
  * Entry step of gateway setup. It lets the user choose the wired path or scan a QR code that holds
  * the device id for the Wi-Fi AP path.
  */
-public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
+public class LegrandGatewayAddTip1Fragment extends BaseStackFragment {
 
     private static final int REQUEST_QR = 2;
 
@@ -45,7 +45,7 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         iv_tip = rootView.findViewById(R.id.iv_tip);
@@ -56,7 +56,7 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -64,14 +64,14 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         // The arguments and the type extra are read here but never used by this fragment.
-        String deviceType = _mActivity.getIntent().getStringExtra("type");
+        String deviceType = fragmentManager.getIntent().getStringExtra("type");
     }
 
     //region --------------------- QR Code --------------------------
 
     private void startScanDeviceId() {
 
-        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(intent, REQUEST_QR);
     }
 
@@ -84,35 +84,35 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
      */
     private void checkDeviceBindStatus(final String deviceId) {
 
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // flag 1 together with a non-empty uid is what this code treats as already bound.
                 if (!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1) {
                     //已绑定
-                    if (Preference.getPreferences().getUserID().equals(bindBean.uid)) {
+                    if (AppPrefs.getInstance().getUserId().equals(bindBean.uid)) {
                         String message = getString(R.string.you_have_bind_the_device);
                         String buttonTitle = getString(R.string.i_know);
-                        DialogUtil.showNoticeDialog(_mActivity, null, message, buttonTitle, new View.OnClickListener() {
+                        DialogUtil.showNoticeDialog(fragmentManager, null, message, buttonTitle, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                _mActivity.finish();
+                                fragmentManager.finish();
                             }
                         });
                         return;
                     }
-                    final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
-                            .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                    final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
+                            .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                     toAPFragment(deviceId);
                                 }
                             })
-                            .activeButton(R.string.cancel, new View.OnClickListener() {
+                            .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -126,8 +126,8 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -138,7 +138,7 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
      */
     private void toAPFragment(String deviceId) {
 
-        LegrandGatewayAddAPFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LegrandGatewayAddAPFragment.class);
+        LegrandGatewayAddAPFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LegrandGatewayAddAPFragment.class);
         if (fragment == null) {
             fragment = new LegrandGatewayAddAPFragment();
         }
@@ -153,7 +153,7 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
     public void onClickView(View v) {
 
         if (v == btn_wire) {
-            GatewayWLAddInputInfoFragment fragment = ((BaseSupportActivity) _mActivity)
+            GatewayWLAddInputInfoFragment fragment = ((BaseStackActivity) fragmentManager)
                     .findFragment(GatewayWLAddInputInfoFragment.class);
             if (fragment == null) {
                 fragment = new GatewayWLAddInputInfoFragment();
@@ -172,7 +172,7 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
         // A cancelled scan, or any other request code, leaves this page by going back rather than
         // staying on it.
         if (resultCode != Activity.RESULT_OK || requestCode != REQUEST_QR || data == null) {
-            ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             return;
         }
         String deviceId = data.getStringExtra("content");
@@ -184,7 +184,7 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
         // Only 12-character codes are accepted. The AP fragment derives its AP name from the
         // characters after index 6, so shorter ids would break it.
         if (code == null || code.length() != 12) {
-            ToastUtil.show("二维码无法识别");
+            ToastUtil.showToast("二维码无法识别");
             return;
         }
         deviceId = code;
@@ -194,7 +194,7 @@ public class LegrandGatewayAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_tip1;
     }
 

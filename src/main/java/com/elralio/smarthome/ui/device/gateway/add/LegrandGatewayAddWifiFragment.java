@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.WifiSearchPop;
+import com.elralio.smarthome.support.view.WifiListPopup;
 import com.elralio.smarthome.ui.device.gateway.add.helper.MiniGatewayHelper;
 import com.elralio.smarthome.ui.device.gateway.add.helper.MiniGatewayWifiBean;
 import com.elralio.smarthome.ui.device.gateway.add.helper.MiniGatewayWifiListEvent;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 网关设备添加，进入网关的AP热点，配置wifi信息
  */
-public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
+public class LegrandGatewayAddWifiFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private EditText et_password;
@@ -49,7 +49,7 @@ public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
     private TextView tv_wifi_ssid;
     private View item_wifi_ssid;
     private ButtonSkinWrapper buttonSkinWrapper;
-    private WifiSearchPop<MiniGatewayWifiBean> wifiSearchPop;
+    private WifiListPopup<MiniGatewayWifiBean> wifiSearchPop;
     private MiniGatewayWifiBean mWifiBean;
     private Handler handler = new Handler(Looper.getMainLooper());
     private AppCompatCheckBox checkbox_no_password;
@@ -147,7 +147,7 @@ public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
         // buttonSkinWrapper exists.
         updateBtnNext();
 
-        wifiSearchPop = new WifiSearchPop<>(_mActivity, new WifiSearchPop.OnItemSelectedListener<MiniGatewayWifiBean>() {
+        wifiSearchPop = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<MiniGatewayWifiBean>() {
             @Override
             public void onItemSelected(MiniGatewayWifiBean data) {
                 // Picking from the popup does not call updateBtnNext, so the button state follows
@@ -172,12 +172,12 @@ public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
      * @return 如果页面有EditText被键盘遮挡，可以填充一个View的实例
      */
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_wifi_set;
     }
 
@@ -203,7 +203,7 @@ public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -224,7 +224,7 @@ public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == item_wifi_ssid) {
-            PopupWindowCompat.showAsDropDown(wifiSearchPop, item_wifi_ssid, 0, 0);
+            PopupHelper.showAsDropDownCompat(wifiSearchPop, item_wifi_ssid, 0, 0);
         } else if (v == btn_next) {
             hideSoftKeyboard(v);
             setAllLinkInfo();
@@ -241,7 +241,7 @@ public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
             MiniGatewayHelper.getInstance().disconnect();
             // Reuses a result fragment already in the stack so startWithPop does not add a second
             // copy; this screen is popped in the same step.
-            LegrandGatewayAddWifiResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LegrandGatewayAddWifiResultFragment.class);
+            LegrandGatewayAddWifiResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LegrandGatewayAddWifiResultFragment.class);
             if (fragment == null) {
                 fragment = new LegrandGatewayAddWifiResultFragment();
             }
@@ -250,7 +250,7 @@ public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
             fragment.setArguments(bundle);
             startWithPop(fragment);
         } else {
-            ToastUtil.show("配置发送失败");
+            ToastUtil.showToast("配置发送失败");
         }
     }
 
@@ -263,7 +263,7 @@ public class LegrandGatewayAddWifiFragment extends BaseSupportFragment {
             mWifiBean = wifiList.get(0);
             updateBtnNext();
             tv_wifi_ssid.setText(wifiList.get(0).getSSID());
-            wifiSearchPop.setData(wifiList);
+            wifiSearchPop.setItems(wifiList);
         }
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayWLAddInputInfoFragment;
 
-public class LegrandGatewayAddWifiResultFragment extends BaseSupportFragment {
+public class LegrandGatewayAddWifiResultFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView btn_done;
@@ -25,7 +25,7 @@ public class LegrandGatewayAddWifiResultFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         });
         btn_done = rootView.findViewById(R.id.btn_done);
@@ -38,19 +38,19 @@ public class LegrandGatewayAddWifiResultFragment extends BaseSupportFragment {
      * @return 如果页面有EditText被键盘遮挡，可以填充一个View的实例
      */
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_wifi_result;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         // The flag comes from the hosting activity's intent, not from this fragment's arguments.
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         if (isWifiConfig) {
             titleView.title(getString(R.string.wifi_setting));
         }
@@ -60,11 +60,11 @@ public class LegrandGatewayAddWifiResultFragment extends BaseSupportFragment {
     public void onClickView(View v) {
         if (v == btn_done) {
             if (isWifiConfig) {
-                _mActivity.finish();
+                fragmentManager.finish();
             } else {
                 // Reuses an existing instance so SINGLETASK brings it to the top rather than
                 // stacking a new one.
-                GatewayWLAddInputInfoFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(GatewayWLAddInputInfoFragment.class);
+                GatewayWLAddInputInfoFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(GatewayWLAddInputInfoFragment.class);
                 if (null == fragment){
                     fragment = new GatewayWLAddInputInfoFragment();
                 }
@@ -76,7 +76,7 @@ public class LegrandGatewayAddWifiResultFragment extends BaseSupportFragment {
             }
         } else if (v == btn_retry) {
             // Pops back to the previous screen in the stack for another attempt.
-            pop();
+            popFragment();
         }
     }
 }

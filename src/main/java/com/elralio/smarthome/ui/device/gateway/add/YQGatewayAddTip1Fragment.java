@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
-public class YQGatewayAddTip1Fragment extends BaseSupportFragment {
+public class YQGatewayAddTip1Fragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView tv_step;
     private ImageView iv_tip;
@@ -22,7 +22,7 @@ public class YQGatewayAddTip1Fragment extends BaseSupportFragment {
         titleView.title(this.getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
         tv_step = rootView.findViewById(R.id.tv_step);
@@ -35,12 +35,12 @@ public class YQGatewayAddTip1Fragment extends BaseSupportFragment {
      * @return 如果页面有EditText被键盘遮挡，可以填充一个View的实例
      */
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
@@ -48,7 +48,7 @@ public class YQGatewayAddTip1Fragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         // Read but not used here; the waiting fragment reads "type" from the intent itself.
-        String type =  _mActivity.getIntent().getStringExtra("type");
+        String type =  fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText("将设备接通电源，连接网线，然后点击下一步");
         iv_tip.setImageResource(R.mipmap.image_device_add_gw_yq_1);
         btn_next.setText("扫描添加");
@@ -57,7 +57,7 @@ public class YQGatewayAddTip1Fragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == btn_next) {
-            YQGatewayAddWaitingFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(YQGatewayAddWaitingFragment.class);
+            YQGatewayAddWaitingFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(YQGatewayAddWaitingFragment.class);
             if (null == fragment) {
                 fragment = new YQGatewayAddWaitingFragment();
             }

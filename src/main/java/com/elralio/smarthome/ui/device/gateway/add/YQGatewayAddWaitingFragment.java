@@ -9,21 +9,21 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.support.zxing.QRCodeActivity;
 import com.elralio.smarthome.ui.device.adddevice.nb_iot.NBIOTAddResultFragment;
 
-public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
+public class YQGatewayAddWaitingFragment extends BaseStackFragment {
     private TitleView titleView;
     private boolean isWifiConfig;
     private static final String GET_DATA = "get_data";
@@ -47,19 +47,19 @@ public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
      * @return 如果页面有EditText被键盘遮挡，可以填充一个View的实例
      */
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
         // The scanner opens as soon as data is set up; its result decides every later step in
         // onActivityResult.
         startScanDeviceId();
@@ -71,33 +71,33 @@ public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void startScanDeviceId() {
-        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(intent, REQUEST_QR);
     }
 
     private void checkDeviceBindStatus(final String deviceId) {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean data) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // Reads as: someone is bound when uid is non-empty and flag is 1; in every other
                 // case the device is bound straight away.
                 if (!(TextUtils.isEmpty(data.uid) || data.flag != 1)) {
                     // 有人绑定了此设备
-                    if (Preference.getPreferences().getUserID().equals(data.uid)) {
+                    if (AppPrefs.getInstance().getUserId().equals(data.uid)) {
                         // 是当前账号绑定了此设备，进行提示，无需绑定
-                        DialogUtil.showNoticeDialog(_mActivity, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
+                        DialogUtil.showNoticeDialog(fragmentManager, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                             }
                         });
                     } else {
                         // 是其他账号绑定了此设备，进行提示，可选择继续添加或取消
-                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content(String.format(getString(R.string.device_have_bean_bound), data.getAnonymousPhone()))
-                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound), data.getAnonymousPhone()))
+                                .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -106,11 +106,11 @@ public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
                                         bindDevice(deviceId);
                                     }
                                 })
-                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                                .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                                     }
                                 })
                                 .show();
@@ -123,9 +123,9 @@ public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
     }
@@ -166,7 +166,7 @@ public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 5 * 1000);
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -174,7 +174,7 @@ public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toSuccessFragment() {
-        NBIOTAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(NBIOTAddResultFragment.class);
+        NBIOTAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(NBIOTAddResultFragment.class);
         if (fragment == null) {
             fragment = new NBIOTAddResultFragment();
         }
@@ -185,7 +185,7 @@ public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment(){
-        NBIOTAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(NBIOTAddResultFragment.class);
+        NBIOTAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(NBIOTAddResultFragment.class);
         if (fragment == null) {
             fragment = new NBIOTAddResultFragment();
         }
@@ -206,14 +206,14 @@ public class YQGatewayAddWaitingFragment extends BaseSupportFragment {
                 return;
             }
         }
-        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
         return;
     }
 
     private void parseCode(String code) {
         if (null == code) {
-            ToastUtil.show("二维码无法识别");
-            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+            ToastUtil.showToast("二维码无法识别");
+            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             return;
         }
         // Adds the "BC34" prefix only when the scanned text lacks it, so "BC34AB" and "AB" both

@@ -22,12 +22,12 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
-import com.elralio.smarthome.support.util.NetgearIpAddressTranfer;
-import com.elralio.smarthome.support.util.NetworkUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.IpFormatter;
+import com.elralio.smarthome.util.NetworkUtils;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -39,7 +39,7 @@ import com.elralio.smarthome.ui.device.gateway.add.helper.ZTGatewayInfoBean;
  * Step in gateway setup where the phone joins the gateway's own WiFi. It finds the gateway at the
  * DHCP gateway address, reads its info, then routes to AP config, wired config or wireless config.
  */
-public class ZTGatewayAddAPFragment extends BaseSupportFragment {
+public class ZTGatewayAddAPFragment extends BaseStackFragment {
 
     public static final int REQUEST_PERMISSION = 1;
     private TitleView titleView;
@@ -60,7 +60,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         btn_next = rootView.findViewById(R.id.btn_next);
@@ -70,12 +70,12 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_ap;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -97,7 +97,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
         // registered only once the permission exists. Otherwise registration waits for
         // onRequestPermissionsResult.
         if (isSDKAtLeastP()) {
-            if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
             } else {
                 registerBroadcastReceiver();
@@ -138,7 +138,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
         }
         // Can run more than once if the permission is requested again from the dialog in
         // onWifiChanged.
-        _mActivity.registerReceiver(mReceiver, filter);
+        fragmentManager.registerReceiver(mReceiver, filter);
         mReceiverRegistered = true;
     }
 
@@ -185,7 +185,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if (mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -199,10 +199,10 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
         this.wifiInfo = wifiInfo;
         if (wifiInfo == null) {
             // 提示权限问题
-            if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                dialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                        .activeButton(R.string.ok, new View.OnClickListener() {
+            if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                        .setPositiveButton(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
@@ -212,7 +212,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
                             }
                         }).show();
             } else {
-                ToastUtil.show("请先连接一个WIFI网络");
+                ToastUtil.showToast("请先连接一个WIFI网络");
             }
         }
     }
@@ -223,7 +223,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
      * the other routes, this one keeps this page below the new one.
      */
     private void toWifiFragment(String deviceId) {
-        ZTGatewayAddWifiFragment addWifiFragment = ((BaseSupportActivity) _mActivity).findFragment(ZTGatewayAddWifiFragment.class);
+        ZTGatewayAddWifiFragment addWifiFragment = ((BaseStackActivity) fragmentManager).findFragment(ZTGatewayAddWifiFragment.class);
         if (addWifiFragment == null) {
             addWifiFragment = new ZTGatewayAddWifiFragment();
         }
@@ -245,7 +245,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
     }
 
     private void toWaitingFragment() {
-        ZTGatewayAddWaitingFragment waitingFragment = ((BaseSupportActivity) _mActivity).findFragment(ZTGatewayAddWaitingFragment.class);
+        ZTGatewayAddWaitingFragment waitingFragment = ((BaseStackActivity) fragmentManager).findFragment(ZTGatewayAddWaitingFragment.class);
         if (waitingFragment == null) {
             waitingFragment = new ZTGatewayAddWaitingFragment();
         }
@@ -257,7 +257,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
     }
 
     private void toApConfigFragment() {
-        ZTGatewayAddApConfigFragment addApConfigFragment = ((BaseSupportActivity) _mActivity).findFragment(ZTGatewayAddApConfigFragment.class);
+        ZTGatewayAddApConfigFragment addApConfigFragment = ((BaseStackActivity) fragmentManager).findFragment(ZTGatewayAddApConfigFragment.class);
         if (addApConfigFragment == null) {
             addApConfigFragment = new ZTGatewayAddApConfigFragment();
         }
@@ -277,7 +277,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
 
     // 配网失败
     private void toFailedFragment() {
-        ElralioWifiAddResultFragment wifiAddResultFragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment wifiAddResultFragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (wifiAddResultFragment == null) {
             wifiAddResultFragment = new ElralioWifiAddResultFragment();
         }
@@ -292,16 +292,16 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
         if (view == btn_next) {
             // Both checks are needed: the broadcast may not have arrived yet, or it may have left
             // a stale value after WiFi dropped.
-            if (NetworkUtil.isWifiConnected(_mActivity) && wifiInfo != null) {
+            if (NetworkUtils.isWifiConnected(fragmentManager) && wifiInfo != null) {
                 connectServer();
             } else {
-                ToastUtil.show("请先连接一个WIFI网络");
+                ToastUtil.showToast("请先连接一个WIFI网络");
             }
         }
     }
 
     private void connectServer() {
-        final WifiManager wifiMgr = (WifiManager) _mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        final WifiManager wifiMgr = (WifiManager) fragmentManager.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // 如果WiFi已开启,获取网关的地址
         if (wifiMgr.isWifiEnabled()) {
             DhcpInfo info = wifiMgr.getDhcpInfo();
@@ -309,7 +309,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
             // the low byte as the first octet. For example 0x0101A8C0 becomes 192.168.1.1. While
             // connected to the gateway's own AP, this is the gateway itself.
             int gateway = info.gateway;
-            String domain = NetgearIpAddressTranfer.long2ip(gateway);
+            String domain = IpFormatter.formatIp(gateway);
             if (wifiInfo != null) {
                 ZTGatewayHelper.getInstance().setDomain(domain);
                 ZTGatewayHelper.getInstance().getVersionInfo(new CommonApiListener<ZTGatewayInfoBean>() {
@@ -332,7 +332,7 @@ public class ZTGatewayAddAPFragment extends BaseSupportFragment {
                     public void onFail(int code, String msg) {
                         // Any failure, including a timeout, is treated as being connected to the
                         // wrong network.
-                        ToastUtil.show("请连接到正确的网关WIFI网络");
+                        ToastUtil.showToast("请连接到正确的网关WIFI网络");
                     }
                 });
             }

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.WifiSearchPop;
+import com.elralio.smarthome.support.view.WifiListPopup;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 import com.elralio.smarthome.ui.device.gateway.add.helper.ZTGatewayHelper;
@@ -32,7 +32,7 @@ import com.elralio.smarthome.ui.device.gateway.add.helper.ZTGatewayWifiBean;
  * for the gateway's own hotspot. The home-WiFi section is hidden, so only the gateway WiFi fields
  * take effect.
  */
-public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
+public class ZTGatewayAddApConfigFragment extends BaseStackFragment {
     /**
      * Tag that ties showLoadingDialog to dismissDialog. Every path that shows the dialog must
      * dismiss it with this same key.
@@ -53,7 +53,7 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
     private String deviceId;
     private boolean isWifiConfig;
 
-    private WifiSearchPop<ZTGatewayWifiBean> wifiSearchPop;
+    private WifiListPopup<ZTGatewayWifiBean> wifiSearchPop;
     private Handler handler = new Handler(Looper.getMainLooper());
     private ButtonSkinWrapper buttonSkinWrapper;
     private ZTGatewayWifiBean mWifiBean;
@@ -151,7 +151,7 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
         // Must run after buttonSkinWrapper is created, because it dereferences it. It also starts
         // the button inactive while the password is empty.
         updateBtnNext();
-        wifiSearchPop = new WifiSearchPop<>(_mActivity, new WifiSearchPop.OnItemSelectedListener<ZTGatewayWifiBean>() {
+        wifiSearchPop = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<ZTGatewayWifiBean>() {
             @Override
             public void onItemSelected(ZTGatewayWifiBean wifiBean) {
                 mWifiBean = wifiBean;
@@ -176,12 +176,12 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_wifi_set;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -189,7 +189,7 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // isWifiConfig comes from the hosting activity's intent, not from the fragment's
         // arguments, and defaults to false.
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
@@ -224,7 +224,7 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View view) {
         if (view == item_wifi_ssid) {
-            PopupWindowCompat.showAsDropDown(wifiSearchPop, item_wifi_ssid, 0, 0);
+            PopupHelper.showAsDropDownCompat(wifiSearchPop, item_wifi_ssid, 0, 0);
         } else if (view == btn_next) {
             hideSoftKeyboard(view);
 
@@ -235,7 +235,7 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
     private void setApConfig() {
         // A timeout of 0 is passed. Each callback below dismisses the dialog itself before
         // navigating.
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA, 0L);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA, 0L);
         // Logging in must succeed before setWifiSettingInfo is called. A failed login goes to the
         // failure page and sends no settings.
         ZTGatewayHelper.getInstance().loginLocal(new CommonApiListener<Object>() {
@@ -245,7 +245,7 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
                 ZTGatewayHelper.getInstance().setWifiSettingInfo(tv_gateway_wifi_name.getText().toString(), et_gateway_wifi_password.getText().toString(), new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                         toSuccessFragment();
                     }
 
@@ -254,7 +254,7 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
                         // Once the hotspot settings change, the gateway may restart its WiFi and
                         // drop the phone before it replies. A failure here can therefore still
                         // mean the settings were applied, and it is reported as success.
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                         // 设置失败也按成功处理
                         toSuccessFragment();
                     }
@@ -263,14 +263,14 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 toFailedFragment();
             }
         });
     }
 
     private void toSuccessFragment() {
-        ElralioWifiAddResultFragment wifiAddResultFragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment wifiAddResultFragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (wifiAddResultFragment == null) {
             wifiAddResultFragment = new ElralioWifiAddResultFragment();
         }
@@ -281,7 +281,7 @@ public class ZTGatewayAddApConfigFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment() {
-        ElralioWifiAddResultFragment wifiAddResultFragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment wifiAddResultFragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (wifiAddResultFragment == null) {
             wifiAddResultFragment = new ElralioWifiAddResultFragment();
         }

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First step of adding this gateway: the user picks wired or Wi-Fi setup, and both lead to the AP
  * fragment with the same deviceId.
  */
-public class ZTGatewayAddTip1Fragment extends BaseSupportFragment {
+public class ZTGatewayAddTip1Fragment extends BaseStackFragment {
 
     private TitleView titleView;
 
@@ -31,7 +31,7 @@ public class ZTGatewayAddTip1Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
         iv_tip = rootView.findViewById(R.id.iv_tip);
@@ -42,7 +42,7 @@ public class ZTGatewayAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -53,7 +53,7 @@ public class ZTGatewayAddTip1Fragment extends BaseSupportFragment {
         if(bundle != null){
             deviceId = bundle.getString("deviceId");
         }
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         iv_tip.setImageResource(R.mipmap.image_device_add_gw_zt_1);
 
     }
@@ -61,7 +61,7 @@ public class ZTGatewayAddTip1Fragment extends BaseSupportFragment {
     private void toAPFragment(String deviceId,boolean isWire){
         // Reuses an AP fragment already in the stack if there is one, so its arguments are
         // replaced by the ones set below.
-        ZTGatewayAddAPFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ZTGatewayAddAPFragment.class);
+        ZTGatewayAddAPFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ZTGatewayAddAPFragment.class);
         if(fragment == null){
             fragment = new ZTGatewayAddAPFragment();
         }
@@ -84,7 +84,7 @@ public class ZTGatewayAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_tip1;
     }
 }

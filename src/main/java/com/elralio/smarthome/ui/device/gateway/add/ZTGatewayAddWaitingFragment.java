@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -27,7 +27,7 @@ import com.elralio.smarthome.ui.device.gateway.add.helper.ZTGatewayWifiBean;
  * Pushes the chosen wired or Wi-Fi settings to the gateway over the local login, then checks
  * whether the device is bound and binds it, retrying on failure.
  */
-public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
+public class ZTGatewayAddWaitingFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private boolean isWire;
@@ -57,14 +57,14 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig",false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig",false);
+        type = fragmentManager.getIntent().getStringExtra("type");
         Bundle bundle = getArguments();
         if(bundle != null){
             isWire = bundle.getBoolean("isWire");
@@ -163,22 +163,22 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
                 if (!TextUtils.isEmpty(bean.uid) && bean.flag == 1) {
                     // Bound to the current user: nothing is left to do, and the notice closes the
                     // whole activity.
-                    if (Preference.getPreferences().getUserID().equals(bean.uid)) {
+                    if (AppPrefs.getInstance().getUserId().equals(bean.uid)) {
                         DialogUtil.showNoticeDialog(
-                                _mActivity
+                                fragmentManager
                                 , null
                                 , getString(R.string.you_have_bind_the_device)
                                 , getString(R.string.i_know)
                                 , new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        _mActivity.finish();
+                                        fragmentManager.finish();
                                     }
                                 });
                     } else {
-                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
-                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
+                                .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -189,11 +189,11 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
                                         bindDevice(deviceId);
                                     }
                                 })
-                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                                .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        _mActivity.finish();
+                                        fragmentManager.finish();
                                     }
                                 })
                                 .show();
@@ -219,7 +219,7 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 5 * 1000);
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -255,7 +255,7 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 5 * 1000);
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -283,7 +283,7 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
      * Shown only when isWifiConfig is set; it skips binding altogether.
      */
     private void toSuccessFragment(){
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if(fragment == null){
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -296,7 +296,7 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toGatewaySuccessFragment(){
-        GatewayWLAddSuccessFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(GatewayWLAddSuccessFragment.class);
+        GatewayWLAddSuccessFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(GatewayWLAddSuccessFragment.class);
         if(fragment == null){
             fragment = new GatewayWLAddSuccessFragment();
         }
@@ -307,7 +307,7 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment(){
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if(fragment == null){
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -318,7 +318,7 @@ public class ZTGatewayAddWaitingFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.WifiSearchPop;
+import com.elralio.smarthome.support.view.WifiListPopup;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 import com.elralio.smarthome.ui.device.gateway.add.helper.ZTGatewayHelper;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Lets the user pick the network that the gateway relays, fetched from the gateway itself, and
  * enter its password before starting the waiting step.
  */
-public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
+public class ZTGatewayAddWifiFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private EditText et_password;
@@ -44,7 +44,7 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
     private ButtonSkinWrapper buttonSkinWrapper;
     private View item_wifi_ssid;
 
-    private WifiSearchPop<ZTGatewayWifiBean> wifiSearchPop;
+    private WifiListPopup<ZTGatewayWifiBean> wifiSearchPop;
 
     private ZTGatewayWifiBean mWifiBean;
 
@@ -164,7 +164,7 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
         updateBtnNext();
 
 
-            wifiSearchPop = new WifiSearchPop<>(_mActivity, new WifiSearchPop.OnItemSelectedListener<ZTGatewayWifiBean>() {
+            wifiSearchPop = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<ZTGatewayWifiBean>() {
                 @Override
                 public void onItemSelected(ZTGatewayWifiBean bean) {
                     mWifiBean = bean;
@@ -183,13 +183,13 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig",false);
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig",false);
         Bundle bundle = getArguments();
         if(bundle != null){
             deviceId = bundle.getString("deviceId");
@@ -201,11 +201,11 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
 
     private void getWifiInfo(){
         // The tag GET_DATA pairs this loading dialog with the dismiss calls in both callbacks.
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA, 0);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA, 0);
         ZTGatewayHelper.getInstance().getWifiList(new CommonApiListener<ArrayList<ZTGatewayWifiBean>>() {
             @Override
             public void onSuccess(ArrayList<ZTGatewayWifiBean> list) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
                 // The first network in the list is preselected. An empty or null list leaves
                 // nothing selected, so Next stays inactive.
                 if(list != null && list.size() > 0){
@@ -214,14 +214,14 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
                     // and the button may stay inactive until the next input change.
                     updateBtnNext();
                     tv_wifi_ssid.setText(list.get(0).getSSID());
-                    wifiSearchPop.setData(list);
+                    wifiSearchPop.setItems(list);
                 }
             }
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity,GET_DATA);
-                ToastUtil.show("获取WIFI列表失败");
+                DialogUtil.dismissDialog(fragmentManager,GET_DATA);
+                ToastUtil.showToast("获取WIFI列表失败");
             }
         });
     }
@@ -248,7 +248,7 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if(v == item_wifi_ssid){
-            PopupWindowCompat.showAsDropDown(wifiSearchPop,item_wifi_ssid,0,0);
+            PopupHelper.showAsDropDownCompat(wifiSearchPop,item_wifi_ssid,0,0);
         }else if(v == btn_next){
             // Clicking still runs even when the button looks inactive, so toWaitingFragment checks
             // for a selected network itself.
@@ -259,10 +259,10 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
 
     private void toWaitingFragment(){
         if(mWifiBean == null){
-            ToastUtil.show("请先选择Wifi");
+            ToastUtil.showToast("请先选择Wifi");
             return;
         }
-        ZTGatewayAddWaitingFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ZTGatewayAddWaitingFragment.class);
+        ZTGatewayAddWaitingFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ZTGatewayAddWaitingFragment.class);
         if(fragment == null){
             fragment = new ZTGatewayAddWaitingFragment();
         }
@@ -279,7 +279,7 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment(){
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if(fragment == null){
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -290,7 +290,7 @@ public class ZTGatewayAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_wifi_set;
     }
 }

@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.DensityUtil;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First setup step for the Elsonic Wi-Fi heating device. It shows a picture and instructions
  * chosen by the "type" intent extra, then opens the Wi-Fi password screen.
  */
-public class ElsonicWifiAddTip1Fragment extends BaseSupportFragment {
+public class ElsonicWifiAddTip1Fragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView btn_next;
     private TextView tv_step;
@@ -33,7 +33,7 @@ public class ElsonicWifiAddTip1Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         tv_step = rootView.findViewById(R.id.tv_step);
@@ -43,7 +43,7 @@ public class ElsonicWifiAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -51,20 +51,20 @@ public class ElsonicWifiAddTip1Fragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // In Wi-Fi config mode the device already exists, so its id comes from the intent and is
         // passed on to the next screen.
-        isWifiConfig =_mActivity.getIntent().getBooleanExtra("isWifiConfig",false);
+        isWifiConfig =fragmentManager.getIntent().getBooleanExtra("isWifiConfig",false);
 
         if (isWifiConfig) {
-            deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+            deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         }
 
         Bundle bundle = getArguments();
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
 
 
         // Two separate span objects are needed because a span can be attached at only one range of
         // a SpannableString.
-        ImageSpan imageSpan_1 = new ImageSpan(_mActivity, R.mipmap.icon_elsonic_add_wifi_tip2, ImageSpan.ALIGN_BASELINE);
-        ImageSpan imageSpan_2 = new ImageSpan(_mActivity, R.mipmap.icon_elsonic_add_wifi_tip2, ImageSpan.ALIGN_BASELINE);
+        ImageSpan imageSpan_1 = new ImageSpan(fragmentManager, R.mipmap.icon_elsonic_add_wifi_tip2, ImageSpan.ALIGN_BASELINE);
+        ImageSpan imageSpan_2 = new ImageSpan(fragmentManager, R.mipmap.icon_elsonic_add_wifi_tip2, ImageSpan.ALIGN_BASELINE);
         ImageSpan imageSpan_3 = null;
         // The single spaces are placeholders replaced by the image spans below
         String string = "1、接通电源，将设备开机\n" +
@@ -74,18 +74,18 @@ public class ElsonicWifiAddTip1Fragment extends BaseSupportFragment {
         // default text with no third icon.
         if ("AC_HC".equals(type)) {
             iv_tip.setImageResource(R.mipmap.image_device_add_ac_hc_1);
-            imageSpan_3 = new ImageSpan(_mActivity, R.mipmap.icon_elsonic_add_wifi_tip3, ImageSpan.ALIGN_BASELINE);
+            imageSpan_3 = new ImageSpan(fragmentManager, R.mipmap.icon_elsonic_add_wifi_tip3, ImageSpan.ALIGN_BASELINE);
 
         } else if ("AC_FA".equals(type)) {
             iv_tip.setImageResource(R.mipmap.image_device_add_ac_fa_1);
-            imageSpan_3 = new ImageSpan(_mActivity, R.mipmap.icon_elsonic_add_wifi_tip1, ImageSpan.ALIGN_BASELINE);
+            imageSpan_3 = new ImageSpan(fragmentManager, R.mipmap.icon_elsonic_add_wifi_tip1, ImageSpan.ALIGN_BASELINE);
             // This text differs from the default only in the corner named. The length before each
             // placeholder is unchanged, so the same span offsets fit both strings.
             string = "1、接通电源，将设备开机\n" +
                     "2、按住“M”键+“ ”5秒，此时温控器显示 图标，右上角显示Conf表示此时处于配置状态，" +
                     " 同时按“△”和“▽”不放，直到屏幕上的 图标 闪烁，进入配网状";
         }
-        tv_step.setLineSpacing(DisplayUtil.dip2Pix(_mActivity, 8.0f), 1.0f);
+        tv_step.setLineSpacing(DensityUtil.dp2px(fragmentManager, 8.0f), 1.0f);
 
         SpannableString spannableString = new SpannableString(string);
         // The offsets are character indexes into the text and must land on the placeholder spaces.
@@ -108,7 +108,7 @@ public class ElsonicWifiAddTip1Fragment extends BaseSupportFragment {
      * arguments with the current deviceId. The deviceId may be null outside config mode.
      */
     private void toWifiFragment(String deviceId) {
-        ElsonicWifiAddWifiFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElsonicWifiAddWifiFragment.class);
+        ElsonicWifiAddWifiFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElsonicWifiAddWifiFragment.class);
         if (fragment == null) {
             fragment = new ElsonicWifiAddWifiFragment();
         }
@@ -126,7 +126,7 @@ public class ElsonicWifiAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 }

@@ -28,9 +28,9 @@ import androidx.core.content.ContextCompat;
 
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
@@ -40,7 +40,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * 填写WIFI密码界面
  *
  */
-public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
+public class ElsonicWifiAddWifiFragment extends BaseStackFragment {
 
     /**
      * Request code shared by the permission request at startup and the one in the location dialog,
@@ -63,7 +63,7 @@ public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_wifi_set;
     }
 
@@ -142,7 +142,7 @@ public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -151,7 +151,7 @@ public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
         // From Android P on, reading the SSID needs fine location permission. Without it the
         // receiver is not registered until the permission is granted.
         if (isSDKAtLeastP()) {
-            if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
                 requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
@@ -197,7 +197,7 @@ public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
         if (isSDKAtLeastP()) {
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, intentFilter);
+        fragmentManager.registerReceiver(mReceiver, intentFilter);
         mReceiverRegistered = true;
     }
 
@@ -206,7 +206,7 @@ public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
         // The flag guards the unregister call, because unregistering a receiver that was never
         // registered throws.
         if (mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -276,11 +276,11 @@ public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
             // A null wifiInfo means either no permission or no connection yet. The dialog asks for
             // permission only in the first case.
             if (wifiInfo == null) {
-                if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-                    CommonDialog locationDialog = DialogUtil.getCommonDialog(_mActivity);
-                    locationDialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                            .activeButton(R.string.ok, new View.OnClickListener() {
+                    CommonDialog locationDialog = DialogUtil.getCommonDialog(fragmentManager);
+                    locationDialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                            .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     locationDialog.dismiss();
@@ -290,7 +290,7 @@ public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
                             })
                             .show();
                 } else {
-                    ToastUtil.show("请先连接一个WIFI网络");
+                    ToastUtil.showToast("请先连接一个WIFI网络");
                 }
                 return;
             }
@@ -301,11 +301,11 @@ public class ElsonicWifiAddWifiFragment extends BaseSupportFragment {
                 // getFrequency does not exist.
                 if (frequencies > 4900 && frequencies < 5900) {
                     // WIFI频段属于5G
-                    ToastUtil.show("暂不支持5G网络");
+                    ToastUtil.showToast("暂不支持5G网络");
                     return;
                 }
             }
-            ElsonicWifiAddWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElsonicWifiAddWaitingFragment.class);
+            ElsonicWifiAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElsonicWifiAddWaitingFragment.class);
             if (fragment == null) {
                 fragment = new ElsonicWifiAddWaitingFragment();
             }

@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * 添加智能锁--二维码连接设备
  */
-public class LSLockAddTip1Fragment extends BaseSupportFragment {
+public class LSLockAddTip1Fragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView tv_step;
@@ -21,7 +21,7 @@ public class LSLockAddTip1Fragment extends BaseSupportFragment {
     private TextView btn_next;//下一步
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
@@ -32,7 +32,7 @@ public class LSLockAddTip1Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -43,7 +43,7 @@ public class LSLockAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -52,7 +52,7 @@ public class LSLockAddTip1Fragment extends BaseSupportFragment {
         final Bundle bundle = getArguments();
         //getIntent：获取的是Activity自己的intent
         //getArguments：获取的是Fragment的参数
-        final String type = _mActivity.getIntent().getStringExtra("type");
+        final String type = fragmentManager.getIntent().getStringExtra("type");
         // The step text and button label are fixed strings here, not string resources, so they do
         // not follow the app's language setting.
         tv_step.setText("1、安装电池\n2、扫描设备上的二维码进行绑定");
@@ -65,7 +65,7 @@ public class LSLockAddTip1Fragment extends BaseSupportFragment {
         if (v == btn_next) {
             // Reuses a waiting fragment already held by the activity; a new one is created only
             // when none is found.
-            LSLockAddWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LSLockAddWaitingFragment.class);
+            LSLockAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LSLockAddWaitingFragment.class);
             if (fragment == null) {
                 fragment = new LSLockAddWaitingFragment();
             }

@@ -10,14 +10,14 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -30,7 +30,7 @@ import com.elralio.smarthome.ui.device.adddevice.nb_iot.NBIOTAddResultFragment;
  * 2、检查绑定状态后绑定设备
  */
 
-public class LSLockAddWaitingFragment extends BaseSupportFragment {
+public class LSLockAddWaitingFragment extends BaseStackFragment {
 
     /**
      * Tag for the loading dialog, so the success and failure paths dismiss the same dialog they
@@ -50,7 +50,7 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
     private boolean isWifiConfig;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 
@@ -61,21 +61,21 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
         // The scanner opens as soon as data is initialised, so this screen's own content is seen
         // only after a scan returns.
         startScanDeviceId();
     }
 
     private void startScanDeviceId() {
-        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(intent, REQUEST_QR);
     }
 
@@ -84,41 +84,41 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
      * needs the user's confirmation before binding. Unbound binds at once.
      */
     private void checkDeviceBindStatus(final String deviceId) {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
 
                 // The device counts as bound only when uid is non-empty and flag is 1; any other
                 // result goes straight to binding.
                 if (!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1) {
-                    String currentUid = Preference.getPreferences().getUserID();
+                    String currentUid = AppPrefs.getInstance().getUserId();
                     // currentUid must not be null here, since equals is called on it.
                     if (currentUid.equals(bindBean.uid)) {
-                        DialogUtil.showNoticeDialog(_mActivity, null,
+                        DialogUtil.showNoticeDialog(fragmentManager, null,
                                 getString(R.string.you_have_bind_the_device), getString(R.string.i_know),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                                     }
                                 });
                     } else {
-                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
-                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
+                                .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                         bindDevice(deviceId);
                                     }
                                 })
-                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                                .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                                     }
                                 })
                                 .show();
@@ -131,9 +131,9 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
             @Override
             public void onFail(int code, String message) {
                 // A failed check shows the server message and leaves the screen with no retry.
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(message);
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(message);
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
     }
@@ -189,11 +189,11 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
                             }
                         }, 5 * 1000);
                     } else {
-                        ToastUtil.show(message);
+                        ToastUtil.showToast(message);
                         toFailedFragment();
                     }
                 } else {
-                    ToastUtil.show(message);
+                    ToastUtil.showToast(message);
                     toFailedFragment();
                 }
             }
@@ -201,7 +201,7 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toSuccessFragment() {
-        NBIOTAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(NBIOTAddResultFragment.class);
+        NBIOTAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(NBIOTAddResultFragment.class);
         if (fragment == null) {
             fragment = new NBIOTAddResultFragment();
         }
@@ -212,7 +212,7 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment() {
-        NBIOTAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(NBIOTAddResultFragment.class);
+        NBIOTAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(NBIOTAddResultFragment.class);
         if (fragment == null) {
             fragment = new NBIOTAddResultFragment();
         }
@@ -230,7 +230,7 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
             parseCode(qrContent);
         } else {
             //返回
-            ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 
@@ -246,8 +246,8 @@ public class LSLockAddWaitingFragment extends BaseSupportFragment {
             e.printStackTrace();
         }
         // Reached when parsing threw or no imei parameter was present.
-        ToastUtil.show("二维码无法识别");
-        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+        ToastUtil.showToast("二维码无法识别");
+        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
     }
 
     @Override

@@ -136,7 +136,7 @@ public class LockAddWaitingFragment extends BaseStackFragment {
         public void onFailure(int code, String message) {
             DialogManager.dismissDialog(fragmentManager, "get_data");
             ToastUtil.showToast(message);
-            ((BaseStackActivity)fragmentManager).goBack();
+            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
         }
 
         @Override
@@ -178,7 +178,7 @@ public class LockAddWaitingFragment extends BaseStackFragment {
 
             @Override
             public void onClick(View v) {
-                ((BaseStackActivity)callback.fragment.fragmentManager).goBack();
+                ((BaseStackActivity)callback.fragment.fragmentManager).onBackPressedSupport();
             }
         }
 
@@ -210,7 +210,7 @@ public class LockAddWaitingFragment extends BaseStackFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ((BaseStackActivity)callback.fragment.fragmentManager).goBack();
+                ((BaseStackActivity)callback.fragment.fragmentManager).onBackPressedSupport();
             }
         }
 
@@ -236,7 +236,7 @@ public class LockAddWaitingFragment extends BaseStackFragment {
             e.printStackTrace();
         }
         ToastUtil.showToast("二维码无法识别");
-        ((BaseStackActivity) fragmentManager).goBack();
+        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class LockAddWaitingFragment extends BaseStackFragment {
             String content = data.getStringExtra("content");
             handleScanResult(content);
         } else {
-            ((BaseStackActivity) fragmentManager).goBack();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 

@@ -52,7 +52,7 @@ public class LockScanTipFragment extends BaseStackFragment {
         titleView.setTitle(getString(R.string.add_device)).setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseStackActivity)fragmentManager).goBack();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
 

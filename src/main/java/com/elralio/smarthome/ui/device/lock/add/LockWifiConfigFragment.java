@@ -139,14 +139,14 @@ public class LockWifiConfigFragment extends BaseStackFragment {
             builder.append(WifiSecurityParser.parseSecurity(cryptedType)).append("\n");
             builder.append(ssid).append("\n");
             // 加密后的密码跟在ssid之后
-            ssid = RouteLibraryParams.a(password);
+            ssid = RouteLibraryParams.EncodeMappingString(password);
         }
 
         builder.append(ssid);
         // The seed line is added only when a seed is present, after passing through the same
         // transformation as the password.
         if (!TextUtils.isEmpty(seed)) {
-            builder.append("\n").append(RouteLibraryParams.a(seed));
+            builder.append("\n").append(RouteLibraryParams.EncodeMappingString(seed));
         }
         return builder.toString();
     }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * 添加猫眼锁，绑定成功后流程
  */
-public class WLCameraLockAddSuccessFragment extends BaseSupportFragment {
+public class WLCameraLockAddSuccessFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView btn_wifi_config;
@@ -21,7 +21,7 @@ public class WLCameraLockAddSuccessFragment extends BaseSupportFragment {
     private String deviceId;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wl_camera_lock_add_success;
     }
 
@@ -34,7 +34,7 @@ public class WLCameraLockAddSuccessFragment extends BaseSupportFragment {
                     public void onClick(View view) {
                         // Back closes the whole activity instead of returning to the earlier add
                         // steps.
-                        _mActivity.finish();
+                        fragmentManager.finish();
                     }
                 });
 
@@ -45,7 +45,7 @@ public class WLCameraLockAddSuccessFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -63,14 +63,14 @@ public class WLCameraLockAddSuccessFragment extends BaseSupportFragment {
         if (v == btn_wifi_config) {
             // The Wi-Fi setup gets the deviceId and the type from this activity's intent. This
             // activity is finished, so leaving Wi-Fi setup does not return here.
-            Intent intent = new Intent(_mActivity, WLCameraLockWifiActivity.class);
+            Intent intent = new Intent(fragmentManager, WLCameraLockWifiActivity.class);
             intent.putExtra("deviceId", deviceId);
-            String type = _mActivity.getIntent().getStringExtra("type");
+            String type = fragmentManager.getIntent().getStringExtra("type");
             intent.putExtra("type", type);
-            _mActivity.startActivity(intent);
-            _mActivity.finish();
+            fragmentManager.startActivity(intent);
+            fragmentManager.finish();
         } else if (v == btn_done) {
-            _mActivity.finish();
+            fragmentManager.finish();
         }
     }
 }

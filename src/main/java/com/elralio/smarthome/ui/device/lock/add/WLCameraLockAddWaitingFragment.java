@@ -7,20 +7,20 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
 import com.elralio.smarthome.support.api.bean.lock.SeedBean;
 import com.elralio.smarthome.support.event.lock.CameraIdReportEvent;
 import com.elralio.smarthome.support.event.lock.CameraRegisterEvent;
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.preference.Preference;
+import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 import com.elralio.smarthome.ui.device.lock.WLLockCmdHelper;
-import com.wozaiiot.talletro.util.DirectUtils;
+import net.zennora.WifiSecurityParser;
 import com.talletro.routelibrary.common.RouteLibraryParams;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 添加猫眼等待界面
  */
 
-public class WLCameraLockAddWaitingFragment extends BaseSupportFragment {
+public class WLCameraLockAddWaitingFragment extends BaseStackFragment {
 
     /**
      * Each step that waits for the lock gets 30 seconds before the failure page is shown.
@@ -51,12 +51,12 @@ public class WLCameraLockAddWaitingFragment extends BaseSupportFragment {
     };
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -67,15 +67,15 @@ public class WLCameraLockAddWaitingFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         getCameraId();
     }
 
@@ -106,12 +106,12 @@ public class WLCameraLockAddWaitingFragment extends BaseSupportFragment {
      */
     private void getSeed() {
         //第二步：从服务器获取seed
-        String authId = Preference.getPreferences().getUserID();
+        String authId = AppPrefs.getInstance().getUserId();
         LockApiUnit.getInstance().getCameraLockSeed(authId, deviceId, cameraId, type, new CommonApiListener<SeedBean>() {
             @Override
             public void onSuccess(SeedBean seedBean) {
                 if (!TextUtils.isEmpty(seedBean.seed)) {
-                    WLog.i("获取seed成功");
+                    Logger2.info("获取seed成功");
                     configWifi(seedBean.seed);
                 } else {
                     toFailedFragment();
@@ -162,9 +162,9 @@ public class WLCameraLockAddWaitingFragment extends BaseSupportFragment {
      */
     private String getWifiCodeCommon(String seed, String originSSid, String originSecurity, String pwd) {
         StringBuilder sb = new StringBuilder();
-        int type = DirectUtils.getTypeSecurityByCap(originSecurity);
+        int type = WifiSecurityParser.parseSecurity(originSecurity);
         if (type != 4 && !TextUtils.isEmpty(pwd)) {
-            sb.append(DirectUtils.getTypeSecurityByCap(originSecurity)).append("\n");
+            sb.append(WifiSecurityParser.parseSecurity(originSecurity)).append("\n");
             sb.append(originSSid).append("\n");
             sb.append(RouteLibraryParams.EncodeMappingString(pwd));
         } else {
@@ -191,7 +191,7 @@ public class WLCameraLockAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toSuccessFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -202,7 +202,7 @@ public class WLCameraLockAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -218,7 +218,7 @@ public class WLCameraLockAddWaitingFragment extends BaseSupportFragment {
         if (TextUtils.equals(deviceId, event.thingId)) {
             this.cameraId = event.cameraId;
             if (!TextUtils.isEmpty(cameraId)) {
-                WLog.i("获取摄像头ID成功：" + cameraId);
+                Logger2.info("获取摄像头ID成功：" + cameraId);
                 clearFailedTask();
                 getSeed();
             }

@@ -28,15 +28,15 @@ import androidx.core.content.ContextCompat;
 
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
-public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
+public class WLCameraLockAddWifiFragment extends BaseStackFragment {
     private TitleView titleView;
 
     private WifiInfo wifiInfo;
@@ -90,7 +90,7 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
     @Override
     public void initView() {
         titleView = rootView.findViewById(R.id.title_view);
-        titleView.title(getString(R.string.wifi_setting)).enableBack(_mActivity);
+        titleView.title(getString(R.string.wifi_setting)).enableBack(fragmentManager);
         tv_wifi_support_tip = rootView.findViewById(R.id.tv_wifi_support_tip);
 
         et_password = rootView.findViewById(R.id.et_password);
@@ -165,7 +165,7 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
      * 获取配置Fragment全屏时真正的contentView,以方便软键盘弹出时压缩上移改contentView
      */
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         // The title view serves as the full-screen padding layout.
         return titleView;
     }
@@ -177,7 +177,7 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
         // On P and later the receiver is registered only after location permission is granted;
         // without it the SSID could not be read anyway.
         if (isSDKAtLeastP()) {
-            if (ContextCompat.checkSelfPermission(_mActivity, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(fragmentManager, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
             } else {
                 registerBroadcastReceiver();
@@ -209,7 +209,7 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_wifi_set;
     }
 
@@ -219,7 +219,7 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
         if (isSDKAtLeastP()) {
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, filter);
+        fragmentManager.registerReceiver(mReceiver, filter);
         // Tracked so onDestroy unregisters only when registration actually happened, since
         // unregistering a receiver that was never registered throws.
         mReceiverRegistered = true;
@@ -229,7 +229,7 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
         // The receiver is registered on the activity, so it must be removed here or it would
         // outlive this fragment.
         if (mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -262,10 +262,10 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
             // wifiInfo stays null until the receiver has delivered one, which never happens if
             // location permission was refused, so the permission case is handled first.
             if (wifiInfo == null) { // 未连接wifi
-                if (ContextCompat.checkSelfPermission(_mActivity, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                            .activeButton(R.string.ok, new android.view.View.OnClickListener() {
+                if (ContextCompat.checkSelfPermission(fragmentManager, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                            .setPositiveButton(R.string.ok, new android.view.View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -275,7 +275,7 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
                         }
                     }).show();
                 } else {
-                    ToastUtil.show("请先连接一个WIFI网络");
+                    ToastUtil.showToast("请先连接一个WIFI网络");
                 }
                 return;
             }
@@ -285,13 +285,13 @@ public class WLCameraLockAddWifiFragment extends BaseSupportFragment {
                 // rejected; for example 5180 is refused while 2437 passes. The check only runs
                 // from Lollipop on, so older devices skip it.
                 if (freq > 4900 && freq < 5900) {
-                    ToastUtil.show("暂不支持5G网络");
+                    ToastUtil.showToast("暂不支持5G网络");
                     return;
                 }
             }
             // Reuse a waiting fragment already on the stack so SINGLETASK brings it forward rather
             // than stacking a second one.
-            WLCameraLockAddWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(WLCameraLockAddWaitingFragment.class);
+            WLCameraLockAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(WLCameraLockAddWaitingFragment.class);
             if (fragment == null) {
                 fragment = new WLCameraLockAddWaitingFragment();
             }

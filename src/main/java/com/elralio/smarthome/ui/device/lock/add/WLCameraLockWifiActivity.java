@@ -23,8 +23,8 @@ public class WLCameraLockWifiActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -41,10 +41,10 @@ public class WLCameraLockWifiActivity extends BaseStackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reuses a restored WifiSettingFragment so that recreation never stacks a second root.
-        BaseStackFragment fragment = findFragment(WifiSettingFragment.class);
+        BaseStackFragment fragment = findFragment(WLCameraLockAddWifiFragment.class);
         if (fragment == null) {
             // 如果未创建Fragment则创建
-            fragment = new WifiSettingFragment();
+            fragment = new WLCameraLockAddWifiFragment();
 
             // 传递参数
             Bundle args = new Bundle();

@@ -24,8 +24,8 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.api.LockApi;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.command.MqttRequests;
-import com.elralio.smarthome.common.image.ImageKeyUtils;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.ImageHelper;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.util.StoragePaths;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.AvatarUrlBean;
@@ -135,7 +135,7 @@ public class AddLockKeyFragment extends BaseStackFragment {
     private void uploadAvatar(String fileName) {
         // The file is sent as Base64. On success only the returned URL is kept in keyBean.avatar,
         // and the local file is not referenced afterwards.
-        String base64Code = ImageKeyUtils.encodeFile(fileName);
+        String base64Code = ImageHelper.compressAvatar(fileName);
         DialogManager.showLoading(fragmentManager, "get_data");
         LockApi.getInstance().uploadAvatar(base64Code, new ResultCallback<AvatarUrlBean>() {
             @Override
@@ -234,7 +234,7 @@ public class AddLockKeyFragment extends BaseStackFragment {
 
     private void refreshViews() {
         if (keyBean != null) {
-            ImageLoader.loadImage(fragmentManager, keyBean.avatar, avatarView);
+            GlideUtil.loadImage(fragmentManager, keyBean.avatar, avatarView, null);
             nameEdit.setText(keyBean.name);
             if (keyBean.startTime != 0) {
                 // keyBean stores seconds while Calendar needs milliseconds, so 1700000000 s

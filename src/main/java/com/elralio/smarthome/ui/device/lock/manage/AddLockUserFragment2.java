@@ -25,8 +25,8 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.api.LockApi;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.command.MqttRequests;
-import com.elralio.smarthome.common.image.ImageKeyUtils;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.ImageHelper;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.util.StoragePaths;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.AvatarUrlBean;
@@ -326,7 +326,7 @@ public class AddLockUserFragment2 extends BaseStackFragment {
     }
 
     private void uploadAvatar(String path) {
-        String extra = ImageKeyUtils.getImageKey(path);
+        String extra = ImageHelper.compressAvatar(path);
         DialogManager.showLoading(fragmentManager, "get_data");
         LockApi.getInstance().uploadAvatar(extra, new ResultCallback<AvatarUrlBean>() {
             @Override
@@ -408,7 +408,7 @@ public class AddLockUserFragment2 extends BaseStackFragment {
 
     private void refreshView() {
         if (keyBean == null) return;
-        ImageLoader.load(fragmentManager, keyBean.avatar, avatarView);
+        GlideUtil.loadIcon(fragmentManager, keyBean.avatar, avatarView);
         nameEdit.setText(keyBean.name);
         if (keyBean.startTime != 0) {
             showTime(keyBean.startTime * 1000, startTimeView);

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -30,8 +30,8 @@ import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.image.ImageHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.FileUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.StoragePaths;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.ChoosePictureDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 添加锁钥匙用户
  */
-public class DTLockKeyAddUserFragment extends BaseSupportFragment {
+public class DTLockKeyAddUserFragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
     /**
      * This shares the value 0x01 with PORTRAIT_IMAGE_TAKE. That is fine because permission results
@@ -61,8 +61,8 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
     /**
      * These paths are fixed, so each new capture or crop overwrites the previous file.
      */
-    private static final String IMAGE_CAPTURE_PATH = FileUtil.getTempDirectoryPath() + "/avatarCache.jpg";
-    private static final String IMAGE_CROP_PATH = FileUtil.getTempDirectoryPath() + "/tempCrop.jpg";
+    private static final String IMAGE_CAPTURE_PATH = StoragePaths.getTempDir() + "/avatarCache.jpg";
+    private static final String IMAGE_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
 
     private TitleView titleView;
     private ImageView iv_avatar;
@@ -81,17 +81,17 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
     private ChoosePictureDialog choosePictureDialog;
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_dtlock_key_add_user;
     }
 
@@ -102,7 +102,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 })
                 .right(getString(R.string.ok), new View.OnClickListener() {
@@ -152,8 +152,8 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        this.deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-        this.token = _mActivity.getIntent().getStringExtra("token");
+        this.deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        this.token = fragmentManager.getIntent().getStringExtra("token");
         // A fresh bean starts with zero start and end times, which the time checks and updateView
         // treat as unset.
         this.lockKeyBean = new LockKeyBean();
@@ -166,7 +166,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
     private void updateView() {
         // Guards against the view being refreshed before initData has created the bean.
         if (lockKeyBean == null) return;
-        GlideUtil.loadLockKeyAvatar(_mActivity, lockKeyBean.avatar, iv_avatar);
+        GlideUtil.loadLockKeyAvatar(fragmentManager, lockKeyBean.avatar, iv_avatar);
         et_name.setText(lockKeyBean.name);
         if (lockKeyBean.startTime != 0) {
             // Stored times are seconds, and Calendar needs milliseconds, so they are multiplied by
@@ -191,7 +191,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
             // The picture dialog is built once and reused. The isShowing check stops a second show
             // on repeated taps.
             if (choosePictureDialog == null) {
-                choosePictureDialog = new ChoosePictureDialog(_mActivity);
+                choosePictureDialog = new ChoosePictureDialog(fragmentManager);
                 choosePictureDialog.setPopupClickListener(new ChoosePictureDialog.OnPopupClickListener() {
                     @Override
                     public void onTakePhoto() {
@@ -207,7 +207,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
             if (!choosePictureDialog.isShowing())
                 choosePictureDialog.show();
         } else if (v == item_start_time) {
-            ValidityTimePickerDialog dialog = new ValidityTimePickerDialog(_mActivity);
+            ValidityTimePickerDialog dialog = new ValidityTimePickerDialog(fragmentManager);
             dialog.setOnTimePickListener(new ValidityTimePickerDialog.OnTimePickListener() {
                 @Override
                 public void onTimePick(long ms) {
@@ -218,7 +218,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
                     // refused and the old value stays, so start is always strictly earlier than
                     // end.
                     if (lockKeyBean.endTime != 0 && sec >= lockKeyBean.endTime) {
-                        ToastUtil.show("开始时间必须早于失效时间");
+                        ToastUtil.showToast("开始时间必须早于失效时间");
                         return;
                     }
                     lockKeyBean.startTime = sec;
@@ -227,7 +227,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
             });
             dialog.show();
         } else if (v == item_end_time) {
-            ValidityTimePickerDialog dialog = new ValidityTimePickerDialog(_mActivity);
+            ValidityTimePickerDialog dialog = new ValidityTimePickerDialog(fragmentManager);
             dialog.setOnTimePickListener(new ValidityTimePickerDialog.OnTimePickListener() {
                 @Override
                 public void onTimePick(long ms) {
@@ -235,7 +235,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
                     // Mirror of the start check: zero means not set, and an end equal to or before
                     // the start is refused.
                     if (lockKeyBean.startTime != 0 && sec <= lockKeyBean.startTime) {
-                        ToastUtil.show("失效时间必须晚于开始时间");
+                        ToastUtil.showToast("失效时间必须晚于开始时间");
                         return;
                     }
                     lockKeyBean.endTime = sec;
@@ -275,25 +275,25 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
         String name = et_name.getText().toString().trim();
         String password = et_password.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.show("请输入用户名");
+            ToastUtil.showToast("请输入用户名");
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show("请输入密码");
+            ToastUtil.showToast("请输入密码");
             return;
         }
         // Length is checked after trimming, so it must be exactly six characters. This does not
         // check that they are digits.
         if (password.length() != 6) {
-            ToastUtil.show("密码必须为六位数");
+            ToastUtil.showToast("密码必须为六位数");
             return;
         }
         if (lockKeyBean.startTime == 0) {
-            ToastUtil.show("请设置开始时间");
+            ToastUtil.showToast("请设置开始时间");
             return;
         }
         if (lockKeyBean.endTime == 0) {
-            ToastUtil.show("请设置失效时间");
+            ToastUtil.showToast("请设置失效时间");
             return;
         }
         // Stores the trimmed name so the command and the later detail save do not include
@@ -307,8 +307,8 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
     // 调用相机拍照
 
     private void checkCameraPermission() {
-        if (ContextCompat.checkSelfPermission(_mActivity, PERMISSION_CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(_mActivity, PERMISSION_CAMERA)) {
+        if (ContextCompat.checkSelfPermission(fragmentManager, PERMISSION_CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager, PERMISSION_CAMERA)) {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
             } else {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
@@ -339,7 +339,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
         // onActivityResult with UCrop.REQUEST_CROP.
         UCrop.of(inputFileUri, Uri.fromFile(new File(IMAGE_CROP_PATH)))
                 .withAspectRatio(16, 16)
-                .start(_mActivity, this);
+                .start(fragmentManager, this);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCamera();
             } else {
-                ToastUtil.show(R.string.Toast_Permission_Denied);
+                ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
             }
         } else {
             // Other request codes are passed to the base class.
@@ -377,11 +377,11 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
     private void changeAvatar(String avatarPath) {
         // The cropped file is compressed first, and the compressed path is what gets uploaded.
         String compressedPath = ImageHelper.compressAvatar(avatarPath);
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         LockApiUnit.getInstance().uploadAvatar(compressedPath, new CommonApiListener<AvatarUrlBean>() {
             @Override
             public void onSuccess(AvatarUrlBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // The upload only yields a URL. The new avatar is kept on the bean until the key
                 // exists.
                 changeAvatarUrl(bean.avatarUrl);
@@ -389,8 +389,8 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -417,26 +417,26 @@ public class DTLockKeyAddUserFragment extends BaseSupportFragment {
                 // Listeners get the updated bean before the server save runs, so they see it even
                 // if that save fails.
                 EventBus.getDefault().post(new LockKeyEvent(2, lockKeyBean));
-                DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+                DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
                 // The loading dialog is identified by the GET_DATA tag, and both callbacks below
                 // dismiss it by the same tag. The page closes only after the details are saved.
                 LockApiUnit.getInstance().saveLockKeyDetails(deviceId, lockKeyBean.name, null, lockKeyBean.avatar, null, lockKeyBean.keyId, new CommonApiListener() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show("添加成功");
-                        pop();
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast("添加成功");
+                        popFragment();
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
         } else {
-            ToastUtil.show("添加失败，请稍后尝试");
+            ToastUtil.showToast("添加失败，请稍后尝试");
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -29,8 +29,8 @@ import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.image.ImageHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.FileUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.StoragePaths;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.ChoosePictureDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Screen for editing one lock key's avatar and remark and for deleting the key. The key comes from
  * the "lockKey" argument, and the device id and token come from the host activity's intent.
  */
-public class DTLockKeyRemarkFragment extends BaseSupportFragment {
+public class DTLockKeyRemarkFragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
     private static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 1;
@@ -57,8 +57,8 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
      * Fixed temp-directory paths, so every capture overwrites the same file, and onActivityResult
      * can find the photo without keeping any state.
      */
-    private static final String IMAGE_CAPTURE_PATH = FileUtil.getTempDirectoryPath() + "/avatarCache.jpg";
-    private static final String IMAGE_CROP_PATH = FileUtil.getTempDirectoryPath() + "/tempCrop.jpg";
+    private static final String IMAGE_CAPTURE_PATH = StoragePaths.getTempDir() + "/avatarCache.jpg";
+    private static final String IMAGE_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
     /**
      * Request codes for startActivityForResult. These must differ from each other and from
      * UCrop.REQUEST_CROP, which onActivityResult also tests.
@@ -85,12 +85,12 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
     private ChoosePictureDialog choosePictureDialog;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_key_remark;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -100,7 +100,7 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.remark_manage)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pop();
+                popFragment();
             }
         });
         iv_avatar = (ImageView) rootView.findViewById(R.id.iv_avatar);
@@ -120,8 +120,8 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-        token = _mActivity.getIntent().getStringExtra("token");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        token = fragmentManager.getIntent().getStringExtra("token");
         // Throws if the fragment was created without arguments. A missing "lockKey" entry leaves
         // lockKeyBean null, and most actions then do nothing.
         lockKeyBean = (LockKeyBean) (getArguments().getSerializable("lockKey"));
@@ -134,7 +134,7 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
      */
     private void updateView() {
         if (lockKeyBean != null) {
-            GlideUtil.loadLockKeyAvatar(_mActivity, lockKeyBean.avatar, iv_avatar);
+            GlideUtil.loadLockKeyAvatar(fragmentManager, lockKeyBean.avatar, iv_avatar);
             tv_remark.setText(lockKeyBean.name);
             // Only role 4 keys show a validity window; the adapter files role 4 under the
             // temporary-user section. Other roles hide the whole block.
@@ -167,7 +167,7 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
             // The picture dialog is created once and reused. The isShowing check stops a second
             // tap from stacking another show call.
             if (choosePictureDialog == null) {
-                choosePictureDialog = new ChoosePictureDialog(_mActivity);
+                choosePictureDialog = new ChoosePictureDialog(fragmentManager);
                 choosePictureDialog.setPopupClickListener(new ChoosePictureDialog.OnPopupClickListener() {
                     @Override
                     public void onTakePhoto() {
@@ -184,15 +184,15 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
                 choosePictureDialog.show();
             }
         } else if (v == item_edit_remark) {
-            EditDialog editDialog = DialogUtil.getEditDialog(_mActivity, getString(R.string.edit_remark), tv_remark.getText().toString(),
-                    getString(R.string.input_remark), new EditDialog.OkCallback() {
+            EditDialog editDialog = DialogUtil.getEditDialog(fragmentManager, getString(R.string.edit_remark), tv_remark.getText().toString(),
+                    getString(R.string.input_remark), new EditDialog.OnEditConfirmListener() {
                         @Override
-                        public void ok(String content) {
+                        public void onConfirm(String content) {
                             changeRemark(content);
                         }
                     });
             // Remarks are capped at 6 characters in the edit dialog.
-            editDialog.lengthLimit(6).show();
+            editDialog.setMaxLength(6).show();
         } else if (v == btn_delete) {
             // Deletion is only requested here over MQTT. The outcome comes back as a
             // KeyDeletedEvent, which closes the screen on success.
@@ -237,12 +237,12 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
             return;
         }
         if (lockKeyBean != null) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
             LockApiUnit.getInstance().saveLockKeyDetails(lockKeyBean.thingId, content, lockKeyBean.userId, lockKeyBean.avatar, null, lockKeyBean.keyId, new CommonApiListener() {
                 @Override
                 public void onSuccess(Object bean) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                    ToastUtil.show(R.string.change_success);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                    ToastUtil.showToastRes(R.string.change_success);
                     // The local bean is updated only after the server accepts the change. Action 1
                     // is broadcast so that list screens, and this screen's own onEvent, refresh.
                     lockKeyBean.name = content;
@@ -251,8 +251,8 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int code, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
@@ -264,8 +264,8 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
      * onRequestPermissionsResult, which opens the camera when access is granted.
      */
     private void checkCameraPermission() {
-        if (ContextCompat.checkSelfPermission(_mActivity, PERMISSION_CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(_mActivity, PERMISSION_CAMERA)) {
+        if (ContextCompat.checkSelfPermission(fragmentManager, PERMISSION_CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager, PERMISSION_CAMERA)) {
                 // TODO: 第二次申请
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
             } else {
@@ -306,7 +306,7 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
         Uri outUri = Uri.fromFile(new File(IMAGE_CROP_PATH));
         // A 16:16 ratio, which is square. The result is delivered to this fragment under
         // UCrop.REQUEST_CROP and written to IMAGE_CROP_PATH.
-        UCrop.of(uri, outUri).withAspectRatio(16, 16).start(_mActivity, this);
+        UCrop.of(uri, outUri).withAspectRatio(16, 16).start(fragmentManager, this);
     }
 
 
@@ -318,7 +318,7 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCamera();
             } else {
-                ToastUtil.show(R.string.Toast_Permission_Denied);
+                ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -353,7 +353,7 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
      */
     private void changeAvatar(String path) {
         String compressPath = ImageHelper.compressAvatar(path);
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         LockApiUnit.getInstance().uploadAvatar(compressPath, new CommonApiListener<AvatarUrlBean>() {
             @Override
             public void onSuccess(AvatarUrlBean bean) {
@@ -362,8 +362,8 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -374,22 +374,22 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
                 null, lockKeyBean.keyId, new CommonApiListener() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(R.string.change_success);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToastRes(R.string.change_success);
                         lockKeyBean.avatar = url;
                         EventBus.getDefault().post(new LockKeyEvent(1, lockKeyBean));
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
@@ -419,12 +419,12 @@ public class DTLockKeyRemarkFragment extends BaseSupportFragment {
             if (msg.lockKeyBean != null && lockKeyBean != null) {
                 if (TextUtils.equals(deviceId, msg.thingId) && lockKeyBean.keyType == msg.lockKeyBean.keyType && TextUtils.equals(lockKeyBean.keyId, msg.lockKeyBean.keyId)) {
                     EventBus.getDefault().post(new LockKeyEvent(3, lockKeyBean));
-                    ToastUtil.show("删除成功");
-                    pop();
+                    ToastUtil.showToast("删除成功");
+                    popFragment();
                 }
             }
         } else {
-            ToastUtil.show("删除失败，请稍后尝试");
+            ToastUtil.showToast("删除失败，请稍后尝试");
         }
     }
 }

@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyListBean;
 import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.device.lock.LockCmdHelper;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the unlock keys of one lock and keeps that list in step with LockKeyEvent posts, so the
  * screen rarely needs a full reload.
  */
-public class DTLockKeysFragment extends BaseSupportFragment {
+public class DTLockKeysFragment extends BaseStackFragment {
     /**
      * Tag shared by the show and dismiss calls of the loading dialog, so each dismiss closes only
      * the dialog this screen opened.
@@ -48,7 +48,7 @@ public class DTLockKeysFragment extends BaseSupportFragment {
     private String token;
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -59,19 +59,19 @@ public class DTLockKeysFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
         rv_list = rootView.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager = new LinearLayoutManager(fragmentManager);
         rv_list.setLayoutManager(linearLayoutManager);
         adapter = new DTLockKeysAdapter(new DTLockKeysAdapter.KeysAdapterListener() {
             @Override
             public void onItemClick(final LockKeyBean lockKeyBean) {
                 // An existing remark page is reused if one is already on the stack. Its arguments
                 // are replaced with the tapped key before it starts.
-                DTLockKeyRemarkFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(DTLockKeyRemarkFragment.class);
+                DTLockKeyRemarkFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(DTLockKeyRemarkFragment.class);
                 if (fragment == null) {
                     fragment = new DTLockKeyRemarkFragment();
                 }
@@ -83,7 +83,7 @@ public class DTLockKeysFragment extends BaseSupportFragment {
 
             @Override
             public void onNormalKeyAdd() {
-                DialogUtil.showNoticeDialog(_mActivity, null, "管理员和普通用户只可在锁体上设置，双击“*”号键，输入管理员指纹或密码，进入管理员模式后添加", getString(R.string.ok));
+                DialogUtil.showNoticeDialog(fragmentManager, null, "管理员和普通用户只可在锁体上设置，双击“*”号键，输入管理员指纹或密码，进入管理员模式后添加", getString(R.string.ok));
             }
 
             @Override
@@ -93,7 +93,7 @@ public class DTLockKeysFragment extends BaseSupportFragment {
                 if (TextUtils.isEmpty(token)) {
                     return;
                 }
-                DTLockKeyAddUserFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(DTLockKeyAddUserFragment.class);
+                DTLockKeyAddUserFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(DTLockKeyAddUserFragment.class);
                 if (fragment == null) {
                     fragment = new DTLockKeyAddUserFragment();
                 }
@@ -113,8 +113,8 @@ public class DTLockKeysFragment extends BaseSupportFragment {
         getArguments();
         // Device id and token come from the hosting activity's intent, not from the fragment
         // arguments.
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-        token = _mActivity.getIntent().getStringExtra("token");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        token = fragmentManager.getIntent().getStringExtra("token");
         getData();
     }
 
@@ -127,7 +127,7 @@ public class DTLockKeysFragment extends BaseSupportFragment {
         // A sync command is published to the lock before the server list is fetched. The two run
         // independently, and neither waits for the other.
         PublishHelper.publishRequest(LockCmdHelper.createSynchronizeUserCmd(deviceId, token));
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         LockApiUnit.getInstance().getLockKeyDetails(deviceId, new CommonApiListener<LockKeyListBean>() {
             @Override
             public void onSuccess(LockKeyListBean bean) {
@@ -135,13 +135,13 @@ public class DTLockKeysFragment extends BaseSupportFragment {
                 // removed locally by earlier events.
                 adapter.setData(bean.keys);
                 adapter.notifyDataSetChanged();
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -200,12 +200,12 @@ public class DTLockKeysFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_keys;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -32,8 +32,8 @@ import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.image.ImageHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.FileUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.StoragePaths;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.ChoosePictureDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 添加用户页面
  */
-public class LSLockKeyAddUserFragment extends BaseSupportFragment {
+public class LSLockKeyAddUserFragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
 
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 1;
@@ -61,8 +61,8 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
     /**
      * Both image paths are fixed, so each new capture or crop overwrites the previous file.
      */
-    private static final String IMAGE_CAPTURE_PATH = FileUtil.getTempDirectoryPath() + "/avatarCache.jpg";
-    private static final String IMAGE_CROP_PATH = FileUtil.getTempDirectoryPath() + "/tempCrop.jpg";
+    private static final String IMAGE_CAPTURE_PATH = StoragePaths.getTempDir() + "/avatarCache.jpg";
+    private static final String IMAGE_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
     private static final int PORTRAIT_IMAGE_TAKE = 1;
     private static final int PORTRAIT_IMAGE_ALBUM = 2;
 
@@ -85,17 +85,17 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
     private LockKeyBean lockKeyBean;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_lslock_key_add_user;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -106,7 +106,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 })
                 .right(getString(R.string.ok), new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         // Times are kept in seconds, not milliseconds. The start time defaults to now, for example
         // 1700000000123 ms becomes 1700000000.
         lockKeyBean = new LockKeyBean();
@@ -174,7 +174,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
 
     private void updateView() {
         if (lockKeyBean != null) {
-            GlideUtil.loadLockKeyAvatar(_mActivity, lockKeyBean.avatar, iv_avatar);
+            GlideUtil.loadLockKeyAvatar(fragmentManager, lockKeyBean.avatar, iv_avatar);
             et_name.setText(lockKeyBean.name);
             // A time of 0 means "not set" and shows as blank. The seconds are multiplied by 1000
             // back to milliseconds for display.
@@ -198,7 +198,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
                 return;
             }
             if (choosePictureDialog == null) {
-                choosePictureDialog = new ChoosePictureDialog(_mActivity);
+                choosePictureDialog = new ChoosePictureDialog(fragmentManager);
                 choosePictureDialog.setPopupClickListener(new ChoosePictureDialog.OnPopupClickListener() {
                     @Override
                     public void onTakePhoto() {
@@ -217,7 +217,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
         } else if (v == btn_another) {
             createRandomPassword();
         } else if (v == item_start_time) {
-            ValidityTimePickerDialog dialog = new ValidityTimePickerDialog(_mActivity);
+            ValidityTimePickerDialog dialog = new ValidityTimePickerDialog(fragmentManager);
             dialog.setOnTimePickListener(new ValidityTimePickerDialog.OnTimePickListener() {
                 @Override
                 public void onTimePick(long timestamp) {
@@ -225,7 +225,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
                     // Start must be strictly earlier than a set end time. The comparison is in
                     // whole seconds, and a bad pick is rejected without changing the field.
                     if (lockKeyBean.endTime != 0 && second >= lockKeyBean.endTime) {
-                        ToastUtil.show("开始时间必须早于失效时间");
+                        ToastUtil.showToast("开始时间必须早于失效时间");
                         return;
                     }
                     lockKeyBean.startTime = second;
@@ -234,7 +234,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
             });
             dialog.show();
         } else if (v == item_end_time) {
-            ValidityTimePickerDialog dialog = new ValidityTimePickerDialog(_mActivity);
+            ValidityTimePickerDialog dialog = new ValidityTimePickerDialog(fragmentManager);
             dialog.setOnTimePickListener(new ValidityTimePickerDialog.OnTimePickListener() {
                 @Override
                 public void onTimePick(long timestamp) {
@@ -242,7 +242,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
                     // End must be strictly later than a set start time. Picking the same second as
                     // the start is rejected.
                     if (lockKeyBean.startTime != 0 &&  second <= lockKeyBean.startTime) {
-                        ToastUtil.show("失效时间必须晚于开始时间");
+                        ToastUtil.showToast("失效时间必须晚于开始时间");
                         return;
                     }
                     lockKeyBean.endTime = second;
@@ -299,25 +299,25 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
         String name = et_name.getText().toString().trim();
         String password = tv_password.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.show("请输入用户名");
+            ToastUtil.showToast("请输入用户名");
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show("请输入密码");
+            ToastUtil.showToast("请输入密码");
             return;
         }
         // The lock accepts exactly six digits. The generated password always has six, so this
         // check only matters if the text changes another way.
         if (password.length() != 6) {
-            ToastUtil.show("密码必须为六位数");
+            ToastUtil.showToast("密码必须为六位数");
             return;
         }
         if (lockKeyBean.startTime == 0) {
-            ToastUtil.show("请设置开始时间");
+            ToastUtil.showToast("请设置开始时间");
             return;
         }
         if (lockKeyBean.endTime == 0) {
-            ToastUtil.show("请设置失效时间");
+            ToastUtil.showToast("请设置失效时间");
             return;
         }
         lockKeyBean.name = name;
@@ -329,9 +329,9 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
     private void checkCameraPermission() {
         // Both permission branches ask the same thing, so the rationale case shows no extra
         // explanation.
-        if (ContextCompat.checkSelfPermission(_mActivity,
+        if (ContextCompat.checkSelfPermission(fragmentManager,
                 PERMISSION_CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(_mActivity,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager,
                     PERMISSION_CAMERA)) {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
             } else {
@@ -361,7 +361,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
     public void startPhotoZoom(Uri uri) {
         UCrop.of(uri, Uri.fromFile(new File(IMAGE_CROP_PATH)))
                 .withAspectRatio(16, 16)
-                .start(_mActivity, this);
+                .start(fragmentManager, this);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 startCamera();
             } else {
-                ToastUtil.show(R.string.Toast_Permission_Denied);
+                ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -398,18 +398,18 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
         // returns its URL.
         String compressedAvatarPath = ImageHelper.compressAvatar(imagePath);
 
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         LockApiUnit.getInstance().uploadAvatar(compressedAvatarPath, new CommonApiListener<AvatarUrlBean>() {
             @Override
             public void onSuccess(AvatarUrlBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 changeAvatarUrl(bean.avatarUrl);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -431,24 +431,24 @@ public class LSLockKeyAddUserFragment extends BaseSupportFragment {
                 // The list is updated before the server save finishes. If the save fails, the row
                 // stays in the list and the page stays open.
                 EventBus.getDefault().post(new LockKeyEvent(2, lockKeyBean));
-                DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+                DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
                 LockApiUnit.getInstance().saveLockKeyDetails(deviceId, lockKeyBean.name, null, lockKeyBean.avatar, null, lockKeyBean.keyId, new CommonApiListener() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show("添加成功");
-                        pop();
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast("添加成功");
+                        popFragment();
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
         } else {
-            ToastUtil.show("添加失败，请稍后尝试");
+            ToastUtil.showToast("添加失败，请稍后尝试");
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -28,8 +28,8 @@ import com.elralio.smarthome.support.event.lock.KeyDeletedEvent;
 import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.image.ImageHelper;
-import com.elralio.smarthome.support.util.FileUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.StoragePaths;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.ChoosePictureDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * saved to the server and then broadcast as LockKeyEvent action 1 so other screens holding the
  * same key can update.
  */
-public class LSLockKeyRemarkFragment extends BaseSupportFragment {
+public class LSLockKeyRemarkFragment extends BaseStackFragment {
     private static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 0x01;
     private static final int PORTRAIT_IMAGE_TAKE = 1;
@@ -57,8 +57,8 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
      * Both paths sit in the shared temp directory under fixed names, so each new capture or crop
      * overwrites the previous file.
      */
-    private static final String IMAGE_CAPTURE_PATH = FileUtil.getTempDirectoryPath() + "/avatarCache.jpg";
-    private static final String IMAGE_CROP_PATH = FileUtil.getTempDirectoryPath() + "/tempCrop.jpg";
+    private static final String IMAGE_CAPTURE_PATH = StoragePaths.getTempDir() + "/avatarCache.jpg";
+    private static final String IMAGE_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
 
     private TitleView titleView;
     private View item_edit_avatar;
@@ -85,7 +85,7 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
         iv_avatar = rootView.findViewById(R.id.iv_avatar);
@@ -108,7 +108,7 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout(){
+    protected View getStatusBarPaddingView(){
         return titleView;
     }
 
@@ -116,7 +116,7 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // The device id comes from the host activity's intent, not from the fragment arguments. It
         // is only used to match the thingId in KeyDeletedEvent.
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         // May be null. Every method that touches the key checks for this, except changeAvatarUrl,
         // which is only reached after a successful upload.
         lockKeyBean = (LockKeyBean) getArguments().getSerializable("lockKey");
@@ -131,7 +131,7 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
 
         // The role-4 branch below is the only place the validity layout is shown. Any other role
         // hides it, so a reused view never shows stale dates.
-        GlideUtil.loadLockKeyAvatar(_mActivity, lockKeyBean.avatar, iv_avatar);
+        GlideUtil.loadLockKeyAvatar(fragmentManager, lockKeyBean.avatar, iv_avatar);
         tv_remark.setText(lockKeyBean.name);
 
         // 临时密钥显示有效期
@@ -168,7 +168,7 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
             // The dialog and its listener are created once and reused. The isShowing check stops a
             // double tap from stacking a second show call.
             if (choosePictureDialog == null) {
-                choosePictureDialog = new ChoosePictureDialog(_mActivity);
+                choosePictureDialog = new ChoosePictureDialog(fragmentManager);
                 // 设置点击事件监听
                 choosePictureDialog.setPopupClickListener(new ChoosePictureDialog.OnPopupClickListener() {
                     @Override
@@ -189,16 +189,16 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
             }
         } else if (v == item_edit_remark) {
             // 修改备注
-            DialogUtil.getEditDialog(_mActivity,
+            DialogUtil.getEditDialog(fragmentManager,
                     getString(R.string.edit_remark),
                     tv_remark.getText().toString(),
                     getString(R.string.input_remark),
-                    new EditDialog.OkCallback() {
+                    new EditDialog.OnEditConfirmListener() {
                 @Override
-                public void ok(String content) {
+                public void onConfirm(String content) {
                     changeRemark(content);
                 }
-            }).lengthLimit(6).show();
+            }).setMaxLength(6).show();
 
         }
     }
@@ -235,15 +235,15 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
         if (lockKeyBean == null) {
             return;
         }
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
 
         // 更新密钥接口
         LockApiUnit.getInstance().saveLockKeyDetails(lockKeyBean.thingId, name,
                 lockKeyBean.userId, lockKeyBean.avatar, null, lockKeyBean.keyId, new CommonApiListener() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(R.string.change_success);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToastRes(R.string.change_success);
                         lockKeyBean.name = name;
 
                         EventBus.getDefault().post(new LockKeyEvent(1, lockKeyBean));
@@ -251,8 +251,8 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int errCode, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
     }
@@ -261,10 +261,10 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
      * 检查相机权限
      */
     private void checkCameraPermission() {
-        int hasPermission = ContextCompat.checkSelfPermission(_mActivity, PERMISSION_CAMERA);
+        int hasPermission = ContextCompat.checkSelfPermission(fragmentManager, PERMISSION_CAMERA);
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             // 请求权限
-            if (ActivityCompat.shouldShowRequestPermissionRationale(_mActivity, PERMISSION_CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager, PERMISSION_CAMERA)) {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
             } else {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
@@ -302,7 +302,7 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
     public void startPhotoZoom(Uri uri) {
         // A 16:16 ratio is a square crop. The result is written to IMAGE_CROP_PATH and delivered
         // back as UCrop.REQUEST_CROP.
-        UCrop.of(uri, Uri.fromFile(new File(IMAGE_CROP_PATH))).withAspectRatio(16, 16).start(_mActivity, this);
+        UCrop.of(uri, Uri.fromFile(new File(IMAGE_CROP_PATH))).withAspectRatio(16, 16).start(fragmentManager, this);
     }
 
     /**
@@ -322,7 +322,7 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
                     // 允许
                     startCamera();
                 } else {
-                    ToastUtil.show(R.string.Toast_Permission_Denied);
+                    ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
                 }
                 // Returning here keeps the camera request code from reaching the superclass
                 // handler.
@@ -356,7 +356,7 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
     private void changeAvatar(String avatarFile) {
         // 压缩处理图片
         String path = ImageHelper.compressAvatar(avatarFile);
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
 
         // 上传头像
         LockApiUnit.getInstance().uploadAvatar(path, new CommonApiListener<AvatarUrlBean>() {
@@ -367,8 +367,8 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int errCode, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -384,8 +384,8 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
                 lockKeyBean.userId, avatarUrl, null, lockKeyBean.keyId, new CommonApiListener() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(R.string.change_success);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToastRes(R.string.change_success);
                         lockKeyBean.avatar = avatarUrl;
 
                         EventBus.getDefault().post(new LockKeyEvent(1, lockKeyBean));
@@ -393,8 +393,8 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int errCode, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
     }
@@ -428,23 +428,23 @@ public class LSLockKeyRemarkFragment extends BaseSupportFragment {
 
                 // 删除了当前这个成员
                 EventBus.getDefault().post(new LockKeyEvent(3, lockKeyBean));
-                ToastUtil.show("删除成功");
-                pop();
+                ToastUtil.showToast("删除成功");
+                popFragment();
             }
         } else {
             // Any state other than 0 shows a failure message, whichever key or device the event
             // was for.
-            ToastUtil.show("删除失败，请稍后尝试");
+            ToastUtil.showToast("删除失败，请稍后尝试");
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_key_remark;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         // 声明需要使用eventBus
         return true;
     }

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyListBean;
 import com.elralio.smarthome.support.event.lock.LockKeyEvent;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -27,7 +27,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class LSLockKeysFragment extends BaseSupportFragment {
+public class LSLockKeysFragment extends BaseStackFragment {
 
     private String deviceId;
 
@@ -46,12 +46,12 @@ public class LSLockKeysFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
         rv_list = rootView.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager = new LinearLayoutManager(fragmentManager);
         rv_list.setLayoutManager(linearLayoutManager);
 
         adapter = new LSLockKeysAdapter(new LSLockKeysAdapter.KeysAdapterListener() {
@@ -60,7 +60,7 @@ public class LSLockKeysFragment extends BaseSupportFragment {
                 // Reuses a remark fragment already on the stack if there is one, but always
                 // replaces its arguments with the key that was tapped.
                 LSLockKeyRemarkFragment fragment =
-                        ((BaseSupportActivity) _mActivity).findFragment(LSLockKeyRemarkFragment.class);
+                        ((BaseStackActivity) fragmentManager).findFragment(LSLockKeyRemarkFragment.class);
                 if (fragment == null) {
                     fragment = new LSLockKeyRemarkFragment();
                 }
@@ -73,7 +73,7 @@ public class LSLockKeysFragment extends BaseSupportFragment {
             @Override
             public void onTempKeyAdd() {
                 LSLockKeyAddUserFragment fragment =
-                        ((BaseSupportActivity) _mActivity).findFragment(LSLockKeyAddUserFragment.class);
+                        ((BaseStackActivity) fragmentManager).findFragment(LSLockKeyAddUserFragment.class);
                 if (fragment == null) {
                     fragment = new LSLockKeyAddUserFragment();
                 }
@@ -85,7 +85,7 @@ public class LSLockKeysFragment extends BaseSupportFragment {
 
             @Override
             public void onNormalKeyAdd() {
-                DialogUtil.showNoticeDialog(_mActivity, null,
+                DialogUtil.showNoticeDialog(fragmentManager, null,
                         "管理员和普通用户只可在锁体上设置，双击“*”号键，输入管理员指纹或密码，进入管理员模式后添加",
                         getString(R.string.ok));
             }
@@ -94,14 +94,14 @@ public class LSLockKeysFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         getArguments();
-        Activity activity = _mActivity;
+        Activity activity = fragmentManager;
         Intent intent = activity.getIntent();
         // The device id comes from the hosting activity's intent, not from this fragment's
         // arguments. The add-user screen receives it again in its own arguments.
@@ -113,20 +113,20 @@ public class LSLockKeysFragment extends BaseSupportFragment {
     private void getData() {
         // The loading dialog is keyed by GET_DATA, so both the success and the failure callback
         // must dismiss it with the same tag.
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         LockApiUnit.getInstance().getLockKeyDetails(deviceId,
                 new CommonApiListener<LockKeyListBean>() {
                     @Override
                     public void onSuccess(LockKeyListBean lockKeyListResp) {
                         adapter.setData(lockKeyListResp.keys);
                         adapter.notifyDataSetChanged();
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
     }
@@ -189,7 +189,7 @@ public class LSLockKeysFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -199,7 +199,7 @@ public class LSLockKeysFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_keys;
     }
 

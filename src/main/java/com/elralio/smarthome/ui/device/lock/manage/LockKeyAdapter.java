@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.xinqihome.smarthome.R;
 
@@ -123,7 +123,7 @@ public class LockKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int type = holder.getItemViewType();
         if (type == 0) {
             KeyItemViewHolder itemHolder = (KeyItemViewHolder) holder;
-            ImageLoader.load(itemHolder.avatarView.getContext(), keyBean.avatar, itemHolder.avatarView);
+            GlideUtil.loadIcon(itemHolder.avatarView.getContext(), keyBean.avatar, itemHolder.avatarView);
             itemHolder.nameView.setText(keyBean.keyName);
             if (TextUtils.isEmpty(keyBean.name)) {
                 itemHolder.remarkView.setText(R.string.add_remark);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.xinqihome.smarthome.R;
 
@@ -114,10 +114,10 @@ public class LockKeyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LockKeyBean lockKeyBean = items.get(position);
-        int viewType = holder.n();
+        int viewType = holder.getItemViewType();
         if(viewType == 0){
             KeyItemHolder h = (KeyItemHolder) holder;
-            ImageLoader.loadImage(h.avatarView.getContext(), lockKeyBean.avatar, h.avatarView);
+            GlideUtil.loadImage(h.avatarView.getContext(), lockKeyBean.avatar, h.avatarView, null);
             if(TextUtils.isEmpty(lockKeyBean.name)){
                 // A missing name is filled in on the bean itself, so the fallback also shows up
                 // anywhere else that bean is used.

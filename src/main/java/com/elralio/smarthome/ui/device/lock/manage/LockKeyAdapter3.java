@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.xinqihome.smarthome.R;
 
@@ -106,7 +106,7 @@ public class LockKeyAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         LockKeyBean key = items.get(position);
         if (holder.getItemViewType() == 0) {
             KeyViewHolder holder1 = (KeyViewHolder) holder;
-            ImageLoader.loadAvatar(holder1.avatarView.getContext(), key.avatar, holder1.avatarView);
+            GlideUtil.loadAvatar(holder1.avatarView.getContext(), key.avatar, holder1.avatarView);
             holder1.nameView.setText(key.keyName);
             if (TextUtils.isEmpty(key.name)) {
                 holder1.remarkView.setText(R.string.add_remark);

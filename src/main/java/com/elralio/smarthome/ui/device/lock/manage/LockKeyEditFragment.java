@@ -18,10 +18,10 @@ import androidx.core.content.FileProvider;
 
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.LockApi;
-import com.elralio.smarthome.common.image.ImageKeyUtils;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.ImageHelper;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.util.StoragePaths;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.AvatarUrlBean;
@@ -71,12 +71,12 @@ public class LockKeyEditFragment extends BaseStackFragment {
      * fails.
      */
     private void uploadAvatar(String filePath){
-        String key = ImageKeyUtils.encodeFile(filePath);
-        DialogManager.showLoading(mActivity, "get_data");
-        LockApi.getInstance().uploadAvatar(key, new ApiCallback<AvatarUrlBean>() {
+        String key = ImageHelper.compressAvatar(filePath);
+        DialogManager.showLoading(fragmentManager, "get_data");
+        LockApi.getInstance().uploadAvatar(key, new ResultCallback<AvatarUrlBean>() {
             @Override
             public void onFailure(int code, String message) {
-                DialogManager.dismissDialog(mActivity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(message);
             }
 
@@ -92,16 +92,16 @@ public class LockKeyEditFragment extends BaseStackFragment {
      * other fields stay as they are.
      */
     private void updateAvatar(String url){
-        LockApi.getInstance().updateLockKey(lockKey.thingId, lockKey.name, lockKey.userId, url, null, lockKey.keyId, new ApiCallback() {
+        LockApi.getInstance().updateLockKey(lockKey.thingId, lockKey.name, lockKey.userId, url, null, lockKey.keyId, new ResultCallback() {
             @Override
             public void onFailure(int code, String message) {
-                DialogManager.dismissDialog(mActivity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(message);
             }
 
             @Override
             public void onSuccess(Object o) {
-                DialogManager.dismissDialog(mActivity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToastRes(R.string.change_success);
                 // The local copy changes only after the server accepts the change, and the posted
                 // action 1 lets the key list and this screen update their views.
@@ -120,17 +120,17 @@ public class LockKeyEditFragment extends BaseStackFragment {
             return;
         }
         if(lockKey != null){
-            DialogManager.showLoading(mActivity,"get_data");
-            LockApi.getInstance().updateLockKey(lockKey.thingId, name, lockKey.userId, lockKey.avatar, null, lockKey.keyId, new ApiCallback() {
+            DialogManager.showLoading(fragmentManager,"get_data");
+            LockApi.getInstance().updateLockKey(lockKey.thingId, name, lockKey.userId, lockKey.avatar, null, lockKey.keyId, new ResultCallback() {
                 @Override
                 public void onFailure(int code, String message) {
-                    DialogManager.dismissDialog(mActivity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     ToastUtil.showToast(message);
                 }
 
                 @Override
                 public void onSuccess(Object o) {
-                    DialogManager.dismissDialog(mActivity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     ToastUtil.showToastRes(R.string.change_success);
                     // Same as the avatar path: the local name changes only after success, then
                     // action 1 tells subscribers about the new value.
@@ -146,8 +146,8 @@ public class LockKeyEditFragment extends BaseStackFragment {
      * open the camera once the permission is granted.
      */
     private void requestCameraPermission(){
-        if (ContextCompat.checkSelfPermission(mActivity,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity,Manifest.permission.CAMERA)) {
+        if (ContextCompat.checkSelfPermission(fragmentManager,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager,Manifest.permission.CAMERA)) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},1);
             } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},1);
@@ -202,7 +202,7 @@ public class LockKeyEditFragment extends BaseStackFragment {
      */
     private void refreshKeyInfo(){
         if(lockKey != null){
-            ImageLoader.loadImage(mActivity, lockKey.avatar, avatarView);
+            GlideUtil.loadImage(fragmentManager, lockKey.avatar, avatarView, null);
             remarkView.setText(lockKey.name);
             if(lockKey.keyRole == 4){
                 validityLayout.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class LockKeyEditFragment extends BaseStackFragment {
     public void initData(Bundle savedInstanceState) {
         // deviceId comes from the host Activity's Intent, but the key comes from this fragment's
         // arguments.
-        Intent intent = mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         deviceId = intent.getStringExtra("deviceId");
         lockKey = (LockKeyBean) getArguments().getSerializable("lockKey");
         refreshKeyInfo();
@@ -289,7 +289,7 @@ public class LockKeyEditFragment extends BaseStackFragment {
             // A single chooser dialog is created lazily and reused; the isShowing check stops a
             // second tap from showing it twice.
             if (actionSheet == null) {
-                actionSheet = new PhotoChooserDialog(mActivity);
+                actionSheet = new PhotoChooserDialog(fragmentManager);
                 actionSheet.setListener(new PhotoChooserDialog.OnPhotoChooseListener() {
                     @Override
                     public void onTakePhoto() {
@@ -306,7 +306,7 @@ public class LockKeyEditFragment extends BaseStackFragment {
             }
             actionSheet.show();
         } else if(v == remarkItem){
-            DialogManager.showEditDialog(mActivity, getString(R.string.edit_remark), remarkView.getText().toString(), getString(R.string.input_remark),
+            DialogManager.showEditDialog(fragmentManager, getString(R.string.edit_remark), remarkView.getText().toString(), getString(R.string.input_remark),
                     new EditDialog.OnEditConfirmListener() {
                         @Override
                         public void onConfirm(String data) {
@@ -341,7 +341,7 @@ public class LockKeyEditFragment extends BaseStackFragment {
     public void cropImage(Uri u){
         UCrop.of(u, Uri.fromFile(new File(tempCropPath)))
                 .withAspectRatio(16.0f,16.0f)
-                .start(mActivity, this);
+                .start(fragmentManager, this);
     }
 
     @Override

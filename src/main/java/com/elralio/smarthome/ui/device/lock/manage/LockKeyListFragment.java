@@ -161,7 +161,7 @@ public class LockKeyListFragment extends BaseStackFragment {
                     @Override
                     public void onClick(View view) {
                         BaseStackActivity activity = (BaseStackActivity) fragmentManager;
-                        activity.popFragment();
+                        activity.onBackPressedSupport();
                     }
                 });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
@@ -195,9 +195,9 @@ public class LockKeyListFragment extends BaseStackFragment {
                 // Without a token a temporary user cannot be added, so the tap is ignored
                 // silently.
                 if (TextUtils.isEmpty(token)) return;
-                AddLockUserFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddLockUserFragment.class);
+                DTLockKeyAddUserFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(DTLockKeyAddUserFragment.class);
                 if (fragment == null) {
-                    fragment = new AddLockUserFragment();
+                    fragment = new DTLockKeyAddUserFragment();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("deviceId", deviceId);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.LockApi;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
@@ -40,19 +40,19 @@ public class LockKeyListFragment2 extends BaseStackFragment {
      * The "get_data" loading dialog is closed on both the success and the failure path.
      */
     private void loadKeys(){
-        DialogManager.showLoading(mActivity, "get_data");
-        LockApi.getInstance().getLockKeyList(deviceId, new ApiCallback<LockKeyListBean>() {
+        DialogManager.showLoading(fragmentManager, "get_data");
+        LockApi.getInstance().getLockKeyList(deviceId, new ResultCallback<LockKeyListBean>() {
             @Override
             public void onFailure(int code, String message) {
-                DialogManager.dismissDialog(mActivity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(message);
             }
 
             @Override
             public void onSuccess(LockKeyListBean lockKeyListBean) {
                 adapter.setKeys(lockKeyListBean.keys);
-                adapter.j();
-                DialogManager.dismissDialog(mActivity, "get_data");
+                adapter.notifyDataSetChanged();
+                DialogManager.dismissDialog(fragmentManager, "get_data");
             }
         });
     }
@@ -70,7 +70,7 @@ public class LockKeyListFragment2 extends BaseStackFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         Bundle bundle  = getArguments();
-        Intent intent = mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         deviceId = intent.getStringExtra("deviceId");
 
         loadKeys();
@@ -91,7 +91,7 @@ public class LockKeyListFragment2 extends BaseStackFragment {
                     if(lockKeyBean.keyType == event.lockKeyBean.keyType && TextUtils.equals(lockKeyBean.keyId, event.lockKeyBean.keyId)){
                         lockKeyBean.avatar = event.lockKeyBean.avatar;
                         lockKeyBean.name = event.lockKeyBean.name;
-                        adapter.k(i);
+                        adapter.notifyItemChanged(i);
                         break;
                     }
                 }
@@ -108,7 +108,7 @@ public class LockKeyListFragment2 extends BaseStackFragment {
             ArrayList<LockKeyBean> cache = new ArrayList(keys);
             cache.add(event.lockKeyBean);
             adapter.setKeys(cache);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }else if(action == 3){
             if(event.lockKeyBean == null) return;
             List<LockKeyBean> keys = adapter.getItems();
@@ -122,7 +122,7 @@ public class LockKeyListFragment2 extends BaseStackFragment {
                 }
             }
             adapter.setKeys(cache);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -133,26 +133,26 @@ public class LockKeyListFragment2 extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BaseStackActivity activity = (BaseStackActivity) mActivity;
-                        activity.pop();
+                        BaseStackActivity activity = (BaseStackActivity) fragmentManager;
+                        activity.onBackPressedSupport();
                     }
                 });
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        layoutManager = new LinearLayoutManager(mActivity);
+        layoutManager = new LinearLayoutManager(fragmentManager);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new LockKeyAdapter2(new LockKeyAdapter2.OnKeyActionListener() {
             @Override
             public void onAddNormalUser() {
-                DialogManager.showConfirmDialog(mActivity, null, "管理员和普通用户只可在锁体上设置，双击“*”号键，输入管理员指纹或密码，进入管理员模式后添加", getString(R.string.ok));
+                DialogManager.showConfirmDialog(fragmentManager, null, "管理员和普通用户只可在锁体上设置，双击“*”号键，输入管理员指纹或密码，进入管理员模式后添加", getString(R.string.ok));
             }
 
             @Override
             public void onAddTempUser() {
                 // An existing instance in the stack is reused with new arguments instead of
                 // creating a second one.
-                AddLockUserFragment2 addFragment = ((BaseStackActivity)mActivity).findFragment(AddLockUserFragment2.class);
+                AddLockUserFragment2 addFragment = ((BaseStackActivity)fragmentManager).findFragment(AddLockUserFragment2.class);
                 if(addFragment == null){
                     addFragment = new AddLockUserFragment2();
                 }
@@ -166,7 +166,7 @@ public class LockKeyListFragment2 extends BaseStackFragment {
             public void onItemClick(LockKeyBean item) {
                 // The selected key is passed as a Serializable argument, and LockKeyEditFragment
                 // reads it back under the same "lockKey" name.
-                LockKeyEditFragment editFragment = ((BaseStackActivity)mActivity).findFragment(LockKeyEditFragment.class);
+                LockKeyEditFragment editFragment = ((BaseStackActivity)fragmentManager).findFragment(LockKeyEditFragment.class);
                 if(editFragment == null){
                     editFragment = new LockKeyEditFragment();
                 }

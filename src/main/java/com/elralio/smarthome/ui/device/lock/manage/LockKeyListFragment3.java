@@ -139,7 +139,7 @@ public class LockKeyListFragment3 extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);

@@ -18,11 +18,11 @@ import androidx.core.content.FileProvider;
 
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.common.api.ApiCallback;
+import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.LockApi;
 import com.elralio.smarthome.command.MqttRequests;
-import com.elralio.smarthome.common.image.ImageKeyUtils;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.ImageHelper;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.util.StoragePaths;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.AvatarUrlBean;
@@ -125,9 +125,9 @@ public class LockKeyRemarkFragment extends BaseStackFragment {
      * open until updateAvatar finishes or either step fails.
      */
     private void uploadAvatar(String path) {
-        String keyName = ImageKeyUtils.getKey(path);
+        String keyName = ImageHelper.compressAvatar(path);
         DialogManager.showLoading(fragmentManager, "get_data");
-        LockApi.getInstance().uploadAvatar(keyName, new ApiCallback<AvatarUrlBean>() {
+        LockApi.getInstance().uploadAvatar(keyName, new ResultCallback<AvatarUrlBean>() {
             @Override
             public void onFailure(int code, String msg) {
                 DialogManager.dismissDialog(fragmentManager, "get_data");
@@ -149,7 +149,7 @@ public class LockKeyRemarkFragment extends BaseStackFragment {
      */
     private void updateAvatar(final String avatarUrl) {
         LockApi.getInstance().updateLockKey(lockKey.thingId, lockKey.name, lockKey.userId,
-                avatarUrl, null, lockKey.keyId, new ApiCallback() {
+                avatarUrl, null, lockKey.keyId, new ResultCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
                         DialogManager.dismissDialog(fragmentManager, "get_data");
@@ -180,7 +180,7 @@ public class LockKeyRemarkFragment extends BaseStackFragment {
         DialogManager.showLoading(fragmentManager, "get_data");
         LockApi.getInstance().updateLockKey(lockKey.thingId, remark, lockKey.userId,
                 lockKey.avatar, null, lockKey.keyId,
-                new ApiCallback() {
+                new ResultCallback() {
                     @Override
                     public void onFailure(int code, String msg) {
                         DialogManager.dismissDialog(fragmentManager, "get_data");
@@ -302,7 +302,7 @@ public class LockKeyRemarkFragment extends BaseStackFragment {
             String avatar = lockKey.avatar;
             // The key's name and avatar are shown for every role; the validity block is shown only
             // for role 4, the temporary user.
-            ImageLoader.load(fragmentManager, avatar, avatarView);
+            GlideUtil.loadIcon(fragmentManager, avatar, avatarView);
             // 设置备注
             remarkView.setText(lockKey.name);
             // 临时用户显示有效期

@@ -23,8 +23,8 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.api.LockApi;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.command.MqttRequests;
-import com.elralio.smarthome.core.image.ImageKeyUtils;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.ImageHelper;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.util.StoragePaths;
 import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.api.bean.AvatarUrlBean;
@@ -72,8 +72,8 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
 
     @Override
     public void initData(Bundle bundle) {
-        deviceId = activity.getIntent().getStringExtra("deviceId");
-        token = activity.getIntent().getStringExtra("token");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        token = fragmentManager.getIntent().getStringExtra("token");
         lockKey = (LockKeyBean) getArguments().getSerializable("lockKey");
         refreshView();
     }
@@ -120,13 +120,13 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
                         LockApi.getInstance().removeLockUser(deviceId, lockKey.userId, new ResultCallback<Object>() {
                             @Override
                             public void onFailure(int code, String message) {
-                                DialogManager.dismissProgress(activity, "delete_data");
+                                DialogManager.dismissDialog(fragmentManager, "delete_data");
                                 ToastUtil.showToast(message);
                             }
 
                             @Override
                             public void onSuccess(Object data) {
-                                DialogManager.dismissProgress(activity, "delete_data");
+                                DialogManager.dismissDialog(fragmentManager, "delete_data");
                                 // Action 3 tells the key list that this key was removed. The
                                 // fragment is popped only after the post, so lockKey is still set
                                 // when listeners read it.
@@ -222,7 +222,7 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
                 return;
             }
             if (avatarDialog == null) {
-                avatarDialog = new PhotoChooserDialog(activity);
+                avatarDialog = new PhotoChooserDialog(fragmentManager);
                 avatarDialog.setListener(new PhotoChooserDialog.OnPhotoChooseListener() {
                     @Override
                     public void onTakePhoto() {
@@ -239,7 +239,7 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
                 avatarDialog.show();
             }
         } else if (v == remarkItem) {
-            DialogManager.createEditDialog(activity, getString(R.string.edit_remark), remarkView.getText().toString(), getString(R.string.input_remark), new EditDialog.OnEditConfirmListener() {
+            DialogManager.showEditDialog(fragmentManager, getString(R.string.edit_remark), remarkView.getText().toString(), getString(R.string.input_remark), new EditDialog.OnEditConfirmListener() {
                 @Override
                 public void onConfirm(String remark) {
                     updateRemark(remark);
@@ -247,7 +247,7 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
             }).setMaxLength(6).show();
         } else if (v == deleteButton) {
             // 弹出确认删除dialog
-            final CommonDialog dialog = DialogManager.createCommonDialog(activity);
+            final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
             dialog.setContent(R.string.confirm_delete_key)
                     .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                         @Override
@@ -270,12 +270,12 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
      * because an upload success does not close it.
      */
     private void uploadAvatarFile(String path) {
-        String imageKey = ImageKeyUtils.getImageKey(path);
-        DialogManager.showProgress(activity, "get_data");
+        String imageKey = ImageHelper.compressAvatar(path);
+        DialogManager.showLoading(fragmentManager, "get_data");
         LockApi.getInstance().uploadAvatar(imageKey, new ResultCallback<AvatarUrlBean>() {
             @Override
             public void onFailure(int code, String message) {
-                DialogManager.dismissProgress(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(message);
             }
 
@@ -293,13 +293,13 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
                 , lockKey.keyId, new ResultCallback<Object>() {
                     @Override
                     public void onFailure(int code, String message) {
-                        DialogManager.dismissProgress(activity, "get_data");
+                        DialogManager.dismissDialog(fragmentManager, "get_data");
                         ToastUtil.showToast(message);
                     }
 
                     @Override
                     public void onSuccess(Object data) {
-                        DialogManager.dismissProgress(activity, "get_data");
+                        DialogManager.dismissDialog(fragmentManager, "get_data");
                         ToastUtil.showToastRes(R.string.change_success);
                         // Local state and listeners are updated only after the server accepts the
                         // change. Action 1 also reaches this fragment's own LockKeyEvent handler,
@@ -314,18 +314,18 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
         // An empty remark is dropped without any request, so a remark cannot be cleared from here.
         if (TextUtils.isEmpty(remark)) return;
         if (lockKey != null) {
-            DialogManager.showProgress(activity, "get_data");
+            DialogManager.showLoading(fragmentManager, "get_data");
             LockApi.getInstance().updateLockKey(lockKey.thingId, remark, lockKey.userId, lockKey.avatar, null
                     , lockKey.keyId, new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int code, String message) {
-                    DialogManager.dismissProgress(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     ToastUtil.showToast(message);
                 }
 
                 @Override
                 public void onSuccess(Object data) {
-                    DialogManager.dismissProgress(activity, "get_data");
+                    DialogManager.dismissDialog(fragmentManager, "get_data");
                     ToastUtil.showToastRes(R.string.change_success);
                     lockKey.name = remark;
                     EventBus.getDefault().post(new LockKeyEvent(1, lockKey));
@@ -335,10 +335,10 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
     }
 
     private void requestCameraPermission() {
-        int camePerm = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        int camePerm = ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.CAMERA);
         // Both branches make the same request with code 1, so a rationale is never shown.
         if (camePerm != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager,
                     Manifest.permission.CAMERA)) {
                 requestPermissions(
                         new String[]{Manifest.permission.CAMERA}, 1);
@@ -356,8 +356,8 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
      * result, and the progress dialog stays open until then.
      */
     private void deleteKey() {
-        DialogManager.showProgressDialog(activity, "delete_data", null);
-        MqttRequests.send(LockCommands.deleteKeyCommand(deviceId, lockKey, token));
+        DialogManager.showLoading(fragmentManager, "delete_data");
+        MqttRequests.sendRequest(LockCommands.buildDeleteKeyCommand(deviceId, lockKey, token));
     }
 
     /**
@@ -405,7 +405,7 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
 
     private void refreshView() {
         if (lockKey != null) {
-            ImageLoader.loadAvatar(activity, lockKey.avatar, avatarView);
+            GlideUtil.loadAvatar(fragmentManager, lockKey.avatar, avatarView);
             remarkView.setText(lockKey.name);
 
             // role 4: temporary key, shows its validity period
@@ -436,6 +436,6 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
 
         // A 16:16 ratio is a square crop. Passing this fragment sends the result to its
         // onActivityResult with code 69.
-        UCrop.of(sourceUri, destinationUri).withAspectRatio(16, 16).start(activity, this);
+        UCrop.of(sourceUri, destinationUri).withAspectRatio(16, 16).start(fragmentManager, this);
     }
 }

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -30,8 +30,8 @@ import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.image.ImageHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.FileUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.StoragePaths;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.ChoosePictureDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MMLockKeyAddUserFragment extends BaseSupportFragment {
+public class MMLockKeyAddUserFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
     private static final String ADD_USER = "add_user";
@@ -69,8 +69,8 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
     private ChoosePictureDialog choosePictureDialog;
     private static final int PORTRAIT_IMAGE_TAKE = 1;
     private static final int PORTRAIT_IMAGE_ALBUM = 2;
-    private static final String IMAGE_CAPTURE_PATH = FileUtil.getTempDirectoryPath() + "/avatarCache.jpg";
-    private static final String IMAGE_CROP_PATH = FileUtil.getTempDirectoryPath() + "/tempCrop.jpg";
+    private static final String IMAGE_CAPTURE_PATH = StoragePaths.getTempDir() + "/avatarCache.jpg";
+    private static final String IMAGE_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
 
     private static final String PERMISSION_CAMERA = android.Manifest.permission.CAMERA;
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 1;
@@ -82,7 +82,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 })
                 .right(getString(R.string.ok), new View.OnClickListener() {
@@ -128,13 +128,13 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        Activity activity = _mActivity;
+        Activity activity = fragmentManager;
         Intent intent = activity.getIntent();
         deviceId = intent.getStringExtra("deviceId");
         token = intent.getStringExtra("token");
@@ -160,7 +160,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
         if (lockKeyBean == null) {
             return;
         }
-        GlideUtil.loadLockKeyAvatar(_mActivity, lockKeyBean.avatar, iv_avatar);
+        GlideUtil.loadLockKeyAvatar(fragmentManager, lockKeyBean.avatar, iv_avatar);
         et_name.setText(lockKeyBean.name);
         // Times are kept in seconds, and 0 means not set. They are multiplied by 1000 for display,
         // e.g. 1700000000 s becomes 1700000000000 ms.
@@ -177,7 +177,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -188,7 +188,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
                 return;
             }
             if (choosePictureDialog == null) {
-                choosePictureDialog = new ChoosePictureDialog(_mActivity);
+                choosePictureDialog = new ChoosePictureDialog(fragmentManager);
                 choosePictureDialog.setPopupClickListener(new ChoosePictureDialog.OnPopupClickListener() {
                     @Override
                     public void onTakePhoto() {
@@ -205,7 +205,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
                 choosePictureDialog.show();
             }
         } else if (v == item_start_time) {
-            ValidityTimePickerDialog pickerDialog = new ValidityTimePickerDialog(_mActivity);
+            ValidityTimePickerDialog pickerDialog = new ValidityTimePickerDialog(fragmentManager);
             pickerDialog.setOnTimePickListener(new ValidityTimePickerDialog.OnTimePickListener() {
                 @Override
                 public void onTimePick(long datetime) {
@@ -214,7 +214,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
                     // time is rejected and the old value is kept.
                     long time = datetime / 1000;
                     if (lockKeyBean.endTime != 0 && time >= lockKeyBean.endTime) {
-                        ToastUtil.show("开始时间必须早于失效时间");
+                        ToastUtil.showToast("开始时间必须早于失效时间");
                         return;
                     }
                     lockKeyBean.startTime = time;
@@ -223,7 +223,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
             });
             pickerDialog.show();
         } else if (v == item_end_time) {
-            ValidityTimePickerDialog pickerDialog = new ValidityTimePickerDialog(_mActivity);
+            ValidityTimePickerDialog pickerDialog = new ValidityTimePickerDialog(fragmentManager);
             pickerDialog.setOnTimePickListener(new ValidityTimePickerDialog.OnTimePickListener() {
                 @Override
                 public void onTimePick(long datetime) {
@@ -231,7 +231,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
                     // This mirrors the start-time check. The end time must be strictly later than
                     // the start time, and the check is skipped while the start time is still 0.
                     if (lockKeyBean.startTime != 0 && time <= lockKeyBean.startTime) {
-                        ToastUtil.show("失效时间必须晚于开始时间");
+                        ToastUtil.showToast("失效时间必须晚于开始时间");
                         return;
                     }
                     lockKeyBean.endTime = time;
@@ -272,29 +272,29 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
         String name = et_name.getText().toString().trim();
         String password = et_password.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.show("请输入用户名");
+            ToastUtil.showToast("请输入用户名");
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show("请输入密码");
+            ToastUtil.showToast("请输入密码");
             return;
         }
         if (password.length() != 6) {
-            ToastUtil.show("密码必须为六位数");
+            ToastUtil.showToast("密码必须为六位数");
             return;
         }
         if (lockKeyBean.startTime == 0) {
-            ToastUtil.show("请设置开始时间");
+            ToastUtil.showToast("请设置开始时间");
             return;
         }
         if (lockKeyBean.endTime == 0) {
-            ToastUtil.show("请设置失效时间");
+            ToastUtil.showToast("请设置失效时间");
             return;
         }
         lockKeyBean.name = name;
         // The dialog stays open after the command is published. It is dismissed only from the
         // KeyAddedEvent path, once the server call finishes.
-        DialogUtil.showLoadingDialog(_mActivity, ADD_USER, null);
+        DialogUtil.showLoadingDialog(fragmentManager, ADD_USER, null);
 
         // The user is added by publishing a command to the lock. The server record is written only
         // after the lock reports back through KeyAddedEvent.
@@ -302,11 +302,11 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
     }
 
     private void checkCameraPermission() {
-        if (ContextCompat.checkSelfPermission(_mActivity, PERMISSION_CAMERA)
+        if (ContextCompat.checkSelfPermission(fragmentManager, PERMISSION_CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Both branches make the same request. The result arrives in
             // onRequestPermissionsResult, which opens the camera only when permission is granted.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(_mActivity, PERMISSION_CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager, PERMISSION_CAMERA)) {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
             } else {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
@@ -336,7 +336,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
         Uri destUri = Uri.fromFile(new File(IMAGE_CROP_PATH));
         UCrop.of(sourceUri, destUri)
                 .withAspectRatio(16, 16)
-                .start(_mActivity, this);
+                .start(fragmentManager, this);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCamera();
             } else {
-                ToastUtil.show(R.string.Toast_Permission_Denied);
+                ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -379,18 +379,18 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
      */
     private void changeAvatar(String imagePath) {
         String newPath = ImageHelper.compressAvatar(imagePath);
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         LockApiUnit.getInstance().uploadAvatar(newPath, new CommonApiListener<AvatarUrlBean>() {
             @Override
             public void onSuccess(AvatarUrlBean avatarUrlResp) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 changeAvatarUrl(avatarUrlResp.avatarUrl);
             }
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -405,7 +405,7 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
         // A non-zero state means the lock refused the key. Nothing is posted and no server record
         // is written.
         if (event.state != 0) {
-            ToastUtil.show("添加失败，请稍后尝试");
+            ToastUtil.showToast("添加失败，请稍后尝试");
             return;
         }
 
@@ -434,23 +434,23 @@ public class MMLockKeyAddUserFragment extends BaseSupportFragment {
                 lockKeyBean.endTime, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object object) {
-                        DialogUtil.dismissDialog(_mActivity, ADD_USER);
-                        ToastUtil.show("添加成功");
+                        DialogUtil.dismissDialog(fragmentManager, ADD_USER);
+                        ToastUtil.showToast("添加成功");
                         // The screen is closed only when the server save succeeds. On failure the
                         // user stays here with the message.
-                        pop();
+                        popFragment();
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, ADD_USER);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, ADD_USER);
+                        ToastUtil.showToast(msg);
                     }
                 });
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_dtlock_key_add_user;
     }
 

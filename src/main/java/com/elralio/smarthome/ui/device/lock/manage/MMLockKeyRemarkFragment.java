@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -26,8 +26,8 @@ import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.image.ImageHelper;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.FileUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.StoragePaths;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.ChoosePictureDialog;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Screen for viewing and editing one lock key's avatar and remark, and for deleting the key.
  * Changes are broadcast as LockKeyEvent so other screens stay in sync.
  */
-public class MMLockKeyRemarkFragment extends BaseSupportFragment {
+public class MMLockKeyRemarkFragment extends BaseStackFragment {
 
     private TitleView titleView;
 
@@ -55,8 +55,8 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
     private String token;
     private LockKeyBean lockKeyBean;
 
-    private static final String IMAGE_CAPTURE_PATH = FileUtil.getTempDirectoryPath() + "/avatarCache.jpg";
-    private static final String IMAGE_CROP_PATH = FileUtil.getTempDirectoryPath() + "/tempCrop.jpg";
+    private static final String IMAGE_CAPTURE_PATH = StoragePaths.getTempDir() + "/avatarCache.jpg";
+    private static final String IMAGE_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 1;
     private static final int PORTRAIT_IMAGE_TAKE = 1;
     private static final int PORTRAIT_IMAGE_ALBUM = 2;
@@ -90,7 +90,7 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
 
@@ -117,21 +117,21 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-        token = _mActivity.getIntent().getStringExtra("token");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        token = fragmentManager.getIntent().getStringExtra("token");
         lockKeyBean = (LockKeyBean) getArguments().getSerializable("lockKey");
         updateView();
     }
 
     private void updateView() {
         if (lockKeyBean != null) {
-            GlideUtil.loadLockKeyAvatar(_mActivity, lockKeyBean.avatar, iv_avatar);
+            GlideUtil.loadLockKeyAvatar(fragmentManager, lockKeyBean.avatar, iv_avatar);
             tv_remark.setText(lockKeyBean.name);
 
             // 更新时间
@@ -164,7 +164,7 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
                 return;
             }
             if (choosePictureDialog == null) {
-                choosePictureDialog = new ChoosePictureDialog(_mActivity);
+                choosePictureDialog = new ChoosePictureDialog(fragmentManager);
                 choosePictureDialog.setPopupClickListener(new ChoosePictureDialog.OnPopupClickListener() {
                     @Override
                     public void onTakePhoto() {
@@ -181,23 +181,23 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
                 choosePictureDialog.show();
             }
         } else if (v == item_edit_remark) {
-            DialogUtil.getEditDialog(_mActivity, getString(R.string.edit_remark),
-                    tv_remark.getText().toString(), getString(R.string.input_remark), new EditDialog.OkCallback() {
+            DialogUtil.getEditDialog(fragmentManager, getString(R.string.edit_remark),
+                    tv_remark.getText().toString(), getString(R.string.input_remark), new EditDialog.OnEditConfirmListener() {
                         @Override
-                        public void ok(String content) {
+                        public void onConfirm(String content) {
                             changeRemark(content);
                         }
-                    }).lengthLimit(6).show();
+                    }).setMaxLength(6).show();
         } else if (v == btn_delete) {
-            CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-            dialog.content(R.string.confirm_delete_key)
-                    .negativeButton(R.string.cancel, new View.OnClickListener() {
+            CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+            dialog.setContent(R.string.confirm_delete_key)
+                    .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                         }
                     })
-                    .activeButton(R.string.ok, new View.OnClickListener() {
+                    .setPositiveButton(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -253,7 +253,7 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
      * happen later, in onEvent(KeyDeletedEvent), once the lock reports back.
      */
     private void deleteKey() {
-        DialogUtil.showLoadingDialog(_mActivity, DELETE_DATA, null);
+        DialogUtil.showLoadingDialog(fragmentManager, DELETE_DATA, null);
         PublishHelper.publishRequest(LockCmdHelper.createDeleteUserCmd(deviceId, lockKeyBean, token));
     }
 
@@ -263,13 +263,13 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
             return;
         }
         if (lockKeyBean != null) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
             LockApiUnit.getInstance().saveLockKeyDetails(lockKeyBean.thingId, remark, lockKeyBean.userId,
                     lockKeyBean.avatar, null, lockKeyBean.keyId, new CommonApiListener<Object>() {
                         @Override
                         public void onSuccess(Object bean) {
-                            DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                            ToastUtil.show(R.string.change_success);
+                            DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                            ToastUtil.showToastRes(R.string.change_success);
                             // The local bean is updated only after the server accepts the change,
                             // so a failed save leaves the old remark on screen.
                             lockKeyBean.name = remark;
@@ -282,8 +282,8 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
 
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
-                            DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                            ToastUtil.show(errorMsg);
+                            DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                            ToastUtil.showToast(errorMsg);
                         }
                     });
         }
@@ -295,9 +295,9 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
     private void checkCameraPermission() {
         // If permission is already granted, the camera opens straight away. Otherwise the camera
         // is started from onRequestPermissionsResult after the user answers.
-        if (ContextCompat.checkSelfPermission(_mActivity, PERMISSION_CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(fragmentManager, PERMISSION_CAMERA) != PackageManager.PERMISSION_GRANTED) {
             //如果 没有获得权限，申请权限
-            if (ActivityCompat.shouldShowRequestPermissionRationale(_mActivity, PERMISSION_CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager, PERMISSION_CAMERA)) {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
             } else {
                 requestPermissions(new String[]{PERMISSION_CAMERA}, PERMISSION_CAMERA_REQUEST_CODE);
@@ -330,7 +330,7 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
     public void startPhotoZoom(Uri uri) {
         UCrop.of(uri, Uri.fromFile(new File(IMAGE_CROP_PATH)))
                 .withAspectRatio(16, 16)
-                .start(_mActivity, this);
+                .start(fragmentManager, this);
     }
 
     @Override
@@ -343,7 +343,7 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
                 startCamera();
             } else {
                 //用户不允许使用权限
-                ToastUtil.show(R.string.Toast_Permission_Denied);
+                ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -380,7 +380,7 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
         // URL is saved to the key details. The loading dialog stays up across both calls.
         String newPath = ImageHelper.compressAvatar(path);
         //上传头像
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         LockApiUnit.getInstance().uploadAvatar(newPath, new CommonApiListener<AvatarUrlBean>() {
             @Override
             public void onSuccess(AvatarUrlBean bean) {
@@ -389,8 +389,8 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(errorMsg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(errorMsg);
             }
         });
     }
@@ -401,8 +401,8 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
                 new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(R.string.change_success);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToastRes(R.string.change_success);
                         lockKeyBean.avatar = url;
                         LockKeyEvent event = new LockKeyEvent(1, lockKeyBean);
                         EventBus.getDefault().post(event);
@@ -410,8 +410,8 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
 
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(errorMsg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(errorMsg);
                     }
                 });
     }
@@ -445,34 +445,34 @@ public class MMLockKeyRemarkFragment extends BaseSupportFragment {
                     LockApiUnit.getInstance().removeLockKey(deviceId, lockKeyBean.userId, new CommonApiListener<Object>() {
                         @Override
                         public void onSuccess(Object bean) {
-                            DialogUtil.dismissDialog(_mActivity, DELETE_DATA);
+                            DialogUtil.dismissDialog(fragmentManager, DELETE_DATA);
                             // Action 3 tells listeners the key is gone before this page closes.
                             LockKeyEvent event = new LockKeyEvent(3, lockKeyBean);
                             EventBus.getDefault().post(event);
-                            ToastUtil.show("删除成功");
-                            pop();
+                            ToastUtil.showToast("删除成功");
+                            popFragment();
                         }
 
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
-                            DialogUtil.dismissDialog(_mActivity, DELETE_DATA);
-                            ToastUtil.show(errorMsg);
+                            DialogUtil.dismissDialog(fragmentManager, DELETE_DATA);
+                            ToastUtil.showToast(errorMsg);
                         }
                     });
                 }
             }
         } else {
-            ToastUtil.show("删除失败，请稍后尝试");
+            ToastUtil.showToast("删除失败，请稍后尝试");
         }
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_key_remark;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

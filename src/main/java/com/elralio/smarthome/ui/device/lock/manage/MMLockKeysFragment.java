@@ -9,15 +9,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyListBean;
 import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.mqtt.PublishHelper;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.ui.device.lock.LockCmdHelper;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists a lock's keys and keeps the list in step with LockKeyEvent posts, patching rows in place
  * where it can and refetching otherwise.
  */
-public class MMLockKeysFragment extends BaseSupportFragment {
+public class MMLockKeysFragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
 
     private TitleView titleView;
@@ -52,19 +52,19 @@ public class MMLockKeysFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
         rv_list = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        linearLayoutManager = new LinearLayoutManager(_mActivity);
+        linearLayoutManager = new LinearLayoutManager(fragmentManager);
         rv_list.setLayoutManager(linearLayoutManager);
         adapter = new MMLockKeysAdapter(new MMLockKeysAdapter.KeysAdapterListener() {
             @Override
             public void onItemClick(LockKeyBean data) {
                 // Reuses an instance already on the stack so that SINGLETASK brings it forward
                 // instead of stacking a second one. Its arguments are replaced on every tap.
-                MMLockKeyRemarkFragment fragment = (MMLockKeyRemarkFragment) ((BaseSupportActivity) _mActivity).findFragment(MMLockKeyRemarkFragment.class);
+                MMLockKeyRemarkFragment fragment = (MMLockKeyRemarkFragment) ((BaseStackActivity) fragmentManager).findFragment(MMLockKeyRemarkFragment.class);
                 if (fragment == null) {
                     fragment = new MMLockKeyRemarkFragment();
                 }
@@ -95,7 +95,7 @@ public class MMLockKeysFragment extends BaseSupportFragment {
                             break;
                         }
                     }
-                    MMLockKeyAddUserFragment fragment = (MMLockKeyAddUserFragment) ((BaseSupportActivity) _mActivity).findFragment(MMLockKeyAddUserFragment.class);
+                    MMLockKeyAddUserFragment fragment = (MMLockKeyAddUserFragment) ((BaseStackActivity) fragmentManager).findFragment(MMLockKeyAddUserFragment.class);
                     if (fragment == null) {
                         fragment = new MMLockKeyAddUserFragment();
                     }
@@ -105,13 +105,13 @@ public class MMLockKeysFragment extends BaseSupportFragment {
                     fragment.setArguments(data1);
                     start(fragment, SINGLETASK);
                 } else {
-                    ToastUtil.show("最多添加5个临时密码");
+                    ToastUtil.showToast("最多添加5个临时密码");
                 }
             }
 
             @Override
             public void onNormalKeyAdd() {
-                DialogUtil.showNoticeDialog(_mActivity, null,
+                DialogUtil.showNoticeDialog(fragmentManager, null,
                         "管理员和普通用户只可在锁体上设置，双击“*”号键，输入管理员指纹或密码，进入管理员模式后添加",
                         getString(R.string.ok));
             }
@@ -120,7 +120,7 @@ public class MMLockKeysFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -129,8 +129,8 @@ public class MMLockKeysFragment extends BaseSupportFragment {
         Bundle bundle = getArguments();
         // deviceId and token come from the host activity's intent, not from the fragment's
         // arguments.
-        deviceId = _mActivity.getIntent().getStringExtra("deviceId");
-        token = _mActivity.getIntent().getStringExtra("token");
+        deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
+        token = fragmentManager.getIntent().getStringExtra("token");
         getData();
     }
 
@@ -138,19 +138,19 @@ public class MMLockKeysFragment extends BaseSupportFragment {
         // Asks the lock to sync its users over MQTT before the HTTP fetch. The fetch does not wait
         // for that sync, so the list may show the state from before it.
         PublishHelper.publishRequest(LockCmdHelper.createSynchronizeUserCmd(deviceId, token));
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         LockApiUnit.getInstance().getLockKeyDetails(deviceId, new CommonApiListener<LockKeyListBean>() {
             @Override
             public void onSuccess(LockKeyListBean data) {
                 adapter.setData(data.keys);
                 adapter.notifyDataSetChanged();
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
             }
 
             @Override
             public void onFail(int errCode, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -213,12 +213,12 @@ public class MMLockKeysFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_keys;
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 }

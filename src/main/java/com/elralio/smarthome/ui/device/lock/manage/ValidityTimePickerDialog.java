@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,7 +108,7 @@ public class ValidityTimePickerDialog extends Dialog {
     }
 
     private void initDialog(boolean cancel) {
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity),
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity),
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // The content is as wide as the screen, and the gravity below pins the dialog to the
         // bottom edge.

@@ -89,7 +89,7 @@ public class LSLockRecordActivity extends BaseStackActivity {
                 deleteRecord(record, position);
             }
         });
-        recyclerView.g(new RecordTimelineDecoration(this, recordAdapter));
+        recyclerView.addItemDecoration(new RecordTimelineDecoration(this, recordAdapter));
         recyclerView.setAdapter(recordAdapter);
         refreshLayout = findViewById(R.id.ptr_layout);
         refreshLayout.setOnRefreshListener(new PtrLayout.OnRefreshListener() {
@@ -113,7 +113,6 @@ public class LSLockRecordActivity extends BaseStackActivity {
         loadRecords();
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return true;
     }
@@ -171,8 +170,8 @@ public class LSLockRecordActivity extends BaseStackActivity {
      */
     private void showRecords(List<DeviceRecordBean> recordList){
         Collections.sort(recordList, timeComparator);
-        recordAdapter.setRecords(recordList);
-        recordAdapter.j();
+        recordAdapter.setData(recordList);
+        recordAdapter.notifyDataSetChanged();
         if(recordList.size() > 0){
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class AddTipStepFragment extends BaseStackFragment {
         titleView.setTitle(getString(R.string.add_device)).setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseStackActivity) fragmentManager).goBack();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         tipText = rootView.findViewById(R.id.tv_step);

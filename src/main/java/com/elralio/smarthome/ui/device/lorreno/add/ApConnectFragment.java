@@ -92,9 +92,9 @@ public class ApConnectFragment extends BaseStackFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                    boolean granted = ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                     if (!granted) {
-                        CommonDialog dialog = DialogManager.newCommonDialog(activity);
+                        CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
                         dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
                                 .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                     @Override
@@ -120,7 +120,7 @@ public class ApConnectFragment extends BaseStackFragment {
     };
 
     private void goToNextStep() {
-        WifiSettingFragment fragment = ((BaseStackActivity) activity).findFragment(WifiSettingFragment.class);
+        WifiSettingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(WifiSettingFragment.class);
         if (fragment == null) {
             fragment = new WifiSettingFragment();
         }
@@ -135,8 +135,8 @@ public class ApConnectFragment extends BaseStackFragment {
     private boolean receiverRegistered = false;
 
     @Override
-    public void onFragmentCreated(Bundle savedInstanceState) {
-        super.onFragmentCreated(savedInstanceState);
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        super.onEnterAnimationEnd(savedInstanceState);
     }
 
     @Override
@@ -156,13 +156,13 @@ public class ApConnectFragment extends BaseStackFragment {
         }
         // Registered on the activity, so onDestroy must unregister it; receiverRegistered guards
         // against unregistering one that was never registered.
-        activity.registerReceiver(wifiStateReceiver, filter);
+        fragmentManager.registerReceiver(wifiStateReceiver, filter);
         receiverRegistered = true;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        boolean isWifiConfig = activity.getIntent().getBooleanExtra("isWifiConfig", false);
+        boolean isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         Bundle arguments = getArguments();
         if (arguments != null) {
             deviceId = arguments.getString("deviceId");
@@ -178,7 +178,7 @@ public class ApConnectFragment extends BaseStackFragment {
 
         // The receiver is registered only once fine location is granted, since SSIDs are not
         // readable without it.
-        boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean granted = ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
             String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
             requestPermissions(permissions, 1);
@@ -190,7 +190,7 @@ public class ApConnectFragment extends BaseStackFragment {
     @Override
     public void onDestroy() {
         if (receiverRegistered) {
-            activity.unregisterReceiver(wifiStateReceiver);
+            fragmentManager.unregisterReceiver(wifiStateReceiver);
         }
         super.onDestroy();
     }

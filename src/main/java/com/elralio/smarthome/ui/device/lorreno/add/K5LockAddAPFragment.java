@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -32,7 +32,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * Step asking the user to join the lock's own hotspot, named "K5-" plus the last four characters
  * of the device id uppercased; joining it moves on to the WiFi step automatically.
  */
-public class K5LockAddAPFragment extends BaseSupportFragment {
+public class K5LockAddAPFragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView btn_next;
 
@@ -40,7 +40,7 @@ public class K5LockAddAPFragment extends BaseSupportFragment {
     private String deviceIdEnd;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_add_ap;
     }
 
@@ -55,14 +55,14 @@ public class K5LockAddAPFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         // This extra is read from the host activity's intent, not from the fragment arguments.
-        boolean isWiFiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        boolean isWiFiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
@@ -77,7 +77,7 @@ public class K5LockAddAPFragment extends BaseSupportFragment {
         tv_step.setText(String.format("进入手机的WiFi设置，连接上名为“K5-%s”的热点，然后返回此页面\n连接后将自动进入下一步", deviceIdEnd));
         // Reading the connected SSID needs fine location permission, so the receiver is only
         // registered once it is granted.
-        if (ContextCompat.checkSelfPermission(_mActivity,
+        if (ContextCompat.checkSelfPermission(fragmentManager,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -122,7 +122,7 @@ public class K5LockAddAPFragment extends BaseSupportFragment {
         if (isSDKAtLeastP()) {
             theFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(this.mReceiver, theFilter);
+        fragmentManager.registerReceiver(this.mReceiver, theFilter);
         // Tracked so onDestroy only unregisters a receiver that was registered; unregistering one
         // that never was would throw.
         mReceiverRegistered = true;
@@ -131,7 +131,7 @@ public class K5LockAddAPFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if (mReceiverRegistered)
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
@@ -192,11 +192,11 @@ public class K5LockAddAPFragment extends BaseSupportFragment {
                 public void run() {
                     // A null connection is read as a missing permission if location is not
                     // granted; otherwise the user is asked to connect to a WiFi network.
-                    if (ContextCompat.checkSelfPermission(_mActivity,
+                    if (ContextCompat.checkSelfPermission(fragmentManager,
                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                                .activeButton(R.string.ok, new View.OnClickListener() {
+                        CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                                .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();
@@ -206,7 +206,7 @@ public class K5LockAddAPFragment extends BaseSupportFragment {
                                     }
                                 }).show();
                     } else {
-                        ToastUtil.show("请先连接一个WIFI网络");
+                        ToastUtil.showToast("请先连接一个WIFI网络");
                     }
                 }
             });
@@ -222,7 +222,7 @@ public class K5LockAddAPFragment extends BaseSupportFragment {
 
     private void toNextStepFragment() {
         // Reuses an existing WiFi step fragment if one is already on the stack.
-        K5LockWifiFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(K5LockWifiFragment.class);
+        K5LockWifiFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(K5LockWifiFragment.class);
         if (fragment == null) {
             fragment = new K5LockWifiFragment();
         }

@@ -30,8 +30,8 @@ public class K5LockAddActivity extends BaseStackActivity {
 
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override

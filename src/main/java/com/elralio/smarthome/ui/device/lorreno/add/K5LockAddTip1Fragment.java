@@ -16,15 +16,15 @@ import com.lorreno.api.LorrenoConstant;
 import com.lorreno.api.entity.DeviceAddInfoBean;
 import com.lorreno.api.entity.SubAccountBean;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -36,7 +36,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
  * code from a QR scan, then checks the account and bind state before moving on to AP
  * configuration.
  */
-public class K5LockAddTip1Fragment extends BaseSupportFragment {
+public class K5LockAddTip1Fragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
     private static final int REQUEST_QR = 2;
     private TitleView            titleView;
@@ -58,7 +58,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
@@ -70,7 +70,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         tv_step = rootView.findViewById(R.id.tv_step);
@@ -81,7 +81,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -96,12 +96,12 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
         // In Wi-Fi configuration mode the device is already known, so no scan is started and the
         // title changes.
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         if (isWifiConfig) {
             titleView.title(getString(R.string.wifi_setting));
         }
 
-        type = _mActivity.getIntent().getStringExtra("type");
+        type = fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText("1、打开电池盖\n" +
                 "2、点击登记按键进入登记模式\n" +
                 "3、根据语音提示输入管理员密码\n" +
@@ -123,7 +123,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
             @Override
             public void onFailed(String error) {
-                ToastUtil.show(error);
+                ToastUtil.showToast(error);
                 toFailedFragment();
             }
         });
@@ -144,7 +144,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
     }
 
     private void startScanDeviceId() {
-        Intent scanIntent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent scanIntent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(scanIntent, REQUEST_QR);
     }
 
@@ -159,29 +159,29 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
      * nothing else happens here, and the user goes on by pressing Next.
      */
     private void checkDeviceBindStatus(final String deviceId) {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // Both a non-empty uid and flag 1 are needed before the device counts as bound.
                 if (!TextUtils.isEmpty(bean.uid) && bean.flag == 1) {
-                    if (Preference.getPreferences().getUserID().equals(bean.uid)) {
+                    if (AppPrefs.getInstance().getUserId().equals(bean.uid)) {
                         // 被当前用户绑定
-                        DialogUtil.showNoticeDialog(_mActivity, null,
+                        DialogUtil.showNoticeDialog(fragmentManager, null,
                                 K5LockAddTip1Fragment.this.getString(R.string.you_have_bind_the_device),
                                 K5LockAddTip1Fragment.this.getString(R.string.i_know),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        _mActivity.finish();
+                                        fragmentManager.finish();
                                     }
                                 });
                     } else {
                         // 被其他用户绑定
-                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content(String.format(K5LockAddTip1Fragment.this.getString(R.string.device_have_bean_bound_tip2), bean.getAnonymousPhone()))
-                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent(String.format(K5LockAddTip1Fragment.this.getString(R.string.device_have_bean_bound_tip2), bean.getAnonymousPhone()))
+                                .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -193,8 +193,8 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int rtn, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -205,7 +205,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
      * security code, then starts it.
      */
     private void onCheckPass(String deviceId) {
-        K5LockAddAPFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(K5LockAddAPFragment.class);
+        K5LockAddAPFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(K5LockAddAPFragment.class);
         if (fragment == null) fragment = new K5LockAddAPFragment();
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
@@ -222,7 +222,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
             parseCode(code);
 
         } else {
-            ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 
@@ -260,7 +260,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
                 e.printStackTrace();
             }
         }
-        ToastUtil.show("二维码无法识别");
+        ToastUtil.showToast("二维码无法识别");
     }
 
     /**
@@ -269,7 +269,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
      * successful login.
      */
     private void bindPhoneNumber() {
-        String phone = Preference.getPreferences().getCurrentAccountID();
+        String phone = AppPrefs.getInstance().getCurrentAccountId();
         LorrenoBusiness.getInstance().createSubAccount(phone, new LorrenoApiListener<SubAccountBean>() {
             @Override
             public void onSuccess(SubAccountBean bean) {
@@ -285,7 +285,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String code, String message) {
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
                 toFailedFragment();
             }
         });
@@ -293,7 +293,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
     private void userLogin() {
         // 查询手机号码是否在乐橙注册
-        String phone = Preference.getPreferences().getCurrentAccountID();
+        String phone = AppPrefs.getInstance().getCurrentAccountId();
         // SUB1008 means no account exists for this number, so one is created; any other error is
         // final.
         LorrenoBusiness.getInstance().getOpenIdByAccount(phone, new LorrenoApiListener<SubAccountBean>() {
@@ -315,7 +315,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
                     bindPhoneNumber();
 
                 } else {
-                    ToastUtil.show(message);
+                    ToastUtil.showToast(message);
                     toFailedFragment();
                 }
             }
@@ -343,7 +343,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
                 } else if (DeviceAddInfoBean.BindStatus.bindByMe.name().equals(bean.bindStatus)) {
                     // 被自己绑定
-                    ToastUtil.show("设备已经被自己绑定");
+                    ToastUtil.showToast("设备已经被自己绑定");
                     if (isWifiConfig) {
                         onCheckPass(deviceId);
 
@@ -353,7 +353,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
                 } else {
                     // 被其他帐号绑定
-                    ToastUtil.show("设备已经被别的账号绑定");
+                    ToastUtil.showToast("设备已经被别的账号绑定");
                     toFailedFragment();
                 }
             }
@@ -367,7 +367,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
                     addDeviceToPolicy();
 
                 } else {
-                    ToastUtil.show(message);
+                    ToastUtil.showToast(message);
                     toFailedFragment();
                 }
             }
@@ -391,7 +391,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String code, String message) {
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
                 toFailedFragment();
             }
         });
@@ -414,14 +414,14 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
             @Override
             public void onFail(int rtn, String msg) {
                 isBinding = false;
-                ToastUtil.show(msg);
+                ToastUtil.showToast(msg);
                 toFailedFragment();
             }
         });
     }
 
     private void toSuccessFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) fragment = new ElralioWifiAddResultFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSuccess", true);
@@ -433,7 +433,7 @@ public class K5LockAddTip1Fragment extends BaseSupportFragment {
         if (hasToFailedFragment) return;
         hasToFailedFragment = true;
 
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) fragment = new ElralioWifiAddResultFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSuccess", false);

@@ -11,13 +11,13 @@ import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.entity.DeviceOnlineBean;
 import com.lorreno.opensdk.softap.LCOpenSDK_SoftAPConfig;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 
@@ -25,7 +25,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
  * Runs soft-AP Wi-Fi configuration, then polls until the device comes online, then binds it on
  * Lorreno and on this platform.
  */
-public class K5LockAddWaitingFragment extends BaseSupportFragment {
+public class K5LockAddWaitingFragment extends BaseStackFragment {
 
     private TitleView   titleView;
     private Handler     handler = new Handler(Looper.getMainLooper());
@@ -59,7 +59,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
     }
@@ -69,7 +69,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
      * 使标题栏的paddingTop无效化,标题栏上移到状态栏
      */
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -77,8 +77,8 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         // 获取传递过来的设备信息
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
@@ -102,7 +102,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
             super.handleMessage(msg);
             // 软AP配网成功的消息
             if (msg.what == Integer.MAX_VALUE) {
-                ToastUtil.show("软AP配网成功，开始检查设备状态");
+                ToastUtil.showToast("软AP配网成功，开始检查设备状态");
                 // 20 retries at 3000 ms apart gives about 60 s of online polling.
                 checkOnlineRetryCount = 20;
                 checkOnline();
@@ -151,7 +151,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
                 // retries run out.
                 if ("1".equals(bean.onLine)) {
                     // 在线
-                    WLog.i("LorrenoDevice " + deviceId + " Online");
+                    Logger2.info("LorrenoDevice " + deviceId + " Online");
                     handler.removeCallbacks(configTimeoutTask);
                     // Wi-Fi reconfiguration ends here, because the device is already bound.
                     if (isWifiConfig){
@@ -173,7 +173,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
                         }, 3000);
 
                     } else {
-                        ToastUtil.show("搜索设备超时,设备未上线");
+                        ToastUtil.showToast("搜索设备超时,设备未上线");
                         toFailedFragment();
                     }
 
@@ -182,7 +182,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String code, String message) {
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
                 toFailedFragment();
             }
         });
@@ -201,7 +201,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String code, String message) {
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
                 toFailedFragment();
             }
         });
@@ -216,7 +216,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String code, String message) {
-                ToastUtil.show(message);
+                ToastUtil.showToast(message);
                 toFailedFragment();
             }
         });
@@ -253,7 +253,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
                     }, 5000);
 
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -262,7 +262,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
 
 
     private void toSuccessFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) fragment = new ElralioWifiAddResultFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSuccess", true);
@@ -280,7 +280,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
         if (hasToFailedFragment) return;
         hasToFailedFragment = true;
 
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) fragment = new ElralioWifiAddResultFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSuccess", false);
@@ -306,7 +306,7 @@ public class K5LockAddWaitingFragment extends BaseSupportFragment {
      * 等待设备连接页面的布局
      */
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 }

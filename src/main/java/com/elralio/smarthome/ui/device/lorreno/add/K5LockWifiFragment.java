@@ -19,18 +19,18 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.WifiSearchPop;
+import com.elralio.smarthome.support.view.WifiListPopup;
 import com.elralio.smarthome.ui.device.lorreno.data.LorrenoWifiBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class K5LockWifiFragment extends BaseSupportFragment {
+public class K5LockWifiFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -48,7 +48,7 @@ public class K5LockWifiFragment extends BaseSupportFragment {
     private TextView btn_next;
     private ButtonSkinWrapper buttonSkinWrapper;
 
-    private WifiSearchPop<LorrenoWifiBean> wifiSearchPop;
+    private WifiListPopup<LorrenoWifiBean> wifiSearchPop;
 
     @Override
     public void initView() {
@@ -112,7 +112,7 @@ public class K5LockWifiFragment extends BaseSupportFragment {
 
         // Picking from the dropdown only replaces the chosen network; the next button is not
         // re-evaluated here.
-        wifiSearchPop = new WifiSearchPop<>(_mActivity, new WifiSearchPop.OnItemSelectedListener<LorrenoWifiBean>() {
+        wifiSearchPop = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<LorrenoWifiBean>() {
             @Override
             public void onItemSelected(LorrenoWifiBean bean) {
                 wifiBean = bean;
@@ -128,12 +128,12 @@ public class K5LockWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_add_wifi_set;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -144,7 +144,7 @@ public class K5LockWifiFragment extends BaseSupportFragment {
             deviceId = args.getString("deviceId");
         }
 
-        WifiManager wifiManager = (WifiManager) _mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) fragmentManager.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List<ScanResult> results = wifiManager.getScanResults();
         ArrayList<LorrenoWifiBean> wifiBeans = new ArrayList<>();
         // Only 2.4 GHz networks reach the list: on API 21+ any result between 4900 and 5900 MHz is
@@ -167,7 +167,7 @@ public class K5LockWifiFragment extends BaseSupportFragment {
             // the dropdown.
             wifiBean = wifiBeans.get(0);
             tv_wifi_ssid.setText(wifiBean.getSSID());
-            wifiSearchPop.setData(wifiBeans);
+            wifiSearchPop.setItems(wifiBeans);
         }
     }
 
@@ -194,14 +194,14 @@ public class K5LockWifiFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if (v == item_wifi_ssid) {
-            PopupWindowCompat.showAsDropDown(wifiSearchPop, item_wifi_ssid, 0, 0);
+            PopupHelper.showAsDropDownCompat(wifiSearchPop, item_wifi_ssid, 0, 0);
         } else if (v == btn_next) {
             hideSoftKeyboard(v);
             // Nothing happens while no network has been chosen, even if the button looks active.
             if (null != wifiBean) {
                 // An existing waiting fragment is reused and started in single-task mode, so it is
                 // brought forward instead of stacked again.
-                K5LockAddWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(K5LockAddWaitingFragment.class);
+                K5LockAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(K5LockAddWaitingFragment.class);
                 if (fragment == null){
                     fragment = new K5LockAddWaitingFragment();
                 }

@@ -31,8 +31,8 @@ public class LorrenoAddActivity extends BaseStackActivity {
 
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -44,9 +44,9 @@ public class LorrenoAddActivity extends BaseStackActivity {
         BaseStackFragment fragment;
         Bundle arguments = new Bundle();
         if (isWifiConfig) {
-            fragment = findFragment(AddDeviceFragment.class);
+            fragment = findFragment(WifiSettingFragment2.class);
             if (fragment == null) {
-                fragment = new AddDeviceFragment();
+                fragment = new WifiSettingFragment2();
             }
             // deviceId may be null if the caller did not pass it; it is put into the bundle as is.
             String deviceId = getIntent().getStringExtra("deviceId");

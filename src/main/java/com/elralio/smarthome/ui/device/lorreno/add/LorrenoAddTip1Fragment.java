@@ -12,19 +12,19 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorreno.api.LorrenoConstant;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.support.zxing.QRCodeActivity;
 
-public class LorrenoAddTip1Fragment extends BaseSupportFragment {
+public class LorrenoAddTip1Fragment extends BaseStackFragment {
     private static final String GET_DATA = "get_data";
 
     private boolean isWire = false;
@@ -46,7 +46,7 @@ public class LorrenoAddTip1Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         iv_tip = rootView.findViewById(R.id.iv_tip);
@@ -58,12 +58,12 @@ public class LorrenoAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_legrand_gateway_add_tip1;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -72,7 +72,7 @@ public class LorrenoAddTip1Fragment extends BaseSupportFragment {
         getArguments();
         // The device type comes from the activity intent, not the fragment arguments; an unknown
         // type leaves the layout's default text and image.
-        type = _mActivity.getIntent().getStringExtra("type");
+        type = fragmentManager.getIntent().getStringExtra("type");
         if ("CM_DH".equals(type)) {
             tv_step.setText("将设备接通电源，等待指示灯亮起");
             iv_tip.setImageResource(R.mipmap.image_device_add_cm_dh_1);
@@ -86,32 +86,32 @@ public class LorrenoAddTip1Fragment extends BaseSupportFragment {
     }
 
     private void startScanDeviceId() {
-        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(intent, REQUEST_QR);
     }
 
     private void checkDeviceBindStatus(final String deviceId) {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 //已经被绑定或者被占用
                 if (!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1) {
                     // Bound to the current user: acknowledging closes the whole add activity.
                     // Bound to someone else: the dialog only closes, leaving the user on this
                     // screen.
-                    if (Preference.getPreferences().getUserID().equals(bindBean.uid)) {
-                        DialogUtil.showNoticeDialog(_mActivity, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
+                    if (AppPrefs.getInstance().getUserId().equals(bindBean.uid)) {
+                        DialogUtil.showNoticeDialog(fragmentManager, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                _mActivity.finish();
+                                fragmentManager.finish();
                             }
                         });
                     } else {
-                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content(String.format(getString(R.string.device_have_bean_bound_tip2), bindBean.getAnonymousPhone()))
-                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound_tip2), bindBean.getAnonymousPhone()))
+                                .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         dialog.dismiss();
@@ -125,15 +125,15 @@ public class LorrenoAddTip1Fragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
 
     private void onCheckPass(String SN) {
         if (isWire) {
-            LorrenoAddWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LorrenoAddWaitingFragment.class);
+            LorrenoAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LorrenoAddWaitingFragment.class);
             if (fragment == null) {
                 fragment = new LorrenoAddWaitingFragment();
             }
@@ -146,7 +146,7 @@ public class LorrenoAddTip1Fragment extends BaseSupportFragment {
             fragment.setArguments(args);
             start(fragment, SINGLETASK);
         } else {
-            LorrenoAddWifiFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LorrenoAddWifiFragment.class);
+            LorrenoAddWifiFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LorrenoAddWifiFragment.class);
             if (fragment == null) {
                 fragment = new LorrenoAddWifiFragment();
             }
@@ -176,7 +176,7 @@ public class LorrenoAddTip1Fragment extends BaseSupportFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any cancelled scan, other request code or missing data leaves this screen.
         if (resultCode != Activity.RESULT_OK || requestCode != REQUEST_QR || null == data) {
-            ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         } else {
             parseCode(data.getStringExtra("content"));
         }
@@ -206,6 +206,6 @@ public class LorrenoAddTip1Fragment extends BaseSupportFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ToastUtil.show("二维码无法识别");
+        ToastUtil.showToast("二维码无法识别");
     }
 }

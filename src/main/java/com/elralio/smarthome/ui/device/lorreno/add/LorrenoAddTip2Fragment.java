@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
-public class LorrenoAddTip2Fragment extends BaseSupportFragment {
+public class LorrenoAddTip2Fragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView tv_step;
@@ -23,7 +23,7 @@ public class LorrenoAddTip2Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         tv_step = rootView.findViewById(R.id.tv_step);
@@ -33,12 +33,12 @@ public class LorrenoAddTip2Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -46,10 +46,10 @@ public class LorrenoAddTip2Fragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         getArguments();
         // The intent flag only changes the title; the steps shown depend solely on the type extra.
-        if (_mActivity.getIntent().getBooleanExtra("isWifiConfig", false)) {
+        if (fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false)) {
             titleView.title(getString(R.string.wifi_setting));
         }
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         // An unmatched or missing type keeps the layout's default text and image.
         if ("CM_DH".equals(type)) {
             tv_step.setText("请确认设备绿灯闪烁\n如果未见设备绿灯闪烁，可长按设备摄像头下方复位按键10秒，至设备重启恢复默认");
@@ -69,7 +69,7 @@ public class LorrenoAddTip2Fragment extends BaseSupportFragment {
         if (v == btn_next) {
             // An existing waiting fragment is reused and started in single-task mode, so it is
             // brought forward instead of stacked again.
-            LorrenoAddWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LorrenoAddWaitingFragment.class);
+            LorrenoAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LorrenoAddWaitingFragment.class);
             if (fragment == null) {
                 fragment = new LorrenoAddWaitingFragment();
             }

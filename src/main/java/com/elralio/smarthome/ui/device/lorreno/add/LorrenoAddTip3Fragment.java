@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
-public class LorrenoAddTip3Fragment extends BaseSupportFragment {
+public class LorrenoAddTip3Fragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView tv_step;
     private ImageView iv_tip;
@@ -22,7 +22,7 @@ public class LorrenoAddTip3Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         tv_step = rootView.findViewById(R.id.tv_step);
@@ -32,22 +32,22 @@ public class LorrenoAddTip3Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         getArguments();
-        if (_mActivity.getIntent().getBooleanExtra("isWifiConfig", false)) {
+        if (fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false)) {
             titleView.title(getString(R.string.wifi_setting));
         }
-        _mActivity.getIntent().getStringExtra("type");
+        fragmentManager.getIntent().getStringExtra("type");
         // The same text is shown for every device type, and the tip image is blanked with a
         // transparent color.
         tv_step.setText("即将听到“啵啵啵”声\n请将手机音量调大\n并将手机喇叭对准摄像机设备的麦克风");
@@ -59,7 +59,7 @@ public class LorrenoAddTip3Fragment extends BaseSupportFragment {
         if (v == btn_next) {
             // An existing waiting fragment is reused and started in single-task mode, so it is
             // brought forward instead of stacked again.
-            LorrenoAddWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LorrenoAddWaitingFragment.class);
+            LorrenoAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LorrenoAddWaitingFragment.class);
             if (fragment == null) {
                 fragment = new LorrenoAddWaitingFragment();
             }

@@ -13,15 +13,15 @@ import com.lorreno.api.entity.SubAccountBean;
 import com.lorreno.common.configwifi.LCSmartConfig;
 import com.lorreno.opensdk.configwifi.LCOpenSDK_ConfigWifi;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
-import com.elralio.smarthome.support.log.WLog;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.logging.Logger2;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 
@@ -30,7 +30,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
  * check, Wi-Fi config or online polling, Lorreno binding and policy, then binding on our own
  * server. Each step ends either in the next step or in one of the two result pages.
  */
-public class LorrenoAddWaitingFragment extends BaseSupportFragment {
+public class LorrenoAddWaitingFragment extends BaseStackFragment {
     /**
      * Two minutes. If the device has not come online by then, Wi-Fi config stops and the failure
      * page opens.
@@ -66,13 +66,13 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -89,8 +89,8 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // The activity intent supplies isWifiConfig and type. The fragment arguments supply the
         // device and network details.
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
         Bundle arguments = getArguments();
         // With no arguments, deviceId stays null and the later calls receive null. ssid and
         // password only default to "" when arguments exist.
@@ -112,7 +112,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFailed(String errorMsg) {
-                ToastUtil.show(errorMsg);
+                ToastUtil.showToast(errorMsg);
                 toFailedFragment();
             }
         });
@@ -122,7 +122,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
      * 创建乐橙子账户
      */
     private void bindPhoneNumber() {
-        String phoneNumber = Preference.getPreferences().getCurrentAccountID();
+        String phoneNumber = AppPrefs.getInstance().getCurrentAccountId();
         LorrenoBusiness.getInstance().createSubAccount(phoneNumber, new LorrenoApiListener<SubAccountBean>() {
             @Override
             public void onSuccess(SubAccountBean subAccountBean) {
@@ -131,7 +131,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                ToastUtil.show(errorMsg);
+                ToastUtil.showToast(errorMsg);
                 toFailedFragment();
             }
         });
@@ -141,7 +141,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
      * 登录乐橙用户账户
      */
     private void userLogin() {
-        String accountId = Preference.getPreferences().getCurrentAccountID();
+        String accountId = AppPrefs.getInstance().getCurrentAccountId();
         LorrenoBusiness.getInstance().getOpenIdByAccount(accountId, new LorrenoApiListener<SubAccountBean>() {
             @Override
             public void onSuccess(SubAccountBean subAccountBean) {
@@ -155,7 +155,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
                 if ("SUB1008".equals(errorCode)) {
                     bindPhoneNumber();
                 } else {
-                    ToastUtil.show(errorMsg);
+                    ToastUtil.showToast(errorMsg);
                     toFailedFragment();
                 }
             }
@@ -182,10 +182,10 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
                         startConfig();
                     }
                 } else if (DeviceAddInfoBean.BindStatus.bindByMe.name().equals(deviceAddInfoBean.bindStatus)) {
-                    ToastUtil.show("设备已经被自己绑定");
+                    ToastUtil.showToast("设备已经被自己绑定");
                     bindDevice(deviceId);
                 } else {
-                    ToastUtil.show("设备已经被别的账号绑定");
+                    ToastUtil.showToast("设备已经被别的账号绑定");
                     toFailedFragment();
                 }
             }
@@ -197,7 +197,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
                 if ("DV1003".equals(errorCode)) {
                     addDeviceToPolicy();
                 } else {
-                    ToastUtil.show(errorMsg);
+                    ToastUtil.showToast(errorMsg);
                     toFailedFragment();
                 }
             }
@@ -213,7 +213,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                ToastUtil.show(errorMsg);
+                ToastUtil.showToast(errorMsg);
                 toFailedFragment();
             }
         });
@@ -261,7 +261,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
             @Override
             public void onSuccess(DeviceOnlineBean deviceOnlineBean) {
                 if ("1".equals(deviceOnlineBean.onLine)) {
-                    WLog.i("LorrenoDevice " + deviceId + " Online");
+                    Logger2.info("LorrenoDevice " + deviceId + " Online");
                     //已经配网成功
                     handler.removeCallbacks(configTimeoutTask);
                     bindLorrenoDevice();
@@ -274,14 +274,14 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 3000);
                 } else {
-                    ToastUtil.show("搜索设备超时,设备未上线");
+                    ToastUtil.showToast("搜索设备超时,设备未上线");
                     toFailedFragment();
                 }
             }
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                ToastUtil.show(errorMsg);
+                ToastUtil.showToast(errorMsg);
                 toFailedFragment();
             }
         });
@@ -301,7 +301,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                ToastUtil.show(errorMsg);
+                ToastUtil.showToast(errorMsg);
                 toFailedFragment();
             }
         });
@@ -346,7 +346,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 5000);
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -357,7 +357,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
     private void toSuccessFragment() {
         // The existing result fragment is reused if one exists. Its arguments are replaced, and
         // this page is popped.
-        ElralioWifiAddResultFragment resultFragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment resultFragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (resultFragment == null) {
             resultFragment = new ElralioWifiAddResultFragment();
         }
@@ -374,7 +374,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
         // only the first one navigate.
         if (hasToFailedFragment) return;
         hasToFailedFragment = true;
-        ElralioWifiAddResultFragment resultFragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment resultFragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (resultFragment == null) {
             resultFragment = new ElralioWifiAddResultFragment();
         }
@@ -399,7 +399,7 @@ public class LorrenoAddWaitingFragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 }

@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
@@ -39,7 +39,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * Collects the SSID and password of the current 2.4 GHz Wi-Fi and passes them, together with the
  * incoming device arguments, to LorrenoAddTip2Fragment.
  */
-public class LorrenoAddWifiFragment extends BaseSupportFragment {
+public class LorrenoAddWifiFragment extends BaseStackFragment {
     private TextView btn_switch_wifi;
     private TextView btn_next;
     private TitleView titleView;
@@ -155,7 +155,7 @@ public class LorrenoAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -168,7 +168,7 @@ public class LorrenoAddWifiFragment extends BaseSupportFragment {
         if (isSDKAtLeastP()) {
             // On API 28 and later the receiver is registered only after permission is granted.
             // Until then, wifiInfo stays null.
-            if (ContextCompat.checkSelfPermission(_mActivity, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(fragmentManager, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 //动态申请权限
                 requestPermissions(new String[]{ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
             } else {
@@ -211,7 +211,7 @@ public class LorrenoAddWifiFragment extends BaseSupportFragment {
         if (isSDKAtLeastP()) {
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, filter);
+        fragmentManager.registerReceiver(mReceiver, filter);
         // This flag lets onDestroy unregister only when registration actually happened, since
         // unregistering an unknown receiver throws.
         mReceiverRegistered = true;
@@ -220,7 +220,7 @@ public class LorrenoAddWifiFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if (mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -251,10 +251,10 @@ public class LorrenoAddWifiFragment extends BaseSupportFragment {
         } else if (v == btn_next) {
             hideSoftKeyboard(v);
             if (wifiInfo == null) {
-                if (ContextCompat.checkSelfPermission(_mActivity, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                            .activeButton(R.string.ok, new View.OnClickListener() {
+                if (ContextCompat.checkSelfPermission(fragmentManager, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                            .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
@@ -265,7 +265,7 @@ public class LorrenoAddWifiFragment extends BaseSupportFragment {
                                 }
                             }).show();
                 } else {
-                    ToastUtil.show("请先连接一个WIFI网络");
+                    ToastUtil.showToast("请先连接一个WIFI网络");
                 }
                 return;
             }
@@ -275,11 +275,11 @@ public class LorrenoAddWifiFragment extends BaseSupportFragment {
                 // Values between 4900 and 5900 MHz count as the 5 GHz band, so 5180 is blocked and
                 // 2437 passes.
                 if(frequency > 4900 && frequency < 5900){
-                    ToastUtil.show("暂不支持5G网络");
+                    ToastUtil.showToast("暂不支持5G网络");
                     return;
                 }
             }
-            LorrenoAddTip2Fragment tip2Fragment = ((BaseSupportActivity) _mActivity).findFragment(LorrenoAddTip2Fragment.class);
+            LorrenoAddTip2Fragment tip2Fragment = ((BaseStackActivity) fragmentManager).findFragment(LorrenoAddTip2Fragment.class);
             if (tip2Fragment == null) {
                 tip2Fragment = new LorrenoAddTip2Fragment();
             }
@@ -303,7 +303,7 @@ public class LorrenoAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_wifi_set;
     }
 }

@@ -10,11 +10,11 @@ import com.lorreno.api.LorrenoApiListener;
 import com.lorreno.api.LorrenoBusiness;
 import com.lorreno.api.entity.SubAccountBean;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 
@@ -23,7 +23,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
  * sub-account, then send the Wi-Fi settings. Every failure path ends on the shared result screen
  * with isSuccess false.
  */
-public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
+public class LorrenoConfigWaitingFragment extends BaseStackFragment {
 
     private TitleView titleView;
 
@@ -37,7 +37,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 
@@ -48,13 +48,13 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -67,7 +67,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // The flags come from the hosting activity's intent, while the network details come from
         // this fragment's own arguments set by the previous Wi-Fi screen.
-        Intent intent = _mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         isWifiConfig = intent.getBooleanExtra("isWifiConfig", false);
         type = intent.getStringExtra("type");
 
@@ -89,7 +89,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFailed(String error) {
-                ToastUtil.show(error);
+                ToastUtil.showToast(error);
                 toFailedFragment();
             }
         });
@@ -100,7 +100,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
      * straight on to the Wi-Fi step.
      */
     private void bindPhoneNumber() {
-        String account = Preference.getPreferences().getCurrentAccountID();
+        String account = AppPrefs.getInstance().getCurrentAccountId();
         LorrenoBusiness.getInstance().createSubAccount(account, new LorrenoApiListener<SubAccountBean>() {
             @Override
             public void onSuccess(SubAccountBean subAccountBean) {
@@ -109,7 +109,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                ToastUtil.show(errorMsg);
+                ToastUtil.showToast(errorMsg);
                 toFailedFragment();
             }
         });
@@ -120,7 +120,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
      * creating the sub-account; any other error ends the flow.
      */
     private void userLogin() {
-        String account = Preference.getPreferences().getCurrentAccountID();
+        String account = AppPrefs.getInstance().getCurrentAccountId();
         LorrenoBusiness.getInstance().getOpenIdByAccount(account, new LorrenoApiListener<SubAccountBean>() {
             @Override
             public void onSuccess(SubAccountBean subAccountBean) {
@@ -132,7 +132,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
                 if ("SUB1008".equals(errorCode)) {
                     bindPhoneNumber();
                 } else {
-                    ToastUtil.show(errorMsg);
+                    ToastUtil.showToast(errorMsg);
                     toFailedFragment();
                 }
             }
@@ -150,7 +150,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(String errorCode, String errorMsg) {
-                ToastUtil.show(errorMsg);
+                ToastUtil.showToast(errorMsg);
                 toFailedFragment();
             }
         });
@@ -160,7 +160,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
         // An existing result fragment on the stack is reused and its arguments replaced, so only
         // one result screen is ever shown. startWithPop also removes this waiting screen, so Back
         // does not return here.
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -171,7 +171,7 @@ public class LorrenoConfigWaitingFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }

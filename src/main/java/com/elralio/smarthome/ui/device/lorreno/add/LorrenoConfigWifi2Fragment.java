@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
@@ -39,7 +39,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * Wi-Fi step that reads the phone's current network instead of a scanned list. The SSID and BSSID
  * come from the system, and only the password is typed.
  */
-public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
+public class LorrenoConfigWifi2Fragment extends BaseStackFragment {
 
     public static final int REQUEST_PERMISSION = 1;
     private TextView tv_wifi_support_tip;
@@ -57,7 +57,7 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
     private ButtonSkinWrapper buttonSkinWrapper;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_wifi_set;
     }
 
@@ -68,7 +68,7 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -142,7 +142,7 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -151,7 +151,7 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
         // From API 28 on, the connected network's name is only readable with fine location
         // permission. The receiver is registered only once that permission is held.
         if (isSDKAtLeastP()) {
-            if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
             } else {
@@ -204,7 +204,7 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
             // read, so the current network is read again then.
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, filter);
+        fragmentManager.registerReceiver(mReceiver, filter);
 
         mReceiverRegistered = true;
     }
@@ -212,7 +212,7 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if (mReceiverRegistered)
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
@@ -245,10 +245,10 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
             // No network known yet: ask for location permission if that is the cause, otherwise
             // tell the user to join a Wi-Fi network first.
             if (wifiInfo == null) {
-                if (ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                            .activeButton(R.string.ok, new View.OnClickListener() {
+                if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                            .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
@@ -258,7 +258,7 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
                             })
                             .show();
                 } else {
-                    ToastUtil.show("请先连接一个WIFI网络");
+                    ToastUtil.showToast("请先连接一个WIFI网络");
                 }
                 return;
             }
@@ -268,11 +268,11 @@ public class LorrenoConfigWifi2Fragment extends BaseSupportFragment {
                 // 5180 is blocked and 2437 passes. The check is limited to API 21 and up, where
                 // getFrequency exists.
                 if (frequency > 4900 && frequency < 5900) {
-                    ToastUtil.show("暂不支持5G网络");
+                    ToastUtil.showToast("暂不支持5G网络");
                     return;
                 }
             }
-            LorrenoConfigWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LorrenoConfigWaitingFragment.class);
+            LorrenoConfigWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LorrenoConfigWaitingFragment.class);
             if (fragment == null) {
                 fragment = new LorrenoConfigWaitingFragment();
             }

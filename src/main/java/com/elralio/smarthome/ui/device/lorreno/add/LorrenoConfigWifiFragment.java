@@ -15,19 +15,19 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.WifiSearchPop;
+import com.elralio.smarthome.support.view.WifiListPopup;
 import com.elralio.smarthome.ui.device.lorreno.data.LorrenoWifiBean;
 
 /**
  * Wi-Fi step where the user picks a network from a drop-down list of LorrenoWifiBean entries and
  * enters its password.
  */
-public class LorrenoConfigWifiFragment extends BaseSupportFragment {
+public class LorrenoConfigWifiFragment extends BaseStackFragment {
     /**
      * GET_DATA is not read anywhere in this class.
      */
@@ -45,12 +45,12 @@ public class LorrenoConfigWifiFragment extends BaseSupportFragment {
     private String deviceId;
 
     private ButtonSkinWrapper buttonSkinWrapper;
-    private WifiSearchPop<LorrenoWifiBean> wifiSearchPop;
+    private WifiListPopup<LorrenoWifiBean> wifiSearchPop;
     private LorrenoWifiBean wifiBean;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_add_wifi_set;
     }
 
@@ -118,7 +118,7 @@ public class LorrenoConfigWifiFragment extends BaseSupportFragment {
         buttonSkinWrapper = new ButtonSkinWrapper(btn_next);
         updateBtnNext();
 
-        wifiSearchPop = new WifiSearchPop<>(_mActivity, new WifiSearchPop.OnItemSelectedListener<LorrenoWifiBean>() {
+        wifiSearchPop = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<LorrenoWifiBean>() {
             @Override
             public void onItemSelected(LorrenoWifiBean bean) {
                 wifiBean = bean;
@@ -140,7 +140,7 @@ public class LorrenoConfigWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -177,13 +177,13 @@ public class LorrenoConfigWifiFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View view) {
         if (view == item_wifi_ssid) {
-            PopupWindowCompat.showAsDropDown(wifiSearchPop, item_wifi_ssid, 0, 0);
+            PopupHelper.showAsDropDownCompat(wifiSearchPop, item_wifi_ssid, 0, 0);
         } else if (view == btn_next) {
             hideSoftKeyboard(view);
             // Without a selected network, Next does nothing and gives no message, even if the
             // button looks active.
             if (wifiBean != null) {
-                LorrenoConfigWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(LorrenoConfigWaitingFragment.class);
+                LorrenoConfigWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(LorrenoConfigWaitingFragment.class);
                 if (fragment == null) {
                     fragment = new LorrenoConfigWaitingFragment();
                 }

@@ -30,8 +30,8 @@ import com.elralio.smarthome.support.zxing.QRCodeActivity;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.AddResultFragment;
 import com.xinqihome.smarthome.R;
 
-import lib.json.parser.JsonData;
-import lib.json.parser.JsonTool;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Runs the Lorreno add flow: gets the device ID by QR scan or from arguments, makes sure the
@@ -69,11 +69,11 @@ public class LorrenoTipFragment extends BaseStackFragment {
             deviceId = arguments.getString("deviceId");
         }
 
-        isWifiConfig = activity.getIntent().getBooleanExtra("isWifiConfig", false);
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         if (isWifiConfig) {
             titleView.setTitle(getString(R.string.wifi_setting));
         }
-        deviceType = activity.getIntent().getStringExtra("type");
+        deviceType = fragmentManager.getIntent().getStringExtra("type");
         stepTextView.setText("1、打开电池盖\n" +
                 "2、点击登记按键进入登记模式\n" +
                 "3、根据语音提示输入管理员密码\n" +
@@ -115,7 +115,7 @@ public class LorrenoTipFragment extends BaseStackFragment {
                 return;
             }
         }
-        ((BaseStackActivity) activity).goBack();
+        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class LorrenoTipFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseStackActivity) activity).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         stepTextView = rootView.findViewById(R.id.tv_step);
@@ -286,7 +286,7 @@ public class LorrenoTipFragment extends BaseStackFragment {
     }
 
     private void goToApConfig(String deviceId){
-        ApConnectFragment fragment = ((BaseStackActivity) activity).findFragment(ApConnectFragment.class);
+        ApConnectFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ApConnectFragment.class);
         if (fragment == null) {
             fragment = new ApConnectFragment();
         }
@@ -310,7 +310,7 @@ public class LorrenoTipFragment extends BaseStackFragment {
                 content = content.replaceAll(":", "\":\"");
                 content = content.replaceAll(",", "\",\"");
 
-                JsonData args = JsonTool.parseObject(content);
+                JSONObject args = JSON.parseObject(content);
                 deviceId = args.getString("SN");
                 securityCode = args.getString("SC");
                 // Only device type "CM_DH7" gets a default security code when the QR carries none.
@@ -334,24 +334,24 @@ public class LorrenoTipFragment extends BaseStackFragment {
     }
 
     private void checkDeviceBinding(String deviceId) {
-        DialogManager.showLoading(activity, "get_data");
+        DialogManager.showLoading(fragmentManager, "get_data");
         DeviceRepository.getInstance().checkBindState(deviceId, new ResultCallback<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 // Only flag 1 with a non-empty uid counts as bound; in every other case this call
                 // does nothing further.
                 if (!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1) {
                     if (AppPrefs.getInstance().getUserId().equals(bindBean.uid)) {
-                        DialogManager.showConfirmDialog(activity, null, getString(R.string.you_have_bind_the_device),
+                        DialogManager.showConfirmDialog(fragmentManager, null, getString(R.string.you_have_bind_the_device),
                                 getString(R.string.i_know), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        activity.finish();
+                                        fragmentManager.finish();
                                     }
                                 });
                     } else {
-                        CommonDialog dialog = DialogManager.newCommonDialog(activity);
+                        CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
                         dialog.setContent(String.format(getString(R.string.device_have_bean_bound_tip2), bindBean.getAnonymousPhone()))
                                 .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
@@ -366,14 +366,14 @@ public class LorrenoTipFragment extends BaseStackFragment {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                DialogManager.dismissDialog(activity, "get_data");
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(errorMessage);
             }
         });
     }
 
     private void openQrScanner() {
-        startActivityForResult(new Intent(activity, QRCodeActivity.class), 2);
+        startActivityForResult(new Intent(fragmentManager, QRCodeActivity.class), 2);
     }
 
     private void showAddFailure() {
@@ -382,7 +382,7 @@ public class LorrenoTipFragment extends BaseStackFragment {
             return;
         }
         isFailureShown = true;
-        AddResultFragment fragment = ((BaseStackActivity) activity).findFragment(AddResultFragment.class);
+        AddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddResultFragment.class);
         if (fragment == null) {
             fragment = new AddResultFragment();
         }
@@ -394,7 +394,7 @@ public class LorrenoTipFragment extends BaseStackFragment {
     }
 
     private void showAddSuccess() {
-        AddResultFragment fragment = ((BaseStackActivity) activity).findFragment(AddResultFragment.class);
+        AddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddResultFragment.class);
         if (fragment == null) {
             fragment = new AddResultFragment();
         }

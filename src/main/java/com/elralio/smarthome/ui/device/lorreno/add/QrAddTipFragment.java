@@ -22,8 +22,8 @@ import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.support.zxing.QRCodeActivity;
 import com.xinqihome.smarthome.R;
 
-import vendor.json.core.ActionArgs;
-import vendor.json.core.JsonUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 
 /**
  * First page of the QR add flow: shows power-on tips per device type, scans the device QR code,
@@ -76,7 +76,7 @@ public class QrAddTipFragment extends BaseStackFragment {
             String qrCode = data.getStringExtra("content");
             handleQrResult(qrCode);
         } else {
-            ((BaseStackActivity) fragmentManager).goBack();
+            ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }
     }
 
@@ -86,7 +86,7 @@ public class QrAddTipFragment extends BaseStackFragment {
         titleView.setTitle(getString(R.string.add_device)).setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseStackActivity) fragmentManager).goBack();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         tipImage = rootView.findViewById(R.id.iv_tip);
@@ -170,7 +170,7 @@ public class QrAddTipFragment extends BaseStackFragment {
                                 .replaceAll("[}]", "\"}")
                                 .replaceAll(":", "\":\"")
                                 .replaceAll(",", "\",\"");
-                ActionArgs qr = JsonUtils.parse(qrString);
+                JSONObject qr = JSON.parseObject(qrString);
                 serialNumber = qr.getString("SN");
                 securityCode = qr.getString("SC");
                 // Only CM_DH7 falls back to the default security code; other types may pass an

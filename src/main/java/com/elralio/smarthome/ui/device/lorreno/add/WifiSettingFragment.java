@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.PopupHelper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.WifiListPopup;
@@ -47,7 +47,7 @@ public class WifiSettingFragment extends BaseStackFragment {
     private WifiListPopup<LorrenoWifiBean> wifiListPopup;
     private AppCompatCheckBox eyeCheckBox;
     private AppCompatCheckBox noPasswordCheckBox;
-    private ButtonEnabler buttonController;
+    private ButtonSkinWrapper buttonController;
     /**
      * Data
      */
@@ -59,8 +59,8 @@ public class WifiSettingFragment extends BaseStackFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void onLazyInit(Bundle savedInstanceState) {
-        super.onLazyInit(savedInstanceState);
+    public void onLazyInitView(Bundle savedInstanceState) {
+        super.onLazyInitView(savedInstanceState);
     }
 
     /**
@@ -74,15 +74,15 @@ public class WifiSettingFragment extends BaseStackFragment {
                 enable = true;
             }
         }
-        buttonController.setEnabled(enable);
+        buttonController.setActive(enable);
     }
 
     /**
      * Closes the Wi-Fi list so it does not stay over the next page.
      */
     @Override
-    public void onInvisible() {
-        super.onInvisible();
+    public void onSupportInvisible() {
+        super.onSupportInvisible();
         if (wifiListPopup != null && wifiListPopup.isShowing()) {
             wifiListPopup.dismiss();
         }
@@ -130,7 +130,7 @@ public class WifiSettingFragment extends BaseStackFragment {
             selectedWifi = datas.get(0);
             ssidText.setText(selectedWifi.getSSID());
             // wifiListPopup is created in initView, which must run before initData.
-            wifiListPopup.setData(datas);
+            wifiListPopup.setItems(datas);
         }
     }
 
@@ -189,7 +189,7 @@ public class WifiSettingFragment extends BaseStackFragment {
         ssidItem.setOnClickListener(this);
         nextButton = rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
-        buttonController = new ButtonEnabler(nextButton);
+        buttonController = new ButtonSkinWrapper(nextButton);
         refreshNextEnabled();
         wifiListPopup = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<LorrenoWifiBean>() {
             @Override
@@ -203,7 +203,7 @@ public class WifiSettingFragment extends BaseStackFragment {
     @Override
     public void onClickView(View v) {
         if (v == ssidItem) {
-            PopupHelper.show(wifiListPopup, v, 0, 0);
+            PopupHelper.showAsDropDownCompat(wifiListPopup, v, 0, 0);
         } else if (v == nextButton) {
             hideSoftKeyboard(v);
             if (selectedWifi != null) {

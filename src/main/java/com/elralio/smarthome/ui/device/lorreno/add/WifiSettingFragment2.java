@@ -28,13 +28,13 @@ import androidx.core.content.ContextCompat;
 
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.support.view.ButtonEnabler;
+import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.util.ToastUtil;
 import com.xinqihome.smarthome.R;
-import vendor.wifi.smart.config.util.WifiTagHelper;
+import com.espressif.iot.esptouch.util.ByteUtil;
 
 /**
  * Collects the phone's current Wi-Fi SSID and BSSID plus the password, then passes them along with
@@ -48,7 +48,7 @@ public class WifiSettingFragment2 extends BaseStackFragment {
     private TextView ssidText;
     private TextView switchWifiButton;
     private TextView nextButton;
-    private ButtonEnabler nextButtonHelper;
+    private ButtonSkinWrapper nextButtonHelper;
     private AppCompatCheckBox eyeCheckbox;
     private AppCompatCheckBox noPasswordCheckbox;
 
@@ -74,7 +74,7 @@ public class WifiSettingFragment2 extends BaseStackFragment {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
             ssidText.setText(ssid);
-            ssidText.setTag(WifiTagHelper.encodeSsid(ssid));
+            ssidText.setTag(ByteUtil.getBytesByString(ssid));
         }
     }
 
@@ -82,7 +82,7 @@ public class WifiSettingFragment2 extends BaseStackFragment {
         // The button is enabled when a password has been typed or "no password" is ticked;
         // otherwise an empty password is blocked.
         boolean visible = passwordInput.getText().length() > 0 || noPasswordCheckbox.isChecked();
-        nextButtonHelper.setEnabled(visible);
+        nextButtonHelper.setActive(visible);
     }
 
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
@@ -132,8 +132,8 @@ public class WifiSettingFragment2 extends BaseStackFragment {
     }
 
     @Override
-    public void onFragmentCreated(Bundle savedInstanceState) {
-        super.onFragmentCreated(savedInstanceState);
+    public void onEnterAnimationEnd(Bundle savedInstanceState) {
+        super.onEnterAnimationEnd(savedInstanceState);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class WifiSettingFragment2 extends BaseStackFragment {
         nextButton = rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
 
-        nextButtonHelper = new ButtonEnabler(nextButton);
+        nextButtonHelper = new ButtonSkinWrapper(nextButton);
         refreshNextButton();
     }
 
@@ -244,7 +244,7 @@ public class WifiSettingFragment2 extends BaseStackFragment {
             // hidden, or the phone is not on Wi-Fi.
             if (info == null) {
                 if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    CommonDialog dialog = DialogManager.createCommonDialog(fragmentManager);
+                    CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
                     dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
                             .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                 @Override

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.base.BaseStackFragment;
-import com.elralio.smarthome.util.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.util.TimeFormatter;
 import com.xinqihome.smarthome.R;
@@ -187,7 +187,7 @@ public class VideoListFragment extends BaseStackFragment {
                 holder.dateText.setText(item.coverUrl);
             }else{
                 //加载视频封面
-                ImageLoader.load(fragmentManager, item.filePath, holder.thumbnailView);
+                GlideUtil.loadIcon(fragmentManager, item.filePath, holder.thumbnailView);
                 if(selectionMode){
                     holder.markView.setVisibility(View.VISIBLE);
                     boolean selected = selectedPositions.contains(position);

@@ -47,8 +47,8 @@ public class LoudspeakerBoxAddActivity extends BaseStackActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @Override public void onBack() {
-        super.onBack();
+    @Override public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override

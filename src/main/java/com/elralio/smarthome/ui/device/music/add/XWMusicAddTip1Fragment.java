@@ -7,15 +7,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First step of adding a background-music device: shows an install hint and a button that opens
  * the QR scan flow.
  */
-public class XWMusicAddTip1Fragment extends BaseSupportFragment {
+public class XWMusicAddTip1Fragment extends BaseStackFragment {
     private TextView tv_step;
     private ImageView iv_tip;
     private TextView  btn_next;
@@ -28,7 +28,7 @@ public class XWMusicAddTip1Fragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
         tv_step = (TextView) rootView.findViewById(R.id.tv_step);
@@ -39,7 +39,7 @@ public class XWMusicAddTip1Fragment extends BaseSupportFragment {
 
     // fullscreen
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -47,7 +47,7 @@ public class XWMusicAddTip1Fragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
 
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText("正确安装好设备，并接通电源，进入背景音乐平板的“设置”界面，选择“APP入口二维码”，扫描二维码");
         // Only the exact type "BM_S7" gets its own hint image; any other type, including a missing
         // extra, falls back to the default image.
@@ -66,7 +66,7 @@ public class XWMusicAddTip1Fragment extends BaseSupportFragment {
         if(v== btn_next){
             // Reuses a waiting fragment already on the stack so a second tap does not stack a
             // duplicate instance.
-            XWMusicAddWaitingFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(XWMusicAddWaitingFragment.class);
+            XWMusicAddWaitingFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(XWMusicAddWaitingFragment.class);
             if(null == fragment)
                 fragment = new XWMusicAddWaitingFragment();
             // The second argument is the launch mode passed to the base fragment's start.
@@ -75,7 +75,7 @@ public class XWMusicAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 }

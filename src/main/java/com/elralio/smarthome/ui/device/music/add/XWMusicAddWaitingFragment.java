@@ -11,14 +11,14 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -29,7 +29,7 @@ import com.elralio.smarthome.ui.device.adddevice.nb_iot.NBIOTAddResultFragment;
  * Scans the device QR code, checks who already owns the device, then binds it and routes to the
  * shared result screen.
  */
-public class XWMusicAddWaitingFragment extends BaseSupportFragment {
+public class XWMusicAddWaitingFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -57,13 +57,13 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
 
     // fullscreen
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        Activity activity = _mActivity;
+        Activity activity = fragmentManager;
         Intent intent = activity.getIntent();
         isWifiConfig = intent.getBooleanExtra("isWifiConfig", false);
         type = intent.getStringExtra("type");
@@ -73,17 +73,17 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void startScanDeviceId(){
-        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(intent, REQUEST_QR);
     }
 
     // check whether the device is already bound before binding it
     private void checkDeviceBindStatus(final String device_id) {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().checkDeviceBindInfo(device_id, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean result) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // An empty uid or a flag other than 1 is treated as unbound and goes straight to
                 // binding.
                 if(TextUtils.isEmpty(result.uid)||result.flag!=1){
@@ -91,34 +91,34 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
                 } else {
                     // Assumes the stored user id is non-null; equals is called on it, not on
                     // result.uid.
-                    if (Preference.getPreferences().getUserID().equals(result.uid)) {
+                    if (AppPrefs.getInstance().getUserId().equals(result.uid)) {
                         // already bound by the current user
-                        DialogUtil.showNoticeDialog(_mActivity, null,
+                        DialogUtil.showNoticeDialog(fragmentManager, null,
                                 getString(R.string.you_have_bind_the_device),
                                 getString(R.string.i_know), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                                     }
                                 });
                     } else {
                         // bound by another user
-                        final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
+                        final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
                         // The other owner is shown only as the anonymised phone from the bind
                         // info.
-                        dialog.content(String.format(getString(R.string.device_have_bean_bound), result.getAnonymousPhone()))
-                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound), result.getAnonymousPhone()))
+                                .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                         bindDevice(device_id);
                                     }
                                 })
-                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                                .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
-                                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                                     }
                                 })
                                 .show();
@@ -128,9 +128,9 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
     }
@@ -173,12 +173,12 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
                         }, 5000);
 
                     } else {
-                        ToastUtil.show(msg);
+                        ToastUtil.showToast(msg);
                         toFailedFragment();
                     }
                 }
                 else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -190,7 +190,7 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
      * replaces this screen so back does not return here.
      */
     private void toSuccessFragment(){
-        NBIOTAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(NBIOTAddResultFragment.class);
+        NBIOTAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(NBIOTAddResultFragment.class);
         if(null == fragment){
             fragment = new NBIOTAddResultFragment();
         }
@@ -201,7 +201,7 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment(){
-        NBIOTAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(NBIOTAddResultFragment.class);
+        NBIOTAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(NBIOTAddResultFragment.class);
         if(null == fragment){
             fragment = new NBIOTAddResultFragment();
         }
@@ -220,7 +220,7 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
 
             parseCode(result);
         } else
-            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
     }
 
     private void parseCode(String text){
@@ -241,8 +241,8 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
         }
 
         // Reached both when parsing throws and when deviceSN is absent.
-        ToastUtil.show("二维码无法识别");
-        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+        ToastUtil.showToast("二维码无法识别");
+        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class XWMusicAddWaitingFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 }

@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -32,7 +32,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * Setup step where the user joins the device's "HomeMate_AP" hotspot through system Wi-Fi
  * settings; once the SSID is seen, this screen is replaced by the connect step.
  */
-public class OrviboCubeAddAPFragment extends BaseSupportFragment {
+public class OrviboCubeAddAPFragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView btn_next;
     public static final int REQUEST_PERMISSION = 1;
@@ -41,7 +41,7 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
     private WifiInfo wifiInfo;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_add_ap;
     }
 
@@ -54,7 +54,7 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -62,7 +62,7 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // The "isWifiConfig" extra only changes the title and the step text; the flow after this
         // is the same either way.
-        boolean isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        boolean isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
         if(isWifiConfig) {
             titleView.title(getString(R.string.wifi_setting));
             TextView tv_tip = rootView.findViewById(R.id.tv_step);
@@ -72,7 +72,7 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
         // is registered only after the permission is held or granted in
         // onRequestPermissionsResult.
         if(isSDKAtLeastP()) {
-            if(ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // 首先requestPermission，之后再registerBroadcastReceiver
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
             } else {
@@ -120,7 +120,7 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
             // that broadcast also triggers a fresh check.
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, filter);
+        fragmentManager.registerReceiver(mReceiver, filter);
         // Read by onDestroy so it does not unregister a receiver that was never registered.
         mReceiverRegistered = true;
     }
@@ -169,7 +169,7 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if(mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -207,9 +207,9 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
                     // A null WifiInfo with the permission missing means the name is hidden, so the
                     // user is asked for access; with the permission held it means no network is
                     // connected.
-                    if(ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                        dialog.content("请允许应用获取位置信息以获取WIFI网络名称").activeButton(R.string.ok, new View.OnClickListener() {
+                    if(ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称").setPositiveButton(R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -218,7 +218,7 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
                             }
                         }).show();
                     } else {
-                        ToastUtil.show("请先连接一个WIFI网络");
+                        ToastUtil.showToast("请先连接一个WIFI网络");
                     }
                 }
             });
@@ -228,7 +228,7 @@ public class OrviboCubeAddAPFragment extends BaseSupportFragment {
     private void toConnectFragment() {
         // Reuses a connect fragment already on the stack so startWithPop does not create a second
         // one.
-        OrviboCubeAddConnectFragment connectFragment = ((BaseSupportActivity)_mActivity).findFragment(OrviboCubeAddConnectFragment.class);
+        OrviboCubeAddConnectFragment connectFragment = ((BaseStackActivity)fragmentManager).findFragment(OrviboCubeAddConnectFragment.class);
         if(connectFragment == null) {
             connectFragment = new OrviboCubeAddConnectFragment();
         }

@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.remotecontrol.add;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.elralio.smarthome.base.BaseStackActivity;
@@ -28,8 +29,8 @@ public class OrviboCubeAddActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onContentReady() {
-        super.onContentReady();
+    public void onContentChanged() {
+        super.onContentChanged();
     }
 
     @Override
@@ -37,4 +38,11 @@ public class OrviboCubeAddActivity extends BaseStackActivity {
 
     }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (findFragment(OrviboCubeAddTip1Fragment.class) == null) {
+            loadRootFragment(R.id.layout_container, new OrviboCubeAddTip1Fragment());
+        }
+    }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 
@@ -16,7 +16,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
  * Connect step opened after the phone joins the device hotspot. Its view, data and click hooks are
  * empty, and titleView is never assigned, so getFullscreenPaddingLayout returns null.
  */
-public class OrviboCubeAddConnectFragment extends BaseSupportFragment {
+public class OrviboCubeAddConnectFragment extends BaseStackFragment {
     private TitleView titleView;
     private ImageView iv_tip;
     private int reconnect_count = 5;
@@ -25,7 +25,7 @@ public class OrviboCubeAddConnectFragment extends BaseSupportFragment {
     private volatile boolean isConnecting = false;
     private volatile boolean isDeviceInfoGetting = false;
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_add_connect;
     }
 
@@ -34,7 +34,7 @@ public class OrviboCubeAddConnectFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -63,7 +63,7 @@ public class OrviboCubeAddConnectFragment extends BaseSupportFragment {
      * before it is shown, and this screen is popped.
      */
     private void toWifiConfigFragment(Bundle bundle) {
-        OrviboCubeAddWifiFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(OrviboCubeAddWifiFragment.class);
+        OrviboCubeAddWifiFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(OrviboCubeAddWifiFragment.class);
         if(fragment == null) {
             fragment = new OrviboCubeAddWifiFragment();
         }
@@ -75,7 +75,7 @@ public class OrviboCubeAddConnectFragment extends BaseSupportFragment {
      * Result screen with "isSuccess" false, shared with the Elralio Wi-Fi add flow.
      */
     private void toFailedFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if(fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }

@@ -8,22 +8,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * First add step: shows reset instructions and an image chosen by the "type" extra from the
  * launching intent.
  */
-public class OrviboCubeAddTip1Fragment extends BaseSupportFragment {
+public class OrviboCubeAddTip1Fragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView tv_step;
     private TextView btn_next;
     private ImageView iv_tip;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
@@ -35,7 +35,7 @@ public class OrviboCubeAddTip1Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                ((BaseStackActivity) fragmentManager).onBackPressedSupport();
             }
         });
         tv_step = rootView.findViewById(R.id.tv_step);
@@ -45,7 +45,7 @@ public class OrviboCubeAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -54,7 +54,7 @@ public class OrviboCubeAddTip1Fragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // bundle is read but not used; every input here comes from the activity intent.
         Bundle bundle = getArguments();
-        Intent intent = _mActivity.getIntent();
+        Intent intent = fragmentManager.getIntent();
         String type = intent.getStringExtra("type");
         // Only "RC_OR" and "RC_OC" are handled; any other or missing type keeps the layout's
         // default text and image.

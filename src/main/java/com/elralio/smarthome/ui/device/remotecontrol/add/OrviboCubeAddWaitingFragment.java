@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -24,7 +24,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
  * Waiting step that checks who owns the device and then binds it, retrying server failures every 5
  * s.
  */
-public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
+public class OrviboCubeAddWaitingFragment extends BaseStackFragment {
     private TitleView titleView;
     private int reconnect_count = 5;
     /**
@@ -41,7 +41,7 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
     private String deviceId;
     private String type;
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 
@@ -52,7 +52,7 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -81,19 +81,19 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
                     // getUserID() is called on the saved user ID, so it must be non-null when a
                     // bound uid comes back.
                     bindDevice(deviceId);
-                } else if(Preference.getPreferences().getUserID().equals(bean.uid)) {
+                } else if(AppPrefs.getInstance().getUserId().equals(bean.uid)) {
                     // 设备是自己的，不需要再次绑定，直接提示跳转
-                    DialogUtil.showNoticeDialog(_mActivity, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
+                    DialogUtil.showNoticeDialog(fragmentManager, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            _mActivity.finish();
+                            fragmentManager.finish();
                         }
                     });
                 } else {
                     // 设备被别的用户绑定了，显示弹窗提示，继续添加跳转添加成功
-                    CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
-                            .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                    CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent(String.format(getString(R.string.device_have_bean_bound), bean.getAnonymousPhone()))
+                            .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
@@ -102,11 +102,11 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
                                     bindRetryCount = 8;
                                     bindDevice(deviceId);
                                 }
-                            }).activeButton(R.string.cancel, new View.OnClickListener() {
+                            }).setPositiveButton(R.string.cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            _mActivity.finish();
+                            fragmentManager.finish();
                         }
                     }).show();
                 }
@@ -126,7 +126,7 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 5000);
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -163,7 +163,7 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 5000);
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -183,7 +183,7 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
     }
 
     private void toSuccessFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if(fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -197,7 +197,7 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
      * Result screen for the Wi-Fi-only flow, kept apart from the add-device result screen.
      */
     private void toWifiConfigSuccessFragment() {
-        OrviboCubeAddWifiResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(OrviboCubeAddWifiResultFragment.class);
+        OrviboCubeAddWifiResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(OrviboCubeAddWifiResultFragment.class);
         if(fragment == null) {
             fragment = new OrviboCubeAddWifiResultFragment();
         }
@@ -211,7 +211,7 @@ public class OrviboCubeAddWaitingFragment extends BaseSupportFragment {
      * Reached when retries run out; it sets "isSuccess" false on the shared result screen.
      */
     private void toFailedFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity)_mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if(fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }

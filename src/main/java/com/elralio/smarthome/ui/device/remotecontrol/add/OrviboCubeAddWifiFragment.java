@@ -15,19 +15,19 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
-import com.elralio.smarthome.support.view.PopupWindowCompat;
+import com.elralio.smarthome.support.view.PopupHelper;
 import com.elralio.smarthome.support.view.TitleView;
-import com.elralio.smarthome.support.view.WifiSearchPop;
+import com.elralio.smarthome.support.view.WifiListPopup;
 import com.elralio.smarthome.ui.device.remotecontrol.data.OrviboCubeWifiBean;
 
 /**
  * Wi-Fi setup step for the cube device: the user picks an SSID from a search popup and enters a
  * password, or marks the network as open, then moves on to the waiting fragment.
  */
-public class OrviboCubeAddWifiFragment extends BaseSupportFragment {
+public class OrviboCubeAddWifiFragment extends BaseStackFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private TitleView titleView;
@@ -37,11 +37,11 @@ public class OrviboCubeAddWifiFragment extends BaseSupportFragment {
     private TextView tv_wifi_ssid;
     private View item_wifi_ssid;
     private TextView btn_next;
-    private WifiSearchPop<OrviboCubeWifiBean> wifiSearchPop;
+    private WifiListPopup<OrviboCubeWifiBean> wifiSearchPop;
     private ButtonSkinWrapper buttonSkinWrapper;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_add_wifi_set;
     }
 
@@ -115,7 +115,7 @@ public class OrviboCubeAddWifiFragment extends BaseSupportFragment {
         // inactive.
         updateBtnNext();
 
-        wifiSearchPop = new WifiSearchPop<>(_mActivity, new WifiSearchPop.OnItemSelectedListener<OrviboCubeWifiBean>() {
+        wifiSearchPop = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<OrviboCubeWifiBean>() {
             @Override
             public void onItemSelected(OrviboCubeWifiBean bean) {
                 // Choosing an SSID does not call updateBtnNext, so the button only updates on the
@@ -134,7 +134,7 @@ public class OrviboCubeAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -165,13 +165,13 @@ public class OrviboCubeAddWifiFragment extends BaseSupportFragment {
     @Override
     public void onClickView(View v) {
         if(v == item_wifi_ssid){
-            PopupWindowCompat.showAsDropDown(wifiSearchPop, item_wifi_ssid, 0, 0);
+            PopupHelper.showAsDropDownCompat(wifiSearchPop, item_wifi_ssid, 0, 0);
         }else if(v == btn_next){
             hideSoftKeyboard(v);
 
             // Reuses a waiting fragment that is already on the stack if one exists; its arguments
             // are replaced by the ones below.
-            OrviboCubeAddWaitingFragment f = ((BaseSupportActivity)_mActivity).findFragment(OrviboCubeAddWaitingFragment.class);
+            OrviboCubeAddWaitingFragment f = ((BaseStackActivity)fragmentManager).findFragment(OrviboCubeAddWaitingFragment.class);
             if(f == null){
                 f = new OrviboCubeAddWaitingFragment();
             }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.main.MainActivity;
 
@@ -15,7 +15,7 @@ import com.elralio.smarthome.ui.main.MainActivity;
  * Final screen of the cube Wi-Fi flow: it shows the result image and tips for the device type,
  * with buttons to finish or retry.
  */
-public class OrviboCubeAddWifiResultFragment extends BaseSupportFragment{
+public class OrviboCubeAddWifiResultFragment extends BaseStackFragment{
 
     private TitleView titleView;
     private ImageView iv_result;
@@ -23,7 +23,7 @@ public class OrviboCubeAddWifiResultFragment extends BaseSupportFragment{
     private TextView btn_retry;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_orvibo_cube_add_wifi_result;
     }
 
@@ -34,7 +34,7 @@ public class OrviboCubeAddWifiResultFragment extends BaseSupportFragment{
             @Override
             public void onClick(View v) {
                 // Back closes the whole activity rather than going back to the waiting step.
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         });
 
@@ -46,7 +46,7 @@ public class OrviboCubeAddWifiResultFragment extends BaseSupportFragment{
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -54,7 +54,7 @@ public class OrviboCubeAddWifiResultFragment extends BaseSupportFragment{
     public void initData(Bundle savedInstanceState) {
         // The device type comes from the activity intent; for any type other than RC_OR or RC_OC
         // the layout defaults are kept.
-        String type = _mActivity.getIntent().getStringExtra("type");
+        String type = fragmentManager.getIntent().getStringExtra("type");
         if("RC_OR".equals(type)){
             iv_result.setImageResource(R.mipmap.image_device_add_rc_or_3);
         }else if("RC_OC".equals(type)){
@@ -70,13 +70,13 @@ public class OrviboCubeAddWifiResultFragment extends BaseSupportFragment{
     public void onClickView(View v) {
         if(v == btn_done){
             // Done returns to the main screen on the device tab and closes this add flow.
-            Intent i = new Intent(_mActivity, MainActivity.class);
+            Intent i = new Intent(fragmentManager, MainActivity.class);
             i.putExtra("tab", "device");
             startActivity(i);
-            _mActivity.finish();
+            fragmentManager.finish();
         }else if(v == btn_retry){
             // Retry only closes the activity, so the user starts the add flow again.
-            _mActivity.finish();
+            fragmentManager.finish();
         }
     }
 }

@@ -48,7 +48,7 @@ public class AirRadioAddActivity extends BaseStackActivity {
     }
 
     @Override
-    public void onBack() {
-        super.onBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 }

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.CheckBindBean;
-import com.elralio.smarthome.support.preference.Preference;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -25,7 +25,7 @@ import com.elralio.smarthome.support.zxing.QRCodeActivity;
  * First step of adding the device: either scan a QR code for a new device or, in Wi-Fi config
  * mode, go straight to Wi-Fi setup with the deviceId taken from the intent.
  */
-public class AirRadioAddTip1Fragment extends BaseSupportFragment {
+public class AirRadioAddTip1Fragment extends BaseStackFragment {
     private static final int REQUEST_QR = 2;
     private static final String GET_DATA = "get_data";
 
@@ -38,7 +38,7 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
     private String deviceId;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wlzigbee_add_tip1;
     }
 
@@ -48,7 +48,7 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
         titleView.title(getString(R.string.add_device)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
 
@@ -59,20 +59,20 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         // In Wi-Fi config mode the deviceId comes from the intent and no QR scan happens.
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
 
         if(isWifiConfig){
-            deviceId = _mActivity.getIntent().getStringExtra("deviceId");
+            deviceId = fragmentManager.getIntent().getStringExtra("deviceId");
         }
         getArguments();
-        _mActivity.getIntent().getStringExtra("type");
+        fragmentManager.getIntent().getStringExtra("type");
         tv_step.setText("1、接通电源，将设备开机\n2、扫描设备或包装上的设备二维码\n（如需切换新的WiFi，请双击右下角配网按键）");
         iv_tip.setImageResource(R.mipmap.image_device_add_en_hw_1);
 
@@ -86,7 +86,7 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
     }
 
     private void startScanDeviceId(){
-        Intent intent = new Intent(_mActivity, QRCodeActivity.class);
+        Intent intent = new Intent(fragmentManager, QRCodeActivity.class);
         startActivityForResult(intent, REQUEST_QR);
     }
 
@@ -95,35 +95,35 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
      * bound by someone else asks for confirmation first.
      */
     private void checkDeviceBindStatus(String id) {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         //查看设备是否已经被绑定
         DeviceApiUnit.getInstance().checkDeviceBindInfo(id, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 // Bound means a non-empty uid together with flag 1; anything else counts as free.
                 if(!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1){
                     //如果已经被绑定
-                    if(Preference.getPreferences().getUserID().equals(bindBean.uid)){
+                    if(AppPrefs.getInstance().getUserId().equals(bindBean.uid)){
                         //如果是自己已经绑定了，提示已经绑定
-                        DialogUtil.showNoticeDialog(_mActivity, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
+                        DialogUtil.showNoticeDialog(fragmentManager, null, getString(R.string.you_have_bind_the_device), getString(R.string.i_know), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                _mActivity.finish();
+                                fragmentManager.finish();
                             }
                         });
                     }else{
                         //否则提示可以继续添加
-                        CommonDialog dialog1 = DialogUtil.getCommonDialog(_mActivity);
-                        dialog1.content(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
-                                .negativeButton(R.string.continue_add, new View.OnClickListener() {
+                        CommonDialog dialog1 = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog1.setContent(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
+                                .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog1.dismiss();
                                         toWifiFragment(id);
                                     }
                                 })
-                                .activeButton(R.string.cancel, new View.OnClickListener() {
+                                .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog1.dismiss();
@@ -138,8 +138,8 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -149,7 +149,7 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
      * with the new deviceId.
      */
     private void toWifiFragment(String deviceId){
-        AirRadioAddWifiFragment f = ((BaseSupportActivity)_mActivity).findFragment(AirRadioAddWifiFragment.class);
+        AirRadioAddWifiFragment f = ((BaseStackActivity)fragmentManager).findFragment(AirRadioAddWifiFragment.class);
         if(f == null){
             f = new AirRadioAddWifiFragment();
         }
@@ -175,7 +175,7 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
         // -1 is Activity.RESULT_OK; a cancelled or failed scan, or any other request code, leaves
         // this step.
         if(resultCode != -1 || requestCode != REQUEST_QR || data == null){
-            ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             return;
         }
 
@@ -190,7 +190,7 @@ public class AirRadioAddTip1Fragment extends BaseSupportFragment {
             deviceId = str;
             checkDeviceBindStatus(str);
         }else{
-            ToastUtil.show("二维码无法识别");
+            ToastUtil.showToast("二维码无法识别");
         }
     }
 

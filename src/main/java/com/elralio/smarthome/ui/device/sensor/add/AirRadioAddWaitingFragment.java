@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 
 /**
  * Waiting screen with no behaviour of its own; it only inflates the layout.
  */
-public class AirRadioAddWaitingFragment extends BaseSupportFragment {
+public class AirRadioAddWaitingFragment extends BaseStackFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 

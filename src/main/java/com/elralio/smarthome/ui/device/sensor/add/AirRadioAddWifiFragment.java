@@ -27,9 +27,9 @@ import androidx.core.content.ContextCompat;
 
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
@@ -40,7 +40,7 @@ import com.elralio.smarthome.support.view.dialog.DialogUtil;
  * AirRadioAddWaitingFragment along with the "deviceId" argument this fragment must be started
  * with.
  */
-public class AirRadioAddWifiFragment extends BaseSupportFragment {
+public class AirRadioAddWifiFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView tv_wifi_support_tip;
@@ -124,7 +124,7 @@ public class AirRadioAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -134,7 +134,7 @@ public class AirRadioAddWifiFragment extends BaseSupportFragment {
         // Without it the receiver is not registered and the SSID stays blank until permission is
         // granted.
         if (isSDKAtLeastP()) {
-            if (ContextCompat.checkSelfPermission(_mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(fragmentManager, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
                 requestPermissions(
                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
@@ -221,7 +221,7 @@ public class AirRadioAddWifiFragment extends BaseSupportFragment {
         if (isSDKAtLeastP()) {
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, intentFilter);
+        fragmentManager.registerReceiver(mReceiver, intentFilter);
         // The flag lets onDestroy skip unregistering when permission was never granted;
         // unregistering an unregistered receiver throws.
         mReceiverRegistered = true;
@@ -230,7 +230,7 @@ public class AirRadioAddWifiFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if (mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -265,10 +265,10 @@ public class AirRadioAddWifiFragment extends BaseSupportFragment {
             // wifiInfo is null while no broadcast has arrived; with permission missing this is the
             // likely cause, so the user is asked for it again.
             if (wifiInfo == null) {
-                if (ContextCompat.checkSelfPermission(_mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(fragmentManager, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // We don't have permission so prompt the user
-                    final CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content("请允许应用获取位置信息以获取WIFI网络名称").activeButton(R.string.ok, new View.OnClickListener() {
+                    final CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称").setPositiveButton(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -279,7 +279,7 @@ public class AirRadioAddWifiFragment extends BaseSupportFragment {
                         }
                     }).show();
                 } else {
-                    ToastUtil.show("请先连接一个WIFI网络");
+                    ToastUtil.showToast("请先连接一个WIFI网络");
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -288,13 +288,13 @@ public class AirRadioAddWifiFragment extends BaseSupportFragment {
                     // is rejected; for example 5180 is refused and 2437 passes. The frequency is
                     // only checked from Lollipop on.
                     if (frequency > 4900 && frequency < 5900) {
-                        ToastUtil.show("暂不支持5G网络");
+                        ToastUtil.showToast("暂不支持5G网络");
                         return;
                     }
                 }
                 // Reuses an existing waiting fragment so that SINGLETASK brings it to the top
                 // rather than stacking a copy.
-                AirRadioAddWaitingFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(AirRadioAddWaitingFragment.class);
+                AirRadioAddWaitingFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AirRadioAddWaitingFragment.class);
                 if (fragment == null) {
                     fragment = new AirRadioAddWaitingFragment();
                 }
@@ -313,7 +313,7 @@ public class AirRadioAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_wifi_set;
     }
 

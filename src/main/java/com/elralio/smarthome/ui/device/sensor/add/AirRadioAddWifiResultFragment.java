@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 
@@ -23,7 +23,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
  * Shown after the device has received the Wi-Fi settings. Done either closes the flow or binds the
  * device, and Retry returns to the previous screen.
  */
-public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
+public class AirRadioAddWifiResultFragment extends BaseStackFragment {
     private TitleView titleView;
     private TextView tv_tip;
     private TextView btn_done;
@@ -39,7 +39,7 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.wifi_setting)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                _mActivity.finish();
+                fragmentManager.finish();
             }
         });
 
@@ -50,7 +50,7 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
         btn_retry = rootView.findViewById(R.id.btn_retry);
         btn_retry.setOnClickListener(this);
 
-        ImageSpan imageSpan = new ImageSpan(_mActivity, R.mipmap.icon_air_radio_add_wifi_tip);
+        ImageSpan imageSpan = new ImageSpan(fragmentManager, R.mipmap.icon_air_radio_add_wifi_tip);
         SpannableString spannableString = new SpannableString("请观察设备显示屏右上角，出现 标志，代表WiFi配置成功");
         // Span 14 to 15 covers the single space in the tip text, which the icon replaces; changing
         // the text means moving these indexes.
@@ -59,7 +59,7 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -68,8 +68,8 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
     public void initData(Bundle savedInstanceState) {
         // In Wi-Fi configuration mode the device is already bound, so Done only finishes the
         // activity.
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
-        type = _mActivity.getIntent().getStringExtra("type");
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
+        type = fragmentManager.getIntent().getStringExtra("type");
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
@@ -80,12 +80,12 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
     public void onClickView(View v) {
         if (v == btn_done) {
             if (isWifiConfig) {
-                _mActivity.finish();
+                fragmentManager.finish();
             } else {
                 bindDevice(deviceId);
             }
         } else if (v == btn_retry) {
-            pop();
+            popFragment();
         }
     }
 
@@ -132,7 +132,7 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
                         }
                     }, 5000);
                 } else {
-                    ToastUtil.show(error);
+                    ToastUtil.showToast(error);
                     toFailedFragment();
                 }
             }
@@ -140,7 +140,7 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
     }
 
     private void toSuccessFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -153,7 +153,7 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
     }
 
     private void toFailedFragment() {
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -164,7 +164,7 @@ public class AirRadioAddWifiResultFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_air_radio_add_wifi_result;
     }
 

@@ -75,7 +75,7 @@ public class DeviceAddTipFragment extends BaseStackFragment {
             handleScanResult(content);
         }
         else {
-            ((BaseStackActivity)fragmentManager).onBack();
+            ((BaseStackActivity)fragmentManager).onBackPressedSupport();
         }
     }
 
@@ -86,7 +86,7 @@ public class DeviceAddTipFragment extends BaseStackFragment {
                 .setLeftIcon(R.mipmap.icon_back, new View.OnClickListener(){
                     @Override
                     public void onClick(View v){
-                        ((BaseStackActivity)fragmentManager).onBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
         tipTextView = rootView.findViewById(R.id.tv_step);
@@ -136,9 +136,9 @@ public class DeviceAddTipFragment extends BaseStackFragment {
      * this device id.
      */
     final void gotoWaitingStep(String deviceId) {
-        WifiSettingFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(WifiSettingFragment.class);
+        AirRadioAddWifiFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(AirRadioAddWifiFragment.class);
         if (fragment == null) {
-            fragment = new WifiSettingFragment();
+            fragment = new AirRadioAddWifiFragment();
         }
         Bundle sceneBundle = new Bundle();
         sceneBundle.putString("deviceId", deviceId);

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
@@ -19,7 +19,7 @@ import com.elralio.smarthome.support.view.TitleView;
  * Screen in the lock-adding flow where the user names the lock; the chosen name is passed on in
  * the arguments under "name".
  */
-public class WozailockAddInputNameFragment extends BaseSupportFragment {
+public class WozailockAddInputNameFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView btn_next;
@@ -33,7 +33,7 @@ public class WozailockAddInputNameFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
         et_content = rootView.findViewById(R.id.et_content);
@@ -43,7 +43,7 @@ public class WozailockAddInputNameFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -100,7 +100,7 @@ public class WozailockAddInputNameFragment extends BaseSupportFragment {
                 // An empty field means the user accepted the hinted default.
                 content = et_content.getHint().toString();
             }
-            WozailockAddWifiFragment toFragment = ((BaseSupportActivity)_mActivity).findFragment(WozailockAddWifiFragment.class);
+            WozailockAddWifiFragment toFragment = ((BaseStackActivity)fragmentManager).findFragment(WozailockAddWifiFragment.class);
             if (toFragment == null) {
                 toFragment = new WozailockAddWifiFragment();
             }
@@ -116,7 +116,7 @@ public class WozailockAddInputNameFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_inputname;
     }
 

@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * Tip screen before Wi-Fi setup; it only forwards its arguments unchanged to the waiting screen.
  */
-public class WozailockAddPressSetTipFragment extends BaseSupportFragment {
+public class WozailockAddPressSetTipFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private TextView btn_next;
@@ -25,7 +25,7 @@ public class WozailockAddPressSetTipFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
 
@@ -34,7 +34,7 @@ public class WozailockAddPressSetTipFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -47,7 +47,7 @@ public class WozailockAddPressSetTipFragment extends BaseSupportFragment {
         if(v == btn_next) {
             // An existing instance is reused if the activity already holds one, and its arguments
             // are overwritten with the current ones.
-            WozailockAddWaitingFragment toFragment = ((BaseSupportActivity)_mActivity).findFragment(WozailockAddWaitingFragment.class);
+            WozailockAddWaitingFragment toFragment = ((BaseStackActivity)fragmentManager).findFragment(WozailockAddWaitingFragment.class);
             if (toFragment == null) {
                 toFragment = new WozailockAddWaitingFragment();
             }
@@ -57,7 +57,7 @@ public class WozailockAddPressSetTipFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_press_set_tip;
     }
 

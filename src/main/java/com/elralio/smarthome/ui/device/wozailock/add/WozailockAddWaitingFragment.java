@@ -17,14 +17,14 @@ import com.espressif.iot.esptouch.IEsptouchTask;
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.espressif.iot.esptouch.util.EspNetUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.RecordApiUnit;
 import com.elralio.smarthome.support.socket.UDPMessageReceiver;
 import com.elralio.smarthome.support.socket.UDPMessageSender;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Runs Esptouch smart config and at the same time listens on UDP for the lock's announcement, then
  * either reports success (Wi-Fi reconfiguration) or binds the device to the account.
  */
-public class WozailockAddWaitingFragment extends BaseSupportFragment {
+public class WozailockAddWaitingFragment extends BaseStackFragment {
 
     private TitleView titleView;
     private String type;
@@ -63,13 +63,13 @@ public class WozailockAddWaitingFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -78,7 +78,7 @@ public class WozailockAddWaitingFragment extends BaseSupportFragment {
 
         // When set, only the network is being reconfigured, so the device is not bound again after
         // it joins.
-        isWifiConfig = _mActivity.getIntent().getBooleanExtra("isWifiConfig", false);
+        isWifiConfig = fragmentManager.getIntent().getBooleanExtra("isWifiConfig", false);
 
         Bundle bundle = getArguments();
         type = bundle.getString("type");
@@ -200,7 +200,7 @@ public class WozailockAddWaitingFragment extends BaseSupportFragment {
                         }
                     }, 5000);
                 } else {
-                    ToastUtil.show(msg);
+                    ToastUtil.showToast(msg);
                     toFailedFragment();
                 }
             }
@@ -220,7 +220,7 @@ public class WozailockAddWaitingFragment extends BaseSupportFragment {
             return;
         }
         hasToSuccess = true;
-        ElralioWifiAddResultFragment fragment = ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -233,7 +233,7 @@ public class WozailockAddWaitingFragment extends BaseSupportFragment {
     private void toFailedFragment() {
         // No one-shot flag here, unlike the success path, so each failure callback starts the
         // result screen again.
-        ElralioWifiAddResultFragment fragment =  ((BaseSupportActivity) _mActivity).findFragment(ElralioWifiAddResultFragment.class);
+        ElralioWifiAddResultFragment fragment =  ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
         }
@@ -249,7 +249,7 @@ public class WozailockAddWaitingFragment extends BaseSupportFragment {
         public void onEsptouchResultAdded(final IEsptouchResult result) {
             // Esptouch calls back on its worker thread; UI and navigation must run on the UI
             // thread.
-            _mActivity.runOnUiThread(new Runnable() {
+            fragmentManager.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String text = result.getBssid() + " is connected to the wifi";
@@ -288,7 +288,7 @@ public class WozailockAddWaitingFragment extends BaseSupportFragment {
                 byte[] broadcastData = params[4];
                 // An empty count means -1, which is passed to executeForResults as is.
                 taskResultCount = deviceCountData.length == 0 ? -1 : Integer.parseInt(new String(deviceCountData));
-                Context context = _mActivity.getApplicationContext();
+                Context context = fragmentManager.getApplicationContext();
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
                 mEsptouchTask.setPackageBroadcast(broadcastData[0] == 1);
                 mEsptouchTask.setEsptouchListener(myListener);
@@ -366,7 +366,7 @@ public class WozailockAddWaitingFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_waiting;
     }
 

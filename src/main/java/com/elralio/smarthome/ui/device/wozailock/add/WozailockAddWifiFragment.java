@@ -27,15 +27,15 @@ import androidx.core.content.ContextCompat;
 
 import com.espressif.iot.esptouch.util.ByteUtil;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.ButtonSkinWrapper;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
-public class WozailockAddWifiFragment extends BaseSupportFragment {
+public class WozailockAddWifiFragment extends BaseStackFragment {
 
     public static final int REQUEST_PERMISSION = 1;
 
@@ -93,7 +93,7 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
     private boolean mReceiverRegistered = false;
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_add_wifi_set;
     }
 
@@ -103,7 +103,7 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.wifi_setting)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
 
@@ -177,7 +177,7 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -187,7 +187,7 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
         // From Android 9 on, the real SSID is only available with fine location permission, so the
         // receiver waits for the grant. Earlier versions register it at once.
         if(isSDKAtLeastP()) {
-            if(ContextCompat.checkSelfPermission(_mActivity,
+            if(ContextCompat.checkSelfPermission(fragmentManager,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);
             }else {
@@ -224,7 +224,7 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
         if(isSDKAtLeastP()) {
             mFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         }
-        _mActivity.registerReceiver(mReceiver, mFilter);
+        fragmentManager.registerReceiver(mReceiver, mFilter);
         // The flag lets onDestroy unregister only when registration happened. Unregistering a
         // receiver that was never registered throws an exception.
         mReceiverRegistered = true;
@@ -233,7 +233,7 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
     @Override
     public void onDestroy() {
         if(mReceiverRegistered) {
-            _mActivity.unregisterReceiver(mReceiver);
+            fragmentManager.unregisterReceiver(mReceiver);
         }
         super.onDestroy();
     }
@@ -270,11 +270,11 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
             // receiver is registered, so the user is asked for permission. With permission, a null
             // still means no Wi-Fi connection.
             if(wifiInfo == null) {
-                if(ContextCompat.checkSelfPermission(_mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+                if(ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-                    CommonDialog dialog = DialogUtil.getCommonDialog(_mActivity);
-                    dialog.content("请允许应用获取位置信息以获取WIFI网络名称")
-                            .activeButton(R.string.ok, new View.OnClickListener() {
+                    CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                    dialog.setContent("请允许应用获取位置信息以获取WIFI网络名称")
+                            .setPositiveButton(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.dismiss();
@@ -284,7 +284,7 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
                             })
                             .show();
                 } else {
-                    ToastUtil.show("请先连接一个WIFI网络");
+                    ToastUtil.showToast("请先连接一个WIFI网络");
                 }
                 return;
             }
@@ -297,14 +297,14 @@ public class WozailockAddWifiFragment extends BaseSupportFragment {
                 // treated as 5 GHz and rejected, so the lock only gets a 2.4 GHz network such as
                 // 2437.
                 if (freq > 4900 && freq < 5900) {
-                    ToastUtil.show("门锁暂不支持5G网络");
+                    ToastUtil.showToast("门锁暂不支持5G网络");
                     return;
                 }
             }
 
             // An instance already in the stack is reused instead of creating a second one.
             WozailockAddPressSetTipFragment nextFragment =
-                    ((BaseSupportActivity) _mActivity).findFragment(WozailockAddPressSetTipFragment.class);
+                    ((BaseStackActivity) fragmentManager).findFragment(WozailockAddPressSetTipFragment.class);
             if (nextFragment == null) {
                 nextFragment = new WozailockAddPressSetTipFragment();
             }

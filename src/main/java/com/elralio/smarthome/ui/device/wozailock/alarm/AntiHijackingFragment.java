@@ -23,7 +23,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.api.LockApi;
 import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.common.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.bean.device.DeviceServiceBean;
@@ -145,7 +145,7 @@ public class AntiHijackingFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity)fragmentManager).goBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -346,7 +346,7 @@ public class AntiHijackingFragment extends BaseStackFragment {
         public void onBindViewHolder(KeyViewHolder holder, int position) {
             LockKeyBean key = keys.get(position);
 
-            ImageLoader.loadImage(holder.avatarImage.getContext(), key.avatar, holder.avatarImage);
+            GlideUtil.loadImage(holder.avatarImage.getContext(), key.avatar, holder.avatarImage, null);
             holder.nameText.setText(key.keyName);
             if (TextUtils.isEmpty(key.name)) {
                 holder.remarkText.setText("（未添加备注）");

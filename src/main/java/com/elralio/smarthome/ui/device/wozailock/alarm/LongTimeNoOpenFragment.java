@@ -125,7 +125,7 @@ public class LongTimeNoOpenFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((BaseStackActivity)fragmentManager).goBack();
+                        ((BaseStackActivity)fragmentManager).onBackPressedSupport();
                     }
                 });
 

@@ -124,7 +124,7 @@ public class SuddenOpenAlarmFragment extends BaseStackFragment {
                 .setBackButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 

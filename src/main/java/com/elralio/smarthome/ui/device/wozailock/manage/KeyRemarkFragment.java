@@ -22,8 +22,8 @@ import com.elralio.smarthome.api.LockApi;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.core.image.ImageLoader;
-import com.elralio.smarthome.core.image.ImageUtil;
+import com.elralio.smarthome.support.image.GlideUtil;
+import com.elralio.smarthome.support.image.ImageHelper;
 import com.elralio.smarthome.support.api.bean.AvatarUrlBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.event.lock.LockKeyEvent;
@@ -202,7 +202,7 @@ public class KeyRemarkFragment extends BaseStackFragment {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
-                ToastUtil.showToast(R.string.Toast_Permission_Denied);
+                ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -214,7 +214,7 @@ public class KeyRemarkFragment extends BaseStackFragment {
      * the key. The loading dialog stays open across both calls.
      */
     private void uploadAvatar(String photoPath) {
-        String imageKey = ImageUtil.toImageKey(photoPath);
+        String imageKey = ImageHelper.compressAvatar(photoPath);
         DialogManager.showLoading(fragmentManager, "get_data");
         LockApi.getInstance().uploadAvatar(imageKey, new ResultCallback<AvatarUrlBean>() {
             @Override
@@ -237,7 +237,7 @@ public class KeyRemarkFragment extends BaseStackFragment {
                     @Override
                     public void onSuccess(Object result) {
                         DialogManager.dismissDialog(fragmentManager, "get_data");
-                        ToastUtil.showToast(R.string.change_success);
+                        ToastUtil.showToastRes(R.string.change_success);
                         keyBean.avatar = avatarUrl;
                         // The change is broadcast so that the key list and this page both refresh.
                         EventBus.getDefault().post(new LockKeyEvent(1, keyBean));
@@ -264,7 +264,7 @@ public class KeyRemarkFragment extends BaseStackFragment {
                                 @Override
                                 public void onSuccess(Object result) {
                                     DialogManager.dismissDialog(fragmentManager, "get_data");
-                                    ToastUtil.showToast(R.string.change_success);
+                                    ToastUtil.showToastRes(R.string.change_success);
                                     // The local name is updated only after the server confirms the
                                     // change.
                                     keyBean.name = remark;
@@ -314,7 +314,7 @@ public class KeyRemarkFragment extends BaseStackFragment {
 
     private void showKeyInfo() {
         if (keyBean != null) {
-            ImageLoader.load(fragmentManager, keyBean.avatar, avatarView);
+            GlideUtil.loadIcon(fragmentManager, keyBean.avatar, avatarView);
             remarkText.setText(keyBean.name);
         }
     }

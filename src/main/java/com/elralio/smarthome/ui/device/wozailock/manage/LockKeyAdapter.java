@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.core.image.ImageLoader;
+import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.xinqihome.smarthome.R;
 
@@ -116,7 +116,7 @@ public class LockKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Only view type 0 (key rows) is bound; header rows show static content.
         if (holder.getItemViewType() == 0) {
             KeyViewHolder keyViewHolder = (KeyViewHolder) holder;
-            ImageLoader.load(keyViewHolder.avatarView.getContext(), item.avatar, keyViewHolder.avatarView);
+            GlideUtil.loadIcon(keyViewHolder.avatarView.getContext(), item.avatar, keyViewHolder.avatarView);
             keyViewHolder.nameText.setText(item.keyName);
             if (TextUtils.isEmpty(item.name)) {
                 keyViewHolder.remarkText.setText(R.string.add_remark);

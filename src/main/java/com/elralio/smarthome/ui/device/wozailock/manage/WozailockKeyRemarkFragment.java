@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -26,8 +26,8 @@ import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.image.GlideUtil;
 import com.elralio.smarthome.support.image.ImageHelper;
-import com.elralio.smarthome.support.util.FileUtil;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.StoragePaths;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.ChoosePictureDialog;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class WozailockKeyRemarkFragment extends BaseSupportFragment {
+public class WozailockKeyRemarkFragment extends BaseStackFragment {
 
     private static final int PORTRAIT_IMAGE_TAKE = 1;
     private static final int PORTRAIT_IMAGE_ALBUM = 2;
@@ -55,8 +55,8 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
     /**
      * Fixed file names in the temp directory. Each capture or crop overwrites the previous one.
      */
-    private static final String IMAGE_CAPTURE_PATH = FileUtil.getTempDirectoryPath()+"/avatarCache.jpg";
-    private static final String IMAGE_CROP_PATH = FileUtil.getTempDirectoryPath()+"/tempCrop.jpg";
+    private static final String IMAGE_CAPTURE_PATH = StoragePaths.getTempDir()+"/avatarCache.jpg";
+    private static final String IMAGE_CROP_PATH = StoragePaths.getTempDir()+"/tempCrop.jpg";
 
     private static final String GET_DATA = "get_data";
 
@@ -71,7 +71,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_wozailock_key_remark;
     }
 
@@ -82,7 +82,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pop();
+                        popFragment();
                     }
                 });
 
@@ -96,7 +96,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -109,7 +109,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
 
     private void updateView(){
         if (lockKeyBean != null) {
-            GlideUtil.loadLockKeyAvatar(_mActivity, lockKeyBean.avatar, iv_avatar);
+            GlideUtil.loadLockKeyAvatar(fragmentManager, lockKeyBean.avatar, iv_avatar);
             tv_remark.setText(lockKeyBean.name);
         }
     }
@@ -119,7 +119,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
         if (v == item_edit_avatar) {
             if (lockKeyBean == null) return;
             if (choosePictureDialog == null) {
-                choosePictureDialog = new ChoosePictureDialog(_mActivity);
+                choosePictureDialog = new ChoosePictureDialog(fragmentManager);
                 choosePictureDialog.setPopupClickListener(new ChoosePictureDialog.OnPopupClickListener() {
                     @Override
                     public void onTakePhoto() {
@@ -136,14 +136,14 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
                 choosePictureDialog.show();
             }
         } else if (v == item_edit_remark) {
-            DialogUtil.getEditDialog(_mActivity, getString(R.string.edit_remark),
+            DialogUtil.getEditDialog(fragmentManager, getString(R.string.edit_remark),
                     tv_remark.getText().toString(), getString(R.string.input_remark),
-                    new EditDialog.OkCallback() {
+                    new EditDialog.OnEditConfirmListener() {
                 @Override
-                public void ok(String content) {
+                public void onConfirm(String content) {
                     changeRemark(content);
                 }
-            }).lengthLimit(6).show();
+            }).setMaxLength(6).show();
         }
     }
 
@@ -151,7 +151,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
         // An empty remark is ignored without calling the server.
         if (TextUtils.isEmpty(text)) return;
         if (lockKeyBean != null) {
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
             // All other key fields are sent unchanged. The server receives the full record with
             // only the name replaced.
             LockApiUnit.getInstance().saveLockKeyDetails(lockKeyBean.thingId, text,
@@ -159,8 +159,8 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
                     lockKeyBean.keyId, new CommonApiListener() {
                         @Override
                         public void onSuccess(Object bean) {
-                            DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                            ToastUtil.show(R.string.change_success);
+                            DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                            ToastUtil.showToastRes(R.string.change_success);
                             // The local bean is updated only after the server accepts the change.
                             // The event then lets every listener, including this fragment,
                             // refresh.
@@ -170,17 +170,17 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
 
                         @Override
                         public void onFail(int code, String msg) {
-                            DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                            ToastUtil.show(msg);
+                            DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                            ToastUtil.showToast(msg);
                         }
                     });
         }
     }
 
     private void checkCameraPermission() {
-        int hasPermissionCamera = ContextCompat.checkSelfPermission(_mActivity, PERMISSION_CAMERA);
+        int hasPermissionCamera = ContextCompat.checkSelfPermission(fragmentManager, PERMISSION_CAMERA);
         if (hasPermissionCamera != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(_mActivity, PERMISSION_CAMERA)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(fragmentManager, PERMISSION_CAMERA)) {
                 //用户拒绝权限后再次请求权限
                 requestPermissions(new String[]{PERMISSION_CAMERA},PERMISSION_CAMERA_REQUEST_CODE);
             } else {
@@ -218,7 +218,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
         Uri cropUri = Uri.fromFile(cropFile);
         UCrop.of(uri, cropUri)
                 .withAspectRatio(16f, 16f)
-                .start(_mActivity, this);
+                .start(fragmentManager, this);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
                     //拍照权限打开，相机
                     startCamera();
                 } else {
-                    ToastUtil.show(R.string.Toast_Permission_Denied);
+                    ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
                 }
                 break;
             default:
@@ -262,7 +262,7 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
     private void changeAvatar(String avatarPath) {
         // The cropped file is compressed first, and the path returned is the one uploaded.
         avatarPath = ImageHelper.compressAvatar(avatarPath);
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
 
         LockApiUnit.getInstance().uploadAvatar(avatarPath, new CommonApiListener<AvatarUrlBean>() {
             @Override
@@ -274,8 +274,8 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int code, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -288,22 +288,22 @@ public class WozailockKeyRemarkFragment extends BaseSupportFragment {
                 new CommonApiListener() {
                     @Override
                     public void onSuccess(Object bean) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(R.string.change_success);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToastRes(R.string.change_success);
                         lockKeyBean.avatar = avatarUrl;
                         EventBus.getDefault().post(new LockKeyEvent(1, lockKeyBean));
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                        ToastUtil.showToast(msg);
                     }
                 });
     }
 
     @Override
-    public boolean isEventBusEnable() {
+    public boolean isEventBusEnabled() {
         return true;
     }
 

@@ -46,8 +46,8 @@ public class WozailockKeysActivity extends BaseStackActivity {
 
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override
@@ -55,7 +55,6 @@ public class WozailockKeysActivity extends BaseStackActivity {
         return false;
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return true;
     }

@@ -16,6 +16,7 @@ import com.elralio.smarthome.support.api.bean.lock.LockKeyListBean;
 import com.elralio.smarthome.support.event.lock.LockKeyEvent;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
+import com.elralio.smarthome.ui.device.lock.manage.LockKeyRemarkFragment;
 import com.elralio.smarthome.util.ToastUtil;
 import com.xinqihome.smarthome.R;
 
@@ -55,7 +56,7 @@ public class WozailockKeysFragment extends BaseStackFragment {
                 // Replaces the whole list with the server result, then asks the adapter to redraw
                 // everything.
                 adapter.setItems(data.keys);
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 DialogManager.dismissDialog(fragmentManager, "get_data");
             }
         });
@@ -88,7 +89,7 @@ public class WozailockKeysFragment extends BaseStackFragment {
                 .setLeftButton(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseStackActivity) fragmentManager).goBack();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -152,7 +153,7 @@ public class WozailockKeysFragment extends BaseStackFragment {
                     if (key.keyType == event.lockKeyBean.keyType && TextUtils.equals(key.keyId, event.lockKeyBean.keyId)) {
                         key.avatar = event.lockKeyBean.avatar;
                         key.name = event.lockKeyBean.name;
-                        adapter.k(i);
+                        adapter.notifyItemChanged(i);
                         break;
                     }
                 }

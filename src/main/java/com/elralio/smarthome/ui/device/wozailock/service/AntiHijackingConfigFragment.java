@@ -19,8 +19,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -29,8 +29,8 @@ import com.elralio.smarthome.support.api.bean.device.DeviceServiceListBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyListBean;
 import com.elralio.smarthome.support.image.GlideUtil;
-import com.elralio.smarthome.support.util.RegularTool;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.PhoneUtils;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.support.view.dialog.EditDialog;
@@ -43,7 +43,7 @@ import java.util.List;
  * Lists a lock's keys with a switch each; a switched-on key has an alarm phone number kept in the
  * device's "UserOpenLockNotify" service rule under "keys".
  */
-public class AntiHijackingConfigFragment extends BaseSupportFragment {
+public class AntiHijackingConfigFragment extends BaseStackFragment {
 
     private static final String GET_DATA = "get_data";
     private static final String SERVICE_CODE = "UserOpenLockNotify";
@@ -65,17 +65,17 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.anti_hijacking_alarm)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
         rv_list = rootView.findViewById(R.id.rv_list);
-        rv_list.setLayoutManager(new LinearLayoutManager(_mActivity));
+        rv_list.setLayoutManager(new LinearLayoutManager(fragmentManager));
         adapter = new KeysAdapter();
         rv_list.setAdapter(adapter);
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -87,16 +87,16 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
             type = bundle.getString("type");
 
             //获取用户操作密钥列表
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
             // The key list loads before the service rules, so rows exist by the time switch states
             // are filled in from openKeyMap.
             LockApiUnit.getInstance().getLockKeyDetails(deviceId, new CommonApiListener<LockKeyListBean>() {
                 @Override
                 public void onSuccess(LockKeyListBean bean) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                     dataList.clear();
                     dataList.addAll(bean.keys);
-                    Context context = _mActivity;
+                    Context context = fragmentManager;
                     for (LockKeyBean item : dataList) {
                         // Type 1 with role 2 is labelled only as the admin password; other types
                         // get the type label followed by keyId. An unknown type keeps whatever
@@ -123,8 +123,8 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
@@ -134,11 +134,11 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
      * 获取服务规则数据
      */
     private void getServiceData() {
-        DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+        DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
         DeviceApiUnit.getInstance().getDeviceServices(deviceId, type, new CommonApiListener<DeviceServiceListBean>() {
             @Override
             public void onSuccess(DeviceServiceListBean bean) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                 if (bean.services != null && bean.services.size() > 0) {
                     for(DeviceServiceBean item : bean.services) {
                         // Only the first service with this code is read; the loop stops there.
@@ -166,8 +166,8 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -179,7 +179,7 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
         // Rebuilds the whole "keys" list from dataList rather than sending a change, since the
         // subscription replaces the entire rule. A null phone drops this key's entry; a non-null
         // phone adds or replaces it.
-        DialogUtil.showLoadingDialog(_mActivity, TAG);
+        DialogUtil.showLoadingDialog(fragmentManager, pageName);
         JSONObject rule = new JSONObject();
         JSONArray keys = new JSONArray();
         for(LockKeyBean item : dataList) {
@@ -220,15 +220,15 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
                     openKeyMap.put(getTypeIdKey(key), phone);
                 }
                 adapter.notifyItemChanged(position);
-                DialogUtil.dismissDialog(_mActivity, TAG);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
             }
 
             @Override
             public void onFail(int errorCode, String msg) {
                 //更新UI
                 adapter.notifyItemChanged(position);
-                DialogUtil.dismissDialog(_mActivity, TAG);
-                ToastUtil.show(msg);
+                DialogUtil.dismissDialog(fragmentManager, pageName);
+                ToastUtil.showToast(msg);
             }
         });
     }
@@ -239,7 +239,7 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_common_title_list;
     }
 
@@ -280,17 +280,17 @@ public class AntiHijackingConfigFragment extends BaseSupportFragment {
                     // has already toggled by the time the click arrives.
                     if(!openKeyMap.containsKey(typeIdKey)) {
                         //开启，需要告警手机号
-                        EditDialog editDialog = DialogUtil.getEditDialog(_mActivity, "接收告警短信手机号", null, "请输入接收告警短信的手机号", new EditDialog.OkCallback() {
+                        EditDialog editDialog = DialogUtil.getEditDialog(fragmentManager, "接收告警短信手机号", null, "请输入接收告警短信的手机号", new EditDialog.OnEditConfirmListener() {
                             @Override
-                            public void ok(String inputText) {
+                            public void onConfirm(String inputText) {
                                 // An invalid number only shows a toast; the dismiss listener below
                                 // then rebinds the row and turns the switch back off.
-                                if(RegularTool.isLegalChinaPhoneNumber(inputText)) {
+                                if(PhoneUtils.isValidPhone(inputText)) {
                                     //更新服务规则
                                     subscribeService(position, key, inputText);
 
                                 } else {
-                                    ToastUtil.show(R.string.invalid_phone_number);
+                                    ToastUtil.showToastRes(R.string.invalid_phone_number);
                                 }
                             }
                         });

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.view.TitleView;
 
 /**
  * Entry list for a lock's abnormal-alarm settings; each row opens its config page.
  */
-public class LockAbnormalListFragment extends BaseSupportFragment {
+public class LockAbnormalListFragment extends BaseStackFragment {
 
     private String deviceId;
     private String type;
@@ -25,7 +25,7 @@ public class LockAbnormalListFragment extends BaseSupportFragment {
         titleView.title(getString(R.string.abnormal_alarm)).left(R.mipmap.icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseSupportActivity)_mActivity).onBackPressedSupport();
+                ((BaseStackActivity)fragmentManager).onBackPressedSupport();
             }
         });
         item_long_time_no_open = rootView.findViewById(R.id.item_long_time_no_open);
@@ -37,7 +37,7 @@ public class LockAbnormalListFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -84,7 +84,7 @@ public class LockAbnormalListFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_lock_abnormal_list;
     }
 }

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyListBean;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class LockKeySelectDialog extends Dialog {
     private void initDialog(boolean cancelable) {
         // The width is the screen width and the height is -1, which is
         // ViewGroup.LayoutParams.MATCH_PARENT.
-        setContentView(initContentView(), new ViewGroup.LayoutParams(DisplayUtil.getScreenWidth(activity),
+        setContentView(initContentView(), new ViewGroup.LayoutParams(DensityUtil.getScreenWidth(activity),
                 -1));
         setCancelable(cancelable);
         Window window = this.getWindow();
@@ -162,7 +162,7 @@ public class LockKeySelectDialog extends Dialog {
      * 更新密钥值
      */
     private void updateSelectedKeys() {
-        HashMap<String, String> selectedItems =  actionValueEnumView.getData();
+        HashMap<String, Object> selectedItems =  actionValueEnumView.getData();
         selectedKeys.clear();
         // Keys are returned in the order of lockKeyListBean.keys, not in the order they were
         // selected. An empty selection gives an empty list.

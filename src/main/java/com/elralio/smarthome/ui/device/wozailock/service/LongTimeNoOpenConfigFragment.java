@@ -9,14 +9,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.entity.KeyValueBean;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.device.DeviceServiceBean;
 import com.elralio.smarthome.support.api.bean.device.DeviceServiceListBean;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.support.view.dialog.ListSelectDialog;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * time item re-subscribes with a new interval. The UI is in hours and the service rule is in
  * seconds.
  */
-public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
+public class LongTimeNoOpenConfigFragment extends BaseStackFragment {
     private static final String SERVICE_CODE = "LockNoOpen";
     /**
      * Seconds per hour, used in both directions: 24 hours is sent as "86400", and a stored 86400
@@ -70,7 +70,7 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         ((TextView) rootView.findViewById(R.id.tv_label_name)).setText(R.string.long_time_no_open_alarm);
@@ -91,7 +91,7 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return titleView;
     }
 
@@ -101,12 +101,12 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
             String type = bundle.getString("type");
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             DeviceApiUnit.getInstance()
                     .getDeviceServices(deviceId, type, new CommonApiListener<DeviceServiceListBean>() {
                         @Override
                         public void onSuccess(DeviceServiceListBean bean) {
-                            DialogUtil.dismissDialog(_mActivity, TAG);
+                            DialogUtil.dismissDialog(fragmentManager, pageName);
                             if (bean.services != null && bean.services.size() > 0) {
                                 for (DeviceServiceBean service : bean.services) {
                                     if (SERVICE_CODE.equals(service.code)) {
@@ -138,8 +138,8 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
 
                         @Override
                         public void onFail(int code, String msg) {
-                            DialogUtil.dismissDialog(_mActivity, TAG);
-                            ToastUtil.show(msg);
+                            DialogUtil.dismissDialog(fragmentManager, pageName);
+                            ToastUtil.showToast(msg);
                         }
                     });
         }
@@ -151,24 +151,24 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
             // Branches on the state before the click. By now the switch has already toggled
             // itself, so the failure paths reset it from isAlarmOpen.
             if (isAlarmOpen) {
-                DialogUtil.showLoadingDialog(_mActivity, TAG);
+                DialogUtil.showLoadingDialog(fragmentManager, pageName);
                 DeviceApiUnit.getInstance().unsubscribeDeviceService(deviceId, SERVICE_CODE, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object bean) {
                         isAlarmOpen = false;
                         item_time.setVisibility(View.GONE);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
                         switch_alarm.setChecked(isAlarmOpen);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
+                        ToastUtil.showToast(msg);
                     }
                 });
             } else {
-                DialogUtil.showLoadingDialog(_mActivity, TAG);
+                DialogUtil.showLoadingDialog(fragmentManager, pageName);
                 JSONObject subRuleObj = new JSONObject();
                 // The interval is sent as a decimal string of seconds, for example 12 hours
                 // becomes "43200".
@@ -178,14 +178,14 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
                     public void onSuccess(Object bean) {
                         isAlarmOpen = true;
                         item_time.setVisibility(View.VISIBLE);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
                         switch_alarm.setChecked(isAlarmOpen);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
@@ -193,13 +193,13 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
             // The time item is only visible while subscribed. The enabled check also blocks
             // opening it before the service has loaded.
             if (switch_alarm.isEnabled()) {
-                new ListSelectDialog<KeyValueBean>(_mActivity)
+                new ListSelectDialog<KeyValueBean>(fragmentManager)
                         .setTitle(getString(R.string.time_config))
-                        .setData(Arrays.asList(dataArray), findBeanByValue(dataArray, timeInHours))
-                        .setOnSelectListener(new ListSelectDialog.OnSelectListener<KeyValueBean>() {
+                        .setItems(Arrays.asList(dataArray), findBeanByValue(dataArray, timeInHours))
+                        .setListener(new ListSelectDialog.OnItemSelectListener<KeyValueBean>() {
                             @Override
-                            public void onItemSelect(int position, KeyValueBean bean) {
-                                DialogUtil.showLoadingDialog(_mActivity, TAG);
+                            public void onItemSelected(int position, KeyValueBean bean) {
+                                DialogUtil.showLoadingDialog(fragmentManager, pageName);
                                 // Held in a final local so the callback can commit the new value.
                                 // The displayed time changes only after the server accepts it, and
                                 // a failure leaves the old value.
@@ -213,13 +213,13 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
                                     public void onSuccess(Object bean) {
                                         timeInHours = time;
                                         tv_time.setText(String.format(Locale.getDefault(), "%d小时", timeInHours));
-                                        DialogUtil.dismissDialog(_mActivity, TAG);
+                                        DialogUtil.dismissDialog(fragmentManager, pageName);
                                     }
 
                                     @Override
                                     public void onFail(int code, String msg) {
-                                        DialogUtil.dismissDialog(_mActivity, TAG);
-                                        ToastUtil.show(msg);
+                                        DialogUtil.dismissDialog(fragmentManager, pageName);
+                                        ToastUtil.showToast(msg);
                                     }
                                 });
                             }
@@ -242,7 +242,7 @@ public class LongTimeNoOpenConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_lock_abnormal_config;
     }
 }

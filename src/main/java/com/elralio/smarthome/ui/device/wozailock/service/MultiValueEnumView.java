@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.support.util.DisplayUtil;
+import com.elralio.smarthome.util.DensityUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -47,9 +47,9 @@ public class MultiValueEnumView extends TagFlowLayout {
     }
 
     private void init(Context context) {
-        int vPadding = DisplayUtil.dip2Pix(context, 8);
+        int vPadding = DensityUtil.dp2px(context, 8);
         setPadding(0, vPadding, 0, vPadding);
-        textPadding = DisplayUtil.dip2Pix(context, 6);
+        textPadding = DensityUtil.dp2px(context, 6);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.LockApiUnit;
@@ -21,7 +21,7 @@ import com.elralio.smarthome.support.api.bean.device.DeviceServiceBean;
 import com.elralio.smarthome.support.api.bean.device.DeviceServiceListBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
 import com.elralio.smarthome.support.api.bean.lock.LockKeyListBean;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 
@@ -33,7 +33,7 @@ import java.util.HashSet;
  * which lock keys the service covers. The selection travels in the service rules as
  * {"User":[{"userId":…,"userType":…}, …]}.
  */
-public class ParticularKeyConfigFragment extends BaseSupportFragment {
+public class ParticularKeyConfigFragment extends BaseStackFragment {
 
     private static final String SERVICE_CODE = "SpecificUserOpenLockNotice";
     private static final String SERVICE_RULE_USER = "User";
@@ -55,7 +55,7 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_lock_abnormal_config;
     }
 
@@ -66,7 +66,7 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
         TextView tv_label_name = rootView.findViewById(R.id.tv_label_name);
@@ -88,7 +88,7 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return this.titleView;
     }
 
@@ -98,11 +98,11 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
             String deviceType = bundle.getString("type");
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             DeviceApiUnit.getInstance().getDeviceServices(deviceId, deviceType, new CommonApiListener<DeviceServiceListBean>() {
                 @Override
                 public void onSuccess(DeviceServiceListBean deviceServiceListBean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     if (deviceServiceListBean.services == null || deviceServiceListBean.services.size() <= 0) {
                         return;
                     }
@@ -123,7 +123,7 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
                             LockApiUnit.getInstance().getLockKeyDetails(deviceId, new CommonApiListener<LockKeyListBean>() {
                                 @Override
                                 public void onSuccess(LockKeyListBean lockKeyListBean) {
-                                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                                     if (lockKeyListBean.keys != null && lockKeyListBean.keys.size() > 0) {
                                         // The rules string is parsed only when the lock reports at
                                         // least one key; with no keys the selection stays as it
@@ -167,8 +167,8 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
 
                                 @Override
                                 public void onFail(int errCode, String msg) {
-                                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                                    ToastUtil.show(msg);
+                                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                                    ToastUtil.showToast(msg);
                                 }
                             });
                             break;
@@ -178,8 +178,8 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int errCode, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
@@ -191,24 +191,24 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
         // changes only after the server confirms. On failure the switch is set back to match it.
         if (v == switch_alarm) {
             if (isAlarmOpen) {
-                DialogUtil.showLoadingDialog(_mActivity, TAG);
+                DialogUtil.showLoadingDialog(fragmentManager, pageName);
                 DeviceApiUnit.getInstance().unsubscribeDeviceService(deviceId, SERVICE_CODE, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         isAlarmOpen = false;
                         item_time.setVisibility(View.GONE);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
                     }
 
                     @Override
                     public void onFail(int errCode, String msg) {
                         switch_alarm.setChecked(isAlarmOpen);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
+                        ToastUtil.showToast(msg);
                     }
                 });
             } else {
-                DialogUtil.showLoadingDialog(_mActivity, TAG);
+                DialogUtil.showLoadingDialog(fragmentManager, pageName);
                 // Turning the service on resends the current selection. An empty selection is sent
                 // as "User": [].
                 JSONObject jsonObject = new JSONObject();
@@ -227,14 +227,14 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
                     public void onSuccess(Object o) {
                         isAlarmOpen = true;
                         item_time.setVisibility(View.VISIBLE);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
                     }
 
                     @Override
                     public void onFail(int errCode, String msg) {
                         switch_alarm.setChecked(isAlarmOpen);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
@@ -243,19 +243,19 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
             if (!switch_alarm.isEnabled()) {
                 return;
             }
-            DialogUtil.showLoadingDialog(_mActivity, GET_DATA);
+            DialogUtil.showLoadingDialog(fragmentManager, GET_DATA);
             // The key list is fetched fresh each time, so the dialog offers the lock's current
             // keys.
             LockApiUnit.getInstance().getLockKeyDetails(deviceId, new CommonApiListener<LockKeyListBean>() {
                 @Override
                 public void onSuccess(LockKeyListBean lockKeyListBean) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
                     // selectedKeys is passed in so the dialog can show the current selection.
-                    LockKeySelectDialog dialog = new LockKeySelectDialog(_mActivity, lockKeyListBean, selectedKeys);
+                    LockKeySelectDialog dialog = new LockKeySelectDialog(fragmentManager, lockKeyListBean, selectedKeys);
                     dialog.setKeysEditListener(new LockKeySelectDialog.OnKeysEditListener() {
                         @Override
                         public void onKeysEdit(final ArrayList<LockKeyBean> keys) {
-                            DialogUtil.showLoadingDialog(_mActivity, TAG);
+                            DialogUtil.showLoadingDialog(fragmentManager, pageName);
                             // The chosen keys are sent with the same rule layout the loader
                             // parses, so a later reload finds them again.
                             JSONObject jsonObject = new JSONObject();
@@ -279,13 +279,13 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
                                             selectedKeys.clear();
                                             selectedKeys.addAll(keys);
                                             updateUsersText();
-                                            DialogUtil.dismissDialog(_mActivity, TAG);
+                                            DialogUtil.dismissDialog(fragmentManager, pageName);
                                         }
 
                                         @Override
                                         public void onFail(int errCode, String msg) {
-                                            DialogUtil.dismissDialog(_mActivity, TAG);
-                                            ToastUtil.show(msg);
+                                            DialogUtil.dismissDialog(fragmentManager, pageName);
+                                            ToastUtil.showToast(msg);
                                         }
                                     });
                         }
@@ -295,8 +295,8 @@ public class ParticularKeyConfigFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int errCode, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, GET_DATA);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                    ToastUtil.showToast(msg);
                 }
             });
         }

@@ -9,14 +9,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.base.BaseSupportActivity;
-import com.elralio.smarthome.base.BaseSupportFragment;
+import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.elralio.smarthome.entity.KeyValueBean;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.elralio.smarthome.support.api.DeviceApiUnit;
 import com.elralio.smarthome.support.api.bean.device.DeviceServiceBean;
 import com.elralio.smarthome.support.api.bean.device.DeviceServiceListBean;
-import com.elralio.smarthome.support.util.ToastUtil;
+import com.elralio.smarthome.util.ToastUtil;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.support.view.dialog.DialogUtil;
 import com.elralio.smarthome.support.view.dialog.ListSelectDialog;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Screen for the LockSuddenOpen service: a switch subscribes or unsubscribes it, and a list sets
  * the TimeInterval rule. The switch and the list each send their own rules object.
  */
-public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
+public class SuddenlyOpenConfigFragment extends BaseStackFragment {
     private static final String SERVICE_CODE = "LockSuddenOpen";
     private static final String SERVICE_RULE_TIME_INTERVAL = "TimeInterval";
     /**
@@ -63,7 +63,7 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
 
 
     @Override
-    public int getLayoutResID() {
+    public int getLayoutId() {
         return R.layout.fragment_lock_abnormal_config;
     }
 
@@ -74,7 +74,7 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
                 .left(R.mipmap.icon_back, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseSupportActivity) _mActivity).onBackPressedSupport();
+                        ((BaseStackActivity) fragmentManager).onBackPressedSupport();
                     }
                 });
 
@@ -98,7 +98,7 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
     }
 
     @Override
-    protected View getFullscreenPaddingLayout() {
+    protected View getStatusBarPaddingView() {
         return this.titleView;
     }
 
@@ -108,11 +108,11 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
         if (bundle != null) {
             deviceId = bundle.getString("deviceId");
             String deviceType = bundle.getString("type");
-            DialogUtil.showLoadingDialog(_mActivity, TAG);
+            DialogUtil.showLoadingDialog(fragmentManager, pageName);
             DeviceApiUnit.getInstance().getDeviceServices(deviceId, deviceType, new CommonApiListener<DeviceServiceListBean>() {
                 @Override
                 public void onSuccess(DeviceServiceListBean deviceServiceListBean) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
                     if (deviceServiceListBean.services == null || deviceServiceListBean.services.size() <= 0) {
                         return;
                     }
@@ -142,8 +142,8 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
 
                 @Override
                 public void onFail(int errCode, String msg) {
-                    DialogUtil.dismissDialog(_mActivity, TAG);
-                    ToastUtil.show(msg);
+                    DialogUtil.dismissDialog(fragmentManager, pageName);
+                    ToastUtil.showToast(msg);
                 }
             });
         }
@@ -155,23 +155,23 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
         // failures restore the switch from it.
         if (v == switch_alarm) {
             if (isAlarmOpen) {
-                DialogUtil.showLoadingDialog(_mActivity, TAG);
+                DialogUtil.showLoadingDialog(fragmentManager, pageName);
                 DeviceApiUnit.getInstance().unsubscribeDeviceService(deviceId, SERVICE_CODE, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object o) {
                         isAlarmOpen = false;
-                        DialogUtil.dismissDialog(_mActivity, TAG);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
                     }
 
                     @Override
                     public void onFail(int errCode, String msg) {
                         switch_alarm.setChecked(isAlarmOpen);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
+                        ToastUtil.showToast(msg);
                     }
                 });
             } else {
-                DialogUtil.showLoadingDialog(_mActivity, TAG);
+                DialogUtil.showLoadingDialog(fragmentManager, pageName);
                 // Subscribing from the switch sends an empty rules object, not the chosen
                 // interval.
                 JSONObject jsonObject = new JSONObject();
@@ -180,14 +180,14 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
                     @Override
                     public void onSuccess(Object o) {
                         isAlarmOpen = true;
-                        DialogUtil.dismissDialog(_mActivity, TAG);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
                     }
 
                     @Override
                     public void onFail(int errCode, String msg) {
                         switch_alarm.setChecked(isAlarmOpen);
-                        DialogUtil.dismissDialog(_mActivity, TAG);
-                        ToastUtil.show(msg);
+                        DialogUtil.dismissDialog(fragmentManager, pageName);
+                        ToastUtil.showToast(msg);
                     }
                 });
             }
@@ -196,11 +196,11 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
                 return;
             }
 
-            ListSelectDialog<KeyValueBean> selectDialog = new ListSelectDialog<KeyValueBean>(_mActivity).setTitle(getString(R.string.time_config));
-            selectDialog.setData(Arrays.asList(dataArray), findBeanByValue(dataArray, timeInHours)).setOnSelectListener(new ListSelectDialog.OnSelectListener<KeyValueBean>() {
+            ListSelectDialog<KeyValueBean> selectDialog = new ListSelectDialog<KeyValueBean>(fragmentManager).setTitle(getString(R.string.time_config));
+            selectDialog.setItems(Arrays.asList(dataArray), findBeanByValue(dataArray, timeInHours)).setListener(new ListSelectDialog.OnItemSelectListener<KeyValueBean>() {
                 @Override
-                public void onItemSelect(int position, final KeyValueBean item) {
-                    DialogUtil.showLoadingDialog(_mActivity, TAG);
+                public void onItemSelected(int position, final KeyValueBean item) {
+                    DialogUtil.showLoadingDialog(fragmentManager, pageName);
                     final int time = item.value;
                     JSONObject jsonObject = new JSONObject();
                     // The interval is sent as a string of seconds, e.g. 7 days becomes "604800".
@@ -213,13 +213,13 @@ public class SuddenlyOpenConfigFragment extends BaseSupportFragment {
                             // new interval.
                             timeInHours = time;
                             tv_time.setText(String.format(Locale.getDefault(), "%d天", timeInHours));
-                            DialogUtil.dismissDialog(_mActivity, TAG);
+                            DialogUtil.dismissDialog(fragmentManager, pageName);
                         }
 
                         @Override
                         public void onFail(int errCode, String msg) {
-                            DialogUtil.dismissDialog(_mActivity, TAG);
-                            ToastUtil.show(msg);
+                            DialogUtil.dismissDialog(fragmentManager, pageName);
+                            ToastUtil.showToast(msg);
                         }
                     });
                 }

@@ -43,8 +43,8 @@ public class WozaipadAuthActivity extends BaseStackActivity {
     }
 
     @Override
-    public void goBack() {
-        super.goBack();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override

@@ -5,4 +5,14 @@ package com.talletro.sdk.android.ipc.rtcv2.event;
  *
  */
 public class RtcEvent extends BaseEvent {
+
+    private int code;
+
+    public RtcEvent(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.support.log.WLog;
+import com.elralio.smarthome.logging.Logger2;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -78,17 +78,17 @@ public class MiniGatewayHelper {
             client = new MqttAsyncClient(mScheme + mServerUrl, clientId, null);
             client.setCallback(new MqttCallbackExtended() {// 设置mqtt收发消息的回调
                 public void connectComplete(boolean reconnect, String serverURI) {
-                    WLog.i(TAG, "connectComplete  reconnect:" + reconnect);
+                    Logger2.infoWithTag(TAG, "connectComplete  reconnect:" + reconnect);
                     if (reconnect) {// 判断是否为断线重连
-                        WLog.i(TAG, "Reconnected to : " + serverURI);
+                        Logger2.infoWithTag(TAG, "Reconnected to : " + serverURI);
                         subscribeTopics();
                     } else {
-                        WLog.i(TAG, "Connected to: " + serverURI);
+                        Logger2.infoWithTag(TAG, "Connected to: " + serverURI);
                     }
                 }
 
                 public void connectionLost(Throwable cause) {
-                    WLog.e(TAG, "connectionLost");
+                    Logger2.error(TAG, "connectionLost");
                     cause.printStackTrace();
                     reconnect();
                 }
@@ -96,13 +96,13 @@ public class MiniGatewayHelper {
                 public void messageArrived(final String topic, MqttMessage message) throws Exception {
                     if (message.getPayload() != null && message.getPayload().length > 0) {
                         String msg = new String(message.getPayload(), "utf-8");
-                        WLog.i(TAG, "messageArrived:" + topic + " : " + msg);
+                        Logger2.infoWithTag(TAG, "messageArrived:" + topic + " : " + msg);
                         parseMessage(topic, msg);
                     }
                 }
 
                 public void deliveryComplete(IMqttDeliveryToken token) {
-                    WLog.i(TAG, "deliveryComplete:" + token.getMessageId());
+                    Logger2.infoWithTag(TAG, "deliveryComplete:" + token.getMessageId());
                 }
             });
 
@@ -115,13 +115,13 @@ public class MiniGatewayHelper {
 
             client.connect(options, null, new IMqttActionListener() {
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    WLog.i(TAG, "connect Success ");
+                    Logger2.infoWithTag(TAG, "connect Success ");
                     EventBus.getDefault().post(new MiniGatewayConnectEvent(MiniGatewayConnectEvent.ACTION_CONNECT, 0));
                     subscribeTopics();
                 }
 
                 public void onFailure(IMqttToken asyncActionToken, Throwable cause) {
-                    WLog.e(TAG, "connect Failure : " + cause.toString());
+                    Logger2.error(TAG, "connect Failure : " + cause.toString());
                     EventBus.getDefault().post(new MiniGatewayConnectEvent(MiniGatewayConnectEvent.ACTION_CONNECT, -1));
                 }
             });
@@ -139,12 +139,12 @@ public class MiniGatewayHelper {
             String topic = "gw/" + topicPart2 + "/config";
             client.subscribe(topic, 1, null, new IMqttActionListener() {// 订阅配置主题
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    WLog.i(TAG, "subscribe onSuccess: ");
+                    Logger2.infoWithTag(TAG, "subscribe onSuccess: ");
                     EventBus.getDefault().post(new MiniGatewayConnectEvent(MiniGatewayConnectEvent.ACTION_SUBSCRIBE, 0));
                 }
 
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    WLog.e(TAG, "subscribe onFail: ");
+                    Logger2.error(TAG, "subscribe onFail: ");
                     EventBus.getDefault().post(new MiniGatewayConnectEvent(MiniGatewayConnectEvent.ACTION_SUBSCRIBE, -1));
                 }
             });
@@ -186,13 +186,13 @@ public class MiniGatewayHelper {
                     client.disconnect(null, new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
-                            WLog.i(TAG, "disconnect success");
+                            Logger2.infoWithTag(TAG, "disconnect success");
                             EventBus.getDefault().post(new MiniGatewayConnectEvent(MiniGatewayConnectEvent.ACTION_DISCONNECT, 0));
                         }
 
                         @Override
                         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                            WLog.i(TAG, "disconnect Failure");
+                            Logger2.infoWithTag(TAG, "disconnect Failure");
                             EventBus.getDefault().post(new MiniGatewayConnectEvent(MiniGatewayConnectEvent.ACTION_DISCONNECT, -1));
                         }
                     });
@@ -211,7 +211,7 @@ public class MiniGatewayHelper {
                 if (asyncActionToken != null && asyncActionToken.getTopics() != null) {
                     String[] topicArr = asyncActionToken.getTopics();
                     for (String s : topicArr) {
-                        WLog.i(TAG, "unsubscribe success : " + s);
+                        Logger2.infoWithTag(TAG, "unsubscribe success : " + s);
                     }
                 }
             }
@@ -251,11 +251,11 @@ public class MiniGatewayHelper {
                 if (mActionListener == null) {
                     mActionListener = new IMqttActionListener() {//发送消息监听
                         public void onSuccess(IMqttToken iMqttToken) {
-                            WLog.i(TAG, "publish success : topic:" + iMqttToken.getTopics()[0]);
+                            Logger2.infoWithTag(TAG, "publish success : topic:" + iMqttToken.getTopics()[0]);
                         }
 
                         public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                            WLog.i(TAG, "publish fail : topic:" + iMqttToken.getTopics()[0]);
+                            Logger2.infoWithTag(TAG, "publish fail : topic:" + iMqttToken.getTopics()[0]);
                         }
                     };
                 }
@@ -277,7 +277,7 @@ public class MiniGatewayHelper {
     }
 
     public void reconnect() {
-        WLog.i(TAG, "reconnect");
+        Logger2.infoWithTag(TAG, "reconnect");
         if (client != null) {
             try {
                 client.reconnect();

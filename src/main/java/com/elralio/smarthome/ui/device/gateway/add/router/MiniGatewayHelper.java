@@ -8,14 +8,16 @@ import android.text.TextUtils;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.logging.Logger2;
 
-import e.a.a.a.a.a_2;
-import e.a.a.a.a.c_2;
-import e.a.a.a.a.e_2;
-import e.a.a.a.a.f;
-import e.a.a.a.a.h;
-import e.a.a.a.a.j;
-import e.a.a.a.a.l;
-import e.a.a.a.a.m;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
@@ -30,8 +32,8 @@ import org.greenrobot.eventbus.EventBus;
 public class MiniGatewayHelper {
     private final static String TAG = "MiniGatewayHelper";
     private static MiniGatewayHelper instance;
-    private f mqttClient;
-    private j connectOptions;
+    private MqttAsyncClient mqttClient;
+    private MqttConnectOptions connectOptions;
     private String host;
     private String topic;
     private String password;
@@ -40,9 +42,9 @@ public class MiniGatewayHelper {
 
     private MiniGatewayHelper(Context context) {
         handler = new Handler(Looper.getMainLooper());
-        connectOptions = new j();
-        connectOptions.p(true);
-        connectOptions.q(true);
+        connectOptions = new MqttConnectOptions();
+        connectOptions.setAutomaticReconnect(true);
+        connectOptions.setCleanSession(true);
     }
 
     public static MiniGatewayHelper getInstance() {
@@ -77,32 +79,32 @@ public class MiniGatewayHelper {
             password = passwordIn;
             host = hostIn;
             String clientId = MainApplication.getInstance().getLocalInfo().appID + UUID.randomUUID();
-            mqttClient = new f(protocol + hostIn, clientId, null);
-            mqttClient.z(new h() {
+            mqttClient = new MqttAsyncClient(protocol + hostIn, clientId, null);
+            mqttClient.setCallback(new MqttCallbackExtended() {
 
                 @Override
-                public void b(Throwable exception) {
+                public void connectionLost(Throwable exception) {
                     Logger2.error(TAG, "connectionLost");
                     exception.printStackTrace();
                     reconnect();
                 }
 
                 @Override
-                public void a(String topic, m message) throws UnsupportedEncodingException {
-                    if (message.b() != null && message.b().length > 0) {
-                        String payload = new String(message.b(), "utf-8");
+                public void messageArrived(String topic, MqttMessage message) throws UnsupportedEncodingException {
+                    if (message.getPayload() != null && message.getPayload().length > 0) {
+                        String payload = new String(message.getPayload(), "utf-8");
                         Logger2.infoWithTag(TAG, "messageArrived:" + topic + " : " + payload);
                         handleMessage(topic, payload);
                     }
                 }
 
                 @Override
-                public void c(c_2 token) {
-                    Logger2.infoWithTag(TAG, "deliveryComplete:" + token.c());
+                public void deliveryComplete(IMqttDeliveryToken token) {
+                    Logger2.infoWithTag(TAG, "deliveryComplete:" + token.getMessageId());
                 }
 
                 @Override
-                public void d(boolean reconnect, String serverURI) {
+                public void connectComplete(boolean reconnect, String serverURI) {
                     Logger2.infoWithTag(TAG, "connectComplete  reconnect:" + reconnect);
                     if (reconnect) {
                         Logger2.infoWithTag(TAG, "Reconnected to : " + serverURI);
@@ -113,27 +115,27 @@ public class MiniGatewayHelper {
                 }
             });
 
-            connectOptions.u(topic);
-            connectOptions.s(password.toCharArray());
+            connectOptions.setUserName(topic);
+            connectOptions.setPassword(password.toCharArray());
             if (protocol.startsWith("ssl")) {
                 configureSsl(connectOptions);
             }
 
-            mqttClient.p(connectOptions, null, new a_2() {
+            mqttClient.connect(connectOptions, null, new IMqttActionListener() {
                 @Override
-                public void b(e_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Logger2.infoWithTag(TAG, "connect Success ");
                     EventBus.getDefault().post(new ConnectStatusEvent(1, 0));
                     subscribeConfigTopic();
                 }
 
                 @Override
-                public void a(e_2 token, Throwable exception) {
+                public void onFailure(IMqttToken token, Throwable exception) {
                     Logger2.error(TAG, "connect Failure : " + exception.toString());
                     EventBus.getDefault().post(new ConnectStatusEvent(1, -1));
                 }
             });
-        } catch (l e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -141,7 +143,7 @@ public class MiniGatewayHelper {
     /**
      * ssl连接配置
      */
-    private void configureSsl(j connectionOptions) {
+    private void configureSsl(MqttConnectOptions connectionOptions) {
         SSLContext ctx = null;
         try {
             ctx = SSLContext.getInstance("TLS");
@@ -151,7 +153,7 @@ public class MiniGatewayHelper {
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }
-        connectionOptions.t(ctx.getSocketFactory());
+        connectionOptions.setSocketFactory(ctx.getSocketFactory());
     }
 
     /**
@@ -160,20 +162,20 @@ public class MiniGatewayHelper {
     private void subscribeConfigTopic() {
         String subTopic = "gw/" + MainApplication.getInstance().getLocalInfo().appID + "/config";
         try {
-            mqttClient.C(subTopic, 1, null, new a_2() {
+            mqttClient.subscribe(subTopic, 1, null, new IMqttActionListener() {
                 @Override
-                public void b(e_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Logger2.infoWithTag(TAG, "subscribe onSuccess: ");
                     EventBus.getDefault().post(new ConnectStatusEvent(2, 0));
                 }
 
                 @Override
-                public void a(e_2 token, Throwable exception) {
+                public void onFailure(IMqttToken token, Throwable exception) {
                     Logger2.error(TAG, "subscribe onFail: ");
                     EventBus.getDefault().post(new ConnectStatusEvent(2, -1));
                 }
             });
-        } catch (l e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
     }
@@ -181,23 +183,23 @@ public class MiniGatewayHelper {
     public void disconnect() {
         handler.removeCallbacksAndMessages(null);
         if (mqttClient != null) {
-            mqttClient.z(null);
-            if (mqttClient.w()) {
+            mqttClient.setCallback(null);
+            if (mqttClient.isConnected()) {
                 try {
-                    mqttClient.t(null, new a_2() {
+                    mqttClient.disconnect(null, new IMqttActionListener() {
                         @Override
-                        public void b(e_2 asyncActionToken) {
+                        public void onSuccess(IMqttToken asyncActionToken) {
                             Logger2.infoWithTag(TAG, "disconnect success");
                             EventBus.getDefault().post(new ConnectStatusEvent(0, 0));
                         }
 
                         @Override
-                        public void a(e_2 asyncActionToken, Throwable exception) {
+                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             Logger2.infoWithTag(TAG, "disconnect Failure");
                             EventBus.getDefault().post(new ConnectStatusEvent(0, -1));
                         }
                     });
-                } catch (l e) {
+                } catch (MqttException e) {
                     e.printStackTrace();
                 } finally {
                     mqttClient = null;
@@ -210,33 +212,33 @@ public class MiniGatewayHelper {
         return publish(topic, payload, 1, null);
     }
 
-    public boolean publish(String topic, String payload, int qos, a_2 listener) {
+    public boolean publish(String topic, String payload, int qos, IMqttActionListener listener) {
         if (mqttClient != null) {
-            if (!mqttClient.w()) { // 已断连，先连接
+            if (!mqttClient.isConnected()) { // 已断连，先连接
                 reconnect();
             }
             try {
-                m mqttMessage = new m();
-                mqttMessage.j(qos);
-                mqttMessage.k(false);
-                mqttMessage.i(payload.getBytes());
+                MqttMessage mqttMessage = new MqttMessage();
+                mqttMessage.setQos(qos);
+                mqttMessage.setRetained(false);
+                mqttMessage.setPayload(payload.getBytes());
                 if (listener == null) {
-                    listener = new a_2() {
+                    listener = new IMqttActionListener() {
 
                         @Override
-                        public void b(e_2 asyncActionToken) {
-                            Logger2.infoWithTag(TAG, "publish success : topic:" + asyncActionToken.a()[0]);
+                        public void onSuccess(IMqttToken asyncActionToken) {
+                            Logger2.infoWithTag(TAG, "publish success : topic:" + asyncActionToken.getTopics()[0]);
                         }
 
                         @Override
-                        public void a(e_2 asyncActionToken, Throwable exception) {
-                            Logger2.infoWithTag(TAG, "publish fail : topic:" + asyncActionToken.a()[0]);
+                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                            Logger2.infoWithTag(TAG, "publish fail : topic:" + asyncActionToken.getTopics()[0]);
                         }
                     };
                 }
-                mqttClient.x(topic, mqttMessage, payload, listener);
+                mqttClient.publish(topic, mqttMessage, payload, listener);
                 return true;
-            } catch (l e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
                 return false;
             }
@@ -248,8 +250,8 @@ public class MiniGatewayHelper {
         Logger2.infoWithTag(TAG, "reconnect");
         if (mqttClient != null) {
             try {
-                mqttClient.y();
-            } catch (l e) {
+                mqttClient.reconnect();
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }
@@ -257,7 +259,7 @@ public class MiniGatewayHelper {
 
     public boolean isConnected() {
         if (mqttClient != null) {
-            return mqttClient.w();
+            return mqttClient.isConnected();
         }
         return false;
     }
@@ -266,13 +268,13 @@ public class MiniGatewayHelper {
      * 发送查询WIFI列表请求
      */
     public boolean sendWifiListRequest() {
-        b.a.a.e_2 action = new b.a.a.e_2();
+        JSONObject action = new JSONObject();
         action.put("cmd", "330");
         action.put("appID", MainApplication.getInstance().getLocalInfo().appID);
         action.put("operType", "getWifiList");
         action.put("msgid", "1");
         String topic = "gw/config";
-        return publish(topic, action.a());
+        return publish(topic, action.toJSONString());
     }
 
     /**
@@ -281,13 +283,13 @@ public class MiniGatewayHelper {
     public boolean setAllLinkInfo(WdsInfo wdsInfo, String wdsPassword,
                                   String apSsid, String apPassword) {
         int encryption = encryptionCode(wdsInfo.encryption);
-        b.a.a.e_2 action = new b.a.a.e_2();
+        JSONObject action = new JSONObject();
         action.put("cmd", "330");
         action.put("appID", MainApplication.getInstance().getLocalInfo().appID);
         action.put("operType", "setAlllinkInfo");
         action.put("msgid", "2");
-        b.a.a.e_2 body = new b.a.a.e_2();
-        b.a.a.e_2 config0 = new b.a.a.e_2();
+        JSONObject body = new JSONObject();
+        JSONObject config0 = new JSONObject();
         config0.put("ssid", wdsInfo.ssid);
         config0.put("key", wdsPassword);
         config0.put("encryption", encryption);
@@ -296,13 +298,13 @@ public class MiniGatewayHelper {
         config0.put("security_type", "aes");
         Object wifoInfo = "";
         if (encryption == 4) {
-            b.a.a.e_2 wepInfo = new b.a.a.e_2();
+            JSONObject wepInfo = new JSONObject();
             wifoInfo = wepInfo;
             wepInfo.put("apcli_encryption", "open");
             wepInfo.put("apcli_index", "1234");
         }
         config0.put("WEP_INFO", wifoInfo);
-        b.a.a.e_2 config1 = new b.a.a.e_2();
+        JSONObject config1 = new JSONObject();
         config1.put("ssid", apSsid);
         config1.put("key", apPassword);
         config1.put("encryption", encryption);
@@ -333,16 +335,16 @@ public class MiniGatewayHelper {
      */
     private void handleMessage(String topic, String message) {
         try {
-            b.a.a.e_2 args = b.a.a.a_2.o(message);
-            String operType = args.M("operType");
+            JSONObject args = JSON.parseObject(message);
+            String operType = args.getString("operType");
             switch (operType) {
                 case "getWifiList":
-                    List<WdsInfo> wdsInfoList = b.a.a.a_2.m(args.K("body").J("cell").a(), WdsInfo.class);
+                    List<WdsInfo> wdsInfoList = JSON.parseArray(args.getJSONObject("body").getJSONArray("cell").toJSONString(), WdsInfo.class);
                     WdsListEvent wdsListEvent = new WdsListEvent(wdsInfoList);
                     EventBus.getDefault().post(wdsListEvent);
                     break;
                 case "setAlllinkInfo":
-                    int result = args.I("result");
+                    int result = args.getInteger("result");
                     SetAllLinkEvent setAllLinkEvent = new SetAllLinkEvent(result);
                     EventBus.getDefault().post(setAllLinkEvent);
                     break;

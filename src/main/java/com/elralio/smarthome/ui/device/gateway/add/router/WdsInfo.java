@@ -1,6 +1,6 @@
 package com.elralio.smarthome.ui.device.gateway.add.router;
 
-public class WdsInfo {
+public class WdsInfo implements java.io.Serializable {
     public String ssid;     // 网络名称
     public String encryption;     // 加密类型
     public String address;      // 地址

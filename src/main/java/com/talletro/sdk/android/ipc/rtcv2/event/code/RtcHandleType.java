@@ -27,4 +27,13 @@ public enum RtcHandleType {
     private RtcHandleType(int code) {
         this.code = code;
     }
+
+    public static RtcHandleType fromCode(int code) {
+        for (RtcHandleType t : RtcHandleType.values()) {
+            if (t.code == code) {
+                return t;
+            }
+        }
+        return HANDLE_RTC_NULL_TYPE;
+    }
 }

@@ -1,0 +1,17 @@
+package com.elralio.smarthome.support.event;
+
+import com.elralio.smarthome.support.api.bean.UserBean;
+
+public class AccountEvent {
+
+    public static final int ACTION_LOGOUT = -1;
+    public static final int ACTION_UPDATE = 1;
+
+    public int action;
+    public UserBean userBean;
+
+    public AccountEvent(int action, UserBean userBean) {
+        this.action = action;
+        this.userBean = userBean;
+    }
+}

@@ -1,0 +1,8 @@
+package com.elralio.smarthome.support.event.lock;
+
+public class CameraIdReportEvent {
+
+    public String thingId;
+    public String cameraId;
+
+}

@@ -1,0 +1,12 @@
+package com.elralio.smarthome.support.event.lock;
+
+import com.elralio.smarthome.support.api.bean.lock.LockKeyBean;
+
+public class KeyAddedEvent {
+
+    public String thingId;
+    public int state;
+    public String reason;
+    public LockKeyBean lockKeyBean;
+
+}

@@ -1,0 +1,8 @@
+package com.elralio.smarthome.support.mqtt.bean;
+
+/**
+ * MQTT push 消息
+ */
+public class MqttPushBean {
+    public String alert;
+}

@@ -1,0 +1,121 @@
+package com.elralio.smarthome.testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elralio.smarthome.api.LoginManager;
+import com.elralio.smarthome.api.ResultCallback;
+import com.elralio.smarthome.base.MainApplication;
+import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.support.api.bean.sso.RegisterDeviceBean;
+import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
+
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * JUnit rule for tests against the cloud stand-in: starts it (once per JVM), restores its seed
+ * before each test and drops what the app kept in static state from an earlier test.
+ * Use: {@code @Rule public CloudRule cloud = new CloudRule();}
+ */
+public class CloudRule extends ExternalResource {
+
+    @Override
+    protected void before() throws Throwable {
+        Standin.start();
+        Standin.reset();
+        // singletons bound to the Application of an earlier test
+        resetStatic(AppPrefs.class, "instance");
+        MainApplication.getInstance().getDeviceCache().clear();
+    }
+
+    @Override
+    protected void after() {
+        MainApplication.getInstance().getAppService().disconnect();
+    }
+
+    private static void resetStatic(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (network and MQTT answer on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 10000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets queued main-thread work and replies in flight run for a moment. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs the test user in through the app's LoginManager (as LoginActivity does) and waits until
+     * the device list is loaded and the app listens on its MQTT data topic.
+     */
+    public RegisterPhoneBean login() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        // as SplashActivity does first: the terminal id (W-TID) lets the cloud address this app's notices
+        LoginManager.getInstance().registerDevice(new ResultCallback<RegisterDeviceBean>() {
+            @Override
+            public void onSuccess(RegisterDeviceBean bean) {
+                result.set(bean);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                result.set(code + " " + message);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        assertTrue("terminal registration failed: " + result.get(), result.get() instanceof RegisterDeviceBean);
+        result.set(null);
+        LoginManager.getInstance().loginWithPassword(Standin.PHONE, Standin.PASSWORD, new ResultCallback<RegisterPhoneBean>() {
+            @Override
+            public void onSuccess(RegisterPhoneBean bean) {
+                result.set(bean);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                result.set(code + " " + message);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        assertTrue("login failed: " + result.get(), result.get() instanceof RegisterPhoneBean);
+        waitFor(() -> MainApplication.getInstance().getDeviceCache().get("sw0001") != null
+                && Standin.isSubscribed("biz/user/example_app/" + Standin.UID + "/data"));
+        return (RegisterPhoneBean) result.get();
+    }
+}

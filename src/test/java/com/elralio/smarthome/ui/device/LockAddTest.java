@@ -1,0 +1,51 @@
+package com.elralio.smarthome.ui.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.elralio.smarthome.testsupport.CloudRule;
+import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
+import com.elralio.smarthome.ui.device.wozailock.add.WozailockAddActivity;
+import com.elralio.smarthome.ui.device.wozailock.add.WozailockAddInputNameFragment;
+import com.elralio.smarthome.ui.device.wozailock.add.WozailockAddPressSetTipFragment;
+import com.elralio.smarthome.ui.device.wozailock.add.WozailockAddWifiFragment;
+import com.xinqihome.smarthome.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A Wi-Fi lock: its QR id scanned on the add screen, named, given the Wi-Fi, bound under its name. */
+@RunWith(RobolectricTestRunner.class)
+public class LockAddTest {
+
+    @Rule
+    public CloudRule cloud = new CloudRule();
+
+    @Test
+    public void scannedLockIsNamedConnectedAndBound() {
+        cloud.login();
+        AddFlows.onHomeWifi();
+        Standin.call("_test/newDevice", Standin.json("thingId", "1000123", "productCode", "LC_AY", "wifi", true));
+        AddDeviceActivity add = AddFlows.pick("LC_AY");
+        AddFlows.scan(add, "1000123");
+        CloudRule.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        WozailockAddActivity host = AddFlows.next(add, WozailockAddActivity.class);
+        AddFlows.waitTop(host, WozailockAddInputNameFragment.class);
+        ((EditText) AddFlows.topView(host).findViewById(R.id.et_content)).setText("前门");
+        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.waitTop(host, WozailockAddWifiFragment.class);
+        AddFlows.enterWifiPassword(host, "home-pass");
+        AddFlows.waitTop(host, WozailockAddPressSetTipFragment.class);
+        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+
+        assertTrue(AddFlows.waitTop(host, ElralioWifiAddResultFragment.class).getArguments().getBoolean("isSuccess"));
+        assertEquals(Standin.UID, Standin.thing("1000123").getString("owner"));
+        CloudRule.waitFor(() -> "前门".equals(Standin.thing("1000123").getString("alias")));
+    }
+}

@@ -1,0 +1,46 @@
+package com.elralio.smarthome.ui.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+
+
+import com.elralio.smarthome.base.MainApplication;
+import com.elralio.smarthome.testsupport.CloudRule;
+import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.ui.device.adddevice.wifiwozai.AddResultFragment;
+import com.elralio.smarthome.ui.device.adddevice.wifiwozai.AddTipFragment;
+import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddActivity;
+import com.elralio.smarthome.ui.device.adddevice.wifiwozai.WifiSettingFragment;
+import com.xinqihome.smarthome.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A Wi-Fi device gets the home network's credentials, announces itself over UDP and is bound. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiDeviceAddTest {
+
+    @Rule
+    public CloudRule cloud = new CloudRule();
+
+    @Test
+    public void deviceOnTheHomeWifiIsBound() {
+        cloud.login();
+        AddFlows.onHomeWifi();
+        Standin.call("_test/newDevice", Standin.json("thingId", "bt0001", "productCode", "IC_BT", "wifi", true));
+        ElralioWifiAddActivity host = AddFlows.next(AddFlows.pick("IC_BT"), ElralioWifiAddActivity.class);
+        AddFlows.waitTop(host, AddTipFragment.class);
+        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.waitTop(host, WifiSettingFragment.class);
+        AddFlows.enterWifiPassword(host, "home-pass");
+
+        assertTrue(AddFlows.waitTop(host, AddResultFragment.class).getArguments().getBoolean("isSuccess"));
+        assertEquals(Standin.UID, Standin.thing("bt0001").getString("owner"));
+        CloudRule.waitFor(() -> MainApplication.getInstance().getDeviceCache().get("bt0001") != null);
+        assertNotNull(MainApplication.getInstance().getDeviceCache().get("bt0001"));
+    }
+}

@@ -1,0 +1,70 @@
+package com.elralio.smarthome.ui.device.smartswitch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elralio.smarthome.api.AutomationApi;
+import com.elralio.smarthome.api.ResultCallback;
+import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
+import com.elralio.smarthome.testsupport.CloudRule;
+import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.ui.device.DeviceScreens;
+import com.elralio.smarthome.support.view.TitleView;
+import com.xinqihome.smarthome.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneSw1DetailActivityTest {
+    @Rule
+    public CloudRule cloud = new CloudRule();
+
+    @Test
+    public void aPickedSceneIsBoundToTheKey() {
+        Standin.addThing("SW_LG6", "ss0001", "场景开关", "a001", "gw0001", Standin.json());
+        cloud.login();
+        AutomationDetailBean scene = new AutomationDetailBean();
+        scene.name = "回家";
+        AtomicBoolean added = new AtomicBoolean();
+        AutomationApi.getInstance().addAutomation(scene, new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                added.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        CloudRule.waitFor(added::get);
+        SceneSw1DetailActivity screen = DeviceScreens.open("ss0001", SceneSw1DetailActivity.class);
+        TextView status = screen.findViewById(R.id.tv_status1);
+        assertEquals("未绑定场景", status.getText().toString());
+
+        screen.findViewById(R.id.btn_switch1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        SelectSceneActivity select = Robolectric.buildActivity(SelectSceneActivity.class, pick.intent).setup().get();
+        RecyclerView list = select.findViewById(R.id.rv_list);
+        CloudRule.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.item_content).performClick();
+        ((TitleView) select.findViewById(R.id.title_view)).getRightText().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        Intent result = shadowOf(select).getResultIntent();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, result);
+
+        CloudRule.waitFor(() -> "回家".equals(status.getText().toString()));
+    }
+}

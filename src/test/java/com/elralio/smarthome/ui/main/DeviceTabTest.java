@@ -1,0 +1,82 @@
+package com.elralio.smarthome.ui.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elralio.smarthome.support.device.DeviceInfoMap;
+import com.elralio.smarthome.support.view.PtrLayout;
+import com.elralio.smarthome.support.view.bottombar.BottomBar;
+import com.elralio.smarthome.testsupport.CloudRule;
+import com.elralio.smarthome.testsupport.Standin;
+import com.xinqihome.smarthome.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w2000dp-h1600dp")
+public class DeviceTabTest {
+    @Rule
+    public CloudRule cloud = new CloudRule();
+
+    private static void tap(RecyclerView bar, String name) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View item = bar.getChildAt(i);
+            if (name.contentEquals(((TextView) item.findViewById(R.id.tv_name)).getText())) {
+                item.findViewById(R.id.item_content).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** What a pull on the list calls (the pull animation itself never settles on a paused looper). */
+    private static void pull(PtrLayout layout) {
+        try {
+            Field listener = PtrLayout.class.getDeclaredField("onRefreshListener");
+            listener.setAccessible(true);
+            ((PtrLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void filterTheGridByAreaAndCategoryAndPullToRefresh() {
+        cloud.login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomBar) main.findViewById(R.id.bottomBar)).setCurrentItem(1);
+        CloudRule.settle(200);
+        View tab = main.findFragment(DeviceFragment.class).getView();
+        RecyclerView grid = tab.findViewById(R.id.rv_device_list);
+        RecyclerView areas = tab.findViewById(R.id.rv_area);
+        RecyclerView categories = tab.findViewById(R.id.rv_category);
+        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 8);
+
+        tap(areas, "客厅");
+        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        tap(categories, main.getString(DeviceInfoMap.getCategoryName(DeviceInfoMap.getCategoryByType("SW_WL1"))));
+        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        CloudRule.settle(200);
+        assertEquals("客厅灯", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        tap(areas, main.getString(R.string.all_areas));
+        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        tap(areas, main.getString(R.string.no_area));
+        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 0);
+
+        // a switch bound meanwhile shows after a pull to refresh
+        Standin.addThing("SW_WL1", "sw0009", "书房灯", null, "gw0001", Standin.json("PowerSwitch_1", 0));
+        pull(tab.findViewById(R.id.ptr_layout));
+        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+    }
+}

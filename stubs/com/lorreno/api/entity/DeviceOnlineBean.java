@@ -1,0 +1,7 @@
+// Stand-in for the camera cloud SDK's online-state bean (com.lorreno.api.entity); onLine "1" is online.
+package com.lorreno.api.entity;
+
+public class DeviceOnlineBean {
+    public String onLine;
+    public String bindStatus;
+}

@@ -1,0 +1,50 @@
+// Stand-in for the camera SDK's player event listener (com.lorreno.opensdk.listener), with its gesture types.
+package com.lorreno.opensdk.listener;
+
+public abstract class LCOpenSDK_EventListener {
+
+    public enum Direction {
+        Left, Right, Up, Down, Left_up, Left_down, Right_up, Right_down
+    }
+
+    public enum ZoomType {
+        ZOOM_IN, ZOOM_OUT
+    }
+
+    public void onPlayBegan(int index) {
+    }
+
+    public void onPlayerResult(int index, String code, int type) {
+    }
+
+    public void onReceiveData(int index, int len) {
+    }
+
+    public void onStreamCallback(int index, byte[] data, int len) {
+    }
+
+    public boolean onSlipBegin(int index, Direction direction, float dx, float dy) {
+        return false;
+    }
+
+    public void onSlipping(int index, Direction direction, float prex, float prey, float dx, float dy) {
+    }
+
+    public void onSlipEnd(int index, Direction direction, float dx, float dy) {
+    }
+
+    public void onZooming(int index, float dScale) {
+    }
+
+    public void onZoomEnd(int index, ZoomType zoomType) {
+    }
+
+    public void onWindowLongPressBegin(int index, Direction direction, float dx, float dy) {
+    }
+
+    public void onWindowLongPressEnd(int index) {
+    }
+
+    public void onWindowDBClick(int index, float dx, float dy) {
+    }
+}
