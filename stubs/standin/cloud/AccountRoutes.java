@@ -61,6 +61,8 @@ public class AccountRoutes {
         s.on("api/user/avatar/update", c -> {
             JSONObject row = CoreRoutes.insert(st, "avatars", new JSONObject(), c.uid());
             row.put("size", c.rawBody.length());
+            byte[] image = c.part("file");
+            s.route("avatar/" + row.getString("id") + ".jpg", CloudServer.OPEN | CloudServer.UNSIGNED, r -> new CloudServer.Raw("image/jpeg", image));
             c.user.put("avatar", s.baseUrl() + "avatar/" + row.getString("id") + ".jpg");
             return null;
         });

@@ -54,11 +54,12 @@ public class AdminRoutes {
             s.store.expireTokens(c.require("uId"));
             return null;
         });
-        // {owner, productCode, thingId, alias, areaCode, parentThing, props: {key: value}}: a bound device more
+        // {owner ("" nobody's yet), productCode, thingId, alias, areaCode, parentThing, props: {key: value}}: a device more
         s.route("_test/addThing", FLAGS, c -> {
             JSONObject b = c.body;
             JSONObject props = b.getJSONObject("props");
-            return s.store.addThing(b.getString("owner") == null ? CloudStore.TEST_UID : b.getString("owner"), b.getString("productCode"),
+            String owner = b.getString("owner") == null ? CloudStore.TEST_UID : b.getString("owner");
+            return s.store.addThing(owner.isEmpty() ? null : owner, b.getString("productCode"),
                     b.getString("thingId"), b.getString("alias"), b.getString("areaCode"), b.getString("parentThing"),
                     props == null ? new JSONObject() : props);
         });

@@ -41,8 +41,12 @@ public class CloudServer {
         public final byte[] body;
 
         public Raw(String contentType, String body) {
+            this(contentType, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Raw(String contentType, byte[] body) {
             this.contentType = contentType;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
     }
 
@@ -257,7 +261,8 @@ public class CloudServer {
         int status = 200;
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-            String rawBody = readBody(ex.getRequestBody());
+            byte[] bytes = readBody(ex.getRequestBody());
+            String rawBody = new String(bytes, StandardCharsets.UTF_8);
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
@@ -281,7 +286,7 @@ public class CloudServer {
             if ((f & UNSIGNED) == 0) {
                 checkSign(headers, ex.getRequestMethod(), contentType, rawBody, query);
             }
-            Object data = route.handle(new Call(this, path, ex.getRequestMethod(), rawBody, query, headers, user));
+            Object data = route.handle(new Call(this, path, ex.getRequestMethod(), bytes, query, headers, user));
             if (data instanceof Raw) {
                 ex.getResponseHeaders().set("Content-Type", ((Raw) data).contentType);
                 ex.sendResponseHeaders(200, ((Raw) data).body.length);
@@ -329,14 +334,14 @@ public class CloudServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     private static Map<String, String> parseQuery(String q) throws IOException {

@@ -248,6 +248,7 @@ public class CloudStore {
         data.put("productCode", t.getString("productCode"));
         data.put("alias", t.getString("alias"));
         data.put("properties", properties);
+        data.put("endpointData", t.get("endpointData"));
         return data;
     }
 

@@ -178,18 +178,44 @@ public class CoreRoutes {
             }
             return null;
         });
+        // the gateway's children: those the user sees and those nobody has bound yet (relationFlag "0")
         s.on("app/user/getChildThings", c -> {
             JSONArray children = new JSONArray();
-            for (JSONObject t : st.thingsOf(c.uid())) {
-                if (c.require("thingId").equals(t.getString("parentThing"))) {
-                    children.add(st.thingData(t));
+            JSONArray things = new JSONArray();
+            synchronized (st) {
+                for (JSONObject t : st.things.values()) {
+                    boolean unbound = t.getString("owner") == null || t.getString("owner").isEmpty();
+                    if (c.require("thingId").equals(t.getString("parentThing"))
+                            && (unbound || st.relation(c.uid(), t.getString("thingId")) != null)) {
+                        children.add(st.thingData(t));
+                        JSONObject d = st.device(c.uid(), t);
+                        if (unbound) {
+                            d.put("relationFlag", "0");
+                        }
+                        things.add(d);
+                    }
                 }
             }
             JSONObject data = new JSONObject();
             data.put("childThings", children);
+            data.put("things", things);
             return data;
         });
-        s.on("app/thing/getThingProperties", c -> st.thingData(thing(st, c)));
+        // the thing's ThingData, with childThings (ThingData of its children) when it has any
+        s.on("app/thing/getThingProperties", c -> {
+            JSONObject t = thing(st, c);
+            JSONObject data = st.thingData(t);
+            JSONArray children = new JSONArray();
+            for (JSONObject child : st.thingsOf(c.uid())) {
+                if (t.getString("thingId").equals(child.getString("parentThing"))) {
+                    children.add(st.thingData(child));
+                }
+            }
+            if (!children.isEmpty()) {
+                data.put("childThings", children);
+            }
+            return data;
+        });
         s.on("app/thing/getThingStaticInfo", c -> {
             JSONObject t = thing(st, c);
             JSONObject data = new JSONObject();
@@ -199,7 +225,7 @@ public class CoreRoutes {
             return data;
         });
         s.on("app/thing/modifyThingName", c -> {
-            thing(st, c).put("alias", c.require("alias"));
+            thing(st, c).put("alias", c.require("name"));
             return null;
         });
         s.on("app/user/checkBindInfo", c -> {

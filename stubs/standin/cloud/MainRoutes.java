@@ -19,7 +19,14 @@ public class MainRoutes {
             JSONArray list = new JSONArray();
             for (JSONObject t : st.thingsOf(c.uid())) {
                 JSONObject d = st.device(c.uid(), t);
-                d.put("users", sharedUsers(st, "shares", "thingId", t.getString("thingId")));
+                // shared to me: the one who shares it; mine: those I share it with
+                JSONArray users = new JSONArray();
+                if ("2".equals(d.getString("relationFlag"))) {
+                    users.add(CoreRoutes.userInfo(st.users.get(t.getString("owner"))));
+                } else {
+                    users = sharedUsers(st, "shares", "thingId", t.getString("thingId"));
+                }
+                d.put("users", users);
                 list.add(d);
             }
             JSONObject data = new JSONObject();

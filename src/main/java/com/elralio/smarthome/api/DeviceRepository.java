@@ -344,11 +344,11 @@ public class DeviceRepository {
                         // Result code 50131 is treated exactly like success. The caller gets
                         // resp.data through onSuccess and has no way to see that this code, rather
                         // than a plain success, came back. Any other non-success code goes to
-                        // onFailure with the server's resultDesc.
+                        // onFailure with the server's resultCode and resultDesc.
                         if (resp.isSuccess() || resp.getResultCode() == 50131) {
                             callback.onSuccess(resp.data);
                         } else {
-                            callback.onFailure(-1, resp.resultDesc);
+                            callback.onFailure(resp.getResultCode(), resp.resultDesc);
                         }
                     }
                 });

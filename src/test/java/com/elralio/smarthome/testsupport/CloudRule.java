@@ -8,11 +8,17 @@ import android.os.Looper;
 import com.elralio.smarthome.api.LoginManager;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.base.MainApplication;
+import com.elralio.smarthome.command.MqttManager;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.support.api.bean.sso.RegisterDeviceBean;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
+import com.elralio.smarthome.support.mqtt.MQTTManager;
+
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,18 +37,51 @@ public class CloudRule extends ExternalResource {
         Standin.reset();
         // singletons bound to the Application of an earlier test
         resetStatic(AppPrefs.class, "instance");
+        // a new default bus: no subscribers of earlier tests, a main-thread poster on this looper
+        resetStatic(EventBus.class, "defaultInstance");
         MainApplication.getInstance().getDeviceCache().clear();
     }
 
     @Override
     protected void after() {
         MainApplication.getInstance().getAppService().disconnect();
+        // no MQTT client of this test may deliver into a later one (both generations keep theirs static)
+        closeMqtt(MqttManager.class);
+        closeMqtt(MQTTManager.class);
+    }
+
+    private static void closeMqtt(Class<?> manager) {
+        try {
+            Field f = manager.getDeclaredField("client");
+            f.setAccessible(true);
+            MqttAsyncClient client = (MqttAsyncClient) f.get(null);
+            f.set(null, null);
+            if (client != null) {
+                client.setCallback(null);
+                client.disconnectForcibly(0, 0, false);
+                client.close(true);
+            }
+        } catch (Exception ignored) {
+            // already closed
+        }
     }
 
     private static void resetStatic(Class<?> type, String field) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /**
+     * Runs the main looper's due messages for at most budgetMs; unlike ShadowLooper.idle() it returns
+     * even when something re-posts messages endlessly.
+     */
+    public static void idle(long budgetMs) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + budgetMs;
+        while (!looper.isIdle() && System.currentTimeMillis() < end) {
+            looper.runOneTask();
+        }
     }
 
     /** Runs the main looper until the condition holds (network and MQTT answer on other threads). */
@@ -53,7 +92,7 @@ public class CloudRule extends ExternalResource {
     public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(200);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -70,14 +109,14 @@ public class CloudRule extends ExternalResource {
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(200);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(200);
     }
 
     /**

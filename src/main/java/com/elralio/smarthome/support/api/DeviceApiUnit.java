@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.EventBus;
  * Thin wrapper over the device REST endpoints. Every call is asynchronous through OkGo and reports
  * back on a CommonApiListener: a response with isSuccess() gives onSuccess(data), any other
  * response gives onFail(-1, resultDesc), and a transport or parse failure gives onFail(-1,
- * Service_Error). The error code is always -1 here, so callers can only tell failures apart by
- * message.
+ * Service_Error). The error code is -1 here except in bindDevice, whose callers retry on the
+ * server's code 50115.
  */
 public class DeviceApiUnit {
     private static DeviceApiUnit instance;
@@ -426,12 +426,12 @@ public class DeviceApiUnit {
                 } else {
                     // Result code 50131 is reported to the caller as success even though
                     // isSuccess() is false, so callers get resultMsg.data on this path exactly as
-                    // on a plain success; any other non-success code becomes onFail(-1,
+                    // on a plain success; any other non-success code becomes onFail(resultCode,
                     // resultDesc).
                     if (resultMsg.getResultCode() == 50131) {
                         callback.onSuccess(resultMsg.data);
                     } else {
-                        callback.onFail(-1, resultMsg.resultDesc);
+                        callback.onFail(resultMsg.getResultCode(), resultMsg.resultDesc);
                     }
                 }
             }

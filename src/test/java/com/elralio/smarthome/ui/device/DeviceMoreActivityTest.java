@@ -29,15 +29,6 @@ public class DeviceMoreActivityTest {
     @Rule
     public CloudRule cloud = new CloudRule();
 
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tv_name);
-            if (text != null && name.equals(text.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void renameMoveToAnotherRoomAndDelete() {
@@ -58,8 +49,8 @@ public class DeviceMoreActivityTest {
 
         CloudRule.settle(600);
         more.findViewById(R.id.item_device_area).performClick();
-        CloudRule.waitFor(() -> row(more.findViewById(R.id.rv_list), "卧室") != null);
-        row(more.findViewById(R.id.rv_list), "卧室").findViewById(R.id.item_content).performClick();
+        CloudRule.waitFor(() -> DeviceScreens.row(more.findViewById(R.id.rv_list), "卧室") != null);
+        DeviceScreens.row(more.findViewById(R.id.rv_list), "卧室").findViewById(R.id.item_content).performClick();
         TitleView areaTitle = more.findViewById(R.id.layout_container).findViewById(R.id.title_view);
         areaTitle.getRightText().performClick();
         CloudRule.waitFor(() -> "卧室".equals(area.getText().toString()));

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.device.Device;
+import com.elralio.smarthome.testsupport.CloudRule;
 import com.xinqihome.smarthome.R;
 
 import org.robolectric.Robolectric;
@@ -32,7 +34,24 @@ public class DeviceScreens {
         return start(thingId, expected).get();
     }
 
+    /**
+     * Created and started, not resumed: for screens whose monitor rings redraw on every frame
+     * while resumed, which would keep the test's main looper busy for ever.
+     */
+    public static <T extends Activity> T openUnresumed(String thingId, Class<T> expected) {
+        T screen = Robolectric.buildActivity(expected, route(thingId, expected)).create().start().postCreate(null).get();
+        CloudRule.settle(500);
+        return screen;
+    }
+
+    /** The screen, once its first load (fetchLatestThingData) has landed. */
     public static <T extends Activity> ActivityController<T> start(String thingId, Class<T> expected) {
+        ActivityController<T> screen = Robolectric.buildActivity(expected, route(thingId, expected)).setup();
+        CloudRule.settle(500);
+        return screen;
+    }
+
+    private static Intent route(String thingId, Class<?> expected) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Device device = MainApplication.getInstance().getDeviceCache().get(thingId);
         assertNotNull(thingId, device);
@@ -45,7 +64,23 @@ public class DeviceScreens {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertNotNull("nothing started for " + device.type, next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup();
+        return next;
+    }
+
+    /** The shown row of a list whose tv_name reads name, scrolling the list to find it; null if none. */
+    public static View row(RecyclerView list, String name) {
+        for (int position = 0; list != null && list.getAdapter() != null && position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            TextView text = holder == null ? null : holder.itemView.findViewById(R.id.tv_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     /** Taps "more" (the right icon of the screen's title) and opens the device's More page. */

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w400dp-h4000dp")
 public class ShareTest {
     private static final String FRIEND = "u20002";
     private static final String FRIEND_PHONE = "13900000000";

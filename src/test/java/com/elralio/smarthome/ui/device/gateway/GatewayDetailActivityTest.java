@@ -30,15 +30,6 @@ public class GatewayDetailActivityTest {
                 "alias", alias, "parentThing", "gw0001", "props", Standin.json("PowerSwitch_1", 0)));
     }
 
-    private static View row(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tv_name);
-            if (text != null && name.equals(text.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
 
     @Test
     public void newChildrenAreBoundOrRemoved() {
@@ -47,18 +38,18 @@ public class GatewayDetailActivityTest {
         cloud.login();
         GatewayDetailActivity screen = DeviceScreens.open("gw0001", GatewayDetailActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_list);
-        CloudRule.waitFor(() -> row(list, "旧开关") != null);
-        assertEquals(View.VISIBLE, row(list, "新开关").findViewById(R.id.tv_bind).getVisibility());
+        CloudRule.waitFor(() -> DeviceScreens.row(list, "旧开关") != null);
+        assertEquals(View.VISIBLE, DeviceScreens.row(list, "新开关").findViewById(R.id.tv_bind).getVisibility());
 
-        row(list, "新开关").findViewById(R.id.tv_bind).performClick();
+        DeviceScreens.row(list, "新开关").findViewById(R.id.tv_bind).performClick();
         CloudRule.waitFor(() -> MainApplication.getInstance().getDeviceCache().get("sw0009") != null);
         assertEquals(Standin.UID, Standin.thing("sw0009").getString("owner"));
 
         CloudRule.settle(600);
-        row(list, "旧开关").findViewById(R.id.btn_delete).performClick();
-        CloudRule.waitFor(() -> row(list, "旧开关") == null);
+        DeviceScreens.row(list, "旧开关").findViewById(R.id.btn_delete).performClick();
+        CloudRule.waitFor(() -> DeviceScreens.row(list, "旧开关") == null);
         CloudRule.waitFor(() -> Standin.thing("sw0010") == null);
-        assertNotNull(row(list, "新开关"));
+        assertNotNull(DeviceScreens.row(list, "新开关"));
         assertNull(MainApplication.getInstance().getDeviceCache().get("sw0010"));
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagneticDetectorDetailActivityTest {
@@ -23,10 +22,8 @@ public class MagneticDetectorDetailActivityTest {
     @Test
     public void armingComesBackAndAnOpenDoorShows() {
         Standin.addThing("DM_WL", "dm0001", "门磁", "a001", "gw0001", Standin.json("OperationMode", 0, "SensorState", 0));
-        // the monitor ring redraws every frame: frames only come when the clock moves
-        ShadowChoreographer.setPaused(true);
         cloud.login();
-        MagneticDetectorDetailActivity screen = DeviceScreens.open("dm0001", MagneticDetectorDetailActivity.class);
+        MagneticDetectorDetailActivity screen = DeviceScreens.openUnresumed("dm0001", MagneticDetectorDetailActivity.class);
         TextView defend = screen.findViewById(R.id.tv_defend);
         assertEquals(screen.getString(R.string.defend_status_off), defend.getText().toString());
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.api.ResultCallback;
+import com.elralio.smarthome.support.api.bean.automation.ActionBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
@@ -38,6 +39,11 @@ public class SceneSw1DetailActivityTest {
         cloud.login();
         AutomationDetailBean scene = new AutomationDetailBean();
         scene.name = "回家";
+        ActionBean light = new ActionBean();
+        light.uri = ActionBean.SetProperty;
+        light.thingId = "sw0001";
+        light.args = Standin.json("PowerSwitch_1", 1);
+        scene.actions = java.util.Collections.singletonList(light);
         AtomicBoolean added = new AtomicBoolean();
         AutomationApi.getInstance().addAutomation(scene, new ResultCallback<Object>() {
             @Override
