@@ -60,6 +60,7 @@ public class AreaManageTest {
     }
 
     private static void addArea(AreaManageActivity activity, String name) {
+        CloudRule.settle(600); // past the screens' double-tap guard
         topView(activity).findViewById(R.id.btn_add).performClick();
         CloudRule.waitFor(() -> activity.getTopFragment() instanceof AddAreaFragment);
         CloudRule.settle(200);

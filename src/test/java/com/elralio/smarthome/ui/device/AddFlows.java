@@ -41,7 +41,15 @@ final class AddFlows {
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         String category = add.getString(DeviceInfoMap.getCategoryName(DeviceInfoMap.getCategoryByType(type)));
         tapRow(add.findViewById(R.id.rv_type_list), R.id.tv_name, category);
-        tapRow(add.findViewById(R.id.rv_device_list), R.id.item_content, add.getString(DeviceInfoMap.getDefaultNameByType(type)));
+        // several models share a name: the grid lists its category's models by typeId
+        DeviceInfoMap.DeviceInfoDataBean model = DeviceInfoMap.deviceDataMap.get(type);
+        int position = 0;
+        for (DeviceInfoMap.DeviceInfoDataBean other : DeviceInfoMap.deviceDataMap.values()) {
+            if (other.category == model.category && other.addIconRes != R.mipmap.icon_device_unknown && other.typeId < model.typeId) {
+                position++;
+            }
+        }
+        tapAt(add.findViewById(R.id.rv_device_list), R.id.item_content, position);
         return add;
     }
 
@@ -54,12 +62,19 @@ final class AddFlows {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             TextView name = holder.itemView.findViewById(R.id.tv_name);
             if (text.contentEquals(name.getText())) {
-                holder.itemView.findViewById(clickId).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                tapAt(list, clickId, i);
                 return;
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    static void tapAt(RecyclerView list, int clickId, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(clickId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activity the given one started, created as the system would. */
