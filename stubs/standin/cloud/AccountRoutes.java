@@ -59,11 +59,10 @@ public class AccountRoutes {
         });
         // multipart upload of the new avatar (field "file"): kept with the user, who gets its address
         s.on("api/user/avatar/update", c -> {
-            JSONObject row = CoreRoutes.insert(st, "avatars", new JSONObject(), c.uid());
-            row.put("size", c.rawBody.length());
             byte[] image = c.part("file");
-            s.route("avatar/" + row.getString("id") + ".jpg", CloudServer.OPEN | CloudServer.UNSIGNED, r -> new CloudServer.Raw("image/jpeg", image));
-            c.user.put("avatar", s.baseUrl() + "avatar/" + row.getString("id") + ".jpg");
+            String path = "avatar/" + st.newId("") + ".jpg";
+            s.route(path, CloudServer.OPEN | CloudServer.UNSIGNED, r -> new CloudServer.Raw("image/jpeg", image));
+            c.user.put("avatar", s.baseUrl() + path);
             return null;
         });
     }

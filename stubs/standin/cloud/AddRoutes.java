@@ -11,8 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -148,12 +146,6 @@ public class AddRoutes {
         s.route("_test/esptouchPort", FLAGS, c -> espTouchSocket.getLocalPort());
         // base URL of the camera cloud (LorrenoBusiness.BASE_URL)
         s.route("_test/cameraCloud", FLAGS, c -> "http://127.0.0.1:" + cameraCloud.getAddress().getPort() + "/openapi/");
-        s.route("_test/resetAdd", FLAGS, c -> {
-            devices.clear();
-            cameras.clear();
-            subAccounts.clear();
-            return null;
-        });
 
         configSocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
         Thread listener = new Thread(AddRoutes::receiveCredentials, "standin-device-config");
@@ -243,7 +235,7 @@ public class AddRoutes {
         JSONObject reply = new JSONObject();
         try {
             String action = ex.getRequestURI().getPath().substring("/openapi/".length());
-            JSONObject body = JSON.parseObject(read(ex.getRequestBody()));
+            JSONObject body = JSON.parseObject(new String(CloudServer.readBody(ex.getRequestBody()), StandardCharsets.UTF_8));
             JSONObject p = body == null || body.getJSONObject("params") == null ? new JSONObject() : body.getJSONObject("params");
             reply.put("data", camera(action, p));
             reply.put("code", "0");
@@ -351,16 +343,6 @@ public class AddRoutes {
             throw new CameraError("DV1002", "设备不存在");
         }
         return cam;
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
     }
     // endregion
 }

@@ -109,19 +109,11 @@ public class AutoRoutes {
         });
         s.on("scene/scene/update", c -> {
             requireActions(c);
-            JSONObject row = st.row("scenes", "sceneId", c.require("sceneId"));
-            if (row == null || !c.uid().equals(row.getString("uid"))) {
-                throw new CloudError(60201, "场景不存在");
-            }
-            row.putAll(c.body);
+            CoreRoutes.scene(st, c).putAll(c.body);
             return null;
         });
         s.on("scene/scene/execute", c -> {
-            JSONObject row = st.row("scenes", "sceneId", c.require("sceneId"));
-            if (row == null || !c.uid().equals(row.getString("uid"))) {
-                throw new CloudError(60201, "场景不存在");
-            }
-            run(s, row);
+            run(s, CoreRoutes.scene(st, c));
             return null;
         });
 

@@ -9,32 +9,22 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 public class Call {
-    public final String path;
-    public final String method;
     /** JSON body of a POST (empty object when none). */
     public final JSONObject body;
-    public final String rawBody;
     /** The body as sent (e.g. a multipart upload). */
-    public final byte[] bytes;
+    private final byte[] bytes;
     /** Query parameters (GET) or form fields. */
-    public final Map<String, String> query;
-    public final Map<String, String> headers;
+    private final Map<String, String> query;
+    private final Map<String, String> headers;
     /** The user of the W-TOKEN, null on open routes without a valid token. */
     public final JSONObject user;
     public final CloudServer server;
 
-    Call(CloudServer server, String path, String method, byte[] bytes, Map<String, String> query,
-         Map<String, String> headers, JSONObject user) {
+    Call(CloudServer server, byte[] bytes, Map<String, String> query, Map<String, String> headers, JSONObject user) {
         this.server = server;
-        this.path = path;
-        this.method = method;
         this.bytes = bytes;
-        this.rawBody = new String(bytes, StandardCharsets.UTF_8);
-        JSONObject b = null;
-        if (rawBody != null && rawBody.trim().startsWith("{")) {
-            b = JSON.parseObject(rawBody);
-        }
-        this.body = b == null ? new JSONObject() : b;
+        String text = new String(bytes, StandardCharsets.UTF_8);
+        this.body = text.trim().startsWith("{") ? JSON.parseObject(text) : new JSONObject();
         this.query = query;
         this.headers = headers;
         this.user = user;
@@ -74,10 +64,6 @@ public class Call {
     /** The uId of the token's user. */
     public String uid() {
         return user == null ? null : user.getString("uId");
-    }
-
-    public CloudStore store() {
-        return server.store;
     }
 
     public String header(String name) {

@@ -112,12 +112,8 @@ public class CloudServer {
         broker.stop();
     }
 
-    public int httpPort() {
-        return http.getAddress().getPort();
-    }
-
     public String baseUrl() {
-        return "http://127.0.0.1:" + httpPort() + "/";
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     // region MQTT towards the app
@@ -134,7 +130,7 @@ public class CloudServer {
         return info;
     }
 
-    private String topic(String uid, String kind) {
+    String topic(String uid, String kind) {
         return "biz/user/" + APP + "/" + uid + "/" + kind;
     }
 
@@ -247,9 +243,6 @@ public class CloudServer {
         Command handler = commands.get(String.valueOf(command.getString("identifier")));
         if (handler != null) {
             handler.handle(this, user.getString("uId"), thing, command);
-        } else if (thing != null && command.getJSONObject("args") != null
-                && ("powerSwitch".equals(command.getString("identifier")) || "set".equals(command.getString("identifier")))) {
-            reportProperty(thing.getString("thingId"), command.getJSONObject("args"));
         }
     }
     // endregion
@@ -286,7 +279,7 @@ public class CloudServer {
             if ((f & UNSIGNED) == 0) {
                 checkSign(headers, ex.getRequestMethod(), contentType, rawBody, query);
             }
-            Object data = route.handle(new Call(this, path, ex.getRequestMethod(), bytes, query, headers, user));
+            Object data = route.handle(new Call(this, bytes, query, headers, user));
             if (data instanceof Raw) {
                 ex.getResponseHeaders().set("Content-Type", ((Raw) data).contentType);
                 ex.sendResponseHeaders(200, ((Raw) data).body.length);
@@ -334,7 +327,7 @@ public class CloudServer {
         }
     }
 
-    private static byte[] readBody(InputStream in) throws IOException {
+    static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;

@@ -53,7 +53,7 @@ public class CloudStore {
         addThing(TEST_UID, "SW_WL1", "sw0001", "客厅灯", "a001", "gw0001", props("PowerSwitch_1", 0));
         addThing(TEST_UID, "SW_WL2", "sw0002", "卧室开关", "a002", "gw0001", props("PowerSwitch_1", 0, "PowerSwitch_2", 1));
         addThing(TEST_UID, "ID_LF1", "ld0001", "调光灯", "a001", "gw0001", props("PowerSwitch_1", 1, "Brightness", 60, "ColorTemp", 40));
-        addThing(TEST_UID, "IC_WL", "ct0001", "窗帘", "a002", "gw0001", props("CurtainOperation", 0, "CurtainPosition", 100));
+        addThing(TEST_UID, "IC_WL", "ct0001", "窗帘", "a002", "gw0001", props("OperationMode", 0));
         addThing(TEST_UID, "TH_HM", "th0001", "温湿度", "a002", "gw0001", props("CurrentTemperature", 25, "CurrentHumidity", 50));
         addThing(TEST_UID, "WD_WL", "wd0001", "水浸", null, "gw0001", props("OperationMode", 1, "Alarm", 0));
         addThing(TEST_UID, "LC_DT", "lk0001", "门锁", "a001", "gw0001", props("LockState", 0, "ElectricitLevel", 80));

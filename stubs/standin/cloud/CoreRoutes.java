@@ -149,7 +149,6 @@ public class CoreRoutes {
         Route h5 = c -> new CloudServer.Raw("text/html;charset=utf-8",
                 "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>服务</title></head><body><h1>服务</h1></body></html>");
         s.route("h5/", CloudServer.OPEN | CloudServer.UNSIGNED, h5);
-        s.route("h5", CloudServer.OPEN | CloudServer.UNSIGNED, h5);
         s.route("linglong/data/app/uploadEvent", CloudServer.OPEN, c -> insert(st, "appEvents", c.body, c.uid()));
         // endregion
 
@@ -226,27 +225,6 @@ public class CoreRoutes {
         });
         s.on("app/thing/modifyThingName", c -> {
             thing(st, c).put("alias", c.require("name"));
-            return null;
-        });
-        s.on("app/user/checkBindInfo", c -> {
-            JSONObject data = new JSONObject();
-            String thingId = c.require("thingId");
-            JSONObject t = st.things.get(thingId);
-            data.put("thingId", thingId);
-            data.put("bindStatus", t == null || t.getString("owner") == null ? 0 : (c.uid().equals(t.getString("owner")) ? 2 : 1));
-            return data;
-        });
-        s.on("app/user/bindThing", c -> {
-            String thingId = c.require("thingId");
-            JSONObject t = st.things.get(thingId);
-            if (t != null && t.getString("owner") != null && !c.uid().equals(t.getString("owner"))) {
-                throw new CloudError(50133, "设备已被其他用户绑定");
-            }
-            if (t == null) {
-                t = st.addThing(c.uid(), c.require("productCode"), thingId, null, null, c.param("parentThing"), new JSONObject());
-            }
-            t.put("owner", c.uid());
-            t.put("password", c.param("thingPassword"));
             return null;
         });
         s.on("app/user/bindBatchThing", c -> {
@@ -347,16 +325,6 @@ public class CoreRoutes {
         // endregion
 
         // region scenes (sceneType 0 scene, 1 timing, 2 trigger) and multi-control
-        s.on("scene/scene/add", c -> {
-            JSONObject row = insert(st, "scenes", c.body, c.uid());
-            row.put("sceneId", row.getString("id"));
-            row.put("sceneIndex", st.rows("scenes", "uid", c.uid()).size());
-            return null;
-        });
-        s.on("scene/scene/update", c -> {
-            scene(st, c).putAll(c.body);
-            return null;
-        });
         s.on("scene/scene/getDetailInfo", c -> scene(st, c));
         s.on("scene/scene/delete", c -> {
             JSONObject row = scene(st, c);
@@ -436,7 +404,7 @@ public class CoreRoutes {
         notice.put("cmd", "login");
         notice.put("uId", uId);
         for (String appId : s.appIdsOf(uId, terminalId)) {
-            s.broker.publish("biz/user/" + CloudServer.APP + "/" + uId + "/" + appId + "/notice", notice.toJSONString());
+            s.broker.publish(s.topic(uId, appId + "/notice"), notice.toJSONString());
         }
         synchronized (s.store) {
             s.store.tokens.values().removeIf(t -> uId.equals(t.getString("uId")) && (terminalId == null || !terminalId.equals(t.getString("terminalId"))));
@@ -511,7 +479,8 @@ public class CoreRoutes {
         return a;
     }
 
-    private static JSONObject scene(CloudStore st, Call c) {
+    /** The scene of the sceneId parameter, which must be the user's. */
+    static JSONObject scene(CloudStore st, Call c) {
         JSONObject row = st.row("scenes", "sceneId", c.require("sceneId"));
         if (row == null || !c.uid().equals(row.getString("uid"))) {
             throw new CloudError(60201, "场景不存在");

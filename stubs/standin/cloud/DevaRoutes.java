@@ -138,9 +138,6 @@ public class DevaRoutes {
             cloud.reportEvent(thing.getString("thingId"), "KeyDeletedNotification", CloudStore.props(
                     "state", key == null ? 1 : 0, "KeyType", args.get("KeyType"), "KeyID", args.get("KeyID")));
         });
-        // the lock keeps its own clock and key list; nothing to answer
-        s.command("SynTime", (cloud, uid, thing, cmd) -> { });
-        s.command("syncKeyList", (cloud, uid, thing, cmd) -> { });
         // endregion
 
         // what the camera cloud (AddRoutes) knows of one camera, for tests

@@ -81,7 +81,7 @@ public class MainRoutes {
             data.put("shareList", list);
             return data;
         });
-        s.on("app/user/getSceneShareUsers", c -> users(sharedUsers(st, "sceneShares", "sceneId", ownScene(st, c).getString("sceneId"))));
+        s.on("app/user/getSceneShareUsers", c -> users(sharedUsers(st, "sceneShares", "sceneId", CoreRoutes.scene(st, c).getString("sceneId"))));
         s.on("app/user/getSceneSharerInfo", c -> {
             JSONObject scene = st.row("scenes", "sceneId", c.require("sceneId"));
             if (scene == null) {
@@ -90,7 +90,7 @@ public class MainRoutes {
             return CoreRoutes.userInfo(st.users.get(scene.getString("uid")));
         });
         s.on("scene/scene/shareScene", c -> {
-            String sceneId = ownScene(st, c).getString("sceneId");
+            String sceneId = CoreRoutes.scene(st, c).getString("sceneId");
             JSONObject grantee = grantee(st, c);
             if (st.rows("sceneShares", "sceneId", sceneId).stream().noneMatch(r -> grantee.getString("uId").equals(r.getString("uId")))) {
                 CoreRoutes.insert(st, "sceneShares", CloudStore.props("sceneId", sceneId, "uId", grantee.getString("uId"), "owner", c.uid()), c.uid());
@@ -98,7 +98,7 @@ public class MainRoutes {
             return null;
         });
         s.on("scene/scene/deleteShareScene", c -> {
-            String sceneId = ownScene(st, c).getString("sceneId");
+            String sceneId = CoreRoutes.scene(st, c).getString("sceneId");
             String grantee = c.require("granteeId");
             synchronized (st) {
                 st.table("sceneShares").removeIf(r -> sceneId.equals(r.getString("sceneId")) && grantee.equals(r.getString("uId")));
@@ -186,14 +186,6 @@ public class MainRoutes {
             throw new CloudError(50001, "设备不存在");
         }
         return t;
-    }
-
-    private static JSONObject ownScene(CloudStore st, Call c) {
-        JSONObject scene = st.row("scenes", "sceneId", c.require("sceneId"));
-        if (scene == null || !c.uid().equals(scene.getString("uid"))) {
-            throw new CloudError(60201, "场景不存在");
-        }
-        return scene;
     }
 
     private static JSONObject grantee(CloudStore st, Call c) {

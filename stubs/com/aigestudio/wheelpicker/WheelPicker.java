@@ -14,9 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WheelPicker extends View {
-    public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
-    public static final int SCROLL_STATE_SCROLLING = 2;
+    private static final int SCROLL_STATE_IDLE = 0;
+    private static final int SCROLL_STATE_DRAGGING = 1;
 
     public interface OnWheelChangeListener {
         void onWheelScrolled(int offset);
@@ -35,10 +34,6 @@ public class WheelPicker extends View {
     private float downY;
     private boolean dragged;
     private OnWheelChangeListener listener;
-
-    public WheelPicker(Context context) {
-        this(context, null);
-    }
 
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -20,10 +20,6 @@ public class SwipeLayout extends FrameLayout {
         LayDown, PullOut
     }
 
-    public enum Status {
-        Middle, Open, Close
-    }
-
     public interface SwipeListener {
         void onOpen(SwipeLayout layout);
 
@@ -40,16 +36,8 @@ public class SwipeLayout extends FrameLayout {
     private int dragOffset;
     private float downX, downY;
 
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwipeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -70,12 +58,8 @@ public class SwipeLayout extends FrameLayout {
         listeners.add(listener);
     }
 
-    public View getSurfaceView() {
+    private View getSurfaceView() {
         return getChildCount() == 0 ? null : getChildAt(getChildCount() - 1);
-    }
-
-    public Status getOpenStatus() {
-        return dragging ? Status.Middle : open ? Status.Open : Status.Close;
     }
 
     public void open() {

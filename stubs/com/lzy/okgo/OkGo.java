@@ -14,8 +14,7 @@ import okhttp3.OkHttpClient;
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
-    private Handler delivery = new Handler(Looper.getMainLooper());
+    private final Handler delivery = new Handler(Looper.getMainLooper());
     private OkHttpClient okHttpClient = new OkHttpClient();
     private int retryCount = 3;
     private HttpHeaders commonHeaders;
@@ -33,12 +32,7 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public Handler getDelivery() {
@@ -55,7 +49,7 @@ public class OkGo {
     }
 
     public OkGo setRetryCount(int count) {
-        retryCount = Math.max(0, count);
+        retryCount = count;
         return this;
     }
 

@@ -1,12 +1,9 @@
-// Stand-in for Umeng share's PlatformConfig: the WeChat app id and secret.
+// Stand-in for Umeng share's PlatformConfig: the WeChat app id and secret (there is no WeChat
+// here to present them to).
 package com.umeng.socialize;
 
 public class PlatformConfig {
-    static String weixinAppId;
-    static String weixinAppSecret;
 
     public static void setWeixin(String appId, String appSecret) {
-        weixinAppId = appId;
-        weixinAppSecret = appSecret;
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for Umeng share's UMShareConfig.
+// Stand-in for Umeng share's UMShareConfig (the stand-in's WeChat sign-in always hands over the
+// profile, so there is nothing to configure).
 package com.umeng.socialize;
 
 public class UMShareConfig {
-    boolean needAuthOnGetUserInfo;
 
     public UMShareConfig isNeedAuthOnGetUserInfo(boolean need) {
-        needAuthOnGetUserInfo = need;
         return this;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for uCrop's UCrop builder: of(src, dst).withAspectRatio(x, y).start(...) opens
-// UCropActivity for REQUEST_CROP; the result carries the output uri (getOutput).
+// UCropActivity for REQUEST_CROP; the result carries the output uri.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -11,14 +11,13 @@ import androidx.fragment.app.Fragment;
 
 public class UCrop {
     public static final int REQUEST_CROP = 69;
-    public static final int RESULT_ERROR = 96;
+    static final int RESULT_ERROR = 96;
 
     private static final String EXTRA_PREFIX = "com.yalantis.ucrop";
-    public static final String EXTRA_INPUT_URI = EXTRA_PREFIX + ".InputUri";
-    public static final String EXTRA_OUTPUT_URI = EXTRA_PREFIX + ".OutputUri";
-    public static final String EXTRA_ERROR = EXTRA_PREFIX + ".Error";
-    public static final String EXTRA_ASPECT_RATIO_X = EXTRA_PREFIX + ".AspectRatioX";
-    public static final String EXTRA_ASPECT_RATIO_Y = EXTRA_PREFIX + ".AspectRatioY";
+    static final String EXTRA_INPUT_URI = EXTRA_PREFIX + ".InputUri";
+    static final String EXTRA_OUTPUT_URI = EXTRA_PREFIX + ".OutputUri";
+    static final String EXTRA_ASPECT_RATIO_X = EXTRA_PREFIX + ".AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = EXTRA_PREFIX + ".AspectRatioY";
 
     private final Intent cropIntent = new Intent();
 
@@ -37,7 +36,7 @@ public class UCrop {
         return this;
     }
 
-    public Intent getIntent(Context context) {
+    private Intent getIntent(Context context) {
         return new Intent(cropIntent).setClass(context, UCropActivity.class);
     }
 
@@ -47,9 +46,5 @@ public class UCrop {
 
     public void start(Context context, Fragment fragment) {
         fragment.startActivityForResult(getIntent(context), REQUEST_CROP);
-    }
-
-    public static Uri getOutput(Intent intent) {
-        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 }

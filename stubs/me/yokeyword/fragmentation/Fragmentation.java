@@ -5,8 +5,6 @@ import me.yokeyword.fragmentation.helper.ExceptionHandler;
 
 public class Fragmentation {
     public static final int NONE = 0;
-    public static final int SHAKE = 1;
-    public static final int BUBBLE = 2;
 
     private static volatile Fragmentation instance = new Fragmentation(new FragmentationBuilder());
 
@@ -18,7 +16,7 @@ public class Fragmentation {
         handler = builder.handler;
     }
 
-    public static Fragmentation getDefault() {
+    static Fragmentation getDefault() {
         return instance;
     }
 
@@ -34,7 +32,6 @@ public class Fragmentation {
 
     public static class FragmentationBuilder {
         private boolean debug;
-        private int stackViewMode = NONE;
         private ExceptionHandler handler;
 
         public FragmentationBuilder debug(boolean debug) {
@@ -42,8 +39,8 @@ public class Fragmentation {
             return this;
         }
 
+        /** The stack view (a debug overlay) is not rebuilt: every mode shows none. */
         public FragmentationBuilder stackViewMode(int mode) {
-            stackViewMode = mode;
             return this;
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for Fragmentation's ISupportFragment: a fragment of a stack, with its launch modes,
-// result codes and the hooks the SupportFragmentDelegate calls.
+// Stand-in for Fragmentation's ISupportFragment: a fragment of a stack, with its launch mode and
+// the hooks the SupportFragmentDelegate calls.
 package me.yokeyword.fragmentation;
 
 import android.os.Bundle;
@@ -7,12 +7,7 @@ import android.os.Bundle;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 public interface ISupportFragment {
-    int STANDARD = 0;
-    int SINGLETOP = 1;
     int SINGLETASK = 2;
-
-    int RESULT_CANCELED = 0;
-    int RESULT_OK = -1;
 
     SupportFragmentDelegate getSupportDelegate();
 
@@ -28,10 +23,9 @@ public interface ISupportFragment {
 
     boolean isSupportVisible();
 
-    /** A SINGLETOP/SINGLETASK start found this fragment already in the stack. */
+    /** A SINGLETASK start found this fragment already in the stack. */
     void onNewBundle(Bundle args);
 
-    /** The fragment started with startForResult was popped. */
     void onFragmentResult(int requestCode, int resultCode, Bundle data);
 
     /** True when the back press was handled. */

@@ -1,7 +1,8 @@
 // Stand-in for Fragmentation's SupportFragmentDelegate: the fragment's lifecycle calls come in here
-// and drive its stack operations (start with launch modes, startForResult, startWithPop, pop,
-// popTo; root fragments go into the child manager) and the visibility hooks (onLazyInitView once,
+// and drive its stack operations (start, SINGLETASK, startForResult, startWithPop, pop, popTo; root
+// fragments go into the child manager) and the visibility hooks (onLazyInitView once,
 // onSupportVisible/onSupportInvisible on show/hide/push/pop/pause, onEnterAnimationEnd).
+// No fragment here sets a result, so startForResult is a plain start.
 package me.yokeyword.fragmentation;
 
 import android.app.Activity;
@@ -31,12 +32,6 @@ public class SupportFragmentDelegate {
     private boolean visible;
     private boolean firstVisible = true;
     private boolean holdVisible;
-
-    // Set on a fragment started with startForResult; delivered when it is popped.
-    private ISupportFragment resultTarget;
-    private int requestCode;
-    private int resultCode = ISupportFragment.RESULT_CANCELED;
-    private Bundle resultData;
 
     public SupportFragmentDelegate(ISupportFragment support) {
         if (!(support instanceof Fragment)) throw new RuntimeException("Must extend Fragment");
@@ -184,35 +179,23 @@ public class SupportFragmentDelegate {
     // Stack operations in the manager and container this fragment lives in.
 
     public void start(ISupportFragment toFragment) {
-        start(toFragment, ISupportFragment.STANDARD);
+        SupportHelper.push(fragment.getParentFragmentManager(), fragment, (Fragment) toFragment);
     }
 
+    /** SINGLETASK: a fragment of the same class already in the stack comes to the top and gets the new arguments. */
     public void start(ISupportFragment toFragment, int launchMode) {
         FragmentManager fm = fragment.getParentFragmentManager();
         Class<?> toClass = toFragment.getClass();
-        ISupportFragment existing = null;
-        if (launchMode == ISupportFragment.SINGLETOP) {
-            ISupportFragment top = SupportHelper.getTopFragment(fm);
-            if (top != null && top.getClass() == toClass) existing = top;
-        } else if (launchMode == ISupportFragment.SINGLETASK) {
-            existing = (ISupportFragment) SupportHelper.findFragment(fm, (Class) toClass);
-        }
+        ISupportFragment existing = launchMode == ISupportFragment.SINGLETASK ? (ISupportFragment) SupportHelper.findFragment(fm, (Class) toClass) : null;
         if (existing == null) {
-            SupportHelper.push(fm, fragment, (Fragment) toFragment);
+            start(toFragment);
             return;
         }
-        if (launchMode == ISupportFragment.SINGLETASK && SupportHelper.getTopFragment(fm) != existing) {
-            SupportHelper.popTo(fm, toClass, false);
-        }
+        if (SupportHelper.getTopFragment(fm) != existing) SupportHelper.popTo(fm, toClass, false);
         existing.onNewBundle(((Fragment) toFragment).getArguments());
     }
 
     public void startForResult(ISupportFragment toFragment, int requestCode) {
-        SupportFragmentDelegate to = toFragment.getSupportDelegate();
-        to.resultTarget = supportF;
-        to.requestCode = requestCode;
-        to.resultCode = ISupportFragment.RESULT_CANCELED;
-        to.resultData = null;
         start(toFragment);
     }
 
@@ -240,17 +223,6 @@ public class SupportFragmentDelegate {
             held.holdVisible = false;
             held.updateVisible();
         }
-    }
-
-    public void setFragmentResult(int resultCode, Bundle bundle) {
-        this.resultCode = resultCode;
-        this.resultData = bundle;
-    }
-
-    void deliverResult() {
-        ISupportFragment target = resultTarget;
-        resultTarget = null;
-        if (target != null && ((Fragment) target).isAdded()) target.onFragmentResult(requestCode, resultCode, resultData);
     }
 
     public void pop() {

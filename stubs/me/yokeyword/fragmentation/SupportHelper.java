@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SupportHelper {
@@ -122,25 +121,17 @@ public class SupportHelper {
         }
     }
 
-    /** Pops back to an entry, then hands the results of the removed fragments to their callers. */
     private static void popTo(FragmentManager fm, int entryId, boolean inclusive) {
         if (fm.isStateSaved()) {
             Fragmentation.getDefault().report(new IllegalStateException("Can not pop after onSaveInstanceState!"));
             return;
         }
         int flags = inclusive ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0;
-        List<Fragment> before = new ArrayList<>(fm.getFragments());
         try {
             fm.popBackStackImmediate(entryId, flags);
         } catch (IllegalStateException e) {
+            // Called while this manager is running transactions: pop right after.
             fm.popBackStack(entryId, flags);
-            return;
-        }
-        List<Fragment> after = fm.getFragments();
-        for (Fragment f : before) {
-            if (!after.contains(f) && f instanceof ISupportFragment) {
-                ((ISupportFragment) f).getSupportDelegate().deliverResult();
-            }
         }
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for EspTouch's EsptouchTask (SmartConfig). No device radio is rebuilt here: the task
 // sends the credentials as UDP datagrams, every 500 ms, to the system properties esptouch.host
 // (default 127.0.0.1) and esptouch.port (default 7001), and takes each datagram answered back to
-// its socket (first six bytes: the device's bssid) as a device that joined. The time limit is the
-// property esptouch.timeout in ms (default 58000).
+// its socket (first six bytes: the device's bssid) as a device that joined, for at most 58 s.
 // Datagram: 'E', 'T', ssid length, ssid, password length, password, the AP's bssid (6 bytes).
 package com.espressif.iot.esptouch;
 
@@ -69,7 +68,7 @@ public class EsptouchTask implements IEsptouchTask {
     public List<IEsptouchResult> executeForResults(int expectTaskResultCount) {
         List<IEsptouchResult> results = new ArrayList<>();
         Set<String> found = new HashSet<>();
-        long deadline = System.currentTimeMillis() + Long.getLong("esptouch.timeout", 58000L);
+        long deadline = System.currentTimeMillis() + 58000L;
         try (DatagramSocket s = new DatagramSocket()) {
             socket = s;
             if (interrupted) s.close();

@@ -3,19 +3,8 @@ package com.lorreno.api.entity;
 
 public class DeviceAddInfoBean {
     public String bindStatus;
-    public String uid;
-    public int flag;
-    public String onLine;
-    public String phone;
-
-    public String getAnonymousPhone() {
-        if (phone == null || phone.length() < 7) {
-            return phone;
-        }
-        return phone.substring(0, 3) + "****" + phone.substring(7);
-    }
 
     public enum BindStatus {
-        unbind, bindByMe, bindByOther
+        unbind, bindByMe
     }
 }

@@ -14,6 +14,5 @@ public class DeviceInfoBean {
 
     public static class ChannelBean {
         public String channelId;
-        public String channelName;
     }
 }

@@ -3,5 +3,4 @@ package com.lorreno.api.entity;
 
 public class DeviceOnlineBean {
     public String onLine;
-    public String bindStatus;
 }

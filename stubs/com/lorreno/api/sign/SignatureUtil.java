@@ -8,8 +8,8 @@ import java.security.MessageDigest;
 import java.util.UUID;
 
 public class SignatureUtil {
-    public static String APP_ID = System.getProperty("lorreno.appId", "app");
-    public static String APP_SECRET = System.getProperty("lorreno.appSecret", "secret");
+    private static final String APP_ID = "YOUR_APP_ID";
+    private static final String APP_SECRET = "YOUR_APP_SECRET";
 
     public static JSONObject createBody(JSONObject params) {
         long time = System.currentTimeMillis() / 1000;

@@ -3,6 +3,6 @@ package com.lorreno.common.configwifi;
 
 public class LCSmartConfig {
     public enum ConfigType {
-        LCConfigWifi_Type_ALL, LCConfigWifi_Type_Multicast, LCConfigWifi_Type_Sound
+        LCConfigWifi_Type_ALL
     }
 }

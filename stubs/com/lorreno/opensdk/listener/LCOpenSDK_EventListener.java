@@ -1,14 +1,13 @@
-// Stand-in for the camera SDK's player event listener (com.lorreno.opensdk.listener), with its gesture types.
+// Stand-in for the camera SDK's player event listener (com.lorreno.opensdk.listener), with its gesture types (the
+// plain player window reports no gestures).
 package com.lorreno.opensdk.listener;
 
 public abstract class LCOpenSDK_EventListener {
 
     public enum Direction {
-        Left, Right, Up, Down, Left_up, Left_down, Right_up, Right_down
     }
 
     public enum ZoomType {
-        ZOOM_IN, ZOOM_OUT
     }
 
     public void onPlayBegan(int index) {

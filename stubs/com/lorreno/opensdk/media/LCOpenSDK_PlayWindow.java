@@ -18,7 +18,6 @@ public class LCOpenSDK_PlayWindow {
     private int index;
     private LCOpenSDK_EventListener listener;
     private boolean playing;
-    private File recordFile;
 
     public void initPlayWindow(Context context, ViewGroup container, int windowIndex, boolean isOpt) {
         index = windowIndex;
@@ -85,15 +84,14 @@ public class LCOpenSDK_PlayWindow {
             return -1;
         }
         try {
-            recordFile = new File(path);
-            return recordFile.createNewFile() || recordFile.exists() ? 0 : -1;
+            File file = new File(path);
+            return file.createNewFile() || file.exists() ? 0 : -1;
         } catch (Exception e) {
             return -1;
         }
     }
 
     public int stopRecord() {
-        recordFile = null;
         return 0;
     }
 }

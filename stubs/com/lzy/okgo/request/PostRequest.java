@@ -6,7 +6,6 @@ import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 import java.net.URLConnection;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -46,22 +45,16 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
             return builder.url(buildUrl()).post(RequestBody.create(JSON, json)).build();
         } else if (!params.fileParamsMap.isEmpty()) {
             MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (Map.Entry<String, List<String>> e : params.urlParamsMap.entrySet()) {
-                for (String value : e.getValue()) multipart.addFormDataPart(e.getKey(), value);
-            }
-            for (Map.Entry<String, List<File>> e : params.fileParamsMap.entrySet()) {
-                for (File file : e.getValue()) {
-                    String type = URLConnection.guessContentTypeFromName(file.getName());
-                    MediaType mediaType = MediaType.parse(type != null ? type : "application/octet-stream");
-                    multipart.addFormDataPart(e.getKey(), file.getName(), RequestBody.create(mediaType, file));
-                }
+            for (Map.Entry<String, String> e : params.urlParamsMap.entrySet()) multipart.addFormDataPart(e.getKey(), e.getValue());
+            for (Map.Entry<String, File> e : params.fileParamsMap.entrySet()) {
+                String type = URLConnection.guessContentTypeFromName(e.getValue().getName());
+                MediaType mediaType = MediaType.parse(type != null ? type : "application/octet-stream");
+                multipart.addFormDataPart(e.getKey(), e.getValue().getName(), RequestBody.create(mediaType, e.getValue()));
             }
             body = multipart.build();
         } else {
             FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, List<String>> e : params.urlParamsMap.entrySet()) {
-                for (String value : e.getValue()) form.add(e.getKey(), value);
-            }
+            for (Map.Entry<String, String> e : params.urlParamsMap.entrySet()) form.add(e.getKey(), e.getValue());
             body = form.build();
         }
         return builder.url(url).post(body).build();

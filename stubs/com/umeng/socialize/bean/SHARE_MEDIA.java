@@ -9,7 +9,6 @@ public enum SHARE_MEDIA {
     public SnsPlatform toSnsPlatform() {
         SnsPlatform platform = new SnsPlatform();
         platform.mPlatform = this;
-        platform.mKeyword = name().toLowerCase();
         return platform;
     }
 }

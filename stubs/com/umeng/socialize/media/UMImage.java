@@ -1,12 +1,11 @@
-// Stand-in for Umeng share's media.UMImage (an image from the app's resources).
+// Stand-in for Umeng share's media.UMImage (an image from the app's resources, the shared page's
+// thumbnail, which nothing here shows).
 package com.umeng.socialize.media;
 
 import android.content.Context;
 
 public class UMImage {
-    private final int resId;
 
     public UMImage(Context context, int resId) {
-        this.resId = resId;
     }
 }

@@ -40,14 +40,10 @@ public abstract class TagAdapter<T> {
     public void setSelectedList(Set<Integer> set) {
         checkedPosList.clear();
         if (set != null) checkedPosList.addAll(set);
-        notifyDataChanged();
+        if (onDataChanged != null) onDataChanged.run();
     }
 
     Set<Integer> getPreCheckedList() {
         return checkedPosList;
-    }
-
-    public void notifyDataChanged() {
-        if (onDataChanged != null) onDataChanged.run();
     }
 }

@@ -16,11 +16,11 @@ public class TagFlowLayout extends FlowLayout {
     private final Set<Integer> selected = new HashSet<>();
 
     public TagFlowLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TagFlowLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public TagFlowLayout(Context context, AttributeSet attrs, int defStyle) {

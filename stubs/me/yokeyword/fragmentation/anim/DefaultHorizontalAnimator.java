@@ -1,5 +1,4 @@
-// Stand-in for Fragmentation's anim.DefaultHorizontalAnimator (no animation resources here, so
-// fragments change without a transition).
+// Stand-in for Fragmentation's anim.DefaultHorizontalAnimator.
 package me.yokeyword.fragmentation.anim;
 
 public class DefaultHorizontalAnimator extends FragmentAnimator {

@@ -1,5 +1,4 @@
-// Stand-in for Fragmentation's anim.DefaultVerticalAnimator (no animation resources here, so
-// fragments change without a transition).
+// Stand-in for Fragmentation's anim.DefaultVerticalAnimator.
 package me.yokeyword.fragmentation.anim;
 
 public class DefaultVerticalAnimator extends FragmentAnimator {

@@ -1,36 +1,6 @@
-// Stand-in for Fragmentation's anim.FragmentAnimator: the enter/exit/pop animation resources of a
-// fragment (0 = none).
+// Stand-in for Fragmentation's anim.FragmentAnimator: the animations of a fragment stack (there are
+// no animation resources here, so fragments change without a transition).
 package me.yokeyword.fragmentation.anim;
 
 public class FragmentAnimator {
-    protected int enter;
-    protected int exit;
-    protected int popEnter;
-    protected int popExit;
-
-    public FragmentAnimator() {
-    }
-
-    public FragmentAnimator(int enter, int exit, int popEnter, int popExit) {
-        this.enter = enter;
-        this.exit = exit;
-        this.popEnter = popEnter;
-        this.popExit = popExit;
-    }
-
-    public int getEnter() {
-        return enter;
-    }
-
-    public int getExit() {
-        return exit;
-    }
-
-    public int getPopEnter() {
-        return popEnter;
-    }
-
-    public int getPopExit() {
-        return popExit;
-    }
 }

@@ -10,7 +10,6 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -51,18 +50,8 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public R headers(HttpHeaders headers) {
-        this.headers.put(headers);
-        return (R) this;
-    }
-
     public R headers(String key, String value) {
         headers.put(key, value);
-        return (R) this;
-    }
-
-    public R removeAllHeaders() {
-        headers.clear();
         return (R) this;
     }
 
@@ -71,28 +60,14 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public R params(Map<String, String> params, boolean... isReplace) {
-        if (params != null) {
-            for (Map.Entry<String, String> e : params.entrySet()) this.params.put(e.getKey(), e.getValue(), isReplace);
-        }
+    public R params(Map<String, String> params) {
+        for (Map.Entry<String, String> e : params.entrySet()) this.params.put(e.getKey(), e.getValue());
         return (R) this;
     }
 
-    public R params(String key, String value, boolean... isReplace) {
-        params.put(key, value, isReplace);
+    public R params(String key, String value) {
+        params.put(key, value);
         return (R) this;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public HttpHeaders getHeaders() {
-        return headers;
-    }
-
-    public HttpParams getParams() {
-        return params;
     }
 
     public abstract String getMethod();
@@ -104,9 +79,7 @@ public abstract class Request<T, R extends Request> {
         HttpUrl parsed = HttpUrl.parse(url);
         if (parsed == null) throw new IllegalArgumentException("unexpected url: " + url);
         HttpUrl.Builder builder = parsed.newBuilder();
-        for (Map.Entry<String, List<String>> e : params.urlParamsMap.entrySet()) {
-            for (String value : e.getValue()) builder.addQueryParameter(e.getKey(), value);
-        }
+        for (Map.Entry<String, String> e : params.urlParamsMap.entrySet()) builder.addQueryParameter(e.getKey(), e.getValue());
         return builder.build();
     }
 
@@ -116,7 +89,7 @@ public abstract class Request<T, R extends Request> {
         if (cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST) {
             final Object cached = CACHE.get(key);
             if (cached != null) {
-                OkGo.getInstance().getDelivery().post(() -> callback.onCacheSuccess(new Response<>((T) cached, null, true, null)));
+                OkGo.getInstance().getDelivery().post(() -> callback.onCacheSuccess(new Response<>((T) cached, null)));
             }
         }
         okhttp3.Request request;
@@ -125,7 +98,7 @@ public abstract class Request<T, R extends Request> {
             for (Map.Entry<String, String> e : headers.headersMap.entrySet()) builder.header(e.getKey(), e.getValue());
             request = generateRequest(builder);
         } catch (RuntimeException e) {
-            deliver(callback, new Response<>(null, e, false, null));
+            deliver(callback, new Response<>(null, e));
             return;
         }
         OkHttpClient c = client != null ? client : OkGo.getInstance().getOkHttpClient();
@@ -139,7 +112,7 @@ public abstract class Request<T, R extends Request> {
                 if (!call.isCanceled() && attempt < OkGo.getInstance().getRetryCount()) {
                     enqueue(call.clone(), callback, key, attempt + 1);
                 } else {
-                    deliver(callback, new Response<>(null, e, false, null));
+                    deliver(callback, new Response<>(null, e));
                 }
             }
 
@@ -147,15 +120,15 @@ public abstract class Request<T, R extends Request> {
             public void onResponse(Call call, okhttp3.Response raw) {
                 if (!raw.isSuccessful()) {
                     raw.close();
-                    deliver(callback, new Response<>(null, new IOException("HTTP " + raw.code() + " " + raw.message()), false, raw));
+                    deliver(callback, new Response<>(null, new IOException("HTTP " + raw.code() + " " + raw.message())));
                     return;
                 }
                 try {
                     T body = callback.convertResponse(raw);
                     if (cacheMode == CacheMode.FIRST_CACHE_THEN_REQUEST && body != null) CACHE.put(key, body);
-                    deliver(callback, new Response<>(body, null, false, raw));
+                    deliver(callback, new Response<>(body, null));
                 } catch (Throwable t) {
-                    deliver(callback, new Response<>(null, t, false, raw));
+                    deliver(callback, new Response<>(null, t));
                 }
             }
         });
@@ -163,7 +136,7 @@ public abstract class Request<T, R extends Request> {
 
     private void deliver(final AbsCallback<T> callback, final Response<T> response) {
         OkGo.getInstance().getDelivery().post(() -> {
-            if (response.isSuccessful()) {
+            if (response.getException() == null) {
                 callback.onSuccess(response);
             } else {
                 callback.onError(response);

@@ -44,7 +44,7 @@ public class AccountApi {
      */
     public void fetchNavigation(String userId, final ResultCallback<NavigationBean> callback) {
         // Parameters are sent as a form body, not a query string, because the request below is
-        // built with m() and cast to b_2.
+        // built with post() and cast to PostRequest.
         HttpParams params = new HttpParams();
         params.put("account", userId);
         ((PostRequest) OkGo.post(ApiUrls.tcUserIndexUrl).params(params))

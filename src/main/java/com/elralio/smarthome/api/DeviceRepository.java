@@ -396,7 +396,7 @@ public class DeviceRepository {
         args.put("uid", AppPrefs.getInstance().getUserId());
         args.put("thingId", thingId);
 
-        // This request passes the parameter map through x() instead of a serialized body string.
+        // This request passes the parameter map through params() instead of a serialized body string.
         // The map itself is handed to the callback constructor.
         OkGo.<ResponseBean<CheckBindBean>>get(ApiUrls.checkBindInfoUrl)
                 .params(args)
@@ -915,7 +915,7 @@ public class DeviceRepository {
         params.put("thingId", id);
         params.put("name", name);
 
-        // The new name travels in the parameter map through x(), not as a body string.
+        // The new name travels in the parameter map through params(), not as a body string.
         OkGo.<ResponseBean<Object>>get(ApiUrls.modifyThingNameUrl)
                 .params(params)
                 .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {

@@ -43,7 +43,7 @@ public class LockApi {
      * 获取设备种子
      */
     public void getCameraSeed(String uId, String thingId, String cameraId, String deviceType, final ResultCallback<SeedBean> callback) {
-        // These values are sent as GET query parameters through x(). A null value is put into the
+        // These values are sent as GET query parameters through params(). A null value is put into the
         // map as-is.
         HashMap<String, String> params = new HashMap<>();
         params.put("uId",uId);
@@ -137,7 +137,7 @@ public class LockApi {
      * 添加用户
      */
     public void addLockKey(String thingId, String keyName, String avatar, int keyType, int keyRole, String keyId, long startTime, long endTime, final ResultCallback<Object> callback) {
-        // Built as a JSON object and serialised by a(), so the numeric fields keep their number
+        // Built as a JSON object and serialised by toJSONString(), so the numeric fields keep their number
         // types in the body.
         JSONObject params = new JSONObject();
         params.put("thingId", thingId);
@@ -151,7 +151,7 @@ public class LockApi {
         params.put("endTime", endTime);
         String body = params.toJSONString();
 
-        // B() sends the serialised string as the POST body; the same string is also handed to the
+        // upJson() sends the serialised string as the POST body; the same string is also handed to the
         // callback.
         PostRequest request = (PostRequest) OkGo.post(ApiUrls.addLockKeyDetailsUrl).upJson(body);
 

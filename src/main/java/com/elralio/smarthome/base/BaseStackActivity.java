@@ -3,8 +3,6 @@ package com.elralio.smarthome.base;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import androidx.fragment.app.FragmentActivity;
-
 import me.yokeyword.fragmentation.ISupportActivity;
 import me.yokeyword.fragmentation.ISupportFragment;
 import me.yokeyword.fragmentation.SupportActivityDelegate;

@@ -1,9 +1,8 @@
 package com.elralio.smarthome.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,30 +33,11 @@ public class CloudLoginTest {
         ((EditText) login.findViewById(R.id.et_password)).setText(Standin.PASSWORD);
         login.findViewById(R.id.btn_login).performClick();
 
-        Intent[] next = new Intent[1];
-        CloudRule.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        MainActivity main = CloudRule.next(login, MainActivity.class);
         assertEquals(Standin.UID, AppPrefs.getInstance().getUserId());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0].putExtra("tab", "device")).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
         RecyclerView list = main.findViewById(R.id.rv_device_list);
-        CloudRule.waitFor(() -> {
-            shadowOf(main.getMainLooper()).idle();
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 8;
-        });
-        assertEquals("客厅灯", MainApplication.getInstance().getDeviceCache().get("sw0001").getAlias());
+        CloudRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
         assertEquals("客厅", MainApplication.getInstance().getDeviceCache().get("sw0001").getAreaName());
-    }
-
-    @Test
-    public void wrongPasswordKeepsTheLoginScreen() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(Standin.PHONE);
-        ((EditText) login.findViewById(R.id.et_password)).setText("654321");
-        login.findViewById(R.id.btn_login).performClick();
-
-        CloudRule.settle(1500);
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
-        assertEquals("", AppPrefs.getInstance().getAppToken());
     }
 }

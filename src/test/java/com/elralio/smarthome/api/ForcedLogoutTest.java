@@ -1,9 +1,8 @@
 package com.elralio.smarthome.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.prefs.AppPrefs;
@@ -12,23 +11,20 @@ import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.ui.login.LoginActivity;
 import com.elralio.smarthome.ui.welcome.SplashActivity;
 import com.elralio.smarthome.util.FlagUtil;
+import com.xinqihome.smarthome.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForcedLogoutTest {
     @Rule
     public CloudRule cloud = new CloudRule();
-
-    private static Intent nextActivity() {
-        Intent[] next = new Intent[1];
-        CloudRule.waitFor(() -> (next[0] = shadowOf(MainApplication.getInstance()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     public void rejectedTokenAtStartLeadsToLogin() {
@@ -38,10 +34,10 @@ public class ForcedLogoutTest {
 
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        Intent next = nextActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        LoginActivity login = CloudRule.next(MainApplication.getInstance(), LoginActivity.class);
+        assertEquals(login.getString(R.string.login_reason_expired), ShadowToast.getTextOfLatestToast());
         assertEquals("", AppPrefs.getInstance().getAppToken());
-        assertEquals(null, MainApplication.getInstance().getDeviceCache().get("sw0001"));
+        assertNull(MainApplication.getInstance().getDeviceCache().get("sw0001"));
     }
 
     @Test
@@ -50,8 +46,8 @@ public class ForcedLogoutTest {
 
         Standin.notice(Standin.UID, Standin.json("cmd", "login", "uId", Standin.UID));
 
-        Intent next = nextActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        CloudRule.next(MainApplication.getInstance(), LoginActivity.class);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", AppPrefs.getInstance().getAppToken());
     }
 }

@@ -1,23 +1,38 @@
 package com.elralio.smarthome.testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.api.LoginManager;
 import com.elralio.smarthome.api.ResultCallback;
+import com.elralio.smarthome.api.UserApi;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.command.MqttManager;
 import com.elralio.smarthome.prefs.AppPrefs;
+import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.support.api.bean.sso.RegisterDeviceBean;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
 import com.elralio.smarthome.support.mqtt.MQTTManager;
+import com.elralio.smarthome.ui.main.MainActivity;
+import com.xinqihome.smarthome.R;
 
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.greenrobot.eventbus.EventBus;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -48,6 +63,7 @@ public class CloudRule extends ExternalResource {
         // no MQTT client of this test may deliver into a later one (both generations keep theirs static)
         closeMqtt(MqttManager.class);
         closeMqtt(MQTTManager.class);
+        System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("umeng.weixin.")).forEach(System::clearProperty);
     }
 
     private static void closeMqtt(Class<?> manager) {
@@ -120,10 +136,10 @@ public class CloudRule extends ExternalResource {
     }
 
     /**
-     * Logs the test user in through the app's LoginManager (as LoginActivity does) and waits until
-     * the device list is loaded and the app listens on its MQTT data topic.
+     * Logs the test user in through the app's LoginManager and loads his account info (as LoginActivity
+     * does) and waits until the device list is loaded and the app listens on its MQTT data topic.
      */
-    public RegisterPhoneBean login() {
+    public void login() {
         AtomicReference<Object> result = new AtomicReference<>();
         // as SplashActivity does first: the terminal id (W-TID) lets the cloud address this app's notices
         LoginManager.getInstance().registerDevice(new ResultCallback<RegisterDeviceBean>() {
@@ -153,8 +169,62 @@ public class CloudRule extends ExternalResource {
         });
         waitFor(() -> result.get() != null);
         assertTrue("login failed: " + result.get(), result.get() instanceof RegisterPhoneBean);
+        result.set(null);
+        UserApi.getInstance().fetchUserInfo(new ResultCallback<UserBean>() {
+            @Override
+            public void onSuccess(UserBean user) {
+                result.set(user);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                result.set(code + " " + message);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        assertTrue("user info failed: " + result.get(), result.get() instanceof UserBean);
         waitFor(() -> MainApplication.getInstance().getDeviceCache().get("sw0001") != null
                 && Standin.isSubscribed("biz/user/example_app/" + Standin.UID + "/data"));
-        return (RegisterPhoneBean) result.get();
+    }
+
+    /** The value the app holds for the device's property (DeviceCache, as the cloud's Property messages left it). */
+    public static String reported(String thingId, String key) {
+        String reported = MainApplication.getInstance().getDeviceCache().get(thingId).getThingData().getProperties().getMetadata().getReported();
+        JSONObject value = JSON.parseObject(reported).getJSONObject(key);
+        return value == null ? null : value.getString("value");
+    }
+
+    /** The main screen with the tab at index (0 home, 1 devices, 2 service, 3 mine) tapped on its bottom bar. */
+    public static MainActivity main(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(tab).performClick();
+        idle(200);
+        return main;
+    }
+
+    /** The activity that from (an activity or the application) started, waited for and created as the system would. */
+    public static <T extends Activity> T next(ContextWrapper from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Clicks once the screens' 500 ms double-click guard (on the wall clock) has passed. */
+    public static void click(View v) {
+        settle(550);
+        v.performClick();
+    }
+
+    /** WeChat is installed and signs in as the user with these umeng.weixin.* values (openid, unionid ...). */
+    public static void wechat(String... kv) {
+        for (int i = 0; i < kv.length; i += 2) {
+            System.setProperty("umeng.weixin." + kv[i], kv[i + 1]);
+        }
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(MainApplication.getInstance().getPackageManager()).installPackage(wechat);
     }
 }

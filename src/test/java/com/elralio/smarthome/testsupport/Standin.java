@@ -148,6 +148,12 @@ public final class Standin {
         return (JSONObject) call("_test/thing", json("thingId", thingId));
     }
 
+    /** The stored value of one property of the thing, as text; null when it has none. */
+    public static String prop(String thingId, String key) {
+        JSONObject value = thing(thingId).getJSONObject("props").getJSONObject(key);
+        return value == null ? null : value.getString("value");
+    }
+
     /** Rows of a stored table (feedback, scenes, controls, records, areas, ...). */
     public static JSONArray table(String name) {
         return (JSONArray) call("_test/table", json("name", name));

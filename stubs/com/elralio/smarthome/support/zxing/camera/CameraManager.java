@@ -1,6 +1,6 @@
 // Stand-in for the phone camera behind the QR scanner (support.zxing.camera.CameraManager): the camera is a device,
-// so the "preview" is a frame showing the QR code of the text set in the scanner's intent extra "camera_qrcode" or in
-// the system property "camera.qrcode"; without one no frame arrives.
+// so the "preview" is a frame showing the QR code of the text set in the scanner's intent extra "camera_qrcode";
+// without one no frame arrives.
 package com.elralio.smarthome.support.zxing.camera;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 public class CameraManager {
-    public static final int FRAME_SIZE = 300;
+    private static final int FRAME_SIZE = 300;
     private final Activity activity;
     private boolean open;
 
@@ -32,9 +32,6 @@ public class CameraManager {
      */
     public void requestPreviewFrame(Handler handler, int message) {
         String code = activity.getIntent().getStringExtra("camera_qrcode");
-        if (code == null) {
-            code = System.getProperty("camera.qrcode");
-        }
         if (!open || code == null) {
             return;
         }

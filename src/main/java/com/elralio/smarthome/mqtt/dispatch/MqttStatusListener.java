@@ -55,7 +55,7 @@ public class MqttStatusListener implements MqttMessageListener {
 
         JSONObject args = JSON.parseObject(mqttDataBean.args);
         te.thingId = mqttDataBean.thingId;
-        // A missing "Status" key is treated by the code path below according to whatever H
+        // A missing "Status" key is treated by the code path below according to whatever getIntValue
         // returns; only exactly 0 counts as offline.
         te.status = args.getIntValue("Status");
 

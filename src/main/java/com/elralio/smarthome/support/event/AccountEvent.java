@@ -4,9 +4,6 @@ import com.elralio.smarthome.support.api.bean.UserBean;
 
 public class AccountEvent {
 
-    public static final int ACTION_LOGOUT = -1;
-    public static final int ACTION_UPDATE = 1;
-
     public int action;
     public UserBean userBean;
 

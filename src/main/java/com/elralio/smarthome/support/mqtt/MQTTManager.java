@@ -3,7 +3,6 @@ package com.elralio.smarthome.support.mqtt;
 import android.text.TextUtils;
 
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.command.AlarmPingSender;
 import com.elralio.smarthome.logging.Logger2;
 import com.elralio.smarthome.support.mqtt.parser.IMQTTMessageParser;
 

@@ -90,7 +90,7 @@ public class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position < users.size()) {
             info = users.get(position);
         }
-        // n() is used as the row's view type.
+        // getItemViewType() is used as the row's view type.
         int type = holder.getItemViewType();
         if (type == 1) {
             HeaderViewHolder holder2 = (HeaderViewHolder) holder;

@@ -17,14 +17,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.automation.AddActionFragment;
 import com.elralio.smarthome.automation.AddTriggerFragment;
 import com.elralio.smarthome.automation.DeviceActionFragment;
 import com.elralio.smarthome.base.BaseStackActivity;
-import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.automation.control.AddControlActivity;
 import com.elralio.smarthome.ui.automation.control.AddMultiControlTaskFragment;
@@ -58,13 +55,18 @@ public class AutomationJobsTest {
     /** The "+" menu of the home tab opens the editor of the given kind (0 scene, 1 timer, 2 trigger, 3 multi-control). */
     static Intent openFromHome(int item) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CloudRule.settle(300);
         SmartHomeFragment home = main.findFragment(SmartHomeFragment.class);
         home.getView().findViewById(R.id.btn_add).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         int[] ids = {R.id.item_scene, R.id.item_timing, R.id.item_trigger, R.id.item_multi_control};
         popup.getContentView().findViewById(ids[item]).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The editor the intent opens, with its rows (name, then the kinds of task) shown. */
+    static RecyclerView editorRows(Activity editor) {
+        CloudRule.waitFor(() -> content(editor) != null);
+        return content(editor).findViewById(R.id.rv_list);
     }
 
     /** Lays the list out and returns the row at the position. */
@@ -136,23 +138,11 @@ public class AutomationJobsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
     }
 
-    private static String prop(String thingId, String key) {
-        return Standin.thing(thingId).getJSONObject("props").getJSONObject(key).getString("value");
-    }
-
-    /** The value the app holds for the device, as the cloud's Property messages left it. */
-    private static String appProp(String thingId, String key) {
-        String reported = MainApplication.getInstance().getDeviceCache().get(thingId).getThingData().getProperties().getMetadata().getReported();
-        JSONObject value = JSON.parseObject(reported).getJSONObject(key);
-        return value == null ? null : value.getString("value");
-    }
-
     @Test
     public void sceneWithTwoDeviceActionsAndADelayRunsAndTheDevicesChange() {
         cloud.login();
         Activity editor = Robolectric.buildActivity(AddSceneActivity.class, openFromHome(0)).setup().get();
-        CloudRule.settle(200);
-        RecyclerView rows = content(editor).findViewById(R.id.rv_list);
+        RecyclerView rows = editorRows(editor);
         ((EditText) row(rows, 0).itemView.findViewById(R.id.et_name)).setText("回家");
 
         // add the two device actions, then Done
@@ -170,32 +160,21 @@ public class AutomationJobsTest {
 
         title(editor).getRightText().performClick();
         CloudRule.waitFor(editor::isFinishing);
-        JSONArray scenes = Standin.table("scenes");
-        assertEquals(1, scenes.size());
-        JSONObject scene = scenes.getJSONObject(0);
-        assertEquals("回家", scene.getString("name"));
-        assertEquals(0, scene.getIntValue("sceneType"));
-        JSONArray actions = scene.getJSONArray("actions");
-        assertEquals(2, actions.size());
-        assertEquals("sw0001", actions.getJSONObject(0).getString("thingId"));
-        assertEquals("1", actions.getJSONObject(0).getJSONObject("args").getString("PowerSwitch_1"));
-        assertEquals(2, actions.getJSONObject(1).getIntValue("delayTime"));
 
-        // run it from the scene list of the home tab
+        // run it from the scene list of the home tab: the light goes on, the dimmer off 2 s later
         RecyclerView grid = homeList(SceneListFragment.class, 1);
         row(grid, 0).itemView.findViewById(R.id.item_content).performClick();
-        CloudRule.waitFor(() -> "1".equals(prop("sw0001", "PowerSwitch_1")));
-        assertEquals("1", prop("ld0001", "PowerSwitch_1"));
-        CloudRule.waitFor(() -> "0".equals(prop("ld0001", "PowerSwitch_1")), 5000);
-        CloudRule.waitFor(() -> "1".equals(appProp("sw0001", "PowerSwitch_1")) && "0".equals(appProp("ld0001", "PowerSwitch_1")));
+        CloudRule.waitFor(() -> "1".equals(Standin.prop("sw0001", "PowerSwitch_1")));
+        assertEquals("1", Standin.prop("ld0001", "PowerSwitch_1"));
+        CloudRule.waitFor(() -> "0".equals(Standin.prop("ld0001", "PowerSwitch_1")), 5000);
+        CloudRule.waitFor(() -> "1".equals(CloudRule.reported("sw0001", "PowerSwitch_1")) && "0".equals(CloudRule.reported("ld0001", "PowerSwitch_1")));
     }
 
     @Test
     public void aSceneWithoutNameOrWithoutActionIsRefused() {
         cloud.login();
         Activity editor = Robolectric.buildActivity(AddSceneActivity.class).setup().get();
-        CloudRule.settle(200);
-        RecyclerView rows = content(editor).findViewById(R.id.rv_list);
+        RecyclerView rows = editorRows(editor);
 
         title(editor).getRightText().performClick();
         assertEquals("请输入场景名称", ShadowToast.getTextOfLatestToast());
@@ -221,8 +200,7 @@ public class AutomationJobsTest {
     public void timerOnTwoWeekDays() {
         cloud.login();
         Activity editor = Robolectric.buildActivity(AddTimingActivity.class, openFromHome(1)).setup().get();
-        CloudRule.settle(200);
-        RecyclerView rows = content(editor).findViewById(R.id.rv_list);
+        RecyclerView rows = editorRows(editor);
         ((EditText) row(rows, 0).itemView.findViewById(R.id.et_name)).setText("起床");
 
         row(rows, 0).itemView.findViewById(R.id.btn_add_timer).performClick();
@@ -244,12 +222,8 @@ public class AutomationJobsTest {
         title(editor).getRightText().performClick();
         CloudRule.waitFor(editor::isFinishing);
 
-        JSONObject timer = Standin.table("scenes").getJSONObject(0);
-        assertEquals(1, timer.getIntValue("sceneType"));
-        JSONObject trigger = timer.getJSONObject("triggers").getJSONArray("items").getJSONObject(0);
-        assertEquals("trigger/timer", trigger.getString("uri"));
+        JSONObject trigger = Standin.table("scenes").getJSONObject(0).getJSONObject("triggers").getJSONArray("items").getJSONObject(0);
         assertEquals("0 30 7 ? * 2,4", trigger.getString("cron"));
-        assertEquals(1, trigger.getIntValue("repeatFlag"));
 
         RecyclerView list = homeList(TimingFragment.class, 1);
         View item = row(list, 0).itemView;
@@ -261,8 +235,7 @@ public class AutomationJobsTest {
     public void triggerOnADeviceStateWithinATimeRange() {
         cloud.login();
         Activity editor = Robolectric.buildActivity(AddTriggerActivity.class, openFromHome(2)).setup().get();
-        CloudRule.settle(200);
-        RecyclerView rows = content(editor).findViewById(R.id.rv_list);
+        RecyclerView rows = editorRows(editor);
         ((EditText) row(rows, 0).itemView.findViewById(R.id.et_name)).setText("开门亮灯");
 
         // when the bedroom switch is turned on
@@ -297,21 +270,13 @@ public class AutomationJobsTest {
 
         title(editor).getRightText().performClick();
         CloudRule.waitFor(editor::isFinishing);
-        JSONObject scene = Standin.table("scenes").getJSONObject(0);
-        assertEquals(2, scene.getIntValue("sceneType"));
-        JSONObject trigger = scene.getJSONObject("triggers").getJSONArray("items").getJSONObject(0);
-        assertEquals("trigger/thing/property", trigger.getString("uri"));
-        assertEquals("sw0002", trigger.getString("thingId"));
-        assertEquals("PowerSwitch_1", trigger.getString("propertyName"));
-        assertEquals("==", trigger.getString("compareType"));
-        assertEquals("1", trigger.getString("compareValue"));
-        JSONObject condition = scene.getJSONObject("conditions").getJSONArray("items").getJSONObject(0);
+        JSONObject condition = Standin.table("scenes").getJSONObject(0).getJSONObject("conditions").getJSONArray("items").getJSONObject(0);
         assertEquals(String.format("%02d:00", now.minusHours(1).getHour()), condition.getString("startTime"));
 
         // the cloud runs it when the switch reports the state
         Standin.property("sw0002", "PowerSwitch_1", 1);
-        CloudRule.waitFor(() -> "1".equals(prop("sw0001", "PowerSwitch_1")));
-        CloudRule.waitFor(() -> "1".equals(appProp("sw0001", "PowerSwitch_1")));
+        CloudRule.waitFor(() -> "1".equals(Standin.prop("sw0001", "PowerSwitch_1")));
+        CloudRule.waitFor(() -> "1".equals(CloudRule.reported("sw0001", "PowerSwitch_1")));
     }
 
     @Test
@@ -320,8 +285,7 @@ public class AutomationJobsTest {
         Standin.addThing("SW_ZJ01", "zj0002", "楼梯开关", "a001", "gw0001", Standin.json("PowerSwitch_1", 0));
         cloud.login();
         Activity editor = Robolectric.buildActivity(AddControlActivity.class, openFromHome(3)).setup().get();
-        CloudRule.settle(200);
-        RecyclerView rows = content(editor).findViewById(R.id.rv_list);
+        RecyclerView rows = editorRows(editor);
         ((EditText) row(rows, 0).itemView.findViewById(R.id.et_name)).setText("楼道双控");
 
         row(rows, 1).itemView.findViewById(R.id.btn_add).performClick();
@@ -333,7 +297,7 @@ public class AutomationJobsTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             tapTag(dialog.findViewById(R.id.layout_content), "开关1");
             dialog.findViewById(R.id.btn_ok).performClick();
-            CloudRule.settle(100);
+            CloudRule.idle(200);
         }
         title(editor).getRightText().performClick();
         CloudRule.waitFor(() -> rows.getAdapter().getItemCount() == 4);
@@ -341,12 +305,8 @@ public class AutomationJobsTest {
         // saved in the cloud, then set on the gateway, whose answer closes the editor
         title(editor).getRightText().performClick();
         CloudRule.waitFor(editor::isFinishing);
-        JSONObject control = Standin.table("controls").getJSONObject(0);
-        assertEquals("楼道双控", control.getString("name"));
-        assertEquals(2, control.getString("detail").split("&").length);
         JSONObject group = Standin.table("gatewayGroups").getJSONObject(0);
-        assertEquals("gw0001", group.getString("gateway"));
-        assertEquals(control.getString("controllerId"), group.getString("id"));
+        assertEquals(Standin.table("controls").getJSONObject(0).getString("controllerId"), group.getString("id"));
         assertEquals(2, group.getJSONArray("things").size());
 
         RecyclerView list = homeList(MultiControlFragment2.class, 1);

@@ -40,7 +40,8 @@ final class AddFlows {
     static AddDeviceActivity pick(String type) {
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         String category = add.getString(DeviceInfoMap.getCategoryName(DeviceInfoMap.getCategoryByType(type)));
-        tapRow(add.findViewById(R.id.rv_type_list), R.id.tv_name, category);
+        DeviceScreens.row(add.findViewById(R.id.rv_type_list), category).findViewById(R.id.tv_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // several models share a name: the grid lists its category's models by typeId
         DeviceInfoMap.DeviceInfoDataBean model = DeviceInfoMap.deviceDataMap.get(type);
         int position = 0;
@@ -53,36 +54,12 @@ final class AddFlows {
         return add;
     }
 
-    /** Taps the row of the list whose tv_name reads text. */
-    static void tapRow(RecyclerView list, int clickId, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 2000);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            TextView name = holder.itemView.findViewById(R.id.tv_name);
-            if (text.contentEquals(name.getText())) {
-                tapAt(list, clickId, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     static void tapAt(RecyclerView list, int clickId, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(clickId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The activity the given one started, created as the system would. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** The scanner the caller started looks at a QR code showing text and hands the result back. */

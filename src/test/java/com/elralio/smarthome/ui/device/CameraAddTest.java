@@ -31,7 +31,7 @@ public class CameraAddTest {
         AddFlows.onHomeWifi();
         LorrenoBusiness.BASE_URL = (String) Standin.call("_test/cameraCloud", Standin.json());
         Standin.call("_test/newCamera", Standin.json("deviceId", "6C0001", "code", "L2AB"));
-        LorrenoAddActivity host = AddFlows.next(AddFlows.pick("CA_LC3"), LorrenoAddActivity.class);
+        LorrenoAddActivity host = CloudRule.next(AddFlows.pick("CA_LC3"), LorrenoAddActivity.class);
         AddFlows.waitTop(host, QrAddTipFragment.class);
         AddFlows.click(AddFlows.topView(host), R.id.btn_wifi);
         AddFlows.scan(host, "{SN:6C0001,SC:L2AB}");

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.view.TitleView;
@@ -29,7 +26,6 @@ public class DeviceMoreActivityTest {
     @Rule
     public CloudRule cloud = new CloudRule();
 
-
     @Test
     public void renameMoveToAnotherRoomAndDelete() {
         cloud.login();
@@ -47,8 +43,7 @@ public class DeviceMoreActivityTest {
         CloudRule.waitFor(() -> "吊灯".equals(name.getText().toString()));
         assertEquals("吊灯", Standin.thing("sw0001").getString("alias"));
 
-        CloudRule.settle(600);
-        more.findViewById(R.id.item_device_area).performClick();
+        CloudRule.click(more.findViewById(R.id.item_device_area));
         CloudRule.waitFor(() -> DeviceScreens.row(more.findViewById(R.id.rv_list), "卧室") != null);
         DeviceScreens.row(more.findViewById(R.id.rv_list), "卧室").findViewById(R.id.item_content).performClick();
         TitleView areaTitle = more.findViewById(R.id.layout_container).findViewById(R.id.title_view);
@@ -56,8 +51,7 @@ public class DeviceMoreActivityTest {
         CloudRule.waitFor(() -> "卧室".equals(area.getText().toString()));
         assertEquals("a002", Standin.thing("sw0001").getString("areaCode"));
 
-        CloudRule.settle(600);
-        more.findViewById(R.id.btn_delete_device).performClick();
+        CloudRule.click(more.findViewById(R.id.btn_delete_device));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_active).performClick();
         CloudRule.waitFor(more::isFinishing);
         assertNull(Standin.thing("sw0001"));

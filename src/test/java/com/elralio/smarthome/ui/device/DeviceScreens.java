@@ -83,13 +83,30 @@ public class DeviceScreens {
         return null;
     }
 
-    /** Taps "more" (the right icon of the screen's title) and opens the device's More page. */
+    /** Taps "more" (the right icon of the screen's title) and opens the device's More page (or its family's kind of it). */
     public static DeviceMoreActivity more(Activity screen) {
         ViewGroup title = screen.findViewById(R.id.title_view);
-        View more = title.getChildAt(title.getChildCount() - 1);
-        more.performClick();
+        title.getChildAt(title.getChildCount() - 1).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(DeviceMoreActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DeviceMoreActivity.class, next).setup().get();
+        try {
+            Class<? extends DeviceMoreActivity> type = Class.forName(next.getComponent().getClassName()).asSubclass(DeviceMoreActivity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view of this class under root (the items of a More page are views of their own classes). */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

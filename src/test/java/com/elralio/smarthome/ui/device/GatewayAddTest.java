@@ -33,7 +33,7 @@ public class GatewayAddTest {
     public void gatewayWithRightPasswordIsAddedAfterAWrongOne() {
         cloud.login();
         Standin.call("_test/newDevice", Standin.json("thingId", "gw0404", "productCode", "GW_WL04", "password", "246810"));
-        GatewayWLAddActivity host = AddFlows.next(AddFlows.pick("GW_WL04"), GatewayWLAddActivity.class);
+        GatewayWLAddActivity host = CloudRule.next(AddFlows.pick("GW_WL04"), GatewayWLAddActivity.class);
         AddFlows.waitTop(host, GatewayAddTip1Fragment.class);
         AddFlows.click(AddFlows.topView(host), R.id.btn_next);
         AddFlows.waitTop(host, GatewayAddTip2Fragment.class);
@@ -47,8 +47,7 @@ public class GatewayAddTest {
         assertEquals(host.getString(R.string.http_result_code_50134), ShadowToast.getTextOfLatestToast());
 
         ((EditText) input.findViewById(R.id.et_password)).setText("246810");
-        CloudRule.settle(600); // a second tap within 500 ms is taken as a double tap
-        AddFlows.click(input, R.id.btn_next);
+        CloudRule.click(input.findViewById(R.id.btn_next));
         AddFlows.waitTop(host, GatewayAddSuccessFragment.class);
         CloudRule.waitFor(() -> MainApplication.getInstance().getDeviceCache().get("gw0404") != null);
         assertEquals(Standin.UID, Standin.thing("gw0404").getString("owner"));

@@ -2,7 +2,6 @@ package com.elralio.smarthome.ui.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -34,8 +33,7 @@ public class LockAddTest {
         Standin.call("_test/newDevice", Standin.json("thingId", "1000123", "productCode", "LC_AY", "wifi", true));
         AddDeviceActivity add = AddFlows.pick("LC_AY");
         AddFlows.scan(add, "1000123");
-        CloudRule.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-        WozailockAddActivity host = AddFlows.next(add, WozailockAddActivity.class);
+        WozailockAddActivity host = CloudRule.next(add, WozailockAddActivity.class);
         AddFlows.waitTop(host, WozailockAddInputNameFragment.class);
         ((EditText) AddFlows.topView(host).findViewById(R.id.et_content)).setText("前门");
         AddFlows.click(AddFlows.topView(host), R.id.btn_next);

@@ -29,7 +29,7 @@ public class QrDeviceAddTest {
     public void scannedDeviceIsBoundOnceItComesOnline() {
         cloud.login();
         Standin.call("_test/newDevice", Standin.json("thingId", "kd0001", "productCode", "GM_KD", "offlineBinds", 2));
-        NBIOTAddActivity host = AddFlows.next(AddFlows.pick("GM_KD"), NBIOTAddActivity.class);
+        NBIOTAddActivity host = CloudRule.next(AddFlows.pick("GM_KD"), NBIOTAddActivity.class);
         AddFlows.waitTop(host, ZigbeeAddTip1Fragment.class);
         AddFlows.click(AddFlows.topView(host), R.id.btn_next);
         AddFlows.waitTop(host, ConnectDeviceFragment.class);

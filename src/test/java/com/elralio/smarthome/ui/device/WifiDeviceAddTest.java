@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-
-
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
@@ -32,7 +30,7 @@ public class WifiDeviceAddTest {
         cloud.login();
         AddFlows.onHomeWifi();
         Standin.call("_test/newDevice", Standin.json("thingId", "bt0001", "productCode", "IC_BT", "wifi", true));
-        ElralioWifiAddActivity host = AddFlows.next(AddFlows.pick("IC_BT"), ElralioWifiAddActivity.class);
+        ElralioWifiAddActivity host = CloudRule.next(AddFlows.pick("IC_BT"), ElralioWifiAddActivity.class);
         AddFlows.waitTop(host, AddTipFragment.class);
         AddFlows.click(AddFlows.topView(host), R.id.btn_next);
         AddFlows.waitTop(host, WifiSettingFragment.class);

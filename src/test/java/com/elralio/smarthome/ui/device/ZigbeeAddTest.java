@@ -25,7 +25,7 @@ public class ZigbeeAddTest {
     public void switchJoinsTheOnlyGatewayAndIsBound() {
         cloud.login();
         Standin.call("_test/newDevice", Standin.json("thingId", "sw0101", "productCode", "SW_WL1", "parentThing", "gw0001"));
-        ZigbeeWLAddActivity host = AddFlows.next(AddFlows.pick("SW_WL1"), ZigbeeWLAddActivity.class);
+        ZigbeeWLAddActivity host = CloudRule.next(AddFlows.pick("SW_WL1"), ZigbeeWLAddActivity.class);
         // gw0001 is the user's only WL gateway, so the pairing tip comes without a gateway choice
         AddFlows.waitTop(host, ZigbeeWLAddTip1Fragment.class);
         AddFlows.click(AddFlows.topView(host), R.id.btn_next);

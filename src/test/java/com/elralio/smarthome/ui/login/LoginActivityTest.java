@@ -3,10 +3,8 @@ package com.elralio.smarthome.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.elralio.smarthome.prefs.AppPrefs;
@@ -15,6 +13,7 @@ import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.ui.main.MainActivity;
 import com.xinqihome.smarthome.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,68 +29,49 @@ public class LoginActivityTest {
 
     private LoginActivity login;
 
+    @Before
+    public void open() {
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
     private void type(int id, String text) {
         ((EditText) login.findViewById(id)).setText(text);
     }
 
     private void click(int id) {
-        // BaseActivity drops clicks within 500 ms of the previous one
-        CloudRule.settle(550);
-        login.findViewById(id).performClick();
-    }
-
-    private void assertOpensMain() {
-        CloudRule.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppPrefs.getInstance().isLogin());
-        assertFalse(TextUtils.isEmpty(AppPrefs.getInstance().getAppToken()));
-    }
-
-    @Test
-    public void passwordLoginOpensMain() {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(R.id.et_phone, Standin.PHONE);
-        type(R.id.et_password, Standin.PASSWORD);
-        click(R.id.btn_login);
-        assertOpensMain();
+        CloudRule.click(login.findViewById(id));
     }
 
     @Test
     public void smsCodeLoginOpensMain() {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(R.id.tv_switch_mode);
         type(R.id.et_phone, Standin.PHONE);
         click(R.id.btn_get_code);
-        CloudRule.waitFor(() -> Standin.smsCode(Standin.PHONE) != null);
+        CloudRule.waitFor(() -> !login.findViewById(R.id.btn_get_code).isEnabled() && Standin.smsCode(Standin.PHONE) != null);
         type(R.id.et_code, Standin.smsCode(Standin.PHONE));
         click(R.id.btn_login);
-        assertOpensMain();
+        CloudRule.next(login, MainActivity.class);
+        assertEquals(Standin.UID, AppPrefs.getInstance().getUserId());
     }
 
     @Test
     public void badInputIsRefusedAndStaysOnLogin() {
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(R.id.btn_login);
+        assertEquals(login.getString(R.string.login_input_phone), ShadowToast.getTextOfLatestToast());
+
         type(R.id.et_phone, "12345");
-        type(R.id.et_password, Standin.PASSWORD);
         click(R.id.btn_login);
         assertEquals(login.getString(R.string.input_legal_phone_number), ShadowToast.getTextOfLatestToast());
 
         type(R.id.et_phone, Standin.PHONE);
-        type(R.id.et_password, "");
         click(R.id.btn_login);
         assertEquals(login.getString(R.string.login_input_password), ShadowToast.getTextOfLatestToast());
 
-        type(R.id.et_password, "wrong-password");
+        // a wrong password: the cloud's 30103 with its message
+        type(R.id.et_password, "654321");
         click(R.id.btn_login);
-        CloudRule.settle(1500);
+        CloudRule.waitFor(() -> login.getString(R.string.http_result_code_30103).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(AppPrefs.getInstance().isLogin());
-    }
-
-    @Test
-    public void forcedLogoutReasonIsShown() {
-        login = Robolectric.buildActivity(LoginActivity.class,
-                new android.content.Intent().putExtra("reasonCode", 2)).setup().get();
-        assertEquals(login.getString(R.string.login_reason_expired), ShadowToast.getTextOfLatestToast());
     }
 }

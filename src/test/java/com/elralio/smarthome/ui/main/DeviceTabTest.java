@@ -1,17 +1,14 @@
 package com.elralio.smarthome.ui.main;
 
-import static org.junit.Assert.assertEquals;
-
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.view.PtrLayout;
-import com.elralio.smarthome.support.view.bottombar.BottomBar;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.xinqihome.smarthome.R;
 
 import java.lang.reflect.Field;
@@ -19,7 +16,6 @@ import java.lang.reflect.Field;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,14 +26,7 @@ public class DeviceTabTest {
     public CloudRule cloud = new CloudRule();
 
     private static void tap(RecyclerView bar, String name) {
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View item = bar.getChildAt(i);
-            if (name.contentEquals(((TextView) item.findViewById(R.id.tv_name)).getText())) {
-                item.findViewById(R.id.item_content).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
+        DeviceScreens.row(bar, name).findViewById(R.id.item_content).performClick();
     }
 
     /** What a pull on the list calls (the pull animation itself never settles on a paused looper). */
@@ -54,9 +43,7 @@ public class DeviceTabTest {
     @Test
     public void filterTheGridByAreaAndCategoryAndPullToRefresh() {
         cloud.login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomBar) main.findViewById(R.id.bottomBar)).setCurrentItem(1);
-        CloudRule.settle(200);
+        MainActivity main = CloudRule.main(1);
         View tab = main.findFragment(DeviceFragment.class).getView();
         RecyclerView grid = tab.findViewById(R.id.rv_device_list);
         RecyclerView areas = tab.findViewById(R.id.rv_area);
@@ -66,9 +53,7 @@ public class DeviceTabTest {
         tap(areas, "客厅");
         CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 3);
         tap(categories, main.getString(DeviceInfoMap.getCategoryName(DeviceInfoMap.getCategoryByType("SW_WL1"))));
-        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 1);
-        CloudRule.settle(200);
-        assertEquals("客厅灯", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 1 && DeviceScreens.row(grid, "客厅灯") != null);
         tap(areas, main.getString(R.string.all_areas));
         CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 2);
         tap(areas, main.getString(R.string.no_area));

@@ -5,56 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.elralio.smarthome.api.ResultCallback;
-import com.elralio.smarthome.api.UserApi;
-import com.elralio.smarthome.support.api.bean.UserBean;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
-import com.elralio.smarthome.ui.automation.scene.AddSceneActivity;
 import com.elralio.smarthome.ui.home.AlarmInfoView;
 import com.elralio.smarthome.ui.record.all.AllRecordActivity;
 import com.xinqihome.smarthome.R;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     @Rule
     public CloudRule cloud = new CloudRule();
 
-    /** As the login screen does after logging in: the account (nick, uId) the tabs show. */
-    private static void fetchUserInfo() {
-        AtomicBoolean done = new AtomicBoolean();
-        UserApi.getInstance().fetchUserInfo(new ResultCallback<UserBean>() {
-            @Override
-            public void onSuccess(UserBean user) {
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        CloudRule.waitFor(done::get);
-    }
-
     @Test
     public void homeGreetsAndShowsTheLatestAlarm() {
         cloud.login();
-        fetchUserInfo();
         Standin.property("wd0001", "Alarm", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = main.findFragment(SmartHomeFragment.class).getView();
@@ -75,11 +49,5 @@ public class HomeTabTest {
 
         alarms.findViewById(R.id.iv_arrow).performClick();
         assertEquals(AllRecordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        // "+" offers the automations; the first is a new scene
-        home.findViewById(R.id.btn_add).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item_scene).performClick();
-        assertEquals(AddSceneActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

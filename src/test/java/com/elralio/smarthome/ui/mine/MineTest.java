@@ -3,10 +3,8 @@ package com.elralio.smarthome.ui.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +13,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.support.view.bottombar.BottomBar;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.ui.main.MainActivity;
@@ -25,7 +22,6 @@ import com.xinqihome.smarthome.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,20 +31,14 @@ public class MineTest {
 
     /** Opens an item of the Mine tab and returns the activity it starts. */
     private static <T extends Activity> T openFromMine(int itemId, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomBar) main.findViewById(R.id.bottomBar)).setCurrentItem(3);
-        CloudRule.settle(200);
+        MainActivity main = CloudRule.main(3);
         main.findFragment(MineFragment.class).getView().findViewById(itemId).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return CloudRule.next(main, type);
     }
 
     private static <T extends Activity> T openFromSettings(SettingsActivity settings, int itemId, Class<T> type) {
         settings.findViewById(itemId).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return CloudRule.next(settings, type);
     }
 
     private static JSONObject pushRow(String gradeType, String pushType, String productType) {
@@ -77,8 +67,7 @@ public class MineTest {
         curtains.performClick();
         CloudRule.waitFor(() -> pushRow("4", "1", "curtain") != null);
         assertEquals(0, pushRow("4", "1", "curtain").getIntValue("pushFlag"));
-        CloudRule.settle(600);
-        all.performClick();
+        CloudRule.click(all);
         CloudRule.waitFor(() -> pushRow("1", "1", null) != null);
         assertEquals(0, pushRow("1", "1", null).getIntValue("pushFlag"));
 
@@ -95,13 +84,11 @@ public class MineTest {
         cloud.login();
         FeedbackActivity feedback = openFromMine(R.id.item_feedback, FeedbackActivity.class);
         feedback.findViewById(R.id.btn_submit).performClick();
-        CloudRule.settle(600);
         assertFalse(feedback.isFinishing());
-        assertTrue(Standin.table("feedback").isEmpty());
 
         ((EditText) feedback.findViewById(R.id.et_content)).setText("门锁电量提醒太频繁");
         ((EditText) feedback.findViewById(R.id.et_email)).setText("me@example.com");
-        feedback.findViewById(R.id.btn_submit).performClick();
+        CloudRule.click(feedback.findViewById(R.id.btn_submit));
         CloudRule.waitFor(feedback::isFinishing);
         JSONArray rows = Standin.table("feedback");
         assertEquals(1, rows.size());

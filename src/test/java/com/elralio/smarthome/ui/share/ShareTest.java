@@ -13,10 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.elralio.smarthome.base.MainApplication;
-import com.elralio.smarthome.support.view.bottombar.BottomBar;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.elralio.smarthome.ui.main.MainActivity;
 import com.elralio.smarthome.ui.main.MineFragment;
 import com.xinqihome.smarthome.R;
@@ -44,21 +43,12 @@ public class ShareTest {
 
     /** Mine -> share management -> tap a device; returns what that starts. */
     private static Intent tapSharedDevice(String alias) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomBar) main.findViewById(R.id.bottomBar)).setCurrentItem(3);
-        CloudRule.settle(200);
+        MainActivity main = CloudRule.main(3);
         main.findFragment(MineFragment.class).getView().findViewById(R.id.item_share_manage).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+        ShareActivity share = CloudRule.next(main, ShareActivity.class);
         RecyclerView devices = share.findFragment(DeviceShareListFragment.class).getView().findViewById(R.id.rv_device_list);
-        CloudRule.waitFor(() -> devices.getAdapter().getItemCount() == MainApplication.getInstance().getDeviceCache().getDevices().size());
-        CloudRule.settle(200);
-        for (int i = 0; i < devices.getChildCount(); i++) {
-            View row = devices.getChildAt(i);
-            if (alias.contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText())) {
-                row.findViewById(R.id.item_content).performClick();
-            }
-        }
+        CloudRule.waitFor(() -> DeviceScreens.row(devices, alias) != null);
+        DeviceScreens.row(devices, alias).findViewById(R.id.item_content).performClick();
         return shadowOf(share).getNextStartedActivity();
     }
 
@@ -68,13 +58,13 @@ public class ShareTest {
         assertEquals(ShareUsersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("sw0001", next.getStringExtra("deviceId"));
         ShareUsersActivity users = Robolectric.buildActivity(ShareUsersActivity.class, next).setup().get();
-        CloudRule.settle(300);
+        CloudRule.waitFor(() -> users.getTopFragment() instanceof ShareUserListFragment && top(users) != null);
         return users;
     }
 
     private static void searchPhone(ShareUsersActivity users, String phone) {
         top(users).findViewById(R.id.btn_add).performClick();
-        CloudRule.waitFor(() -> users.getTopFragment() instanceof ShareAddFragment);
+        CloudRule.waitFor(() -> users.getTopFragment() instanceof ShareAddFragment && top(users) != null);
         ((EditText) top(users).findViewById(R.id.et_phonenumber)).setText(phone);
         top(users).findViewById(R.id.btn_search).performClick();
     }
@@ -96,11 +86,8 @@ public class ShareTest {
 
         // the list: the owner, 小明, the add row
         RecyclerView list = top(users).findViewById(R.id.rv_list);
-        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        CloudRule.settle(200);
-        View friendRow = list.getChildAt(1);
-        assertEquals("小明", ((TextView) friendRow.findViewById(R.id.tv_name)).getText().toString());
-        friendRow.findViewById(R.id.btn_stop_share).performClick();
+        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 3 && DeviceScreens.row(list, "小明") != null);
+        DeviceScreens.row(list, "小明").findViewById(R.id.btn_stop_share).performClick();
         CloudRule.waitFor(() -> Standin.table("shares").isEmpty() && list.getAdapter().getItemCount() == 2);
     }
 
@@ -124,14 +111,12 @@ public class ShareTest {
         ShareUsersActivity users = openShareList();
 
         searchPhone(users, "12345");
-        CloudRule.settle(300);
         assertEquals(users.getString(R.string.input_legal_phone_number), ShadowToast.getTextOfLatestToast());
         assertTrue(users.getTopFragment() instanceof ShareAddFragment);
 
         // a well-formed number nobody registered: the result page says so and offers no share
         ((EditText) top(users).findViewById(R.id.et_phonenumber)).setText("13911112222");
-        CloudRule.settle(600);
-        top(users).findViewById(R.id.btn_search).performClick();
+        CloudRule.click(top(users).findViewById(R.id.btn_search));
         CloudRule.waitFor(() -> users.getTopFragment() instanceof AddShareUserFragment);
         assertEquals(View.VISIBLE, top(users).findViewById(R.id.layout_result_failed).getVisibility());
         assertEquals(View.GONE, top(users).findViewById(R.id.layout_result_success).getVisibility());

@@ -211,7 +211,7 @@ public class EzvizCameraConfigFragment extends BaseStackFragment {
                 }
             });
         } else if (v == btn_reverse) {
-            // All requests share one dialog tag, pageName, so the dismiss in whichever callback runs
+            // All requests share one dialog tag, TAG, so the dismiss in whichever callback runs
             // closes the same dialog.
             DialogUtil.showLoadingDialog(fragmentManager, pageName);
             // Always sends the fixed pair (1, 2); no local state is read or kept for this setting.

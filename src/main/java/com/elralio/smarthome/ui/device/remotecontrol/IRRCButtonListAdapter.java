@@ -170,7 +170,7 @@ public class IRRCButtonListAdapter extends RecyclerView.Adapter<IRRCButtonListAd
                     .setTitle("")
                     .setContent(context.getString(R.string.ir_rc_btn_pair_hint))
                     .setNegativeButton(context.getString(R.string.ir_rc_btn_pair), null)
-                    .setImageVisibility(View.VISIBLE);
+                    .setImageVisibility(R.mipmap.ic_rc_btn_pair);
         }
         commonDialog.show();
     }

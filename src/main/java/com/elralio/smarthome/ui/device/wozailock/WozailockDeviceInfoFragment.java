@@ -63,7 +63,7 @@ public class WozailockDeviceInfoFragment extends BaseStackFragment {
         // request runs; onSuccess overwrites it with the server's productCode.
         tv_name.setText(DeviceInfoMap.getDefaultNameByType(type));
 
-        // The loading dialog is keyed by pageName, and both callbacks close it with the same key; a new
+        // The loading dialog is keyed by TAG, and both callbacks close it with the same key; a new
         // callback path must also call dismissDialog or the dialog stays up.
         DialogUtil.showLoadingDialog(fragmentManager, pageName);
         DeviceApiUnit.getInstance().getStaticDeviceInfo(deviceId, new CommonApiListener<DeviceStaticInfoBean>() {

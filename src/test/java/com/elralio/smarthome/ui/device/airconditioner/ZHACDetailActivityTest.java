@@ -32,8 +32,7 @@ public class ZHACDetailActivityTest {
         screen.findViewById(R.id.btn_plus).performClick();
         CloudRule.waitFor(() -> "27℃".equals(target.getText().toString()));
 
-        CloudRule.settle(600);
-        screen.findViewById(R.id.btn_power).performClick();
+        CloudRule.click(screen.findViewById(R.id.btn_power));
         CloudRule.waitFor(() -> screen.findViewById(R.id.tv_power_status).getVisibility() == View.VISIBLE);
     }
 }

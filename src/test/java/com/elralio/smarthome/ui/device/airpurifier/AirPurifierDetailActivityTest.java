@@ -33,6 +33,6 @@ public class AirPurifierDetailActivityTest {
         screen.findViewById(R.id.btn_power).performClick();
 
         CloudRule.waitFor(() -> wind.getVisibility() == View.INVISIBLE);
-        assertEquals(0, Standin.thing("ps0001").getJSONObject("props").getJSONObject("PowerSwitch").getIntValue("value"));
+        assertEquals("0", Standin.prop("ps0001", "PowerSwitch"));
     }
 }

@@ -22,28 +22,21 @@ public class CurtainDetailActivityTest {
     public CloudRule cloud = new CloudRule();
 
     @Test
-    public void releasingTheBarMovesTheCurtainThere() {
-        cloud.login();
-        CurtainDetailActivity screen = DeviceScreens.open("ct0001", CurtainDetailActivity.class);
-        TextView progress = screen.findViewById(R.id.tv_progress);
-        SeekBar bar = screen.findViewById(R.id.seekBar);
-
-        bar.setProgress(40);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-
-        CloudRule.waitFor(() -> "40%".equals(progress.getText().toString()));
-        assertEquals(40, Standin.thing("ct0001").getJSONObject("props").getJSONObject("Position").getIntValue("value"));
-    }
-
-    @Test
-    public void withoutPositionTheModeGivesIt() {
+    public void theModeOrTheReportedPositionPlacesTheCurtain() {
         cloud.login();
         CurtainDetailActivity screen = DeviceScreens.open("ct0001", CurtainDetailActivity.class);
         TextView progress = screen.findViewById(R.id.tv_progress);
         CloudRule.waitFor(() -> "100%".equals(progress.getText().toString()));
 
+        // without a reported position the mode gives it
         screen.findViewById(R.id.btn_open).performClick();
-
         CloudRule.waitFor(() -> "0%".equals(progress.getText().toString()));
+
+        // releasing the bar moves the curtain there
+        SeekBar bar = screen.findViewById(R.id.seekBar);
+        bar.setProgress(40);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        CloudRule.waitFor(() -> "40%".equals(progress.getText().toString()));
+        assertEquals("40", Standin.prop("ct0001", "Position"));
     }
 }

@@ -31,8 +31,7 @@ public class DimmerDetailActivityTest {
         CloudRule.waitFor(() -> "30%".equals(brightness.getText().toString()));
         assertEquals("30%", ((TextView) screen.findViewById(R.id.tv_color_temp)).getText().toString());
 
-        CloudRule.settle(1100);
-        screen.findViewById(R.id.btn_switch).performClick();
+        CloudRule.click(screen.findViewById(R.id.btn_switch));
         CloudRule.waitFor(() -> !screen.findViewById(R.id.seekbar_brightness).isEnabled());
     }
 }

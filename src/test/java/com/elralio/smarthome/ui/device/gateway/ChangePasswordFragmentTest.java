@@ -27,8 +27,7 @@ public class ChangePasswordFragmentTest {
         ((EditText) more.findViewById(R.id.et_password_old)).setText(old);
         ((EditText) more.findViewById(R.id.et_password_new)).setText(password);
         ((EditText) more.findViewById(R.id.et_password_new2)).setText(again);
-        CloudRule.settle(600);
-        more.findViewById(R.id.btn_next).performClick();
+        CloudRule.click(more.findViewById(R.id.btn_next));
     }
 
     @Test
@@ -39,7 +38,7 @@ public class ChangePasswordFragmentTest {
         GatewayDetailActivity screen = DeviceScreens.open("gw0002", GatewayDetailActivity.class);
         DeviceMoreActivity more = DeviceScreens.more(screen);
         more.findViewById(R.id.layout_custom).findViewById(R.id.item_wifi_config).performClick();
-        CloudRule.settle(300);
+        CloudRule.waitFor(() -> more.findViewById(R.id.et_password_old) != null);
 
         submit(more, "abc123", "abc123", "abc123");
         assertEquals("新密码不能与旧密码相同！", ShadowToast.getTextOfLatestToast());
@@ -51,8 +50,8 @@ public class ChangePasswordFragmentTest {
         CloudRule.waitFor(() -> more.getString(R.string.change_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Md5.md5("pass1234"), Standin.thing("gw0002").getString("password"));
 
-        more.findViewById(R.id.layout_custom).findViewById(R.id.item_wifi_config).performClick();
-        CloudRule.settle(300);
+        CloudRule.click(more.findViewById(R.id.layout_custom).findViewById(R.id.item_wifi_config));
+        CloudRule.waitFor(() -> more.findViewById(R.id.et_password_old) != null);
         submit(more, "wrong1", "other5678", "other5678");
         CloudRule.waitFor(() -> more.getString(R.string.change_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Md5.md5("pass1234"), Standin.thing("gw0002").getString("password"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +29,6 @@ public class GatewayDetailActivityTest {
                 "alias", alias, "parentThing", "gw0001", "props", Standin.json("PowerSwitch_1", 0)));
     }
 
-
     @Test
     public void newChildrenAreBoundOrRemoved() {
         newChild("sw0009", "新开关");
@@ -45,7 +43,7 @@ public class GatewayDetailActivityTest {
         CloudRule.waitFor(() -> MainApplication.getInstance().getDeviceCache().get("sw0009") != null);
         assertEquals(Standin.UID, Standin.thing("sw0009").getString("owner"));
 
-        CloudRule.settle(600);
+        CloudRule.settle(550); // past the screen's double-tap guard
         DeviceScreens.row(list, "旧开关").findViewById(R.id.btn_delete).performClick();
         CloudRule.waitFor(() -> DeviceScreens.row(list, "旧开关") == null);
         CloudRule.waitFor(() -> Standin.thing("sw0010") == null);

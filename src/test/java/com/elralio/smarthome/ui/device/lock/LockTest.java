@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,17 +19,14 @@ import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.elralio.smarthome.ui.device.lock.manage.DTLockKeysActivity;
 import com.elralio.smarthome.ui.device.menu.UnlockManageItem;
-import com.talletro.sdk.android.ipc.rtcv2.event.CallStateEvent;
-import com.talletro.sdk.android.ipc.rtcv2.event.code.CallState;
+import com.talletro.webrtc.ViEAndroidGLES20;
 import com.xinqihome.smarthome.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,10 +37,11 @@ public class LockTest {
     public CloudRule cloud = new CloudRule();
 
     private String unlock(String password) {
+        ShadowDialog.reset();
         DTLockDetailActivity screen = DeviceScreens.open("lk0001", DTLockDetailActivity.class);
         screen.findViewById(R.id.btn_unlock).performClick();
-        CloudRule.settle(100);
         View keypad = screen.findViewById(R.id.layout_container);
+        CloudRule.waitFor(() -> keypad.findViewWithTag("keypad_item1") != null);
         for (char digit : password.toCharArray()) {
             keypad.findViewWithTag("keypad_item" + digit).performClick();
         }
@@ -53,34 +51,22 @@ public class LockTest {
     }
 
     @Test
-    public void keypadOpensTheLock() {
-        cloud.login();
-        assertEquals("开锁成功", unlock("123456"));
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() {
+    public void keypadOpensTheLockOnlyWithItsPassword() {
         cloud.login();
         assertEquals("开锁失败", unlock("654321"));
+        assertEquals("开锁成功", unlock("123456"));
     }
 
     @Test
     public void adminPasswordOpensTheKeysWhereOneIsDeleted() {
         cloud.login();
-        DTLockDetailActivity screen = DeviceScreens.open("lk0001", DTLockDetailActivity.class);
-        Intent more = new Intent(screen, DeviceMoreActivity.class).putExtra("deviceId", "lk0001");
-        DeviceMoreActivity moreScreen = Robolectric.buildActivity(DeviceMoreActivity.class, more).setup().get();
-        UnlockManageItem item = find(moreScreen.getWindow().getDecorView(), UnlockManageItem.class);
-        item.findViewById(R.id.item_wifi_config).performClick();
+        DeviceMoreActivity moreScreen = DeviceScreens.more(DeviceScreens.open("lk0001", DTLockDetailActivity.class));
+        DeviceScreens.find(moreScreen.getWindow().getDecorView(), UnlockManageItem.class).findViewById(R.id.item_wifi_config).performClick();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_content)).setText("123456");
         dialog.findViewById(R.id.btn_dialog_active).performClick();
-        CloudRule.waitFor(() -> shadowOf(moreScreen).peekNextStartedActivity() != null);
-
-        Intent keys = shadowOf(moreScreen).getNextStartedActivity();
-        assertEquals(DTLockKeysActivity.class.getName(), keys.getComponent().getClassName());
-        DTLockKeysActivity keysScreen = Robolectric.buildActivity(DTLockKeysActivity.class, keys).setup().get();
+        DTLockKeysActivity keysScreen = CloudRule.next(moreScreen, DTLockKeysActivity.class);
         RecyclerView list = keysScreen.findViewById(R.id.rv_list);
         // three role headers plus the admin's password and the family member's fingerprint
         CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 5);
@@ -89,51 +75,39 @@ public class LockTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_content).performClick();
-        CloudRule.settle(600);
-        keysScreen.findViewById(R.id.btn_delete).performClick();
+        CloudRule.click(keysScreen.findViewById(R.id.btn_delete));
         CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(1, Standin.thing("lk0001").getJSONArray("keys").size());
     }
 
     /**
-     * The lock camera's video goes through the talletro RTC library; its native side (the device-side
-     * renderer) is not on this host, so its native methods run as Robolectric's no-op stand-ins.
+     * The lock camera's video goes through the talletro RTC library (its native stand-in, stubs/native).
+     * Robolectric gives the video view no GL surface: the test does the GL thread's part (size, draws).
      */
     @Test
-    @Config(instrumentedPackages = "com.talletro")
     public void cameraLockPlaysItsVideo() {
         Standin.addThing("LC_KS", "ks0001", "猫眼锁", "a001", null, new JSONObject());
         cloud.login();
         WLCameraLockDetailActivity screen = DeviceScreens.open("ks0001", WLCameraLockDetailActivity.class);
+        ViEAndroidGLES20 video = (ViEAndroidGLES20) ((ViewGroup) screen.findViewById(R.id.layout_video_container)).getChildAt(0);
+        video.onSurfaceChanged(null, 640, 360);
         screen.findViewById(R.id.btn_play).performClick();
         // SIP account from the cloud, RTC set up, then (after half a second) the account registers
-        CloudRule.settle(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        CloudRule.waitFor(() -> Standin.thing("ks0001").getJSONObject("props").getJSONObject("PowerSwitch") != null);
-        assertEquals(1, Standin.thing("ks0001").getJSONObject("props").getJSONObject("PowerSwitch").getIntValue("value"));
+        CloudRule.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Standin.prop("ks0001", "PowerSwitch") != null;
+        });
+        assertEquals("1", Standin.prop("ks0001", "PowerSwitch"));
 
-        // the lock's camera registers, the call is placed, and the renderer reports the first frame
+        // the lock's camera registers, the call is placed, and the renderer reports its first frame
         Standin.event("ks0001", "CameraRegisterNotification", Standin.json("registerStatus", 1));
-        CloudRule.settle(1000);
-        EventBus.getDefault().post(new CallStateEvent("", CallState.STATE_VIDEO_INCOMING.getCode(), 200));
-        CloudRule.settle(100);
+        CloudRule.waitFor(() -> {
+            video.onDrawFrame(null);
+            return screen.findViewById(R.id.layout_status).getVisibility() == View.GONE;
+        });
         assertEquals(View.GONE, screen.findViewById(R.id.layout_play).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.layout_status).getVisibility());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        // the call speed, polled after 3 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("64KB/s", ((TextView) screen.findViewById(R.id.tv_speed)).getText().toString());
     }
 }

@@ -1,9 +1,5 @@
 package com.elralio.smarthome.ui.device.lorreno;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -26,7 +22,6 @@ import com.xinqihome.smarthome.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,33 +58,13 @@ public class CameraTest {
 
         screen.findViewById(R.id.btn_capture).performClick();
 
-        // the device's "more" page lists the captures kept on the phone
-        Intent more = new Intent(screen, DeviceMoreActivity.class).putExtra("deviceId", "CAM0001");
-        DeviceMoreActivity moreScreen = Robolectric.buildActivity(DeviceMoreActivity.class, more).setup().get();
-        CaptureRecordItem item = find(moreScreen.getWindow().getDecorView(), CaptureRecordItem.class);
-        item.findViewById(R.id.item_wifi_config).performClick();
-        Intent records = shadowOf(moreScreen).getNextStartedActivity();
-        assertEquals(CaptureVideoRecordActivity.class.getName(), records.getComponent().getClassName());
-        CaptureVideoRecordActivity recordScreen = Robolectric.buildActivity(CaptureVideoRecordActivity.class, records).setup().get();
-        CloudRule.settle(300);
-        RecyclerView captures = recordScreen.findViewById(R.id.layout_container).findViewById(R.id.rv_list);
-        // a date header and the capture
-        assertEquals(2, captures.getAdapter().getItemCount());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        // the device's "more" page lists the captures kept on the phone: a date header and the capture
+        DeviceMoreActivity moreScreen = DeviceScreens.more(screen);
+        DeviceScreens.find(moreScreen.getWindow().getDecorView(), CaptureRecordItem.class).findViewById(R.id.item_wifi_config).performClick();
+        CaptureVideoRecordActivity recordScreen = CloudRule.next(moreScreen, CaptureVideoRecordActivity.class);
+        CloudRule.waitFor(() -> {
+            RecyclerView captures = recordScreen.findViewById(R.id.layout_container).findViewById(R.id.rv_list);
+            return captures != null && captures.getAdapter() != null && captures.getAdapter().getItemCount() == 2;
+        });
     }
 }

@@ -44,8 +44,7 @@ public class MusicTest {
         CloudRule.waitFor(() -> icon(play) == R.mipmap.icon_xwmusic_pause);
         assertEquals(1, playStatus());
 
-        CloudRule.settle(600);
-        play.performClick();
+        CloudRule.click(play);
         CloudRule.waitFor(() -> icon(play) == R.mipmap.icon_xwmusic_play);
         assertEquals(0, playStatus());
     }

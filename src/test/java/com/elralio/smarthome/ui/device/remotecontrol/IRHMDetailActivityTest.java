@@ -38,10 +38,8 @@ public class IRHMDetailActivityTest {
         Intent add = shadowOf(hub).getNextStartedActivity();
         IRHMRCAddActivity screen = Robolectric.buildActivity(IRHMRCAddActivity.class, add).setup().get();
         screen.findViewById(R.id.item_add_tv).performClick();
-        CloudRule.settle(600);
-        screen.findViewById(R.id.btn_add).performClick();
-        CloudRule.settle(600);
-        screen.findViewById(R.id.btn_add).performClick();
+        CloudRule.click(screen.findViewById(R.id.btn_add));
+        CloudRule.click(screen.findViewById(R.id.btn_add));
 
         CloudRule.waitFor(() -> Standin.table("irControls").size() == 1);
         JSONArray controls = Standin.table("irControls");

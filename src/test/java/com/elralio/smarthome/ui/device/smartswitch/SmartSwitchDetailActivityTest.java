@@ -29,6 +29,6 @@ public class SmartSwitchDetailActivityTest {
         screen.findViewById(R.id.btn_switch).performClick();
 
         CloudRule.waitFor(() -> screen.getString(R.string.status_open).equals(status.getText().toString()));
-        assertEquals(1, Standin.thing("sw0001").getJSONObject("props").getJSONObject("PowerSwitch_1").getIntValue("value"));
+        assertEquals("1", Standin.prop("sw0001", "PowerSwitch_1"));
     }
 }

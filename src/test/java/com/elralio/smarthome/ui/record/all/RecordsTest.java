@@ -1,7 +1,6 @@
 package com.elralio.smarthome.ui.record.all;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elralio.smarthome.support.view.bottombar.BottomBar;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.ui.main.MainActivity;
@@ -54,17 +52,11 @@ public class RecordsTest {
     public void anAlarmRecordIsListedAndDeleted() {
         cloud.login();
         alarm("wd0001", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomBar) main.findViewById(R.id.bottomBar)).setCurrentItem(3);
-        CloudRule.settle(200);
+        MainActivity main = CloudRule.main(3);
         main.findFragment(MineFragment.class).getView().findViewById(R.id.item_message).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(AllRecordActivity.class.getName(), next.getComponent().getClassName());
-
-        AllRecordActivity records = Robolectric.buildActivity(AllRecordActivity.class, next).setup().get();
+        AllRecordActivity records = CloudRule.next(main, AllRecordActivity.class);
         RecyclerView list = records.findViewById(R.id.rv_list);
-        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        CloudRule.settle(200);
+        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("水浸", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("告警", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
@@ -88,7 +80,7 @@ public class RecordsTest {
 
         // scrolled to the end, the second page follows
         list.scrollToPosition(19);
-        CloudRule.settle(200);
+        CloudRule.waitFor(() -> list.findViewHolderForAdapterPosition(19) != null);
         scrollStopped(list);
         CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 25);
     }

@@ -129,7 +129,7 @@ public class GatewayWLInputFragment extends BaseStackFragment {
         nextButton = (TextView) rootView.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
 
-        // ButtonSkinWrapper is given the next button and both edit texts, so it can tie the button's
+        // ButtonEnabler is given the next button and both edit texts, so it can tie the button's
         // state to their content.
         inputHelper = new ButtonSkinWrapper(nextButton);
         inputHelper.setSimpleStateWatcher(gatewayIdEdit, passwordEdit);

@@ -25,7 +25,7 @@ import java.util.HashSet;
  */
 public class ZigbeeElralioAddActivity extends BaseStackActivity {
     private final HashSet<String> gatewayTypes = new HashSet<>();
-    private final String[] gatewayTypeCodes = new String[]{"GW_PAD", "GW_ZIG"};
+    protected String[] gatewayTypeCodes = new String[]{"GW_PAD", "GW_ZIG"};
 
     @Override
     public void onBackPressedSupport() {

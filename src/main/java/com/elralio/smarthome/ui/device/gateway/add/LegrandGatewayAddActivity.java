@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.xinqihome.smarthome.R;
 
 /**
@@ -32,11 +33,15 @@ public class LegrandGatewayAddActivity extends BaseStackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (findFragment(LegrandGatewayAddTip1Fragment.class) == null) {
+        BaseStackFragment fragment = newFirstFragment();
+        if (findFragment(fragment.getClass()) == null) {
             // The caller's extras (type, deviceId, isWifiConfig) are the first step's arguments.
-            LegrandGatewayAddTip1Fragment fragment = new LegrandGatewayAddTip1Fragment();
             fragment.setArguments(getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras());
             loadRootFragment(R.id.layout_container, fragment);
         }
+    }
+
+    protected BaseStackFragment newFirstFragment() {
+        return new LegrandGatewayAddTip1Fragment();
     }
 }

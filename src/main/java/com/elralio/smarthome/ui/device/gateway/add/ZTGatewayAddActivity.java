@@ -1,42 +1,14 @@
 package com.elralio.smarthome.ui.device.gateway.add;
 
-import android.os.Bundle;
-import android.view.View;
-
-import com.elralio.smarthome.base.BaseStackActivity;
-import com.xinqihome.smarthome.R;
+import com.elralio.smarthome.base.BaseStackFragment;
 
 /**
  * Hosts the ZT gateway add flow and its Wi-Fi / AP re-configuration, starting from the tip.
  */
-public class ZTGatewayAddActivity extends BaseStackActivity {
+public class ZTGatewayAddActivity extends LegrandGatewayAddActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_full_fragment_container;
-    }
-
-    @Override
-    protected void initView() {
-    }
-
-    @Override
-    public boolean isTranslucentSupported() {
-        return false;
-    }
-
-    @Override
-    public void onClickView(View v) {
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (findFragment(ZTGatewayAddTip1Fragment.class) == null) {
-            // The caller's extras (type, deviceId, isWifiConfig) are the first step's arguments.
-            ZTGatewayAddTip1Fragment fragment = new ZTGatewayAddTip1Fragment();
-            fragment.setArguments(getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras());
-            loadRootFragment(R.id.layout_container, fragment);
-        }
+    protected BaseStackFragment newFirstFragment() {
+        return new ZTGatewayAddTip1Fragment();
     }
 }

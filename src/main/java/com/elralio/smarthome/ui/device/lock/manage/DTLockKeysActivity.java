@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.base.BaseStackFragment;
 import com.xinqihome.smarthome.R;
 
 /**
@@ -29,15 +30,18 @@ public class DTLockKeysActivity extends BaseStackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LockKeyListFragment lockKeyListFragment = findFragment(LockKeyListFragment.class);
-        if (lockKeyListFragment == null) {
-            lockKeyListFragment = new LockKeyListFragment();
+        BaseStackFragment keyListFragment = newKeyListFragment();
+        if (findFragment(keyListFragment.getClass()) == null) {
             Intent intent = getIntent();
             if (intent != null) {
-                lockKeyListFragment.setArguments(intent.getExtras());
+                keyListFragment.setArguments(intent.getExtras());
             }
-            loadRootFragment(R.id.layout_container, lockKeyListFragment);
+            loadRootFragment(R.id.layout_container, keyListFragment);
         }
+    }
+
+    protected BaseStackFragment newKeyListFragment() {
+        return new LockKeyListFragment();
     }
 
     @Override

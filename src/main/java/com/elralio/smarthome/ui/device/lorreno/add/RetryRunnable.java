@@ -7,7 +7,7 @@ package com.elralio.smarthome.ui.device.lorreno.add;
 class RetryRunnable implements Runnable {
     private final BindRetryCallback callback;
 
-    final ConfigCallback configCallback;
+    private final ConfigCallback configCallback;
 
     RetryRunnable(BindRetryCallback callback) {
         this.callback = callback;

@@ -1,42 +1,15 @@
 package com.elralio.smarthome.ui.device.music.add;
 
-import android.os.Bundle;
-import android.view.View;
-
-import com.elralio.smarthome.base.BaseStackActivity;
-import com.xinqihome.smarthome.R;
+import com.elralio.smarthome.base.BaseStackFragment;
+import com.elralio.smarthome.ui.device.gateway.add.LegrandGatewayAddActivity;
 
 /**
  * Hosts the XW music player add flow, starting from the tip.
  */
-public class XWMusicAddActivity extends BaseStackActivity {
+public class XWMusicAddActivity extends LegrandGatewayAddActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_full_fragment_container;
-    }
-
-    @Override
-    protected void initView() {
-    }
-
-    @Override
-    public boolean isTranslucentSupported() {
-        return false;
-    }
-
-    @Override
-    public void onClickView(View v) {
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (findFragment(XWMusicAddTip1Fragment.class) == null) {
-            // The caller's extras (type, deviceId, isWifiConfig) are the first step's arguments.
-            XWMusicAddTip1Fragment fragment = new XWMusicAddTip1Fragment();
-            fragment.setArguments(getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras());
-            loadRootFragment(R.id.layout_container, fragment);
-        }
+    protected BaseStackFragment newFirstFragment() {
+        return new XWMusicAddTip1Fragment();
     }
 }

@@ -46,18 +46,8 @@ public class GatewayApi {
         });
     }
 
-    public void setupWizard(final ResultCallback<Object> callback) {
-        post("init", new ResultCallback<String>() {
-            @Override
-            public void onSuccess(String data) {
-                callback.onSuccess(data);
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorInfo) {
-                callback.onFailure(errorCode, errorInfo);
-            }
-        });
+    public void setupWizard(ResultCallback<Object> callback) {
+        post("init", callback);
     }
 
     public void getWdsList(final ResultCallback<ArrayList<WdsInfo>> callback) {
@@ -74,7 +64,7 @@ public class GatewayApi {
         });
     }
 
-    private void post(String path, final ResultCallback<String> callback) {
+    private void post(String path, final ResultCallback<? super String> callback) {
         OkGo.<String>post("http://" + host + "/api/" + path).upJson("{}").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

@@ -1,4 +1,4 @@
-package com.elralio.smarthome.command;
+package com.elralio.smarthome.support.mqtt;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
