@@ -110,14 +110,7 @@ public class AddRoutes {
                     // joining the network takes the device a moment
                     Thread.sleep(300);
                     d.put("online", true);
-                    JSONObject m = new JSONObject();
-                    m.put("identifier", "ThingRegist");
-                    m.put("thingId", d.getString("thingId"));
-                    m.put("productCode", d.getString("productCode"));
-                    m.put("parentThing", gateway);
-                    m.put("args", new JSONObject());
-                    m.put("timeStamp", System.currentTimeMillis());
-                    cloud.publishData(uid, m);
+                    cloud.publishData(uid, CloudServer.message(d, "ThingRegist", new JSONObject()));
                 }
             }
         });

@@ -37,11 +37,6 @@ public class AdminRoutes {
             s.reportEvent(c.require("thingId"), c.require("identifier"), c.body.getJSONObject("args"));
             return null;
         });
-        // {uId, alert}: a push notification
-        s.route("_test/push", FLAGS, c -> {
-            s.publishPush(c.require("uId"), c.require("alert"));
-            return null;
-        });
         // {uId, notice: {cmd, uId, thingId}}: a notice to every terminal of the user
         s.route("_test/notice", FLAGS, c -> {
             s.publishNotice(c.require("uId"), c.body.getJSONObject("notice"));

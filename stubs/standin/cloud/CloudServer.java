@@ -32,9 +32,6 @@ public class CloudServer {
     /** Route flag: the app sends no W-SIGN (plain StringCallback requests). */
     public static final int UNSIGNED = 2;
 
-    /** Route files, each optional: standin.cloud.<Part>Routes with static register(CloudServer). */
-    private static final String[] PARTS = {"Core", "Account", "Main", "Add", "Deva", "Devb", "Auto"};
-
     /** A route result sent as it is, outside the envelope (e.g. an H5 page). */
     public static class Raw {
         public final String contentType;
@@ -93,12 +90,13 @@ public class CloudServer {
 
     public void start(int httpPort, int mqttPort) throws Exception {
         store.seed();
-        for (String part : PARTS) {
-            try {
-                Class.forName("standin.cloud." + part + "Routes").getMethod("register", CloudServer.class).invoke(null, this);
-            } catch (ClassNotFoundException ignored) {
-            }
-        }
+        CoreRoutes.register(this);
+        AccountRoutes.register(this);
+        MainRoutes.register(this);
+        AddRoutes.register(this);
+        DevaRoutes.register(this);
+        DevbRoutes.register(this);
+        AutoRoutes.register(this);
         AdminRoutes.register(this);
         broker.start(mqttPort);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
@@ -136,21 +134,13 @@ public class CloudServer {
 
     /** An encrypted message on biz/user/example_app/<uid>/data (MqttDataDispatcher). */
     public void publishData(String uid, JSONObject message) {
-        JSONObject user = store.users.get(uid);
-        broker.publish(topic(uid, "data"), CloudCodec.message(message.toJSONString(), store.aesKey(user)));
+        publish(uid, "data", message);
     }
 
-    /** An encrypted message on .../status (MqttStatusListener). */
-    public void publishStatus(String uid, JSONObject message) {
+    /** An encrypted message on .../<kind>: "data" or "status" (MqttStatusListener). */
+    private void publish(String uid, String kind, JSONObject message) {
         JSONObject user = store.users.get(uid);
-        broker.publish(topic(uid, "status"), CloudCodec.message(message.toJSONString(), store.aesKey(user)));
-    }
-
-    /** A plain {alert} on .../push (MqttPushListener). */
-    public void publishPush(String uid, String alert) {
-        JSONObject m = new JSONObject();
-        m.put("alert", alert);
-        broker.publish(topic(uid, "push"), m.toJSONString());
+        broker.publish(topic(uid, kind), CloudCodec.message(message.toJSONString(), store.aesKey(user)));
     }
 
     /** A plain notice {cmd, uId, thingId} on .../<appID>/notice of every terminal the user is logged in on. */
@@ -176,18 +166,22 @@ public class CloudServer {
         return list;
     }
 
-    /** A device reports new property values: stored, then sent as "Property" to everyone who sees the thing. */
-    public void reportProperty(String thingId, JSONObject values) {
-        long now = System.currentTimeMillis();
-        store.setProps(thingId, values, now);
-        JSONObject thing = store.things.get(thingId);
+    /** A data message of the thing: identifier, thingId, productCode, parentThing, args, timeStamp. */
+    static JSONObject message(JSONObject thing, String identifier, JSONObject args) {
         JSONObject m = new JSONObject();
-        m.put("identifier", "Property");
-        m.put("thingId", thingId);
+        m.put("identifier", identifier);
+        m.put("thingId", thing.getString("thingId"));
         m.put("productCode", thing.getString("productCode"));
         m.put("parentThing", thing.getString("parentThing"));
-        m.put("args", values);
-        m.put("timeStamp", now);
+        m.put("args", args);
+        m.put("timeStamp", System.currentTimeMillis());
+        return m;
+    }
+
+    /** A device reports new property values: stored, then sent as "Property" to everyone who sees the thing. */
+    public void reportProperty(String thingId, JSONObject values) {
+        JSONObject m = message(store.things.get(thingId), "Property", values);
+        store.setProps(thingId, values, m.getLongValue("timeStamp"));
         for (String uid : store.usersOf(thingId)) {
             publishData(uid, m);
         }
@@ -200,29 +194,15 @@ public class CloudServer {
     public void reportStatus(String thingId, int status) {
         JSONObject thing = store.things.get(thingId);
         thing.put("status", status);
-        JSONObject args = new JSONObject();
-        args.put("Status", status);
-        JSONObject m = new JSONObject();
-        m.put("identifier", "ThingStatus");
-        m.put("thingId", thingId);
-        m.put("productCode", thing.getString("productCode"));
-        m.put("args", args);
-        m.put("timeStamp", System.currentTimeMillis());
+        JSONObject m = message(thing, "ThingStatus", CloudStore.props("Status", status));
         for (String uid : store.usersOf(thingId)) {
-            publishStatus(uid, m);
+            publish(uid, "status", m);
         }
     }
 
     /** Any data message from a device (identifier, thingId, args) to everyone who sees the thing. */
     public void reportEvent(String thingId, String identifier, JSONObject args) {
-        JSONObject thing = store.things.get(thingId);
-        JSONObject m = new JSONObject();
-        m.put("identifier", identifier);
-        m.put("thingId", thingId);
-        m.put("productCode", thing == null ? null : thing.getString("productCode"));
-        m.put("parentThing", thing == null ? null : thing.getString("parentThing"));
-        m.put("args", args);
-        m.put("timeStamp", System.currentTimeMillis());
+        JSONObject m = message(store.things.get(thingId), identifier, args);
         for (String uid : store.usersOf(thingId)) {
             publishData(uid, m);
         }

@@ -149,7 +149,7 @@ public class DevbRoutes {
         s.command("deleteChildThing", (cloud, uid, thing, cmd) -> {
             JSONObject child = cloud.store.things.get(cmd.getJSONObject("args").getString("childThingId"));
             if (thing != null && child != null && thing.getString("thingId").equals(child.getString("parentThing"))) {
-                tell(cloud, uid, child, "ThingRetireNet");
+                cloud.publishData(uid, CloudServer.message(child, "ThingRetireNet", new JSONObject()));
                 synchronized (cloud.store) {
                     cloud.store.things.remove(child.getString("thingId"));
                 }
@@ -159,22 +159,10 @@ public class DevbRoutes {
         s.command("requestChildThings", (cloud, uid, thing, cmd) -> {
             for (JSONObject child : new ArrayList<>(cloud.store.things.values())) {
                 if (thing != null && thing.getString("thingId").equals(child.getString("parentThing"))) {
-                    tell(cloud, uid, child, "ThingRegist");
+                    cloud.publishData(uid, CloudServer.message(child, "ThingRegist", new JSONObject()));
                 }
             }
         });
-    }
-
-    /** A message of a child device to the user who asked its gateway (who may not own the child). */
-    private static void tell(CloudServer cloud, String uid, JSONObject child, String identifier) {
-        JSONObject m = new JSONObject();
-        m.put("identifier", identifier);
-        m.put("thingId", child.getString("thingId"));
-        m.put("productCode", child.getString("productCode"));
-        m.put("parentThing", child.getString("parentThing"));
-        m.put("args", new JSONObject());
-        m.put("timeStamp", System.currentTimeMillis());
-        cloud.publishData(uid, m);
     }
 
     /** The key epNum of a switch, created on first use. */

@@ -1,4 +1,4 @@
-// Stand-in for Banner 1.4's loader.ImageLoader: makes each page's ImageView and loads its image.
+// Stand-in for Banner 1.4's loader.ImageLoader: loads each page's image into its ImageView.
 package com.youth.banner.loader;
 
 import android.content.Context;
@@ -7,10 +7,4 @@ import android.widget.ImageView;
 public abstract class ImageLoader {
 
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    public ImageView createImageView(Context context) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return imageView;
-    }
 }

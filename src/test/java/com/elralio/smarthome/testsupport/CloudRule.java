@@ -36,8 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * JUnit rule for tests against the cloud stand-in: starts it (once per JVM), restores its seed
@@ -135,54 +136,39 @@ public class CloudRule extends ExternalResource {
         idle(200);
     }
 
+    /** Makes the app's API call and waits for its answer: the result, or "code message" when it failed. */
+    public static <T> Object answer(Consumer<ResultCallback<T>> call) {
+        Object[] answer = new Object[1];
+        AtomicBoolean done = new AtomicBoolean();
+        call.accept(new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                answer[0] = result;
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                answer[0] = code + " " + message;
+                done.set(true);
+            }
+        });
+        waitFor(done::get);
+        return answer[0];
+    }
+
     /**
      * Logs the test user in through the app's LoginManager and loads his account info (as LoginActivity
      * does) and waits until the device list is loaded and the app listens on its MQTT data topic.
      */
     public void login() {
-        AtomicReference<Object> result = new AtomicReference<>();
         // as SplashActivity does first: the terminal id (W-TID) lets the cloud address this app's notices
-        LoginManager.getInstance().registerDevice(new ResultCallback<RegisterDeviceBean>() {
-            @Override
-            public void onSuccess(RegisterDeviceBean bean) {
-                result.set(bean);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        assertTrue("terminal registration failed: " + result.get(), result.get() instanceof RegisterDeviceBean);
-        result.set(null);
-        LoginManager.getInstance().loginWithPassword(Standin.PHONE, Standin.PASSWORD, new ResultCallback<RegisterPhoneBean>() {
-            @Override
-            public void onSuccess(RegisterPhoneBean bean) {
-                result.set(bean);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        assertTrue("login failed: " + result.get(), result.get() instanceof RegisterPhoneBean);
-        result.set(null);
-        UserApi.getInstance().fetchUserInfo(new ResultCallback<UserBean>() {
-            @Override
-            public void onSuccess(UserBean user) {
-                result.set(user);
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                result.set(code + " " + message);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        assertTrue("user info failed: " + result.get(), result.get() instanceof UserBean);
+        Object terminal = answer(LoginManager.getInstance()::registerDevice);
+        assertTrue("terminal registration failed: " + terminal, terminal instanceof RegisterDeviceBean);
+        Object login = CloudRule.<RegisterPhoneBean>answer(cb -> LoginManager.getInstance().loginWithPassword(Standin.PHONE, Standin.PASSWORD, cb));
+        assertTrue("login failed: " + login, login instanceof RegisterPhoneBean);
+        Object user = answer(UserApi.getInstance()::fetchUserInfo);
+        assertTrue("user info failed: " + user, user instanceof UserBean);
         waitFor(() -> MainApplication.getInstance().getDeviceCache().get("sw0001") != null
                 && Standin.isSubscribed("biz/user/example_app/" + Standin.UID + "/data"));
     }

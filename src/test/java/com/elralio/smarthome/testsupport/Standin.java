@@ -129,10 +129,6 @@ public final class Standin {
         call("_test/event", json("thingId", thingId, "identifier", identifier, "args", args));
     }
 
-    public static void push(String uId, String alert) {
-        call("_test/push", json("uId", uId, "alert", alert));
-    }
-
     /** A notice {cmd, uId, thingId} to every terminal the user is logged in on. */
     public static void notice(String uId, JSONObject notice) {
         call("_test/notice", json("uId", uId, "notice", notice));

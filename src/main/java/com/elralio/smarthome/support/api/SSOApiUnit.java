@@ -9,6 +9,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Response;
 import com.xinqihome.smarthome.R;
+import com.elralio.smarthome.api.LoginManager;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.entity.LocalInfo;
 import com.elralio.smarthome.lifecycle.AppLifecycleManager;
@@ -621,7 +622,7 @@ public class SSOApiUnit {
     //登录成功
     public void onLoginSuccess(MqttInfoBean mqttInfoBean) {
         AppPrefs.getInstance().setLogin(true);
-        connectMQTT(mqttInfoBean);
+        LoginManager.getInstance().onSessionReady(mqttInfoBean);
         AreaApiUnit.getInstance().refreshAreaCacheNet(null);
         DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
         AppLifecycleManager.onLoginSuccess();

@@ -19,9 +19,6 @@ public class CommonWebActivity extends BaseActivity {
         Intent intent = new Intent(context, CommonWebActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -15,7 +15,7 @@ public class PublishHelper {
 
         Logger2.info("发送mqtt req消息：" + message);
         String requestTopic = "biz/user/xinqiHome_app/" + AppPrefs.getInstance().getUserId() + "/req";
-        // The message is wrapped by CipherUtil.createCloudMessage before sending; returns the
+        // The message is wrapped by DataCodec.encode before sending; returns the
         // publish result, which only means it was queued.
         boolean success = mqttManager.publish(requestTopic, DataCodec.encode(message));
         return success;

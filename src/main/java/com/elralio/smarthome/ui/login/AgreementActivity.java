@@ -17,9 +17,6 @@ public class AgreementActivity extends CommonWebActivity {
         Intent intent = new Intent(context, AgreementActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", "file:///android_asset/" + path);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 }

@@ -19,6 +19,7 @@ import com.elralio.smarthome.support.api.bean.sso.ThirdPartyInfoBean;
 import com.elralio.smarthome.support.view.dialog.CommonDialog;
 import com.elralio.smarthome.support.view.dialog.DialogManager;
 import com.elralio.smarthome.ui.main.MainActivity;
+import com.elralio.smarthome.ui.mine.ThirdPartyConfigActivity;
 import com.elralio.smarthome.util.AppUtils;
 import com.elralio.smarthome.util.PhoneUtils;
 import com.elralio.smarthome.util.ToastUtil;
@@ -208,10 +209,6 @@ public class LoginActivity extends BaseActivity {
                 ToastUtil.showToastRes(R.string.login_input_password);
                 return;
             }
-            if (password.length() < 6) {
-                ToastUtil.showToastRes(R.string.password_set_tip_too_short);
-                return;
-            }
             DialogManager.showLoading(this, "login");
             LoginManager.getInstance().loginWithPassword(phone, password, loginCallback);
         }
@@ -262,20 +259,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-                ThirdPartyInfoBean info = new ThirdPartyInfoBean();
-                info.thirdType = "wechat";
-                info.avatar = data.get("iconurl");
-                info.nick = data.get("screen_name");
-                String gender = data.get("gender");
-                if ("男".equals(gender)) {
-                    gender = "0";
-                } else if ("女".equals(gender)) {
-                    gender = "1";
-                }
-                info.gender = gender;
-                info.openId = data.get("openid");
-                info.unionId = data.get("unionid");
-                loginThirdParty(info);
+                loginThirdParty(ThirdPartyConfigActivity.toWechatInfo(data));
             }
 
             @Override

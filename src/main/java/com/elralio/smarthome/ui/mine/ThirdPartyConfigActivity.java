@@ -132,22 +132,7 @@ public class ThirdPartyConfigActivity extends BaseStackActivity {
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            final ThirdPartyInfoBean info = new ThirdPartyInfoBean();
-            info.thirdType = "wechat";
-            info.avatar = data.get("iconurl");
-            info.nick = data.get("screen_name");
-            String gender = data.get("gender");
-            // Maps the SDK's Chinese gender labels to "0"/"1"; any other value, including null, is
-            // passed on unchanged.
-            if ("男".equals(gender)) {
-                gender = "0";
-            } else if ("女".equals(gender)) {
-                gender = "1";
-            }
-            info.gender = gender;
-            info.openId = data.get("openid");
-            info.unionId = data.get("unionid");
-            bindThirdParty(info);
+            bindThirdParty(toWechatInfo(data));
         }
 
         @Override
@@ -161,6 +146,25 @@ public class ThirdPartyConfigActivity extends BaseStackActivity {
             wechatSwitch.setChecked(wechatBound);
         }
     };
+
+    public static ThirdPartyInfoBean toWechatInfo(Map<String, String> data) {
+        final ThirdPartyInfoBean info = new ThirdPartyInfoBean();
+        info.thirdType = "wechat";
+        info.avatar = data.get("iconurl");
+        info.nick = data.get("screen_name");
+        String gender = data.get("gender");
+        // Maps the SDK's Chinese gender labels to "0"/"1"; any other value, including null, is
+        // passed on unchanged.
+        if ("男".equals(gender)) {
+            gender = "0";
+        } else if ("女".equals(gender)) {
+            gender = "1";
+        }
+        info.gender = gender;
+        info.openId = data.get("openid");
+        info.unionId = data.get("unionid");
+        return info;
+    }
 
     private void bindThirdParty(ThirdPartyInfoBean info) {
         DialogManager.showLoading(this, "get_data");

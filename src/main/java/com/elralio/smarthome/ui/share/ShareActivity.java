@@ -65,9 +65,9 @@ public class ShareActivity extends BaseStackActivity {
             }
 
             @Override
-            public void onTabSelected(int newPosition, int oldPosition) {
+            public void onTabSelected(int oldPosition, int newPosition) {
                 // Tab positions index straight into fragments, so the tab count must stay at two.
-                startFragmentFrom(fragments[newPosition], fragments[oldPosition]);
+                startFragmentFrom(fragments[oldPosition], fragments[newPosition]);
             }
         });
     }

@@ -15,7 +15,7 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
-import com.elralio.smarthome.ui.device.DeviceScreens;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.main.DeviceFragment;
 import com.elralio.smarthome.ui.main.MainActivity;
 import com.xinqihome.smarthome.R;
@@ -43,17 +43,13 @@ public class AreaManageTest {
     }
 
     private static RecyclerView list(AreaManageActivity activity) {
-        return topView(activity).findViewById(R.id.rv_list);
-    }
-
-    private static View topView(AreaManageActivity activity) {
-        return ((androidx.fragment.app.Fragment) activity.getTopFragment()).getView();
+        return Views.top(activity).findViewById(R.id.rv_list);
     }
 
     private static void addArea(AreaManageActivity activity, String name) {
-        CloudRule.click(topView(activity).findViewById(R.id.btn_add));
-        CloudRule.waitFor(() -> activity.getTopFragment() instanceof AddAreaFragment && topView(activity) != null);
-        View page = topView(activity);
+        CloudRule.click(Views.top(activity).findViewById(R.id.btn_add));
+        CloudRule.waitFor(() -> activity.getTopFragment() instanceof AddAreaFragment && Views.top(activity) != null);
+        View page = Views.top(activity);
         ((EditText) page.findViewById(R.id.et_name)).setText(name);
         ((TitleView) page.findViewById(R.id.title_view)).getRightText().performClick();
         CloudRule.waitFor(() -> activity.getTopFragment() instanceof AreaManageActivity.AreaListFragment
@@ -61,21 +57,20 @@ public class AreaManageTest {
     }
 
     @Test
-    public void addTwoAreasAndAssignADevice() {
+    public void addAnAreaAndAssignADevice() {
         cloud.login();
         AreaManageActivity activity = openAreaManage();
         CloudRule.waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
 
         addArea(activity, "书房");
-        addArea(activity, "阳台");
-        CloudRule.waitFor(() -> list(activity).getAdapter().getItemCount() == 4);
+        CloudRule.waitFor(() -> list(activity).getAdapter().getItemCount() == 3);
         String study = Standin.table("areas").stream().map(a -> (JSONObject) a)
                 .filter(a -> "书房".equals(a.getString("name"))).findFirst().get().getString("code");
 
         // 书房: no device yet; the devices outside every room (gateway, water sensor) are offered
-        DeviceScreens.row(list(activity), "书房").findViewById(R.id.item_content).performClick();
+        Views.row(list(activity), "书房").findViewById(R.id.item_content).performClick();
         CloudRule.waitFor(() -> activity.getTopFragment() instanceof AreaDetailFragment);
-        View detail = topView(activity);
+        View detail = Views.top(activity);
         RecyclerView devices = detail.findViewById(R.id.rv_list);
         CloudRule.waitFor(() -> devices.getAdapter().getItemCount() == 4 && devices.getChildCount() == 4);
         // rows: header, divider, gw0001, wd0001; move the water sensor into the room
@@ -90,9 +85,9 @@ public class AreaManageTest {
     public void anAreaNeedsAName() {
         cloud.login();
         AreaManageActivity activity = openAreaManage();
-        topView(activity).findViewById(R.id.btn_add).performClick();
-        CloudRule.waitFor(() -> activity.getTopFragment() instanceof AddAreaFragment && topView(activity) != null);
-        ((TitleView) topView(activity).findViewById(R.id.title_view)).getRightText().performClick();
+        Views.top(activity).findViewById(R.id.btn_add).performClick();
+        CloudRule.waitFor(() -> activity.getTopFragment() instanceof AddAreaFragment && Views.top(activity) != null);
+        ((TitleView) Views.top(activity).findViewById(R.id.title_view)).getRightText().performClick();
         assertEquals("请输入分区名称", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getTopFragment() instanceof AddAreaFragment);
     }

@@ -17,13 +17,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.elralio.smarthome.base.BaseStackActivity;
 import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.zxing.QRCodeActivity;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.xinqihome.smarthome.R;
 
 import org.robolectric.Robolectric;
@@ -40,7 +39,7 @@ final class AddFlows {
     static AddDeviceActivity pick(String type) {
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         String category = add.getString(DeviceInfoMap.getCategoryName(DeviceInfoMap.getCategoryByType(type)));
-        DeviceScreens.row(add.findViewById(R.id.rv_type_list), category).findViewById(R.id.tv_name).performClick();
+        Views.row(add.findViewById(R.id.rv_type_list), category).findViewById(R.id.tv_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // several models share a name: the grid lists its category's models by typeId
         DeviceInfoMap.DeviceInfoDataBean model = DeviceInfoMap.deviceDataMap.get(type);
@@ -50,16 +49,9 @@ final class AddFlows {
                 position++;
             }
         }
-        tapAt(add.findViewById(R.id.rv_device_list), R.id.item_content, position);
-        return add;
-    }
-
-    static void tapAt(RecyclerView list, int clickId, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(clickId).performClick();
+        Views.holder(add.findViewById(R.id.rv_device_list), position).itemView.findViewById(R.id.item_content).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return add;
     }
 
     /** The scanner the caller started looks at a QR code showing text and hands the result back. */
@@ -95,7 +87,7 @@ final class AddFlows {
     /** On a Wi-Fi settings page: the network shows, the password is typed, next is tapped. */
     static void enterWifiPassword(BaseStackActivity host, String password) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        View settings = topView(host);
+        View settings = Views.top(host);
         CloudRule.waitFor(() -> "Home".contentEquals(((TextView) settings.findViewById(R.id.tv_wifi_ssid)).getText()));
         ((EditText) settings.findViewById(R.id.et_password)).setText(password);
         click(settings, R.id.btn_next);
@@ -113,10 +105,6 @@ final class AddFlows {
             return fragment.isInstance(host.getTopFragment());
         }, 20000);
         return fragment.cast(host.getTopFragment());
-    }
-
-    static View topView(BaseStackActivity host) {
-        return ((androidx.fragment.app.Fragment) host.getTopFragment()).getView();
     }
 
     private AddFlows() {

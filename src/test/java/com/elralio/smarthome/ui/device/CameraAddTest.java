@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.AddResultFragment;
 import com.elralio.smarthome.ui.device.lorreno.add.AddTipStepFragment;
 import com.elralio.smarthome.ui.device.lorreno.add.LorrenoAddActivity;
@@ -33,12 +34,12 @@ public class CameraAddTest {
         Standin.call("_test/newCamera", Standin.json("deviceId", "6C0001", "code", "L2AB"));
         LorrenoAddActivity host = CloudRule.next(AddFlows.pick("CA_LC3"), LorrenoAddActivity.class);
         AddFlows.waitTop(host, QrAddTipFragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_wifi);
+        AddFlows.click(Views.top(host), R.id.btn_wifi);
         AddFlows.scan(host, "{SN:6C0001,SC:L2AB}");
         AddFlows.waitTop(host, WifiSettingFragment2.class);
         AddFlows.enterWifiPassword(host, "home-pass");
         AddFlows.waitTop(host, AddTipStepFragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
 
         assertTrue(AddFlows.waitTop(host, AddResultFragment.class).getArguments().getBoolean("isSuccess"));
         assertEquals(Standin.UID, Standin.thing("6C0001").getString("owner"));

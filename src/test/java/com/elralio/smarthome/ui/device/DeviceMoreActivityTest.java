@@ -12,6 +12,7 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.smartswitch.SmartSwitchDetailActivity;
 import com.xinqihome.smarthome.R;
 
@@ -44,8 +45,8 @@ public class DeviceMoreActivityTest {
         assertEquals("吊灯", Standin.thing("sw0001").getString("alias"));
 
         CloudRule.click(more.findViewById(R.id.item_device_area));
-        CloudRule.waitFor(() -> DeviceScreens.row(more.findViewById(R.id.rv_list), "卧室") != null);
-        DeviceScreens.row(more.findViewById(R.id.rv_list), "卧室").findViewById(R.id.item_content).performClick();
+        CloudRule.waitFor(() -> Views.row(more.findViewById(R.id.rv_list), "卧室") != null);
+        Views.row(more.findViewById(R.id.rv_list), "卧室").findViewById(R.id.item_content).performClick();
         TitleView areaTitle = more.findViewById(R.id.layout_container).findViewById(R.id.title_view);
         areaTitle.getRightText().performClick();
         CloudRule.waitFor(() -> "卧室".equals(area.getText().toString()));

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,22 +65,6 @@ public class DeviceScreens {
         return next;
     }
 
-    /** The shown row of a list whose tv_name reads name, scrolling the list to find it; null if none. */
-    public static View row(RecyclerView list, String name) {
-        for (int position = 0; list != null && list.getAdapter() != null && position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            TextView text = holder == null ? null : holder.itemView.findViewById(R.id.tv_name);
-            if (text != null && name.equals(text.getText().toString())) {
-                return holder.itemView;
-            }
-        }
-        return null;
-    }
-
     /** Taps "more" (the right icon of the screen's title) and opens the device's More page (or its family's kind of it). */
     public static DeviceMoreActivity more(Activity screen) {
         ViewGroup title = screen.findViewById(R.id.title_view);
@@ -94,19 +76,5 @@ public class DeviceScreens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The first view of this class under root (the items of a More page are views of their own classes). */
-    public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

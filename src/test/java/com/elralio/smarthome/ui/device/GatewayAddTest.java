@@ -1,7 +1,6 @@
 package com.elralio.smarthome.ui.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +8,7 @@ import android.widget.EditText;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayAddSuccessFragment;
 import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayAddTip1Fragment;
 import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayAddTip2Fragment;
@@ -35,11 +35,11 @@ public class GatewayAddTest {
         Standin.call("_test/newDevice", Standin.json("thingId", "gw0404", "productCode", "GW_WL04", "password", "246810"));
         GatewayWLAddActivity host = CloudRule.next(AddFlows.pick("GW_WL04"), GatewayWLAddActivity.class);
         AddFlows.waitTop(host, GatewayAddTip1Fragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
         AddFlows.waitTop(host, GatewayAddTip2Fragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
         AddFlows.waitTop(host, GatewayWLInputFragment.class);
-        View input = AddFlows.topView(host);
+        View input = Views.top(host);
         ((EditText) input.findViewById(R.id.et_gateway_id)).setText("gw0404");
         ((EditText) input.findViewById(R.id.et_password)).setText("135790");
         AddFlows.click(input, R.id.btn_next);
@@ -51,6 +51,5 @@ public class GatewayAddTest {
         AddFlows.waitTop(host, GatewayAddSuccessFragment.class);
         CloudRule.waitFor(() -> MainApplication.getInstance().getDeviceCache().get("gw0404") != null);
         assertEquals(Standin.UID, Standin.thing("gw0404").getString("owner"));
-        assertNotNull(MainApplication.getInstance().getDeviceCache().get("gw0404"));
     }
 }

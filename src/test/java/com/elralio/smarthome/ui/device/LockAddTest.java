@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultFragment;
 import com.elralio.smarthome.ui.device.wozailock.add.WozailockAddActivity;
 import com.elralio.smarthome.ui.device.wozailock.add.WozailockAddInputNameFragment;
@@ -35,12 +36,12 @@ public class LockAddTest {
         AddFlows.scan(add, "1000123");
         WozailockAddActivity host = CloudRule.next(add, WozailockAddActivity.class);
         AddFlows.waitTop(host, WozailockAddInputNameFragment.class);
-        ((EditText) AddFlows.topView(host).findViewById(R.id.et_content)).setText("前门");
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        ((EditText) Views.top(host).findViewById(R.id.et_content)).setText("前门");
+        AddFlows.click(Views.top(host), R.id.btn_next);
         AddFlows.waitTop(host, WozailockAddWifiFragment.class);
         AddFlows.enterWifiPassword(host, "home-pass");
         AddFlows.waitTop(host, WozailockAddPressSetTipFragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
 
         assertTrue(AddFlows.waitTop(host, ElralioWifiAddResultFragment.class).getArguments().getBoolean("isSuccess"));
         assertEquals(Standin.UID, Standin.thing("1000123").getString("owner"));

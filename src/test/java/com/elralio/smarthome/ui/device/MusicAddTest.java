@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.adddevice.nb_iot.NBIOTAddResultFragment;
 import com.elralio.smarthome.ui.device.music.add.XWMusicAddActivity;
 import com.elralio.smarthome.ui.device.music.add.XWMusicAddTip1Fragment;
@@ -34,7 +35,7 @@ public class MusicAddTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), XWMusicAddActivity.class).putExtra("type", "BM_S7");
         XWMusicAddActivity host = Robolectric.buildActivity(XWMusicAddActivity.class, open).setup().get();
         AddFlows.waitTop(host, XWMusicAddTip1Fragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
         AddFlows.waitTop(host, XWMusicAddWaitingFragment.class);
         AddFlows.scan(host, "{\"deviceSN\":\"xw0001\"}");
 

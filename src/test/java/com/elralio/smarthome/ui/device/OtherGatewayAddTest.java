@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.adddevice.nb_iot.AddResultFragment;
 import com.elralio.smarthome.ui.device.gateway.add.GatewayPowerTipFragment;
 import com.elralio.smarthome.ui.device.gateway.add.GatewayQrScanFragment;
@@ -34,7 +35,7 @@ public class OtherGatewayAddTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), YQGatewayAddActivity.class).putExtra("type", "GW_YQ");
         YQGatewayAddActivity host = Robolectric.buildActivity(YQGatewayAddActivity.class, open).setup().get();
         AddFlows.waitTop(host, GatewayPowerTipFragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
         AddFlows.waitTop(host, GatewayQrScanFragment.class);
         AddFlows.scan(host, "0001");
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.wozaipad.add.WozaipadAuthActivity;
 import com.elralio.smarthome.ui.device.wozaipad.add.WozaipadAuthFailFragment;
 import com.elralio.smarthome.ui.device.wozaipad.add.WozaipadAuthFragment;
@@ -33,7 +34,7 @@ public class PadAuthTest {
                 .putExtra("qrCode", qrCode).putExtra("device_type", "ZJ_PAD");
         WozaipadAuthActivity host = Robolectric.buildActivity(WozaipadAuthActivity.class, intent).setup().get();
         AddFlows.waitTop(host, WozaipadAuthFragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
         return host;
     }
 

@@ -1,12 +1,12 @@
 package com.elralio.smarthome.ui.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.adddevice.nb_iot.AddResultFragment;
 import com.elralio.smarthome.ui.device.adddevice.nb_iot.ConnectDeviceFragment;
 import com.elralio.smarthome.ui.device.adddevice.nb_iot.NBIOTAddActivity;
@@ -31,13 +31,12 @@ public class QrDeviceAddTest {
         Standin.call("_test/newDevice", Standin.json("thingId", "kd0001", "productCode", "GM_KD", "offlineBinds", 2));
         NBIOTAddActivity host = CloudRule.next(AddFlows.pick("GM_KD"), NBIOTAddActivity.class);
         AddFlows.waitTop(host, ZigbeeAddTip1Fragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
         AddFlows.waitTop(host, ConnectDeviceFragment.class);
         AddFlows.scan(host, "kd0001");
 
         assertTrue(AddFlows.waitTop(host, AddResultFragment.class).getArguments().getBoolean("isSuccess"));
         assertEquals(Standin.UID, Standin.thing("kd0001").getString("owner"));
         CloudRule.waitFor(() -> MainApplication.getInstance().getDeviceCache().get("kd0001") != null);
-        assertNotNull(MainApplication.getInstance().getDeviceCache().get("kd0001"));
     }
 }

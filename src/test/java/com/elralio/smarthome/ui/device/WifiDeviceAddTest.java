@@ -1,12 +1,12 @@
 package com.elralio.smarthome.ui.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.AddResultFragment;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.AddTipFragment;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddActivity;
@@ -32,13 +32,12 @@ public class WifiDeviceAddTest {
         Standin.call("_test/newDevice", Standin.json("thingId", "bt0001", "productCode", "IC_BT", "wifi", true));
         ElralioWifiAddActivity host = CloudRule.next(AddFlows.pick("IC_BT"), ElralioWifiAddActivity.class);
         AddFlows.waitTop(host, AddTipFragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
         AddFlows.waitTop(host, WifiSettingFragment.class);
         AddFlows.enterWifiPassword(host, "home-pass");
 
         assertTrue(AddFlows.waitTop(host, AddResultFragment.class).getArguments().getBoolean("isSuccess"));
         assertEquals(Standin.UID, Standin.thing("bt0001").getString("owner"));
         CloudRule.waitFor(() -> MainApplication.getInstance().getDeviceCache().get("bt0001") != null);
-        assertNotNull(MainApplication.getInstance().getDeviceCache().get("bt0001"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.adddevice.zigbeewl.ZigbeeWLAddActivity;
 import com.elralio.smarthome.ui.device.adddevice.zigbeewl.ZigbeeWLAddSuccessFragment;
 import com.elralio.smarthome.ui.device.adddevice.zigbeewl.ZigbeeWLAddTip1Fragment;
@@ -28,7 +29,7 @@ public class ZigbeeAddTest {
         ZigbeeWLAddActivity host = CloudRule.next(AddFlows.pick("SW_WL1"), ZigbeeWLAddActivity.class);
         // gw0001 is the user's only WL gateway, so the pairing tip comes without a gateway choice
         AddFlows.waitTop(host, ZigbeeWLAddTip1Fragment.class);
-        AddFlows.click(AddFlows.topView(host), R.id.btn_next);
+        AddFlows.click(Views.top(host), R.id.btn_next);
 
         AddFlows.waitTop(host, ZigbeeWLAddSuccessFragment.class);
         assertEquals(Standin.UID, Standin.thing("sw0101").getString("owner"));

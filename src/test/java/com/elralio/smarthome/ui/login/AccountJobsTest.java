@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elralio.smarthome.api.LoginManager;
-import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
@@ -70,22 +69,10 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The uId a password login gets, or the refusal's result code. */
+    /** The uId a password login gets, or the refusal's "code message". */
     private static String login(String phone, String password) {
-        String[] result = new String[1];
-        LoginManager.getInstance().loginWithPassword(phone, password, new ResultCallback<RegisterPhoneBean>() {
-            @Override
-            public void onSuccess(RegisterPhoneBean bean) {
-                result[0] = bean.uId;
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                result[0] = String.valueOf(code);
-            }
-        });
-        CloudRule.waitFor(() -> result[0] != null);
-        return result[0];
+        Object answer = CloudRule.<RegisterPhoneBean>answer(cb -> LoginManager.getInstance().loginWithPassword(phone, password, cb));
+        return answer instanceof RegisterPhoneBean ? ((RegisterPhoneBean) answer).uId : answer.toString();
     }
 
     /** Register's first page with the phone typed and the agreement ticked, next tapped. */
@@ -158,7 +145,7 @@ public class AccountJobsTest {
         CloudRule.click(passwordPage.findViewById(R.id.btn_done));
 
         returnToLogin(reset);
-        assertEquals("30103", login(Standin.PHONE, Standin.PASSWORD));
+        assertTrue(login(Standin.PHONE, Standin.PASSWORD).startsWith("30103 "));
         assertEquals(Standin.UID, login(Standin.PHONE, "new-pass1"));
     }
 

@@ -8,7 +8,7 @@ import com.elralio.smarthome.support.device.DeviceInfoMap;
 import com.elralio.smarthome.support.view.PtrLayout;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
-import com.elralio.smarthome.ui.device.DeviceScreens;
+import com.elralio.smarthome.testsupport.Views;
 import com.xinqihome.smarthome.R;
 
 import java.lang.reflect.Field;
@@ -26,7 +26,7 @@ public class DeviceTabTest {
     public CloudRule cloud = new CloudRule();
 
     private static void tap(RecyclerView bar, String name) {
-        DeviceScreens.row(bar, name).findViewById(R.id.item_content).performClick();
+        Views.row(bar, name).findViewById(R.id.item_content).performClick();
     }
 
     /** What a pull on the list calls (the pull animation itself never settles on a paused looper). */
@@ -53,7 +53,7 @@ public class DeviceTabTest {
         tap(areas, "客厅");
         CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 3);
         tap(categories, main.getString(DeviceInfoMap.getCategoryName(DeviceInfoMap.getCategoryByType("SW_WL1"))));
-        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 1 && DeviceScreens.row(grid, "客厅灯") != null);
+        CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 1 && Views.row(grid, "客厅灯") != null);
         tap(areas, main.getString(R.string.all_areas));
         CloudRule.waitFor(() -> grid.getAdapter().getItemCount() == 2);
         tap(areas, main.getString(R.string.no_area));

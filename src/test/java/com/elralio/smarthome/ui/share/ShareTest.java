@@ -9,13 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
-import com.elralio.smarthome.ui.device.DeviceScreens;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.main.MainActivity;
 import com.elralio.smarthome.ui.main.MineFragment;
 import com.xinqihome.smarthome.R;
@@ -37,18 +36,14 @@ public class ShareTest {
     @Rule
     public CloudRule cloud = new CloudRule();
 
-    private static View top(ShareUsersActivity activity) {
-        return ((Fragment) activity.getTopFragment()).getView();
-    }
-
     /** Mine -> share management -> tap a device; returns what that starts. */
     private static Intent tapSharedDevice(String alias) {
         MainActivity main = CloudRule.main(3);
         main.findFragment(MineFragment.class).getView().findViewById(R.id.item_share_manage).performClick();
         ShareActivity share = CloudRule.next(main, ShareActivity.class);
         RecyclerView devices = share.findFragment(DeviceShareListFragment.class).getView().findViewById(R.id.rv_device_list);
-        CloudRule.waitFor(() -> DeviceScreens.row(devices, alias) != null);
-        DeviceScreens.row(devices, alias).findViewById(R.id.item_content).performClick();
+        CloudRule.waitFor(() -> Views.row(devices, alias) != null);
+        Views.row(devices, alias).findViewById(R.id.item_content).performClick();
         return shadowOf(share).getNextStartedActivity();
     }
 
@@ -58,15 +53,15 @@ public class ShareTest {
         assertEquals(ShareUsersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("sw0001", next.getStringExtra("deviceId"));
         ShareUsersActivity users = Robolectric.buildActivity(ShareUsersActivity.class, next).setup().get();
-        CloudRule.waitFor(() -> users.getTopFragment() instanceof ShareUserListFragment && top(users) != null);
+        CloudRule.waitFor(() -> users.getTopFragment() instanceof ShareUserListFragment && Views.top(users) != null);
         return users;
     }
 
     private static void searchPhone(ShareUsersActivity users, String phone) {
-        top(users).findViewById(R.id.btn_add).performClick();
-        CloudRule.waitFor(() -> users.getTopFragment() instanceof ShareAddFragment && top(users) != null);
-        ((EditText) top(users).findViewById(R.id.et_phonenumber)).setText(phone);
-        top(users).findViewById(R.id.btn_search).performClick();
+        Views.top(users).findViewById(R.id.btn_add).performClick();
+        CloudRule.waitFor(() -> users.getTopFragment() instanceof ShareAddFragment && Views.top(users) != null);
+        ((EditText) Views.top(users).findViewById(R.id.et_phonenumber)).setText(phone);
+        Views.top(users).findViewById(R.id.btn_search).performClick();
     }
 
     @Test
@@ -77,17 +72,17 @@ public class ShareTest {
 
         searchPhone(users, FRIEND_PHONE);
         CloudRule.waitFor(() -> users.getTopFragment() instanceof AddShareUserFragment);
-        assertEquals("小明", ((TextView) top(users).findViewById(R.id.tv_name)).getText().toString());
-        top(users).findViewById(R.id.btn_share).performClick();
+        assertEquals("小明", ((TextView) Views.top(users).findViewById(R.id.tv_name)).getText().toString());
+        Views.top(users).findViewById(R.id.btn_share).performClick();
         CloudRule.waitFor(() -> Standin.table("shares").size() == 1 && users.getTopFragment() instanceof ShareUserListFragment);
         JSONObject share = Standin.table("shares").getJSONObject(0);
         assertEquals("sw0001", share.getString("thingId"));
         assertEquals(FRIEND, share.getString("uId"));
 
         // the list: the owner, 小明, the add row
-        RecyclerView list = top(users).findViewById(R.id.rv_list);
-        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 3 && DeviceScreens.row(list, "小明") != null);
-        DeviceScreens.row(list, "小明").findViewById(R.id.btn_stop_share).performClick();
+        RecyclerView list = Views.top(users).findViewById(R.id.rv_list);
+        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 3 && Views.row(list, "小明") != null);
+        Views.row(list, "小明").findViewById(R.id.btn_stop_share).performClick();
         CloudRule.waitFor(() -> Standin.table("shares").isEmpty() && list.getAdapter().getItemCount() == 2);
     }
 
@@ -115,11 +110,11 @@ public class ShareTest {
         assertTrue(users.getTopFragment() instanceof ShareAddFragment);
 
         // a well-formed number nobody registered: the result page says so and offers no share
-        ((EditText) top(users).findViewById(R.id.et_phonenumber)).setText("13911112222");
-        CloudRule.click(top(users).findViewById(R.id.btn_search));
+        ((EditText) Views.top(users).findViewById(R.id.et_phonenumber)).setText("13911112222");
+        CloudRule.click(Views.top(users).findViewById(R.id.btn_search));
         CloudRule.waitFor(() -> users.getTopFragment() instanceof AddShareUserFragment);
-        assertEquals(View.VISIBLE, top(users).findViewById(R.id.layout_result_failed).getVisibility());
-        assertEquals(View.GONE, top(users).findViewById(R.id.layout_result_success).getVisibility());
+        assertEquals(View.VISIBLE, Views.top(users).findViewById(R.id.layout_result_failed).getVisibility());
+        assertEquals(View.GONE, Views.top(users).findViewById(R.id.layout_result_success).getVisibility());
         assertTrue(Standin.table("shares").isEmpty());
     }
 }

@@ -71,7 +71,6 @@ public class BottomBar extends LinearLayout {
         tabs.get(position).setSelected(true);
         tabs.get(prePosition).setSelected(false);
         currentPosition = position;
-        invalidate();
         if (listener != null) {
             listener.onTabSelected(position, prePosition);
             listener.onTabUnselected(prePosition);
@@ -82,10 +81,6 @@ public class BottomBar extends LinearLayout {
         if (position >= 0 && position < tabs.size()) {
             selectTab(position);
         }
-    }
-
-    public int getCurrentItemPosition() {
-        return currentPosition;
     }
 
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {

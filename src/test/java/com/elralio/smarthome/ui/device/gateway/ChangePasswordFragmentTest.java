@@ -32,8 +32,7 @@ public class ChangePasswordFragmentTest {
 
     @Test
     public void thePasswordChangesOnlyWithTheRightOldOneAndAStrongNewOne() {
-        Standin.call("_test/addThing", Standin.json("productCode", "GW_WL04", "thingId", "gw0002", "alias", "网关2",
-                "props", Standin.json()));
+        Standin.addThing("GW_WL04", "gw0002", "网关2", null, null, Standin.json());
         cloud.login();
         GatewayDetailActivity screen = DeviceScreens.open("gw0002", GatewayDetailActivity.class);
         DeviceMoreActivity more = DeviceScreens.more(screen);

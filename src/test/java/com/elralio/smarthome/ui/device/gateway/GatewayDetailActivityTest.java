@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.xinqihome.smarthome.R;
 
@@ -36,18 +37,18 @@ public class GatewayDetailActivityTest {
         cloud.login();
         GatewayDetailActivity screen = DeviceScreens.open("gw0001", GatewayDetailActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_list);
-        CloudRule.waitFor(() -> DeviceScreens.row(list, "旧开关") != null);
-        assertEquals(View.VISIBLE, DeviceScreens.row(list, "新开关").findViewById(R.id.tv_bind).getVisibility());
+        CloudRule.waitFor(() -> Views.row(list, "旧开关") != null);
+        assertEquals(View.VISIBLE, Views.row(list, "新开关").findViewById(R.id.tv_bind).getVisibility());
 
-        DeviceScreens.row(list, "新开关").findViewById(R.id.tv_bind).performClick();
+        Views.row(list, "新开关").findViewById(R.id.tv_bind).performClick();
         CloudRule.waitFor(() -> MainApplication.getInstance().getDeviceCache().get("sw0009") != null);
         assertEquals(Standin.UID, Standin.thing("sw0009").getString("owner"));
 
         CloudRule.settle(550); // past the screen's double-tap guard
-        DeviceScreens.row(list, "旧开关").findViewById(R.id.btn_delete).performClick();
-        CloudRule.waitFor(() -> DeviceScreens.row(list, "旧开关") == null);
+        Views.row(list, "旧开关").findViewById(R.id.btn_delete).performClick();
+        CloudRule.waitFor(() -> Views.row(list, "旧开关") == null);
         CloudRule.waitFor(() -> Standin.thing("sw0010") == null);
-        assertNotNull(DeviceScreens.row(list, "新开关"));
+        assertNotNull(Views.row(list, "新开关"));
         assertNull(MainApplication.getInstance().getDeviceCache().get("sw0010"));
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.elralio.smarthome.ui.device.lock.manage.DTLockKeysActivity;
@@ -61,7 +62,7 @@ public class LockTest {
     public void adminPasswordOpensTheKeysWhereOneIsDeleted() {
         cloud.login();
         DeviceMoreActivity moreScreen = DeviceScreens.more(DeviceScreens.open("lk0001", DTLockDetailActivity.class));
-        DeviceScreens.find(moreScreen.getWindow().getDecorView(), UnlockManageItem.class).findViewById(R.id.item_wifi_config).performClick();
+        Views.find(moreScreen.getWindow().getDecorView(), UnlockManageItem.class).findViewById(R.id.item_wifi_config).performClick();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_content)).setText("123456");
@@ -72,9 +73,7 @@ public class LockTest {
         CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 5);
 
         // the family member's key (below the admin header, the admin and the user header) is deleted on the lock
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_content).performClick();
+        Views.holder(list, 3).itemView.findViewById(R.id.item_content).performClick();
         CloudRule.click(keysScreen.findViewById(R.id.btn_delete));
         CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(1, Standin.thing("lk0001").getJSONArray("keys").size());

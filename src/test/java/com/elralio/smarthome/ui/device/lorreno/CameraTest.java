@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.elralio.smarthome.ui.device.lorreno.record.CaptureVideoRecordActivity;
@@ -60,7 +61,7 @@ public class CameraTest {
 
         // the device's "more" page lists the captures kept on the phone: a date header and the capture
         DeviceMoreActivity moreScreen = DeviceScreens.more(screen);
-        DeviceScreens.find(moreScreen.getWindow().getDecorView(), CaptureRecordItem.class).findViewById(R.id.item_wifi_config).performClick();
+        Views.find(moreScreen.getWindow().getDecorView(), CaptureRecordItem.class).findViewById(R.id.item_wifi_config).performClick();
         CaptureVideoRecordActivity recordScreen = CloudRule.next(moreScreen, CaptureVideoRecordActivity.class);
         CloudRule.waitFor(() -> {
             RecyclerView captures = recordScreen.findViewById(R.id.layout_container).findViewById(R.id.rv_list);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.api.AutomationApi;
-import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.support.api.bean.automation.ActionBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
 import com.elralio.smarthome.testsupport.CloudRule;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneSw1DetailActivityTest {
@@ -44,18 +41,7 @@ public class SceneSw1DetailActivityTest {
         light.thingId = "sw0001";
         light.args = Standin.json("PowerSwitch_1", 1);
         scene.actions = java.util.Collections.singletonList(light);
-        AtomicBoolean added = new AtomicBoolean();
-        AutomationApi.getInstance().addAutomation(scene, new ResultCallback<Object>() {
-            @Override
-            public void onSuccess(Object o) {
-                added.set(true);
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        CloudRule.waitFor(added::get);
+        CloudRule.answer(cb -> AutomationApi.getInstance().addAutomation(scene, cb));
         SceneSw1DetailActivity screen = DeviceScreens.open("ss0001", SceneSw1DetailActivity.class);
         TextView status = screen.findViewById(R.id.tv_status1);
         assertEquals("未绑定场景", status.getText().toString());

@@ -199,10 +199,8 @@ public class LSLockRecordActivity extends BaseStackActivity {
             if(result.records != null && result.records.size() > 0){
                 records.addAll(result.records);
                 hasMore = true;
-                // The next page number comes from the server's reply, not a local count. For
-                // example, a reply with pageNum 2 sets pageNum to 3, and the next request asks for
-                // page 4.
-                pageNum = result.pageNum + 1;
+                // The next page number comes from the server's reply, not a local count.
+                pageNum = result.pageNum;
             }else{
                 // An empty or missing page ends paging. pageNum is left as it was.
                 hasMore = false;

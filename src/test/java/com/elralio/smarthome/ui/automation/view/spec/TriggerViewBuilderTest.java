@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.bean.automation.TriggerAbilityListBean;
 import com.elralio.smarthome.support.api.bean.automation.TriggerBean;
 import com.elralio.smarthome.support.device.Device;
-import com.zhy.view.flowlayout.TagFlowLayout;
+import com.elralio.smarthome.testsupport.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,43 +38,16 @@ public class TriggerViewBuilderTest {
         return layout;
     }
 
-    private static void tap(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            View v = root;
-            while (!(v.getParent() instanceof TagFlowLayout)) {
-                v = (View) v.getParent();
-            }
-            v.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                tap(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
-    private static SeekBar seekBar(View root) {
-        if (root instanceof SeekBar) {
-            return (SeekBar) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            SeekBar s = seekBar(((ViewGroup) root).getChildAt(i));
-            if (s != null) {
-                return s;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void onlyChosenPropertiesBecomeFlatComparisons() {
         LinearLayout layout = populate(null);
         assertTrue(TriggerViewBuilder.collectTriggers(layout, device).isEmpty());
 
-        tap(layout.getChildAt(0), "打开");
+        Views.tapTag(layout.getChildAt(0), "打开");
         View temperature = layout.getChildAt(1);
-        tap(temperature, "大于");
+        Views.tapTag(temperature, "大于");
         // min -20, step 1: progress 50 is 30
-        seekBar(temperature).setProgress(50);
+        Views.find(temperature, SeekBar.class).setProgress(50);
 
         List<TriggerBean> triggers = TriggerViewBuilder.collectTriggers(layout, device);
         assertEquals(2, triggers.size());

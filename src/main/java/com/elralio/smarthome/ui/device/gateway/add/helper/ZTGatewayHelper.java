@@ -2,10 +2,12 @@ package com.elralio.smarthome.ui.device.gateway.add.helper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.support.api.CommonApiListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.xinqihome.smarthome.R;
 
 import java.util.ArrayList;
 
@@ -105,7 +107,7 @@ public class ZTGatewayHelper {
         post("wifi/ap", body, listener);
     }
 
-    private <T> void post(String path, JSONObject body, final CommonApiListener<T> listener) {
+    public <T> void post(String path, JSONObject body, final CommonApiListener<T> listener) {
         if (token != null) {
             body.put("token", token);
         }
@@ -116,7 +118,7 @@ public class ZTGatewayHelper {
                 try {
                     reply = JSON.parseObject(response.body());
                 } catch (Exception e) {
-                    listener.onFail(-1, "Service_Error");
+                    listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
                     return;
                 }
                 if (reply.getIntValue("code") == 0) {
@@ -128,7 +130,7 @@ public class ZTGatewayHelper {
 
             @Override
             public void onError(Response<String> response) {
-                listener.onFail(-1, "Service_Error");
+                listener.onFail(-1, MainApplication.getInstance().getString(R.string.Service_Error));
             }
         });
     }

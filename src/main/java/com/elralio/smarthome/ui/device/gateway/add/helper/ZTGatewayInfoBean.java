@@ -6,6 +6,5 @@ package com.elralio.smarthome.ui.device.gateway.add.helper;
  */
 public class ZTGatewayInfoBean {
     public String sn;
-    public String version;
     public int isinit;
 }

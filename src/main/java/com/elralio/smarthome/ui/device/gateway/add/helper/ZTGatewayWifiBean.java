@@ -9,8 +9,6 @@ public class ZTGatewayWifiBean implements Serializable {
     public String ssid;
     public String bssid;
     public String encryption;
-    public int channel;
-    public int signal;
 
     public String getSSID() {
         return ssid;

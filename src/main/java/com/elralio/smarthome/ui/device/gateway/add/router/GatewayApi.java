@@ -3,19 +3,18 @@ package com.elralio.smarthome.ui.device.gateway.add.router;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elralio.smarthome.api.ResultCallback;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.Response;
+import com.elralio.smarthome.support.api.CommonApiListener;
+import com.elralio.smarthome.ui.device.gateway.add.helper.ZTGatewayHelper;
+import com.elralio.smarthome.ui.device.gateway.add.helper.ZTGatewayInfoBean;
 
 import java.util.ArrayList;
 
 /**
- * The gateway's local HTTP API, reached on the gateway's own Wi-Fi at the DHCP gateway address.
- * Replies are JSON {code, msg, data}; code 0 is success.
+ * The gateway's local HTTP API (see ZTGatewayHelper), reached on the gateway's own Wi-Fi at the
+ * DHCP gateway address.
  */
 public class GatewayApi {
     private static GatewayApi instance;
-    private String host;
 
     public static synchronized GatewayApi getInstance() {
         if (instance == null) {
@@ -25,66 +24,50 @@ public class GatewayApi {
     }
 
     public void setHost(String host) {
-        this.host = host;
+        ZTGatewayHelper.getInstance().setDomain(host);
     }
 
     public void checkInit(final ResultCallback<GatewayInfo> callback) {
-        post("version", new ResultCallback<String>() {
+        ZTGatewayHelper.getInstance().getVersionInfo(new CommonApiListener<ZTGatewayInfoBean>() {
             @Override
-            public void onSuccess(String data) {
-                JSONObject info = JSON.parseObject(data);
+            public void onSuccess(ZTGatewayInfoBean info) {
                 GatewayInfo gatewayInfo = new GatewayInfo();
-                gatewayInfo.status = info.getIntValue("isinit");
-                gatewayInfo.address = info.getString("sn");
+                gatewayInfo.status = info.isinit;
+                gatewayInfo.address = info.sn;
                 callback.onSuccess(gatewayInfo);
             }
 
             @Override
-            public void onFailure(int errorCode, String errorInfo) {
+            public void onFail(int errorCode, String errorInfo) {
                 callback.onFailure(errorCode, errorInfo);
             }
         });
     }
 
-    public void setupWizard(ResultCallback<Object> callback) {
-        post("init", callback);
+    public void setupWizard(final ResultCallback<Object> callback) {
+        ZTGatewayHelper.getInstance().setGatewayInitConfig(new CommonApiListener<Object>() {
+            @Override
+            public void onSuccess(Object data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorInfo) {
+                callback.onFailure(errorCode, errorInfo);
+            }
+        });
     }
 
     public void getWdsList(final ResultCallback<ArrayList<WdsInfo>> callback) {
-        post("wifi/scan", new ResultCallback<String>() {
+        ZTGatewayHelper.getInstance().post("wifi/scan", new JSONObject(), new CommonApiListener<String>() {
             @Override
             public void onSuccess(String data) {
                 callback.onSuccess(new ArrayList<>(JSON.parseArray(data, WdsInfo.class)));
             }
 
             @Override
-            public void onFailure(int errorCode, String errorInfo) {
+            public void onFail(int errorCode, String errorInfo) {
                 callback.onFailure(errorCode, errorInfo);
-            }
-        });
-    }
-
-    private void post(String path, final ResultCallback<? super String> callback) {
-        OkGo.<String>post("http://" + host + "/api/" + path).upJson("{}").execute(new StringCallback() {
-            @Override
-            public void onSuccess(Response<String> response) {
-                JSONObject reply;
-                try {
-                    reply = JSON.parseObject(response.body());
-                } catch (Exception e) {
-                    callback.onFailure(-1, "Service_Error");
-                    return;
-                }
-                if (reply.getIntValue("code") == 0) {
-                    callback.onSuccess(reply.getString("data"));
-                } else {
-                    callback.onFailure(reply.getIntValue("code"), reply.getString("msg"));
-                }
-            }
-
-            @Override
-            public void onError(Response<String> response) {
-                callback.onFailure(-1, "Service_Error");
             }
         });
     }
