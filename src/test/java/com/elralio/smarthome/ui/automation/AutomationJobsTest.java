@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.elralio.smarthome.ui.automation.timing.AddTimingActivity;
 import com.elralio.smarthome.ui.automation.timing.TimerCronFragment;
 import com.elralio.smarthome.ui.automation.timing.TimingFragment;
 import com.elralio.smarthome.ui.automation.trigger.AddTriggerActivity;
+import com.elralio.smarthome.ui.automation.trigger.TriggerFragment;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.testsupport.Views;
@@ -143,6 +146,19 @@ public class AutomationJobsTest {
         return list;
     }
 
+    /** Taps the row where its enable switch is drawn, as a finger would, without swiping the row; the scene gets disabled. */
+    static void tapSwitch(RecyclerView list) {
+        View row = Views.holder(list, 0).itemView;
+        View button = row.findViewById(R.id.btn_switch);
+        Rect rect = new Rect();
+        button.getDrawingRect(rect);
+        ((ViewGroup) row).offsetDescendantRectToMyCoords(button, rect);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, rect.centerX(), rect.centerY(), 0));
+        }
+        CloudRule.waitFor(() -> Standin.table("scenes").getJSONObject(0).getIntValue("enable") == 0);
+    }
+
     @Test
     public void timerOnTwoWeekDays() {
         cloud.login();
@@ -175,7 +191,8 @@ public class AutomationJobsTest {
         RecyclerView list = homeList(TimingFragment.class, 1);
         View item = Views.holder(list, 0).itemView;
         assertEquals("07:30", ((TextView) item.findViewById(R.id.tv_time)).getText().toString());
-        assertEquals(week[0] + "," + week[2], ((TextView) item.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals("周一,周三", ((TextView) item.findViewById(R.id.tv_description)).getText().toString());
+        tapSwitch(list);
     }
 
     @Test
@@ -224,6 +241,7 @@ public class AutomationJobsTest {
         Standin.property("sw0002", "PowerSwitch_1", 1);
         CloudRule.waitFor(() -> "1".equals(Standin.prop("sw0001", "PowerSwitch_1")));
         CloudRule.waitFor(() -> "1".equals(CloudRule.reported("sw0001", "PowerSwitch_1")));
+        tapSwitch(homeList(TriggerFragment.class, 1));
     }
 
     @Test

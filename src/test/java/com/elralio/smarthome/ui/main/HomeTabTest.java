@@ -1,6 +1,8 @@
 package com.elralio.smarthome.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTabTest {
     @Rule
     public CloudRule cloud = new CloudRule();
@@ -37,6 +41,11 @@ public class HomeTabTest {
         TextView greeting = home.findViewById(R.id.tv_user_name);
         CloudRule.waitFor(() -> main.getString(R.string.home_hello, "测试用户").contentEquals(greeting.getText()));
         assertEquals(View.GONE, home.findViewById(R.id.layout_no_device).getVisibility());
+        assertFalse(home.findViewById(R.id.btn_add_device).isShown());
+
+        // the alarm card leaves room for the banner and the automation list
+        assertTrue(home.findViewById(R.id.banner_view).getHeight() > 0);
+        assertTrue(home.findViewById(R.id.layout_child_container).getHeight() > 0);
 
         // the alarm opens the device's own screen
         ViewPager pager = alarms.findViewById(R.id.viewpager);
