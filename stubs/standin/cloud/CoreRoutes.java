@@ -220,7 +220,7 @@ public class CoreRoutes {
             JSONObject data = new JSONObject();
             data.put("thingId", t.getString("thingId"));
             data.put("productCode", t.getString("productCode"));
-            data.put("softVersion", t.getString("softVersion"));
+            data.put("version", t.getString("softVersion"));
             return data;
         });
         s.on("app/thing/modifyThingName", c -> {

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MainRoutes {
@@ -74,6 +75,7 @@ public class MainRoutes {
                 if (scene != null && scene.getIntValue("sceneType") == type) {
                     JSONObject row = (JSONObject) scene.clone();
                     row.put("relationFlag", 2);
+                    row.put("userSimpleInfo", new JSONArray(Collections.singletonList(CoreRoutes.userInfo(st.users.get(share.getString("owner"))))));
                     list.add(row);
                 }
             }
@@ -127,7 +129,8 @@ public class MainRoutes {
         s.on("app/user/modifyThingTypePushInfo", c -> setPush(st, c, c.require("pushType"), c.require("productType")));
         // endregion
 
-        // a device reporting an alarm (Alarm != 0) leaves a record for everyone who sees it
+        // a device reporting an alarm (Alarm != 0, with the AlarmCode of that alarm) leaves a record
+        // for everyone who sees it
         s.onProperty((thingId, values) -> {
             if (values.getIntValue("Alarm") == 0) {
                 return;
@@ -136,7 +139,7 @@ public class MainRoutes {
             for (String uid : st.usersOf(thingId)) {
                 JSONObject row = CoreRoutes.insert(st, "records", CloudStore.props("thingId", thingId,
                         "procuctCode", thing.getString("productCode"), "thingName", thing.getString("alias"),
-                        "alarmCode", "Dev0101", "alarmTitle", "告警", "alarmMessage", thing.getString("alias") + "告警",
+                        "alarmCode", values.getString("AlarmCode"), "alarmTitle", "告警", "alarmMessage", thing.getString("alias") + "告警",
                         "timeStamp", System.currentTimeMillis() / 1000), uid);
                 row.put("alarmId", row.getString("id"));
                 row.put("eventId", "Alarm");
@@ -147,6 +150,13 @@ public class MainRoutes {
             JSONObject thing = st.things.get(c.require("thingId"));
             return CoreRoutes.insert(st, "shares", CloudStore.props("thingId", thing.getString("thingId"), "uId", c.require("uId"),
                     "owner", thing.getString("owner")), thing.getString("owner"));
+        });
+        // control endpoint for tests: {owner, name, uId} the owner makes a scene and shares it with uId
+        s.route("_test/shareScene", CloudServer.OPEN | CloudServer.UNSIGNED, c -> {
+            JSONObject scene = CoreRoutes.insert(st, "scenes", CloudStore.props("name", c.require("name"), "sceneType", 0), c.require("owner"));
+            scene.put("sceneId", scene.getString("id"));
+            return CoreRoutes.insert(st, "sceneShares", CloudStore.props("sceneId", scene.getString("sceneId"), "uId", c.require("uId"),
+                    "owner", c.require("owner")), c.require("owner"));
         });
         // control endpoint for tests: {versionCode, versionName, url} the app info getAppInfo answers
         s.route("_test/appInfo", CloudServer.OPEN | CloudServer.UNSIGNED, c -> {

@@ -52,6 +52,10 @@ public class DeviceMoreActivityTest {
         CloudRule.waitFor(() -> "卧室".equals(area.getText().toString()));
         assertEquals("a002", Standin.thing("sw0001").getString("areaCode"));
 
+        CloudRule.click(more.findViewById(R.id.item_device_info));
+        TextView version = more.findViewById(R.id.layout_container).findViewById(R.id.tv_version);
+        CloudRule.waitFor(() -> Standin.thing("sw0001").getString("softVersion").contentEquals(version.getText()));
+
         CloudRule.click(more.findViewById(R.id.btn_delete_device));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_active).performClick();
         CloudRule.waitFor(more::isFinishing);

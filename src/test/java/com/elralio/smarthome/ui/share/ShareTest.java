@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,11 +37,16 @@ public class ShareTest {
     @Rule
     public CloudRule cloud = new CloudRule();
 
-    /** Mine -> share management -> tap a device; returns what that starts. */
-    private static Intent tapSharedDevice(String alias) {
+    /** Mine -> share management. */
+    private static ShareActivity openShare() {
         MainActivity main = CloudRule.main(3);
         main.findFragment(MineFragment.class).getView().findViewById(R.id.item_share_manage).performClick();
-        ShareActivity share = CloudRule.next(main, ShareActivity.class);
+        return CloudRule.next(main, ShareActivity.class);
+    }
+
+    /** Mine -> share management -> tap a device; returns what that starts. */
+    private static Intent tapSharedDevice(String alias) {
+        ShareActivity share = openShare();
         RecyclerView devices = share.findFragment(DeviceShareListFragment.class).getView().findViewById(R.id.rv_device_list);
         CloudRule.waitFor(() -> Views.row(devices, alias) != null);
         Views.row(devices, alias).findViewById(R.id.item_content).performClick();
@@ -98,6 +104,18 @@ public class ShareTest {
         TextView name = owner.findViewById(R.id.tv_name_admin);
         CloudRule.waitFor(() -> "小明".contentEquals(name.getText()));
         assertEquals(FRIEND_PHONE, ((TextView) owner.findViewById(R.id.tv_info_admin)).getText().toString());
+    }
+
+    @Test
+    public void aSceneSharedWithMeShowsItsOwner() {
+        Standin.call("_test/addUser", Standin.json("uId", FRIEND, "phone", FRIEND_PHONE, "password", "123456", "nick", "小明"));
+        Standin.call("_test/shareScene", Standin.json("owner", FRIEND, "name", "回家", "uId", Standin.UID));
+        cloud.login();
+        ShareActivity share = openShare();
+        ((ViewGroup) share.findViewById(R.id.tabbar)).getChildAt(1).performClick();
+        RecyclerView scenes = share.findFragment(ShareDeviceListFragment.class).getView().findViewById(R.id.rv_device_list);
+        CloudRule.waitFor(() -> Views.row(scenes, "回家") != null);
+        assertEquals("来自小明的分享", ((TextView) Views.row(scenes, "回家").findViewById(R.id.tv_info)).getText().toString());
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.elralio.smarthome.ui.device.lock.manage.DTLockKeysActivity;
+import com.elralio.smarthome.ui.device.menu.AlarmRecordItem;
 import com.elralio.smarthome.ui.device.menu.UnlockManageItem;
+import com.elralio.smarthome.ui.record.all.DeviceRecordActivity;
 import com.talletro.webrtc.ViEAndroidGLES20;
 import com.xinqihome.smarthome.R;
 
@@ -77,6 +79,17 @@ public class LockTest {
         CloudRule.click(keysScreen.findViewById(R.id.btn_delete));
         CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals(1, Standin.thing("lk0001").getJSONArray("keys").size());
+    }
+
+    @Test
+    public void cameraLockListsItsAlarms() {
+        Standin.addThing("LC_KS", "ks0001", "猫眼锁", "a001", null, new JSONObject());
+        cloud.login();
+        Standin.property("ks0001", "Alarm", 1, "AlarmCode", "Dev0701");
+        DeviceMoreActivity moreScreen = DeviceScreens.more(DeviceScreens.open("ks0001", WLCameraLockDetailActivity.class));
+        Views.find(moreScreen.getWindow().getDecorView(), AlarmRecordItem.class).findViewById(R.id.item_wifi_config).performClick();
+        RecyclerView list = CloudRule.next(moreScreen, DeviceRecordActivity.class).findViewById(R.id.rv_list);
+        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     /**
