@@ -132,13 +132,22 @@ public class DevbRoutes {
             cloud.reportProperty(thing.getString("thingId"), args);
         });
 
-        // an IR hub carries out an infrared command ({cmd, controlId ...}) and reports it with code 0
+        // an IR hub carries out an infrared command ({cmd, controlId ...}): a sent code goes out as
+        // infrared (table irSent); only a created remote and a learnt code are reported, with code 0
         s.command("set", (cloud, uid, thing, cmd) -> {
             JSONObject args = cmd.getJSONObject("args");
             if (thing == null || args == null) {
                 return;
             }
             if (args.containsKey("cmd")) {
+                if ("sendControl".equals(args.getString("cmd"))) {
+                    JSONObject sent = (JSONObject) args.clone();
+                    sent.put("thingId", thing.getString("thingId"));
+                    st.table("irSent").add(sent);
+                }
+                if (!"createControlId".equals(args.getString("cmd")) && !"learnControlCode".equals(args.getString("cmd"))) {
+                    return;
+                }
                 args = (JSONObject) args.clone();
                 args.put("code", 0);
             }

@@ -1,16 +1,21 @@
 package com.elralio.smarthome.ui.device.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
+import com.elralio.smarthome.testsupport.Views;
 import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.xinqihome.smarthome.R;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IRHMDetailActivityTest {
@@ -27,7 +33,7 @@ public class IRHMDetailActivityTest {
     public CloudRule cloud = new CloudRule();
 
     @Test
-    public void aRemoteCreatedOnTheHubIsListed() {
+    public void aRemoteCreatedOnTheHubIsListedAndItsLearntButtonSends() {
         Standin.addThing("IR_WL", "ir0001", "红外转发器", "a001", "gw0001", Standin.json());
         cloud.login();
         ActivityController<IRHMDetailActivity> hubController = DeviceScreens.start("ir0001", IRHMDetailActivity.class);
@@ -50,5 +56,24 @@ public class IRHMDetailActivityTest {
         RecyclerView list = hub.findViewById(R.id.rv_device_list);
         CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.layout_content).getVisibility());
+
+        // a button of the remote is added and learnt, then a press sends its code and opens no result page
+        Views.holder(list, 0).itemView.findViewById(R.id.item_content).performClick();
+        IRHMRCDetailActivity remote = CloudRule.next(hub, IRHMRCDetailActivity.class);
+        CloudRule.waitFor(() -> remote.findViewById(R.id.layout_add).getVisibility() == View.VISIBLE);
+        CloudRule.click(remote.findViewById(R.id.btn_add));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_content)).setText("电源");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_active).performClick();
+        RecyclerView buttons = remote.findViewById(R.id.rv_device_list);
+        CloudRule.waitFor(() -> buttons.getAdapter().getItemCount() == 1);
+        Views.holder(buttons, 0).itemView.findViewById(R.id.item_content).performClick();
+        assertTrue(CloudRule.next(remote, IRHMAddButtonResultActivity.class).getIntent().getBooleanExtra("result", false));
+        CloudRule.waitFor(() -> remote.getString(R.string.btn_paired).equals(((TextView) Views.holder(buttons, 0).itemView.findViewById(R.id.tv_status)).getText().toString()));
+
+        Views.holder(buttons, 0).itemView.findViewById(R.id.item_content).performClick();
+        CloudRule.waitFor(() -> Standin.table("irSent").size() == 1);
+        assertEquals("1", Standin.table("irSent").getJSONObject(0).getString("controlCode"));
+        CloudRule.settle(500);
+        assertNull(shadowOf(remote).getNextStartedActivity());
     }
 }
