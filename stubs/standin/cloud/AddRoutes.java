@@ -2,7 +2,7 @@
 // devices waiting to be added: they answer 50115 while not online yet, refuse a wrong password, join a gateway when it
 // opens its network (ThingRegist), answer EspTouch smart config and then announce themselves to the phone over UDP;
 // cameras go online once the camera SDK hands them Wi-Fi. Also the pad QR login, the Ezviz token, and the camera
-// vendor's cloud (LorrenoBusiness.BASE_URL) on an HTTP port of its own.
+// vendor's cloud (the app's setting smarthome.lorrenoBaseUrl) on an HTTP port of its own.
 package standin.cloud;
 
 import com.alibaba.fastjson.JSON;
@@ -137,7 +137,7 @@ public class AddRoutes {
         s.route("_test/deviceConfigAddress", FLAGS, c -> "127.0.0.1:" + configSocket.getLocalPort());
         // the port the Wi-Fi devices listen on for smart config (the app's setting esptouch.port)
         s.route("_test/esptouchPort", FLAGS, c -> espTouchSocket.getLocalPort());
-        // base URL of the camera cloud (LorrenoBusiness.BASE_URL)
+        // base URL of the camera cloud (the app's setting smarthome.lorrenoBaseUrl)
         s.route("_test/cameraCloud", FLAGS, c -> "http://127.0.0.1:" + cameraCloud.getAddress().getPort() + "/openapi/");
 
         configSocket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));

@@ -29,6 +29,7 @@ public class CloudMain {
         server.start(http, mqtt);
         System.out.println("standin ready " + server.baseUrl() + " mqtt tcp://127.0.0.1:" + mqtt);
         System.out.println("app setting: -Dsmarthome.baseUrl=" + server.baseUrl());
+        System.out.println("app setting: -Dsmarthome.lorrenoBaseUrl=http://127.0.0.1:" + AddRoutes.cameraCloud.getAddress().getPort() + "/openapi/");
         System.out.flush();
         if (watch) {
             while (System.in.read() >= 0) {

@@ -36,6 +36,7 @@ import com.elralio.smarthome.support.event.DeviceEvent;
 import com.elralio.smarthome.ui.login.LoginActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
+import com.lorreno.api.LorrenoBusiness;
 
 import app.livetime.LiveTimeRecord;
 import app.livetime.LiveTimeRecorder;
@@ -238,6 +239,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
                 .init(this)
                 .setOkHttpClient(builder.build())
                 .setRetryCount(3);
+        LorrenoBusiness.BASE_URL = System.getProperty("smarthome.lorrenoBaseUrl", LorrenoBusiness.BASE_URL);
 
         // Merges into any existing common headers so values set earlier are kept.
         HttpHeaders httpHeaders = OkGo.getInstance().getCommonHeaders();

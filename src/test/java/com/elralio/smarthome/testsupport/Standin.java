@@ -68,6 +68,7 @@ public final class Standin {
         System.setProperty("smarthome.h5BaseUrl", url + "h5/");
         System.setProperty("smarthome.udpAddress", "127.0.0.1");
         System.setProperty("smarthome.standin", url);
+        System.setProperty("smarthome.lorrenoBaseUrl", (String) call("_test/cameraCloud", null));
         return url;
     }
 

@@ -11,7 +11,6 @@ import com.elralio.smarthome.ui.device.lorreno.add.AddTipStepFragment;
 import com.elralio.smarthome.ui.device.lorreno.add.LorrenoAddActivity;
 import com.elralio.smarthome.ui.device.lorreno.add.QrAddTipFragment;
 import com.elralio.smarthome.ui.device.lorreno.add.WifiSettingFragment2;
-import com.lorreno.api.LorrenoBusiness;
 import com.xinqihome.smarthome.R;
 
 import org.junit.Rule;
@@ -30,7 +29,6 @@ public class CameraAddTest {
     public void cameraJoinsTheWifiAndIsBoundInBothClouds() {
         cloud.login();
         AddFlows.onHomeWifi();
-        LorrenoBusiness.BASE_URL = (String) Standin.call("_test/cameraCloud", Standin.json());
         Standin.call("_test/newCamera", Standin.json("deviceId", "6C0001", "code", "L2AB"));
         LorrenoAddActivity host = CloudRule.next(AddFlows.pick("CA_LC3"), LorrenoAddActivity.class);
         AddFlows.waitTop(host, QrAddTipFragment.class);

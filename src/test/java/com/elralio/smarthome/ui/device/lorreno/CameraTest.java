@@ -17,7 +17,6 @@ import com.elralio.smarthome.ui.device.DeviceMoreActivity;
 import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.elralio.smarthome.ui.device.lorreno.record.CaptureVideoRecordActivity;
 import com.elralio.smarthome.ui.device.menu.CaptureRecordItem;
-import com.lorreno.api.LorrenoBusiness;
 import com.xinqihome.smarthome.R;
 
 import org.junit.Rule;
@@ -34,7 +33,6 @@ public class CameraTest {
     private void addedCamera(String deviceId) {
         Standin.addThing("CM_DH", deviceId, "客厅摄像机", "a001", null, new JSONObject());
         cloud.login();
-        LorrenoBusiness.BASE_URL = (String) Standin.call("_test/cameraCloud", null);
         Standin.call("_test/newCamera", Standin.json("deviceId", deviceId, "online", true,
                 "account", AppPrefs.getInstance().getCurrentAccountId()));
     }
