@@ -13,7 +13,7 @@ public class MqttRequests {
         Logger2.info("发送mqtt req消息：" + cmd);
 
         // Requests go to a per-user topic built from the stored user id.
-        String topic = "biz/user/example_app/" + AppPrefs.getInstance().getUserId() + "/req";
+        String topic = "biz/user/xinqiHome_app/" + AppPrefs.getInstance().getUserId() + "/req";
 
         // The command is encoded with DataCodec before publishing; the logged text is the
         // unencoded form.

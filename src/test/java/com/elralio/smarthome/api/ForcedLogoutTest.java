@@ -9,6 +9,7 @@ import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.ui.login.LoginActivity;
+import com.elralio.smarthome.ui.main.MainActivity;
 import com.elralio.smarthome.ui.welcome.SplashActivity;
 import com.elralio.smarthome.util.FlagUtil;
 import com.xinqihome.smarthome.R;
@@ -41,13 +42,25 @@ public class ForcedLogoutTest {
     }
 
     @Test
+    public void rejectedTokenOnTheMainScreenLeadsToLogin() {
+        cloud.login();
+        Standin.expireToken(Standin.UID);
+        MainActivity main = CloudRule.main(0);
+
+        CloudRule.next(MainApplication.getInstance(), LoginActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void loginElsewhereLogsOut() {
         cloud.login();
+        MainActivity main = CloudRule.main(0);
 
         Standin.notice(Standin.UID, Standin.json("cmd", "login", "uId", Standin.UID));
 
         CloudRule.next(MainApplication.getInstance(), LoginActivity.class);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", AppPrefs.getInstance().getAppToken());
+        assertTrue(main.isFinishing());
     }
 }

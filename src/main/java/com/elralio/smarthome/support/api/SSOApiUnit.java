@@ -9,7 +9,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Response;
 import com.xinqihome.smarthome.R;
-import com.elralio.smarthome.api.LoginManager;
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.entity.LocalInfo;
 import com.elralio.smarthome.lifecycle.AppLifecycleManager;
@@ -622,7 +621,7 @@ public class SSOApiUnit {
     //登录成功
     public void onLoginSuccess(MqttInfoBean mqttInfoBean) {
         AppPrefs.getInstance().setLogin(true);
-        LoginManager.getInstance().onSessionReady(mqttInfoBean);
+        connectMQTT(mqttInfoBean);
         AreaApiUnit.getInstance().refreshAreaCacheNet(null);
         DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
         AppLifecycleManager.onLoginSuccess();

@@ -31,7 +31,8 @@ public class MainActivity extends BaseStackActivity {
     private BaseStackFragment[] fragments = new BaseStackFragment[4];
     private BottomBar bottomBar;
 
-    public boolean shouldSetStatusBar() {
+    @Override
+    public boolean isFinishOnLogout() {
         return true;
     }
 

@@ -26,7 +26,7 @@ public class SettingsActivity extends BaseStackActivity {
     private TextView versionText, logoutButton;
 
     @Override
-    public boolean isTranslucentSupported() {
+    public boolean isFinishOnLogout() {
         return true;
     }
 

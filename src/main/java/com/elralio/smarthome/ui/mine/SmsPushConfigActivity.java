@@ -38,7 +38,7 @@ public class SmsPushConfigActivity extends BaseStackActivity {
     private boolean[] switchStates = new boolean[productTypes.length];
 
     @Override
-    public boolean isTranslucentSupported() {
+    public boolean isFinishOnLogout() {
         return true;
     }
 

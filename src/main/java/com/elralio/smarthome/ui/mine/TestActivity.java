@@ -27,7 +27,7 @@ public class TestActivity extends BaseStackActivity {
     private TextView bindDeviceButton, notificationButton, decodeButton, cityButton;
 
     @Override
-    public boolean isTranslucentSupported() {
+    public boolean isFinishOnLogout() {
         return true;
     }
 

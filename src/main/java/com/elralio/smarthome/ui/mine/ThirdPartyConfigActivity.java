@@ -35,7 +35,7 @@ public class ThirdPartyConfigActivity extends BaseStackActivity {
     private boolean wechatBound = false; // Current wechat binding state.
 
     @Override
-    public boolean isTranslucentSupported() {
+    public boolean isFinishOnLogout() {
         return true;
     }
 
@@ -107,6 +107,7 @@ public class ThirdPartyConfigActivity extends BaseStackActivity {
                     startPlatformAuth(SHARE_MEDIA.WEIXIN);
                 } else {
                     ToastUtil.showToast("微信未安装");
+                    wechatSwitch.setChecked(wechatBound);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.elralio.smarthome.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,18 +92,21 @@ public class AccountMineTest {
     @Test
     public void logOutFromSettings() {
         cloud.login();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        MainActivity main = CloudRule.main(3);
+        main.findFragment(MineFragment.class).getView().findViewById(R.id.item_settings).performClick();
+        SettingsActivity settings = CloudRule.next(main, SettingsActivity.class);
         settings.findViewById(R.id.btn_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_active).performClick();
 
         CloudRule.next(MainApplication.getInstance(), LoginActivity.class);
         assertEquals("", AppPrefs.getInstance().getAppToken());
         assertFalse(AppPrefs.getInstance().isLogin());
+        // Back on the login screen leaves the app: the signed-in screens are closed
+        assertTrue(main.isFinishing() && settings.isFinishing());
     }
 
     @Test
     public void bindAndUnbindWechat() {
-        CloudRule.wechat("openid", "wx-open-2");
         cloud.login();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.item_third_party).performClick();
@@ -111,6 +115,10 @@ public class AccountMineTest {
         CloudRule.waitFor(wechatSwitch::isEnabled);
         assertFalse(wechatSwitch.isChecked());
 
+        CloudRule.click(wechatSwitch); // WeChat not installed: nothing is bound
+        assertFalse(wechatSwitch.isChecked());
+
+        CloudRule.wechat("openid", "wx-open-2");
         CloudRule.click(wechatSwitch);
         CloudRule.waitFor(() -> Standin.table("openUsers").size() == 1);
         assertEquals(Standin.UID, Standin.table("openUsers").getJSONObject(0).getString("uid"));
