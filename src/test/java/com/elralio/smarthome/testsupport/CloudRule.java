@@ -188,10 +188,13 @@ public class CloudRule extends ExternalResource {
         return main;
     }
 
-    /** The activity that from (an activity or the application) started, waited for and created as the system would. */
+    /**
+     * The activity that from (an activity or the application) started, waited for and created as the system would;
+     * system requests started before it (a permission request of the main screen) are passed over.
+     */
     public static <T extends Activity> T next(ContextWrapper from, Class<T> type) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(type.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
