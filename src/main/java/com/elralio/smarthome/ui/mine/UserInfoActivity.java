@@ -76,7 +76,8 @@ public class UserInfoActivity extends BaseStackActivity {
      */
     private final static String TEMP_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
 
-    public boolean isTitleBarEnabled() {
+    @Override
+    public boolean isFinishOnLogout() {
         return true;
     }
 

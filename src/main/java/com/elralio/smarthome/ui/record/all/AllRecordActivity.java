@@ -48,7 +48,7 @@ public class AllRecordActivity extends BaseStackActivity {
     private boolean refreshing = false;
 
     @Override
-    public boolean isTranslucentSupported() {
+    public boolean isFinishOnLogout() {
         return true;
     }
 

@@ -46,7 +46,7 @@ public class DeviceRecordActivity extends BaseStackActivity {
     private String eventId;
 
     @Override
-    public boolean isTranslucentSupported() {
+    public boolean isFinishOnLogout() {
         return true;
     }
 
