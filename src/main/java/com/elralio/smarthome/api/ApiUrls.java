@@ -208,10 +208,10 @@ public class ApiUrls {
     public static String irCodeDeleteUrl = appUrl + "thing/irCodeDetele";
 
     /**
-     * These two hosts are separate from baseUrl and use plain http, so nothing derived from
+     * These two hosts are separate from baseUrl, so nothing derived from
      * baseUrl points here.
      */
-    public static String tcApiBaseUrl = System.getProperty("smarthome.tcApiBaseUrl", "http://tcapi.vendor.example/");
+    public static String tcApiBaseUrl = System.getProperty("smarthome.tcApiBaseUrl", "https://tcapi.vendor.example/");
     public static String tcBaseUrl = System.getProperty("smarthome.tcBaseUrl", "http://tc.vendor.example/");
     /**
      * tcBaseUrl is not used by any URL in this class; only tcApiBaseUrl prefixes the entries
