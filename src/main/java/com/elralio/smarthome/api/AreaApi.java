@@ -430,7 +430,7 @@ public class AreaApi {
                 // The old areas are cleared even when the new list is null, so a successful empty
                 // response leaves the manager empty rather than stale.
                 MainApplication.getInstance().getDbManager().clearAll();
-                if (areaList.areas != null){
+                if (areaList != null && areaList.areas != null){
                     MainApplication.getInstance().getDbManager().setAreas(areaList.areas);
                     // The map is set only together with the list. After a null list, the manager's
                     // map stays as it was after clearAreas.
