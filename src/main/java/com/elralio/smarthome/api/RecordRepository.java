@@ -152,7 +152,7 @@ public class RecordRepository {
 
         OkGo.<ResponseBean<Object>>get(ApiUrls.deleteAlarmRecordUrl)
                 .params(params)
-                .execute(new RecordListCallback<ResponseBean<Object>>(params) {
+                .execute(new BaseResponseCallback<ResponseBean<Object>>(params) {
 
                     @Override
                     public void onSuccess(Response<ResponseBean<Object>> response) {
