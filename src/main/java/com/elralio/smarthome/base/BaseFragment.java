@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             paddingView.setPadding(paddingView.getPaddingLeft(), paddingView.getPaddingTop() + statusBarHeight,
                     paddingView.getPaddingRight(), paddingView.getPaddingBottom());
         }
-        if (isEventBusEnabled()) {
+        if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         initData(savedInstanceState);
