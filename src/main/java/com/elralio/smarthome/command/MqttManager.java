@@ -148,8 +148,10 @@ public class MqttManager {
             });
 
             options.setUserName(MqttManager.userName);
-            // A null password throws here.
-            options.setPassword(MqttManager.password.toCharArray());
+            // A null password is not passed on to the options.
+            if (MqttManager.password != null) {
+                options.setPassword(MqttManager.password.toCharArray());
+            }
             // TLS is set up only for URIs whose scheme starts with "ssl".
             if (MqttManager.serverUri.startsWith("ssl")) {
                 configureSsl(options);
@@ -202,6 +204,14 @@ public class MqttManager {
 
                         }
                     });
+                } catch (MqttException mqttException) {
+                    mqttException.printStackTrace();
+                }
+            } else {
+                try {
+                    client.disconnectForcibly(0, 0, false);
+                    client.close();
+                    client = null;
                 } catch (MqttException mqttException) {
                     mqttException.printStackTrace();
                 }
