@@ -31,6 +31,7 @@ public class UdpReceiver {
      */
     public void startListening(Listener listener, int count) {
         remaining = count;
+        running = true;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
