@@ -8,10 +8,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 public class UdpSender {
-    /**
-     * Shared across send threads, so concurrent sends can overwrite each other's socket reference.
-     */
-    private DatagramSocket socket;
     private int timeout = 10*1000;
     private String address = "224.0.0.1";
     private int port = 2020;
@@ -29,6 +25,7 @@ public class UdpSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DatagramSocket socket = null;
                 try {
                     InetAddress targetAddress = InetAddress.getByName(address);
                     socket = new DatagramSocket();
