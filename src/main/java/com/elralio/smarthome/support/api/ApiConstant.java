@@ -266,10 +266,10 @@ public class ApiConstant {
 
 
     /**
-     * A separate host over plain http, not derived from baseUrl, so changing baseUrl does not move
+     * A separate host over https, not derived from baseUrl, so changing baseUrl does not move
      * community requests.
      */
-    public static String COMMUNITY_BASE_URL = System.getProperty("smarthome.communityBaseUrl", "http://community-api.example/");
+    public static String COMMUNITY_BASE_URL = System.getProperty("smarthome.communityBaseUrl", "https://community-api.example/");
     /**
      * H5 pages for the community, loaded from their own host.
      */
