@@ -160,7 +160,7 @@ public class AreaApiUnit {
                 // The cache is cleared before the null check, so a response without areas leaves
                 // it empty.
                 MainApplication.getInstance().getDbManager().clearAll();
-                if (data.areas != null) {
+                if (data != null && data.areas != null) {
                     MainApplication.getInstance().getDbManager().setAreas(data.areas);
                     // Both the root list and the code-to-area index are stored, so lookups by code
                     // also find child areas.
