@@ -109,7 +109,7 @@ public class RemoteControlApiUnit {
                         if(responseBean.isSuccess()){
                             // A successful response without a deviceId is still treated as a
                             // failure, so onSuccess always carries a non-null deviceId.
-                            if(responseBean.data.deviceId!=null){
+                            if(responseBean.data!=null && responseBean.data.deviceId!=null){
                                 listener.onSuccess(responseBean.data);
                             }else {
                                 listener.onFail(-1,responseBean.resultDesc);
