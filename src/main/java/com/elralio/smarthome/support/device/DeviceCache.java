@@ -118,10 +118,10 @@ public class DeviceCache {
         Iterator<Device> iterator = getDevices().iterator();
         while (iterator.hasNext()) {
             Device device = iterator.next();
-            // Removes every device whose gwID differs from the given one, keeping only that
-            // gateway's devices; removal goes through the iterator to avoid concurrent
+            // Removes every device whose gwID matches the given one, keeping the other
+            // gateways' devices; removal goes through the iterator to avoid concurrent
             // modification.
-            if (!TextUtils.equals(device.gwID, gwID))
+            if (TextUtils.equals(device.gwID, gwID))
                 iterator.remove();
         }
     }
