@@ -238,12 +238,11 @@ public class DeviceRoute {
             case "CM_HK":
                 intent.setClass(context, EzvizDetailActivity.class);
                 break;
-            // This branch breaks out of the switch without setting a class, so control falls to
-            // startActivity with an intent that has no component or action. Any change here should
-            // also decide what that call should open.
+            // This branch has no target class yet, so it returns before startActivity, like an
+            // unknown type. Any change here should also decide what that call should open.
             case "CM_YK":
-                // started without a target class
-                break;
+                // no target class
+                return;
 
             case "EN_PS":
                 intent.setClass(context, AirPurifierDetailActivity.class);
