@@ -87,6 +87,14 @@ public class MQTTManager {
             // The old callback is detached first, so its connectionLost cannot trigger a reconnect
             // on the replaced client.
             disconnect();
+            if (!client.isConnected()) {
+                // A client that is not connected is closed, which also ends its reconnect cycle.
+                try {
+                    client.close();
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         try {
@@ -212,6 +220,13 @@ public class MQTTManager {
                         @Override
                         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {}
                     });
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    // Ends a connect or reconnect attempt in progress, so the client can be closed.
+                    client.disconnectForcibly(0, 0, false);
                 } catch (MqttException e) {
                     e.printStackTrace();
                 }
