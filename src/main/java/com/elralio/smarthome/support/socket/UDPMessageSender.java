@@ -15,7 +15,6 @@ public class UDPMessageSender {
 
     private static final String TAG = "UDPMessageSender";
     private int socketTimeout = 10000;
-    private DatagramSocket datagramSocket;
     private String ip = "224.0.0.1";
     private int port = 2020;
 
@@ -35,20 +34,20 @@ public class UDPMessageSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                DatagramSocket socket = null;
                 try {
                     InetAddress address = InetAddress.getByName(ip);
-                    // A fresh socket per send; the shared field can be overwritten if sends
-                    // overlap.
-                    datagramSocket = new DatagramSocket();
-                    datagramSocket.setSoTimeout(socketTimeout);
+                    // A fresh socket per send, held locally so overlapping sends do not share it.
+                    socket = new DatagramSocket();
+                    socket.setSoTimeout(socketTimeout);
                     DatagramPacket datagramPacket = new DatagramPacket(data, data.length, address, port);
-                    datagramSocket.send(datagramPacket);
+                    socket.send(datagramPacket);
                     Logger2.infoWithTag(TAG, datagramPacket.getAddress().toString() + ":" + new String(data));
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (datagramSocket != null && !datagramSocket.isClosed()) {
-                        datagramSocket.close();
+                    if (socket != null && !socket.isClosed()) {
+                        socket.close();
                     }
                 }
             }
