@@ -32,7 +32,7 @@ public class FlagsTool {
             int newFlags = oldFlags & -1 | mask;
             preference.setNewFlagsData(newFlags);
         } else {// 取false
-            int newFlags = mask & 0 | oldFlags;
+            int newFlags = oldFlags & ~mask;
             preference.setNewFlagsData(newFlags);
         }
     }
