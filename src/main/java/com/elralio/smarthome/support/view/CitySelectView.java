@@ -96,7 +96,8 @@ public class CitySelectView extends FrameLayout{
             }else if (cityCode<c){
                 foot = current;
             }else {
-                head = current;
+                head = current + 1;
+                current = head;
             }
         }
 
@@ -111,9 +112,7 @@ public class CitySelectView extends FrameLayout{
             if(cityCode<(int)allProvinces[pindex][0])
                 break;
         }
-        // A code at or above the last province's code leaves both wheels unchanged.
-        if (pindex >= allProvinces.length)
-            return;
+        // A code at or above the last province's code selects the last province.
         pindex -= 1 ;
         provinceWheel.setSelectedItemPosition(pindex);
         setCityData(pindex);
