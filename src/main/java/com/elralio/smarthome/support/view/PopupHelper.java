@@ -10,12 +10,12 @@ public class PopupHelper {
 
     /**
      * On API 24 and above, the popup height is set before showing. It is the decor's visible
-     * height minus the anchor window's visible bottom.
+     * height minus the anchor's visible bottom.
      */
     public static void showAsDropDownCompat(PopupWindow popupWindow, View anchor, int xoff, int yoff) {
         if (Build.VERSION.SDK_INT >= 24) {
             Rect visibleFrame = new Rect();
-            anchor.getWindowVisibleDisplayFrame(visibleFrame);
+            anchor.getGlobalVisibleRect(visibleFrame);
             // The anchor's context must be an Activity, otherwise this cast throws.
             Activity rootActivity = (Activity) anchor.getContext();
 
