@@ -136,9 +136,12 @@ public class DialogManager {
                     }
                 };
             }
-            // A new timeout replaces the stored one, but an earlier posted runnable stays on the
-            // handler.
-            timeoutTasks.put(key, timeoutRunnable);
+            // A new timeout replaces the stored one, and an earlier posted runnable is removed from
+            // the handler.
+            Runnable oldTimeout = timeoutTasks.put(key, timeoutRunnable);
+            if (oldTimeout != null) {
+                handler.removeCallbacks(oldTimeout);
+            }
             // The timeout counts from the call, covering the show delay too: 600 + 12000 fires
             // after 12.6 s.
             handler.postDelayed(timeoutRunnable, showDelayMills + timeoutDelayMills);
