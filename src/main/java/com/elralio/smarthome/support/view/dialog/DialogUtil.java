@@ -107,7 +107,10 @@ public class DialogUtil {
                     }
                 };
             }
-            timeoutTaskMap.put(dialogKey, timeoutTask);
+            Runnable previousTimeoutTask = timeoutTaskMap.put(dialogKey, timeoutTask);
+            if (previousTimeoutTask != null) {
+                handler.removeCallbacks(previousTimeoutTask);
+            }
             // Counted from the call, so the timeout covers the show delay plus the visible time.
             handler.postDelayed(timeoutTask, delay + timeout);
         }
