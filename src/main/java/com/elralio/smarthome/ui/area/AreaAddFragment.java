@@ -230,9 +230,11 @@ public class AreaAddFragment extends BaseStackFragment {
                             level_1_index = -1;
                         }
                         // Rows 1 and 2 show the first- and second-level picks, so both depend on
-                        // level_0_index.
+                        // level_0_index; below level 2, row 2 is the name input and is left alone.
                         adapter.notifyItemChanged(1);
-                        adapter.notifyItemChanged(2);
+                        if (mAreaLevel == 2) {
+                            adapter.notifyItemChanged(2);
+                        }
                     }
                 } else {
                     if (level_1_index != index) {
@@ -311,8 +313,8 @@ public class AreaAddFragment extends BaseStackFragment {
 
         @Override
         public int getItemViewType(int position) {
-            // The last position is forced to type 3, so with a single item only the name row is
-            // ever shown.
+            // The last position is forced to type 3, so the name row always follows the selector
+            // rows.
             if (position == getItemCount() - 1) {
                 return 3;
             }
@@ -321,9 +323,8 @@ public class AreaAddFragment extends BaseStackFragment {
 
         @Override
         public int getItemCount() {
-            // A count of 1 means only the name row exists; the selector rows for positions 0 to 2
-            // never appear.
-            return 1;
+            // The level row, one parent row per level above 0, and the name row.
+            return mAreaLevel + 2;
         }
     }
 
