@@ -161,6 +161,7 @@ public class AddControlFragment extends BaseStackFragment {
         }
         //更新detail
         detailBean.detail = MultiControlUtil.createDetailByTaskList(taskList);
+        isHasHandleEvent = false;
         if(editMode == 0) {
             //显示等待对话框
             DialogUtil.showLoadingDialog(fragmentManager, ADD_DATA, new Runnable() {
@@ -183,6 +184,7 @@ public class AddControlFragment extends BaseStackFragment {
                             gatewayId, controllerId, taskList))) {
                         return;
                     }
+                    deleteMultiControl(controllerId);
                     ToastUtil.showToast("消息发送失败");
                     DialogUtil.dismissDialog(fragmentManager, ADD_DATA);
                 }
@@ -516,7 +518,7 @@ public class AddControlFragment extends BaseStackFragment {
             return;
         }
 
-        // The flag is never reset, so only the first add reply for this fragment is acted on; a
+        // The flag is reset on each save, so only the first add reply per save is acted on; a
         // repeated or late reply cannot finish the activity or delete the server record twice.
         if(isHasHandleEvent) {  //已经处理过了
             return;
