@@ -81,7 +81,7 @@ public class AreaConfigFragment extends BaseStackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AreaEvent areaEvent){
         // The list is drawn only from the local database, so it changes when an AreaEvent arrives
-        // and not when syncAreas returns.
+        // or a sync fails, and not when syncAreas succeeds.
         loadLocalAreas();
     }
 
@@ -129,14 +129,15 @@ public class AreaConfigFragment extends BaseStackFragment {
             DialogManager.showLoading(fragmentManager, "get_data");
         }
         pullRefreshPending = false;
-        // Neither callback draws the list; both only close the dialog or spinner, and the rows
-        // come in through the AreaEvent handler.
+        // A failed sync draws the saved local rows; otherwise the callbacks only close the dialog
+        // or spinner, and the rows come in through the AreaEvent handler.
         AreaApi.getInstance().syncAreas(new ResultCallback<AreaListBean>() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(errorMessage);
                 refreshLayout.setRefreshing(false);
+                loadLocalAreas();
             }
 
             @Override
