@@ -145,6 +145,7 @@ public class SceneFragment extends BaseStackFragment {
                         // order already shown on screen.
                         dataList.remove(fromPos);
                         dataList.add(toPos, dragItem);
+                        gridAdapter.notifyItemRangeChanged(Math.min(fromPos, toPos), Math.abs(toPos - fromPos) + 1);
                     }
 
                     @Override
