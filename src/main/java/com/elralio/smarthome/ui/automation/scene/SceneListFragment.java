@@ -124,8 +124,10 @@ public class SceneListFragment extends BaseStackFragment {
                 new DragSwipeCallback() {
                     @Override
                     public void onItemMoved(int fromPosition, int toPosition) {
-                        // While dragging, only the display moves; the backing list is left
-                        // untouched until the server accepts the new index.
+                        // While dragging, the backing list moves together with the display so
+                        // that rebinds and taps see the same order as the screen.
+                        List<AutomationBean> scenes = adapter.getScenes();
+                        scenes.add(toPosition, scenes.remove(fromPosition));
                         adapter.notifyItemMoved(fromPosition, toPosition);
                     }
 
@@ -134,23 +136,20 @@ public class SceneListFragment extends BaseStackFragment {
                         Logger2.infoWithTag("ItemTouchCallback onItemFinallyMoved", fromPosition + "-->" + toPosition);
 
                         final List<AutomationBean> sceneList = adapter.getScenes();
-                        // Still read at fromPosition, because notifyItemMoved during the drag did
-                        // not reorder the list.
-                        final AutomationBean automationBean = sceneList.get(fromPosition);
+                        // Read at toPosition, because the list was reordered during the drag.
+                        final AutomationBean automationBean = sceneList.get(toPosition);
                         // The server is told the new index toPosition; the trailing 0 is the same
                         // type argument that getAutomationList is given.
                         AutomationApi.getInstance().updateSceneIndex(automationBean.sceneId, toPosition, 0, new ResultCallback<Object>() {
                             @Override
                             public void onSuccess(Object data) {
-                                // Once the server accepts, the list is brought in line with what
-                                // is on screen: remove, then insert at the target index.
-                                sceneList.remove(fromPosition);
-                                sceneList.add(toPosition, automationBean);
+                                // The list already matches what is on screen.
                             }
 
                             @Override
                             public void onFailure(int errorCode, String errorMessage) {
                                 // 排序失败时把条目移回原位置
+                                sceneList.add(fromPosition, sceneList.remove(toPosition));
                                 adapter.notifyItemMoved(toPosition, fromPosition);
                                 ToastUtil.showToast(errorMessage);
                             }
