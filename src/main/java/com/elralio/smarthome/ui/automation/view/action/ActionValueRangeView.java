@@ -86,12 +86,12 @@ public class ActionValueRangeView extends FrameLayout implements IActionAbilityV
 
         // 设置最大最小值
         if (jSpecs != null) {
-            // step, min and max are read as integers, so a fractional step in the specs does not
-            // reach the float step here.
-            step = jSpecs.getInteger("step");
+            // step, min and max are read as floats, so a fractional step in the specs reaches the
+            // float step here.
+            step = jSpecs.getFloat("step");
             unit = jSpecs.getString("unit");
-            min = jSpecs.getInteger("min");
-            max = jSpecs.getInteger("max");
+            min = jSpecs.getFloat("min");
+            max = jSpecs.getFloat("max");
         }
         if (step != 0) {
             // ratio converts values to step counts. Example: step 5, min 10, max 100 give v_min 2,
