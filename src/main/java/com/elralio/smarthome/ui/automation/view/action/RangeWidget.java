@@ -69,10 +69,10 @@ public class RangeWidget extends FrameLayout implements ActionWidget {
     JSONObject dataArgs = JSON.parseObject(dataType);
     JSONObject specsArgs = dataArgs.getJSONObject("specs");
     if (specsArgs != null) {
-      step = specsArgs.getInteger("step").intValue();
+      step = specsArgs.getFloat("step").floatValue();
       unit = specsArgs.getString("unit");
-      min = specsArgs.getInteger("min").intValue();
-      max = specsArgs.getInteger("max").intValue();
+      min = specsArgs.getFloat("min").floatValue();
+      max = specsArgs.getFloat("max").floatValue();
     }
     // A step of 0 keeps scale 1 to avoid dividing by zero.
     if (step != 0) {
