@@ -69,6 +69,7 @@ public class ConnectDeviceFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
