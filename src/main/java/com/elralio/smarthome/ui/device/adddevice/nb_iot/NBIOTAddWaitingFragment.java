@@ -222,6 +222,7 @@ public class NBIOTAddWaitingFragment extends BaseStackFragment{
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
