@@ -64,6 +64,7 @@ public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
      * do not start parallel bind calls.
      */
     private boolean isBinding = false;
+    private boolean isSmartConfigDone = false;
 
     @Override
     public int getLayoutId() {
@@ -135,11 +136,11 @@ public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
             public boolean received(String message) {
                 try {
                     JSONObject jsonObject = JSON.parseObject(message);
-                    // deviceId is assigned before the type check, so a message with a deviceid but
-                    // a different type still leaves it non-empty, and onFinish then skips the
-                    // failure screen.
-                    deviceId = jsonObject.getString("deviceid");   // 接收 deviceid
-                    if (!TextUtils.isEmpty(deviceId) && TextUtils.equals(jsonObject.getString("type"), type)) {
+                    // deviceId is only kept when the type matches, so a message from another
+                    // device type leaves it empty and onFinish still shows the failure screen.
+                    String receivedId = jsonObject.getString("deviceid");   // 接收 deviceid
+                    if (!TextUtils.isEmpty(receivedId) && TextUtils.equals(jsonObject.getString("type"), type)) {
+                        deviceId = receivedId;
                         sendReceiveOk();  // 确认收到 deviceId, 向设备端发送一个确认信息
                         bindDevice(deviceId);  // 设备和账号进行绑定
                         isReceiving = false;
@@ -318,7 +319,8 @@ public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
 
     // SmartConfig 阶段结束
     private void onSmartConfigSuccess() {
-        if (isWifiConfig) {  // 仅配网时直接跳至"配网成功"界面
+        if (isWifiConfig && !isSmartConfigDone) {  // 仅配网时直接跳至"配网成功"界面
+            isSmartConfigDone = true;
             toSuccessFragment();
         }
     }
@@ -371,6 +373,7 @@ public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
         if (receiver != null) {
             receiver.stop();
         }
+        handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
