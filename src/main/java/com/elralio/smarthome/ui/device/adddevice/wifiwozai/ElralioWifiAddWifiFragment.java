@@ -257,9 +257,10 @@ public class ElralioWifiAddWifiFragment extends BaseStackFragment {
             startActivity(intent);
         } else if (v == btn_next) {
             hideSoftKeyboard(v);
-            // A null wifiInfo means no broadcast has arrived yet; the likely causes are missing
-            // permission or no connection.
-            if (wifiInfo == null) { // 如果获取不到 WifiInfo, 弹出框提示
+            // A null wifiInfo or an unknown SSID means the network name is not readable yet; the
+            // likely causes are missing permission, location services off or no connection.
+            if (wifiInfo == null || TextUtils.isEmpty(wifiInfo.getSSID())
+                    || wifiInfo.getSSID().contains("<unknown ssid>")) { // 如果获取不到 WifiInfo, 弹出框提示
                 if (ContextCompat.checkSelfPermission(fragmentManager, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     // 获取位置信息权限未被授权, 要求用户允许
