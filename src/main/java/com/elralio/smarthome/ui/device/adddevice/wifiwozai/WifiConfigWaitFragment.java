@@ -50,6 +50,7 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
 
     private boolean serverStarted = false;
     boolean connecting = false;
+    private boolean successShown = false;
 
     @Override
     protected View getStatusBarPaddingView() {
@@ -132,7 +133,8 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
     }
 
     private void onConnected() {
-        if (wifiConfig) {
+        if (wifiConfig && !successShown) {
+            successShown = true;
             showSuccess();
         }
     }
