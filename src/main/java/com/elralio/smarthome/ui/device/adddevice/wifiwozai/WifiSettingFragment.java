@@ -161,7 +161,8 @@ public class WifiSettingFragment extends BaseStackFragment {
             startActivity(intent);
         } else if (v == nextButton) {
             hideSoftKeyboard(v);
-            if (currentWifi == null) {
+            if (currentWifi == null || TextUtils.isEmpty(currentWifi.getSSID())
+                    || currentWifi.getSSID().contains("<unknown ssid>")) {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(fragmentManager,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     final CommonDialog dialog = DialogManager.newCommonDialog(fragmentManager);
