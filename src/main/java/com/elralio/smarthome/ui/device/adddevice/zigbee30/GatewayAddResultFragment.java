@@ -128,9 +128,10 @@ public class GatewayAddResultFragment extends BaseStackFragment {
         device.deviceId = event.thingId;
         device.type = event.productCode;
         devices.add(device);
-        // Row index is devices.size() - 1, not devices.size(), because the header row takes
-        // adapter position 0.
-        adapter.notifyItemInserted(devices.size() - 1);
+        // Row index is devices.size(), not devices.size() - 1, because the header row takes
+        // adapter position 0. The header is rebound so that its count stays current.
+        adapter.notifyItemInserted(devices.size());
+        adapter.notifyItemChanged(0);
     }
 
     @Override
