@@ -90,13 +90,13 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
         }
     }
 
-    private void renameDevice(String alias) {
+    private void renameDevice(Device target, String alias) {
         // Empty or null input is ignored, so no request is sent and no loading dialog shows.
         if (TextUtils.isEmpty(alias)) return;
         DialogManager.showLoading(this, "get_data");
-        // Renames the parent device held in the field, even when the dialog was opened from a row
-        // of the list.
-        DeviceRepository.getInstance().renameDevice(device.deviceId, alias, new ResultCallback<Object>() {
+        // Renames the given device, which is the tapped row when the dialog was opened from the
+        // list.
+        DeviceRepository.getInstance().renameDevice(target.deviceId, alias, new ResultCallback<Object>() {
             @Override
             public void onFailure(int errCode, String errMsg) {
                 DialogManager.dismissDialog(SamsungCACDetailActivity.this, "get_data");
@@ -108,9 +108,9 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
                 DialogManager.dismissDialog(SamsungCACDetailActivity.this, "get_data");
                 ToastUtil.showToastRes(R.string.change_success);
                 // The local alias is only changed after the server accepts the rename; action 1 on
-                // the bus lets other screens and onEvent refresh the title.
-                device.setAlias(alias);
-                EventBus.getDefault().post(new DeviceEvent(1, device));
+                // the bus lets other screens and onEvent reload the list.
+                target.setAlias(alias);
+                EventBus.getDefault().post(new DeviceEvent(1, target));
             }
         });
     }
@@ -218,7 +218,7 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
                         device.getAlias(), "", new EditDialog.OnEditConfirmListener() {
                             @Override
                             public void onConfirm(String input) {
-                                renameDevice(input);
+                                renameDevice(device, input);
                             }
                         }).show();
             }
@@ -268,7 +268,7 @@ public class SamsungCACDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent e) {
         // Re-reads the device from the cache on every event, so a removed device closes the
         // screen.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        device = MainApplication.getInstance().getDeviceCache().get(deviceId);
         if (device == null) {
             finish();
             return;
