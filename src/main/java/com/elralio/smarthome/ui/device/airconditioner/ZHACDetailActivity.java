@@ -287,6 +287,7 @@ public class ZHACDetailActivity extends BaseStackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent e) {
+        if (device == null) return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
