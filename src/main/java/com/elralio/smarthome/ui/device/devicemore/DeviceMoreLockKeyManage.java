@@ -134,10 +134,10 @@ public class DeviceMoreLockKeyManage extends AbstractDeviceMoreView {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PasswordCheckEvent event) {
-        // LC_WL3 is not in this check, so its password result never opens the keys page even
-        // though its click sends the verify request.
+        // Covers the same lock types whose click sends the verify request.
         if(device != null && TextUtils.equals(event.thingId, deviceId)
-                && (TextUtils.equals("LC_DT", device.type) || TextUtils.equals("LC_KS", device.type))){
+                && (TextUtils.equals("LC_DT", device.type) || TextUtils.equals("LC_KS", device.type)
+                || TextUtils.equals("LC_WL3", device.type))){
             if(event.state == 1){
                 // Stores the token first, then opens the keys page with it.
                 toKeysManage(token = event.token);
