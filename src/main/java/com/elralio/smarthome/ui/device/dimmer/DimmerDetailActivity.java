@@ -251,6 +251,8 @@ public class DimmerDetailActivity extends BaseStackActivity
     {
         // Re-reads the cache on every event because the cached object may have been replaced or
         // removed.
+        if(device == null)
+            return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if(device == null)
         {
