@@ -213,9 +213,10 @@ public class WifiSettingFragment extends BaseStackFragment {
     }
 
     private void updateWifiInfo(final WifiInfo wifiInfo) {
-        this.wifiInfo = wifiInfo;
+        String rawSsid = wifiInfo == null ? null : wifiInfo.getSSID();
+        this.wifiInfo = TextUtils.isEmpty(rawSsid) || rawSsid.contains("<unknown ssid>") ? null : wifiInfo;
 
-        if (wifiInfo == null) {
+        if (this.wifiInfo == null) {
             tvWifiSsid.setText("");
             tvWifiSsid.setTag(null);
         } else {
