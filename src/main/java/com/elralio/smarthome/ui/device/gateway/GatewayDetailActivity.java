@@ -193,7 +193,7 @@ public class GatewayDetailActivity extends BaseStackActivity {
                     Device device = devices.get(i);
                     if (TextUtils.equals(device.deviceId, event.device.deviceId)) {
                         devices.remove(i);
-                        adapter.notifyItemRemoved(i + 1);
+                        adapter.notifyItemRangeRemoved(i + 1, devices.isEmpty() ? 2 : 1);
                         adapter.notifyItemRangeChanged(i + 1, adapter.getItemCount());
                         adapter.notifyItemChanged(0);
                         break;
@@ -306,7 +306,7 @@ public class GatewayDetailActivity extends BaseStackActivity {
                         if (sent) {
                             mItemManger.removeShownLayouts(holder.swipeLayout);
                             devices.remove(toDataIndex(pos));
-                            adapter.notifyItemRemoved(pos);
+                            adapter.notifyItemRangeRemoved(pos, devices.isEmpty() ? 2 : 1);
                             adapter.notifyItemRangeChanged(pos, adapter.getItemCount());
                             adapter.notifyItemChanged(0);
 
