@@ -158,7 +158,7 @@ public class YQGatewayAddWaitingFragment extends BaseStackFragment {
                 if (code == 50115 && bindRetryCount > 0) {
                     bindRetryCount--;
                     // The retry reuses the same device id and type; the handler keeps a reference
-                    // to this fragment until it runs.
+                    // to this fragment until it runs or the fragment is destroyed.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -227,6 +227,7 @@ public class YQGatewayAddWaitingFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
