@@ -201,6 +201,15 @@ public class MiniGatewayHelper {
                 } finally {
                     client = null;
                 }
+            } else {
+                try {
+                    client.disconnectForcibly(0, 0, false);
+                    client.close();
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                } finally {
+                    client = null;
+                }
             }
         }
     }
