@@ -183,6 +183,7 @@ public class MiniGatewayHelper {
     public void disconnect() {
         handler.removeCallbacksAndMessages(null);
         if (mqttClient != null) {
+            final MqttAsyncClient client = mqttClient;
             mqttClient.setCallback(null);
             if (mqttClient.isConnected()) {
                 try {
@@ -190,12 +191,14 @@ public class MiniGatewayHelper {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
                             Logger2.infoWithTag(TAG, "disconnect success");
+                            closeClient(client);
                             EventBus.getDefault().post(new ConnectStatusEvent(0, 0));
                         }
 
                         @Override
                         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             Logger2.infoWithTag(TAG, "disconnect Failure");
+                            closeClient(client);
                             EventBus.getDefault().post(new ConnectStatusEvent(0, -1));
                         }
                     });
@@ -204,7 +207,23 @@ public class MiniGatewayHelper {
                 } finally {
                     mqttClient = null;
                 }
+            } else {
+                try {
+                    client.disconnectForcibly(0, 0, false);
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+                closeClient(client);
+                mqttClient = null;
             }
+        }
+    }
+
+    private void closeClient(MqttAsyncClient client) {
+        try {
+            client.close();
+        } catch (MqttException e) {
+            e.printStackTrace();
         }
     }
 
