@@ -313,6 +313,10 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
     {
         // The device is re-read from the cache on every event so later clicks use the current
         // object; if it was removed, the screen closes.
+        if (device == null)
+        {
+            return;
+        }
         Device newDevice = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         this.device = newDevice;
         if (device == null)
