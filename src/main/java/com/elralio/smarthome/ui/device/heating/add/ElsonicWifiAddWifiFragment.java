@@ -250,6 +250,10 @@ public class ElsonicWifiAddWifiFragment extends BaseStackFragment {
      * raw-bytes tag.
      */
     private void onWifiChanged(WifiInfo info) {
+        // Without a readable network the manager still returns an info, holding a placeholder name.
+        if (info != null && (TextUtils.isEmpty(info.getSSID()) || info.getSSID().contains("<unknown ssid>"))) {
+            info = null;
+        }
         wifiInfo = info;
         if (info == null) {
             tv_wifi_ssid.setText("");
