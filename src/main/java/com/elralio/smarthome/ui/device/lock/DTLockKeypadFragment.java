@@ -153,10 +153,11 @@ public class DTLockKeypadFragment extends BaseStackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent deviceEvent) {
         // 从缓存刷新设备
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cachedDevice = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cachedDevice == null) {
             return;
         }
+        device = cachedDevice;
         if (deviceEvent.action == 0) {
 
         } else if (deviceEvent.action == 1) {
