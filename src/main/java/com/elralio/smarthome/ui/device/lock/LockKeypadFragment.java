@@ -149,12 +149,14 @@ public class LockKeypadFragment extends BaseStackFragment {
     }
 
     /**
-     * Sends the password and clears it straight away; there is no timeout here, unlike
-     * LockPasswordDialog.
+     * Sends the password while the device is still cached and clears it straight away; there is
+     * no timeout here, unlike LockPasswordDialog.
      */
     private void submitPassword() {
         String password = inputBuffer.toString();
-        MqttRequests.sendRequest(LockCommands.buildOpenLockCommand(device.deviceId, password));
+        if (device != null) {
+            MqttRequests.sendRequest(LockCommands.buildOpenLockCommand(device.deviceId, password));
+        }
         inputBuffer.setLength(0);
         refreshCount();
     }
