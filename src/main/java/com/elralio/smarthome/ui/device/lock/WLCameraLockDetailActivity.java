@@ -91,7 +91,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
     private ICamGetSipInfoBean sipInfo;
     private String cameraId = null;
     /**
-     * Makes the renderer attach only once per activity instance, even across reconnects.
+     * Makes the renderer attach only once until it is detached again.
      */
     private boolean rendererPending = true;
     private long lastTimestamp = 0;
@@ -139,6 +139,8 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
             
             // Detaches the video view from the renderer after the streams are closed.
             RtcClient.setRender("", null);
+            rendererPending = true;
+            setPanelState(0);
             // 关闭视频
             postCameraState(0);
             
@@ -370,7 +372,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
                 // Stops keep-alive and timeout before any reconnect is scheduled.
                 handler.removeCallbacksAndMessages(null);
                 
-                if (retryCount > 0) {
+                if (retryCount > 0 && panelState != 0) {
                     Logger2.info("##尝试重连:"+retryCount);
                     retryCount--;
                     RtcClient.closeAllVideoAsync(new RtcResultCallback() {
@@ -381,6 +383,7 @@ public class WLCameraLockDetailActivity extends BaseStackActivity {
                     });
                     
                     RtcClient.setRender("", null);
+                    rendererPending = true;
                     // Reconnects 1 s after the streams are closed and the renderer is detached.
                     handler.postDelayed(new Runnable() {
                         @Override
