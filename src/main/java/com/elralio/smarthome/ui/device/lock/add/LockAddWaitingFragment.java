@@ -78,8 +78,8 @@ public class LockAddWaitingFragment extends BaseStackFragment {
             // running out of retries, ends on the failure page.
             if (code == 50115 && retryCount > 0) {
                 retryCount -= 1;
-                // The runnable keeps this callback and the fragment alive until it fires, and
-                // nothing removes it when the fragment is destroyed.
+                // The runnable keeps this callback and the fragment alive until it fires, or
+                // until it is removed when the fragment is destroyed.
                 retryHandler.postDelayed(new RetryBindRunnable(this), 5000);
             } else {
                 ToastUtil.showToast(message);
@@ -318,6 +318,7 @@ public class LockAddWaitingFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
