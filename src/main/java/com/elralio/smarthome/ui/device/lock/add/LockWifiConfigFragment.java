@@ -256,6 +256,7 @@ public class LockWifiConfigFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
+        cancelTimeout();
         super.onDestroy();
     }
 
