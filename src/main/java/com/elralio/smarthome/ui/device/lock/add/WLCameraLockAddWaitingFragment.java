@@ -182,6 +182,7 @@ public class WLCameraLockAddWaitingFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
+        clearFailedTask();
         super.onDestroy();
     }
 
