@@ -337,7 +337,7 @@ public class AddLockUserFragment2 extends BaseStackFragment {
 
             @Override
             public void onSuccess(AvatarUrlBean result) {
-                // The loading dialog shown for the upload is not dismissed on success here.
+                DialogManager.dismissDialog(fragmentManager, "get_data");
                 applyAvatar(result.avatarUrl);
             }
         });
