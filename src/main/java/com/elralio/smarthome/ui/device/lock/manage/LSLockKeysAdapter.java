@@ -75,8 +75,8 @@ public class LSLockKeysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // 替换list
             dataList.clear();
             // Sections are always ordered managers, then normal users, then temporary users. An
-            // empty group gets no header, so showNoData is always false for the headers built
-            // here.
+            // empty manager or normal group gets no header. The temporary-user header is always
+            // shown, and sets showNoData when its group is empty.
             if (managerKeysList.size() > 0) {
                 // 分组标题
                 LockKeyBean bean = new LockKeyBean();
@@ -103,14 +103,14 @@ public class LSLockKeysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 dataList.addAll(normalKeysList);
             }
 
-            if (tempKeysList.size() > 0) {
-                // 分组标题
-                LockKeyBean bean = new LockKeyBean();
-                bean.itemType = 3;
-                bean.keyRole = -1;
-                dataList.add(bean);
-                bean.showNoData = false;
+            // 分组标题
+            LockKeyBean bean = new LockKeyBean();
+            bean.itemType = 3;
+            bean.keyRole = -1;
+            dataList.add(bean);
+            bean.showNoData = tempKeysList.isEmpty();
 
+            if (tempKeysList.size() > 0) {
                 // 最后一个没有下划线
                 tempKeysList.get(tempKeysList.size() - 1).showUnderline = false;
                 dataList.addAll(tempKeysList);
