@@ -347,9 +347,9 @@ public class LockKeyEditFragment extends BaseStackFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 1){
-            // grantResults is read at index 0 without a length check, so it assumes exactly one
+            // grantResults is read at index 0 only when it is not empty, since exactly one
             // permission was requested.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 openCamera();
             }else{
                 ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
