@@ -243,9 +243,9 @@ public class LockKeyRemarkFragment extends BaseStackFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // grantResults can be empty when the request is interrupted; this line assumes at
-            // least one entry.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // grantResults can be empty when the request is interrupted; an empty array counts
+            // as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
