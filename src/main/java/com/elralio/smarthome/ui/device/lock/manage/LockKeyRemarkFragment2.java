@@ -139,8 +139,9 @@ public class LockKeyRemarkFragment2 extends BaseStackFragment {
                     }
                 }
             }
-        } else {
-            // The "delete_data" progress dialog is not dismissed on this path.
+        } else if (TextUtils.equals(deviceId, event.thingId)) {
+            // The "delete_data" progress dialog is closed on this path as well.
+            DialogManager.dismissDialog(fragmentManager, "delete_data");
             ToastUtil.showToast("删除失败，请稍后尝试");
         }
     }
