@@ -293,7 +293,7 @@ public class MMLockKeyAddUserFragment extends BaseStackFragment {
         }
         lockKeyBean.name = name;
         // The dialog stays open after the command is published. It is dismissed only from the
-        // KeyAddedEvent path, once the server call finishes.
+        // KeyAddedEvent path, when the lock refuses the key or once the server call finishes.
         DialogUtil.showLoadingDialog(fragmentManager, ADD_USER, null);
 
         // The user is added by publishing a command to the lock. The server record is written only
@@ -405,6 +405,7 @@ public class MMLockKeyAddUserFragment extends BaseStackFragment {
         // A non-zero state means the lock refused the key. Nothing is posted and no server record
         // is written.
         if (event.state != 0) {
+            DialogUtil.dismissDialog(fragmentManager, ADD_USER);
             ToastUtil.showToast("添加失败，请稍后尝试");
             return;
         }
