@@ -336,9 +336,8 @@ public class MMLockKeyRemarkFragment extends BaseStackFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_CAMERA_REQUEST_CODE) {
-            // grantResults is assumed to be non-empty. An interrupted permission request can
-            // return an empty array.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An interrupted permission request can return an empty array, which counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户允许使用权限 执行相应的操作，如打开拍照等
                 startCamera();
             } else {
@@ -462,6 +461,7 @@ public class MMLockKeyRemarkFragment extends BaseStackFragment {
                 }
             }
         } else {
+            DialogUtil.dismissDialog(fragmentManager, DELETE_DATA);
             ToastUtil.showToast("删除失败，请稍后尝试");
         }
     }
