@@ -694,9 +694,8 @@ public class K5LockDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         stopPlay(-1);
-        // Only an open talk is stopped here. A talk still in talk_opening is left running past
-        // pause.
-        if (talkState == TalkState.talk_open) {
+        // Talk is stopped here whether it is open or still in talk_opening.
+        if (talkState == TalkState.talk_open || talkState == TalkState.talk_opening) {
             stopTalk();
         }
         super.onPause();
@@ -704,6 +703,7 @@ public class K5LockDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        playWindow.uninitPlayWindow();
         super.onDestroy();
     }
 
