@@ -100,6 +100,7 @@ public class K5LockAddWaitingFragment extends BaseStackFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed) return;
             // 软AP配网成功的消息
             if (msg.what == Integer.MAX_VALUE) {
                 ToastUtil.showToast("软AP配网成功，开始检查设备状态");
@@ -294,11 +295,15 @@ public class K5LockAddWaitingFragment extends BaseStackFragment {
 
     }
 
+    private boolean isDestroyed = false;
+
     @Override
     public void onDestroy() {
         // Removes the timeout and any pending poll or bind retries, so none of them run after the
         // fragment is gone.
+        isDestroyed = true;
         handler.removeCallbacksAndMessages(null);
+        softAPConfigHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
