@@ -253,6 +253,8 @@ public class LorrenoAddWaitingFragment extends BaseStackFragment {
      */
     int checkOnlineRetryCount = 20;
 
+    private boolean isDestroyed = false;
+
     /**
      * 检测乐橙设备的在线信息
      */
@@ -260,10 +262,11 @@ public class LorrenoAddWaitingFragment extends BaseStackFragment {
         LorrenoBusiness.getInstance().deviceOnline(deviceId, new LorrenoApiListener<DeviceOnlineBean>() {
             @Override
             public void onSuccess(DeviceOnlineBean deviceOnlineBean) {
+                if (isDestroyed) return;
                 if ("1".equals(deviceOnlineBean.onLine)) {
                     Logger2.info("LorrenoDevice " + deviceId + " Online");
                     //已经配网成功
-                    handler.removeCallbacks(configTimeoutTask);
+                    stopConfig();
                     bindLorrenoDevice();
                 } else if (checkOnlineRetryCount > 0) {
                     checkOnlineRetryCount--;
@@ -391,8 +394,10 @@ public class LorrenoAddWaitingFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
-        // Clears the timeout and every pending poll or retry so none of them runs after the
-        // fragment is destroyed.
+        // Stops Wi-Fi config and clears the timeout and every pending poll or retry so none of
+        // them runs after the fragment is destroyed.
+        isDestroyed = true;
+        stopConfig();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
