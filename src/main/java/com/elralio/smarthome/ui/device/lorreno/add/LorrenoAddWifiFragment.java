@@ -227,6 +227,10 @@ public class LorrenoAddWifiFragment extends BaseStackFragment {
 
     private void onWifiChanged(WifiInfo wifiInfo1) {
         // A null value is stored here too, and onClickView treats null as "no Wi-Fi connected".
+        if (wifiInfo1 != null && (TextUtils.isEmpty(wifiInfo1.getSSID())
+                || wifiInfo1.getSSID().contains("<unknown ssid>"))) {
+            wifiInfo1 = null;
+        }
         wifiInfo = wifiInfo1;
         if (wifiInfo1 == null) {
             tv_wifi_ssid.setText("");
