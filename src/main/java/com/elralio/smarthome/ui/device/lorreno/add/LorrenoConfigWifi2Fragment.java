@@ -217,6 +217,10 @@ public class LorrenoConfigWifi2Fragment extends BaseStackFragment {
     }
 
     private void onWifiChanged(WifiInfo info) {
+        // A placeholder name means no usable network is known, so it is handled like a null info.
+        if (info != null && (TextUtils.isEmpty(info.getSSID()) || info.getSSID().contains("<unknown ssid>"))) {
+            info = null;
+        }
         wifiInfo = info;
         // A null info clears both the shown name and the byte tag so stale values do not linger.
         if (info == null) {
