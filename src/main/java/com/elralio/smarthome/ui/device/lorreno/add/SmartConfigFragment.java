@@ -71,6 +71,7 @@ public class SmartConfigFragment extends BaseStackFragment {
      * several error callbacks can all report failure.
      */
     private boolean resultShown = false;
+    private boolean destroyed = false;
 
     /**
      * Last cloud step before registering in the app; it is reached after binding, or directly when
@@ -127,6 +128,8 @@ public class SmartConfigFragment extends BaseStackFragment {
         LorrenoBusiness.getInstance().deviceOnline(deviceId, new LorrenoApiListener<DeviceOnlineBean>() {
             @Override
             public void onSuccess(DeviceOnlineBean data) {
+                if (destroyed)
+                    return;
                 if ("1".equals(data.onLine)) {
                     Logger2.info("LorrenoDevice " + deviceId + " Online");
                     // Cancel the pairing timeout first so it cannot report failure while binding
@@ -341,6 +344,7 @@ public class SmartConfigFragment extends BaseStackFragment {
     @Override
     public void onDestroy() {
         // Drops pending timeout and poll callbacks so they do not run after the fragment is gone.
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
