@@ -81,6 +81,9 @@ public class SoftApConfigFragment extends BaseStackFragment {
      * check until onlineCheckCount runs out.
      */
     private void checkDeviceOnline() {
+        if (destroyed) {
+            return;
+        }
         LorrenoBusiness.getInstance().deviceOnline(deviceId, new LorrenoApiListener<DeviceOnlineBean>() {
             @Override
             public void onSuccess(DeviceOnlineBean response) {
@@ -125,6 +128,9 @@ public class SoftApConfigFragment extends BaseStackFragment {
      * Bind with the cloud, then addPolicy, then the app server; any failure ends the flow.
      */
     private void bindDevice2() {
+        if (destroyed) {
+            return;
+        }
         LorrenoBusiness.getInstance().bindDevice(deviceId, securityCode, new LorrenoApiListener<Object>() {
             @Override
             public void onSuccess(Object response) {
@@ -140,6 +146,9 @@ public class SoftApConfigFragment extends BaseStackFragment {
     }
 
     private void addPolicy2() {
+        if (destroyed) {
+            return;
+        }
         LorrenoBusiness.getInstance().addPolicy(deviceId, new LorrenoApiListener<Object>() {
             @Override
             public void onSuccess(Object response) {
@@ -158,7 +167,7 @@ public class SoftApConfigFragment extends BaseStackFragment {
      * Package-private so RetryRunnable can call it again after a 50115 failure.
      */
     final void bindToServer(String deviceId2) {
-        if (binding) {
+        if (binding || destroyed) {
             return;
         }
         binding = true;
@@ -172,22 +181,25 @@ public class SoftApConfigFragment extends BaseStackFragment {
         // The SDK is given the upper-cased device serial in the bssid slot, not the scanned Wi-Fi
         // BSSID.
         String bssid2 = deviceId.toUpperCase();
-        // Overrides any security code passed in the arguments, so the later cloud bind also uses
-        // this value.
-        securityCode = "admin";
+        // Only a missing security code, as in Wi-Fi reconfiguration, falls back to "admin"; the
+        // later cloud bind uses the same value.
+        if (securityCode == null || securityCode.length() == 0) {
+            securityCode = "admin";
+        }
         // The same 120000 ms is used for the app timeout and the SDK timeout.
         handler.postDelayed(timeoutRunnable, 120000L);
         LCOpenSDK_SoftAPConfig.startSoftAPConfig(ssid2, password2, bssid2, securityCode, true, softApHandler, (int) 120000);
     }
 
     private boolean resultShown = false;
+    private boolean destroyed = false;
 
     /**
      * resultShown makes this idempotent, since the timeout, the poll and the bind callbacks can
      * all report failure.
      */
     final void showFailResult() {
-        if (resultShown) {
+        if (resultShown || destroyed) {
             return;
         }
         resultShown = true;
@@ -205,6 +217,9 @@ public class SoftApConfigFragment extends BaseStackFragment {
      * Not guarded by resultShown, so a success can still replace a fail page.
      */
     final void showSuccessResult() {
+        if (destroyed) {
+            return;
+        }
         AddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddResultFragment.class);
         if (fragment == null) {
             fragment = new AddResultFragment();
@@ -244,6 +259,8 @@ public class SoftApConfigFragment extends BaseStackFragment {
     public void onDestroy() {
         // Cancels the timeout, pending polls and bind retries, which all share this handler.
         handler.removeCallbacksAndMessages(null);
+        softApHandler.removeCallbacksAndMessages(null);
+        destroyed = true;
         super.onDestroy();
     }
 
