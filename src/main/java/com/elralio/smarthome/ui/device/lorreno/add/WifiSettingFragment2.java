@@ -64,6 +64,9 @@ public class WifiSettingFragment2 extends BaseStackFragment {
      * returns SSIDs in quotes, so they are stripped.
      */
     private void updateWifiInfo(WifiInfo info) {
+        if (info != null && (TextUtils.isEmpty(info.getSSID()) || info.getSSID().contains("<unknown ssid>"))) {
+            info = null;
+        }
         currentWifi = info;
         if (info == null) {
             ssidText.setText("");
