@@ -93,6 +93,9 @@ public class VideoListFragment extends BaseStackFragment {
                         return file.isFile();
                     }
                 });
+                if(files == null){
+                    files = new File[0];
+                }
                 ArrayList<RecordItem> tmpItems = new ArrayList<>();
                 for(File f: files){
                     RecordItem item = new RecordItem();
@@ -289,6 +292,7 @@ public class VideoListFragment extends BaseStackFragment {
             if(activity != null){
                 // Reloads from the folder. initData(null) still works because it reads
                 // getArguments().
+                activity.selectedPositions.clear();
                 activity.initData(null);
                 // Uses the same "delete_task" tag that onPreExecute used to show the dialog.
                 DialogManager.dismissDialog(activity.fragmentManager, "delete_task");
