@@ -117,9 +117,9 @@ public class UnlockManageItem extends DeviceItemView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PasswordCheckEvent event) {
-        // Replies are only accepted for this deviceId and LC_DT or LC_KS; an LC_WL3 reply is
-        // ignored, so its keys page does not open from here.
-        if (this.device != null && TextUtils.equals(event.thingId, deviceId) && (TextUtils.equals("LC_DT", this.device.type) || TextUtils.equals("LC_KS", this.device.type))) {
+        // Replies are only accepted for this deviceId and LC_DT, LC_KS or LC_WL3, the types
+        // that ask for the password on click.
+        if (this.device != null && TextUtils.equals(event.thingId, deviceId) && (TextUtils.equals("LC_DT", this.device.type) || TextUtils.equals("LC_KS", this.device.type) || TextUtils.equals("LC_WL3", this.device.type))) {
             // State 1 means the password passed; the token is kept for later clicks.
             if(event.state == 1) {
                 token = event.token;
