@@ -43,6 +43,7 @@ public class AlbumListFragment extends BaseStackFragment {
     private int page = 1;
     private boolean hasMore = true;
     private boolean refreshing = false;
+    private int loadSeq = 0;
 
     @Override
     public int getLayoutId() {
@@ -115,10 +116,16 @@ public class AlbumListFragment extends BaseStackFragment {
             DialogManager.showLoading(fragmentManager, "get_data");
         }
         refreshing = false;
-        MusicApi.getInstance().getAlbumList(deviceId, 20, page, new ResultCallback<AlbumListBean>() {
+        final int requestPage = page;
+        final int seq = ++loadSeq;
+        MusicApi.getInstance().getAlbumList(deviceId, 20, requestPage, new ResultCallback<AlbumListBean>() {
             @Override public void onSuccess(AlbumListBean result) {
+                // Only the reply to the latest request is applied.
+                if(seq != loadSeq) {
+                    return;
+                }
                 // Page 1 means a first load or a refresh, so the old albums are replaced.
-                if(page == 1) {
+                if(requestPage == 1) {
                     albums.clear();
                 }
                 if(result.albums != null && result.albums.size() > 0) {
@@ -136,6 +143,9 @@ public class AlbumListFragment extends BaseStackFragment {
             }
 
             @Override public void onFailure(int errorCode, String errorMessage) {
+                if(seq != loadSeq) {
+                    return;
+                }
                 DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(errorMessage);
                 refreshLayout.setRefreshing(false);
