@@ -68,7 +68,8 @@ public class AlbumListFragment2 extends BaseStackFragment {
         // Cleared before the request so only the load started by pull-to-refresh skips the dialog;
         // later scroll loads show it again.
         refreshing = false;
-        MusicApi.getInstance().getAuthorList(deviceId, 20, pageNum, new ResultCallback<AuthorListBean>() {
+        final int requestedPage = pageNum;
+        MusicApi.getInstance().getAuthorList(deviceId, 20, requestedPage, new ResultCallback<AuthorListBean>() {
             @Override
             public void onFailure(int i, String s) {
                 DialogManager.dismissDialog(fragmentManager, "get_data");
@@ -78,8 +79,13 @@ public class AlbumListFragment2 extends BaseStackFragment {
 
             @Override
             public void onSuccess(AuthorListBean authorListBean) {
+                // A reply for a page that is no longer the next one is outdated by a refresh or
+                // by another load that already answered.
+                if (requestedPage != pageNum) {
+                    return;
+                }
                 // Clear only on success, so a failed refresh keeps the old list on screen.
-                if (pageNum == 1) {
+                if (requestedPage == 1) {
                     authors.clear();
                 }
                 if (authorListBean.authors != null && authorListBean.authors.size() > 0) {
