@@ -101,8 +101,8 @@ public class XWMusicMainFragment extends BaseStackFragment {
                     if (playerInfoBean != null && playerInfoBean.music != null) {
                         // Example: progress 250 on a 200000 track gives 250 * 200000 / 1000 =
                         // 50000, a quarter of the way in. The multiplication happens before the
-                        // division, so precision is kept but the product must fit in an int.
-                        final int playProgress = seekBar.getProgress() * playerInfoBean.music.musicTime / 1000;
+                        // division, so precision is kept; the product is computed as a long.
+                        final int playProgress = (int) ((long) seekBar.getProgress() * playerInfoBean.music.musicTime / 1000);
                         MusicApiUnit.getInstance().modifyPlayerPlayProgress(device.deviceId, playProgress, new CommonApiListener<Object>() {
                             @Override
                             public void onSuccess(Object bean) {
@@ -137,8 +137,8 @@ public class XWMusicMainFragment extends BaseStackFragment {
         BaseStackFragment fragment = findChildFragment(XWMusicManagerFragment.class);
         if (fragment == null) {
             fragment = new XWMusicManagerFragment();
+            loadRootFragment(R.id.layout_container,fragment);
         }
-        loadRootFragment(R.id.layout_container,fragment);
     }
 
     @Override
@@ -354,9 +354,9 @@ public class XWMusicMainFragment extends BaseStackFragment {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // The two-argument overload that animates the bar exists only from
                                 // API 24.
-                                seekBar.setProgress(1000*playerInfoBean.playProgress/playerInfoBean.music.musicTime, true);
+                                seekBar.setProgress((int) (1000L*playerInfoBean.playProgress/playerInfoBean.music.musicTime), true);
                             } else {
-                                seekBar.setProgress(1000*playerInfoBean.playProgress/playerInfoBean.music.musicTime);
+                                seekBar.setProgress((int) (1000L*playerInfoBean.playProgress/playerInfoBean.music.musicTime));
                             }
                         }
                     });
