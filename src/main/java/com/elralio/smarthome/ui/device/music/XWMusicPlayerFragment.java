@@ -92,10 +92,10 @@ public class XWMusicPlayerFragment extends BaseStackFragment {
                                 // The seek bar max is 1000, so progress is scaled to per-mille of
                                 // the track length. For example, 90000 ms played of a 180000 ms
                                 // track gives 500. The animated overload needs API 24.
-                                seekBar.setProgress((playerInfo.playProgress * 1000) / playerInfo.music.musicTime, true);
+                                seekBar.setProgress((int) ((playerInfo.playProgress * 1000L) / playerInfo.music.musicTime), true);
                             }
                             else {
-                                seekBar.setProgress((playerInfo.playProgress * 1000) / playerInfo.music.musicTime);
+                                seekBar.setProgress((int) ((playerInfo.playProgress * 1000L) / playerInfo.music.musicTime));
                             }
                             // Clamped so the label never shows more than the track length, even
                             // though the estimate can run past the end before the timer stops.
@@ -165,7 +165,7 @@ public class XWMusicPlayerFragment extends BaseStackFragment {
                         // Converts the per-mille seek bar position back to milliseconds. For
                         // example, 250 on a 200000 ms track gives 50000 ms. The cache is only
                         // updated after the device accepts the new position.
-                        final int playProgress = seekBar.getProgress() * playerInfo.music.musicTime / 1000;
+                        final int playProgress = (int) (seekBar.getProgress() * (long) playerInfo.music.musicTime / 1000);
                         MusicApiUnit.getInstance().modifyPlayerPlayProgress(device.deviceId, playProgress, new CommonApiListener<Object>() {
                             @Override
                             public void onSuccess(Object bean) {
