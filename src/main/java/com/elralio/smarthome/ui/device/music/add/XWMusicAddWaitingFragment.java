@@ -163,8 +163,8 @@ public class XWMusicAddWaitingFragment extends BaseStackFragment {
                     // retry after a delay
                     if (bindRetryCount > 0){
                         bindRetryCount --;
-                        // Posted on the main looper; the runnable is not removed in onDestroy, so
-                        // it can still fire after the fragment is gone.
+                        // Posted on the main looper; the runnable is removed in onDestroy, so
+                        // it does not fire after the fragment is gone.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -252,6 +252,7 @@ public class XWMusicAddWaitingFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
