@@ -306,7 +306,9 @@ public class IRHMButtonListFragment extends BaseStackFragment {
     // 刷新界面
     private void refreshButtonList(boolean existed) {
         // Posted to the UI thread because it is called from a repository callback.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!existed) {
