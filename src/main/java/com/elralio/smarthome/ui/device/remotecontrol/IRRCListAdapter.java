@@ -123,11 +123,11 @@ public class IRRCListAdapter extends RecyclerView.Adapter<IRRCListAdapter.IRRCVi
     }
 
     /**
-     * A null or empty list is ignored, so old items stay shown. Callers must notify the adapter
+     * A null list is ignored, so old items stay shown. Callers must notify the adapter
      * themselves.
      */
     public void setItems(ArrayList<IRRCData> items) {
-        if (items != null && !items.isEmpty()) {
+        if (items != null) {
             this.items.clear();
             this.items.addAll(items);
             this.items.sort(itemComparator);
