@@ -174,6 +174,9 @@ public class OrviboCubeDetailActivity extends BaseStackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
+        if (device == null) {
+            return;
+        }
         // 子设备变化时刷新
         Device addResult = event.device;
         // A change to one of this hub's children refreshes the count. The check runs before the
