@@ -299,6 +299,9 @@ public class RCACDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-reads the cache so later commands use the current device object; if the device was
         // removed, the screen closes.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
