@@ -118,9 +118,9 @@ public class OrviboCubeAddWifiFragment extends BaseStackFragment {
         wifiSearchPop = new WifiListPopup<>(fragmentManager, new WifiListPopup.ItemSelectListener<OrviboCubeWifiBean>() {
             @Override
             public void onItemSelected(OrviboCubeWifiBean bean) {
-                // Choosing an SSID does not call updateBtnNext, so the button only updates on the
-                // next password or checkbox change.
+                // Choosing an SSID refreshes the button state right away.
                 tv_wifi_ssid.setText(bean.getSSID());
+                updateBtnNext();
             }
         });
     }
