@@ -143,6 +143,7 @@ public class HWGasDetectorDetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
         // Reloads the device from the cache by id. If the entry is gone, the screen closes.
+        if (device == null) return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
@@ -201,6 +202,7 @@ public class HWGasDetectorDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) return;
                 device.thingData = data;
                 refreshUi();
             }
