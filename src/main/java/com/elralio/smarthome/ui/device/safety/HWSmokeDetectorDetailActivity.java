@@ -143,6 +143,7 @@ public class HWSmokeDetectorDetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
         // Reloads the device from the cache. A device removed from the cache closes the screen.
+        if (device == null) return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
@@ -199,6 +200,7 @@ public class HWSmokeDetectorDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) return;
                 device.thingData = data;
                 refreshUi();
             }
