@@ -221,6 +221,9 @@ public class HumanBodyMonitorDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // The device is fetched again from the cache on every event. If it has been removed, the
         // screen closes.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
