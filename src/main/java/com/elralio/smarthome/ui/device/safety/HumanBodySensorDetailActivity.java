@@ -101,6 +101,7 @@ public class HumanBodySensorDetailActivity extends BaseStackActivity {
     private int brightnessOff = 10;
     private int delayTime = 30;
     private int lightSwitchOn = 0;
+    private boolean updatingLightSwitch = false;
 
     @Override
     public boolean isEventBusEnabled() {
@@ -143,8 +144,11 @@ public class HumanBodySensorDetailActivity extends BaseStackActivity {
         this.lightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Fires for programmatic setChecked as well. That includes updateUi and the 5 s
-                // reset, so those also send a command.
+                // Fires for programmatic setChecked as well. updateUi and the 5 s reset set
+                // updatingLightSwitch, so they send no command.
+                if (updatingLightSwitch) {
+                    return;
+                }
                 MqttRequests.sendRequest(DeviceCommands.buildLightSwitchCommand(device.deviceId, isChecked ? 1 : 0));
                 // after 5 s the switch shows the last reported state again
                 MAIN_HANDLER.postDelayed(new Runnable() {
@@ -152,7 +156,9 @@ public class HumanBodySensorDetailActivity extends BaseStackActivity {
                     public void run() {
                         // Reverts to lightSwitchOn, the last reported value. If the device has
                         // reported the change by then, the switch stays at the new state.
+                        updatingLightSwitch = true;
                         lightSwitch.setChecked(lightSwitchOn != 0);
+                        updatingLightSwitch = false;
                     }
                 }, 5000);
             }
@@ -285,7 +291,9 @@ public class HumanBodySensorDetailActivity extends BaseStackActivity {
         }
 
         this.brightnessText.setText(String.format(Locale.getDefault(), "%dLux", this.brightnessOff));
+        this.updatingLightSwitch = true;
         this.lightSwitch.setChecked(this.lightSwitchOn != 0);
+        this.updatingLightSwitch = false;
 
         //灵敏度
         for (int i = 0; i < sensitivityOptions.length; ++i) {
