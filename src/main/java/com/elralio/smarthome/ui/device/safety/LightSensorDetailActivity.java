@@ -169,6 +169,9 @@ public class LightSensorDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent deviceEvent) {
         // Re-reads the device from the cache on every event, since the cached object may have been
         // replaced; if it was removed the screen closes.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
