@@ -179,6 +179,9 @@ public class MagneticDetectorDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent deviceEvent) {
         // Re-reads from the cache because the stored device may be stale; a removed device closes
         // the screen.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
