@@ -161,6 +161,7 @@ public class MechanicalArmDetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent deviceEvent) {
         // Re-reads from the cache on every event; if the device was removed the screen closes.
+        if (device == null) return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
