@@ -183,6 +183,7 @@ public class OrviboDMDetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent deviceEvent) {
         // Re-reads from the cache on every event; a removed device closes the screen.
+        if (device == null) return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
