@@ -279,6 +279,9 @@ public class OrviboEBDetailActivity extends BaseStackActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
+        if (device == null) {
+            return;
+        }
         Device _device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         device = _device;
         if (device == null) {
