@@ -215,6 +215,9 @@ public class OrviboGMDetailActivity extends BaseStackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
+        if (device == null) {
+            return;
+        }
         // Re-reads the cache on each event, so a device removed from it closes this screen.
         Device _device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         device = _device;
