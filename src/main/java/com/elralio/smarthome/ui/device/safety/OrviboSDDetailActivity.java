@@ -128,6 +128,9 @@ public class OrviboSDDetailActivity extends BaseStackActivity {
                 new ResultCallback<ThingData>() {
                     @Override
                     public void onSuccess(ThingData result) {
+                        if (device == null) {
+                            return;
+                        }
                         device.thingData = result;
                         refreshView();
                     }
@@ -222,6 +225,9 @@ public class OrviboSDDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-reads the device from the cache on every event. If the device is no longer cached,
         // the screen closes.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
