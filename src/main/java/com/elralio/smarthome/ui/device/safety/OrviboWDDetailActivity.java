@@ -227,11 +227,12 @@ public class OrviboWDDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-reads the device from the cache on every event. If the device is no longer cached,
         // the screen closes.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         // Action 0 redraws for any device. Action 1 only redraws when the event's device id
         // matches this one.
         if (event.action == 0) {
