@@ -126,6 +126,9 @@ public class SoundLightAlarmDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent deviceEvent) {
         // Each event re-reads the cache first, so a device that was removed closes the screen
         // whatever the action is.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
