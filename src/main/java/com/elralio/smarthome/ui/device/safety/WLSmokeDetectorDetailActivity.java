@@ -131,11 +131,12 @@ public class WLSmokeDetectorDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent deviceEvent) {
         // Each event re-reads the cache first, so a device that was removed closes the screen
         // whatever the action is.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         switch (deviceEvent.action) {
             // Action 1 falls through to the refresh only when the event is for this device; action
             // 0 always refreshes.
