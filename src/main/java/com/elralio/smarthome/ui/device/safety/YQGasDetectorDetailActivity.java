@@ -129,6 +129,9 @@ public class YQGasDetectorDetailActivity extends BaseStackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent deviceEvent) {
+        if (device == null) {
+            return;
+        }
         // Each event re-reads the cache first, so a device that was removed closes the screen
         // whatever the action is.
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
