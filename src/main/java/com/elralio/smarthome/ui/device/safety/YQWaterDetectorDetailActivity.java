@@ -211,6 +211,9 @@ public class YQWaterDetectorDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Reloads from the cache before checking the action, so a removed device closes the screen
         // even for unrelated events.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
