@@ -119,11 +119,12 @@ public class AirRadioDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Uses the old device's id to find its current entry. This must come before the switch,
         // because refreshDisplay reads this field.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device current = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (current == null) {
             finish();
             return;
         }
+        device = current;
         switch (event.action) {
             // Action 0 refreshes whatever the event carries; action 1 refreshes only when it names
             // this device. Other actions are ignored.
