@@ -109,6 +109,9 @@ public class TempHumiDetailActivity extends BaseStackActivity {
         // Looked up again by the previous id on every event, so a device removed from the map
         // closes the screen. This must come before the switch, because refreshDisplay reads this
         // field.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
