@@ -300,11 +300,11 @@ public class WLAirMonitorDetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
         Device ref = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        device = ref;
-        if (device == null) {
+        if (ref == null) {
             finish();
             return;
         }
+        device = ref;
         // Action 0 redraws for any device; action 1 redraws only when the event names this device.
         switch (event.action) {
             case 0:
