@@ -240,6 +240,9 @@ public class AirRadioAddWifiFragment extends BaseStackFragment {
      * instead of using a stale network.
      */
     private void onWifiChanged(WifiInfo info) {
+        if (info != null && (TextUtils.isEmpty(info.getSSID()) || info.getSSID().contains("<unknown ssid>"))) {
+            info = null;
+        }
         wifiInfo = info;
         if (info == null) {
             tv_wifi_ssid.setText("");
