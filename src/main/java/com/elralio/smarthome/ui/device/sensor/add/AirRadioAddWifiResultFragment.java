@@ -125,9 +125,11 @@ public class AirRadioAddWifiResultFragment extends BaseStackFragment {
                 // the failure screen.
                 if (errorCode == 50115 && bindRetryCount > 0) {
                     bindRetryCount--;
+                    isBinding = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            isBinding = false;
                             bindDevice(deviceId);
                         }
                     }, 5000);
