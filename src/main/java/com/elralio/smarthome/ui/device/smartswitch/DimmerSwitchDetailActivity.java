@@ -192,6 +192,7 @@ public class DimmerSwitchDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-read the device from the cache on every event, since the entry may have been replaced
         // or removed. The lookup uses the id of the object held so far.
+        if (device == null) return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             //设备不存在，关闭
