@@ -243,11 +243,12 @@ public class LegrandSceneSw5DetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-reads the device from the cache so later steps see its current state. If it has been
         // removed, the screen closes.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         switch (event.action) {
             // refresh only when the event concerns this device
             case 1: {
