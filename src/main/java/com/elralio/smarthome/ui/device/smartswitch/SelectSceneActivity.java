@@ -139,7 +139,7 @@ public class SelectSceneActivity extends BaseStackActivity {
             scenes.add(0, scene);
             String sceneId = getIntent().getStringExtra("sceneId");
             // With no current binding, or no match, selectedIndex stays at its previous value,
-            // which starts at 0 ("不绑定").
+            // which starts at 0 ("不绑定"), unless it is past the end of the new list.
             if(sceneId != null) {
                 for (int i = 1; i < scenes.size(); i++) {
                     if (TextUtils.equals(sceneId, scenes.get(i).sceneId)) {
@@ -147,6 +147,9 @@ public class SelectSceneActivity extends BaseStackActivity {
                         break;
                     }
                 }
+            }
+            if(selectedIndex >= scenes.size()) {
+                selectedIndex = 0;
             }
             // The list is copied into the adapter, so later changes to scenes do not reach it.
             adapter.setScenes(scenes);
