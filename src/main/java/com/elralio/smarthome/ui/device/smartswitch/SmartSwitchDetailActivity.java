@@ -205,6 +205,9 @@ public class SmartSwitchDetailActivity extends BaseStackActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event){
+        if(device == null){
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if(device == null){
             finish();
