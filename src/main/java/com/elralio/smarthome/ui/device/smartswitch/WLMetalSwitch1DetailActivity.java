@@ -316,6 +316,9 @@ public class WLMetalSwitch1DetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // The cache is read again on every event so the screen holds the current Device object; if
         // the device was removed the screen closes.
+        if (device == null) {
+            return;
+        }
         Device d = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         device = d;
         if (null == device) {
