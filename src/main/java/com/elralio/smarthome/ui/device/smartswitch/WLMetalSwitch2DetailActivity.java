@@ -380,11 +380,11 @@ public class WLMetalSwitch2DetailActivity extends BaseStackActivity {
         // The cache is read again on each event; if the device is gone the screen finishes before
         // touching any views.
         Device d = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        device = d;
-        if (null == device) {
+        if (null == d) {
             finish();
             return;
         }
+        device = d;
         // Action 1 refreshes only when the event is for this device, action 0 refreshes always,
         // and other actions are ignored.
         switch (event.action) {
