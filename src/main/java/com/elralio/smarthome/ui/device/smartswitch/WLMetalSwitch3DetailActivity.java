@@ -381,6 +381,9 @@ public class WLMetalSwitch3DetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Reloads the device from the cache on each event so the screen uses the latest object.
         // The screen closes if the device was removed.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
