@@ -155,8 +155,9 @@ public class UnlockKeypadFragment extends BaseStackFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) return;
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) return;
+        device = cached;
         boolean online = false;
         switch (event.action) {
             case 0:
