@@ -175,10 +175,11 @@ public class WozailockKeypadFragment extends BaseStackFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent deviceEvent) {
         // The cache is read again because the Device object may have been replaced; if it is gone,
-        // device becomes null here, and the next event would throw on device.deviceId.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null)
+        // the last known device is kept and the event is ignored.
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null)
             return;
+        device = cached;
 
         // action 0: all devices refreshed, action 1: a single device refreshed
         if (deviceEvent.action == 0) {
