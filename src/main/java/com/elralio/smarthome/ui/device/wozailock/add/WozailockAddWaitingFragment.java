@@ -362,6 +362,7 @@ public class WozailockAddWaitingFragment extends BaseStackFragment {
         if(receiver != null) {
             receiver.stop();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
