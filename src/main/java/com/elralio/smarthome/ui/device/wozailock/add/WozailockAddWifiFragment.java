@@ -81,6 +81,10 @@ public class WozailockAddWifiFragment extends BaseStackFragment {
                     } else {
                         wifiInfo1 = wifiManager.getConnectionInfo();
                     }
+                    if(wifiInfo1 != null && (TextUtils.isEmpty(wifiInfo1.getSSID())
+                            || wifiInfo1.getSSID().contains("<unknown ssid>"))) {
+                        wifiInfo1 = null;
+                    }
                     onWifiChanged(wifiInfo1);
                     break;
 
