@@ -199,7 +199,7 @@ public class KeyRemarkFragment extends BaseStackFragment {
                                            @NonNull int[] grantResults) {
         if (requestCode == 1) {
             // Code 1 is the camera permission request, and only the first result is checked.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
