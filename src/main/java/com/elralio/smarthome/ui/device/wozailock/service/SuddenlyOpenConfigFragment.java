@@ -122,6 +122,7 @@ public class SuddenlyOpenConfigFragment extends BaseStackFragment {
                             isAlarmOpen = deviceServiceBean.isSubscription != 0;
                             switch_alarm.setEnabled(true);
                             switch_alarm.setChecked(isAlarmOpen);
+                            item_time.setVisibility(isAlarmOpen ? View.VISIBLE : View.GONE);
 
                             // 读取服务规则配置
                             JSONObject jsonObject = JSON.parseObject(deviceServiceBean.rules);
@@ -160,6 +161,7 @@ public class SuddenlyOpenConfigFragment extends BaseStackFragment {
                     @Override
                     public void onSuccess(Object o) {
                         isAlarmOpen = false;
+                        item_time.setVisibility(View.GONE);
                         DialogUtil.dismissDialog(fragmentManager, pageName);
                     }
 
@@ -180,6 +182,7 @@ public class SuddenlyOpenConfigFragment extends BaseStackFragment {
                     @Override
                     public void onSuccess(Object o) {
                         isAlarmOpen = true;
+                        item_time.setVisibility(View.VISIBLE);
                         DialogUtil.dismissDialog(fragmentManager, pageName);
                     }
 
