@@ -101,6 +101,20 @@ public class AlarmInfoView extends FrameLayout {
         handler.removeCallbacks(scrollRunnable);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (data.size() > 1) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
+    }
+
 
     public List<DeviceRecordBean> getData() {
         return data;
