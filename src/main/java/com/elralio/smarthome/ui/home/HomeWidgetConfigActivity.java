@@ -153,14 +153,15 @@ public class HomeWidgetConfigActivity extends BaseStackActivity {
         // with sortNum 0 and the user's choices follow from 1.
         HomeWidgetInfoBean widgetInfo = new HomeWidgetInfoBean();
         widgetInfo.code = defaultWidgetCode;
-        selectedWidgets.add(0, widgetInfo);
+        final List<HomeWidgetInfoBean> widgetsToSave = new ArrayList<>(selectedWidgets);
+        widgetsToSave.add(0, widgetInfo);
         // sortNum follows list order; with the default plus two picks the values are 0, 1, 2.
-        for (int i = 0; i < selectedWidgets.size(); i++) {
-            widgetInfo = selectedWidgets.get(i);
+        for (int i = 0; i < widgetsToSave.size(); i++) {
+            widgetInfo = widgetsToSave.get(i);
             widgetInfo.sortNum = i;
         }
 
-        SmartHomeApi.getInstance().saveHomeWidgets(selectedWidgets, new ResultCallback<Object>() {
+        SmartHomeApi.getInstance().saveHomeWidgets(widgetsToSave, new ResultCallback<Object>() {
             @Override
             public void onFailure(int code, String message) {
                 DialogManager.dismissDialog(activity, "get_data");
