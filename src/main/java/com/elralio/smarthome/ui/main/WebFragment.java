@@ -216,6 +216,14 @@ public class WebFragment extends BaseStackFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+
+    @Override
     public void initView() {
         webView = rootView.findViewById(R.id.web_view);
         progressBar = rootView.findViewById(R.id.progress_bar);
