@@ -117,11 +117,12 @@ public class PushConfigActivity extends BaseStackActivity {
             @Override
             public void onSuccess(UserPushInfo userPushInfo) {
                 List<UserPushInfo.UserPushInfoBean> infos = userPushInfo.pushInfos;
-                if (infos != null && infos.size() > 0) {
-                    Map<String, UserPushInfo.UserPushInfoBean> pushInfoBeanMap = new HashMap<>();
-                    for (UserPushInfo.UserPushInfoBean bean : userPushInfo.pushInfos) {
+                Map<String, UserPushInfo.UserPushInfoBean> pushInfoBeanMap = new HashMap<>();
+                if (infos != null) {
+                    for (UserPushInfo.UserPushInfoBean bean : infos) {
                         pushInfoBeanMap.put(bean.productType, bean);
                     }
+                }
 
                     for (int i = 0; i < productTypes.length; i++) {
                         String productType = productTypes[i];
@@ -141,7 +142,6 @@ public class PushConfigActivity extends BaseStackActivity {
                         typeSwitches[i].setEnabled(true);
                         typeSwitches[i].setChecked(typeEnabled[i]);
                     }
-                }
             }
 
             @Override
