@@ -18,8 +18,7 @@ public class FlagUtil {
 
     public static void setFlag(int flag, boolean isNew) {
         AppPrefs appPrefs = AppPrefs.getInstance();
-        // Flags can only be added: with isNew false nothing is ORed in and an existing bit stays
-        // set.
-        appPrefs.setNewFlagsData(appPrefs.getNewFlagsData() | (flag & (isNew ? 0xFFFFFFFF : 0)));
+        // With isNew true the bits are ORed in; with isNew false an existing bit is cleared.
+        appPrefs.setNewFlagsData(isNew ? (appPrefs.getNewFlagsData() | flag) : (appPrefs.getNewFlagsData() & ~flag));
     }
 }
