@@ -1,13 +1,9 @@
-// Stand-in for OkGo 3's https.HttpsUtils: an SSL socket factory with its trust manager (here the
-// platform's default trust store).
+// Stand-in for OkGo 3's https.HttpsUtils: an SSL socket factory for the trust manager it is given.
 package com.lzy.okgo.https;
-
-import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class HttpsUtils {
@@ -17,14 +13,10 @@ public class HttpsUtils {
         public X509TrustManager trustManager;
     }
 
-    public static SSLParams getSslSocketFactory() {
+    public static SSLParams getSslSocketFactory(X509TrustManager trustManager) {
         try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
             SSLParams params = new SSLParams();
-            for (TrustManager tm : factory.getTrustManagers()) {
-                if (tm instanceof X509TrustManager) params.trustManager = (X509TrustManager) tm;
-            }
+            params.trustManager = trustManager;
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{params.trustManager}, null);
             params.sSLSocketFactory = context.getSocketFactory();

@@ -27,7 +27,13 @@ import com.lorreno.opensdk.api.InitParams;
 import com.lorreno.opensdk.api.LCOpenSDK_Api;
 import com.lorreno.opensdk.device.LCOpenSDK_DeviceInit;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
@@ -61,12 +67,27 @@ public class LorrenoBusiness {
         // cookie管理器.
         client.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
         // HTTPS证书验证相关处理.
-        HttpsUtils.SSLParams sslConfig = HttpsUtils.getSslSocketFactory();
+        HttpsUtils.SSLParams sslConfig = HttpsUtils.getSslSocketFactory(systemTrustManager());
         // The client is built once and passed to each PostRequest, so all requests share its
         // timeouts, cookies and TLS settings.
         client.sslSocketFactory(sslConfig.sSLSocketFactory, sslConfig.trustManager);
         this.client = client.build();
 
+    }
+
+    private static X509TrustManager systemTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager tm : factory.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("no X509TrustManager");
     }
 
     /**
