@@ -42,6 +42,7 @@ public class UDPMessageReceiver {
 
     public void receive(final Callback callback, int receiveCount) {
         mReceiveCount = receiveCount;
+        isRunning = true;
         receiveThread = new Thread(new Runnable() {
             @Override
             public void run() {
