@@ -270,7 +270,7 @@ public class MusicPlayerFragment extends BaseStackFragment {
                     return;
                 }
                 // 计算要跳转过去的进度
-                final int progress = seekBar.getProgress() * data.playerInfo.music.musicTime / 1000;
+                final int progress = (int) ((long) seekBar.getProgress() * data.playerInfo.music.musicTime / 1000);
                 // The bean is captured now, so the success callback updates the bean the seek was
                 // made against, even if the cache is replaced meanwhile.
                 final PlayerInfoBean playerInfoBean = data.playerInfo;
@@ -707,9 +707,9 @@ public class MusicPlayerFragment extends BaseStackFragment {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             // This converts milliseconds back to thousandths of the track. The
                             // animated setter exists only from API 24.
-                            seekBar.setProgress(playerInfoBean.playProgress * 1000 / playerInfoBean.music.musicTime, true);
+                            seekBar.setProgress((int) (playerInfoBean.playProgress * 1000L / playerInfoBean.music.musicTime), true);
                         } else {
-                            seekBar.setProgress(playerInfoBean.playProgress * 1000 / playerInfoBean.music.musicTime);
+                            seekBar.setProgress((int) (playerInfoBean.playProgress * 1000L / playerInfoBean.music.musicTime));
                         }
                         progressTimeText.setText(
                                 formatTime(Math.min(playerInfoBean.playProgress, playerInfoBean.music.musicTime)));
