@@ -262,7 +262,7 @@ public class PlayerFragment extends BaseStackFragment {
                 }
                 final PlayerInfoBean playerInfo = musicData.playerInfo;
                 // Multiply before dividing so the integer result keeps its precision.
-                int progress = seekBar.getProgress() * playerInfo.music.musicTime / 1000;
+                int progress = (int) ((long) seekBar.getProgress() * playerInfo.music.musicTime / 1000);
                 MusicApi.getInstance().setPlayProgress(device.deviceId, progress, new ResultCallback<Object>() {
                     @Override
                     public void onFailure(int i, String s) {
@@ -293,8 +293,8 @@ public class PlayerFragment extends BaseStackFragment {
         BaseStackFragment fragment = findChildFragment(MusicManagerFragment.class);
         if (fragment == null) {
             fragment = new MusicManagerFragment();
+            loadRootFragment(R.id.layout_container, fragment);
         }
-        loadRootFragment(R.id.layout_container, fragment);
     }
 
     @Override
@@ -411,9 +411,9 @@ public class PlayerFragment extends BaseStackFragment {
                 @Override
                 public void run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        progressBar.setProgress(playerInfo.playProgress * 1000 / playerInfo.music.musicTime, true);
+                        progressBar.setProgress((int) (playerInfo.playProgress * 1000L / playerInfo.music.musicTime), true);
                     } else {
-                        progressBar.setProgress(playerInfo.playProgress * 1000 / playerInfo.music.musicTime);
+                        progressBar.setProgress((int) (playerInfo.playProgress * 1000L / playerInfo.music.musicTime));
                     }
                 }
             });
