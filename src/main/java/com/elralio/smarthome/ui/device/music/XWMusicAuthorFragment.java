@@ -38,9 +38,10 @@ public class XWMusicAuthorFragment extends BaseStackFragment {
 
         // Reuses a song list restored with this fragment, so a rebuild doesn't stack a second one.
         BaseStackFragment fragment = findChildFragment(XWMusicSongListFragment.class);
-        if (fragment == null) {
-            fragment = new XWMusicSongListFragment();
+        if (fragment != null) {
+            return;
         }
+        fragment = new XWMusicSongListFragment();
 
         Bundle bundle = getArguments();
         if (bundle != null) {
