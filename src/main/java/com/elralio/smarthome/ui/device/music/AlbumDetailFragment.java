@@ -72,9 +72,10 @@ public class AlbumDetailFragment extends BaseStackFragment {
 
         // A child fragment restored after recreation is reused instead of adding another one.
         BaseStackFragment songFragment = findChildFragment(SongListFragment.class);
-        if(songFragment == null) {
-            songFragment = new SongListFragment();
+        if(songFragment != null) {
+            return;
         }
+        songFragment = new SongListFragment();
         Bundle args = this.getArguments();
         if(args != null) {
             Bundle bundle = new Bundle();
