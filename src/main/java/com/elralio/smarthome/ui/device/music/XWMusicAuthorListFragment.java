@@ -113,10 +113,16 @@ public class XWMusicAuthorListFragment extends BaseStackFragment {
         }
         isPullToRefresh = false;
         // Requests 20 items per page.
-        MusicApiUnit.getInstance().getAuthorList(deviceId, 20, page, new CommonApiListener<AuthorListBean>() {
+        final int requestedPage = page;
+        MusicApiUnit.getInstance().getAuthorList(deviceId, 20, requestedPage, new CommonApiListener<AuthorListBean>() {
             @Override
             public void onSuccess(AuthorListBean data) {
-                if (page == 1) {
+                // A reply for a page that is no longer the next one is outdated by a refresh or
+                // by another load that already answered.
+                if (requestedPage != page) {
+                    return;
+                }
+                if (requestedPage == 1) {
                     dataList.clear();
                 }
                 if (data.authors != null && data.authors.size() > 0) {
