@@ -113,10 +113,16 @@ public class XWMusicAlbumListFragment extends BaseStackFragment {
         }
         isPullToRefresh = false;
         // Requests 20 items per page.
-        MusicApiUnit.getInstance().getAlbumList(deviceId, 20, page, new CommonApiListener<AlbumListBean>() {
+        final int requestedPage = page;
+        MusicApiUnit.getInstance().getAlbumList(deviceId, 20, requestedPage, new CommonApiListener<AlbumListBean>() {
             @Override
             public void onSuccess(AlbumListBean data) {
-                if (page == 1) {
+                // A reply for a page that is no longer the next one is outdated by a refresh or
+                // by another load that already answered.
+                if (requestedPage != page) {
+                    return;
+                }
+                if (requestedPage == 1) {
                     dataList.clear();
                 }
                 if (data.albums != null && data.albums.size() > 0) {
