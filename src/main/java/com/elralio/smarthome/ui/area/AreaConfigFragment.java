@@ -67,8 +67,8 @@ public class AreaConfigFragment extends BaseStackFragment {
             areaCode = args.getString("areaCode");
             areaName = args.getString("areaName");
         }
-        // The list is shown only from the cache on an AreaEvent; this fetch fills the list through
-        // that event, not through its own callback.
+        // The list is shown from the cache on an AreaEvent or a failed fetch; a successful fetch
+        // fills the list through that event, not through its own callback.
         fetchAreas();
     }
     @Override
@@ -143,6 +143,7 @@ public class AreaConfigFragment extends BaseStackFragment {
                 DialogManager.dismissDialog(fragmentManager, "get_data");
                 ToastUtil.showToast(message);
                 refreshLayout.setRefreshing(false);
+                refreshFromCache();
             }
             @Override
             public void onSuccess(AreaListBean data) {
