@@ -221,7 +221,10 @@ public class AddAreaFragment extends BaseStackFragment {
                     }
                     selectedChildIndex = position;
                 }
-                adapter.notifyItemChanged(2);
+                // Below level 2, row 2 is the name input and is left alone.
+                if (AddAreaFragment.this.level == 2) {
+                    adapter.notifyItemChanged(2);
+                }
             }
         }).show();
     }
@@ -413,7 +416,8 @@ public class AddAreaFragment extends BaseStackFragment {
 
         @Override
         public int getItemCount() {
-            return 1;
+            // The level row, one parent row per level above 0, and the name row.
+            return level + 2;
         }
     }
 }
