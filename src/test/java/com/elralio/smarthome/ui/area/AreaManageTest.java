@@ -1,6 +1,7 @@
 package com.elralio.smarthome.ui.area;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,16 @@ public class AreaManageTest {
         CloudRule.waitFor(() -> study.equals(Standin.thing("wd0001").getString("areaCode"))
                 && activity.getTopFragment() instanceof AreaManageActivity.AreaListFragment);
         CloudRule.waitFor(() -> study.equals(MainApplication.getInstance().getDeviceCache().get("wd0001").areaCode));
+    }
+
+    @Test
+    public void aNewAreaOffersTheLevelPicker() {
+        cloud.login();
+        AreaManageActivity activity = openAreaManage();
+        CloudRule.click(Views.top(activity).findViewById(R.id.btn_add));
+        CloudRule.waitFor(() -> activity.getTopFragment() instanceof AddAreaFragment && Views.top(activity) != null);
+        RecyclerView rows = Views.top(activity).findViewById(R.id.rv_list);
+        assertNotNull(Views.row(rows, activity.getString(R.string.area_level_0)));
     }
 
     @Test
