@@ -71,6 +71,9 @@ public class ZHACDetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(ThingData result) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = result;
                 refreshUi();
             }
