@@ -148,6 +148,10 @@ public class ElsonicHeatingDetailActivity extends BaseStackActivity
             @Override
             public void onSuccess(ThingData thingData)
             {
+                if (device == null)
+                {
+                    return;
+                }
                 device.thingData = thingData;
                 refreshUi();
             }
