@@ -130,6 +130,9 @@ public class HumanBodyMonitorDetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(ThingData thingData) {
+                if (device == null) {
+                    return;
+                }
                 // The fetched data replaces the cached device's thingData, so other readers of the
                 // same cached object see it too.
                 device.thingData = thingData;
