@@ -103,6 +103,9 @@ public class LightSensorDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData result) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = result;
                 refreshView();
             }
