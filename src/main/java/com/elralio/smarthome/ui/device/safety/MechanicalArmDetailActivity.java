@@ -96,6 +96,9 @@ public class MechanicalArmDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData result) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = result;
                 refreshView();
             }
