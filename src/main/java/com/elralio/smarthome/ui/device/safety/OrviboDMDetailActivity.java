@@ -112,6 +112,9 @@ public class OrviboDMDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData result) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = result;
                 refreshView();
             }
