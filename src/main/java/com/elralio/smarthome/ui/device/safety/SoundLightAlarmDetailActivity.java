@@ -166,6 +166,9 @@ public class SoundLightAlarmDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = data;
                 refreshView();
             }
