@@ -123,6 +123,9 @@ public class YQWaterDetectorDetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(ThingData thingData) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = thingData;
                 refreshViews();
             }
