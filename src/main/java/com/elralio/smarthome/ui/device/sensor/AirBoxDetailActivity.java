@@ -137,6 +137,9 @@ public class AirBoxDetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(ThingData thingData) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = thingData;
                 refreshViews();
             }
