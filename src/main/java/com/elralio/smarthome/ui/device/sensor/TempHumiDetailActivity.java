@@ -137,6 +137,9 @@ public class TempHumiDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = data;
                 refreshDisplay();
             }
