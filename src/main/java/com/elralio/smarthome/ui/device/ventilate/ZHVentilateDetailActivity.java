@@ -63,6 +63,9 @@ public class ZHVentilateDetailActivity extends BaseStackActivity {
 
                     @Override
                     public void onSuccess(ThingData data) {
+                        if (device == null) {
+                            return;
+                        }
                         device.thingData = data;
                         // 更新界面
                         refreshView();
