@@ -219,11 +219,12 @@ public class SamsungCACChildDetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
         // The device is looked up again on every event; if it has left the cache the page closes.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         // Action 0 redraws for any device; action 1 redraws only when the event is for this
         // device.
         switch (event.action) {
