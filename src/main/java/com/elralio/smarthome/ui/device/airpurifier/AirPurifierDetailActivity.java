@@ -355,11 +355,12 @@ public class AirPurifierDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent deviceEvent) {
         // The device is fetched again from the cache on every event. If it has been removed, the
         // screen closes.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         // Action 1 refreshes only when the event is for this device; action 0 always refreshes;
         // any other action is ignored.
         switch (deviceEvent.action) {
