@@ -224,11 +224,12 @@ public class CurtainDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-read the device from the cache, since the event may have replaced or removed it.
         // Finish if it is gone.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         // Action 0 refreshes for any device. Action 1 refreshes only when the event is for this
         // device.
         if (event.action == 0
