@@ -253,11 +253,12 @@ public class TwoWayCurtainSwitchDetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
         // Re-read the device from the cache and finish if it was removed.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         // Action 0 refreshes for any device; action 1 only for this device.
         if (event.action == 0
                 || (event.action == 1 && event.device != null
