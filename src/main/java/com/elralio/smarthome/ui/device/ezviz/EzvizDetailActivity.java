@@ -235,12 +235,12 @@ public class EzvizDetailActivity extends BaseActivity {
         // Reloads the device from the cache on every event. device must already be set, or reading
         // its deviceId throws NullPointerException.
         Device deviceClone = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        device = deviceClone;
         // A device no longer in the cache closes the screen before any refresh happens.
-        if (device == null) {
+        if (deviceClone == null) {
             finish();
             return;
         }
+        device = deviceClone;
         switch (event.action) {
             case 0:
                 refreshDeviceState();
