@@ -303,12 +303,12 @@ public class ZHHeatingDetailActivity extends BaseStackActivity
         // Re-reading from the cache keeps later clicks on the current device object; a removed
         // device closes the screen.
         Device newDevice = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        this.device = newDevice;
-        if (device == null)
+        if (newDevice == null)
         {
             finish();
             return;
         }
+        this.device = newDevice;
 
         switch (ev.action)
         {
