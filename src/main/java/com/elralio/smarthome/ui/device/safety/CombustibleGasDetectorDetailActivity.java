@@ -155,11 +155,12 @@ public class CombustibleGasDetectorDetailActivity extends BaseStackActivity {
         // Looks the device up again by id, because the cache may hold a newer object after an
         // event. If the device is gone from the cache, the screen closes. This needs the previous
         // device to be non-null.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         // Action 0 refreshes for any device event. Action 1 refreshes only when the event carries
         // this device's id. Other actions are ignored.
         switch (event.action) {
