@@ -150,11 +150,12 @@ public class HMSoundLightAlarmDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Looks the device up again in the cache after each event. If it has been removed, the
         // screen closes.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         // Action 0 refreshes on any device event. Action 1 refreshes only for this device's id.
         switch (event.action) {
             case 0:
