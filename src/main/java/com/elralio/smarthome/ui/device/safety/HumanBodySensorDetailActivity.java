@@ -377,11 +377,12 @@ public class HumanBodySensorDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // The device is taken again from the cache on each event. If it has been removed, the
         // screen closes.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         switch (event.action) {
             case 1:
                 if (event.device != null && TextUtils.equals(device.deviceId, event.device.deviceId)) {
