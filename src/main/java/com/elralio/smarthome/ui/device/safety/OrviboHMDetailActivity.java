@@ -250,11 +250,12 @@ public class OrviboHMDetailActivity extends BaseStackActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         // Action 0 redraws without checking which device changed. Action 1 only redraws and
         // reloads records when it is about this device.
         if (event.action == 0) {
