@@ -303,11 +303,12 @@ public class ElsonicVentilateDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-reads the device from the cache on every event so the view uses the current object;
         // if it was removed, the screen closes.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
 
         // 处理设备事件
         switch (event.action) {
