@@ -242,11 +242,12 @@ public class WozaipadDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-reads the device from the cache on every event, so a device removed from the cache
         // closes this screen.
-        device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
-        if (device == null) {
+        Device cached = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
+        if (cached == null) {
             finish();
             return;
         }
+        device = cached;
         switch (event.action) {
             // Action 1 falls through to action 0 only when the event concerns this device; action
             // 0 always refreshes.
