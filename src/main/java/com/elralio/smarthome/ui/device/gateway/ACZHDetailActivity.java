@@ -305,6 +305,9 @@ public class ACZHDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // The gateway is re-read from the cache on every event, so the screen closes once the
         // gateway has been removed.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
