@@ -221,6 +221,9 @@ public class FourKeysSwitchDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-read the cached device on each event. If it is gone, the screen closes before any
         // refresh.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             //设备不存在，关闭
