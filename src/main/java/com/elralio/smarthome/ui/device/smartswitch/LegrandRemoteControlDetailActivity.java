@@ -201,6 +201,9 @@ public class LegrandRemoteControlDetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
         // Re-read the cached device on each event. If it is gone, the screen closes.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             //设备不存在，关闭
