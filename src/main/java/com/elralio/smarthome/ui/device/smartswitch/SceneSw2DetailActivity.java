@@ -241,6 +241,9 @@ public class SceneSw2DetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Re-reads the device from the cache because the event may carry a newer object; if it was
         // removed, the screen closes.
+        if(device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if(device == null) {
             finish();
