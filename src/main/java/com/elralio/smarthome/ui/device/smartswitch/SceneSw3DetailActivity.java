@@ -239,6 +239,9 @@ public class SceneSw3DetailActivity extends BaseStackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
         // Re-reads the device from the cache; if it was removed, the screen closes.
+        if(device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if(device == null) {
             finish();
