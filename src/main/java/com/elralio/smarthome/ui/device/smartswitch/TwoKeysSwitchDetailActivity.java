@@ -191,6 +191,9 @@ public class TwoKeysSwitchDetailActivity extends BaseStackActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event){
+        if(device == null){
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if(device == null){
             finish();
