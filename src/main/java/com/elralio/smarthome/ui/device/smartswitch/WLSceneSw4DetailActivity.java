@@ -233,6 +233,9 @@ public class WLSceneSw4DetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // Reloads the device from the cache on each event and closes the screen if the device was
         // removed.
+        if (device == null) {
+            return;
+        }
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
