@@ -232,6 +232,9 @@ public class WLSceneSwitchDetailActivity extends BaseStackActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
+        if (device == null) {
+            return;
+        }
         Device target = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         device = target;
         if (device == null) {
