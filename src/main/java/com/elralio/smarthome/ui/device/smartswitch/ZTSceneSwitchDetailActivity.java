@@ -220,6 +220,9 @@ public class ZTSceneSwitchDetailActivity extends BaseStackActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DeviceEvent event) {
+        if (device == null) {
+            return;
+        }
         Device target = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         device = target;
         if (device == null) {
