@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.device.remotecontrol;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -198,19 +199,21 @@ public class IRHMDeviceListFragment extends BaseStackFragment {
 
     // 刷新界面
     private void showRemoteList(boolean existed) {
-        // Posted to the UI thread because it runs from a repository callback. When the list is
-        // empty, the adapter keeps its old items but they stay hidden.
-        getActivity().runOnUiThread(new Runnable() {
+        // Posted to the UI thread because it runs from a repository callback. An empty list
+        // clears the adapter too, so a new remote gets the smallest free id.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                adapter.setItems(remoteList);
+                adapter.notifyDataSetChanged();
                 if (!existed) {
                     addLayout.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.GONE);
                 } else {
                     addLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    adapter.setItems(remoteList);
-                    adapter.notifyDataSetChanged();
                 }
             }
         });
