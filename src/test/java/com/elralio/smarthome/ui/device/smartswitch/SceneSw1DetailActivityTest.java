@@ -1,6 +1,7 @@
 package com.elralio.smarthome.ui.device.smartswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.support.api.bean.automation.ActionBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
+import com.elralio.smarthome.support.api.bean.automation.AutomationListBean;
+import com.elralio.smarthome.support.event.automation.NotifySceneListRefreshEvent;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.ui.device.DeviceScreens;
 import com.elralio.smarthome.support.view.TitleView;
 import com.xinqihome.smarthome.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +62,38 @@ public class SceneSw1DetailActivityTest {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, result);
 
         CloudRule.waitFor(() -> "回家".equals(status.getText().toString()));
+    }
+
+    @Test
+    public void doneAfterTheListShrankUnderThePickedRowUnbindsTheKey() {
+        Standin.addThing("SW_LG6", "ss0001", "场景开关", "a001", "gw0001", Standin.json());
+        cloud.login();
+        for (String name : new String[]{"回家", "离家"}) {
+            AutomationDetailBean scene = new AutomationDetailBean();
+            scene.name = name;
+            ActionBean light = new ActionBean();
+            light.uri = ActionBean.SetProperty;
+            light.thingId = "sw0001";
+            light.args = Standin.json("PowerSwitch_1", 1);
+            scene.actions = java.util.Collections.singletonList(light);
+            CloudRule.answer(cb -> AutomationApi.getInstance().addAutomation(scene, cb));
+        }
+        SceneSw1DetailActivity screen = DeviceScreens.open("ss0001", SceneSw1DetailActivity.class);
+        screen.findViewById(R.id.btn_switch1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        SelectSceneActivity select = Robolectric.buildActivity(SelectSceneActivity.class, pick.intent).setup().get();
+        RecyclerView list = select.findViewById(R.id.rv_list);
+        CloudRule.waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(2).findViewById(R.id.item_content).performClick();
+
+        // a scene is deleted elsewhere and the list reloads with one row less
+        AutomationListBean scenes = (AutomationListBean) CloudRule.<AutomationListBean>answer(cb -> AutomationApi.getInstance().getAutomationList(0, cb));
+        CloudRule.answer(cb -> AutomationApi.getInstance().deleteAutomation(scenes.scenes.get(0).sceneId, cb));
+        EventBus.getDefault().post(new NotifySceneListRefreshEvent());
+        CloudRule.waitFor(() -> list.getChildCount() == 2);
+
+        ((TitleView) select.findViewById(R.id.title_view)).getRightText().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertNull(shadowOf(select).getResultIntent().getStringExtra("sceneId"));
     }
 }
