@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.elralio.smarthome.api.DeviceRepository;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.testsupport.Views;
@@ -75,5 +76,24 @@ public class IRHMDetailActivityTest {
         assertEquals("1", Standin.table("irSent").getJSONObject(0).getString("controlCode"));
         CloudRule.settle(500);
         assertNull(shadowOf(remote).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRemoteAddedAfterTheLastOneWasDeletedGetsTheFreedId() {
+        Standin.addThing("IR_WL", "ir0001", "红外转发器", "a001", "gw0001", Standin.json());
+        cloud.login();
+        // created as IRHMRCAddActivity does
+        CloudRule.answer(cb -> DeviceRepository.getInstance().updateControl("电视遥控器", "1", "1", "ir0001", cb));
+        ActivityController<IRHMDetailActivity> hubController = DeviceScreens.start("ir0001", IRHMDetailActivity.class);
+        IRHMDetailActivity hub = hubController.get();
+        RecyclerView list = hub.findViewById(R.id.rv_device_list);
+        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        CloudRule.answer(cb -> DeviceRepository.getInstance().deleteControl("1", "ir0001", cb));
+        hubController.pause().resume();
+        CloudRule.waitFor(() -> hub.findViewById(R.id.layout_add).getVisibility() == View.VISIBLE);
+
+        hub.findViewById(R.id.btn_add).performClick();
+        assertEquals("1", shadowOf(hub).getNextStartedActivity().getStringExtra("controlId"));
     }
 }
