@@ -105,6 +105,7 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
         if (localServer != null) {
             localServer.stop();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -149,8 +150,9 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
             public boolean onMessage(String msg) {
                 try {
                     JSONObject jsonObject = JSON.parseObject(msg);
-                    deviceId = jsonObject.getString("deviceid");
-                    if (!TextUtils.isEmpty(deviceId) && TextUtils.equals(jsonObject.getString("type"), deviceType)) {
+                    String receivedId = jsonObject.getString("deviceid");
+                    if (!TextUtils.isEmpty(receivedId) && TextUtils.equals(jsonObject.getString("type"), deviceType)) {
+                        deviceId = receivedId;
                         sendAck();
                         connectDevice(deviceId);
                         serverStarted = false;
