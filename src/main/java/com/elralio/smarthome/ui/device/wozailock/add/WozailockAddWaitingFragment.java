@@ -119,10 +119,11 @@ public class WozailockAddWaitingFragment extends BaseStackFragment {
             public boolean received(String message) {
                 try {
                     JSONObject jsonObject = JSON.parseObject(message);
-                    deviceId = jsonObject.getString("deviceid");
+                    String receivedId = jsonObject.getString("deviceid");
                     // Accepts a message only if it carries a device id and its type matches the
                     // one being added; other packets are ignored and listening goes on.
-                    if(!TextUtils.isEmpty(deviceId) && TextUtils.equals(jsonObject.getString("type"), type)) {
+                    if(!TextUtils.isEmpty(receivedId) && TextUtils.equals(jsonObject.getString("type"), type)) {
+                        deviceId = receivedId;
                         // The acknowledgement is sent before handling success so the device can
                         // stop announcing itself.
                         sendReceiveOk();
@@ -140,11 +141,14 @@ public class WozailockAddWaitingFragment extends BaseStackFragment {
             public void onFinish() {
                 if(TextUtils.isEmpty(deviceId)) {
                     // onFinish may arrive off the main thread, so the fragment change is posted to
-                    // the main looper.
+                    // the main looper; it also arrives after onDestroy stops the receiver, when the
+                    // fragment is no longer added.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            toFailedFragment();
+                            if(isAdded()) {
+                                toFailedFragment();
+                            }
                         }
                     });
                 }
