@@ -166,6 +166,12 @@ public class AirRadioAddWifiResultFragment extends BaseStackFragment {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.fragment_air_radio_add_wifi_result;
     }
