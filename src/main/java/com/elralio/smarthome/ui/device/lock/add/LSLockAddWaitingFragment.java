@@ -252,6 +252,7 @@ public class LSLockAddWaitingFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
