@@ -148,6 +148,7 @@ public class GatewayQrScanFragment extends BaseStackFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
