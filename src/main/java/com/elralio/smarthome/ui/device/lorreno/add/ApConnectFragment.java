@@ -192,6 +192,7 @@ public class ApConnectFragment extends BaseStackFragment {
         if (receiverRegistered) {
             fragmentManager.unregisterReceiver(wifiStateReceiver);
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
