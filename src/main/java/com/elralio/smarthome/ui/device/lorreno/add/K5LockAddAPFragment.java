@@ -132,6 +132,7 @@ public class K5LockAddAPFragment extends BaseStackFragment {
     public void onDestroy() {
         if (mReceiverRegistered)
             fragmentManager.unregisterReceiver(mReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
