@@ -171,6 +171,7 @@ public class OrviboCubeAddAPFragment extends BaseStackFragment {
         if(mReceiverRegistered) {
             fragmentManager.unregisterReceiver(mReceiver);
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
