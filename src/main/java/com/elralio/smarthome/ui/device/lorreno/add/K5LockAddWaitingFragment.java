@@ -130,9 +130,11 @@ public class K5LockAddWaitingFragment extends BaseStackFragment {
         String ssid = ssidText.replaceAll("\"", "");
         String pwd = passwordText;
         String id = deviceId.toUpperCase();
-        // Any security code passed in is overwritten here, so the SDK command and the later
-        // Lorreno bind both use "admin".
-        securityCode = "admin";
+        // Only a missing security code falls back to "admin"; the SDK command and the later
+        // Lorreno bind both use the same value.
+        if (securityCode == null || securityCode.length() == 0) {
+            securityCode = "admin";
+        }
         String cmd = securityCode;
 
         handler.postDelayed(configTimeoutTask, CONFIG_WIFI_TIMEOUT_TIME);
@@ -148,6 +150,7 @@ public class K5LockAddWaitingFragment extends BaseStackFragment {
         LorrenoBusiness.getInstance().deviceOnline(deviceId, new LorrenoApiListener<DeviceOnlineBean>() {
             @Override
             public void onSuccess(DeviceOnlineBean bean) {
+                if (isDestroyed) return;
                 // onLine "1" means online. Any other value causes another try after 3 s until the
                 // retries run out.
                 if ("1".equals(bean.onLine)) {
