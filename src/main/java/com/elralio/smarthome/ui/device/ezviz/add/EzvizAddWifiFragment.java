@@ -230,6 +230,9 @@ public class EzvizAddWifiFragment extends BaseStackFragment {
      * of the unquoted SSID.
      */
     private void onWifiChanged(WifiInfo wifiInfo) {
+        if (wifiInfo != null && (TextUtils.isEmpty(wifiInfo.getSSID()) || wifiInfo.getSSID().contains("<unknown ssid>"))) {
+            wifiInfo = null;
+        }
         this.wifiInfo = wifiInfo;
         if (this.wifiInfo == null) {
             tv_wifi_ssid.setText("");
