@@ -235,6 +235,9 @@ public class WLCameraLockAddWifiFragment extends BaseStackFragment {
     }
 
     private void onWifiChanged(WifiInfo wifiInfo) {
+        if (wifiInfo != null && (TextUtils.isEmpty(wifiInfo.getSSID()) || wifiInfo.getSSID().contains("<unknown ssid>"))) {
+            wifiInfo = null;
+        }
         this.wifiInfo = wifiInfo;
         if (wifiInfo == null) {
             tv_wifi_ssid.setText("");
