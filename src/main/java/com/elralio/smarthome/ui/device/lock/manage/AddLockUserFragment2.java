@@ -171,7 +171,7 @@ public class AddLockUserFragment2 extends BaseStackFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             // The only permission requested under code 1 is CAMERA, so index 0 is its result.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 ToastUtil.showToastRes(R.string.Toast_Permission_Denied);
