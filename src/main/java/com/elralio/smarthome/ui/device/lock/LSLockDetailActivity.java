@@ -193,6 +193,8 @@ public class LSLockDetailActivity extends BaseStackActivity {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(DeviceEvent event) {
+		if (device == null)
+			return;
 		device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
 		if (device == null) {
 			finish();
