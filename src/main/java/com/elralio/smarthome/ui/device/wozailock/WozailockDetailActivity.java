@@ -245,6 +245,8 @@ public class WozailockDetailActivity extends BaseStackActivity {
     public void onEvent(DeviceEvent event) {
         // The cached device is reread on every event because the held instance may have been
         // replaced or removed.
+        if (device == null)
+            return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
