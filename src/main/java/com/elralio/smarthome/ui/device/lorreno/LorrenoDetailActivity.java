@@ -894,6 +894,8 @@ public class LorrenoDetailActivity extends BaseActivity {
     public void onEvent(DeviceEvent event) {
         // The device is looked up in the cache again on every event. If it has been removed, the
         // activity closes.
+        if (device == null)
+            return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
