@@ -585,6 +585,8 @@ public class K5LockDetailActivity extends BaseActivity {
     public void onEvent(DeviceEvent event) {
         // The device is re-read from the cache on every event. If it has disappeared, the screen
         // closes.
+        if (device == null)
+            return;
         device = MainApplication.getInstance().getDeviceCache().get(device.deviceId);
         if (device == null) {
             finish();
