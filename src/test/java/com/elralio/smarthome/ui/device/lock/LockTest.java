@@ -82,6 +82,19 @@ public class LockTest {
     }
 
     @Test
+    public void adminPasswordOpensTheKeysOfAWl3Lock() {
+        Standin.addThing("LC_WL3", "wl0001", "门锁", "a001", null, new JSONObject());
+        cloud.login();
+        DeviceMoreActivity moreScreen = DeviceScreens.more(DeviceScreens.open("wl0001", DTLockDetailActivity.class));
+        Views.find(moreScreen.getWindow().getDecorView(), UnlockManageItem.class).findViewById(R.id.item_wifi_config).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_content)).setText("123456");
+        dialog.findViewById(R.id.btn_dialog_active).performClick();
+        CloudRule.next(moreScreen, DTLockKeysActivity.class);
+    }
+
+    @Test
     public void cameraLockListsItsAlarms() {
         Standin.addThing("LC_KS", "ks0001", "猫眼锁", "a001", null, new JSONObject());
         cloud.login();
@@ -121,5 +134,30 @@ public class LockTest {
         // the call speed, polled after 3 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("64KB/s", ((TextView) screen.findViewById(R.id.tv_speed)).getText().toString());
+    }
+
+    @Test
+    public void cameraLockVideoStopsAfterTwoMinutesAndShowsThePlayButton() {
+        Standin.addThing("LC_KS", "ks0001", "猫眼锁", "a001", null, new JSONObject());
+        cloud.login();
+        WLCameraLockDetailActivity screen = DeviceScreens.open("ks0001", WLCameraLockDetailActivity.class);
+        ViEAndroidGLES20 video = (ViEAndroidGLES20) ((ViewGroup) screen.findViewById(R.id.layout_video_container)).getChildAt(0);
+        video.onSurfaceChanged(null, 640, 360);
+        screen.findViewById(R.id.btn_play).performClick();
+        CloudRule.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Standin.prop("ks0001", "PowerSwitch") != null;
+        });
+        Standin.event("ks0001", "CameraRegisterNotification", Standin.json("registerStatus", 1));
+        CloudRule.waitFor(() -> {
+            video.onDrawFrame(null);
+            return screen.findViewById(R.id.layout_status).getVisibility() == View.GONE;
+        });
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_play).getVisibility());
+
+        // after two minutes of video the stream is stopped and the play button is back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_play).getVisibility());
+        assertEquals("0", Standin.prop("ks0001", "PowerSwitch"));
     }
 }
