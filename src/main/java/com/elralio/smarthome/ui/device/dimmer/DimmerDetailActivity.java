@@ -55,6 +55,8 @@ public class DimmerDetailActivity extends BaseStackActivity
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData result) {
+                if(device == null)
+                    return;
                 device.thingData = result;
                 refreshUi();
             }
