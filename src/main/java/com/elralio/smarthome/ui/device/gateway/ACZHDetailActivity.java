@@ -409,6 +409,9 @@ public class ACZHDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) {
+                    return;
+                }
                 // The latest thing data replaces the cached device's data, then the view is
                 // redrawn.
                 device.thingData = data;
