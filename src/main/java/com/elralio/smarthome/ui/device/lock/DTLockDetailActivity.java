@@ -57,6 +57,8 @@ public class DTLockDetailActivity extends BaseStackActivity {
 		DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
 			@Override
 			public void onSuccess(ThingData data) {
+				if (device == null)
+					return;
 				device.thingData = data;
 				refreshUi();
 			}
