@@ -48,6 +48,8 @@ public class LSLockDetailActivity extends BaseStackActivity {
 		DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
 			@Override
 			public void onSuccess(ThingData data) {
+				if (device == null)
+					return;
 				device.thingData = data;
 				refreshUi(true);
 			}
