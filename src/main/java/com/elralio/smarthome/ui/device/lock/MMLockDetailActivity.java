@@ -56,6 +56,8 @@ public class MMLockDetailActivity extends BaseStackActivity {
 		DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
 			@Override
 			public void onSuccess(ThingData data) {
+				if (device == null)
+					return;
 				device.thingData = data;
 				refreshUi();
 			}
