@@ -95,6 +95,9 @@ public class RCACDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData response) {
+                if (device == null) {
+                    return;
+                }
                 // Replaces the cached thing data, then redraws. A failed fetch leaves the old data
                 // and screen as they are.
                 device.thingData = response;
