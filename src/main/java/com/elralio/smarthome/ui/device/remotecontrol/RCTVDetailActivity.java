@@ -72,6 +72,9 @@ public class RCTVDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData response) {
+                if (device == null) {
+                    return;
+                }
                 // Stored for other readers. updateUi here reads only the alias and online state.
                 device.thingData = response;
                 updateUi();
