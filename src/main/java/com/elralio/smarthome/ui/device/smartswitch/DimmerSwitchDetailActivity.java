@@ -177,6 +177,7 @@ public class DimmerSwitchDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) return;
                 device.thingData = data;
                 refreshView();
             }
