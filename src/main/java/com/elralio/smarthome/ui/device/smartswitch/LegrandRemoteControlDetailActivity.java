@@ -187,6 +187,9 @@ public class LegrandRemoteControlDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = data;
                 refreshView();
             }
