@@ -187,6 +187,9 @@ public class SceneSw1DetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) {
+                    return;
+                }
                 // Stores the fetched data on the cached device object before redrawing.
                 device.thingData = data;
                 refreshViews();
