@@ -161,6 +161,9 @@ public class SceneSw2DetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(@Nullable ThingData data) {
+                if(device == null) {
+                    return;
+                }
                 // Replaces the cached thing data for this device object, which is the one
                 // refreshView reads.
                 device.thingData = data;
