@@ -163,6 +163,9 @@ public class SceneSw3DetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(@Nullable ThingData data) {
+                if(device == null) {
+                    return;
+                }
                 device.thingData = data;
                 refreshView();
             }
