@@ -123,6 +123,9 @@ public class SmartSwitchDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if(device == null){
+                    return;
+                }
                 device.thingData = data;
                 refreshView();
             }
