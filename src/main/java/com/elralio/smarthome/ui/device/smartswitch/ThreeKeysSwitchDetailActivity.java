@@ -121,6 +121,9 @@ public class ThreeKeysSwitchDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if(device == null){
+                    return;
+                }
                 device.thingData = data;
                 refreshView();
             }
