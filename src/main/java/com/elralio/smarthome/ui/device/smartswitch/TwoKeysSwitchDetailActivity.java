@@ -116,6 +116,9 @@ public class TwoKeysSwitchDetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if(device == null){
+                    return;
+                }
                 device.thingData = data;
                 refreshView();
             }
