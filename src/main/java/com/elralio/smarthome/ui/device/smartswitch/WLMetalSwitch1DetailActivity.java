@@ -125,6 +125,9 @@ public class WLMetalSwitch1DetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) {
+                    return;
+                }
                 // Replaces the whole cached thing data of the shared Device object, so other
                 // screens reading this device see the new value too.
                 device.thingData = data;
