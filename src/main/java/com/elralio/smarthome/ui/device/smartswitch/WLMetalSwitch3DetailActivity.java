@@ -259,6 +259,9 @@ public class WLMetalSwitch3DetailActivity extends BaseStackActivity {
         DeviceRepository.getInstance().fetchLatestThingData(device.deviceId, new ResultCallback<ThingData>() {
             @Override
             public void onSuccess(ThingData data) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = data;
                 refreshUi();
             }
