@@ -156,6 +156,9 @@ public class WLSceneSwitchDetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(ThingData thingData) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = thingData;
                 refreshView();
             }
