@@ -145,6 +145,9 @@ public class ZTSceneSwitchDetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(ThingData thingData) {
+                if (device == null) {
+                    return;
+                }
                 device.thingData = thingData;
                 refreshView();
             }
