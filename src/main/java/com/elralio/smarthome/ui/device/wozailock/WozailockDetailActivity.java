@@ -53,6 +53,8 @@ public class WozailockDetailActivity extends BaseStackActivity {
 
             @Override
             public void onSuccess(ThingData result) {
+                if (device == null)
+                    return;
                 // The fetched data replaces the cached copy before refreshing, so refreshStatus
                 // reads the new values.
                 device.thingData = result;
