@@ -75,7 +75,7 @@ public class AddAreaFragment extends BaseStackFragment {
             public void onSuccess(AreaListBean result) {
                 // A null list leaves the previous areas and selections untouched, but the list is
                 // still refreshed and the loading dialog dismissed below.
-                if (result.areas != null) {
+                if (result != null && result.areas != null) {
                     areas.clear();
                     areas.addAll(result.areas);
                     if (areas.size() > 0) {
