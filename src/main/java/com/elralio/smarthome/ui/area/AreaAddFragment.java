@@ -95,7 +95,7 @@ public class AreaAddFragment extends BaseStackFragment {
             public void onSuccess(AreaListBean bean) {
                 // With a null area list the old list and indexes stay as they are; only the redraw
                 // and dialog dismissal run.
-                if (bean.areas != null) {
+                if (bean != null && bean.areas != null) {
                     dataList.clear();
                     dataList.addAll(bean.areas);
                     //默认选择第一个
