@@ -121,10 +121,11 @@ public abstract class BaseStackFragment extends BaseFragment implements  ISuppor
     /**
      * 替换当前fragment, 使用新的fragment
      *
-     *@param targetFragment 目标fragment
+     *@param showFragment 要显示的fragment
+     *@param hideFragment 要隐藏的fragment
      */
-    public void replaceFragment(ISupportFragment fromFragment, ISupportFragment targetFragment) {
-        delegate.showHideFragment(fromFragment, targetFragment);
+    public void replaceFragment(ISupportFragment showFragment, ISupportFragment hideFragment) {
+        delegate.showHideFragment(showFragment, hideFragment);
     }
 
     public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
