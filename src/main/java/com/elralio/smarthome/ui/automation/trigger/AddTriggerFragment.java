@@ -296,18 +296,18 @@ public class AddTriggerFragment extends BaseStackFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case 0:
-                    View view0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_detail_header, parent, false);
-                    return new TriggerHeaderViewHolder(view0);
+                    View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_detail_header, parent, false);
+                    return new TriggerHeaderViewHolder(headerView);
                 case 1:
-                    View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_detail, parent, false);
-                    final TriggerViewHolder viewHolder1 = new TriggerViewHolder(view1);
-                    viewHolder1.itemContent.setOnClickListener(new View.OnClickListener() {
+                    View triggerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_detail, parent, false);
+                    final TriggerViewHolder triggerHolder = new TriggerViewHolder(triggerView);
+                    triggerHolder.itemContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int positionInView1 = (int) v.getTag();
+                            int positionInView = (int) v.getTag();
                             // The tag holds the view position from the last bind, which is mapped
                             // back to the trigger list index.
-                            final TriggerBean bean = detailBean.getTriggers().getItems().get(transTriggerPositionFromViewToList(positionInView1));
+                            final TriggerBean bean = detailBean.getTriggers().getItems().get(transTriggerPositionFromViewToList(positionInView));
                             // Weather triggers are edited in a fragment chosen by propertyName.
                             // Every other trigger is edited through the device ability dialog. If
                             // no class is mapped, the click does nothing.
@@ -374,34 +374,34 @@ public class AddTriggerFragment extends BaseStackFragment {
                         }
                     });
                     // Trigger rows reuse the action row layout but have no delay.
-                    viewHolder1.delayView.setVisibility(View.GONE);
-                    viewHolder1.deleteButton.setOnClickListener(new View.OnClickListener() {
+                    triggerHolder.delayView.setVisibility(View.GONE);
+                    triggerHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int positionInView2 = (int) v.getTag();
+                            int positionInView = (int) v.getTag();
                             // The swipe layout is dropped from the shown set before its row goes
                             // away, and all swipes are closed afterwards, so no recycled row stays
                             // open.
-                            mItemManger.removeShownLayouts(viewHolder1.swipeLayout);
+                            mItemManger.removeShownLayouts(triggerHolder.swipeLayout);
                             // The data is removed first so that getItemCount in the range update
                             // reflects the new size.
-                            detailBean.getTriggers().getItems().remove(transTriggerPositionFromViewToList(positionInView2));
-                            notifyItemRemoved(positionInView2);
+                            detailBean.getTriggers().getItems().remove(transTriggerPositionFromViewToList(positionInView));
+                            notifyItemRemoved(positionInView);
                             // Rebinds every following row so that their position tags match their
                             // new places.
-                            notifyItemRangeChanged(positionInView2, getItemCount());
+                            notifyItemRangeChanged(positionInView, getItemCount());
                             mItemManger.closeAllItems();
                             markModified();
                         }
                     });
-                    return viewHolder1;
+                    return triggerHolder;
                 case 2:
-                    View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_detail_add_trigger, parent, false);
-                    return new AddTriggerViewHolder(view2);
+                    View addTriggerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_detail_add_trigger, parent, false);
+                    return new AddTriggerViewHolder(addTriggerView);
                 case 3:
-                    View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_detail, parent, false);
-                    final ActionViewHolder viewHolder3 = new ActionViewHolder(view3);
-                    viewHolder3.itemContent.setOnClickListener(new View.OnClickListener() {
+                    View actionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_action_detail, parent, false);
+                    final ActionViewHolder actionHolder = new ActionViewHolder(actionView);
+                    actionHolder.itemContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int positionInView = (int) v.getTag();
@@ -428,7 +428,7 @@ public class AddTriggerFragment extends BaseStackFragment {
                             });
                         }
                     });
-                    viewHolder3.delayText.setOnClickListener(new View.OnClickListener() {
+                    actionHolder.delayText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int positionInView = (int) v.getTag();
@@ -438,28 +438,28 @@ public class AddTriggerFragment extends BaseStackFragment {
                             pickDelayTime(positionInView, bean);
                         }
                     });
-                    viewHolder3.deleteButton.setOnClickListener(new View.OnClickListener() {
+                    actionHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int positionInView2 = (int) v.getTag();
-                            mItemManger.removeShownLayouts(viewHolder3.swipeLayout);
+                            int positionInView = (int) v.getTag();
+                            mItemManger.removeShownLayouts(actionHolder.swipeLayout);
                             // Removes the action at the mapped list index. The following rows are
                             // then rebound to refresh their tags.
-                            detailBean.getActions().remove(transActionPositionFromViewToList(positionInView2));
-                            notifyItemRemoved(positionInView2);
-                            notifyItemRangeChanged(positionInView2, getItemCount());
+                            detailBean.getActions().remove(transActionPositionFromViewToList(positionInView));
+                            notifyItemRemoved(positionInView);
+                            notifyItemRangeChanged(positionInView, getItemCount());
                             mItemManger.closeAllItems();
                             markModified();
                         }
                     });
-                    return viewHolder3;
+                    return actionHolder;
                 case 4:
-                    View view4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scene_detail_add, parent, false);
-                    return new AddActionViewHolder(view4);
+                    View addActionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scene_detail_add, parent, false);
+                    return new AddActionViewHolder(addActionView);
                 // Every other view type is the time-condition row, which is always the last item.
                 default:
-                    View view5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_detail_time_condition, parent, false);
-                    return new TimeConditionViewHolder(view5);
+                    View timeConditionView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_trigger_detail_time_condition, parent, false);
+                    return new TimeConditionViewHolder(timeConditionView);
             }
         }
 
