@@ -144,17 +144,17 @@ public class TriggerLayoutHelper {
             StringBuilder des = new StringBuilder();
             if (TextUtils.equals("trigger/thing/event", triggerAbilityBean.uri)) {
                 List<CompareBean> compares = new ArrayList<>();
-                int godChildCount = itemLayout.getChildCount();
-                for (int god = 0; god < godChildCount; god++) {
-                    View view = itemLayout.getChildAt(god);
+                int itemChildCount = itemLayout.getChildCount();
+                for (int childIndex = 0; childIndex < itemChildCount; childIndex++) {
+                    View view = itemLayout.getChildAt(childIndex);
                     if ((view instanceof TriggerAbilityParamsGroup)) {
                         TriggerAbilityParamsGroup paramsGroup = (TriggerAbilityParamsGroup) view;
-                        int childCount1 = paramsGroup.getChildCount();
-                        for (int j = 0; j < childCount1; j++) {
-                            View view1 = paramsGroup.getChildAt(j);
-                            if (view1 instanceof ITriggerAbilityView) {
-                                ITriggerAbilityView viewView = (ITriggerAbilityView) view1;
-                                CompareBean bean = viewView.getData();
+                        int paramsChildCount = paramsGroup.getChildCount();
+                        for (int j = 0; j < paramsChildCount; j++) {
+                            View paramView = paramsGroup.getChildAt(j);
+                            if (paramView instanceof ITriggerAbilityView) {
+                                ITriggerAbilityView abilityView = (ITriggerAbilityView) paramView;
+                                CompareBean bean = abilityView.getData();
                                 if (bean != null) {
                                     compares.add(bean);
                                     String name = paramsGroup.getData().name;
@@ -162,7 +162,7 @@ public class TriggerLayoutHelper {
                                         des.append(name);
                                         des.append(":");
                                     }
-                                    des.append(viewView.getDescription());
+                                    des.append(abilityView.getDescription());
                                     des.append(",");
                                 }
                             }
@@ -185,12 +185,12 @@ public class TriggerLayoutHelper {
                 }
             } else if (TextUtils.equals("trigger/thing/property", triggerAbilityBean.uri)) {
                 List<CompareBean> compares = new ArrayList<>();
-                int godChildCount = itemLayout.getChildCount();
-                for (int god = 0; god < godChildCount; god++) {
-                    View view = itemLayout.getChildAt(god);
+                int itemChildCount = itemLayout.getChildCount();
+                for (int childIndex = 0; childIndex < itemChildCount; childIndex++) {
+                    View view = itemLayout.getChildAt(childIndex);
                     if (view instanceof ITriggerAbilityView) {
-                        ITriggerAbilityView viewView = (ITriggerAbilityView) view;
-                        CompareBean bean = viewView.getData();
+                        ITriggerAbilityView abilityView = (ITriggerAbilityView) view;
+                        CompareBean bean = abilityView.getData();
                         if (bean != null) {
                             compares.add(bean);
                             // Equality shows only the value; otherwise name and operator word
@@ -198,7 +198,7 @@ public class TriggerLayoutHelper {
                             if (!TextUtils.equals("==", bean.compareType)) {
                                 des.append(triggerAbilityBean.name).append(generateCompareText(bean.compareType));
                             }
-                            des.append(viewView.getDescription());
+                            des.append(abilityView.getDescription());
                             des.append(",");
                         }
                     }
@@ -224,20 +224,20 @@ public class TriggerLayoutHelper {
 
             } else if (TextUtils.equals("trigger/thing/userDefined", triggerAbilityBean.uri)) {
                 List<CompareBean> compares = new ArrayList<>();
-                int godChildCount = itemLayout.getChildCount();
-                for (int god = 0; god < godChildCount; god++) {
-                    View view = itemLayout.getChildAt(god);
+                int itemChildCount = itemLayout.getChildCount();
+                for (int childIndex = 0; childIndex < itemChildCount; childIndex++) {
+                    View view = itemLayout.getChildAt(childIndex);
                     if (view instanceof TriggerAbilityParamsGroup) {
                         TriggerAbilityParamsGroup paramsGroup = (TriggerAbilityParamsGroup) view;
-                        int childCount1 = paramsGroup.getChildCount();
-                        for (int j = 0; j < childCount1; j++) {
-                            View view1 = paramsGroup.getChildAt(j);
-                            if (view1 instanceof TriggerUserDefinedView) {
-                                TriggerUserDefinedView viewView = (TriggerUserDefinedView) view1;
-                                List<CompareBean> beans = viewView.getData();
+                        int paramsChildCount = paramsGroup.getChildCount();
+                        for (int j = 0; j < paramsChildCount; j++) {
+                            View paramView = paramsGroup.getChildAt(j);
+                            if (paramView instanceof TriggerUserDefinedView) {
+                                TriggerUserDefinedView userDefinedView = (TriggerUserDefinedView) paramView;
+                                List<CompareBean> beans = userDefinedView.getData();
                                 if (beans != null) {
                                     compares.addAll(beans);
-                                    des.append(viewView.getDescription());
+                                    des.append(userDefinedView.getDescription());
                                     des.append(",");
                                 }
                             }
