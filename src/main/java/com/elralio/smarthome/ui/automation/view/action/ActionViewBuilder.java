@@ -126,13 +126,13 @@ public class ActionViewBuilder {
       JSONObject args = new JSONObject();
       StringBuilder descriptionBuilder = new StringBuilder();
       int abilityChildCount = abilityView.getChildCount();
-      for (int i1 = 0; i1 < abilityChildCount; i1++) {
-        View view = abilityView.getChildAt(i1);
+      for (int j = 0; j < abilityChildCount; j++) {
+        View view = abilityView.getChildAt(j);
         if (view instanceof ActionParamsView) {
           ActionParamsView paramsView = (ActionParamsView) view;
           int paramsChildCount = paramsView.getChildCount();
-          for (int i2 = 0; i2 < paramsChildCount; i2++) {
-            View child = paramsView.getChildAt(i2);
+          for (int k = 0; k < paramsChildCount; k++) {
+            View child = paramsView.getChildAt(k);
             if (child instanceof ActionWidget) {
               ActionWidget widget = (ActionWidget) child;
               args.putAll(widget.getData());
