@@ -120,9 +120,9 @@ public class ResetPasswordInputPhoneFragment extends BaseStackFragment {
                     if (fragment == null) {
                         fragment = new ResetPasswordInputVerifyCodeFragment();
                     }
-                    Bundle _data = new Bundle();
-                    _data.putString("phone", phone);
-                    fragment.setArguments(_data);
+                    Bundle args = new Bundle();
+                    args.putString("phone", phone);
+                    fragment.setArguments(args);
                     // Launch mode 2 is passed to start; with a reused instance the new bundle
                     // arrives through onNewBundle on the target.
                     start(fragment, 2);

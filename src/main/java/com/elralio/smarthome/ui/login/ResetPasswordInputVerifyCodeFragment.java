@@ -186,10 +186,10 @@ public class ResetPasswordInputVerifyCodeFragment extends BaseStackFragment {
                 if (fragment == null) {
                     fragment = new ResetPasswordSetPasswordFragment();
                 }
-                Bundle _data = new Bundle();
-                _data.putString("phone", phoneNumber);
-                _data.putString("code", code);
-                fragment.setArguments(_data);
+                Bundle args = new Bundle();
+                args.putString("phone", phoneNumber);
+                args.putString("code", code);
+                fragment.setArguments(args);
 
                 start(fragment, 2);
             }

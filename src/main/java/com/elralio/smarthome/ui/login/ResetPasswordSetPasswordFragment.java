@@ -138,10 +138,10 @@ public class ResetPasswordSetPasswordFragment extends BaseStackFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        Bundle _data = getArguments();
-        if (_data != null) {
-            phoneNumber = _data.getString("phone");
-            verifyCode = _data.getString("code");
+        Bundle args = getArguments();
+        if (args != null) {
+            phoneNumber = args.getString("phone");
+            verifyCode = args.getString("code");
         }
         // Login state is captured here, before reset succeeds, so getUserInfo can tell whether the
         // user was already signed in.
