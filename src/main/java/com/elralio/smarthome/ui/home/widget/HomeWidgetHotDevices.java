@@ -194,11 +194,11 @@ public class HomeWidgetHotDevices extends FrameLayout implements IHomeWidget, Vi
             }
         };
 
-        public void setData(List<Device> _dataList) {
+        public void setData(List<Device> items) {
             // Null input keeps the current items.
-            if (_dataList != null) {
+            if (items != null) {
                 dataList.clear();
-                dataList.addAll(_dataList);
+                dataList.addAll(items);
                 Collections.sort(dataList, deviceComparator);
             }
         }

@@ -165,10 +165,10 @@ public class HomeWidgetHotScenes extends FrameLayout implements IHomeWidget, Vie
 
         private ArrayList<AutomationBean> dataList = new ArrayList<>();
 
-        public void setData(List<AutomationBean> _dataList) {
-            if (_dataList != null) {
+        public void setData(List<AutomationBean> items) {
+            if (items != null) {
                 dataList.clear();
-                dataList.addAll(_dataList);
+                dataList.addAll(items);
             }
         }
 
