@@ -93,7 +93,7 @@ public class AddActionTaskBatchFragment extends BaseStackFragment {
                 }
                 // Request code 2 for the ability picker. Its result comes back as an event, not
                 // through this request.
-                start(fragment, 2);
+                start(fragment, SINGLETASK);
             }
         }).enableBack(this);
         btn_selected_all = rootView.findViewById(R.id.btn_selected_all);

@@ -125,7 +125,7 @@ public class ResetPasswordInputPhoneFragment extends BaseStackFragment {
                     fragment.setArguments(args);
                     // Launch mode 2 is passed to start; with a reused instance the new bundle
                     // arrives through onNewBundle on the target.
-                    start(fragment, 2);
+                    start(fragment, SINGLETASK);
                 }
 
                 @Override

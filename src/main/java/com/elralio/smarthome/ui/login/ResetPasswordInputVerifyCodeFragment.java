@@ -191,7 +191,7 @@ public class ResetPasswordInputVerifyCodeFragment extends BaseStackFragment {
                 args.putString("code", code);
                 fragment.setArguments(args);
 
-                start(fragment, 2);
+                start(fragment, SINGLETASK);
             }
 
             @Override

@@ -114,7 +114,7 @@ public class ThirdPartyRegisterInputPhoneFragment extends BaseStackFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("phone", phone);
                     fragment.setArguments(bundle);
-                    start(fragment, 2);
+                    start(fragment, SINGLETASK);
                 }
 
                 @Override

@@ -180,7 +180,7 @@ public class ShareBatchDeviceListFragment extends BaseStackFragment {
         // result page, which treats it as a batch share.
         bundle.putStringArrayList("deviceIdList", new ArrayList<>(selectedMap));
         fragment.setArguments(bundle);  //设置参数
-        start(fragment, 2);
+        start(fragment, SINGLETASK);
     }
 
     class DeviceViewHolder extends RecyclerView.ViewHolder{

@@ -244,7 +244,7 @@ public class ShareUsersFragment extends BaseStackFragment {
         bundle.putString("deviceId", deviceId);
         fragment.setArguments(bundle);
         // The second argument is the launch mode passed to start.
-        start(fragment, 2);
+        start(fragment, SINGLETASK);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -376,7 +376,7 @@ public class AddControlFragment extends BaseStackFragment {
                     }
                     // The same request code is used for both child fragments; results come back
                     // through the event bus rather than by request code.
-                    start(fragment, 2);
+                    start(fragment, SINGLETASK);
                 }
             });
             et_name.addTextChangedListener(new TextWatcher() {
@@ -435,7 +435,7 @@ public class AddControlFragment extends BaseStackFragment {
                         bundle.putString("gatewayId", gatewayId);
                         fragment.setArguments(bundle);
                     }
-                    start(fragment, 2);
+                    start(fragment, SINGLETASK);
                 }
             });
         }

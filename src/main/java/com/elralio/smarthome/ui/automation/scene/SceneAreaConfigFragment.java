@@ -126,7 +126,7 @@ public class SceneAreaConfigFragment extends BaseStackFragment {
             Bundle bundle = new Bundle();
             fragment.setArguments(bundle);
             // 2 is passed to start as the request code for the add page.
-            start(fragment, 2);
+            start(fragment, SINGLETASK);
         }
     }
 

@@ -590,7 +590,7 @@ public class AddTriggerFragment extends BaseStackFragment {
                         bundle.putString("sceneId", bArg.getString("sceneId"));
                         fragment.setArguments(bundle);
                     }
-                    AddTriggerFragment.this.start(fragment, 2);
+                    AddTriggerFragment.this.start(fragment, SINGLETASK);
                 }
             });
         }
@@ -636,7 +636,7 @@ public class AddTriggerFragment extends BaseStackFragment {
                         bundle.putString("sceneId", bArg.getString("sceneId"));
                         fragment.setArguments(bundle);
                     }
-                    AddTriggerFragment.this.start(fragment, 2);
+                    AddTriggerFragment.this.start(fragment, SINGLETASK);
                 }
             });
             btn_add_batch = itemView.findViewById(R.id.btn_add_batch);
@@ -653,7 +653,7 @@ public class AddTriggerFragment extends BaseStackFragment {
                         bundle.putString("sceneId", bArg.getString("sceneId"));
                         fragment.setArguments(bundle);
                     }
-                    AddTriggerFragment.this.start(fragment, 2);
+                    AddTriggerFragment.this.start(fragment, SINGLETASK);
                 }
             });
         }
