@@ -91,8 +91,7 @@ public class AddActionTaskBatchFragment extends BaseStackFragment {
                     bundle.putBoolean("isAllPowerSwitch", false);
                     fragment.setArguments(bundle);
                 }
-                // Request code 2 for the ability picker. Its result comes back as an event, not
-                // through this request.
+                // The ability picker's result comes back as an event, not as a fragment result.
                 start(fragment, SINGLETASK);
             }
         }).enableBack(this);

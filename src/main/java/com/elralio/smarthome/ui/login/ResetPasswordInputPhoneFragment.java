@@ -123,8 +123,8 @@ public class ResetPasswordInputPhoneFragment extends BaseStackFragment {
                     Bundle args = new Bundle();
                     args.putString("phone", phone);
                     fragment.setArguments(args);
-                    // Launch mode 2 is passed to start; with a reused instance the new bundle
-                    // arrives through onNewBundle on the target.
+                    // Started as SINGLETASK; with a reused instance the new bundle arrives
+                    // through onNewBundle on the target.
                     start(fragment, SINGLETASK);
                 }
 

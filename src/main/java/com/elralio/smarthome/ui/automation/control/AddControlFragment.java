@@ -374,8 +374,8 @@ public class AddControlFragment extends BaseStackFragment {
                         bundle.putString("url", detailBean.icon);
                         fragment.setArguments(bundle);
                     }
-                    // The same request code is used for both child fragments; results come back
-                    // through the event bus rather than by request code.
+                    // Both child fragments are started as SINGLETASK; results come back through
+                    // the event bus rather than as fragment results.
                     start(fragment, SINGLETASK);
                 }
             });

@@ -125,7 +125,7 @@ public class SceneAreaConfigFragment extends BaseStackFragment {
             }
             Bundle bundle = new Bundle();
             fragment.setArguments(bundle);
-            // 2 is passed to start as the request code for the add page.
+            // SINGLETASK brings an add page already in the stack back to the top.
             start(fragment, SINGLETASK);
         }
     }
