@@ -52,7 +52,7 @@ public class ToastUtil {
         } else {
             image.setVisibility(View.GONE);
         }
-        View layoutContent = (View) view.findViewById(R.id.layout_content);
+        View layoutContent = view.findViewById(R.id.layout_content);
         // Style 1 selects the alarm background; every other value uses the normal one.
         layoutContent.setBackgroundResource(style == 1 ? R.drawable.shape_roundrect_bg_toast_alarm : R.drawable.shape_roundrect_bg_toast_normal);
         TextView text = (TextView) view.findViewById(R.id.tv_content);
