@@ -30,10 +30,10 @@ public class MQTTCmdHelper {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("thingId", thingId);
         jsonObject.put("identifier", "accessNetwork");
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("thingId", thingId);
-        jsonObject1.put("validTime", 60);
-        jsonObject.put("args", jsonObject1);
+        JSONObject args = new JSONObject();
+        args.put("thingId", thingId);
+        args.put("validTime", 60);
+        jsonObject.put("args", args);
         return jsonObject.toString();
     }
 
@@ -41,9 +41,9 @@ public class MQTTCmdHelper {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("thingId", thingId);
         jsonObject.put("identifier", "deleteChildThing");
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("childThingId", childThingId);
-        jsonObject.put("args", jsonObject1);
+        JSONObject args = new JSONObject();
+        args.put("childThingId", childThingId);
+        jsonObject.put("args", args);
         return jsonObject.toString();
     }
 
@@ -61,9 +61,9 @@ public class MQTTCmdHelper {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("thingId", thingId);
         jsonObject.put("identifier", "getControlGroup");
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("id", controlGroupId);
-        jsonObject.put("args", jsonObject1);
+        JSONObject args = new JSONObject();
+        args.put("id", controlGroupId);
+        jsonObject.put("args", args);
         return jsonObject.toString();
     }
 
@@ -71,9 +71,9 @@ public class MQTTCmdHelper {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("thingId", thingId);
         jsonObject.put("identifier", "deleteControlGroup");
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("id", controlGroupId);
-        jsonObject.put("args", jsonObject1);
+        JSONObject args = new JSONObject();
+        args.put("id", controlGroupId);
+        jsonObject.put("args", args);
         return jsonObject.toString();
     }
 
@@ -85,14 +85,14 @@ public class MQTTCmdHelper {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("thingId", thingId);
         jsonObject.put("identifier", "addControlGroup");
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("id", controlGroupId);
+        JSONObject args = new JSONObject();
+        args.put("id", controlGroupId);
         JSONArray jsonArray = new JSONArray();
         for (MultiControlTaskBean controlTask : controlList) {
             jsonArray.add(JSON.toJSON(controlTask));
         }
-        jsonObject1.put("things", jsonArray);
-        jsonObject.put("args", jsonObject1);
+        args.put("things", jsonArray);
+        jsonObject.put("args", args);
 
         return jsonObject.toString();
     }
@@ -105,14 +105,14 @@ public class MQTTCmdHelper {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("thingId", thingId);
         jsonObject.put("identifier", "setControlGroup");
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("id", controlGroupId);
+        JSONObject args = new JSONObject();
+        args.put("id", controlGroupId);
         JSONArray jsonArray = new JSONArray();
         for (MultiControlTaskBean controlTask : controlList) {
             jsonArray.add(JSON.toJSON(controlTask));
         }
-        jsonObject1.put("things", jsonArray);
-        jsonObject.put("args", jsonObject1);
+        args.put("things", jsonArray);
+        jsonObject.put("args", args);
 
         return jsonObject.toString();
     }
