@@ -58,20 +58,20 @@ public class SettingsActivity extends BaseStackActivity {
         smsItem = findViewById(R.id.item_sms);
         smsItem.setOnClickListener(this);
 
-        TextView textView1 = findViewById(R.id.tv_click1);
+        TextView agreementLink = findViewById(R.id.tv_click1);
         // setFlags replaces every paint flag, not just adding underline, so other flags set on
         // this paint (such as anti-aliasing) are cleared.
-        textView1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        textView1.setOnClickListener(new View.OnClickListener() {
+        agreementLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        agreementLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The page path is passed as given; AgreementActivity decides how it is resolved.
                 AgreementActivity.start(v.getContext(), getString(R.string.agreement_title), "agreement/agreement_zh_cn.html");
             }
         });
-        TextView textView2 = findViewById(R.id.tv_click2);
-        textView2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        textView2.setOnClickListener(new View.OnClickListener() {
+        TextView privacyLink = findViewById(R.id.tv_click2);
+        privacyLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        privacyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AgreementActivity.start(v.getContext(), getString(R.string.privacy_title), "agreement/privacy_agreement_zh_cn.html");

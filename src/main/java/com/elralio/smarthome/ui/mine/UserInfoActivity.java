@@ -121,14 +121,14 @@ public class UserInfoActivity extends BaseStackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (Activity.RESULT_OK == resultCode) {
-            Uri data0;
+            Uri imageUri;
             if (1 == requestCode) {
                 // The camera intent returns no data Uri because the photo was written to
                 // AVATAR_CACHE_PATH through EXTRA_OUTPUT. The Uri is therefore rebuilt from that
                 // path.
-                data0 = Uri.fromFile(new File(AVATAR_CACHE_PATH));
+                imageUri = Uri.fromFile(new File(AVATAR_CACHE_PATH));
             } else if (2 == requestCode && data != null) {
-                data0 = data.getData();
+                imageUri = data.getData();
             } else {
                 // A gallery result with null data also lands here, and it is dropped without
                 // cropping.
@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseStackActivity {
                 }
                 return;
             }
-            cropImage(data0);
+            cropImage(imageUri);
         }
     }
 
