@@ -93,27 +93,27 @@ public class ShareUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // getItemViewType() is used as the row's view type.
         int type = holder.getItemViewType();
         if (type == 1) {
-            HeaderViewHolder holder2 = (HeaderViewHolder) holder;
+            HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             // 头像
-            GlideUtil.loadAvatar(holder2.avatarView.getContext(), info.avatar, holder2.avatarView);
-            holder2.nameView.setText(info.getNickname());
+            GlideUtil.loadAvatar(headerHolder.avatarView.getContext(), info.avatar, headerHolder.avatarView);
+            headerHolder.nameView.setText(info.getNickname());
             // The no-data layout shows when the header is the only entry, meaning nobody else is
             // shared with. For example, users = [self] gives size 1, so it is visible.
-            holder2.noDataLayout.setVisibility(users.size() == 1 ? View.VISIBLE : View.GONE);
+            headerHolder.noDataLayout.setVisibility(users.size() == 1 ? View.VISIBLE : View.GONE);
         } else if (type == 0) {
-            UserViewHolder holder1 = (UserViewHolder) holder;
+            UserViewHolder userHolder = (UserViewHolder) holder;
             // 头像
-            GlideUtil.loadAvatar(holder1.avatarView.getContext(), info.avatar, holder1.avatarView);
-            holder1.nameView.setText(info.getNickname());
+            GlideUtil.loadAvatar(userHolder.avatarView.getContext(), info.avatar, userHolder.avatarView);
+            userHolder.nameView.setText(info.getNickname());
             // The last user row, at position users.size() - 1, hides its divider. The add row
             // follows it.
-            holder1.dividerView.setVisibility(position == users.size() - 1 ? View.GONE : View.VISIBLE);
+            userHolder.dividerView.setVisibility(position == users.size() - 1 ? View.GONE : View.VISIBLE);
             // The position is stored in the tag so the click handler can look the user up. It must
             // be rebound after each data change or the tag goes stale.
-            holder1.stopShareButton.setTag(position);
+            userHolder.stopShareButton.setTag(position);
         } else if (type == 2) {
-            AddViewHolder holder3 = (AddViewHolder) holder;
-            holder3.addButton.setVisibility(showAddButton ? View.VISIBLE : View.GONE);
+            AddViewHolder addHolder = (AddViewHolder) holder;
+            addHolder.addButton.setVisibility(showAddButton ? View.VISIBLE : View.GONE);
         }
     }
 

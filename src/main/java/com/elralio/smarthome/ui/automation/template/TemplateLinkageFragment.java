@@ -207,24 +207,24 @@ public class TemplateLinkageFragment extends BaseStackFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = getItemViewType(position);
             if (type == 0) {
-                NameHeaderHolder holder1 = (NameHeaderHolder) holder;
-                holder1.setNameText(templateName);
+                NameHeaderHolder headerHolder = (NameHeaderHolder) holder;
+                headerHolder.setNameText(templateName);
             } else {
-                LinkageItemHolder holder2;
+                LinkageItemHolder itemHolder;
                 if (type == 1) {
-                    holder2 = (LinkageItemHolder) holder;
-                    holder2.contentView.setTag(position);
-                    holder2.delayView.setTag(position);
-                    holder2.deleteView.setTag(position);
+                    itemHolder = (LinkageItemHolder) holder;
+                    itemHolder.contentView.setTag(position);
+                    itemHolder.delayView.setTag(position);
+                    itemHolder.deleteView.setTag(position);
                     AutomationTemplateDetailTriggerItemBean bean = templateDetail.getTriggerTemplates().get(toTriggerIndex(position));
-                    holder2.bindTriggerItem(bean);
+                    itemHolder.bindTriggerItem(bean);
                 } else if (type == 3) {
-                    holder2 = (LinkageItemHolder) holder;
-                    holder2.contentView.setTag(position);
-                    holder2.delayView.setTag(position);
-                    holder2.deleteView.setTag(position);
+                    itemHolder = (LinkageItemHolder) holder;
+                    itemHolder.contentView.setTag(position);
+                    itemHolder.delayView.setTag(position);
+                    itemHolder.deleteView.setTag(position);
                     AutomationTemplateDetailActionItemBean bean = templateDetail.getActionTemplates().get(toActionIndex(position));
-                    holder2.bindActionItem(bean);
+                    itemHolder.bindActionItem(bean);
                 } else {
                     // The task header holds no data to bind.
                     return;

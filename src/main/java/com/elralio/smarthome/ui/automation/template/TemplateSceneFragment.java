@@ -220,17 +220,17 @@ public class TemplateSceneFragment extends BaseStackFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = getItemViewType(position);
             if (type == 0) {
-                SceneHeaderHolder holder1 = (SceneHeaderHolder) holder;
-                holder1.loadIcon(sceneDetail.icon);
-                holder1.setNameText(sceneDetail.name);
+                SceneHeaderHolder headerHolder = (SceneHeaderHolder) holder;
+                headerHolder.loadIcon(sceneDetail.icon);
+                headerHolder.setNameText(sceneDetail.name);
             } else {
-                SceneTaskHolder holder2 = (SceneTaskHolder) holder;
+                SceneTaskHolder taskHolder = (SceneTaskHolder) holder;
                 // Tags hold the adapter position so click handlers can find the row.
-                holder2.contentView.setTag(position);
-                holder2.delayView.setTag(position);
-                holder2.deleteView.setTag(position);
+                taskHolder.contentView.setTag(position);
+                taskHolder.delayView.setTag(position);
+                taskHolder.deleteView.setTag(position);
                 TemplateDetailTaskBean bean = templateDetail.getTemplateTypes().get(toTemplateIndex(position));
-                holder2.bindTask(bean);
+                taskHolder.bindTask(bean);
 
                 mItemManger.bindView(holder.itemView, position);
             }
