@@ -71,7 +71,7 @@ public class UserInfoActivity extends BaseStackActivity {
      */
     private final static String AVATAR_CACHE_PATH = StoragePaths.getTempDir() + "/avatarCache.jpg";
     /**
-     * The cropper writes its result here, and request 69 uploads from this same path. Both
+     * The cropper writes its result here, and REQUEST_CROP uploads from this same path. Both
      * constants must keep pointing at the same file.
      */
     private final static String TEMP_CROP_PATH = StoragePaths.getTempDir() + "/tempCrop.jpg";
@@ -132,7 +132,7 @@ public class UserInfoActivity extends BaseStackActivity {
             } else {
                 // A gallery result with null data also lands here, and it is dropped without
                 // cropping.
-                if (69 == requestCode) {
+                if (UCrop.REQUEST_CROP == requestCode) {
                     //裁剪好的头像，在本地的地址
                     uploadAvatar(TEMP_CROP_PATH);
                 }
@@ -326,7 +326,7 @@ public class UserInfoActivity extends BaseStackActivity {
 
     /**
      * The 16:16 ratio makes the avatar crop square. The crop result comes back to onActivityResult
-     * as request 69.
+     * as UCrop.REQUEST_CROP.
      */
     public void cropImage(Uri source) {
         UCrop.of(source, Uri.fromFile(new File(TEMP_CROP_PATH)))
