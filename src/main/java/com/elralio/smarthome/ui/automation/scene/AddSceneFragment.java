@@ -416,15 +416,15 @@ public class AddSceneFragment extends BaseStackFragment {
                     if (fragment == null){
                         fragment = new ImageSelectorFragment();
                     }
-                    Bundle bundle = getArguments();
-                    if (bundle != null){
+                    Bundle args = getArguments();
+                    if (args != null){
                         // The image page reads "type" to pick which image list to fetch and "url"
                         // to mark the current cover; "2" is the type used for scene covers.
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("sceneId", bundle.getString("sceneId"));
-                        bundle2.putString("url", detail.icon);
-                        bundle2.putString("type", "2");
-                        fragment.setArguments(bundle2);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("sceneId", args.getString("sceneId"));
+                        bundle.putString("url", detail.icon);
+                        bundle.putString("type", "2");
+                        fragment.setArguments(bundle);
                     }
                     startForResult(fragment, 2);
                 }

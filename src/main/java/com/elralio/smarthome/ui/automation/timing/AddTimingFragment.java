@@ -568,10 +568,10 @@ public class AddTimingFragment extends BaseStackFragment {
 
                     // Only the sceneId from this fragment's arguments is forwarded, and only when
                     // arguments exist.
-                    Bundle bundle1 = getArguments();
-                    if (bundle1 != null) {
+                    Bundle args = getArguments();
+                    if (args != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("sceneId", bundle1.getString("sceneId"));
+                        bundle.putString("sceneId", args.getString("sceneId"));
                         actionFragment.setArguments(bundle);
                     }
 
@@ -588,10 +588,10 @@ public class AddTimingFragment extends BaseStackFragment {
                         actionFragment = new BatchDeviceActionFragment();
                     }
 
-                    Bundle bundle1 = getArguments();
-                    if (bundle1 != null) {
+                    Bundle args = getArguments();
+                    if (args != null) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("sceneId", bundle1.getString("sceneId"));
+                        bundle.putString("sceneId", args.getString("sceneId"));
                         actionFragment.setArguments(bundle);
                     }
 
