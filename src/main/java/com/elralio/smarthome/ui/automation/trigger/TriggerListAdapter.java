@@ -104,10 +104,10 @@ public class TriggerListAdapter extends RecyclerSwipeAdapter<TriggerListAdapter.
         holder.btn_delete.setTag(position);
         holder.tv_name.setText(automationBean.name);
         holder.btn_switch.setChecked(automationBean.isEnable());
-        String countText = holder.tv_trigger_count.getContext().getString(R.string.trigger_count_text);
-        holder.tv_trigger_count.setText(String.format(countText, Integer.toString(automationBean.triggerTotal)));
-        String countText1 = holder.tv_execute_count.getContext().getString(R.string.task_count_text);
-        holder.tv_execute_count.setText(String.format(countText1, Integer.toString(automationBean.actionTotal)));
+        String triggerCountFormat = holder.tv_trigger_count.getContext().getString(R.string.trigger_count_text);
+        holder.tv_trigger_count.setText(String.format(triggerCountFormat, Integer.toString(automationBean.triggerTotal)));
+        String taskCountFormat = holder.tv_execute_count.getContext().getString(R.string.task_count_text);
+        holder.tv_execute_count.setText(String.format(taskCountFormat, Integer.toString(automationBean.actionTotal)));
         // Lets the swipe library track the open or closed state of this row by position.
         mItemManger.bindView(holder.itemView, position);
     }
