@@ -145,10 +145,9 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
     }
 
     /**
-     * Despite its name, this shows the failure result screen; it is reached when the setup wizard
-     * fails.
+     * Shows the failure result screen; it is reached when the setup wizard fails.
      */
-    private void showWifiConfig() {
+    private void showAddFailed() {
         AddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(AddResultFragment.class);
         if (fragment == null) {
             fragment = new AddResultFragment();
@@ -179,7 +178,7 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
             GatewayApi.getInstance().setupWizard(new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int i, String s) {
-                    showWifiConfig();
+                    showAddFailed();
                 }
 
                 @Override
@@ -197,7 +196,7 @@ public class GatewayWifiConfigFragment extends BaseStackFragment {
             GatewayApi.getInstance().setupWizard(new ResultCallback<Object>() {
                 @Override
                 public void onFailure(int i, String s) {
-                    showWifiConfig();
+                    showAddFailed();
                 }
 
                 @Override
