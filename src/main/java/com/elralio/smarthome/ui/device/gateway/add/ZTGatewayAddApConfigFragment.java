@@ -164,11 +164,11 @@ public class ZTGatewayAddApConfigFragment extends BaseStackFragment {
     }
 
     private void updateBtnNext() {
-        String wifi_name = et_gateway_wifi_password.getText().toString();
-        // Despite the variable name, this is the gateway hotspot password. At least 8 characters
+        String password = et_gateway_wifi_password.getText().toString();
+        // This is the gateway hotspot password. At least 8 characters
         // are required, which matches the WPA2-PSK minimum, so "1234567" stays inactive and
         // "12345678" activates the button.
-        if (wifi_name.length() >= 8) {
+        if (password.length() >= 8) {
             buttonSkinWrapper.setActive(true);
         } else {
             buttonSkinWrapper.setActive(false);
