@@ -58,9 +58,8 @@ public class GatewayWLAddTip2Fragment extends BaseStackFragment {
             Bundle bundle = new Bundle();
             bundle.putString("name", "");
             inputInfoFragment.setArguments(bundle);
-            // Launch mode 2 is passed to the fragment start call, the same as the first tip
-            // screen.
-            start(inputInfoFragment, 2);
+            // Started as SINGLETASK, the same as the first tip screen.
+            start(inputInfoFragment, SINGLETASK);
         }
     }
 }

@@ -70,8 +70,7 @@ public class NBIOTAddTip1Fragment extends BaseStackFragment {
             Bundle bundle = new Bundle();
             bundle.putString("name", "");
             fragment.setArguments(bundle);
-            // 2: singleTask launch mode
-            start(fragment, 2);
+            start(fragment, SINGLETASK);
         }
     }
 

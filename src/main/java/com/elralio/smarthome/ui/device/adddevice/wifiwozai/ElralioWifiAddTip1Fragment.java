@@ -73,8 +73,7 @@ public class ElralioWifiAddTip1Fragment extends BaseStackFragment {
             if(fragment == null){
                 fragment = new ElralioWifiAddWifiFragment();
             }
-            // launch mode 2: single task
-            start(fragment, 2);
+            start(fragment, SINGLETASK);
         }
     }
 }

@@ -82,7 +82,7 @@ public class ZigbeeWLAddTip1Fragment extends BaseStackFragment {
             // "gatewayId".
             bundle.putString("name", "");
             connectingFragment.setArguments(bundle);
-            start(connectingFragment, 2);
+            start(connectingFragment, SINGLETASK);
         }
     }
 }

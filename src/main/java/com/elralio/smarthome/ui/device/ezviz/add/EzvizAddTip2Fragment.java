@@ -82,7 +82,7 @@ public class EzvizAddTip2Fragment extends BaseStackFragment {
             // deviceId, securityCode, ezviz_type and isWire. This assumes arguments were set, as
             // onCheckPass does.
             wifiFragment.setArguments(new Bundle(getArguments()));
-            start(wifiFragment, 2);
+            start(wifiFragment, SINGLETASK);
         }
     }
 }

@@ -72,7 +72,7 @@ public class EzvizAddTip3Fragment extends BaseStackFragment {
             // Copies the arguments for the waiting screen, which reads deviceId, securityCode,
             // ezviz_type, isWire and the Wi-Fi fields from them.
             wifiFragment.setArguments(new Bundle(getArguments()));
-            start(wifiFragment, 2);
+            start(wifiFragment, SINGLETASK);
         }
     }
 }

@@ -241,7 +241,7 @@ public class ZTGatewayAddAPFragment extends BaseStackFragment {
             bundle.putString("APName", ssid);
         }
         addWifiFragment.setArguments(bundle);
-        start(addWifiFragment, 2);
+        start(addWifiFragment, SINGLETASK);
     }
 
     private void toWaitingFragment() {

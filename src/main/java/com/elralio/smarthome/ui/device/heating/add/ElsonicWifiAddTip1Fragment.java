@@ -115,7 +115,7 @@ public class ElsonicWifiAddTip1Fragment extends BaseStackFragment {
         Bundle bundle = new Bundle();
         bundle.putString("deviceId", deviceId);
         fragment.setArguments(bundle);
-        start(fragment, 2);
+        start(fragment, SINGLETASK);
     }
 
     @Override

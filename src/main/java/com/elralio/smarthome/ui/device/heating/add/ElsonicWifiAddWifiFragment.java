@@ -327,7 +327,7 @@ public class ElsonicWifiAddWifiFragment extends BaseStackFragment {
             // bundle first.
             bundle.putString("deviceId", getArguments().getString("deviceId"));
             fragment.setArguments(bundle);
-            start(fragment, 2);
+            start(fragment, SINGLETASK);
         }
     }
 }

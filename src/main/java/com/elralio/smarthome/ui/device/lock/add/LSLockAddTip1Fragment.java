@@ -69,7 +69,7 @@ public class LSLockAddTip1Fragment extends BaseStackFragment {
             if (fragment == null) {
                 fragment = new LSLockAddWaitingFragment();
             }
-            start(fragment, 2);
+            start(fragment, SINGLETASK);
         }
     }
 }

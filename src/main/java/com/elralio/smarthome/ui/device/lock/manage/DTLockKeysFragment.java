@@ -78,7 +78,7 @@ public class DTLockKeysFragment extends BaseStackFragment {
                 Bundle args = new Bundle();
                 args.putSerializable("lockKey", lockKeyBean);
                 fragment.setArguments(args);
-                start(fragment, 2);
+                start(fragment, SINGLETASK);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class DTLockKeysFragment extends BaseStackFragment {
                 args.putString("deviceId", deviceId);
                 args.putString("token", token);
                 fragment.setArguments(args);
-                start(fragment, 2);
+                start(fragment, SINGLETASK);
             }
 
         });

@@ -67,7 +67,7 @@ public class LSLockKeysFragment extends BaseStackFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("lockKey", lockKeyBean);
                 fragment.setArguments(bundle);
-                start(fragment, 2);
+                start(fragment, SINGLETASK);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class LSLockKeysFragment extends BaseStackFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("deviceId", deviceId);
                 fragment.setArguments(bundle);
-                start(fragment, 2);
+                start(fragment, SINGLETASK);
             }
 
             @Override

@@ -211,7 +211,7 @@ public class K5LockAddTip1Fragment extends BaseStackFragment {
         bundle.putString("deviceId", deviceId);
         bundle.putString("securityCode", securityCode);
         fragment.setArguments(bundle);
-        start(fragment, 2);
+        start(fragment, SINGLETASK);
     }
 
     @Override

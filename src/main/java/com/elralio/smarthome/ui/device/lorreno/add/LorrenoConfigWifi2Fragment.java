@@ -293,8 +293,7 @@ public class LorrenoConfigWifi2Fragment extends BaseStackFragment {
             bundle.putString("bssid", wifiInfo.getBSSID());
             bundle.putString("password", et_password.getText().toString());
             fragment.setArguments(bundle);
-            // The second argument is the launch mode passed to the fragment framework.
-            start(fragment, 2);
+            start(fragment, SINGLETASK);
         }
     }
 

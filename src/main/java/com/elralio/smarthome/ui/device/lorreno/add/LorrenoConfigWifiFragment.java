@@ -195,7 +195,7 @@ public class LorrenoConfigWifiFragment extends BaseStackFragment {
                 bundle.putString("bssid", wifiBean.getBSSID());
                 bundle.putString("password", et_password.getText().toString());
                 fragment.setArguments(bundle);
-                start(fragment, 2);
+                start(fragment, SINGLETASK);
             }
         }
     }

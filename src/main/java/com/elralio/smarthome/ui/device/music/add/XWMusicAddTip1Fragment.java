@@ -69,8 +69,7 @@ public class XWMusicAddTip1Fragment extends BaseStackFragment {
             XWMusicAddWaitingFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(XWMusicAddWaitingFragment.class);
             if(null == fragment)
                 fragment = new XWMusicAddWaitingFragment();
-            // The second argument is the launch mode passed to the base fragment's start.
-            start(fragment, 2);
+            start(fragment, SINGLETASK);
         }
     }
 

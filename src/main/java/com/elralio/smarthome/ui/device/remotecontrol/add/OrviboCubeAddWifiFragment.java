@@ -182,7 +182,7 @@ public class OrviboCubeAddWifiFragment extends BaseStackFragment {
             b.putString("deviceId", getArguments().getString("deviceId"));
             b.putString("password",et_password.getText().toString());
             f.setArguments(b);
-            start(f, 2);
+            start(f, SINGLETASK);
         }
     }
 }

@@ -156,7 +156,7 @@ public class AirRadioAddTip1Fragment extends BaseStackFragment {
         Bundle b = new Bundle();
         b.putString("deviceId", deviceId);
         f.setArguments(b);
-        start(f, 2);
+        start(f, SINGLETASK);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class WozailockAddInputNameFragment extends BaseStackFragment {
             // travel on with it.
             bundle.putString("name", getNewName(content));
             toFragment.setArguments(bundle);
-            start(toFragment, 2);
+            start(toFragment, SINGLETASK);
         }
     }
 

@@ -52,7 +52,7 @@ public class WozailockAddPressSetTipFragment extends BaseStackFragment {
                 toFragment = new WozailockAddWaitingFragment();
             }
             toFragment.setArguments(getArguments());
-            start(toFragment, 2);
+            start(toFragment, SINGLETASK);
         }
     }
 

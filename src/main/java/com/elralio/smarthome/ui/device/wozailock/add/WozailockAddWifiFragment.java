@@ -327,7 +327,7 @@ public class WozailockAddWifiFragment extends BaseStackFragment {
             // password is sent.
             bundle.putString("password", et_password.getText().toString());
             nextFragment.setArguments(bundle);
-            start(nextFragment, 2);
+            start(nextFragment, SINGLETASK);
         }
     }
 }
