@@ -122,7 +122,7 @@ public class XWMusicAlbumListFragment extends BaseStackFragment {
                 if (requestedPage != page) {
                     return;
                 }
-                if (requestedPage == 1) {
+                if (requestedPage == FIRST_PAGE) {
                     dataList.clear();
                 }
                 if (data.albums != null && data.albums.size() > 0) {

@@ -122,7 +122,7 @@ public class XWMusicAuthorListFragment extends BaseStackFragment {
                 if (requestedPage != page) {
                     return;
                 }
-                if (requestedPage == 1) {
+                if (requestedPage == FIRST_PAGE) {
                     dataList.clear();
                 }
                 if (data.authors != null && data.authors.size() > 0) {
