@@ -188,7 +188,7 @@ public class SoftApConfigFragment extends BaseStackFragment {
         }
         // The same 120000 ms is used for the app timeout and the SDK timeout.
         handler.postDelayed(timeoutRunnable, 120000L);
-        LCOpenSDK_SoftAPConfig.startSoftAPConfig(ssid2, password2, bssid2, securityCode, true, softApHandler, (int) 120000);
+        LCOpenSDK_SoftAPConfig.startSoftAPConfig(ssid2, password2, bssid2, securityCode, true, softApHandler, 120000);
     }
 
     private boolean resultShown = false;
