@@ -177,7 +177,6 @@ public class SoftApConfigFragment extends BaseStackFragment {
     private void startSoftApConfig() {
         // Strips the double quotes Android puts around SSIDs, e.g. "\"Home\"" becomes "Home".
         String ssid2 = ssid.replaceAll("\"", "");
-        String password2 = password;
         // The SDK is given the upper-cased device serial in the bssid slot, not the scanned Wi-Fi
         // BSSID.
         String bssid2 = deviceId.toUpperCase();
@@ -188,7 +187,7 @@ public class SoftApConfigFragment extends BaseStackFragment {
         }
         // The same 120000 ms is used for the app timeout and the SDK timeout.
         handler.postDelayed(timeoutRunnable, 120000L);
-        LCOpenSDK_SoftAPConfig.startSoftAPConfig(ssid2, password2, bssid2, securityCode, true, softApHandler, 120000);
+        LCOpenSDK_SoftAPConfig.startSoftAPConfig(ssid2, password, bssid2, securityCode, true, softApHandler, 120000);
     }
 
     private boolean resultShown = false;
