@@ -10,11 +10,11 @@ import com.elralio.smarthome.util.ToastUtil;
  * the flow.
  */
 class BindRetryCallback implements ResultCallback<Object> {
-    final String deviceId2;
+    final String deviceId;
 
-    BindRetryCallback(SoftApConfigFragment outer, String deviceId2) {
+    BindRetryCallback(SoftApConfigFragment outer, String deviceId) {
         this.outer = outer;
-        this.deviceId2 = deviceId2;
+        this.deviceId = deviceId;
     }
 
     final SoftApConfigFragment outer;

@@ -25,6 +25,6 @@ class RetryRunnable implements Runnable {
             configCallback.fragment.registerDevice(configCallback.deviceId);
             return;
         }
-        callback.outer.bindToServer(callback.deviceId2);
+        callback.outer.bindToServer(callback.deviceId);
     }
 }

@@ -166,20 +166,20 @@ public class SoftApConfigFragment extends BaseStackFragment {
     /**
      * Package-private so RetryRunnable can call it again after a 50115 failure.
      */
-    final void bindToServer(String deviceId2) {
+    final void bindToServer(String deviceId) {
         if (binding || destroyed) {
             return;
         }
         binding = true;
-        DeviceRepository.getInstance().addDevice(deviceId2, deviceType, new BindRetryCallback(this, deviceId2));
+        DeviceRepository.getInstance().addDevice(deviceId, deviceType, new BindRetryCallback(this, deviceId));
     }
 
     private void startSoftApConfig() {
         // Strips the double quotes Android puts around SSIDs, e.g. "\"Home\"" becomes "Home".
-        String ssid2 = ssid.replaceAll("\"", "");
+        String unquotedSsid = ssid.replaceAll("\"", "");
         // The SDK is given the upper-cased device serial in the bssid slot, not the scanned Wi-Fi
         // BSSID.
-        String bssid2 = deviceId.toUpperCase();
+        String upperDeviceId = deviceId.toUpperCase();
         // Only a missing security code, as in Wi-Fi reconfiguration, falls back to "admin"; the
         // later cloud bind uses the same value.
         if (securityCode == null || securityCode.length() == 0) {
@@ -187,7 +187,7 @@ public class SoftApConfigFragment extends BaseStackFragment {
         }
         // The same 120000 ms is used for the app timeout and the SDK timeout.
         handler.postDelayed(timeoutRunnable, 120000L);
-        LCOpenSDK_SoftAPConfig.startSoftAPConfig(ssid2, password, bssid2, securityCode, true, softApHandler, 120000);
+        LCOpenSDK_SoftAPConfig.startSoftAPConfig(unquotedSsid, password, upperDeviceId, securityCode, true, softApHandler, 120000);
     }
 
     private boolean resultShown = false;
