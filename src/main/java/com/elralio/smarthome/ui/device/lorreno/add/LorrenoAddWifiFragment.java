@@ -225,18 +225,18 @@ public class LorrenoAddWifiFragment extends BaseStackFragment {
         super.onDestroy();
     }
 
-    private void onWifiChanged(WifiInfo wifiInfo1) {
+    private void onWifiChanged(WifiInfo info) {
         // A null value is stored here too, and onClickView treats null as "no Wi-Fi connected".
-        if (wifiInfo1 != null && (TextUtils.isEmpty(wifiInfo1.getSSID())
-                || wifiInfo1.getSSID().contains("<unknown ssid>"))) {
-            wifiInfo1 = null;
+        if (info != null && (TextUtils.isEmpty(info.getSSID())
+                || info.getSSID().contains("<unknown ssid>"))) {
+            info = null;
         }
-        wifiInfo = wifiInfo1;
-        if (wifiInfo1 == null) {
+        wifiInfo = info;
+        if (info == null) {
             tv_wifi_ssid.setText("");
             tv_wifi_ssid.setTag(null);
         } else {
-            String ssid = wifiInfo1.getSSID();
+            String ssid = info.getSSID();
             // WifiInfo returns UTF-8 SSIDs in double quotes, so they are removed for display. A
             // bare name is left as it is.
             if(ssid.startsWith("\"") && ssid.endsWith("\"")) {

@@ -68,24 +68,24 @@ public class WozailockAddWifiFragment extends BaseStackFragment {
                     break;
 
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:
-                    WifiInfo wifiInfo1;
+                    WifiInfo info;
                     // The broadcast may or may not carry the WifiInfo extra. Without it, fall back
                     // to querying the manager for the current connection.
                     if(intent.hasExtra(WifiManager.EXTRA_WIFI_INFO)) {
-                        wifiInfo1 = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
-                        String ssid = wifiInfo1.getSSID();
+                        info = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+                        String ssid = info.getSSID();
                         //android 9.0仅授权和前台时可获取真实ssid，后台和未授权时返回unknown ssid
                         if(TextUtils.isEmpty(ssid) || ssid.contains("<unknown ssid>")) {
-                            wifiInfo1 = wifiManager.getConnectionInfo();
+                            info = wifiManager.getConnectionInfo();
                         }
                     } else {
-                        wifiInfo1 = wifiManager.getConnectionInfo();
+                        info = wifiManager.getConnectionInfo();
                     }
-                    if(wifiInfo1 != null && (TextUtils.isEmpty(wifiInfo1.getSSID())
-                            || wifiInfo1.getSSID().contains("<unknown ssid>"))) {
-                        wifiInfo1 = null;
+                    if(info != null && (TextUtils.isEmpty(info.getSSID())
+                            || info.getSSID().contains("<unknown ssid>"))) {
+                        info = null;
                     }
-                    onWifiChanged(wifiInfo1);
+                    onWifiChanged(info);
                     break;
 
                 default:
