@@ -54,8 +54,8 @@ public class GatewayQrScanFragment extends BaseStackFragment {
         // A cancelled scan, a different request code or a missing result intent all just leave
         // this screen.
         if (Activity.RESULT_OK == resultCode && requestCode == 2 && data != null) {
-            String str = data.getStringExtra("content");
-            handleScanResult(str);
+            String content = data.getStringExtra("content");
+            handleScanResult(content);
         } else {
             ((BaseStackActivity) fragmentManager).onBackPressedSupport();
         }

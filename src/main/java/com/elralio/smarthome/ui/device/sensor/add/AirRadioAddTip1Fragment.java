@@ -183,12 +183,12 @@ public class AirRadioAddTip1Fragment extends BaseStackFragment {
         parseCode(qrcodeStr);
     }
 
-    private void parseCode(String str){
+    private void parseCode(String code){
         // Only a 12-character code is taken as a deviceId; anything else shows a toast and stays
         // on this screen.
-        if(str != null && str.length() == 12){
-            deviceId = str;
-            checkDeviceBindStatus(str);
+        if(code != null && code.length() == 12){
+            deviceId = code;
+            checkDeviceBindStatus(code);
         }else{
             ToastUtil.showToast("二维码无法识别");
         }
