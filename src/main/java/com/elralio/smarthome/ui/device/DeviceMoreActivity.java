@@ -268,35 +268,35 @@ public class DeviceMoreActivity extends BaseStackActivity {
             fragment.setArguments(args);
             replaceFragment(R.id.layout_container, fragment, true, true);
         } else if (v == deleteDeviceButton) {
-            CommonDialog dialog1 = DialogManager.newCommonDialog(this);
+            CommonDialog confirmDialog = DialogManager.newCommonDialog(this);
             // The delete only runs after the user confirms in this dialog.
-            dialog = dialog1.setTitleRes(R.string.confirm_delete_device)
+            dialog = confirmDialog.setTitleRes(R.string.confirm_delete_device)
                     .setContent(R.string.confirm_delete_device_tip)
                     .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog1.dismiss();
+                            confirmDialog.dismiss();
                         }
                     }).setPositiveButton(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog1.dismiss();
+                            confirmDialog.dismiss();
                             deleteDevice();
                         }
                     }).setPositiveDefaultColor();
         }  else if (v == deleteRcButton) {
-            CommonDialog dialog1 = DialogManager.newCommonDialog(this);
-            dialog = dialog1.setTitle("")
+            CommonDialog confirmDialog = DialogManager.newCommonDialog(this);
+            dialog = confirmDialog.setTitle("")
                     .setContent(R.string.ir_rc_delete_rc_tip)
                     .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog1.dismiss();
+                            confirmDialog.dismiss();
                         }
                     }).setPositiveButton(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog1.dismiss();
+                            confirmDialog.dismiss();
                             deleteRemoteControl();
                         }
                     }).setPositiveDefaultColor();

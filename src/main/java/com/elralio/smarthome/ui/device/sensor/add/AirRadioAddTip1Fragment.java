@@ -114,19 +114,19 @@ public class AirRadioAddTip1Fragment extends BaseStackFragment {
                         });
                     }else{
                         //否则提示可以继续添加
-                        CommonDialog dialog1 = DialogUtil.getCommonDialog(fragmentManager);
-                        dialog1.setContent(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
+                        CommonDialog dialog = DialogUtil.getCommonDialog(fragmentManager);
+                        dialog.setContent(String.format(getString(R.string.device_have_bean_bound), bindBean.getAnonymousPhone()))
                                 .setNegativeButton(R.string.continue_add, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog1.dismiss();
+                                        dialog.dismiss();
                                         toWifiFragment(id);
                                     }
                                 })
                                 .setPositiveButton(R.string.cancel, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        dialog1.dismiss();
+                                        dialog.dismiss();
                                     }
                                 })
                                 .show();
