@@ -60,10 +60,10 @@ public class XWMusicManagerFragment extends BaseStackFragment {
             mFragments[0].setArguments(bundle);
             mFragments[1] = new XWMusicAuthorListFragment();
             mFragments[2] = new XWMusicAlbumListFragment();
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("sheetCata", 1);
+            Bundle favouritesBundle = new Bundle();
+            favouritesBundle.putInt("sheetCata", 1);
             mFragments[3] = new XWMusicSongListFragment();
-            mFragments[3].setArguments(bundle1);
+            mFragments[3].setArguments(favouritesBundle);
             // All four tabs are added at once with index 0 shown; switching only shows and hides
             // them.
             loadMultipleRootFragments(R.id.layout_child_container,0, mFragments[0], mFragments[1], mFragments[2], mFragments[3]);

@@ -10,12 +10,12 @@ public class LockRequests {
      * type is accepted but not written into the payload.
      */
     public static String buildOpenLockRequest(String deviceId, String type, String pwd) {
+        JSONObject request = new JSONObject();
+        request.put("thingId", deviceId);
+        request.put("identifier", "openLock");
         JSONObject args = new JSONObject();
-        args.put("thingId", deviceId);
-        args.put("identifier", "openLock");
-        JSONObject args2 = new JSONObject();
-        args2.put("password", pwd);
-        args.put("args", args2);
-        return args.toJSONString();
+        args.put("password", pwd);
+        request.put("args", args);
+        return request.toJSONString();
     }
 }

@@ -68,9 +68,9 @@ public class MMLockKeysFragment extends BaseStackFragment {
                 if (fragment == null) {
                     fragment = new MMLockKeyRemarkFragment();
                 }
-                Bundle data1 = new Bundle();
-                data1.putSerializable("lockKey", data);
-                fragment.setArguments(data1);
+                Bundle args = new Bundle();
+                args.putSerializable("lockKey", data);
+                fragment.setArguments(args);
                 start(fragment, SINGLETASK);
             }
 
@@ -99,10 +99,10 @@ public class MMLockKeysFragment extends BaseStackFragment {
                     if (fragment == null) {
                         fragment = new MMLockKeyAddUserFragment();
                     }
-                    Bundle data1 = new Bundle();
-                    data1.putString("deviceId", deviceId);
-                    data1.putString("keyId", keyId);
-                    fragment.setArguments(data1);
+                    Bundle args = new Bundle();
+                    args.putString("deviceId", deviceId);
+                    args.putString("keyId", keyId);
+                    fragment.setArguments(args);
                     start(fragment, SINGLETASK);
                 } else {
                     ToastUtil.showToast("最多添加5个临时密码");
