@@ -135,8 +135,8 @@ public class MiniGatewayHelper {
      */
     private void subscribeTopics() {
         try {
-            String topicPart2 = MainApplication.getInstance().getLocalInfo().appID;
-            String topic = "gw/" + topicPart2 + "/config";
+            String appId = MainApplication.getInstance().getLocalInfo().appID;
+            String topic = "gw/" + appId + "/config";
             client.subscribe(topic, 1, null, new IMqttActionListener() {// 订阅配置主题
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Logger2.infoWithTag(TAG, "subscribe onSuccess: ");

@@ -315,14 +315,14 @@ public class MiniGatewayHelper {
         config0.put("channel", wdsInfo.channel);
         config0.put("address", wdsInfo.address);
         config0.put("security_type", "aes");
-        Object wifoInfo = "";
+        Object wepInfoValue = "";
         if (encryption == 4) {
             JSONObject wepInfo = new JSONObject();
-            wifoInfo = wepInfo;
+            wepInfoValue = wepInfo;
             wepInfo.put("apcli_encryption", "open");
             wepInfo.put("apcli_index", "1234");
         }
-        config0.put("WEP_INFO", wifoInfo);
+        config0.put("WEP_INFO", wepInfoValue);
         JSONObject config1 = new JSONObject();
         config1.put("ssid", apSsid);
         config1.put("key", apPassword);
