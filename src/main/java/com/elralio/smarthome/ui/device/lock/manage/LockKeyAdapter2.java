@@ -154,20 +154,16 @@ public class LockKeyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == 0) {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lock_key, parent, false);
-            KeyItemHolder h = new KeyItemHolder(item);
-            return h;
+            return new KeyItemHolder(item);
         }else if(viewType == 1){
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lock_key_header, parent, false);
-            AdminHeaderHolder h = new AdminHeaderHolder(item);
-            return h;
+            return new AdminHeaderHolder(item);
         }else if(viewType == 2){
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lock_key_header, parent, false);
-            NormalUserHeaderHolder h = new NormalUserHeaderHolder(item);
-            return h;
+            return new NormalUserHeaderHolder(item);
         }else {
             View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lock_key_header, parent, false);
-            TempUserHeaderHolder h = new TempUserHeaderHolder(item);
-            return h;
+            return new TempUserHeaderHolder(item);
         }
     }
 
