@@ -134,26 +134,6 @@ public class LockTest {
         // the call speed, polled after 3 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("64KB/s", ((TextView) screen.findViewById(R.id.tv_speed)).getText().toString());
-    }
-
-    @Test
-    public void cameraLockVideoStopsAfterTwoMinutesAndShowsThePlayButton() {
-        Standin.addThing("LC_KS", "ks0001", "猫眼锁", "a001", null, new JSONObject());
-        cloud.login();
-        WLCameraLockDetailActivity screen = DeviceScreens.open("ks0001", WLCameraLockDetailActivity.class);
-        ViEAndroidGLES20 video = (ViEAndroidGLES20) ((ViewGroup) screen.findViewById(R.id.layout_video_container)).getChildAt(0);
-        video.onSurfaceChanged(null, 640, 360);
-        screen.findViewById(R.id.btn_play).performClick();
-        CloudRule.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return Standin.prop("ks0001", "PowerSwitch") != null;
-        });
-        Standin.event("ks0001", "CameraRegisterNotification", Standin.json("registerStatus", 1));
-        CloudRule.waitFor(() -> {
-            video.onDrawFrame(null);
-            return screen.findViewById(R.id.layout_status).getVisibility() == View.GONE;
-        });
-        assertEquals(View.GONE, screen.findViewById(R.id.layout_play).getVisibility());
 
         // after two minutes of video the stream is stopped and the play button is back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));

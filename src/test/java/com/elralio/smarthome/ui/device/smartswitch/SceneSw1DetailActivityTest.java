@@ -38,14 +38,7 @@ public class SceneSw1DetailActivityTest {
     public void aPickedSceneIsBoundToTheKey() {
         Standin.addThing("SW_LG6", "ss0001", "场景开关", "a001", "gw0001", Standin.json());
         cloud.login();
-        AutomationDetailBean scene = new AutomationDetailBean();
-        scene.name = "回家";
-        ActionBean light = new ActionBean();
-        light.uri = ActionBean.SetProperty;
-        light.thingId = "sw0001";
-        light.args = Standin.json("PowerSwitch_1", 1);
-        scene.actions = java.util.Collections.singletonList(light);
-        CloudRule.answer(cb -> AutomationApi.getInstance().addAutomation(scene, cb));
+        addScene("回家");
         SceneSw1DetailActivity screen = DeviceScreens.open("ss0001", SceneSw1DetailActivity.class);
         TextView status = screen.findViewById(R.id.tv_status1);
         assertEquals("未绑定场景", status.getText().toString());
@@ -68,16 +61,8 @@ public class SceneSw1DetailActivityTest {
     public void doneAfterTheListShrankUnderThePickedRowUnbindsTheKey() {
         Standin.addThing("SW_LG6", "ss0001", "场景开关", "a001", "gw0001", Standin.json());
         cloud.login();
-        for (String name : new String[]{"回家", "离家"}) {
-            AutomationDetailBean scene = new AutomationDetailBean();
-            scene.name = name;
-            ActionBean light = new ActionBean();
-            light.uri = ActionBean.SetProperty;
-            light.thingId = "sw0001";
-            light.args = Standin.json("PowerSwitch_1", 1);
-            scene.actions = java.util.Collections.singletonList(light);
-            CloudRule.answer(cb -> AutomationApi.getInstance().addAutomation(scene, cb));
-        }
+        addScene("回家");
+        addScene("离家");
         SceneSw1DetailActivity screen = DeviceScreens.open("ss0001", SceneSw1DetailActivity.class);
         screen.findViewById(R.id.btn_switch1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -95,5 +80,17 @@ public class SceneSw1DetailActivityTest {
         ((TitleView) select.findViewById(R.id.title_view)).getRightText().performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertNull(shadowOf(select).getResultIntent().getStringExtra("sceneId"));
+    }
+
+    /** A scene that switches on sw0001's first channel. */
+    private static void addScene(String name) {
+        AutomationDetailBean scene = new AutomationDetailBean();
+        scene.name = name;
+        ActionBean light = new ActionBean();
+        light.uri = ActionBean.SetProperty;
+        light.thingId = "sw0001";
+        light.args = Standin.json("PowerSwitch_1", 1);
+        scene.actions = java.util.Collections.singletonList(light);
+        CloudRule.answer(cb -> AutomationApi.getInstance().addAutomation(scene, cb));
     }
 }
