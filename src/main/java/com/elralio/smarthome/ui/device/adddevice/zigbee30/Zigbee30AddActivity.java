@@ -105,8 +105,7 @@ public class Zigbee30AddActivity extends BaseStackActivity {
         // Exactly one gateway skips the picker; zero or several go to GatewaySelectFragment, which
         // then gets an empty list in the zero case.
         if (gatewayList.size() == 1) {
-            // An existing fragment instance is reused if found, and its arguments are replaced
-            // below.
+            // An existing fragment instance is reused if found.
             fragment = findFragment(ZigbeeWLAddTip1Fragment.class);
             if (fragment == null) {
                 fragment = new ZigbeeWLAddTip1Fragment();
@@ -121,6 +120,11 @@ public class Zigbee30AddActivity extends BaseStackActivity {
             }
             bundle = new Bundle();
             bundle.putStringArrayList("gatewayIdList", gatewayList);
+        }
+        // A fragment restored with a recreated activity keeps its arguments and the steps above
+        // it.
+        if (fragment.isAdded()) {
+            return;
         }
         fragment.setArguments(bundle);
 

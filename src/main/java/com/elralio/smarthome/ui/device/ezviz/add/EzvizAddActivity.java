@@ -82,8 +82,10 @@ public class EzvizAddActivity extends BaseStackActivity {
         }
 
         // The root fragment is loaded before the token request, so the first screen shows under
-        // the loading dialog.
-        loadRootFragment(R.id.layout_container, firstFragment);
+        // the loading dialog. A fragment restored with a recreated activity is already there.
+        if (!firstFragment.isAdded()) {
+            loadRootFragment(R.id.layout_container, firstFragment);
+        }
 
         loadAccessToken();
     }
