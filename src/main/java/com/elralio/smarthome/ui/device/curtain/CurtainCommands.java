@@ -54,6 +54,21 @@ public class CurtainCommands {
         return args.toJSONString();
     }
 
+    /**
+     * Tab 0 maps to Position, and tab n to Position_(n+1), as in setTabOperationMode.
+     */
+    public static String setTabPosition(String deviceId, int tab, int position) {
+        JSONObject args = new JSONObject();
+        args.put("thingId", deviceId);
+        args.put("identifier", "set");
+
+        JSONObject data = new JSONObject();
+        data.put(tab == 0 ? "Position" : "Position_" + (tab + 1), position);
+        args.put("args", data);
+
+        return args.toJSONString();
+    }
+
 
     /**
      * Sets WorkState to 1.

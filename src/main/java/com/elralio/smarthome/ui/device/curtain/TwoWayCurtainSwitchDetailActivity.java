@@ -111,7 +111,7 @@ public class TwoWayCurtainSwitchDetailActivity extends BaseStackActivity {
             }
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                String request = CurtainCommands.setPosition(device.deviceId, seekBar.getProgress());
+                String request = CurtainCommands.setTabPosition(device.deviceId, selectedTab, seekBar.getProgress());
                 MqttRequests.sendRequest(request);
             }
         });

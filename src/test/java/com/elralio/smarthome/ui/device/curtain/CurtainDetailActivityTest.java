@@ -1,6 +1,7 @@
 package com.elralio.smarthome.ui.device.curtain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
@@ -38,5 +39,19 @@ public class CurtainDetailActivityTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         CloudRule.waitFor(() -> "40%".equals(progress.getText().toString()));
         assertEquals("40", Standin.prop("ct0001", "Position"));
+    }
+
+    @Test
+    public void theBarMovesTheCurtainOfTheSelectedChannel() {
+        Standin.addThing("IC_SX2", "cs0001", "双路窗帘", "a001", "gw0001", Standin.json("OperationMode", 0, "OperationMode_2", 0));
+        cloud.login();
+        TwoWayCurtainSwitchDetailActivity screen = DeviceScreens.open("cs0001", TwoWayCurtainSwitchDetailActivity.class);
+        screen.findViewById(R.id.tab_way2).performClick();
+
+        SeekBar bar = screen.findViewById(R.id.seekBar);
+        bar.setProgress(40);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        CloudRule.waitFor(() -> "40".equals(Standin.prop("cs0001", "Position_2")));
+        assertNull(Standin.prop("cs0001", "Position"));
     }
 }
