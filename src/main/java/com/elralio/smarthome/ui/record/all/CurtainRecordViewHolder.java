@@ -1,6 +1,7 @@
 package com.elralio.smarthome.ui.record.all;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elralio.smarthome.base.MainApplication;
@@ -17,8 +18,11 @@ public class CurtainRecordViewHolder extends DeviceRecordViewHolder {
     public TextView contentView;
     public TextView timeView;
 
-    protected CurtainRecordViewHolder() {
-        super(null);
+    public CurtainRecordViewHolder(View itemView) {
+        super(itemView);
+        nameView = itemView.findViewById(R.id.tv_name);
+        timeView = itemView.findViewById(R.id.tv_time);
+        contentView = itemView.findViewById(R.id.tv_content);
     }
 
     @Override

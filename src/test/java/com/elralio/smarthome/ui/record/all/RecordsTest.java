@@ -1,6 +1,7 @@
 package com.elralio.smarthome.ui.record.all;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -83,5 +84,18 @@ public class RecordsTest {
         CloudRule.waitFor(() -> list.findViewHolderForAdapterPosition(19) != null);
         scrollStopped(list);
         CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void aCurtainRecordGetsTheCurtainRow() {
+        cloud.login();
+        Standin.property("ct0001", "Alarm", 1, "AlarmCode", "Dev0503");
+        Intent intent = new Intent().putExtra("deviceId", "ct0001");
+        DeviceRecordActivity records = Robolectric.buildActivity(DeviceRecordActivity.class, intent).setup().get();
+        RecyclerView list = records.findViewById(R.id.rv_list);
+        CloudRule.waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertTrue(list.getChildViewHolder(row) instanceof CurtainRecordViewHolder);
+        assertEquals("窗帘", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 }
