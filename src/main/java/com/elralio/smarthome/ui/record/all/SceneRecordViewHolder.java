@@ -1,5 +1,6 @@
 package com.elralio.smarthome.ui.record.all;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,8 +16,13 @@ public class SceneRecordViewHolder extends DeviceRecordViewHolder {
     public ImageView iconView;
     public TextView messageView;
 
-    protected SceneRecordViewHolder() {
-        super(null);
+    public SceneRecordViewHolder(View itemView) {
+        super(itemView);
+        titleView = itemView.findViewById(R.id.tv_content);
+        timeView = itemView.findViewById(R.id.tv_time);
+        subtitleView = itemView.findViewById(R.id.tv_type);
+        iconView = itemView.findViewById(R.id.iv_avatar);
+        messageView = itemView.findViewById(R.id.tv_name);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.elralio.smarthome.ui.record.all;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,8 +21,13 @@ public class UnlockRecordViewHolder extends DeviceRecordViewHolder {
     public TextView subtitleView;
     public TextView timeView;
 
-    protected UnlockRecordViewHolder() {
-        super(null);
+    public UnlockRecordViewHolder(View itemView) {
+        super(itemView);
+        nameView = itemView.findViewById(R.id.tv_content);
+        timeView = itemView.findViewById(R.id.tv_time);
+        detailView = itemView.findViewById(R.id.tv_name);
+        subtitleView = itemView.findViewById(R.id.tv_type);
+        avatarView = itemView.findViewById(R.id.iv_avatar);
     }
 
     @Override
