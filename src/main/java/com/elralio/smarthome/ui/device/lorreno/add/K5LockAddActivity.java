@@ -40,12 +40,13 @@ public class K5LockAddActivity extends BaseStackActivity {
         // Only the Wi-Fi config flow forwards a deviceId; otherwise the fragment gets an empty
         // bundle and starts with the QR scanner instead.
         boolean isWifiConfig = getIntent().getBooleanExtra("isWifiConfig", false);
-        // Reuses an existing instance so a recreated activity does not stack a second tip
-        // fragment.
+        // A recreated activity keeps the restored tip fragment and the steps above it; a new one
+        // is loaded as root only when none is found.
         LorrenoTipFragment fragment = findFragment(LorrenoTipFragment.class);
-        if (fragment == null) {
-            fragment = new LorrenoTipFragment();
+        if (fragment != null) {
+            return;
         }
+        fragment = new LorrenoTipFragment();
         Bundle arguments = new Bundle();
         if (isWifiConfig) {
             String deviceId = getIntent().getStringExtra("deviceId");
