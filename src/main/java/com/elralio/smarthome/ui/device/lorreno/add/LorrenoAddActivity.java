@@ -58,6 +58,11 @@ public class LorrenoAddActivity extends BaseStackActivity {
             }
         }
 
+        // A fragment restored with a recreated activity keeps its arguments and the steps above
+        // it; only a new one is loaded as root.
+        if (fragment.isAdded()) {
+            return;
+        }
         // Both branches share the same bundle, which is empty on the QR path.
         fragment.setArguments(arguments);
         loadRootFragment(R.id.layout_container, fragment);
