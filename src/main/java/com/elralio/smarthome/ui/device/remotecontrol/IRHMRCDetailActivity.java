@@ -34,11 +34,12 @@ public class IRHMRCDetailActivity extends BaseStackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Reuses a restored fragment so a recreate does not add a duplicate.
+        // A restored fragment stays as it is; a root is loaded only when none is found, so a
+        // recreate does not add it again.
         IRHMButtonListFragment buttonListFragment = findFragment(IRHMButtonListFragment.class);
         if (buttonListFragment == null) {
             buttonListFragment = new IRHMButtonListFragment();
+            loadRootFragment(R.id.layout_container, buttonListFragment);
         }
-        loadRootFragment(R.id.layout_container, buttonListFragment);
     }
 }
