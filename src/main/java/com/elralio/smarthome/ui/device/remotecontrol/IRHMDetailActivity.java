@@ -34,12 +34,12 @@ public class IRHMDetailActivity extends BaseStackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Reuses a fragment already restored with the activity so a recreate does not stack a
-        // second copy.
+        // A fragment restored with the activity stays as it is; a root is loaded only when none
+        // is found, so a recreate does not add it again.
         IRHMDeviceListFragment deviceListFragment = findFragment(IRHMDeviceListFragment.class);
         if (deviceListFragment == null) {
             deviceListFragment = new IRHMDeviceListFragment();
+            loadRootFragment(R.id.layout_container, deviceListFragment);
         }
-        loadRootFragment(R.id.layout_container, deviceListFragment);
     }
 }
