@@ -21,7 +21,7 @@ import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddResultF
 /**
  * Waits while the device is put on the chosen Wi-Fi: init the Lorreno SDK, log in or create the
  * sub-account, then send the Wi-Fi settings. Every failure path ends on the shared result screen
- * with isSuccess false.
+ * with isSuccess false, unless Back has already left this screen.
  */
 public class LorrenoConfigWaitingFragment extends BaseStackFragment {
 
@@ -159,7 +159,10 @@ public class LorrenoConfigWaitingFragment extends BaseStackFragment {
     private void toSuccessFragment() {
         // An existing result fragment on the stack is reused and its arguments replaced, so only
         // one result screen is ever shown. startWithPop also removes this waiting screen, so Back
-        // does not return here.
+        // does not return here. A reply that comes after Back removed this screen starts nothing.
+        if (!isAdded()) {
+            return;
+        }
         ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
@@ -171,6 +174,9 @@ public class LorrenoConfigWaitingFragment extends BaseStackFragment {
     }
 
     private void toFailedFragment() {
+        if (!isAdded()) {
+            return;
+        }
         ElralioWifiAddResultFragment fragment = ((BaseStackActivity) fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if (fragment == null) {
             fragment = new ElralioWifiAddResultFragment();
