@@ -133,9 +133,9 @@ public class CityPickerView extends FrameLayout {
                 break;
             }
         }
-        // A code at or above the last province's start is not selected. A code below the first
-        // gives i 0 and index -1.
-        if (i >= provinces.length) {
+        // A code at or above the last province's start selects the last province. A code below
+        // the first gives i 0 and is not selected.
+        if (i == 0) {
             return;
         }
         provinceIndex = i - 1;

@@ -22,6 +22,7 @@ import com.elralio.smarthome.automation.AddActionFragment;
 import com.elralio.smarthome.automation.AddTriggerFragment;
 import com.elralio.smarthome.automation.DeviceActionFragment;
 import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.support.view.CityPickerView;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.automation.control.AddControlActivity;
 import com.elralio.smarthome.ui.automation.control.AddMultiControlTaskFragment;
@@ -242,6 +243,14 @@ public class AutomationJobsTest {
         CloudRule.waitFor(() -> "1".equals(Standin.prop("sw0001", "PowerSwitch_1")));
         CloudRule.waitFor(() -> "1".equals(CloudRule.reported("sw0001", "PowerSwitch_1")));
         tapSwitch(homeList(TriggerFragment.class, 1));
+    }
+
+    @Test
+    public void outdoorTriggerBeingEditedShowsItsCityOfTheLastProvince() {
+        // the city wheels of the outdoor temperature and humidity triggers, given the saved city
+        CityPickerView picker = new CityPickerView(RuntimeEnvironment.getApplication());
+        picker.setSelectedCity(820200);
+        assertEquals(820200, picker.getSelectedCity()[0]);
     }
 
     @Test
