@@ -15,13 +15,18 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.automation.AddActionFragment;
 import com.elralio.smarthome.automation.AddTriggerFragment;
 import com.elralio.smarthome.automation.DeviceActionFragment;
 import com.elralio.smarthome.base.BaseStackActivity;
+import com.elralio.smarthome.support.api.bean.automation.ActionBean;
+import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
 import com.elralio.smarthome.support.view.CityPickerView;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.automation.control.AddControlActivity;
@@ -34,6 +39,7 @@ import com.elralio.smarthome.ui.automation.timing.TimerCronFragment;
 import com.elralio.smarthome.ui.automation.timing.TimingFragment;
 import com.elralio.smarthome.ui.automation.trigger.AddTriggerActivity;
 import com.elralio.smarthome.ui.automation.trigger.TriggerFragment;
+import com.elralio.smarthome.ui.automation.view.DragSwipeCallback;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.testsupport.Views;
@@ -47,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,6 +250,81 @@ public class AutomationJobsTest {
         CloudRule.waitFor(() -> "1".equals(Standin.prop("sw0001", "PowerSwitch_1")));
         CloudRule.waitFor(() -> "1".equals(CloudRule.reported("sw0001", "PowerSwitch_1")));
         tapSwitch(homeList(TriggerFragment.class, 1));
+    }
+
+    /** A trigger that switches on the living room light, saved through the app's API. */
+    static void addTrigger(String name) {
+        AutomationDetailBean trigger = new AutomationDetailBean();
+        trigger.name = name;
+        trigger.sceneType = 2;
+        ActionBean light = new ActionBean();
+        light.uri = ActionBean.SetProperty;
+        light.thingId = "sw0001";
+        light.args = Standin.json("PowerSwitch_1", 1);
+        trigger.actions = java.util.Collections.singletonList(light);
+        CloudRule.answer(cb -> AutomationApi.getInstance().addAutomation(trigger, cb));
+    }
+
+    /** Waits, without running the main looper, until the cloud holds count automations; their answers then wait in turn on the looper. */
+    static void cloudHolds(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (Standin.table("scenes").size() != count) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void twoTriggersDeletedBeforeTheFirstAnswerLeaveTheThirdShown() throws InterruptedException {
+        cloud.login();
+        addTrigger("开门亮灯");
+        addTrigger("关门关灯");
+        addTrigger("离家关灯");
+        RecyclerView list = homeList(TriggerFragment.class, 3);
+        Views.holder(list, 0).itemView.findViewById(R.id.btn_delete).performClick();
+        cloudHolds(2);
+        Views.holder(list, 1).itemView.findViewById(R.id.btn_delete).performClick();
+        cloudHolds(1);
+        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("离家关灯", ((TextView) Views.holder(list, 0).itemView.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aTriggerDraggedBelowTheNextOpensAsTheRowItNowShows() throws Exception {
+        cloud.login();
+        addTrigger("开门亮灯");
+        addTrigger("关门关灯");
+        RecyclerView list = homeList(TriggerFragment.class, 2);
+        // the first row on screen is dragged below the second, through the list's drag callback
+        java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        DragSwipeCallback drag = (DragSwipeCallback) callback.get(list.getItemDecorationAt(0));
+        Views.holder(list, 0);
+        drag.onItemMoved(0, 1);
+        drag.onItemDragFinished(0, 1);
+        CloudRule.waitFor(() -> Standin.table("scenes").getJSONObject(0).getIntValue("sceneIndex") == 1);
+        CloudRule.settle(300);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Views.holder(list, 0).itemView.findViewById(R.id.item_content).performClick();
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Standin.table("scenes").getJSONObject(1).getString("sceneId"), edit.getStringExtra("sceneId"));
+    }
+
+    @Test
+    public void aTriggerSwitchedOffAsTheMainScreenClosesStillSaysSo() {
+        cloud.login();
+        addTrigger("开门亮灯");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment triggers = (Fragment) main.get().findFragment(SmartHomeFragment.class).findChildFragment(TriggerFragment.class);
+        RecyclerView list = triggers.getView().findViewById(R.id.rv_list);
+        CloudRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Views.holder(list, 0).itemView.findViewById(R.id.btn_switch).performClick();
+        main.pause().stop().destroy();
+        CloudRule.waitFor(() -> Standin.table("scenes").getJSONObject(0).getIntValue("enable") == 0);
+        CloudRule.settle(300);
+        assertEquals("联动已关闭", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
