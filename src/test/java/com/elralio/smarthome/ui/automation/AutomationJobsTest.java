@@ -33,6 +33,8 @@ import com.elralio.smarthome.ui.automation.control.AddControlActivity;
 import com.elralio.smarthome.ui.automation.control.AddMultiControlTaskFragment;
 import com.elralio.smarthome.ui.automation.control.MultiControlFragment2;
 import com.elralio.smarthome.ui.automation.scene.AddSceneActivity;
+import com.elralio.smarthome.ui.automation.scene.ImageAdapter;
+import com.elralio.smarthome.ui.automation.scene.ImageSelectorFragment;
 import com.elralio.smarthome.ui.automation.scene.SceneListFragment;
 import com.elralio.smarthome.ui.automation.timing.AddTimingActivity;
 import com.elralio.smarthome.ui.automation.timing.TimerCronFragment;
@@ -143,6 +145,17 @@ public class AutomationJobsTest {
         assertEquals("请添加执行任务", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         assertTrue(Standin.table("scenes").isEmpty());
+    }
+
+    @Test
+    public void theCoverOfANewSceneIsPickedFromTheSceneCovers() {
+        cloud.login();
+        BaseStackActivity editor = Robolectric.buildActivity(AddSceneActivity.class).setup().get();
+        Views.holder(editorRows(editor), 0).itemView.findViewById(R.id.iv_bg).performClick();
+        CloudRule.waitFor(() -> editor.getTopFragment() instanceof ImageSelectorFragment);
+        RecyclerView images = Views.top(editor).findViewById(R.id.rv_list);
+        CloudRule.waitFor(() -> images.getAdapter().getItemCount() == 4);
+        assertTrue(((ImageAdapter) images.getAdapter()).getSelectedImage().endsWith("pic/2/1.png"));
     }
 
     /** Home tab child of the given class, once it has loaded its list. */

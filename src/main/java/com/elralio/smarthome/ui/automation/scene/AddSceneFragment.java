@@ -417,15 +417,15 @@ public class AddSceneFragment extends BaseStackFragment {
                         fragment = new ImageSelectorFragment();
                     }
                     Bundle args = getArguments();
+                    // The image page reads "type" to pick which image list to fetch and "url"
+                    // to mark the current cover; "2" is the type used for scene covers.
+                    Bundle bundle = new Bundle();
                     if (args != null){
-                        // The image page reads "type" to pick which image list to fetch and "url"
-                        // to mark the current cover; "2" is the type used for scene covers.
-                        Bundle bundle = new Bundle();
                         bundle.putString("sceneId", args.getString("sceneId"));
-                        bundle.putString("url", detail.icon);
-                        bundle.putString("type", "2");
-                        fragment.setArguments(bundle);
                     }
+                    bundle.putString("url", detail.icon);
+                    bundle.putString("type", "2");
+                    fragment.setArguments(bundle);
                     startForResult(fragment, 2);
                 }
             });
