@@ -54,12 +54,12 @@ public class AllSharedAutomationFragment extends BaseStackFragment {
                 AutomationApiUnit.getInstance().postAutomationExecute(item.sceneId, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object response) {
-                        ToastUtil.showTopToast(String.format(getString(R.string.scene_execute_success), item.name));
+                        ToastUtil.showTopToast(String.format(fragmentManager.getString(R.string.scene_execute_success), item.name));
                     }
 
                     @Override
                     public void onFail(int errno, String error) {
-                        ToastUtil.showTopToastWithStyle(getString(R.string.operation_failed), Toast.LENGTH_LONG);
+                        ToastUtil.showTopToastWithStyle(fragmentManager.getString(R.string.operation_failed), Toast.LENGTH_LONG);
                     }
                 });
             }
@@ -71,9 +71,12 @@ public class AllSharedAutomationFragment extends BaseStackFragment {
                 AutomationApiUnit.getInstance().postAutomationDelete(item.sceneId, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object bean) {
-                        // The position was captured at click time. If the list has been reloaded
-                        // since, it may point at another row.
-                        adapter.removeItem(position, item, swipeLayout);
+                        // The item is looked up again, as the list may have been reloaded or
+                        // shortened since the click.
+                        int index = adapter.getData().indexOf(item);
+                        if (index >= 0) {
+                            adapter.removeItem(index, item, swipeLayout);
+                        }
                         // Tells other screens the automation is gone. The code 3 is passed as it
                         // stands.
                         EventBus.getDefault().post(new AutomationEvent(3, item));
