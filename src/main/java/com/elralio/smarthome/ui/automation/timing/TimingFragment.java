@@ -122,9 +122,12 @@ public class TimingFragment extends BaseStackFragment {
                 AutomationApi.getInstance().deleteAutomation(item.sceneId, new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object data) {
-                        // Removal uses the position captured at click time; the adapter rebinds
-                        // later rows so their position tags stay in step.
-                        adapter.removeItem(position, item, swipeLayout);
+                        // The item is looked up again, as the list may have changed since the
+                        // click; the adapter rebinds later rows so their position tags stay in step.
+                        int index = adapter.getItems().indexOf(item);
+                        if (index >= 0) {
+                            adapter.removeItem(index, item, swipeLayout);
+                        }
                         updateEmptyState();
                         // Other screens learn of the deletion through this event, and only after
                         // the server confirmed it.
@@ -150,7 +153,7 @@ public class TimingFragment extends BaseStackFragment {
                         item.enable = enableInt;
                         adapter.notifyItemChanged(position);
                         // enableInt 0 shows the disabled message, anything else the enabled one.
-                        ToastUtil.showTopToast(getString(enableInt==0? R.string.timing_task_disable : R.string.timing_task_enable));
+                        ToastUtil.showTopToast(fragmentManager.getString(enableInt==0? R.string.timing_task_disable : R.string.timing_task_enable));
                     }
                     @Override
                     public void onFailure(int errCode, String errMsg) {
@@ -173,9 +176,11 @@ public class TimingFragment extends BaseStackFragment {
                 AutomationApi.getInstance().updateSceneIndex(item.sceneId, toPosition, 1, new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object data) {
-                        // The backing list is moved only after the server accepts the new index.
+                        // The backing list is moved only after the server accepts the new index;
+                        // the moved rows are rebound so their position tags follow.
                         items.remove(fromPosition);
                         items.add(toPosition, item);
+                        adapter.notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1);
                     }
                     @Override
                     public void onFailure(int errCode, String errMsg) {
