@@ -84,13 +84,13 @@ public class SceneListFragment extends BaseStackFragment {
                     public void onSuccess(Object data) {
                         // Rebinds the tapped cell after the run, whether it succeeds or fails.
                         adapter.notifyItemChanged(position);
-                        ToastUtil.showTopToast(String.format(getString(R.string.scene_execute_success), automationBean.name));
+                        ToastUtil.showTopToast(String.format(fragmentManager.getString(R.string.scene_execute_success), automationBean.name));
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
                         adapter.notifyItemChanged(position);
-                        ToastUtil.showTopToastWithStyle(getString(R.string.operation_failed), 1);
+                        ToastUtil.showTopToastWithStyle(fragmentManager.getString(R.string.operation_failed), 1);
                     }
                 });
             }
@@ -105,7 +105,12 @@ public class SceneListFragment extends BaseStackFragment {
                 AutomationApi.getInstance().deleteAutomation(automationBean.sceneId, new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object data) {
-                        adapter.removeScene(position, automationBean, swipeLayout);
+                        // The scene is looked up again, as the list may have changed since the
+                        // click.
+                        int index = adapter.getScenes().indexOf(automationBean);
+                        if (index >= 0) {
+                            adapter.removeScene(index, automationBean, swipeLayout);
+                        }
                         updateEmptyState();
                         // Type 3 is passed to the AutomationEvent listeners together with the
                         // deleted scene.
