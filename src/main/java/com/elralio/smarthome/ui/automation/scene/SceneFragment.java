@@ -84,13 +84,13 @@ public class SceneFragment extends BaseStackFragment {
                         // The item is redrawn on both success and failure so its view is rebound
                         // after the execute call.
                         gridAdapter.notifyItemChanged(position);
-                        ToastUtil.showTopToast(String.format(getString(R.string.scene_execute_success), automationBean.name));
+                        ToastUtil.showTopToast(String.format(fragmentManager.getString(R.string.scene_execute_success), automationBean.name));
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
                         gridAdapter.notifyItemChanged(position);
-                        ToastUtil.showTopToastWithStyle(getString(R.string.operation_failed), 1);
+                        ToastUtil.showTopToastWithStyle(fragmentManager.getString(R.string.operation_failed), 1);
                     }
                 });
             }
@@ -100,7 +100,12 @@ public class SceneFragment extends BaseStackFragment {
                 AutomationApiUnit.getInstance().postAutomationDelete(automationBean.sceneId, new CommonApiListener<Object>() {
                     @Override
                     public void onSuccess(Object bean) {
-                        gridAdapter.removeScene(position, automationBean, swipeLayout);
+                        // The scene is looked up again, as the list may have changed since the
+                        // click.
+                        int index = gridAdapter.getScenes().indexOf(automationBean);
+                        if (index >= 0) {
+                            gridAdapter.removeScene(index, automationBean, swipeLayout);
+                        }
                         updateUI();
                         // Other screens are told about the deletion; 3 is the event type passed
                         // with the deleted scene.
