@@ -182,7 +182,8 @@ public class ACZHDetailActivity extends BaseStackActivity {
                             if (MqttRequests.sendRequest(MqttCommands.deleteChildThingCommand(ACZHDetailActivity.this.device.deviceId, device.deviceId))) {
                                 mItemManger.removeShownLayouts(rslt.swipeLayout);
                                 devices.remove(toDeviceIndex(position));
-                                notifyItemRemoved(position);
+                                // The footer goes with the last device.
+                                notifyItemRangeRemoved(position, devices.isEmpty() ? 2 : 1);
                                 // Rows after the removed one shift up, so they are rebound to
                                 // refresh the position tags. The header is rebound too, so it
                                 // shows the new count.
@@ -332,8 +333,9 @@ public class ACZHDetailActivity extends BaseStackActivity {
                     for (int i = 0; i < devices.size(); i++) {
                         if (TextUtils.equals(devices.get(i).deviceId, event.device.deviceId)) {
                             devices.remove(i);
-                            // The list index is shifted by one to skip the header row.
-                            adapter.notifyItemRemoved(i + 1);
+                            // The list index is shifted by one to skip the header row; the
+                            // footer goes with the last device.
+                            adapter.notifyItemRangeRemoved(i + 1, devices.isEmpty() ? 2 : 1);
                             adapter.notifyItemRangeChanged(i + 1, adapter.getItemCount());
                             adapter.notifyItemChanged(0);
                             break;
@@ -365,10 +367,9 @@ public class ACZHDetailActivity extends BaseStackActivity {
         newDevice.deviceId = event.thingId;
         newDevice.type = event.productCode;
         devices.add(newDevice);
-        // After the add, the footer is the last row, so the new device sits just before it. With
-        // an empty list this inserts at position 1, but the count goes from 1 to 3, so the footer
-        // appears without its own insert notification.
-        adapter.notifyItemInserted(adapter.getItemCount() - 1);
+        // The new device sits just before the footer, at list position devices.size(). The first
+        // device brings the footer with it, so the count goes from 1 to 3.
+        adapter.notifyItemRangeInserted(devices.size(), devices.size() == 1 ? 2 : 1);
         adapter.notifyItemChanged(0);
     }
 
