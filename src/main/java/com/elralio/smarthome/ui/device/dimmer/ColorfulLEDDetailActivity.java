@@ -136,6 +136,8 @@ public class ColorfulLEDDetailActivity extends BaseStackActivity
             {
                 color = 0xFFFFFF;
             }
+            if(data.ModeType != null)
+                selectedMode = data.ModeType.value;
         }
         // Runs even when nothing was reported, so the views show the field defaults or the last
         // parsed values.
@@ -148,8 +150,8 @@ public class ColorfulLEDDetailActivity extends BaseStackActivity
         // tint as transparent.
         colorPreview.setImageTintList(ColorStateList.valueOf(color | 0xFF000000));
 
-        // selectedMode is never updated from device data or clicks, so the highlight stays on its
-        // initial index 2.
+        // selectedMode follows the reported ModeType, so a mode tap is highlighted once the device
+        // reports it; until then it stays on its initial index 2.
         for(int i = 0; i < modeViews.length; i ++)
         {
             if(selectedMode == i)

@@ -11,4 +11,5 @@ public class DimmerData {
     public IntegerValueBean Brightness;
     public IntegerValueBean ColorTemp;
     public StringValueBean rgbColor;
+    public IntegerValueBean ModeType;
 }
