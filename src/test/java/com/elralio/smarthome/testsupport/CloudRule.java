@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.api.LoginManager;
 import com.elralio.smarthome.api.ResultCallback;
 import com.elralio.smarthome.api.UserApi;
@@ -22,6 +23,8 @@ import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.command.MqttManager;
 import com.elralio.smarthome.prefs.AppPrefs;
 import com.elralio.smarthome.support.api.bean.UserBean;
+import com.elralio.smarthome.support.api.bean.automation.ActionBean;
+import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
 import com.elralio.smarthome.support.api.bean.sso.RegisterDeviceBean;
 import com.elralio.smarthome.support.api.bean.sso.RegisterPhoneBean;
 import com.elralio.smarthome.support.mqtt.MQTTManager;
@@ -215,5 +218,18 @@ public class CloudRule extends ExternalResource {
         wechat.applicationInfo = new ApplicationInfo();
         wechat.applicationInfo.packageName = "com.tencent.mm";
         shadowOf(MainApplication.getInstance().getPackageManager()).installPackage(wechat);
+    }
+
+    /** An automation of the given type that switches on sw0001's first channel, saved through the app's API. */
+    public static void addLightAutomation(String name, int sceneType) {
+        AutomationDetailBean automation = new AutomationDetailBean();
+        automation.name = name;
+        automation.sceneType = sceneType;
+        ActionBean light = new ActionBean();
+        light.uri = ActionBean.SetProperty;
+        light.thingId = "sw0001";
+        light.args = Standin.json("PowerSwitch_1", 1);
+        automation.actions = java.util.Collections.singletonList(light);
+        answer(cb -> AutomationApi.getInstance().addAutomation(automation, cb));
     }
 }

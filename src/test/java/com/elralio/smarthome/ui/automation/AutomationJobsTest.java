@@ -20,13 +20,10 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.elralio.smarthome.api.AutomationApi;
 import com.elralio.smarthome.automation.AddActionFragment;
 import com.elralio.smarthome.automation.AddTriggerFragment;
 import com.elralio.smarthome.automation.DeviceActionFragment;
 import com.elralio.smarthome.base.BaseStackActivity;
-import com.elralio.smarthome.support.api.bean.automation.ActionBean;
-import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
 import com.elralio.smarthome.support.view.CityPickerView;
 import com.elralio.smarthome.support.view.TitleView;
 import com.elralio.smarthome.ui.automation.control.AddControlActivity;
@@ -265,19 +262,6 @@ public class AutomationJobsTest {
         tapSwitch(homeList(TriggerFragment.class, 1));
     }
 
-    /** A trigger that switches on the living room light, saved through the app's API. */
-    static void addTrigger(String name) {
-        AutomationDetailBean trigger = new AutomationDetailBean();
-        trigger.name = name;
-        trigger.sceneType = 2;
-        ActionBean light = new ActionBean();
-        light.uri = ActionBean.SetProperty;
-        light.thingId = "sw0001";
-        light.args = Standin.json("PowerSwitch_1", 1);
-        trigger.actions = java.util.Collections.singletonList(light);
-        CloudRule.answer(cb -> AutomationApi.getInstance().addAutomation(trigger, cb));
-    }
-
     /** Waits, without running the main looper, until the cloud holds count automations; their answers then wait in turn on the looper. */
     static void cloudHolds(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -291,9 +275,9 @@ public class AutomationJobsTest {
     @Test
     public void twoTriggersDeletedBeforeTheFirstAnswerLeaveTheThirdShown() throws InterruptedException {
         cloud.login();
-        addTrigger("开门亮灯");
-        addTrigger("关门关灯");
-        addTrigger("离家关灯");
+        CloudRule.addLightAutomation("开门亮灯", 2);
+        CloudRule.addLightAutomation("关门关灯", 2);
+        CloudRule.addLightAutomation("离家关灯", 2);
         RecyclerView list = homeList(TriggerFragment.class, 3);
         Views.holder(list, 0).itemView.findViewById(R.id.btn_delete).performClick();
         cloudHolds(2);
@@ -306,8 +290,8 @@ public class AutomationJobsTest {
     @Test
     public void aTriggerDraggedBelowTheNextOpensAsTheRowItNowShows() throws Exception {
         cloud.login();
-        addTrigger("开门亮灯");
-        addTrigger("关门关灯");
+        CloudRule.addLightAutomation("开门亮灯", 2);
+        CloudRule.addLightAutomation("关门关灯", 2);
         RecyclerView list = homeList(TriggerFragment.class, 2);
         // the first row on screen is dragged below the second, through the list's drag callback
         java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
@@ -328,7 +312,7 @@ public class AutomationJobsTest {
     @Test
     public void aTriggerSwitchedOffAsTheMainScreenClosesStillSaysSo() {
         cloud.login();
-        addTrigger("开门亮灯");
+        CloudRule.addLightAutomation("开门亮灯", 2);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Fragment triggers = (Fragment) main.get().findFragment(SmartHomeFragment.class).findChildFragment(TriggerFragment.class);
         RecyclerView list = triggers.getView().findViewById(R.id.rv_list);

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elralio.smarthome.api.AutomationApi;
-import com.elralio.smarthome.support.api.bean.automation.ActionBean;
-import com.elralio.smarthome.support.api.bean.automation.AutomationDetailBean;
 import com.elralio.smarthome.support.api.bean.automation.AutomationListBean;
 import com.elralio.smarthome.support.event.automation.NotifySceneListRefreshEvent;
 import com.elralio.smarthome.testsupport.CloudRule;
@@ -38,7 +36,7 @@ public class SceneSw1DetailActivityTest {
     public void aPickedSceneIsBoundToTheKey() {
         Standin.addThing("SW_LG6", "ss0001", "场景开关", "a001", "gw0001", Standin.json());
         cloud.login();
-        addScene("回家");
+        CloudRule.addLightAutomation("回家", 0);
         SceneSw1DetailActivity screen = DeviceScreens.open("ss0001", SceneSw1DetailActivity.class);
         TextView status = screen.findViewById(R.id.tv_status1);
         assertEquals("未绑定场景", status.getText().toString());
@@ -61,8 +59,8 @@ public class SceneSw1DetailActivityTest {
     public void doneAfterTheListShrankUnderThePickedRowUnbindsTheKey() {
         Standin.addThing("SW_LG6", "ss0001", "场景开关", "a001", "gw0001", Standin.json());
         cloud.login();
-        addScene("回家");
-        addScene("离家");
+        CloudRule.addLightAutomation("回家", 0);
+        CloudRule.addLightAutomation("离家", 0);
         SceneSw1DetailActivity screen = DeviceScreens.open("ss0001", SceneSw1DetailActivity.class);
         screen.findViewById(R.id.btn_switch1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
@@ -80,17 +78,5 @@ public class SceneSw1DetailActivityTest {
         ((TitleView) select.findViewById(R.id.title_view)).getRightText().performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertNull(shadowOf(select).getResultIntent().getStringExtra("sceneId"));
-    }
-
-    /** A scene that switches on sw0001's first channel. */
-    private static void addScene(String name) {
-        AutomationDetailBean scene = new AutomationDetailBean();
-        scene.name = name;
-        ActionBean light = new ActionBean();
-        light.uri = ActionBean.SetProperty;
-        light.thingId = "sw0001";
-        light.args = Standin.json("PowerSwitch_1", 1);
-        scene.actions = java.util.Collections.singletonList(light);
-        CloudRule.answer(cb -> AutomationApi.getInstance().addAutomation(scene, cb));
     }
 }
