@@ -12,21 +12,31 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elralio.smarthome.base.MainApplication;
 import com.elralio.smarthome.testsupport.CloudRule;
 import com.elralio.smarthome.testsupport.Standin;
 import com.elralio.smarthome.testsupport.Views;
+import com.elralio.smarthome.ui.device.adddevice.gatewaywl.GatewayAddSuccessFragment;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.AddResultFragment;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.AddTipFragment;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.ElralioWifiAddActivity;
+import com.elralio.smarthome.ui.device.adddevice.wifiwozai.WifiConfigWaitFragment;
 import com.elralio.smarthome.ui.device.adddevice.wifiwozai.WifiSettingFragment;
 import com.xinqihome.smarthome.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 /** A Wi-Fi device gets the home network's credentials, announces itself over UDP and is bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +76,76 @@ public class WifiDeviceAddTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) Views.top(host).findViewById(R.id.et_password)).setText("home-pass");
         AddFlows.click(Views.top(host), R.id.btn_next);
+
+        assertTrue(host.getTopFragment() instanceof WifiSettingFragment);
+    }
+
+    @Test
+    public void gatewayGivenTheWifiAgainListsItsDevices() throws Exception {
+        cloud.login();
+        Application app = AddFlows.onHomeWifi();
+        // the radio of the user's gateway gw0001, which answers smart config before it announces its id
+        try (DatagramSocket radio = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            radio.setSoTimeout(10000);
+            System.setProperty("esptouch.port", String.valueOf(radio.getLocalPort()));
+            // the Wi-Fi setting of the gateway's "more" page
+            Intent wifiConfig = new Intent(app, ElralioWifiAddActivity.class).putExtra("type", "GW_WL02").putExtra("isWifiConfig", true);
+            ElralioWifiAddActivity host = Robolectric.buildActivity(ElralioWifiAddActivity.class, wifiConfig).setup().get();
+            AddFlows.waitTop(host, AddTipFragment.class);
+            AddFlows.click(Views.top(host), R.id.btn_next);
+            AddFlows.waitTop(host, WifiSettingFragment.class);
+            AddFlows.enterWifiPassword(host, "home-pass");
+            DatagramPacket config = new DatagramPacket(new byte[512], 512);
+            radio.receive(config);
+            radio.send(new DatagramPacket(new byte[]{1, 2, 3, 4, 5, 6}, 6, config.getSocketAddress()));
+            CloudRule.settle(1000);
+            byte[] hello = "{\"deviceid\":\"gw0001\",\"type\":\"GW_WL02\"}".getBytes(StandardCharsets.UTF_8);
+            radio.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 8080));
+
+            AddFlows.waitTop(host, GatewayAddSuccessFragment.class);
+            RecyclerView list = Views.top(host).findViewById(R.id.rv_list);
+            // its devices are listed below the header
+            CloudRule.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        }
+    }
+
+    @Test
+    public void deviceGivenTheWifiAgainStaysOnItsSuccessPage() {
+        cloud.login();
+        Standin.addThing("IC_BT", "bt0002", "窗帘", null, null, Standin.json());
+        Application app = AddFlows.onHomeWifi();
+        Standin.call("_test/newDevice", Standin.json("thingId", "bt0002", "productCode", "IC_BT", "wifi", true));
+        // the Wi-Fi setting of the device's "more" page
+        Intent wifiConfig = new Intent(app, ElralioWifiAddActivity.class).putExtra("type", "IC_BT").putExtra("isWifiConfig", true);
+        ElralioWifiAddActivity host = Robolectric.buildActivity(ElralioWifiAddActivity.class, wifiConfig).setup().get();
+        AddFlows.waitTop(host, AddTipFragment.class);
+        AddFlows.click(Views.top(host), R.id.btn_next);
+        AddFlows.waitTop(host, WifiSettingFragment.class);
+        AddFlows.enterWifiPassword(host, "home-pass");
+        AddFlows.waitTop(host, AddResultFragment.class);
+        // the device's announcement is bound meanwhile
+        CloudRule.settle(2000);
+
+        assertTrue(((AddResultFragment) host.getTopFragment()).getArguments().getBoolean("isSuccess"));
+    }
+
+    @Test
+    public void leavingTheWaitingPageKeepsTheAppRunning() throws Exception {
+        cloud.login();
+        AddFlows.onHomeWifi();
+        ElralioWifiAddActivity host = CloudRule.next(AddFlows.pick("IC_BT"), ElralioWifiAddActivity.class);
+        AddFlows.waitTop(host, AddTipFragment.class);
+        AddFlows.click(Views.top(host), R.id.btn_next);
+        AddFlows.waitTop(host, WifiSettingFragment.class);
+        AddFlows.enterWifiPassword(host, "home-pass");
+        AddFlows.waitTop(host, WifiConfigWaitFragment.class);
+        host.onBackPressed();
+        // another device on the network announces itself afterwards
+        byte[] hello = "{\"deviceid\":\"sc0009\",\"type\":\"SC_WL\"}".getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket other = new DatagramSocket()) {
+            other.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), 8080));
+        }
+        CloudRule.settle(1000);
 
         assertTrue(host.getTopFragment() instanceof WifiSettingFragment);
     }

@@ -34,7 +34,10 @@ class ConnectCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        fragment.showSuccess();
+        // 配网时成功页可能已显示，本页已关闭
+        if (!fragment.successShown) {
+            fragment.showSuccess();
+        }
         fragment.connecting = false;
         DeviceRepository.getInstance().fetchAllDevices(null);
         RecordRepository.getInstance().loadFirstPage();

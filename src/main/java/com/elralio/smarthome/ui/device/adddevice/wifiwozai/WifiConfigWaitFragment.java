@@ -50,7 +50,7 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
 
     private boolean serverStarted = false;
     boolean connecting = false;
-    private boolean successShown = false;
+    boolean successShown = false;
 
     @Override
     protected View getStatusBarPaddingView() {
@@ -134,7 +134,8 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
     }
 
     private void onConnected() {
-        if (wifiConfig && !successShown) {
+        // 网关的成功页要 deviceId，等设备回报后经绑定显示
+        if (wifiConfig && !successShown && DeviceInfoMap.getCategoryByType(deviceType) != 0) {
             successShown = true;
             showSuccess();
         }
@@ -172,7 +173,10 @@ public class WifiConfigWaitFragment extends BaseStackFragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showFailure();
+                            // 已离开本页时监听也会结束，不再跳转
+                            if (isAdded()) {
+                                showFailure();
+                            }
                         }
                     });
                 }
