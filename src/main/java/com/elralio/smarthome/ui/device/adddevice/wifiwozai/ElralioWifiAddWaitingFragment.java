@@ -156,12 +156,15 @@ public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
 
             @Override
             public void onFinish() {
-                // Runs off the main thread, so the screen change is posted to the handler.
+                // Runs off the main thread, so the screen change is posted to the handler. It also
+                // runs after this page is gone and the receiver stopped; then nothing is shown.
                 if (TextUtils.isEmpty(deviceId)) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            toFailedFragment();
+                            if (isAdded()) {
+                                toFailedFragment();
+                            }
                         }
                     });
                 }
@@ -190,8 +193,11 @@ public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
             @Override
             public void onSuccess(Object bean) {
                 // Navigation happens before the flag is cleared and before the cache and
-                // alarm-record refreshes start.
-                toSuccessFragment();
+                // alarm-record refreshes start; skipped when Wi-Fi setting already showed success
+                // and this page is gone.
+                if (!isSmartConfigDone) {
+                    toSuccessFragment();
+                }
                 isBinding = false;
 
                 DeviceApiUnit.getInstance().refreshDeviceCacheNet(null);
@@ -229,8 +235,8 @@ public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
                 public void run() {
                     // text is built but not used; only the success transition matters here.
                     String text = result.getBssid() + " is connected to the wifi";
-                    // Called for each device ESPTouch reports. Unless isWifiConfig is set, this
-                    // does nothing, and success comes from binding instead.
+                    // Called for each device ESPTouch reports. Unless isWifiConfig is set and the
+                    // device is not a gateway, this does nothing, and success comes from binding instead.
                     onSmartConfigSuccess();
                 }
             });
@@ -319,7 +325,8 @@ public class ElralioWifiAddWaitingFragment extends BaseStackFragment {
 
     // SmartConfig 阶段结束
     private void onSmartConfigSuccess() {
-        if (isWifiConfig && !isSmartConfigDone) {  // 仅配网时直接跳至"配网成功"界面
+        // 网关的成功页要 deviceId，等设备回报后经绑定显示
+        if (isWifiConfig && !isSmartConfigDone && DeviceInfoMap.getCategoryByType(type) != 0) {  // 仅配网时直接跳至"配网成功"界面
             isSmartConfigDone = true;
             toSuccessFragment();
         }
