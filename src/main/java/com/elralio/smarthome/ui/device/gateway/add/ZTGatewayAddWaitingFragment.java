@@ -136,6 +136,8 @@ public class ZTGatewayAddWaitingFragment extends BaseStackFragment {
 
     //配置有线或无线成功后 检测设备的绑定状态
     private void onConfigSuccess(){
+        // A reply that comes after Back removed this page starts nothing.
+        if (!isAdded()) return;
         if(isWifiConfig){
             toSuccessFragment();
         }else {
@@ -157,6 +159,7 @@ public class ZTGatewayAddWaitingFragment extends BaseStackFragment {
         DeviceApiUnit.getInstance().checkDeviceBindInfo(deviceId, new CommonApiListener<CheckBindBean>() {
             @Override
             public void onSuccess(CheckBindBean bean) {
+                if (!isAdded()) return;
                 isChecking = false;
                 // A device counts as bound only with a non-empty uid and flag == 1. Any other
                 // answer goes straight to binding.
@@ -207,6 +210,7 @@ public class ZTGatewayAddWaitingFragment extends BaseStackFragment {
 
             @Override
             public void onFail(int code, String msg) {
+                if (!isAdded()) return;
                 isChecking = false;
                 // Retries every 5 s until the shared count reaches 0. After that the server
                 // message is shown and the failure page opens.
@@ -245,6 +249,7 @@ public class ZTGatewayAddWaitingFragment extends BaseStackFragment {
 
             @Override
             public void onFail(int code, String msg) {
+                if (!isAdded()) return;
                 isBinding = false;
                 if (bindRetryCount > 0) {
                     bindRetryCount--;
@@ -296,6 +301,7 @@ public class ZTGatewayAddWaitingFragment extends BaseStackFragment {
     }
 
     private void toGatewaySuccessFragment(){
+        if (!isAdded()) return;
         GatewayWLAddSuccessFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(GatewayWLAddSuccessFragment.class);
         if(fragment == null){
             fragment = new GatewayWLAddSuccessFragment();
@@ -307,6 +313,7 @@ public class ZTGatewayAddWaitingFragment extends BaseStackFragment {
     }
 
     private void toFailedFragment(){
+        if (!isAdded()) return;
         ElralioWifiAddResultFragment fragment = ((BaseStackActivity)fragmentManager).findFragment(ElralioWifiAddResultFragment.class);
         if(fragment == null){
             fragment = new ElralioWifiAddResultFragment();
