@@ -69,6 +69,7 @@ public class GatewayOrviboAddSearchFragment extends BaseStackFragment{
             @Override
             public void onSuccess(CheckBindBean bean) {
                 DialogUtil.dismissDialog(fragmentManager,GET_DATA);
+                if(!isAdded()) return;
                 // A device counts as unbound when it has no owner uid or when flag is anything
                 // other than 1.
                 if(TextUtils.isEmpty(bean.uid) || bean.flag != 1) {//未绑定

@@ -84,6 +84,7 @@ public class NBIOTAddWaitingFragment extends BaseStackFragment{
             @Override
             public void onSuccess(CheckBindBean bean) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA );
+                if (!isAdded()) return;
                 // Treated as unbound when there is no uid or flag is anything but 1.
                 if (TextUtils.isEmpty(bean.uid) || bean.flag != 1) {
                     // 未被绑定

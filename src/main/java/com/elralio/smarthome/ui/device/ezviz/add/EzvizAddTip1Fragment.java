@@ -103,6 +103,7 @@ public class EzvizAddTip1Fragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean bean) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                if (!isAdded()) return;
                 // A device counts as bound only when uid is non-empty and flag equals 1. Any other
                 // combination falls through to onCheckPass.
                 if (!TextUtils.isEmpty(bean.uid) && bean.flag == 1) {

@@ -89,6 +89,7 @@ public class LegrandGatewayAddTip1Fragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                if (!isAdded()) return;
                 // flag 1 together with a non-empty uid is what this code treats as already bound.
                 if (!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1) {
                     //已绑定

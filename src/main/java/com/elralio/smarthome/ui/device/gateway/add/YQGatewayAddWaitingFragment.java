@@ -81,6 +81,7 @@ public class YQGatewayAddWaitingFragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean data) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                if (!isAdded()) return;
                 // Reads as: someone is bound when uid is non-empty and flag is 1; in every other
                 // case the device is bound straight away.
                 if (!(TextUtils.isEmpty(data.uid) || data.flag != 1)) {

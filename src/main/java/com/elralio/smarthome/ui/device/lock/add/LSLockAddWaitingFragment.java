@@ -89,6 +89,7 @@ public class LSLockAddWaitingFragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                if (!isAdded()) return;
 
                 // The device counts as bound only when uid is non-empty and flag is 1; any other
                 // result goes straight to binding.

@@ -164,6 +164,7 @@ public class K5LockAddTip1Fragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean bean) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                if (!isAdded()) return;
                 // Both a non-empty uid and flag 1 are needed before the device counts as bound.
                 if (!TextUtils.isEmpty(bean.uid) && bean.flag == 1) {
                     if (AppPrefs.getInstance().getUserId().equals(bean.uid)) {

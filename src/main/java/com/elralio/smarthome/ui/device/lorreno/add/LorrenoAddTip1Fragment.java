@@ -96,6 +96,7 @@ public class LorrenoAddTip1Fragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                if (!isAdded()) return;
                 //已经被绑定或者被占用
                 if (!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1) {
                     // Bound to the current user: acknowledging closes the whole add activity.

@@ -339,6 +339,7 @@ public class LorrenoTipFragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
                 DialogManager.dismissDialog(fragmentManager, "get_data");
+                if (!isAdded()) return;
                 // Only flag 1 with a non-empty uid counts as bound; in every other case this call
                 // does nothing further.
                 if (!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1) {

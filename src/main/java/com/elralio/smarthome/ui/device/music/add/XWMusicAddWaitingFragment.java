@@ -84,6 +84,7 @@ public class XWMusicAddWaitingFragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean result) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                if (!isAdded()) return;
                 // An empty uid or a flag other than 1 is treated as unbound and goes straight to
                 // binding.
                 if(TextUtils.isEmpty(result.uid)||result.flag!=1){

@@ -75,6 +75,7 @@ public class OrviboCubeAddWaitingFragment extends BaseStackFragment {
             @Override
             public void onSuccess(final CheckBindBean bean) {
                 isChecking = false;
+                if(!isAdded()) return;
                 // An empty uid or a flag other than 1 is taken to mean nobody owns it, so binding
                 // goes ahead at once.
                 if(TextUtils.isEmpty(bean.uid) || bean.flag != 1) {
@@ -115,6 +116,7 @@ public class OrviboCubeAddWaitingFragment extends BaseStackFragment {
             @Override
             public void onFail(int code, String msg) {
                 isChecking = false;
+                if(!isAdded()) return;
                 // Example: with 8 left, failures at 0, 5, …, 40 s use up the count, and the 9th
                 // failure at about 45 s shows the message and the failure screen.
                 if(bindRetryCount > 0) {

@@ -101,6 +101,7 @@ public class AirRadioAddTip1Fragment extends BaseStackFragment {
             @Override
             public void onSuccess(CheckBindBean bindBean) {
                 DialogUtil.dismissDialog(fragmentManager, GET_DATA);
+                if(!isAdded()) return;
                 // Bound means a non-empty uid together with flag 1; anything else counts as free.
                 if(!TextUtils.isEmpty(bindBean.uid) && bindBean.flag == 1){
                     //如果已经被绑定
