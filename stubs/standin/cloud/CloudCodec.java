@@ -61,11 +61,11 @@ public class CloudCodec {
         return m.toJSONString();
     }
 
-    public static String signBody(String body, String timestamp) {
-        return md5(body + timestamp);
+    public static String signBody(String body, String timestamp, String secretKey) {
+        return md5(body + timestamp + secretKey);
     }
 
-    public static String signParams(Map<String, String> params, String timestamp) {
+    public static String signParams(Map<String, String> params, String timestamp, String secretKey) {
         StringBuilder s = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (s.length() > 0) {
@@ -73,6 +73,6 @@ public class CloudCodec {
             }
             s.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
         }
-        return md5(s + timestamp);
+        return md5(s + timestamp + secretKey);
     }
 }

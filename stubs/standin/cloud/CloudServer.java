@@ -257,7 +257,7 @@ public class CloudServer {
                 throw new CloudError(10301, "登录已失效，请重新登录");
             }
             if ((f & UNSIGNED) == 0) {
-                checkSign(headers, ex.getRequestMethod(), contentType, rawBody, query);
+                checkSign(headers, ex.getRequestMethod(), contentType, rawBody, query, user == null ? "" : user.getString("secretKey"));
             }
             Object data = route.handle(new Call(this, bytes, query, headers, user));
             if (data instanceof Raw) {
@@ -287,8 +287,11 @@ public class CloudServer {
         }
     }
 
-    /** W-SIGN = md5(body + W-TIMESTAMP) for JSON bodies, md5(sorted k=v&... + W-TIMESTAMP) for queries, md5(W-TIMESTAMP) otherwise. */
-    private void checkSign(Map<String, String> headers, String method, String contentType, String body, Map<String, String> query) {
+    /**
+     * W-SIGN = md5(body + W-TIMESTAMP + secretKey) for JSON bodies, md5(sorted k=v&... + W-TIMESTAMP + secretKey) for
+     * queries, md5(W-TIMESTAMP + secretKey) otherwise; secretKey is that of the W-TOKEN's user, empty without one.
+     */
+    private void checkSign(Map<String, String> headers, String method, String contentType, String body, Map<String, String> query, String secretKey) {
         String ts = headers.get("w-timestamp");
         String sign = headers.get("w-sign");
         if (ts == null || sign == null) {
@@ -296,11 +299,11 @@ public class CloudServer {
         }
         String expected;
         if (contentType != null && contentType.startsWith("application/json")) {
-            expected = CloudCodec.signBody(body, ts);
+            expected = CloudCodec.signBody(body, ts, secretKey);
         } else if ("GET".equals(method) || (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))) {
-            expected = CloudCodec.signParams(query, ts);
+            expected = CloudCodec.signParams(query, ts, secretKey);
         } else {
-            expected = CloudCodec.signBody("", ts);
+            expected = CloudCodec.signBody("", ts, secretKey);
         }
         if (!expected.equals(sign)) {
             throw new CloudError(10201, "签名错误");

@@ -54,14 +54,14 @@ public class DataCodec {
     }
 
     /**
-     * JSON 请求签名：md5(body + timestamp)
+     * JSON 请求签名：md5(body + timestamp + secretKey)
      */
     public static String signWithKey(String body, String timestamp) {
-        return Md5.md5((body == null ? "" : body) + timestamp);
+        return Md5.md5((body == null ? "" : body) + timestamp + secretKey());
     }
 
     /**
-     * GET 请求签名：参数按名称排序拼成 k1=v1&k2=v2，再 md5(参数串 + timestamp)
+     * GET 请求签名：参数按名称排序拼成 k1=v1&k2=v2，再 md5(参数串 + timestamp + secretKey)
      */
     public static String signWithParams(Map<String, ?> params, String timestamp) {
         StringBuilder content = new StringBuilder();
@@ -73,6 +73,14 @@ public class DataCodec {
                 content.append(entry.getKey()).append('=').append(entry.getValue() == null ? "" : entry.getValue());
             }
         }
-        return Md5.md5(content + timestamp);
+        return Md5.md5(content + timestamp + secretKey());
+    }
+
+    /**
+     * 登录时云端下发的 secretKey；未登录（无 token，退出登录后亦然）时为空
+     */
+    private static String secretKey() {
+        AppPrefs prefs = AppPrefs.getInstance();
+        return prefs.getAppToken().isEmpty() ? "" : prefs.getCloudSecretKey();
     }
 }
