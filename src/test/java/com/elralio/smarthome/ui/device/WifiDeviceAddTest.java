@@ -51,10 +51,7 @@ public class WifiDeviceAddTest {
         AddFlows.onHomeWifi();
         Standin.call("_test/newDevice", Standin.json("thingId", "bt0001", "productCode", "IC_BT", "wifi", true));
         ElralioWifiAddActivity host = CloudRule.next(AddFlows.pick("IC_BT"), ElralioWifiAddActivity.class);
-        AddFlows.waitTop(host, AddTipFragment.class);
-        AddFlows.click(Views.top(host), R.id.btn_next);
-        AddFlows.waitTop(host, WifiSettingFragment.class);
-        AddFlows.enterWifiPassword(host, "home-pass");
+        sendHomeWifi(host);
 
         assertTrue(AddFlows.waitTop(host, AddResultFragment.class).getArguments().getBoolean("isSuccess"));
         assertEquals(Standin.UID, Standin.thing("bt0001").getString("owner"));
@@ -88,13 +85,8 @@ public class WifiDeviceAddTest {
         try (DatagramSocket radio = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             radio.setSoTimeout(10000);
             System.setProperty("esptouch.port", String.valueOf(radio.getLocalPort()));
-            // the Wi-Fi setting of the gateway's "more" page
-            Intent wifiConfig = new Intent(app, ElralioWifiAddActivity.class).putExtra("type", "GW_WL02").putExtra("isWifiConfig", true);
-            ElralioWifiAddActivity host = Robolectric.buildActivity(ElralioWifiAddActivity.class, wifiConfig).setup().get();
-            AddFlows.waitTop(host, AddTipFragment.class);
-            AddFlows.click(Views.top(host), R.id.btn_next);
-            AddFlows.waitTop(host, WifiSettingFragment.class);
-            AddFlows.enterWifiPassword(host, "home-pass");
+            ElralioWifiAddActivity host = openWifiConfig(app, "GW_WL02");
+            sendHomeWifi(host);
             DatagramPacket config = new DatagramPacket(new byte[512], 512);
             radio.receive(config);
             radio.send(new DatagramPacket(new byte[]{1, 2, 3, 4, 5, 6}, 6, config.getSocketAddress()));
@@ -115,13 +107,8 @@ public class WifiDeviceAddTest {
         Standin.addThing("IC_BT", "bt0002", "窗帘", null, null, Standin.json());
         Application app = AddFlows.onHomeWifi();
         Standin.call("_test/newDevice", Standin.json("thingId", "bt0002", "productCode", "IC_BT", "wifi", true));
-        // the Wi-Fi setting of the device's "more" page
-        Intent wifiConfig = new Intent(app, ElralioWifiAddActivity.class).putExtra("type", "IC_BT").putExtra("isWifiConfig", true);
-        ElralioWifiAddActivity host = Robolectric.buildActivity(ElralioWifiAddActivity.class, wifiConfig).setup().get();
-        AddFlows.waitTop(host, AddTipFragment.class);
-        AddFlows.click(Views.top(host), R.id.btn_next);
-        AddFlows.waitTop(host, WifiSettingFragment.class);
-        AddFlows.enterWifiPassword(host, "home-pass");
+        ElralioWifiAddActivity host = openWifiConfig(app, "IC_BT");
+        sendHomeWifi(host);
         AddFlows.waitTop(host, AddResultFragment.class);
         // the device's announcement is bound meanwhile
         CloudRule.settle(2000);
@@ -134,10 +121,7 @@ public class WifiDeviceAddTest {
         cloud.login();
         AddFlows.onHomeWifi();
         ElralioWifiAddActivity host = CloudRule.next(AddFlows.pick("IC_BT"), ElralioWifiAddActivity.class);
-        AddFlows.waitTop(host, AddTipFragment.class);
-        AddFlows.click(Views.top(host), R.id.btn_next);
-        AddFlows.waitTop(host, WifiSettingFragment.class);
-        AddFlows.enterWifiPassword(host, "home-pass");
+        sendHomeWifi(host);
         AddFlows.waitTop(host, WifiConfigWaitFragment.class);
         host.onBackPressed();
         // another device on the network announces itself afterwards
@@ -148,5 +132,19 @@ public class WifiDeviceAddTest {
         CloudRule.settle(1000);
 
         assertTrue(host.getTopFragment() instanceof WifiSettingFragment);
+    }
+
+    /** The Wi-Fi setting of a device's "more" page: the add screen for the device's type, given Wi-Fi again. */
+    private static ElralioWifiAddActivity openWifiConfig(Application app, String type) {
+        Intent wifiConfig = new Intent(app, ElralioWifiAddActivity.class).putExtra("type", type).putExtra("isWifiConfig", true);
+        return Robolectric.buildActivity(ElralioWifiAddActivity.class, wifiConfig).setup().get();
+    }
+
+    /** From the tip page to the Wi-Fi page, where the home network's password is sent. */
+    private static void sendHomeWifi(ElralioWifiAddActivity host) {
+        AddFlows.waitTop(host, AddTipFragment.class);
+        AddFlows.click(Views.top(host), R.id.btn_next);
+        AddFlows.waitTop(host, WifiSettingFragment.class);
+        AddFlows.enterWifiPassword(host, "home-pass");
     }
 }
